@@ -1,0 +1,25 @@
+package com.pelneno.UChatPay.chat.activity
+
+import io.reactivex.functions.Consumer
+
+class LoginActivityChatNewOnCreate1Consumer(listener: LoginActivityChatNewOnCreate1Click) : Consumer<Boolean> {
+    private val listener: LoginActivityChatNewOnCreate1Click
+
+    init {
+        this.listener = listener
+    }
+
+    /**
+     * RxPermissions emits true only when every requested permission is granted. Otherwise the user
+     * is sent to settings.
+     */
+    @Throws(Exception::class)
+    override fun accept(aBoolean: Boolean?) {
+        if (!aBoolean!!) {
+            BaseActivityChat.goToSettings()
+        } else {
+            listener.activity.initView()
+            listener.activity.addFocusChange()
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.pelneno.UChatPay.upay.activity.ui.excitingdeals
+
+import android.graphics.Color
+import android.os.Build
+import android.os.Bundle
+import android.view.WindowManager
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.pelneno.UChatPay.R
+import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity
+import com.pelneno.UChatPay.upay.fragment.festival.stamp_collection_raya.StampCollectionRayaExcitingFragmentView
+
+/**
+ * Same setup as ExcitingDealsBaseActivity, but hosts the stamp collection deals fragment.
+ */
+class StampCollectionExcitingDealsBaseActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_stamp_collection_exciting_deals_base)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            val window = window
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+            window.statusBarColor = Color.parseColor("#f23836")
+        }
+        initUI()
+    }
+
+    private fun initUI() {
+        // This sits outside the try, so a missing toolbarTvTitle crashes onCreate instead of being
+        // logged.
+        val toolbarTvTitle = findViewById(R.id.toolbarTvTitle) as TextView
+        toolbarTvTitle.text = "Exciting Deals"
+        try {
+            val fragmentManager = supportFragmentManager
+            val fragmentTransaction = fragmentManager.beginTransaction()
+            // Added with no arguments and no back stack entry, so back closes the activity.
+            fragmentTransaction.add(R.id.container, StampCollectionRayaExcitingFragmentView(), PostMainActivity.FRAG_TAG)
+            fragmentTransaction.commit()
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.pelneno.UChatPay.upay.database.initializer
+
+import android.os.AsyncTask
+
+import com.pelneno.UChatPay.upay.database.AppDatabaseUChatPay
+import com.pelneno.UChatPay.upay.database.entity.ProductEntity
+
+class DatabaseInitializer {
+
+
+    fun addProductDataWithAsync(db: AppDatabaseUChatPay,
+                        productList: List<ProductEntity>,
+                        flag : Int) {
+        // Inputs go through companion fields shared by every instance, because PopulateDbAsync
+        // reads them later on a background thread.
+        productsList = productList
+        flag_operation = flag
+        val task = PopulateDbAsync(db)
+        task.execute()
+    }
+
+
+
+    private class PopulateDbAsync internal constructor(private val mDb: AppDatabaseUChatPay) : AsyncTask<Void, Void, Void>() {
+        override fun doInBackground(vararg voids: Void): Void? {
+
+            when (flag_operation){
+                // Only flag 1 inserts productsList. Any other value does nothing.
+                1 ->  addProductListData(mDb)
+                else ->{}
+            }
+            return null
+        }
+    }
+
+
+
+    companion object {
+
+        lateinit var databaseInitializerInterface:DatabaseInitializerInterface
+
+        lateinit var productsList: List<ProductEntity>
+        var flag_operation = 0
+
+
+        fun addProductListData(db: AppDatabaseUChatPay) {
+            db.productDao().insertAll(productsList)
+            db.productDao().getAll()
+        }
+
+    }
+}

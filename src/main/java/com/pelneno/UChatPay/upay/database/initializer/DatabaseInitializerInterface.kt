@@ -1,0 +1,3 @@
+package com.pelneno.UChatPay.upay.database.initializer
+
+interface DatabaseInitializerInterface
