@@ -31,7 +31,7 @@ class AppApplication : MultiDexApplication() {
         Fresco.initialize(this, config)
 
         // The live flag selects Branch's live instance; otherwise the test instance is used.
-        if (AppConfig.BranchIOEnvLive) {
+        if (AppConfig.branchIOEnvLive) {
             Branch.getAutoInstance(this)
         } else
             Branch.getAutoTestInstance(this);

@@ -81,7 +81,7 @@ open class BaseParentActivity : AppCompatActivity() {
         }
 
         val connMgr = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        if (AppConfig.UsbNVpnCheckEnabled) {
+        if (AppConfig.usbNVpnCheckEnabled) {
             val filter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
             registerReceiver(mUsbAttachReceiver, filter)
             // A nonzero ADB_ENABLED means USB debugging is switched on.
@@ -134,7 +134,7 @@ open class BaseParentActivity : AppCompatActivity() {
         // This pairs with the registration in onResume, which creates a new receiver on every
         // resume; leaving one registered would leak it.
         unregisterReceiver(networkChangeReceiver)
-        if (AppConfig.UsbNVpnCheckEnabled) {
+        if (AppConfig.usbNVpnCheckEnabled) {
             unregisterReceiver(mUsbAttachReceiver)
         }
     }

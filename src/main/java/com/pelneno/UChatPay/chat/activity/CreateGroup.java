@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.fragment.ChatFragment;
-import com.pelneno.UChatPay.chat.others.UploadCroppingImage;
+import com.pelneno.UChatPay.upay.old.others.UploadCroppingImage;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
 
 import org.json.JSONArray;

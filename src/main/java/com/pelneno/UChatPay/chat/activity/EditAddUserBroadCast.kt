@@ -343,8 +343,8 @@ class EditAddUserBroadCast : BaseActivityChat(), CreateGroupIAdapterListener {
         for ((key, value) in stringListMap) {
             // Every letter adds two entries, with view types 0 and 5, and both carry the letter
             // and its contacts.
-            list.add(MainRecyclerObject(0, "" + key, value))
-            list.add(MainRecyclerObject(5, "" + key, value))
+            list.add(MainRecyclerObject(0, "" + key, value as MutableList<ContactObject?>))
+            list.add(MainRecyclerObject(5, "" + key, value as MutableList<ContactObject?>))
         }
         return list
     }

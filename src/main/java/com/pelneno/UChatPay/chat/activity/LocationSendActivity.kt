@@ -515,7 +515,7 @@ class LocationSendActivity : BaseActivityChat(), OnMapReadyCallback, LocationLis
 
             // A missing body becomes the text "null". JSONObject then throws in onPostExecute, and
             // the exception is caught and logged there.
-            return OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body()?.string().toString()
+            return OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body?.string().toString()
         }
 
         override fun onPostExecute(result: String?) {

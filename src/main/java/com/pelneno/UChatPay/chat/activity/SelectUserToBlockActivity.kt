@@ -254,8 +254,8 @@ class SelectUserToBlockActivity : BaseActivityChat(), OnContactSelected {
         for ((key, value1) in classNameByAlphabet()) {
             // Each letter adds two rows with the same key and list: a type 0 row and then a type 1
             // row.
-            list.add(MainRecyclerObject(0, key, value1))
-            list.add(MainRecyclerObject(1, key, value1))
+            list.add(MainRecyclerObject(0, key, value1 as MutableList<ContactObject?>))
+            list.add(MainRecyclerObject(1, key, value1 as MutableList<ContactObject?>))
 
         }
         return list
@@ -266,7 +266,7 @@ class SelectUserToBlockActivity : BaseActivityChat(), OnContactSelected {
         val list = ArrayList<MainRecyclerObject>()
         for ((key, value1) in classNameByAlphabetForSearch()) {
             // Search results add only the type 1 row for each letter, unlike setupDataForMain.
-            list.add(MainRecyclerObject(1, key, value1))
+            list.add(MainRecyclerObject(1, key, value1 as MutableList<ContactObject?>))
         }
         return list
     }

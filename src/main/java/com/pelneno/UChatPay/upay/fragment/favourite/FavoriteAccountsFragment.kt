@@ -17,7 +17,7 @@ import com.pelneno.UChatPay.upay.activity.ui.billpayment.BillPaymentBaseActivity
 import com.pelneno.UChatPay.upay.activity.ui.prepaid_reload.PrepaidReloadBaseActivity
 import com.pelneno.UChatPay.upay.fragment.favourite.models.MyFavoriteAccountsModel
 import com.pelneno.UChatPay.upay.fragment.favourite.ui.adapters.MyFavoriteAccountsAdapter
-import com.pelneno.UChatPay.upay.fragment.favourite.ui.adapters.RecyclerItemTouchHelper
+import com.pelneno.UChatPay.chat.customWidget.RecyclerItemTouchHelper
 import com.pelneno.UChatPay.upay.fragment.favourite.viewmodels.FavBillAccountsViewModel
 import com.pelneno.UChatPay.upay.fragment.services.billpayment.BillPaymentPayFragmentView
 import com.pelneno.UChatPay.upay.fragment.services.billpayment.customdialogs.CustomBottomDialogFragment

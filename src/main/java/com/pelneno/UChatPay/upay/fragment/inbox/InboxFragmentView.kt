@@ -20,7 +20,7 @@ import com.pelneno.UChatPay.chat.activity.BaseActivityChat
 import com.pelneno.UChatPay.chat.adapter.ChatroomObject
 import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityViewNew
 import com.pelneno.UChatPay.upay.fragment.inbox.adapter.InboxDataListAdapter
-import com.pelneno.UChatPay.upay.fragment.inbox.adapter.RecyclerItemTouchHelper
+import com.pelneno.UChatPay.chat.customWidget.RecyclerItemTouchHelper
 import org.json.JSONObject
 
 /**

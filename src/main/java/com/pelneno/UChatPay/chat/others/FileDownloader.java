@@ -1,0 +1,42 @@
+package com.pelneno.UChatPay.chat.others;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class FileDownloader {
+
+    private static final int MEGABYTE = 1024 * 1024;
+
+    /**
+     * Fetches fileUrl with a plain GET and writes the bytes to directory (the destination file).
+     * Runs on the caller's thread, so callers use a background task. Errors are logged and leave
+     * whatever was written so far.
+     */
+    public static void downloadFile(Context context, String fileUrl, File directory) {
+        try {
+            URL url = new URL(fileUrl);
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.connect();
+
+            InputStream inputStream = urlConnection.getInputStream();
+            FileOutputStream fileOutputStream = new FileOutputStream(directory);
+
+            byte[] buffer = new byte[MEGABYTE];
+            int bufferLength;
+            while ((bufferLength = inputStream.read(buffer)) > 0) {
+                fileOutputStream.write(buffer, 0, bufferLength);
+            }
+            fileOutputStream.close();
+            inputStream.close();
+            urlConnection.disconnect();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

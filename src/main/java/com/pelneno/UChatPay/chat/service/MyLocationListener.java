@@ -1,0 +1,30 @@
+package com.pelneno.UChatPay.chat.service;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+
+import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
+
+/**
+ * Keeps BaseActivityChat.baseLocation at the newest GPS or network fix.
+ */
+public class MyLocationListener implements LocationListener {
+
+    @Override
+    public void onLocationChanged(Location location) {
+        BaseActivityChat.baseLocation = location;
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+    }
+}
