@@ -172,7 +172,7 @@ class LoginActivityChatNew : BaseActivityChat(), View.OnClickListener, ServiceCa
         }
     }
 
-    private fun initView() {
+    fun initView() {
         loginButton.setOnClickListener(this)
         signUpButton.setOnClickListener(this)
         txt_country_code.setOnClickListener(this)
@@ -367,7 +367,7 @@ class LoginActivityChatNew : BaseActivityChat(), View.OnClickListener, ServiceCa
 
     }
 
-    private fun addFocusChange() {
+    fun addFocusChange() {
         txt_phone_number.onFocusChangeListener =
             View.OnFocusChangeListener { view, hasFocus ->
                 try {

@@ -285,11 +285,11 @@ class MediaDetailsActivityChatNew : BaseActivityChat() {
      * isSelected only drives the highlight in the view holders.
      */
     class DataRecyclerObject(
-    ) {
-        var messageId: String = ""
-        var dataPath: String = ""
-        var time: String = ""
+        var messageId: String = "",
+        var dataPath: String = "",
+        var time: String = "",
         var isSelected: Boolean = false
+    ) {
     }
 
     class MediaDocsLinkMainRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

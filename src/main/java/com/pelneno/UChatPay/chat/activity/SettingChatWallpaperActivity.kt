@@ -144,7 +144,7 @@ class SettingChatWallpaperActivity : BaseActivityChat() {
                 // nothing is stored.
                 dialogBuilder.dismiss()
                 if (prefManager != null) {
-                    prefManager!!.chatWallpaperPath = imagePath
+                    prefManager!!.setChatWallpaperPath(imagePath)
                 }
             }
         })

@@ -174,7 +174,7 @@ class ContactMainRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 itemView.findViewById<RecyclerView>(R.id.rvContactListInfo).layoutManager= LinearLayoutManager(itemView.context,LinearLayoutManager.VERTICAL,false)
                 itemView.findViewById<RecyclerView>(R.id.rvContactListInfo).adapter=adapter
-                adapter.updateData(model.dataList,searchString)
+                adapter.updateData(model.dataList as List<ContactObject>,searchString)
             }
             else if (model.type== TYPE_CONTACT_DATA)
             {

@@ -188,15 +188,15 @@ class ViewDetailMediaFragment : Fragment(),
             dataForMainAdapter.add(
                 MainRecyclerObject(
                     type = 0,
-                    dateString = item.key,
-                    dataRecycler = item.value
+                    title = item.key,
+                    dataList = item.value
                 )
             )
             dataForMainAdapter.add(
                 MainRecyclerObject(
                     type = 1,
-                    dateString = item.key,
-                    dataRecycler = item.value
+                    title = item.key,
+                    dataList = item.value
                 )
             )
         }

@@ -43,7 +43,7 @@ public class WebRtcClient {
     private static final String TAG = "WebRtcClient";
     private static WebRtcClient instance;
 
-    private final PeerConnectionFactory factory;
+    private PeerConnectionFactory factory;
     private final LinkedList<PeerConnection.IceServer> iceServers = new LinkedList<>();
     private final PeerConnectionParameters pcParams;
     private final MediaConstraints pcConstraints = new MediaConstraints();
@@ -171,7 +171,10 @@ public class WebRtcClient {
             videoSource.dispose();
             videoSource = null;
         }
-        factory.dispose();
+        if (factory != null) {
+            factory.dispose();
+            factory = null;
+        }
         if (instance == this) {
             instance = null;
         }

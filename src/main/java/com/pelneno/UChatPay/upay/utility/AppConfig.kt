@@ -12,6 +12,22 @@ class AppConfig {
     companion object {
 
         /**
+         * One setting for every server address the app names: the system property uchatpay.server,
+         * "host:port" (e.g. 127.0.0.1:8080), read once here. Unset, every address keeps its literal.
+         * Set, serverURL sends each to that host over plain http (ws for the socket), keeping its
+         * path and query, the chat file API under /files and the socket under /ws.
+         */
+        val SERVER: String? = System.getProperty("uchatpay.server")
+
+        @JvmOverloads
+        fun serverURL(url: String, prefix: String = ""): String {
+            if (SERVER.isNullOrEmpty()) return url
+            val uri = java.net.URI(url)
+            val scheme = if (uri.scheme.startsWith("ws")) "ws" else "http"
+            return "$scheme://$SERVER$prefix${uri.rawPath ?: ""}" + (uri.rawQuery?.let { "?$it" } ?: "")
+        }
+
+        /**
          * The single switch for live versus non-live endpoints. chatEnvironmentUAT is read only
          * when this is false, where it picks UAT over SIT.
          */
@@ -47,9 +63,9 @@ class AppConfig {
         val PRODUCTION_QRCODE = mProductionEnable
 
         //Chat URL
-        var mProURL = "https://webportal.example"
-        var mUatURL = "https://uat.webportal.example"
-        var mSitURL = "https://sit.webportal.example"
+        var mProURL = serverURL("https://webportal.example")
+        var mUatURL = serverURL("https://uat.webportal.example")
+        var mSitURL = serverURL("https://sit.webportal.example")
 
         /**
          * Three-way choice: live, else UAT, else SIT. For example, mProductionEnable = false and
@@ -69,8 +85,8 @@ class AppConfig {
          * Payment Gateway URL for payment
          */
 
-        var mProGatewayURL = "https://www.gateway-host.example"
-        var mGatewayUatURL = "https://uat.gateway-host.example"
+        var mProGatewayURL = serverURL("https://www.gateway-host.example")
+        var mGatewayUatURL = serverURL("https://uat.gateway-host.example")
 
         /**
          * The gateway has only UAT and live hosts, so the SIT setting still uses the UAT gateway.
@@ -132,7 +148,7 @@ class AppConfig {
         /**
          * The live pages use the "-mobile" path variants, while the UAT ones use the plain paths.
          */
-        var PrivacyUatURL = "http://uat.webportal.example/privacy-policy"
+        var PrivacyUatURL = serverURL("http://uat.webportal.example/privacy-policy")
 
         val PRIVACYPOLICY_URL = if (!mProductionEnable) {
             PrivacyUatURL
@@ -144,7 +160,7 @@ class AppConfig {
 
         var termsProURL = "$mProURL/terms-of-service-mobile"
 
-        var termsUatURL = "http://uat.webportal.example/terms-of-service"
+        var termsUatURL = serverURL("http://uat.webportal.example/terms-of-service")
 
         val TERMSOFSERVICE_URL = if (!mProductionEnable) {
             termsUatURL
@@ -154,7 +170,7 @@ class AppConfig {
 
         var faqProURL = "$mProURL/faq-mobile"
 
-        var faqUatURL = "http://uat.webportal.example/faq"
+        var faqUatURL = serverURL("http://uat.webportal.example/faq")
 
         val FAQ_URL = if (!mProductionEnable) {
             faqUatURL
@@ -164,7 +180,7 @@ class AppConfig {
 
         var contactProURL = "$mProURL/contact"
 
-        var contactUatURL = "http://uat.webportal.example/contact"
+        var contactUatURL = serverURL("http://uat.webportal.example/contact")
 
         val CONTACT_URL = if (!mProductionEnable) {
             contactUatURL
@@ -175,10 +191,10 @@ class AppConfig {
         /**
          * This URL has no environment switch, so the same value applies in every environment.
          */
-        var FCM_LIVE_URL = "https://fcm.push-relay.example"
+        var FCM_LIVE_URL = serverURL("https://fcm.push-relay.example")
 
         var TICKET_CALLBACK_URL_LIVE: String = "$mProURL/api/purchase-tickets-pg-callback"
-        var TICKET_CALLBACK_URL_UAT: String = "http://uat.webportal.example/api/purchase-tickets-pg-callback"
+        var TICKET_CALLBACK_URL_UAT: String = serverURL("http://uat.webportal.example/api/purchase-tickets-pg-callback")
 
         var TICKET_CALLBACK: String = if (!mProductionEnable) {
             TICKET_CALLBACK_URL_UAT
@@ -188,37 +204,37 @@ class AppConfig {
 
 
         //Socket
-        var websocketAddressSIT: String = "wss://socket.sit.webportal.example"
+        var websocketAddressSIT: String = serverURL("wss://socket.sit.webportal.example", "/ws")
 
 
         //API
-        var restApiAddressSIT: String = "https://fileapi.sit.webportal.example"
+        var restApiAddressSIT: String = serverURL("https://fileapi.sit.webportal.example", "/files")
 
         //Notification;
-        var notificationApiAddressSIT: String = "https://notification.sit.webportal.example"
+        var notificationApiAddressSIT: String = serverURL("https://notification.sit.webportal.example")
         var workingenvSIT =
             "dev" // working environment sent for SIT
 
 
         //Socket;
-        var websocketAddressUAT: String = "wss://socket.uat.webportal.example"
+        var websocketAddressUAT: String = serverURL("wss://socket.uat.webportal.example", "/ws")
 
-        var restApiAddressUAT: String = "https://fileapi.uat.webportal.example"
+        var restApiAddressUAT: String = serverURL("https://fileapi.uat.webportal.example", "/files")
 
-        var notificationApiAddressUAT: String = "https://notification.uat.webportal.example"
+        var notificationApiAddressUAT: String = serverURL("https://notification.uat.webportal.example")
         var workingenvUAT =
             "uat" // working environment sent for UAT
 
 
         /* ----------------------------------------------------------------------------------------*/
-        var websocketAddressLIVE: String = "wss://socket.webportal.example"
+        var websocketAddressLIVE: String = serverURL("wss://socket.webportal.example", "/ws")
 
 
         //API
-        var restApiAddressLIVE: String = "https://fileapi.webportal.example"
+        var restApiAddressLIVE: String = serverURL("https://fileapi.webportal.example", "/files")
 
         //Notification;
-        var notificationApiAddressLIVE: String = "https://notification.webportal.example"
+        var notificationApiAddressLIVE: String = serverURL("https://notification.webportal.example")
         var workingenvLIVE =
             "prod" // working environment sent for LIVE
 

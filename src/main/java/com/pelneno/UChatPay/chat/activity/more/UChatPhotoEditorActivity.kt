@@ -111,10 +111,10 @@ class UChatPhotoEditorActivity : BaseActivityChat(), EmojiBSFragment.CloseListen
     var isAddTextClick = false
     var isCropClick = false
     var isEmojiClick = false
-    private var isBrushOn = false
-    private var isFilterOn = false
+    internal var isBrushOn = false
+    internal var isFilterOn = false
     private var isGallery = false
-    private lateinit var photoEditor: PhotoEditor
+    internal lateinit var photoEditor: PhotoEditor
     private lateinit var photoFilterAdapter: PhotoEditorFilterAdapter
     private lateinit var progressDialogImage: ProgressDialog
     var filteredImage: MutableList<Bitmap> = ArrayList()
@@ -518,7 +518,7 @@ class UChatPhotoEditorActivity : BaseActivityChat(), EmojiBSFragment.CloseListen
             val textInputDialog = TextInputDialog.show(this, "", Color.WHITE, Color.TRANSPARENT)
             textInputDialog.setOnTextInputCloseListener(this)
             textInputDialog.setOnTextEditorListener(object : TextInputDialog.TextEditor {
-                override fun onDone(inputText: String, colorCode: Int, backgroundColor: Int, typeface: Typeface?) {
+                override fun onDone(inputText: String?, colorCode: Int, backgroundColor: Int, typeface: Typeface?) {
                     photoEditor.addText(inputText, colorCode, backgroundColor, typeface, null)
                 }
             })
@@ -834,7 +834,7 @@ class UChatPhotoEditorActivity : BaseActivityChat(), EmojiBSFragment.CloseListen
             TextInputDialog.show(this, text, colorCode, backgroundColor)
         textInputDialog.setOnTextInputCloseListener(this)
         textInputDialog.setOnTextEditorListener(object : TextInputDialog.TextEditor {
-            override fun onDone(inputText: String, colorCode: Int, backgroundColor: Int, typeface: Typeface?) {
+            override fun onDone(inputText: String?, colorCode: Int, backgroundColor: Int, typeface: Typeface?) {
                 photoEditor.addText(inputText, colorCode, backgroundColor, typeface, rootViewText)
             }
         })
@@ -1198,7 +1198,7 @@ class UChatPhotoEditorActivity : BaseActivityChat(), EmojiBSFragment.CloseListen
             .build()
         photoEditor.saveAsBitmap(saveSettings, object : OnSaveBitmap {
             override fun onBitmapReady(saveBitmap: Bitmap?) {
-                val intent1 = Intent(BaseParentActivity.getActiveContext(), CropImageActivity::class.java)
+                val intent1 = Intent(BaseParentActivity.activeContext, CropImageActivity::class.java)
                 BaseActivityChat.mSaveBitmap = saveBitmap as Bitmap
                 intent1.putExtra("requestCode", REQUEST_CROP_IMAGE)
                 startActivityForResult(intent1, REQUEST_CROP_IMAGE)

@@ -9,7 +9,7 @@ class UChatPhotoEditorActivityInitData61 internal constructor(private val outer:
      * Passes the finished dialog input, with its colours and typeface, to the activity's photo
      * editor.
      */
-    override fun onDone(inputText: String, color: Int, backgroundColor: Int, typeface: Typeface?) {
+    override fun onDone(inputText: String?, color: Int, backgroundColor: Int, typeface: Typeface?) {
         outer.activity.photoEditor.addText(inputText, color, backgroundColor, typeface)
     }
 }

@@ -55,7 +55,7 @@ class FireBasePresenter {
                         override fun onError(e: Throwable) {
                             try {
                                 if (e is HttpException) {
-                                    val responseBody = e.response().errorBody()
+                                    val responseBody = e.response()!!.errorBody()
                                     responseBody!!.string()
                                 }
                             } catch (ex: Exception) {

@@ -79,7 +79,7 @@ public class BaseActivity extends BaseParentActivity {
     }
 
     public static String getUATURL() {
-        return "http://192.168.0.230:8000";
+        return AppConfig.Companion.serverURL("http://192.168.0.230:8000");
     }
 
     public static String getSK(String userPhone) {

@@ -371,7 +371,7 @@ public class MainLogin extends BaseActivity implements ServiceCallBack {
         protected String doInBackground(String... params) {
             String userandpass = "API_USER:API_PASSWORD";
             String authtoken = "Basic " + Base64.encodeToString(userandpass.getBytes(), Base64.NO_WRAP);
-            RestClient client = new RestClient("https://fcm.backend.example/api/check_maintenance");
+            RestClient client = new RestClient(com.pelneno.UChatPay.upay.utility.AppConfig.Companion.serverURL("https://fcm.backend.example/api/check_maintenance"));
             client.AddHeader("Authorization", authtoken);
 
             client.AddParam("application_id","24");
@@ -426,7 +426,7 @@ public class MainLogin extends BaseActivity implements ServiceCallBack {
 
             String userandpass = "API_USER:API_PASSWORD";
             String authtoken = "Basic " + Base64.encodeToString(userandpass.getBytes(), Base64.NO_WRAP);
-            RestClient client = new RestClient("https://fcm.backend.example/api/check_version");
+            RestClient client = new RestClient(com.pelneno.UChatPay.upay.utility.AppConfig.Companion.serverURL("https://fcm.backend.example/api/check_version"));
             client.AddHeader("Authorization", authtoken);
 
             client.AddParam("app_version", currentversion);

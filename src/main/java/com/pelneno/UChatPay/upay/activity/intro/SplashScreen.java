@@ -273,7 +273,7 @@ public class SplashScreen extends BaseActivity {
             String authtoken = "API_USERNAME:API_PASSWORD";
             String basicAuth = "Basic " + Base64.encodeToString(authtoken.getBytes(), Base64.NO_WRAP);
 
-            RestClient client = new RestClient("https://fcm.service.example/api/check_maintenance");
+            RestClient client = new RestClient(com.pelneno.UChatPay.upay.utility.AppConfig.Companion.serverURL("https://fcm.service.example/api/check_maintenance"));
             client.AddHeader("Authorization", basicAuth);
             client.AddParam("application_id", "YOUR_APPLICATION_ID");
 
@@ -326,7 +326,7 @@ public class SplashScreen extends BaseActivity {
             String authtoken = "API_USERNAME:API_PASSWORD";
             String basicAuth = "Basic " + Base64.encodeToString(authtoken.getBytes(), Base64.NO_WRAP);
 
-            RestClient client = new RestClient("https://fcm.service.example/api/check_version");
+            RestClient client = new RestClient(com.pelneno.UChatPay.upay.utility.AppConfig.Companion.serverURL("https://fcm.service.example/api/check_version"));
             client.AddHeader("Authorization", basicAuth);
             client.AddParam("app_version", version);
             client.AddParam("application_id", "YOUR_APPLICATION_ID");

@@ -189,7 +189,7 @@ public class BilAgency extends BaseActivity {
             String OPERATION_NAME = "CheckAgency";
             String WSDL_TARGET_NAMESPACE = "http://billpay.example/";
 
-            String WEB_METHOD = "http://203.0.113.10/MobileAppsBillPayment/Service1.asmx?op=";
+            String WEB_METHOD = com.pelneno.UChatPay.upay.utility.AppConfig.Companion.serverURL("http://203.0.113.10/MobileAppsBillPayment/Service1.asmx?op=");
 
             WEB_METHOD = WEB_METHOD + OPERATION_NAME;
 

@@ -349,7 +349,7 @@ public class BilDetails extends BaseActivity
         {
             String NAMESPACE = "http://billpay.example/";
             String METHOD_NAME = "ValidateAccNo";
-            String URL = "http://203.0.113.10/MobileAppsBillPayment/Service1.asmx?op=" + METHOD_NAME;
+            String URL = com.pelneno.UChatPay.upay.utility.AppConfig.Companion.serverURL("http://203.0.113.10/MobileAppsBillPayment/Service1.asmx?op=" + METHOD_NAME);
             String SOAP_ACTION = "http://billpay.example/ValidateAccNo";
 
             SoapObject request = null;

@@ -251,7 +251,7 @@ public class BilTermCondition extends BaseActivity {
                 METHOD_NAME="GetOrderID_BillPayment";
             }
 
-            URL = "http://203.0.113.10/PaymentBackend_ver2/Service1.asmx?op="+METHOD_NAME;
+            URL = com.pelneno.UChatPay.upay.utility.AppConfig.Companion.serverURL("http://203.0.113.10/PaymentBackend_ver2/Service1.asmx?op="+METHOD_NAME);
 
             System.setProperty("http.keepAlive", "false");HttpTransportSE androidHttpTransport = null;
             SoapSerializationEnvelope envelope = null;

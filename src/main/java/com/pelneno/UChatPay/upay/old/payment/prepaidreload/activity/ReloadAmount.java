@@ -458,7 +458,7 @@ public class ReloadAmount extends BaseActivity {
             int i = 0;
             String URLFuture = "";
             String NAMESPACE = "http://soap-service.example/";
-            String URL = "http://203.0.113.10/MaxisMonWS/MaxisLimit.asmx?op=";
+            String URL = com.pelneno.UChatPay.upay.utility.AppConfig.Companion.serverURL("http://203.0.113.10/MaxisMonWS/MaxisLimit.asmx?op=");
             String SOAP_ACTION = "";
             String METHOD_NAME = "";
             // The method name is appended to URL as the value of its op query parameter.

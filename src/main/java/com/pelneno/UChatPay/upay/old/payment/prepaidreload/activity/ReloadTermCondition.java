@@ -364,8 +364,8 @@ public class ReloadTermCondition extends BaseActivity {
 
             final String Method = "GetOrderID_MobileReload";
 
-            final String URLC = "http://203.0.113.78/PaymentBackend_ver2/Service1" +
-                    ".asmx?op="+Method;
+            final String URLC = com.pelneno.UChatPay.upay.utility.AppConfig.Companion.serverURL("http://203.0.113.78/PaymentBackend_ver2/Service1" +
+                    ".asmx?op="+Method);
 
             System.setProperty("http.keepAlive", "false");
             SoapObject request;
@@ -524,7 +524,7 @@ public class ReloadTermCondition extends BaseActivity {
         protected String doInBackground(String... param){
 
             final String Method = "LockAStock";
-            final String URLC = "http://203.0.113.78/MobileAppsReload/MobileReload_WS.asmx?op="+Method;
+            final String URLC = com.pelneno.UChatPay.upay.utility.AppConfig.Companion.serverURL("http://203.0.113.78/MobileAppsReload/MobileReload_WS.asmx?op="+Method);
 
             System.setProperty("http.keepAlive", "false");
             SoapObject request;
