@@ -126,6 +126,10 @@ public class PhotoEditor {
 
     // ---- added views
 
+    public void addText(String text, int colorCode, int backgroundColor, Typeface typeface) {
+        addText(text, colorCode, backgroundColor, typeface, null);
+    }
+
     /** Adds a text, or, when rootView is a text added before, changes that one. */
     public void addText(String text, int colorCode, int backgroundColor, Typeface typeface, View rootView) {
         for (Added a : added) {

@@ -1,11 +1,10 @@
 // Stand-in for ksoap2-android (org.ksoap2.serialization.SoapSerializationEnvelope): writes a SoapObject as a SOAP 1.1 request and reads the reply body.
 package org.ksoap2.serialization;
 
-import android.util.Xml;
-
 import org.ksoap2.SoapEnvelope;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
 
 import java.io.ByteArrayOutputStream;
@@ -51,7 +50,12 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     @Override
     public byte[] createRequestData() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        XmlSerializer xml = Xml.newSerializer();
+        XmlSerializer xml;
+        try {
+            xml = XmlPullParserFactory.newInstance().newSerializer();
+        } catch (XmlPullParserException e) {
+            throw new IOException(e);
+        }
         xml.setOutput(out, "UTF-8");
         xml.startDocument("UTF-8", null);
         xml.setPrefix("i", XSI);
@@ -115,8 +119,9 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     @Override
     public void parseResponse(InputStream in) throws IOException {
         try {
-            XmlPullParser parser = Xml.newPullParser();
-            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XmlPullParser parser = factory.newPullParser();
             parser.setInput(in, null);
             // Move to the Body element, then to its first child.
             while (!(parser.getEventType() == XmlPullParser.START_TAG && "Body".equals(parser.getName()))) {

@@ -453,7 +453,7 @@ class LoginActivityChatNew : BaseActivityChat(), View.OnClickListener, ServiceCa
             }
     }
 
-    override fun gotoTerms(type: Int) {
+    fun gotoTerms(type: Int) {
         when (type) {
             1 -> {
                 val intent = Intent(this@LoginActivityChatNew, AboutUsActivity::class.java)
@@ -1004,7 +1004,7 @@ class LoginActivityChatNew : BaseActivityChat(), View.OnClickListener, ServiceCa
         googleDriveService!!.pickFiles(null)
     }
 
-    override fun fileDownloaded(file: File) {
+    override fun fileDownloaded(file: File?) {
         initRestore()
     }
 
@@ -1013,7 +1013,7 @@ class LoginActivityChatNew : BaseActivityChat(), View.OnClickListener, ServiceCa
         img_loader_tacid_login.visibility = View.GONE
     }
 
-    override fun handleError(exception: Exception) {
+    override fun handleError(exception: Exception?) {
         img_loader_tac_login.visibility = View.GONE
         img_loader_tacid_login.visibility = View.GONE
     }
@@ -1301,8 +1301,8 @@ class LoginActivityChatNew : BaseActivityChat(), View.OnClickListener, ServiceCa
                 dBOthers.insertRecord(backupFileSize, temp_dbOtherSaveSize)
                 dBOthers.deleteRecord(connectedSocketString)
                 dBOthers.insertRecord(connectedSocketString, webSocket_NotConnected)
-                if (databasePath.exists()) {
-                    MoreActivity.deleteRecursive(databasePath)
+                if (BaseActivityChat.getDatabasePath().exists()) {
+                    MoreActivity.deleteRecursive(BaseActivityChat.getDatabasePath())
                 }
 
                 WebSocket.connectWebSocket("login")

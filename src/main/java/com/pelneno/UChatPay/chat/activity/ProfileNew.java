@@ -364,7 +364,7 @@ public class ProfileNew extends BaseActivityChat {
         Bitmap bitmapsend = null;
         try {
 
-            bitmapsend = BaseActivity.compressImage(bitmapsend, path);
+            bitmapsend = BaseActivity.compressImage(null, path);
             //convert image to string
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -265,7 +265,7 @@ class AppConstants {
          * The two type values below are singular/plural sensitive: "stamps" does not equal STAMP's
          * "stamp".
          */
-        val generalizedCampaignInfo = "generalizedCampaignInfo"
+        val GeneralizedCampaignInfo = "generalizedCampaignInfo"
         val generalizedCampaignTypeStamps = "stamps"
         val generalizedCampaignTypeSpins = "spins"
 

@@ -508,7 +508,7 @@ class Utility : FingerprintHandler.GetFingerprintResult {
                             // show. Any other failure, such as no network, gets the connection
                             // message instead.
                             if (e is HttpException) {
-                                val errorBody = e.response().errorBody()!!.string()
+                                val errorBody = e.response()!!.errorBody()!!.string()
                                 checkResponse(errorBody)
                             } else {
                                 Utility.instance.failedAlert(mActivity,
@@ -917,8 +917,10 @@ class Utility : FingerprintHandler.GetFingerprintResult {
 
     companion object {
         var mUtility: Utility? = null
-        val instance: Utility
-            get() {
+        // Callers read both Utility.instance and Utility.getInstance().
+        @get:JvmName("instanceValue")
+        val instance: Utility get() = getInstance()
+        fun getInstance(): Utility {
 
                 // Created on first access and reused. The fingerprint and PIN flows keep their
                 // activity, dialogs, pin field and callback in instance fields, so starting a
@@ -926,7 +928,7 @@ class Utility : FingerprintHandler.GetFingerprintResult {
                 if (mUtility == null)
                     mUtility = Utility()
                 return mUtility!!
-            }
+        }
     }
 
     fun roundTwoDecimals(d: Double): Double {
@@ -1674,7 +1676,7 @@ class Utility : FingerprintHandler.GetFingerprintResult {
             // BigInteger.toString(16) drops leading zeros, but SHA-512 is 64 bytes, which is 128
             // hex characters. For example, a digest starting with byte 0x0a prints as 127
             // characters beginning with "a", and the loop restores the leading "0".
-            while (hashForData.length < 128) {
+            while (hashForData!!.length < 128) {
                 hashForData = "0$hashForData"
             }
         } catch (e: NoSuchAlgorithmException) {

@@ -370,7 +370,7 @@ public class PhotoVideoRedirectActivity extends BaseActivityChat implements OnTr
                 String timeS = timeUTC();
                 String fileName = generateUUID();
                 String imageMessageBody = createBodyMessage("Shared Image", messageType, "", "", "", path, fileName, replymessageID);
-                String dateOfNewMessages = ChatroomActivityChat.getDateOfNewMessages(timeS);
+                ChatroomActivityChat.getDateOfNewMessages(timeS);
                 ChatroomObject chatroomObject1 = new ChatroomObject(receipentID, contactNumber, phoneNumberID, fileName, imageMessageBody, messageType, timeS, "", "0");
                 chatroomObject.add(chatroomObject1);
                 dBChatroom.insertRecord(receipentID, receipentID, phoneNumberID, fileName, imageMessageBody, messageType, timeS, "", "0");
@@ -416,7 +416,7 @@ public class PhotoVideoRedirectActivity extends BaseActivityChat implements OnTr
                 String timeStamp = timeUTC();
                 String fileName = generateUUID();
                 String imageMessageBody = createBodyMessage("Shared Image", messageType, "", "", "", path, fileName, replymessageID);
-                String dateOfNewMessages = ChatroomActivityChat.getDateOfNewMessages(timeStamp);
+                ChatroomActivityChat.getDateOfNewMessages(timeStamp);
                 ChatroomObject chatroomObject1 = new ChatroomObject(receipentID, contactNumber, phoneNumberID, fileName, imageMessageBody, messageType, timeStamp, "", "2");
                 chatroomObject.add(chatroomObject1);
                 dBChatroom.insertRecord(receipentID, receipentID, phoneNumberID, fileName, imageMessageBody, messageType, timeStamp, "", "2");

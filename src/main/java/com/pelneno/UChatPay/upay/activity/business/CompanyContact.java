@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
-import com.pelneno.UChatPay.upay.old.broadcastReceiver.IncomingSms;
+import com.pelneno.UChatPay.chat.broadcastReceiver.IncomingSms;
 import com.pelneno.UChatPay.upay.old.others.RestClient;
 
 import java.util.Iterator;

@@ -30,8 +30,8 @@ import com.pelneno.UChatPay.upay.old.adapter.FavouriteListAdapter;
 import com.pelneno.UChatPay.upay.old.adapter.FavouriteListObject;
 import com.pelneno.UChatPay.upay.old.adapter.QRRecentAdapter;
 import com.pelneno.UChatPay.upay.old.adapter.QRRecentObject;
-import com.pelneno.UChatPay.upay.old.adapter.TransactionHistoryAdapter;
-import com.pelneno.UChatPay.upay.old.adapter.TransactionHistoryObject;
+import com.pelneno.UChatPay.chat.adapter.TransactionHistoryAdapter;
+import com.pelneno.UChatPay.chat.adapter.TransactionHistoryObject;
 import com.pelneno.UChatPay.upay.old.others.MCrypt;
 import com.pelneno.UChatPay.upay.old.payment.billpayment.adapter.BilAgencyAdapter;
 import com.pelneno.UChatPay.upay.old.payment.billpayment.adapter.BilAgencyObject;
@@ -891,7 +891,7 @@ public class BaseActivity extends BaseParentActivity {
     }
 
 
-    public static List<TransactionHistoryObject> transactionHistoryObject = new ArrayList<TransactionHistoryObject>();
+    public static List<TransactionHistoryObject> transactionHistoryObject = BaseActivityChat.transactionHistoryObject;
     public static List<FavouriteListObject> favouriteListObject = new ArrayList<FavouriteListObject>();
     public static ArrayList<CountryListObject> countryMasterModels = new ArrayList<CountryListObject>();
     public static Gson gson = new Gson();

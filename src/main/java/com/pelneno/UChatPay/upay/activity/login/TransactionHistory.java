@@ -20,8 +20,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
-import com.pelneno.UChatPay.upay.old.adapter.TransactionHistoryAdapter;
-import com.pelneno.UChatPay.upay.old.adapter.TransactionHistoryObject;
+import com.pelneno.UChatPay.chat.adapter.TransactionHistoryAdapter;
+import com.pelneno.UChatPay.chat.adapter.TransactionHistoryObject;
 import com.pelneno.UChatPay.upay.old.others.RestClient;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
 

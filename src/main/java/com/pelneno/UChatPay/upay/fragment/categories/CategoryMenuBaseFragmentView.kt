@@ -25,8 +25,8 @@ import com.google.android.material.tabs.TabLayout
 import com.pelneno.UChatPay.R
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity
 import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity
-import com.pelneno.UChatPay.upay.activity.ui.homescreen.locationaddress.LocationResult
-import com.pelneno.UChatPay.upay.activity.ui.homescreen.locationaddress.MyLocation
+import com.pelneno.UChatPay.chat.activity.more.locationaddress.LocationResult
+import com.pelneno.UChatPay.chat.activity.more.locationaddress.MyLocation
 import com.pelneno.UChatPay.upay.fragment.merchentlist.MerchantListFragmentView
 import com.pelneno.UChatPay.upay.models.CreditDebitCardModel
 import com.pelneno.UChatPay.upay.net.ServiceCallBack

@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelneno.UChatPay.R
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity
 import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity
-import com.pelneno.UChatPay.upay.activity.ui.homescreen.locationaddress.LocationResult
-import com.pelneno.UChatPay.upay.activity.ui.homescreen.locationaddress.MyLocation
+import com.pelneno.UChatPay.chat.activity.more.locationaddress.LocationResult
+import com.pelneno.UChatPay.chat.activity.more.locationaddress.MyLocation
 import com.pelneno.UChatPay.upay.fragment.categories.adapter.CategoriesMenuAdapterNew
 import com.pelneno.UChatPay.upay.fragment.merchentlist.MerchantListFragmentView
 import com.pelneno.UChatPay.upay.fragment.merchentlist.MerchantListFragmentViewNew

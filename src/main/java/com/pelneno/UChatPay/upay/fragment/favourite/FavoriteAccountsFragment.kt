@@ -174,8 +174,8 @@ class FavoriteAccountsFragment : Fragment(),
          if (response.getBoolean("success")) {
             // The row to remove is read from the dialog's shared swipedPosition, not passed with
             // the response. It is then reset to -1 so the next delete cannot reuse it.
-            favAccountAdapter.removeAccountFromList(CustomBottomDialogFragment.swipedPosition)
-            CustomBottomDialogFragment.swipedPosition = -1
+            favAccountAdapter.removeAccountFromList(CustomBottomDialogFragment._swipedPosition)
+            CustomBottomDialogFragment._swipedPosition = -1
          }
       }
    }

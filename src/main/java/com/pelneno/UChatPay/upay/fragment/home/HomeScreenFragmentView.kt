@@ -50,8 +50,8 @@ import com.pelneno.UChatPay.upay.activity.ui.excitingdeals.PowWowBaseActivity
 import com.pelneno.UChatPay.upay.activity.ui.excitingdeals.StampCollectionExcitingDealsBaseActivity
 import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityViewModel
 import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityViewNew
-import com.pelneno.UChatPay.upay.activity.ui.homescreen.locationaddress.LocationResult
-import com.pelneno.UChatPay.upay.activity.ui.homescreen.locationaddress.MyLocation
+import com.pelneno.UChatPay.chat.activity.more.locationaddress.LocationResult
+import com.pelneno.UChatPay.chat.activity.more.locationaddress.MyLocation
 import com.pelneno.UChatPay.upay.activity.ui.moreinappcategories.MoreInAppCategoriesBaseActivity
 import com.pelneno.UChatPay.upay.activity.ui.online_shopping.MainOnlineShoppingActivity
 import com.pelneno.UChatPay.upay.activity.ui.prepaid_reload.PrepaidReloadBaseActivity

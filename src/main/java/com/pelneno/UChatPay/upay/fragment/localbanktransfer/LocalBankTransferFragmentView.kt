@@ -390,7 +390,7 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
 
                 }
             })
-        edtAmount.addTextChangedListener(AmountTextWatcher(this))
+        edtAmount.addTextChangedListener(LocalBankTransferTextWatcher(this))
 
 
     }
@@ -528,7 +528,7 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
         // String.format uses the default locale; with a dot separator 12.5 shows as "RM 12.50".
         txtDialogTransferringAmount.text = "RM " +  String.format("%.2f", actualAmount )
         txtDialogFee.text = "RM " +  String.format("%.2f", feeAmount )
-        btnDialogOk.setOnClickListener(FundInfoGreenClickListener(dialog))
+        btnDialogOk.setOnClickListener(FundInfoGreenDismissListener(dialog))
         dialog.show()
 
     }
@@ -550,7 +550,7 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
         txtDialogFee.text = "RM " +  String.format("%.2f",feeAmount )
         txtDialogTransferringAmount.text = "RM " +  String.format("%.2f",amountToBeTransfer )
 
-        btnDialogOk.setOnClickListener(FundInfoErrorClickListener(dialog))
+        btnDialogOk.setOnClickListener(FundInfoErrorDismissListener(dialog))
         dialog.show()
 
     }

@@ -78,7 +78,7 @@ class OnlineShoppingListingFragment : Fragment(), OnlineShoppingClickListener,
         rv_online_shopping = mView.findViewById(R.id.rv_online_shopping)
         rv_online_shopping.layoutManager = LinearLayoutManager(activity)
         onlineShoppingAdapter = OnlineShoppingRecyclerAdapter(onlineShoppingList)
-        onlineShoppingAdapter!!.setOnlineShoppingClickListener(this)
+        onlineShoppingAdapter!!.onlineShoppingClickListener = this
         rv_online_shopping.adapter = onlineShoppingAdapter
         if (onlineShoppingList.size == 0) {
             onlineShoppingListViewModel!!.callShoppingListWebservice(

@@ -41,8 +41,8 @@ import com.pelneno.UChatPay.chat.activity.MainActivityChatNew
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity
 import com.pelneno.UChatPay.upay.activity.intro.MainLogin
 import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity
-import com.pelneno.UChatPay.upay.activity.ui.homescreen.locationaddress.LocationResult
-import com.pelneno.UChatPay.upay.activity.ui.homescreen.locationaddress.MyLocation
+import com.pelneno.UChatPay.chat.activity.more.locationaddress.LocationResult
+import com.pelneno.UChatPay.chat.activity.more.locationaddress.MyLocation
 import com.pelneno.UChatPay.upay.activity.ui.upoint.UpointBaseActivity
 import com.pelneno.UChatPay.upay.activity.ui.uticket.UTicketBaseActivity
 import com.pelneno.UChatPay.upay.fragment.request.RequestDetailsFragmentViewModel

@@ -100,38 +100,38 @@ class SendECardCNYTransferFragmentView : Fragment , CNYTransferGreetingsListAdap
                     when (i) {
                         0 -> {
                             val model = CNYGreetingsMsgModel()
-                            model.setGreeting_text("Have a Blessed Ramadan")
-                            model.setGreeting_code("rayagm1")
-                            model.setGreeting_img(R.drawable.cny_one_greeting_rectangle)
-                            model.setGreeting_gif(R.drawable.gif_happy_niu_year)
-                            model.setGreeting_select(false)
+                            model.greeting_text = "Have a Blessed Ramadan"
+                            model.greeting_code = "rayagm1"
+                            model.greeting_img = R.drawable.cny_one_greeting_rectangle
+                            model.greeting_gif = R.drawable.gif_happy_niu_year
+                            model.greeting_select = false
                             mCNYGreetingsArrayList.add(model)
                         }
                         1 -> {
                             val model = CNYGreetingsMsgModel()
-                            model.setGreeting_text("Ramadan Mubarak")
-                            model.setGreeting_code("rayagm2")
-                            model.setGreeting_img(R.drawable.cny_two_greeting_rectangle)
-                            model.setGreeting_gif(R.drawable.gif_dajidali)
-                            model.setGreeting_select(false)
+                            model.greeting_text = "Ramadan Mubarak"
+                            model.greeting_code = "rayagm2"
+                            model.greeting_img = R.drawable.cny_two_greeting_rectangle
+                            model.greeting_gif = R.drawable.gif_dajidali
+                            model.greeting_select = false
                             mCNYGreetingsArrayList.add(model)
                         }
                         2 -> {
                             val model = CNYGreetingsMsgModel()
-                            model.setGreeting_text("Selamat Berpuasa")
-                            model.setGreeting_code("rayagm3")
-                            model.setGreeting_img(R.drawable.cny_third_greeting_rectangle)
-                            model.setGreeting_gif(R.drawable.gif_huah_tat_lah)
-                            model.setGreeting_select(false)
+                            model.greeting_text = "Selamat Berpuasa"
+                            model.greeting_code = "rayagm3"
+                            model.greeting_img = R.drawable.cny_third_greeting_rectangle
+                            model.greeting_gif = R.drawable.gif_huah_tat_lah
+                            model.greeting_select = false
                             mCNYGreetingsArrayList.add(model)
                         }
                         3 -> {
                             val model = CNYGreetingsMsgModel()
-                            model.setGreeting_text("Write your own message")
-                            model.setGreeting_code("rayagm4")
-                            model.setGreeting_img(R.drawable.cny_four_greeting_rectangle)
-                            model.setGreeting_gif(R.drawable.gif_gong_hei_fat_choy)
-                            model.setGreeting_select(false)
+                            model.greeting_text = "Write your own message"
+                            model.greeting_code = "rayagm4"
+                            model.greeting_img = R.drawable.cny_four_greeting_rectangle
+                            model.greeting_gif = R.drawable.gif_gong_hei_fat_choy
+                            model.greeting_select = false
                             mCNYGreetingsArrayList.add(model)
                         }
                     }
@@ -142,38 +142,38 @@ class SendECardCNYTransferFragmentView : Fragment , CNYTransferGreetingsListAdap
                     when (i) {
                         0 -> {
                             val model = CNYGreetingsMsgModel()
-                            model.setGreeting_text("Eid Mubarak")
-                            model.setGreeting_code("rayagm5")
-                            model.setGreeting_img(R.drawable.cny_fifth_greeting_rectangle)
-                            model.setGreeting_gif(R.drawable.gif_tuan_tuan_yuan_yuan)
-                            model.setGreeting_select(false)
+                            model.greeting_text = "Eid Mubarak"
+                            model.greeting_code = "rayagm5"
+                            model.greeting_img = R.drawable.cny_fifth_greeting_rectangle
+                            model.greeting_gif = R.drawable.gif_tuan_tuan_yuan_yuan
+                            model.greeting_select = false
                             mCNYGreetingsArrayList.add(model)
                         }
                         1 -> {
                             val model = CNYGreetingsMsgModel()
-                            model.setGreeting_text("Selamat Hari Raya, Maaf Zahir & Batin")
-                            model.setGreeting_code("rayagm6")
-                            model.setGreeting_img(R.drawable.cny_six_greeting_rectangle)
-                            model.setGreeting_gif(R.drawable.gif_hao_yun_lai_lai)
-                            model.setGreeting_select(false)
+                            model.greeting_text = "Selamat Hari Raya, Maaf Zahir & Batin"
+                            model.greeting_code = "rayagm6"
+                            model.greeting_img = R.drawable.cny_six_greeting_rectangle
+                            model.greeting_gif = R.drawable.gif_hao_yun_lai_lai
+                            model.greeting_select = false
                             mCNYGreetingsArrayList.add(model)
                         }
                         2 -> {
                             val model = CNYGreetingsMsgModel()
-                            model.setGreeting_text("Happy Eid-Ul-Fitr")
-                            model.setGreeting_code("rayagm7")
-                            model.setGreeting_img(R.drawable.cny_seven_greeting_rectangle)
-                            model.setGreeting_gif(R.drawable.gif_others)
-                            model.setGreeting_select(false)
+                            model.greeting_text = "Happy Eid-Ul-Fitr"
+                            model.greeting_code = "rayagm7"
+                            model.greeting_img = R.drawable.cny_seven_greeting_rectangle
+                            model.greeting_gif = R.drawable.gif_others
+                            model.greeting_select = false
                             mCNYGreetingsArrayList.add(model)
                         }
                         3 -> {
                             val model = CNYGreetingsMsgModel()
-                            model.setGreeting_text("Write your own message")
-                            model.setGreeting_code("rayagm8")
-                            model.setGreeting_img(R.drawable.cny_eight_greeting_rectangle)
-                            model.setGreeting_gif(R.drawable.gif_aldilfitri)
-                            model.setGreeting_select(false)
+                            model.greeting_text = "Write your own message"
+                            model.greeting_code = "rayagm8"
+                            model.greeting_img = R.drawable.cny_eight_greeting_rectangle
+                            model.greeting_gif = R.drawable.gif_aldilfitri
+                            model.greeting_select = false
                             mCNYGreetingsArrayList.add(model)
                         }
 
@@ -186,38 +186,38 @@ class SendECardCNYTransferFragmentView : Fragment , CNYTransferGreetingsListAdap
                     when (i) {
                         0 -> {
                             val model = CNYGreetingsMsgModel()
-                            model.setGreeting_text("Have a Blessed Ramadan")
-                            model.setGreeting_code("rayagm1")
-                            model.setGreeting_img(R.drawable.cny_one_greeting_rectangle)
-                            model.setGreeting_gif(R.drawable.gif_happy_niu_year)
-                            model.setGreeting_select(false)
+                            model.greeting_text = "Have a Blessed Ramadan"
+                            model.greeting_code = "rayagm1"
+                            model.greeting_img = R.drawable.cny_one_greeting_rectangle
+                            model.greeting_gif = R.drawable.gif_happy_niu_year
+                            model.greeting_select = false
                             mCNYGreetingsArrayList.add(model)
                         }
                         1 -> {
                             val model = CNYGreetingsMsgModel()
-                            model.setGreeting_text("Ramadan Mubarak")
-                            model.setGreeting_code("rayagm2")
-                            model.setGreeting_img(R.drawable.cny_two_greeting_rectangle)
-                            model.setGreeting_gif(R.drawable.gif_dajidali)
-                            model.setGreeting_select(false)
+                            model.greeting_text = "Ramadan Mubarak"
+                            model.greeting_code = "rayagm2"
+                            model.greeting_img = R.drawable.cny_two_greeting_rectangle
+                            model.greeting_gif = R.drawable.gif_dajidali
+                            model.greeting_select = false
                             mCNYGreetingsArrayList.add(model)
                         }
                         2 -> {
                             val model = CNYGreetingsMsgModel()
-                            model.setGreeting_text("Selamat Berpuasa")
-                            model.setGreeting_code("rayagm3")
-                            model.setGreeting_img(R.drawable.cny_third_greeting_rectangle)
-                            model.setGreeting_gif(R.drawable.gif_huah_tat_lah)
-                            model.setGreeting_select(false)
+                            model.greeting_text = "Selamat Berpuasa"
+                            model.greeting_code = "rayagm3"
+                            model.greeting_img = R.drawable.cny_third_greeting_rectangle
+                            model.greeting_gif = R.drawable.gif_huah_tat_lah
+                            model.greeting_select = false
                             mCNYGreetingsArrayList.add(model)
                         }
                         3 -> {
                             val model = CNYGreetingsMsgModel()
-                            model.setGreeting_text("Write your own message")
-                            model.setGreeting_code("rayagm4")
-                            model.setGreeting_img(R.drawable.cny_four_greeting_rectangle)
-                            model.setGreeting_gif(R.drawable.gif_gong_hei_fat_choy)
-                            model.setGreeting_select(false)
+                            model.greeting_text = "Write your own message"
+                            model.greeting_code = "rayagm4"
+                            model.greeting_img = R.drawable.cny_four_greeting_rectangle
+                            model.greeting_gif = R.drawable.gif_gong_hei_fat_choy
+                            model.greeting_select = false
                             mCNYGreetingsArrayList.add(model)
                         }
                     }
@@ -399,7 +399,7 @@ class SendECardCNYTransferFragmentView : Fragment , CNYTransferGreetingsListAdap
 
             var model: CNYGreetingsMsgModel = mCNYGreetingsArrayList.get(pos)
 
-            greetingsCode = model.getGreeting_code()
+            greetingsCode = model.greeting_code
             // Index 3 is the write-your-own card in both sets. The field is emptied so the user
             // starts fresh and the button goes grey until something is typed.
             if (pos == 3) {
@@ -420,7 +420,7 @@ class SendECardCNYTransferFragmentView : Fragment , CNYTransferGreetingsListAdap
                 mView.findViewById<TextInputEditText>(R.id.edt_reference).setText("")
                 mView.findViewById<TextInputLayout>(R.id.input_reference).setVisibility(View.GONE)
                 mView.findViewById<ConstraintLayout>(R.id.layout_ecard_msg).setVisibility(View.GONE)
-                mView.findViewById<TextInputEditText>(R.id.edt_reference).setText(model.getGreeting_text())
+                mView.findViewById<TextInputEditText>(R.id.edt_reference).setText(model.greeting_text)
             }
 
             // Exactly one card ends up selected. Every other flag is cleared so the grid never
@@ -428,9 +428,9 @@ class SendECardCNYTransferFragmentView : Fragment , CNYTransferGreetingsListAdap
             for (i in 0 until mCNYGreetingsArrayList.size) {
 
                 if (i == pos) {
-                    mCNYGreetingsArrayList.get(i).setGreeting_select(true)
+                    mCNYGreetingsArrayList.get(i).greeting_select = true
                 } else {
-                    mCNYGreetingsArrayList.get(i).setGreeting_select(false)
+                    mCNYGreetingsArrayList.get(i).greeting_select = false
                 }
             }
 

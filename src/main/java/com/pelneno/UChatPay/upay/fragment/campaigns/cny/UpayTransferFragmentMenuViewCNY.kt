@@ -391,7 +391,7 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
                             m.greeting_img = R.drawable.img_cny_2022_e_angpao_static1
                             m.greeting_gif = R.drawable.gif_cny_2022_e_angpao1
                             m.img_gif_header = R.drawable.gif_cny_2022_header1
-                            m.setGreeting_select(false)
+                            m.greeting_select = false
                             mCNYGreetingsArrayList.add(m)
                         }
                         1 -> {
@@ -401,7 +401,7 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
                             m.greeting_img = R.drawable.img_cny_2022_e_angpao_static2
                             m.greeting_gif = R.drawable.gif_cny_2022_e_angpao2
                             m.img_gif_header = R.drawable.gif_cny_2022_header2
-                            m.setGreeting_select(false)
+                            m.greeting_select = false
                             mCNYGreetingsArrayList.add(m)
                         }
 
@@ -412,7 +412,7 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
                             m.greeting_img = R.drawable.img_cny_2022_e_angpao_static3
                             m.greeting_gif = R.drawable.gif_cny_2022_e_angpao3
                             m.img_gif_header = R.drawable.gif_cny_2022_header3
-                            m.setGreeting_select(false)
+                            m.greeting_select = false
                             mCNYGreetingsArrayList.add(m)
                         }
 
@@ -423,7 +423,7 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
                             m.greeting_img = R.drawable.img_cny_2022_e_angpao_static4
                             m.greeting_gif = R.drawable.gif_cny_2022_e_angpao4
                             m.img_gif_header = R.drawable.gif_cny_2022_header4
-                            m.setGreeting_select(false)
+                            m.greeting_select = false
                             mCNYGreetingsArrayList.add(m)
                         }
 
@@ -434,7 +434,7 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
                             m.greeting_img = R.drawable.img_cny_2022_e_angpao_static5
                             m.greeting_gif = R.drawable.gif_cny_2022_e_angpao5
                             m.img_gif_header = R.drawable.gif_cny_2022_header5
-                            m.setGreeting_select(false)
+                            m.greeting_select = false
                             mCNYGreetingsArrayList.add(m)
                         }
 
@@ -445,7 +445,7 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
                             m.greeting_img = R.drawable.img_cny_2022_e_angpao_static6
                             m.greeting_gif = R.drawable.gif_cny_2022_e_angpao6
                             m.img_gif_header = R.drawable.gif_cny_2022_header6
-                            m.setGreeting_select(false)
+                            m.greeting_select = false
                             mCNYGreetingsArrayList.add(m)
                         }
                     }
@@ -460,7 +460,7 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
                             m.greeting_code = "rayagm1"
                             m.greeting_img = R.drawable.cny_one_greeting_rectangle
                             m.greeting_gif = R.drawable.gif_happy_niu_year
-                            m.setGreeting_select(false)
+                            m.greeting_select = false
                             mCNYGreetingsArrayList.add(m)
                         }
                         1 -> {
@@ -469,7 +469,7 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
                             m.greeting_code = "rayagm2"
                             m.greeting_img = R.drawable.cny_two_greeting_rectangle
                             m.greeting_gif = R.drawable.gif_dajidali
-                            m.setGreeting_select(false)
+                            m.greeting_select = false
                             mCNYGreetingsArrayList.add(m)
                         }
 
@@ -479,7 +479,7 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
                             m.greeting_code = "CNYgm3"
                             m.greeting_img = R.drawable.cny_third_greeting_rectangle
                             m.greeting_gif = R.drawable.gif_huah_tat_lah
-                            m.setGreeting_select(false)
+                            m.greeting_select = false
                             mCNYGreetingsArrayList.add(m)
                         }
 
@@ -489,7 +489,7 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
                             m.greeting_code = "rayagm4"
                             m.greeting_img = R.drawable.cny_four_greeting_rectangle
                             m.greeting_gif = R.drawable.gif_gong_hei_fat_choy
-                            m.setGreeting_select(false)
+                            m.greeting_select = false
                             mCNYGreetingsArrayList.add(m)
                         }
                     }
@@ -1138,9 +1138,9 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
             // Exactly one card ends up selected, and the adapter redraws all cards.
             for (i in 0 until mCNYGreetingsArrayList.size){
                 if(i == position){
-                    mCNYGreetingsArrayList[i].setGreeting_select(true)
+                    mCNYGreetingsArrayList[i].greeting_select = true
                 }else{
-                    mCNYGreetingsArrayList[i].setGreeting_select(false)
+                    mCNYGreetingsArrayList[i].greeting_select = false
                 }
             }
             cnyTransferGreetingsListAdapter.notifyDataSetChanged()

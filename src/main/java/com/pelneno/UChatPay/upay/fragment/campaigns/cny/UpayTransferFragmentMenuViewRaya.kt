@@ -410,38 +410,38 @@ class UpayTransferFragmentMenuViewRaya : Fragment(),
                 when (index) {
                     0 -> {
                         val rayaGreetingsMsgModelObject = RayaGreetingsMsgModel()
-                        rayaGreetingsMsgModelObject.setGreeting_text("Eid Mubarak")
-                        rayaGreetingsMsgModelObject.setGreeting_code("rayagm5")
-                        rayaGreetingsMsgModelObject.setGreeting_img(R.drawable.cny_fifth_greeting_rectangle)
-                        rayaGreetingsMsgModelObject.setGreeting_gif(R.drawable.gif_tuan_tuan_yuan_yuan)
-                        rayaGreetingsMsgModelObject.setGreeting_select(false)
+                        rayaGreetingsMsgModelObject.greeting_text = "Eid Mubarak"
+                        rayaGreetingsMsgModelObject.greeting_code = "rayagm5"
+                        rayaGreetingsMsgModelObject.greeting_img = R.drawable.cny_fifth_greeting_rectangle
+                        rayaGreetingsMsgModelObject.greeting_gif = R.drawable.gif_tuan_tuan_yuan_yuan
+                        rayaGreetingsMsgModelObject.greeting_select = false
                         mCNYGreetingsArrayList.add(rayaGreetingsMsgModelObject)
                     }
                     1 -> {
                         val rayaGreetingsMsgModelObject = RayaGreetingsMsgModel()
-                        rayaGreetingsMsgModelObject.setGreeting_text("Selamat Hari Raya, Maaf Zahir & Batin")
-                        rayaGreetingsMsgModelObject.setGreeting_code("rayagm6")
-                        rayaGreetingsMsgModelObject.setGreeting_img(R.drawable.cny_six_greeting_rectangle)
-                        rayaGreetingsMsgModelObject.setGreeting_gif(R.drawable.gif_hao_yun_lai_lai)
-                        rayaGreetingsMsgModelObject.setGreeting_select(false)
+                        rayaGreetingsMsgModelObject.greeting_text = "Selamat Hari Raya, Maaf Zahir & Batin"
+                        rayaGreetingsMsgModelObject.greeting_code = "rayagm6"
+                        rayaGreetingsMsgModelObject.greeting_img = R.drawable.cny_six_greeting_rectangle
+                        rayaGreetingsMsgModelObject.greeting_gif = R.drawable.gif_hao_yun_lai_lai
+                        rayaGreetingsMsgModelObject.greeting_select = false
                         mCNYGreetingsArrayList.add(rayaGreetingsMsgModelObject)
                     }
                     2 -> {
                         val rayaGreetingsMsgModelObject = RayaGreetingsMsgModel()
-                        rayaGreetingsMsgModelObject.setGreeting_text("Happy Eid-Ul-Fitr")
-                        rayaGreetingsMsgModelObject.setGreeting_code("rayagm7")
-                        rayaGreetingsMsgModelObject.setGreeting_img(R.drawable.cny_seven_greeting_rectangle)
-                        rayaGreetingsMsgModelObject.setGreeting_gif(R.drawable.gif_others)
-                        rayaGreetingsMsgModelObject.setGreeting_select(false)
+                        rayaGreetingsMsgModelObject.greeting_text = "Happy Eid-Ul-Fitr"
+                        rayaGreetingsMsgModelObject.greeting_code = "rayagm7"
+                        rayaGreetingsMsgModelObject.greeting_img = R.drawable.cny_seven_greeting_rectangle
+                        rayaGreetingsMsgModelObject.greeting_gif = R.drawable.gif_others
+                        rayaGreetingsMsgModelObject.greeting_select = false
                         mCNYGreetingsArrayList.add(rayaGreetingsMsgModelObject)
                     }
                     3 -> {
                         val rayaGreetingsMsgModelObject = RayaGreetingsMsgModel()
-                        rayaGreetingsMsgModelObject.setGreeting_text("Write your own message")
-                        rayaGreetingsMsgModelObject.setGreeting_code("rayagm8")
-                        rayaGreetingsMsgModelObject.setGreeting_img(R.drawable.cny_eight_greeting_rectangle)
-                        rayaGreetingsMsgModelObject.setGreeting_gif(R.drawable.gif_aldilfitri)
-                        rayaGreetingsMsgModelObject.setGreeting_select(false)
+                        rayaGreetingsMsgModelObject.greeting_text = "Write your own message"
+                        rayaGreetingsMsgModelObject.greeting_code = "rayagm8"
+                        rayaGreetingsMsgModelObject.greeting_img = R.drawable.cny_eight_greeting_rectangle
+                        rayaGreetingsMsgModelObject.greeting_gif = R.drawable.gif_aldilfitri
+                        rayaGreetingsMsgModelObject.greeting_select = false
                         mCNYGreetingsArrayList.add(rayaGreetingsMsgModelObject)
                     }
 
@@ -457,38 +457,38 @@ class UpayTransferFragmentMenuViewRaya : Fragment(),
                 when (index) {
                     0 -> {
                         val rayaGreetingsMsgModelObject = RayaGreetingsMsgModel()
-                        rayaGreetingsMsgModelObject.setGreeting_text("Have a Blessed Ramadan")
-                        rayaGreetingsMsgModelObject.setGreeting_code("rayagm1")
-                        rayaGreetingsMsgModelObject.setGreeting_img(R.drawable.cny_one_greeting_rectangle)
-                        rayaGreetingsMsgModelObject.setGreeting_gif(R.drawable.gif_happy_niu_year)
-                        rayaGreetingsMsgModelObject.setGreeting_select(false)
+                        rayaGreetingsMsgModelObject.greeting_text = "Have a Blessed Ramadan"
+                        rayaGreetingsMsgModelObject.greeting_code = "rayagm1"
+                        rayaGreetingsMsgModelObject.greeting_img = R.drawable.cny_one_greeting_rectangle
+                        rayaGreetingsMsgModelObject.greeting_gif = R.drawable.gif_happy_niu_year
+                        rayaGreetingsMsgModelObject.greeting_select = false
                         mCNYGreetingsArrayList.add(rayaGreetingsMsgModelObject)
                     }
                     1 -> {
                         val rayaGreetingsMsgModelObject = RayaGreetingsMsgModel()
-                        rayaGreetingsMsgModelObject.setGreeting_text("Ramadan Mubarak")
-                        rayaGreetingsMsgModelObject.setGreeting_code("rayagm2")
-                        rayaGreetingsMsgModelObject.setGreeting_img(R.drawable.cny_two_greeting_rectangle)
-                        rayaGreetingsMsgModelObject.setGreeting_gif(R.drawable.gif_dajidali)
-                        rayaGreetingsMsgModelObject.setGreeting_select(false)
+                        rayaGreetingsMsgModelObject.greeting_text = "Ramadan Mubarak"
+                        rayaGreetingsMsgModelObject.greeting_code = "rayagm2"
+                        rayaGreetingsMsgModelObject.greeting_img = R.drawable.cny_two_greeting_rectangle
+                        rayaGreetingsMsgModelObject.greeting_gif = R.drawable.gif_dajidali
+                        rayaGreetingsMsgModelObject.greeting_select = false
                         mCNYGreetingsArrayList.add(rayaGreetingsMsgModelObject)
                     }
                     2 -> {
                         val rayaGreetingsMsgModelObject = RayaGreetingsMsgModel()
-                        rayaGreetingsMsgModelObject.setGreeting_text("Selamat Berpuasa")
-                        rayaGreetingsMsgModelObject.setGreeting_code("rayagm3")
-                        rayaGreetingsMsgModelObject.setGreeting_img(R.drawable.cny_third_greeting_rectangle)
-                        rayaGreetingsMsgModelObject.setGreeting_gif(R.drawable.gif_huah_tat_lah)
-                        rayaGreetingsMsgModelObject.setGreeting_select(false)
+                        rayaGreetingsMsgModelObject.greeting_text = "Selamat Berpuasa"
+                        rayaGreetingsMsgModelObject.greeting_code = "rayagm3"
+                        rayaGreetingsMsgModelObject.greeting_img = R.drawable.cny_third_greeting_rectangle
+                        rayaGreetingsMsgModelObject.greeting_gif = R.drawable.gif_huah_tat_lah
+                        rayaGreetingsMsgModelObject.greeting_select = false
                         mCNYGreetingsArrayList.add(rayaGreetingsMsgModelObject)
                     }
                     3 -> {
                         val rayaGreetingsMsgModelObject = RayaGreetingsMsgModel()
-                        rayaGreetingsMsgModelObject.setGreeting_text("Write your own message")
-                        rayaGreetingsMsgModelObject.setGreeting_code("rayagm4")
-                        rayaGreetingsMsgModelObject.setGreeting_img(R.drawable.cny_four_greeting_rectangle)
-                        rayaGreetingsMsgModelObject.setGreeting_gif(R.drawable.gif_gong_hei_fat_choy)
-                        rayaGreetingsMsgModelObject.setGreeting_select(false)
+                        rayaGreetingsMsgModelObject.greeting_text = "Write your own message"
+                        rayaGreetingsMsgModelObject.greeting_code = "rayagm4"
+                        rayaGreetingsMsgModelObject.greeting_img = R.drawable.cny_four_greeting_rectangle
+                        rayaGreetingsMsgModelObject.greeting_gif = R.drawable.gif_gong_hei_fat_choy
+                        rayaGreetingsMsgModelObject.greeting_select = false
                         mCNYGreetingsArrayList.add(rayaGreetingsMsgModelObject)
                     }
 
@@ -501,38 +501,38 @@ class UpayTransferFragmentMenuViewRaya : Fragment(),
                 when (index) {
                     0 -> {
                         val rayaGreetingsMsgModelObject = RayaGreetingsMsgModel()
-                        rayaGreetingsMsgModelObject.setGreeting_text("Have a Blessed Ramadan")
-                        rayaGreetingsMsgModelObject.setGreeting_code("rayagm1")
-                        rayaGreetingsMsgModelObject.setGreeting_img(R.drawable.cny_one_greeting_rectangle)
-                        rayaGreetingsMsgModelObject.setGreeting_gif(R.drawable.gif_happy_niu_year)
-                        rayaGreetingsMsgModelObject.setGreeting_select(false)
+                        rayaGreetingsMsgModelObject.greeting_text = "Have a Blessed Ramadan"
+                        rayaGreetingsMsgModelObject.greeting_code = "rayagm1"
+                        rayaGreetingsMsgModelObject.greeting_img = R.drawable.cny_one_greeting_rectangle
+                        rayaGreetingsMsgModelObject.greeting_gif = R.drawable.gif_happy_niu_year
+                        rayaGreetingsMsgModelObject.greeting_select = false
                         mCNYGreetingsArrayList.add(rayaGreetingsMsgModelObject)
                     }
                     1 -> {
                         val rayaGreetingsMsgModelObject = RayaGreetingsMsgModel()
-                        rayaGreetingsMsgModelObject.setGreeting_text("Ramadan Mubarak")
-                        rayaGreetingsMsgModelObject.setGreeting_code("rayagm2")
-                        rayaGreetingsMsgModelObject.setGreeting_img(R.drawable.cny_two_greeting_rectangle)
-                        rayaGreetingsMsgModelObject.setGreeting_gif(R.drawable.gif_dajidali)
-                        rayaGreetingsMsgModelObject.setGreeting_select(false)
+                        rayaGreetingsMsgModelObject.greeting_text = "Ramadan Mubarak"
+                        rayaGreetingsMsgModelObject.greeting_code = "rayagm2"
+                        rayaGreetingsMsgModelObject.greeting_img = R.drawable.cny_two_greeting_rectangle
+                        rayaGreetingsMsgModelObject.greeting_gif = R.drawable.gif_dajidali
+                        rayaGreetingsMsgModelObject.greeting_select = false
                         mCNYGreetingsArrayList.add(rayaGreetingsMsgModelObject)
                     }
                     2 -> {
                         val rayaGreetingsMsgModelObject = RayaGreetingsMsgModel()
-                        rayaGreetingsMsgModelObject.setGreeting_text("Selamat Berpuasa")
-                        rayaGreetingsMsgModelObject.setGreeting_code("rayagm3")
-                        rayaGreetingsMsgModelObject.setGreeting_img(R.drawable.cny_third_greeting_rectangle)
-                        rayaGreetingsMsgModelObject.setGreeting_gif(R.drawable.gif_huah_tat_lah)
-                        rayaGreetingsMsgModelObject.setGreeting_select(false)
+                        rayaGreetingsMsgModelObject.greeting_text = "Selamat Berpuasa"
+                        rayaGreetingsMsgModelObject.greeting_code = "rayagm3"
+                        rayaGreetingsMsgModelObject.greeting_img = R.drawable.cny_third_greeting_rectangle
+                        rayaGreetingsMsgModelObject.greeting_gif = R.drawable.gif_huah_tat_lah
+                        rayaGreetingsMsgModelObject.greeting_select = false
                         mCNYGreetingsArrayList.add(rayaGreetingsMsgModelObject)
                     }
                     3 -> {
                         val rayaGreetingsMsgModelObject = RayaGreetingsMsgModel()
-                        rayaGreetingsMsgModelObject.setGreeting_text("Write your own message")
-                        rayaGreetingsMsgModelObject.setGreeting_code("rayagm4")
-                        rayaGreetingsMsgModelObject.setGreeting_img(R.drawable.cny_four_greeting_rectangle)
-                        rayaGreetingsMsgModelObject.setGreeting_gif(R.drawable.gif_gong_hei_fat_choy)
-                        rayaGreetingsMsgModelObject.setGreeting_select(false)
+                        rayaGreetingsMsgModelObject.greeting_text = "Write your own message"
+                        rayaGreetingsMsgModelObject.greeting_code = "rayagm4"
+                        rayaGreetingsMsgModelObject.greeting_img = R.drawable.cny_four_greeting_rectangle
+                        rayaGreetingsMsgModelObject.greeting_gif = R.drawable.gif_gong_hei_fat_choy
+                        rayaGreetingsMsgModelObject.greeting_select = false
                         mCNYGreetingsArrayList.add(rayaGreetingsMsgModelObject)
                     }
 
@@ -1091,7 +1091,7 @@ class UpayTransferFragmentMenuViewRaya : Fragment(),
            val mList: RayaGreetingsMsgModel = mCNYGreetingsArrayList[clickPosition]
            // Only a check is handled. An uncheck leaves greetings, the reference and the selection
            // flags as they were.
-           BaseActivity.greetings = mList.getGreeting_code()
+           BaseActivity.greetings = mList.greeting_code
 
            // Index 3 is the "Write your own message" entry in every greeting set. Reordering
            // generateCNYGreetingsData would change which card opens free text.
@@ -1108,16 +1108,16 @@ class UpayTransferFragmentMenuViewRaya : Fragment(),
                mView.findViewById<TextInputLayout>(R.id.input_reference).visibility = View.GONE
                // For a preset card, the greeting text itself becomes the reference, so isValid's
                // reference check passes without typing.
-               mView.findViewById<TextInputEditText>(R.id.edt_reference).setText(mList.getGreeting_text())
+               mView.findViewById<TextInputEditText>(R.id.edt_reference).setText(mList.greeting_text)
            }
 
            // Exactly one card ends up selected. Flags are changed in place on the list the adapter
            // holds, then redrawn.
            for (i in 0..mCNYGreetingsArrayList.size - 1) {
                if (i == clickPosition) {
-                   mCNYGreetingsArrayList[i].setGreeting_select(true)
+                   mCNYGreetingsArrayList[i].greeting_select = true
                } else {
-                   mCNYGreetingsArrayList[i].setGreeting_select(false)
+                   mCNYGreetingsArrayList[i].greeting_select = false
                }
            }
 

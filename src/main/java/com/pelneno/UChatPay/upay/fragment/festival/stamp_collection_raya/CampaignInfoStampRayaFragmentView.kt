@@ -95,7 +95,7 @@ class CampaignInfoStampRayaFragmentView : Fragment(), View.OnClickListener {
                         )
                     )
 
-                val redirection_url = model.getUrl()
+                val redirection_url = model.url
 
                 mView.findViewById<AdvancedWebView>(R.id.webview_promotion).loadUrl(redirection_url)
 

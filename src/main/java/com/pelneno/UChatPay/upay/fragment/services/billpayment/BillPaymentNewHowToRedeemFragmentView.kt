@@ -223,7 +223,7 @@ class BillPaymentNewHowToRedeemFragmentView : Fragment(), View.OnClickListener, 
                     val transaction = (activity as BillPaymentBaseActivity).supportFragmentManager
                         .beginTransaction()
                     val fragment: Fragment = BillPaymentPayNewPaymentSuccessFragmentView()
-                    BaseParentActivity.favAccountManaged = false
+                    BaseParentActivity.isFavAccountManaged = false
                     val bundle = Bundle()
                     bundle.putString("from","IDD")
                     bundle.putString("fav_product_id",fav_product_id)

@@ -383,7 +383,7 @@ class BillPaymentPayNewFragmentView : Fragment(), ServiceCallBack,
 
                 var paymentSuccessFragmentView = BillPaymentSuccessFragmentView()
                 // Reset before the success screen is shown.
-                BaseParentActivity.favAccountManaged = false
+                BaseParentActivity.isFavAccountManaged = false
 
                 var bundle = Bundle()
                 bundle.putString("fav_product_id", favProdId)

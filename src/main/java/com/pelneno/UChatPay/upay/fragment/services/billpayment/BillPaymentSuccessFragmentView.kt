@@ -125,7 +125,7 @@ class BillPaymentSuccessFragmentView : Fragment(
             BottomSheetBehavior.from(layoutBottomSheet_manage_fav_accounts)
         // When favourites are already managed, both the manage sheet and the whole favourite row
         // are removed. Otherwise the sheet starts hidden with a 600 px peek.
-        if (!BaseParentActivity.isFavAccountManaged()) {
+        if (!BaseParentActivity.isFavAccountManaged) {
             layoutBottomSheet_manage_fav_accounts.startAnimation(animBottomUp)
             behavior_manage_fav_accounts.peekHeight = 600
             behavior_manage_fav_accounts.state = BottomSheetBehavior.STATE_HIDDEN //Hide the bottom sheet

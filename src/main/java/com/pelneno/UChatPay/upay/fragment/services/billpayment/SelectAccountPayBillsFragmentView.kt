@@ -166,8 +166,8 @@ class SelectAccountPayBillsFragmentView : Fragment(), ServiceCallBack,
                     val billCategoryServiceModel = BillCategoryServiceModel()
                     val billServicesResponseModelList = ArrayList<BillServicesResponseModel>()
 
-                    billCategoryServiceModel.setCategory_name(serviceCategoryArray.getString("category_name"))
-                    billCategoryServiceModel.setImage(serviceCategoryArray.getString("image"))
+                    billCategoryServiceModel.category_name = serviceCategoryArray.getString("category_name")
+                    billCategoryServiceModel.image = serviceCategoryArray.getString("image")
 
                     billServicesResponseModelList.clear()
                     val billServicesArray: JSONArray = serviceCategoryArray.getJSONArray("services_data")
@@ -178,19 +178,19 @@ class SelectAccountPayBillsFragmentView : Fragment(), ServiceCallBack,
 
                         // These fields are required: a missing key throws, the outer catch ends
                         // the parse, and the notifyAdapter calls below are skipped.
-                        billServicesResponseModel.setCode(service.getString("code"))
-                        billServicesResponseModel.setImage(service.getString("image"))
-                        billServicesResponseModel.setExample_image(service.getString("example_image"))
-                        billServicesResponseModel.set_active(service.getString("is_active"))
-                        billServicesResponseModel.set_check_account(service.getString("is_check_account"))
-                        billServicesResponseModel.setServices_name(service.getString("services_name"))
-                        billServicesResponseModel.set_int(service.getString("is_int"))
-                        billServicesResponseModel.set_int_account(service.getString("is_int_account"))
+                        billServicesResponseModel.code = service.getString("code")
+                        billServicesResponseModel.image = service.getString("image")
+                        billServicesResponseModel.example_image = service.getString("example_image")
+                        billServicesResponseModel.is_active = service.getString("is_active")
+                        billServicesResponseModel.is_check_account = service.getString("is_check_account")
+                        billServicesResponseModel.services_name = service.getString("services_name")
+                        billServicesResponseModel.is_int = service.getString("is_int")
+                        billServicesResponseModel.is_int_account = service.getString("is_int_account")
 
                         // Each optional field has its own try so that a missing key keeps the
                         // service in the list with that field unset.
                         try {
-                            billServicesResponseModel.setMin_amount(service.getString("min_amount"))
+                            billServicesResponseModel.min_amount = service.getString("min_amount")
 
                         } catch (error: Exception) {
                             error?.printStackTrace()
@@ -198,9 +198,9 @@ class SelectAccountPayBillsFragmentView : Fragment(), ServiceCallBack,
                         // These three share one try: a missing "howto" also leaves "about" and
                         // "terms" unset.
                         try {
-                            billServicesResponseModel.setHowto(service.getString("howto"))
-                            billServicesResponseModel.setAbout(service.getString("about"))
-                            billServicesResponseModel.setTerms(service.getString("terms"))
+                            billServicesResponseModel.howto = service.getString("howto")
+                            billServicesResponseModel.about = service.getString("about")
+                            billServicesResponseModel.terms = service.getString("terms")
                         } catch (error: Exception) {
                             error?.printStackTrace()
                         }
@@ -211,10 +211,10 @@ class SelectAccountPayBillsFragmentView : Fragment(), ServiceCallBack,
                             val allowAmountArray: JSONArray = service.getJSONArray("allow_amount")
                             for (posAmount in 0 until allowAmountArray.length()) {
                                 val prepaidAllowAmountListModel2 = PrepaidAllowAmountListModel()
-                                prepaidAllowAmountListModel2.setAmount(allowAmountArray.getString(posAmount))
+                                prepaidAllowAmountListModel2.amount = allowAmountArray.getString(posAmount)
                                 prepaidAllowAmountListModelArrayList.add(prepaidAllowAmountListModel2)
                             }
-                            billServicesResponseModel.setAllow_amount(prepaidAllowAmountListModelArrayList)
+                            billServicesResponseModel.allow_amount = prepaidAllowAmountListModelArrayList
                         } catch (error: Exception) {
                             error?.printStackTrace()
                         }
@@ -225,7 +225,7 @@ class SelectAccountPayBillsFragmentView : Fragment(), ServiceCallBack,
 
                     }
 
-                    billCategoryServiceModel.setServices_data(billServicesResponseModelList)
+                    billCategoryServiceModel.services_data = billServicesResponseModelList
 
                     mBillingList.add(billCategoryServiceModel)
 
@@ -292,10 +292,10 @@ class SelectAccountPayBillsFragmentView : Fragment(), ServiceCallBack,
 
             billServiceModel.apply {
                 // These services open the older pay screen; all others use the new one
-                if (this.getServices_name().equals("Tax Assessment") ||
-                        this.getServices_name().equals("Electricity") ||
-                        this.getServices_name().startsWith("Internet") ||
-                        this.getServices_name().equals("Water")) {
+                if (this.services_name.equals("Tax Assessment") ||
+                        this.services_name.equals("Electricity") ||
+                        this.services_name.startsWith("Internet") ||
+                        this.services_name.equals("Water")) {
                     val fragmentManager = (activity as BillPaymentBaseActivity).supportFragmentManager
                     val fragmentTransaction = fragmentManager.beginTransaction()
                     val fragmentObj = BillPaymentPayFragmentView()

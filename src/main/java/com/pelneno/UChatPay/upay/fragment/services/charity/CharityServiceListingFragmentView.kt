@@ -108,11 +108,11 @@ class CharityServiceListingFragmentView : Fragment(), ServiceCallBack,
             for (i in 0 until data.length()){
                 var jsonObject = data.getJSONObject(i)
                 var charityServicesModel = CharityServicesModel()
-                charityServicesModel.setId(jsonObject.getString("id"))
-                charityServicesModel.setDescription(jsonObject.getString("description"))
-                charityServicesModel.setImage(jsonObject.getString("image"))
-                charityServicesModel.setName(jsonObject.getString("name"))
-                charityServicesModel.set_multiple_choice(jsonObject.getString("is_multiple_choice"))
+                charityServicesModel.id = jsonObject.getString("id")
+                charityServicesModel.description = jsonObject.getString("description")
+                charityServicesModel.image = jsonObject.getString("image")
+                charityServicesModel.name = jsonObject.getString("name")
+                charityServicesModel.is_multiple_choice = jsonObject.getString("is_multiple_choice")
                 charityServicesModelList.add(charityServicesModel)
             }
             // An empty list sets no adapter, so search input has nothing to filter.
@@ -122,7 +122,7 @@ class CharityServiceListingFragmentView : Fragment(), ServiceCallBack,
                 onlineShoppingAdapter = CharityServiceRecyclerAdapter(
                     charityServicesModelList
                 )
-                onlineShoppingAdapter.setOnlineShoppingClickListener(this)
+                onlineShoppingAdapter.onlineShoppingClickListener = this
                 rv_charity_service.adapter = onlineShoppingAdapter
             }
         }
@@ -141,7 +141,7 @@ class CharityServiceListingFragmentView : Fragment(), ServiceCallBack,
         try {
             // "1" means there are several packages to pick from, and any other value goes straight
             // to payment. Both screens get the whole model under the same key.
-            if(charityServicesModel.is_multiple_choice() == "1"){
+            if(charityServicesModel.is_multiple_choice == "1"){
                 // The cast throws if the host is another activity, and the catch below then skips
                 // navigation.
                 val ft = (getActivity() as CharityServiceBaseActivity).getSupportFragmentManager()

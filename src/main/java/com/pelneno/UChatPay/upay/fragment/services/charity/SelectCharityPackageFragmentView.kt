@@ -58,7 +58,7 @@ class SelectCharityPackageFragmentView : Fragment(), ServiceCallBack, CharityPac
             mView.recycle_package_data.layoutManager = mLayoutManager
             mView.recycle_package_data.itemAnimator = DefaultItemAnimator()
             charityServiceDetailPackageViewModel.callCharityServiceDetailPackageWebservice(activity!! as Activity,
-                    charityServicesModel.getId(),
+                    charityServicesModel.id,
                     this,
                     ServiceCallBack.API_CHARITY_DETAILS_PACKAGE)
 
@@ -87,11 +87,11 @@ class SelectCharityPackageFragmentView : Fragment(), ServiceCallBack, CharityPac
                 val jsonObject = JSONObject(response.toString())
                 val jsonDataObj = jsonObject.getJSONObject("data")
                 charityPackageModel = CharityPackageModel().apply {
-                    setName(jsonDataObj.getString("name"))
-                    setImage(jsonDataObj.getString("image"))
-                    set_with_note(jsonDataObj.getString("is_with_note"))
-                    setSummary(jsonDataObj.getString("summary"))
-                    set_multiple_choice(jsonDataObj.getString("is_multiple_choice"))
+                    name = jsonDataObj.getString("name")
+                    image = jsonDataObj.getString("image")
+                    is_with_note = jsonDataObj.getString("is_with_note")
+                    summary = jsonDataObj.getString("summary")
+                    is_multiple_choice = jsonDataObj.getString("is_multiple_choice")
                 }
 
                 val jsonArray : JSONArray = jsonDataObj.getJSONArray("details")
@@ -99,18 +99,18 @@ class SelectCharityPackageFragmentView : Fragment(), ServiceCallBack, CharityPac
                 for (index in 0 until jsonArray.length()) {
                     val details = jsonArray.getJSONObject(index)
                     charityPackageDetailsArray.add(CharityPackageDetailsModel().apply {
-                        setId(details.getString("id"))
-                        set_with_note(details.getString("is_with_note"))
-                        setImage(details.getString("image"))
-                        setDescription(details.getString("description"))
-                        setAmount(details.getString("amount"))
-                        setName(details.getString("name"))
-                        setItems(details.getString("items"))
+                        id = details.getString("id")
+                        is_with_note = details.getString("is_with_note")
+                        image = details.getString("image")
+                        description = details.getString("description")
+                        amount = details.getString("amount")
+                        name = details.getString("name")
+                        items = details.getString("items")
                     })
                 }
                 // Details must be attached before the adapter is built, since the adapter receives
                 // the whole package model.
-                charityPackageModel.setDetails(charityPackageDetailsArray)
+                charityPackageModel.details = charityPackageDetailsArray
                 charityPackageItemListAdapter = CharityPackageItemListAdapter(activity!! as Activity, charityPackageModel, this)
                 mView.recycle_package_data.adapter = charityPackageItemListAdapter
             } catch (e : Exception) {
@@ -129,16 +129,16 @@ class SelectCharityPackageFragmentView : Fragment(), ServiceCallBack, CharityPac
         try {
             // Single selection: only the tapped index stays selected and every other detail is
             // cleared, whatever isSelect holds.
-            for (i in 0 until charityPackageModel.getDetails().size) {
+            for (i in 0 until charityPackageModel.details.size) {
                 if (i == index)
-                    charityPackageModel.getDetails()[i].setSelect(true)
+                    charityPackageModel.details[i].isSelect = true
                 else
-                    charityPackageModel.getDetails()[i].setSelect(false)
+                    charityPackageModel.details[i].isSelect = false
             }
             isExpandView = true
             // Assigned in the same step that sets isExpandView, so onClick only reads this
             // lateinit value after isValid has passed.
-            charityPackageDetailsModel = charityPackageModel.getDetails()[index]
+            charityPackageDetailsModel = charityPackageModel.details[index]
             charityPackageItemListAdapter.notifyDataSetChanged()
             setBtnClickable()
         } catch (e: Exception) {
@@ -152,11 +152,11 @@ class SelectCharityPackageFragmentView : Fragment(), ServiceCallBack, CharityPac
                 // Combines package-level fields with the selected detail's id and amount, and is
                 // passed on under the same key this fragment reads its own input from.
                 val charityServicesModel = CharityServicesModel().apply {
-                    setId(charityPackageDetailsModel.getId())
-                    set_multiple_choice(charityPackageModel.is_multiple_choice())
-                    setImage(charityPackageModel.getImage())
-                    setName(charityPackageModel.getName())
-                    setAmount(charityPackageDetailsModel.getAmount())
+                    id = charityPackageDetailsModel.id
+                    is_multiple_choice = charityPackageModel.is_multiple_choice
+                    image = charityPackageModel.image
+                    name = charityPackageModel.name
+                    amount = charityPackageDetailsModel.amount
                 }
                 // The host activity must be a CharityServiceBaseActivity, or this cast throws.
                 val fragmentManager = (activity as CharityServiceBaseActivity).getSupportFragmentManager()

@@ -45,7 +45,7 @@ class ClaimVoucherViewModel : ViewModel() {
         this.serviceAPI=serviceAPI
 
         val claimVoucherRequestModel = ClaimVoucherRequestModel()
-        claimVoucherRequestModel.setCoupon_id(uchat_id)
+        claimVoucherRequestModel.coupon_id = uchat_id
 
 
         try {

@@ -42,8 +42,8 @@ class PurchaseVoucherViewModel : ViewModel() {
         this.serviceAPI = serviceAPI
         this.mFragmentManager = fragmentManager
         val purchaseVoucherRequestModel = PurchaseVoucherRequestModel()
-        purchaseVoucherRequestModel.setUchat_id(uchat_id)
-        purchaseVoucherRequestModel.setCoupon_id(coupnid)
+        purchaseVoucherRequestModel.uchat_id = uchat_id
+        purchaseVoucherRequestModel.coupon_id = coupnid
 
         try {
             AppProgressBar.getInstance().showProgress(mActivity)

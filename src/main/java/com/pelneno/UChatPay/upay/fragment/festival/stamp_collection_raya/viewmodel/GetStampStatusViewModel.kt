@@ -42,7 +42,7 @@ class GetStampStatusViewModel : ViewModel() {
         this.serviceCallBack = serviceCallBack
         this.serviceAPI = serviceAPI
         val getStampStatusRequestModel = GetStampStatusRequestModel()
-        getStampStatusRequestModel.setTransaction_id(transaction_id)
+        getStampStatusRequestModel.transaction_id = transaction_id
         try {
             val accessToken = PrefManager.getPassaccessToken()
             val apiInterface = ApiClient.getApiClient().create(ApiInterface::class.java)

@@ -49,8 +49,8 @@ class CheckAccountNumberViewModel : ViewModel() {
 
         // ****************** Request Params ******************/
         val checkAccountRequestModel = CheckAccountRequestModel()
-        checkAccountRequestModel.setMerchant(merchantCode)
-        checkAccountRequestModel.setAccount_number(accountNumber)
+        checkAccountRequestModel.merchant = merchantCode
+        checkAccountRequestModel.account_number = accountNumber
 
         try {
 

@@ -53,7 +53,7 @@ class MakeCharityPaymentViewModel : ViewModel() {
         // note are sent as strings without conversion.
         val makePaymentCharityModel = MakePaymentCharityRequestModel()
         makePaymentCharityModel.id = id
-        makePaymentCharityModel.set_multiple_choice(is_multiple_choice)
+        makePaymentCharityModel.is_multiple_choice = is_multiple_choice
         makePaymentCharityModel.amount = amount
         makePaymentCharityModel.note = note
 

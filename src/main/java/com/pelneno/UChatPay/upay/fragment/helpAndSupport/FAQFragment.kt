@@ -24,7 +24,7 @@ import java.io.File
  * Opens FAQ topics as bundled PDFs: a tapped row picks an asset, the asset is copied into the
  * cache directory, and the result is shown in a full-screen dialog.
  */
-class FAQFragment_backup : Fragment(), UpayTransferFragmentMenuViewModel.OnResponseCompleted, CopyAsset.Listener {
+class FAQFragment : Fragment(), UpayTransferFragmentMenuViewModel.OnResponseCompleted, CopyAsset.Listener {
 
 
     internal lateinit var mView: View
@@ -42,7 +42,7 @@ class FAQFragment_backup : Fragment(), UpayTransferFragmentMenuViewModel.OnRespo
 
     lateinit var dialogPdf: Dialog
     lateinit var copyAsset: CopyAsset
-    private val TAG = FAQFragment_backup::class.java.simpleName
+    private val TAG = FAQFragment::class.java.simpleName
     lateinit var pdfViewPager: PDFViewPager
     var PDF_FILENAME: String = ""
     var ASSET_FILENAME: String = ""
