@@ -48,6 +48,11 @@ function save() {
     fs.renameSync(STATE_FILE + '.tmp', STATE_FILE);
   }, 200);
 }
+function flush() {
+  if (!STATE_FILE) return;
+  clearTimeout(saveTimer); saveTimer = null;
+  fs.writeFileSync(STATE_FILE, JSON.stringify(state));
+}
 function nextId() { state.seq += 1; save(); return state.seq; }
 
 // ------------------------------------------------------------------ small helpers
@@ -195,6 +200,7 @@ function userFromRequest(req) {
 // the account resource of /api/account/dt (also read by the balance dialogs and home screens)
 function accountAttributes(u, req) {
   return {
+    user_id: u.id,
     account_holder_name: u.name,
     account_number: u.account_number,
     account_type: u.role_id === '2' ? 'Personal' : 'Merchant',
@@ -315,7 +321,7 @@ function ledgerOf(u) { return state.txns.filter((t) => t.from === u.id || t.to =
 function txnById(id) { return state.txns.find((t) => t.id === String(id) || t.reference_number === String(id)) || null; }
 
 module.exports = {
-  seed, state, save, nextId, stamp, utcStamp, digits, hashInt, token, money, cents, haversineKm, baseUrl, log,
+  seed, state, save, flush, nextId, stamp, utcStamp, digits, hashInt, token, money, cents, haversineKm, baseUrl, log,
   passwordMatches, plainPassword, ok, fail, failFields, resource, publicKeyFor,
   createUser, users, userById, userByName, userByPhone, userByAccount, userByEmail, findUser,
   issueTokens, userFromRequest, accountAttributes, secureImageUrl, userQr,

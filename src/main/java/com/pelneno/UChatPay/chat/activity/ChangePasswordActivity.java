@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.textfield.TextInputLayout;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
+import static com.pelneno.UChatPay.upay.activity.intro.BaseActivity.*;
 import com.pelneno.UChatPay.upay.old.others.RestClient;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
 import com.squareup.picasso.MemoryPolicy;

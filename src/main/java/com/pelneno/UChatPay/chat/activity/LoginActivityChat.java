@@ -55,6 +55,7 @@ import com.pelneno.UChatPay.chat.googledrive.GoogleDriveService;
 import com.pelneno.UChatPay.chat.googledrive.ServiceListener;
 import com.pelneno.UChatPay.chat.helper.UChatRestore;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
+import static com.pelneno.UChatPay.upay.activity.intro.BaseActivity.*;
 import com.pelneno.UChatPay.upay.activity.ui.homescreen.MerchantDashboardActvityView;
 import com.pelneno.UChatPay.upay.activity.ui.signup.SignUpActivityView;
 import com.pelneno.UChatPay.upay.net.ApiClient;
@@ -665,7 +666,7 @@ public class LoginActivityChat extends BaseActivityChat implements ServiceListen
 
     protected void usersuccess(String profileDetailsJSON) {
         try {
-            this.profileDetailsJSON = profileDetailsJSON;
+            BaseActivity.profileDetailsJSON = profileDetailsJSON;
             JSONObject objet = new JSONObject(getUserResult);
             String data = objet.getString("data");
             JSONObject objet1 = new JSONObject(data);

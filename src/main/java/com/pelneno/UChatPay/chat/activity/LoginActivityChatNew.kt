@@ -227,7 +227,7 @@ class LoginActivityChatNew : BaseActivityChat(), View.OnClickListener, ServiceCa
 
 
         if (intenetConnectionOn) {
-            SignUpCountryViewModel.getInstance().getCountries(
+            SignUpCountryViewModel.instance.getCountries(
                 this@LoginActivityChatNew,
                 img_loader_tac_login,
                 this@LoginActivityChatNew,

@@ -164,6 +164,7 @@ interface ServiceCallBack {
         // This value sits well outside the 2 to 98 run, so it cannot meet a number added to that
         // run for a long while.
         val API_GET_GENERALIZED_CAMPAIGN_INFO = 1001
+        val API_LOGOUT = 99
 
 
         // These path strings live in the same companion as the Int identifiers but are never

@@ -59,6 +59,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import com.google.zxing.WriterException
 import com.google.zxing.common.BitMatrix
+import com.pelneno.UChatPay.chat.activity.more.MoreActivity
 import com.pelneno.UChatPay.R
 import com.pelneno.UChatPay.chat.activity.BaseActivityChat
 import com.pelneno.UChatPay.chat.activity.forward.WhatsappCameraActivity
@@ -1879,5 +1880,11 @@ class Utility : FingerprintHandler.GetFingerprintResult {
         }
     }
 
-
+    /**
+     * Logout without the server: clears the stored user, the chat database and files, and restarts
+     * at the splash screen (MoreActivity.clearDatabase).
+     */
+    fun networkLogoutInitialize(context: Context) {
+        MoreActivity.clearDatabase(context)
+    }
 }

@@ -65,14 +65,14 @@ class SecurityImageChangeActivity : AppCompatActivity(), SignupSecurityImageRecy
                     if (Utility.getInstance().doubleClickPrevent()) {
                         PostSecureImageAsyntask()
                                 .execute(selectedImageModel.id, object : SignUpHttpCallBack {
-                                    override fun onSuccess(data: String?) {
+                                    override fun onSuccess(data: String) {
                                         // The cached image path changes only after the server
                                         // accepts the edit.
                                         BaseActivity.securityImage = selectedImageModel.imagePath
                                         userSuccess(data!!)
                                     }
 
-                                    override fun onFailure(data: String?) {
+                                    override fun onFailure(data: String) {
                                         userfailed(data!!)
                                     }
 
@@ -91,7 +91,7 @@ class SecurityImageChangeActivity : AppCompatActivity(), SignupSecurityImageRecy
     private fun getImageList() {
         AppProgressBar.getInstance().showProgress(this)
         GetSecurityImageAsyncTask().execute(object : SignUpHttpCallBack {
-            override fun onSuccess(data: String?) {
+            override fun onSuccess(data: String) {
                 Log.d("ajsdhkahdjkas", data)
                 val imageList = ArrayList<SecurityImageModel>()
                 // A missing "data" array or a bad item throws out of onSuccess. The task's catch
@@ -108,7 +108,7 @@ class SecurityImageChangeActivity : AppCompatActivity(), SignupSecurityImageRecy
                 AppProgressBar.getInstance().cancelProgress()
             }
 
-            override fun onFailure(data: String?) {
+            override fun onFailure(data: String) {
                 AppProgressBar.getInstance().cancelProgress()
                 imageLoadFailed(data!!)
             }
@@ -125,7 +125,7 @@ class SecurityImageChangeActivity : AppCompatActivity(), SignupSecurityImageRecy
     /**
      * The image must be non-null, or the !! throws. The Next button is restyled as enabled.
      */
-    override fun onImageSelected(selectedImage: SecurityImageModel?) {
+    override fun onImageSelected(selectedImage: SecurityImageModel) {
         isNextClickable = true
         Log.d("ajsdhkahdjkas", "id :: ${selectedImage!!.id} ... imageurl :: ${selectedImage.imagePath}")
         selectedImageModel = selectedImage

@@ -290,7 +290,7 @@ class ActivateWalletTermsCondition : Fragment(), AdvancedWebView.Listener {
             val mainAttributes = profileJsonObject.getString("attributes")
             val jsonObject = JSONObject(mainAttributes)
             val roleId = jsonObject.getString("role_id")
-            prefManager?.RoleId = roleId
+            prefManager?.setRoleId(roleId)
 
             if (jsonObject.has("wallet_activated")) {
                 prefManager?.activeWallet =
@@ -347,7 +347,7 @@ class ActivateWalletTermsCondition : Fragment(), AdvancedWebView.Listener {
             var mainlayoutJsonObject = JSONObject(mainAttributes)
             redirectPageID = mainlayoutJsonObject.getString("redirect_page_id")
             try {
-                prefManager?.RedirectPageId = redirectPageID
+                prefManager?.setRedirectPageId(redirectPageID)
             } catch (e: Exception) {
                 e.printStackTrace()
                 e.message

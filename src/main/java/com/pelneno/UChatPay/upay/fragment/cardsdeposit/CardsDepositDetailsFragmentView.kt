@@ -580,9 +580,9 @@ class CardsDepositDetailsFragmentView : Fragment(),
     // example, id 7 uses the key "popup7". The Shariah status accepts both Islamic and non-Islamic
     // popups. The conventional status accepts only non-Islamic ones. Values are compared as text,
     // so Boolean true and "true" both match, and a missing key reads "null".
-    private fun displayPopup(mapData: ArrayList<MutableMap<String, Any?>>) {
+    private fun displayPopup(mapData: ArrayList<Map<String, Any>>) {
         try {
-            val filteredList = ArrayList<MutableMap<String, Any?>>()
+            val filteredList = ArrayList<Map<String, Any>>()
             filteredList.clear()
             for (position in 0 until mapData.size) {
                 val data = mapData[position]
@@ -656,7 +656,7 @@ class CardsDepositDetailsFragmentView : Fragment(),
 
     // The dialog is dismissed whatever isOk is. A null dialog throws, and the exception is caught
     // here.
-    override fun onOkPopUpClick(isOk: Boolean, position: Int, data: ArrayList<MutableMap<String, Any?>>) {
+    override fun onOkPopUpClick(isOk: Boolean, position: Int, data: ArrayList<Map<String, Any>>) {
         try {
             dialog!!.dismiss()
         } catch (e: Exception) {

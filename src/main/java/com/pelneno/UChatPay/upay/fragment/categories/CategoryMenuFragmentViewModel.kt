@@ -75,10 +75,10 @@ class CategoryMenuFragmentViewModel {
         this.serviceCallBack = serviceCallBack
         this.serviceAPI = serviceAPI
         val whatsNewRequestModel = WhatsNewRequestModel()
-        whatsNewRequestModel.setSk(BaseActivity.getSK("submenu"))
-        whatsNewRequestModel.setLat(BaseActivity.mLatitude)
-        whatsNewRequestModel.setLng(BaseActivity.mLongitude)
-        whatsNewRequestModel.setCategory_id(BaseActivity.selected_circlemenu_category_id)
+        whatsNewRequestModel.sk = BaseActivity.getSK("submenu")
+        whatsNewRequestModel.lat = BaseActivity.mLatitude
+        whatsNewRequestModel.lng = BaseActivity.mLongitude
+        whatsNewRequestModel.category_id = BaseActivity.selected_circlemenu_category_id
 
         try {
             // Shown before the call is built. onCompleted and onError each cancel it, and an

@@ -148,10 +148,10 @@ class ManageFavoriteAccountsFragment : Fragment(), ServiceCallBack,
                                 mdl.code = product.getString("code")
                                 mdl.services_name = product.getString("services_name")
                                 mdl.min_amount = product.getString("min_amount")
-                                mdl._int = product.getInt("is_int")
+                                mdl.is_int = product.getInt("is_int")
                                 mdl.image = product.getString("image")
-                                mdl._check_account = product.getInt("is_check_account")
-                                mdl._active = product.getInt("is_active")
+                                mdl.is_check_account = product.getInt("is_check_account")
+                                mdl.is_active = product.getInt("is_active")
                                 mdl.serviceCategoryType =
                                     _serviceCategoryType
                                 favAccountList.add(mdl)

@@ -31,7 +31,7 @@ class ManageMyAllFavAccountsFragment : Fragment(), ServiceCallBack,
     lateinit var mView: View
     lateinit var favBillAccountsViewModel: FavBillAccountsViewModel
 
-    var allFavList: ArrayList<MyFavoriteModel?> = ArrayList()
+    var allFavList: ArrayList<MyFavoriteModel> = ArrayList()
     var _serviceCategoryType: String = ""
     lateinit var manageMyAllFavAccountsAdapter : ManageMyAllFavAccountsAdapter
 
@@ -125,7 +125,7 @@ class ManageMyAllFavAccountsFragment : Fragment(), ServiceCallBack,
                             favoriteModel.name = temp.getString("category_name")
                             favoriteModel.image = temp.getString("image")
 
-                            val myFavoriteAccountsList = ArrayList<MyFavoriteAccountsModel?>()
+                            val myFavoriteAccountsList = ArrayList<MyFavoriteAccountsModel>()
                             val servicesData = temp.getJSONArray("services_data")
                             val servicesDataLength = servicesData.length()
                             for (j in 0 until servicesDataLength) {
@@ -140,13 +140,13 @@ class ManageMyAllFavAccountsFragment : Fragment(), ServiceCallBack,
                                 favoriteAccounts.services_name =
                                     tempArrayObj.getString("services_name")
                                 favoriteAccounts.min_amount = tempArrayObj.getString("min_amount")
-                                favoriteAccounts._int = tempArrayObj.getInt("is_int")
+                                favoriteAccounts.is_int = tempArrayObj.getInt("is_int")
                                 favoriteAccounts.image = tempArrayObj.getString("image")
                                 favoriteAccounts.example_image =
                                     tempArrayObj.getString("example_image")
-                                favoriteAccounts._check_account =
+                                favoriteAccounts.is_check_account =
                                     tempArrayObj.getInt("is_check_account")
-                                favoriteAccounts._active = tempArrayObj.getInt("is_active")
+                                favoriteAccounts.is_active = tempArrayObj.getInt("is_active")
                                 // Each account carries the category type from the fragment
                                 // arguments, not from the response.
                                 favoriteAccounts.serviceCategoryType = _serviceCategoryType

@@ -26,6 +26,9 @@ import com.pelneno.UChatPay.upay.fragment.services.billpayment.BillPaymentPayNew
 import com.pelneno.UChatPay.upay.fragment.services.billpayment.model.BillServicesResponseModel
 import com.pelneno.UChatPay.upay.fragment.services.prepaid_reload.model.PrepaidAllowAmountListModel
 import com.pelneno.UChatPay.upay.net.ServiceCallBack
+import com.pelneno.UChatPay.upay.net.ServiceCallBack.Companion.API_FAV_BILLS
+import com.pelneno.UChatPay.upay.net.ServiceCallBack.Companion.API_FAV_LIST_BILLS_CAT
+import com.pelneno.UChatPay.upay.net.ServiceCallBack.Companion.API_FAV_LIST_PREPAID_CAT
 import com.pelneno.UChatPay.upay.utility.AppConstants
 
 import org.json.JSONObject

@@ -197,7 +197,7 @@ class GiftDetailsPageFragmentView: Fragment(), View.OnClickListener, ServiceCall
         try {
             val jsonObject = JSONObject(jsonResult)
             claimVoucherViewModel.callClaimVoucherWebservice(
-                requireActivity() as Activity?, this,
+                requireActivity() as Activity, this,
                     jsonObject.getString("coupon_id"), ServiceCallBack.API_USE_COUPEN
             )
         } catch (e: Exception) {

@@ -46,7 +46,7 @@ class ContactUsFragment_backup : Fragment(), DiscreteScrollView.ScrollListener<G
 
         itemPicker = mView.findViewById(R.id.item_picker)
         itemPicker!!.setSlideOnFling(true)
-        val data= ContactUsCardDetailsModel().get().getData()
+        val data= ContactUsCardDetailsModel().get().data
         itemPicker!!.setAdapter(GalleryContactUsAdapter(data))
         itemPicker!!.addScrollListener(this)
         itemPicker!!.addOnItemChangedListener(this)

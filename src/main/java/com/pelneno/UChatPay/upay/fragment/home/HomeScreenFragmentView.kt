@@ -163,7 +163,7 @@ class HomeScreenFragmentView : Fragment(),
         // The base URL for profile-image downloads is built only when it is still null. CheckImage
         // receives it as params[1].
         if (BaseActivityChat.urlDownloadProfileAll == null)
-            BaseActivityChat.urlDownloadProfileAll = AppConfig.getRestApiAddress() + "/download/profile_img/"
+            BaseActivityChat.urlDownloadProfileAll = AppConfig.restApiAddress + "/download/profile_img/"
         return mView
     }
 
@@ -409,7 +409,7 @@ class HomeScreenFragmentView : Fragment(),
                     val intent = Intent(BaseActivity.getActivecontext() as Context, MainActivityChatNew::class.java)
                     // When chat is the first screen, CLEAR_TOP is added and this host is finished
                     // so Back does not return here.
-                    if (AppConfig.isChatComesFirst()) {
+                    if (AppConfig.isChatComesFirst) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         startActivity(intent)
                         requireActivity().finish()
@@ -864,7 +864,7 @@ class HomeScreenFragmentView : Fragment(),
                         }
 
                         //Set Services List
-                        val lstOutletServices = ArrayList<String>()
+                        val lstOutletServices = ArrayList<String?>()
                         lstOutletServices.clear()
                         val objServiceListData = jsonObj.getJSONArray("OutletService")
                         // imageView59 is hidden in both branches. Only the title and the list
@@ -887,7 +887,7 @@ class HomeScreenFragmentView : Fragment(),
                         }
 
                         //Set What's New List
-                        val whatsNewList = ArrayList<String>()
+                        val whatsNewList = ArrayList<String?>()
                         whatsNewList.clear()
                         val whatsNewArray = jsonObj.getJSONArray("whats_new")
                         // With an empty array, no adapter is set, so any earlier what's-new items
@@ -906,7 +906,7 @@ class HomeScreenFragmentView : Fragment(),
                         }
 
                         //Set Promotion Data
-                        val promotionList = ArrayList<String>()
+                        val promotionList = ArrayList<String?>()
                         promotionList.clear()
                         val promotionArray = jsonObj.getJSONArray("promotions")
                         // Promotions use INVISIBLE rather than GONE, so their header keeps its
@@ -1152,6 +1152,8 @@ class HomeScreenFragmentView : Fragment(),
         }
     }
 
+    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    }
 
     /**
      * position indexes the parallel lists CategorySkipSubCategory, CategoryID, CategoryName and

@@ -59,7 +59,7 @@ class InboxFragmentView(homeScreenActivityViewNew: HomeScreenActivityViewNew) : 
         ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(recyclerViewInbox)
 
         mAdapterInbox = InboxDataListAdapter(activity, messageList, this, this)
-        mAdapterInbox.setCallBack(this)
+        mAdapterInbox.callBack = this
         recyclerViewInbox.adapter = mAdapterInbox
 
     }

@@ -35,7 +35,7 @@ class MerchantListFragmentView : Fragment(), MerchantListAdapter.OnClickMerchant
         this!!.listMerchantList = mView!!.findViewById(R.id.list_merchant_list)
         // One position indexes every list passed here and MerchantDisable and MerchantID on click,
         // so all lists must line up.
-        val merchantListAdapter = MerchantListAdapter(BaseActivity.MerchantImage,BaseActivity.MerchantName,BaseActivity.MerchantRating,BaseActivity.MerchantLatitude,BaseActivity.MerchantLongitude,BaseActivity.MerchantDistance, listener = this)
+        val merchantListAdapter = MerchantListAdapter(BaseActivity.MerchantImage,BaseActivity.MerchantName,BaseActivity.MerchantRating,BaseActivity.MerchantLatitude,BaseActivity.MerchantLongitude,BaseActivity.MerchantDistance, onClickBankDeposit = this)
 
         // Span count 1 gives one column, a plain vertical list.
         val layoutManager = GridLayoutManager(context,1)

@@ -41,7 +41,7 @@ class MerchantListFragmentViewNew : Fragment(), MerchantListAdapterNew.OnClickMe
         listMerchantList = mView!!.findViewById(R.id.list_merchant_list)
         // ShahriahCategory joins the parallel lists; the clicked position also indexes
         // MerchantDisable and MerchantID, so all must share one order and length.
-        val mlan = MerchantListAdapterNew(BaseActivity.MerchantImage,BaseActivity.MerchantName,BaseActivity.MerchantRating,BaseActivity.MerchantLatitude,BaseActivity.MerchantLongitude,BaseActivity.MerchantDistance,BaseActivity.ShahriahCategory, listener = this)
+        val mlan = MerchantListAdapterNew(BaseActivity.MerchantImage,BaseActivity.MerchantName,BaseActivity.MerchantRating,BaseActivity.MerchantLatitude,BaseActivity.MerchantLongitude,BaseActivity.MerchantDistance,BaseActivity.ShahriahCategory, onClickBankDeposit = this)
 
         // Span count 1 gives one column, a plain vertical list.
         val layoutManager = GridLayoutManager(context,1)

@@ -99,7 +99,7 @@ class MerchantReviewFragmentVIew : Fragment(), View.OnClickListener,
         }
         return valid
     }
-    override fun onImageResponseReceive(imageSDPath: String, imageBitmap: Bitmap, imageEncodeValue: String) {
+    override fun onImageResponseReceive(imageSDPath: String, imageBitmap: Bitmap?, imageEncodeValue: String) {
         // A later pick overwrites the earlier one, so only the last image is sent.
         encodedFrontImage = imageEncodeValue
         // Context.getDrawable(int) needs API 21. Below that, the checkmark is skipped but the

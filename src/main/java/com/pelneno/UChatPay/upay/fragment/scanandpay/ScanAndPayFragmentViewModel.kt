@@ -59,14 +59,14 @@ class ScanAndPayFragmentViewModel {
         var current = SimpleDateFormat("yyyy-MM-dd").format(calendar.time)
         val transferMerchantAmountRequestModel = TransferMerchantAmountRequestModel()
         val sk= BaseActivity.getSK("transfer")
-        transferMerchantAmountRequestModel.setSk(sk)
-        transferMerchantAmountRequestModel.setTa(BaseActivity.transferAmount.replace(",",""))
-        transferMerchantAmountRequestModel.setCompany_reference(AppConstants.MERCHANT_COMPANY_REF)
-        transferMerchantAmountRequestModel.setTrm(BaseActivity.transferRef)
+        transferMerchantAmountRequestModel.sk = sk
+        transferMerchantAmountRequestModel.ta = BaseActivity.transferAmount.replace(",","")
+        transferMerchantAmountRequestModel.company_reference = AppConstants.MERCHANT_COMPANY_REF
+        transferMerchantAmountRequestModel.trm = BaseActivity.transferRef
         if (AppConstants.OUTLET_ID.length>0){
-            transferMerchantAmountRequestModel.setOutlet_id(AppConstants.OUTLET_ID)
+            transferMerchantAmountRequestModel.outlet_id = AppConstants.OUTLET_ID
         }
-        transferMerchantAmountRequestModel.setTrf(BaseActivity.transferRef)
+        transferMerchantAmountRequestModel.trf = BaseActivity.transferRef
         val mToken = PrefManager.getPassaccessToken()
         try {
             val progBar = AppProgressBar.getInstance()
@@ -196,8 +196,8 @@ class ScanAndPayFragmentViewModel {
 
         val fetchUATMerchantDataRequestModel = FetchUATMerchantDataRequestModel()
         val sk= BaseActivity.getSK("transfer")
-        fetchUATMerchantDataRequestModel.setSk(sk)
-        fetchUATMerchantDataRequestModel.setCompany_id(AppConstants.MERCHANT_USER_ID)
+        fetchUATMerchantDataRequestModel.sk = sk
+        fetchUATMerchantDataRequestModel.company_id = AppConstants.MERCHANT_USER_ID
 
         try {
             val progBar = AppProgressBar.getInstance()
@@ -308,8 +308,8 @@ class ScanAndPayFragmentViewModel {
         this.onResponseCompleted = onResponseCompleted
         val transferAmountRequestModel = FetchLiveMerchantDataRequestModel()
         val sk= BaseActivity.getSK("scanandpay")
-        transferAmountRequestModel.setSk(sk)
-        transferAmountRequestModel.setUrl(ref)
+        transferAmountRequestModel.sk = sk
+        transferAmountRequestModel.url = ref
 
         try {
             val progBar = AppProgressBar.getInstance()

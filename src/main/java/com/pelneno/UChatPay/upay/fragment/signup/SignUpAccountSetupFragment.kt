@@ -153,7 +153,7 @@ class SignUpAccountSetupFragment : Fragment(), View.OnClickListener ,ServiceCall
             countryCodeName = index[0]
         }
         if (BaseActivityChat.intenetConnectionOn) {
-            SignUpCountryViewModel.getInstance().getCountries(activity as SignUpActivityView, imgLoaderTac, this@SignUpAccountSetupFragment,ServiceCallBack.API_GET_COUNTRIES)
+            SignUpCountryViewModel.instance.getCountries(activity as SignUpActivityView, imgLoaderTac, this@SignUpAccountSetupFragment,ServiceCallBack.API_GET_COUNTRIES)
         } else {
             BaseActivityChat.showToast(activity, BaseActivityChat.intenetConnectionString)
         }
@@ -624,7 +624,7 @@ class SignUpAccountSetupFragment : Fragment(), View.OnClickListener ,ServiceCall
                 if (validate() && isNextClickable) {
 
                     //check uchat id is alreay exist or not
-                    val upayChatId = (activity as SignUpActivityView).getUChatId().replace("\\s".toRegex(), "")
+                    val upayChatId = (activity as SignUpActivityView).uChatId.replace("\\s".toRegex(), "")
                     VerifyUpayIdEmailAsyncTask().execute((activity as SignUpActivityView).readDataFromPaperDb("email"), txtZappId.text.toString().replace("\\s".toRegex(), ""), object : VerifyEmailIdCallback {
                         override fun onNoConnection() {
                             nointernetConnection()
@@ -639,7 +639,7 @@ class SignUpAccountSetupFragment : Fragment(), View.OnClickListener ,ServiceCall
                                 (activity as SignUpActivityView).writeDataToPaperDb("zappId",txtZappId.text.trim().toString().replace("\\s".toRegex(), ""))
                                 (activity as SignUpActivityView).writeDataToPaperDb("fullphoneNumber",(activity as SignUpActivityView).readDataFromPaperDb("countryCode")+txtPhoneNunmber.text.toString().trim())
                                 (activity as SignUpActivityView).writeDataToPaperDb("phoneNumber",txtPhoneNunmber.text.toString().trim())
-                                (activity as SignUpActivityView).setUChatId(txtZappId.text.toString().replace("\\s".toRegex(), ""))
+                                (activity as SignUpActivityView).uChatId = txtZappId.text.toString().replace("\\s".toRegex(), "")
                                 txtPinEntry.setText("")
                                 txtPhoneNunmber.setText("")
                                 val transaction : FragmentTransaction  = (mContext as SignUpActivityView).supportFragmentManager.beginTransaction()

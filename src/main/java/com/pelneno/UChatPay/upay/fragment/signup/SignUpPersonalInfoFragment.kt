@@ -235,7 +235,7 @@ class SignUpPersonalInfoFragment : Fragment(), ServiceCallBack, View.OnClickList
         imgCountryLoader.startAnimation(anim)
 
         // The loader started above is stopped in onRequestComplete when API_GET_COUNTRIES returns.
-        SignUpCountryNationalityViewModel.getInstance().getCountries(
+        SignUpCountryNationalityViewModel.instance.getCountries(
                 requireActivity(),
                 imgCountryLoader,
                 this,
@@ -457,9 +457,9 @@ class SignUpPersonalInfoFragment : Fragment(), ServiceCallBack, View.OnClickList
                 // onRequestComplete under API_VERIFY_EMAIL.
                 if (isValidPersonalInfo()) {
                     val model = SignUpVerifyEmailModel()
-                    model.setSk(BaseActivity.getSK("reqtac"))
-                    model.setEmail(txt_email_id.text.toString())
-                    SignUpVerifyEmailViewModel.getInstance()
+                    model.sk = BaseActivity.getSK("reqtac")
+                    model.email = txt_email_id.text.toString()
+                    SignUpVerifyEmailViewModel.instance
                             .VeryEmailAPI(
                                     requireActivity(),
                                     model,
@@ -745,7 +745,7 @@ class SignUpPersonalInfoFragment : Fragment(), ServiceCallBack, View.OnClickList
                         txtPhoneNunmber.text.toString().trim())
                 (activity as SignUpActivityView).writeDataToPaperDb("countryCode", countryCode)
                 (activity as SignUpActivityView).writeDataToPaperDb("phoneNumber", txtPhoneNunmber.text.toString().trim())
-                (activity as SignUpActivityView).setUChatId(txtZappId.text.toString())
+                (activity as SignUpActivityView).uChatId = txtZappId.text.toString()
                 // Clearing the phone number fires its watcher, which hides the TAC button again
                 // because the length is below 3.
                 txtPinEntry.setText("")

@@ -406,7 +406,7 @@ class SplitBillDetailsScreenFragment : Fragment(), View.OnClickListener, SplitBi
             // catch.
             for (i in 1..mSelectedContact.size) {
                 if (mSelectedContact[i - 1].contactID == contactid) {
-                    mSelectedContact[i - 1].setContactSelect(false)
+                    mSelectedContact[i - 1].contactSelect = false
                     mSelectedContact.removeAt(i - 1)
                     splitBillSelectContactAdapter.notifyItemRemoved(i - 1)
                 }
@@ -438,7 +438,7 @@ class SplitBillDetailsScreenFragment : Fragment(), View.OnClickListener, SplitBi
         selectedContactmObject.contactID = (contactNumberId)
         selectedContactmObject.contactName = contactName
         selectedContactmObject.contactUchatName = (contactNumberId)
-        selectedContactmObject.setContactImage(contactImage)
+        selectedContactmObject.contactImage = contactImage
         mSelectedContact.add(selectedContactmObject)
         // The adapter is rebuilt around the same list so the strip of selected contacts shows the
         // new entry.
@@ -643,7 +643,7 @@ class SplitBillDetailsScreenFragment : Fragment(), View.OnClickListener, SplitBi
         selectedContactmObject.contactID = (contactID)
         selectedContactmObject.contactName = contactName
         selectedContactmObject.contactUchatName = (contactID)
-        selectedContactmObject.setContactImage(contactImage)
+        selectedContactmObject.contactImage = contactImage
         mSelectedContact.add(selectedContactmObject)
         splitBillSelectContactAdapter = SplitBillSelectedContactAdapter(mSelectedContact, this)
         mView.sbdRvSelectedContact.adapter = splitBillSelectContactAdapter

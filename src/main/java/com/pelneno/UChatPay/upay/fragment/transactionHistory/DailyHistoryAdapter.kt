@@ -216,7 +216,7 @@ class DailyHistoryAdapter(
                 // Role id "2" (case-insensitive) shows the merchant name. Every other role shows
                 // upay_id as both title and details. The group type below may then override
                 // either.
-                if (PrefManager.roleId.equals("2", ignoreCase = true)) {
+                if (PrefManager.getRoleId().equals("2", ignoreCase = true)) {
                     description = c!!.resources.getString(R.string.merchant_name) + ": " + merchant_name + "\n" + c!!.resources.getString(R.string.reference_id) + ": ${reference_number}"
                     holder.itemView.findViewById<TextView>(R.id.transHstTvDescrp).setText(merchant_name)
                 } else {

@@ -804,7 +804,7 @@ class TransactionistoryFragmentViewModel {
     }
 
     /**
-     * Expects a top-level array of {"month_name", "data":[row...]}. Each month becomes one
+     * Expects a top-level array of {"month_name", "data": rows}. Each month becomes one
      * MonthlyHistoryModel whose date holds month_name.
      */
     protected fun successMonthApi(result: String) {

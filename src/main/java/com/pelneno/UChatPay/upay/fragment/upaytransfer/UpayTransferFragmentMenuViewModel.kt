@@ -593,7 +593,7 @@ class UpayTransferFragmentMenuViewModel {
 
             val RESULT = JSONObject(BaseActivity.transferDoneJSON)
 
-            val DATAOBJ = RESULT?.getJSONObject("data")
+            val DATAOBJ = RESULT.getJSONObject("data")
             val attriObj = DATAOBJ.getJSONObject("attributes")
             BaseActivity.transactionID = attriObj.getString("transaction_id")
             try {

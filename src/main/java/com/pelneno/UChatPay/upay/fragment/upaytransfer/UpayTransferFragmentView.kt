@@ -536,7 +536,7 @@ class UpayTransferFragmentView : Fragment(), ServiceCallBack {
                     isScratchNow = true
                     mView.findViewById<ImageView>(R.id.img_loader_tac_login).visibility = View.GONE
                     mView.findViewById<ImageView>(R.id.img_loader_tac_login).clearAnimation()
-                    StampCollectionAfterPayment.instant.callStampCollectionFun(requireActivity()
+                    StampCollectionAfterPayment.getInstant().callStampCollectionFun(requireActivity()
                         , dataObj, mView.findViewById(R.id.recycle_stamp_collection)
                     )
                 } else {

@@ -104,7 +104,7 @@ class UpointInformationScreenFragmentViewModel {
                                     // same checkResponse. A server error with an "error" field is
                                     // shown as an alert, while a body without one is passed to
                                     // success.
-                                    val body = e.response().errorBody()
+                                    val body = e.response()!!.errorBody()
                                     // A null error body throws here and falls through to the
                                     // generic alert below.
                                     val responseString = body!!.string()
@@ -294,7 +294,7 @@ class UpointInformationScreenFragmentViewModel {
                             AppProgressBar.getInstance().cancelProgress()
                             try {
                                 if (e is HttpException) {
-                                    val body = e.response().errorBody()
+                                    val body = e.response()!!.errorBody()
                                     val responseString = body!!.string()
                                     // Unlike the main page call, HTTP error bodies are not parsed
                                     // here; Utility.onErrorResponse handles them.
@@ -399,7 +399,7 @@ class UpointInformationScreenFragmentViewModel {
                             AppProgressBar.getInstance().cancelProgress()
                             try {
                                 if (e is HttpException) {
-                                    val body = e.response().errorBody()
+                                    val body = e.response()!!.errorBody()
                                     val responseString = body!!.string()
                                     Utility.getInstance().onErrorResponse(mActivity, responseString)
                                 } else {
@@ -459,7 +459,7 @@ class UpointInformationScreenFragmentViewModel {
                                 // Only retrofit2.HttpException is unwrapped here. Other failures
                                 // just cancel the progress bar and show no alert.
                                 if (e is retrofit2.HttpException) {
-                                    val body = e.response().errorBody()
+                                    val body = e.response()!!.errorBody()
                                     val responseString = body!!.string()
                                     checkResponse1(responseString)
                                 }

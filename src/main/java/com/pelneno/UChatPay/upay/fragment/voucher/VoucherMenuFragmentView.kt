@@ -19,6 +19,7 @@ import com.pelneno.UChatPay.upay.fragment.voucher.myvoucher.MyVouchersListFragme
 import com.pelneno.UChatPay.upay.fragment.voucher.viewmodel.GetVoucherListViewModel
 import com.pelneno.UChatPay.upay.fragment.voucher.voucherhistory.VoucherHistoryFragmentView
 import com.pelneno.UChatPay.upay.net.ServiceCallBack
+import com.pelneno.UChatPay.upay.net.ServiceCallBack.Companion.API_GET_VOUCHER
 import com.pelneno.UChatPay.upay.utility.AppConstants
 import me.relex.circleindicator.CircleIndicator
 import org.json.JSONObject

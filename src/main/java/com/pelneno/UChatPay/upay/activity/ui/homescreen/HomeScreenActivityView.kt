@@ -91,7 +91,7 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
     lateinit var nav_bar_upgradeBtn: Button
     lateinit var header_upa_button: Button
     lateinit var header_uba_button: Button
-    private var drawer: DrawerLayout? = null
+    var drawer: DrawerLayout? = null
     // True for 2 seconds after the first back press; a second press in that window exits.
     internal var doubleBackToExitPressedOnce = false
     // Guards the one-time redirect to the transfer screen from chat.
@@ -109,11 +109,11 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
     internal val INITIAL_REQUEST = 13
     private var locationMangaer: LocationManager? = null
     private var locationListener: LocationListener? = null
-    private var myLocation: MyLocation? = null
+    var myLocation: MyLocation? = null
 
     internal val INITIAL_PERMS = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
-    internal var imageview_click_listener: View.OnClickListener = imageviewClickListener(this)
+    internal var imageview_click_listener: View.OnClickListener = HomeScreenClickListener(this)
 
     // Order matters: prefManager must exist before initImageView reads isMalaysian and urlBgOld,
     // and initDrawer must run before initImageView because it sets nav_header, which is used with
@@ -380,7 +380,7 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
             }
         })
 
-        alertDialog.setNegativeButton("Cancel", settingsAlertCancelListener())
+        alertDialog.setNegativeButton("Cancel", CancelDialogClickListener)
 
         // Showing Alert Message
         alertDialog.show()
@@ -540,7 +540,7 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
             val mainAcivity = Intent(getActivecontext(), MainActivityChatNew::class.java)
             // When chat comes first, this screen is finished and the chat screen brought back with
             // CLEAR_TOP. Otherwise chat opens on top and this screen stays underneath.
-            if (AppConfig.isChatComesFirst()) {
+            if (AppConfig.isChatComesFirst) {
                 mainAcivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(mainAcivity)
                 finish()
@@ -579,7 +579,7 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
         if (drawer!!.isDrawerOpen(Gravity.END)) {
             drawer!!.closeDrawer(Gravity.END)
         } else {
-            if (AppConfig.isChatComesFirst()) {
+            if (AppConfig.isChatComesFirst) {
                 val mainAcivity = Intent(this, MainActivityChatNew::class.java)
                 mainAcivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(mainAcivity)
@@ -637,7 +637,7 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
     protected fun alertCheckLogin(getString: String) {
         AlertDialog.Builder(this@HomeScreenActivityView)
                 .setCancelable(false)
-                .setTitle("Pending Applicant").setMessage(getString).setPositiveButton("Logout", pendingApplicantLogoutListener()).show()
+                .setTitle("Pending Applicant").setMessage(getString).setPositiveButton("Logout", CheckLoginRestartClickListener).show()
     }
 
     protected fun alertLogout(getString: String) {
@@ -678,7 +678,7 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
     }
 
     protected fun alertErrorApp() {
-        AlertDialog.Builder(this).setCancelable(false).setTitle(getString(R.string.app_name)).setMessage("Please login back for security purpose").setPositiveButton("OK", errorAppOkListener()).show()
+        AlertDialog.Builder(this).setCancelable(false).setTitle(getString(R.string.app_name)).setMessage("Please login back for security purpose").setPositiveButton("OK", ErrorAppFinishClickListener).show()
     }
 
     override fun onRequestComplete(paramObject: Any, paramInt: Int) {
@@ -851,7 +851,7 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
                 if (BaseActivity.MerchantID.isNotEmpty()) {
                     startActivity(Intent(this, PostMainActivity::class.java).putExtra(AppConstants.KEY_FRAGMENT, AppConstants.SKIP_CATEGORY_FRAGMENT))
                 } else {
-                    AlertDialog.Builder(this).setCancelable(false).setTitle(getString(R.string.app_name)).setMessage("There is no merchant available.").setPositiveButton("Close", noMerchantCloseListener()).show()
+                    AlertDialog.Builder(this).setCancelable(false).setTitle(getString(R.string.app_name)).setMessage("There is no merchant available.").setPositiveButton("Close", RequestCompleteDismissClickListener2).show()
                 }
 
             }
@@ -860,7 +860,7 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
                 if (BaseActivity.MerchantID.isNotEmpty()) {
                     startActivity(Intent(this, PostMainActivity::class.java).putExtra(AppConstants.KEY_FRAGMENT, AppConstants.MERCHANT_LIST_FRAGMENT))
                 } else {
-                    AlertDialog.Builder(this).setCancelable(false).setTitle(resources.getString(R.string.app_name)).setMessage("There are no nearby merchant(s) currently.").setPositiveButton("OK", noNearbyMerchantOkListener()).show()
+                    AlertDialog.Builder(this).setCancelable(false).setTitle(resources.getString(R.string.app_name)).setMessage("There are no nearby merchant(s) currently.").setPositiveButton("OK", RequestCompleteDismissClickListener3).show()
                 }
 
             }
@@ -869,7 +869,7 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
                 if (BaseActivity.MerchantID.isNotEmpty()) {
                     startActivity(Intent(this, PostMainActivity::class.java).putExtra(AppConstants.KEY_FRAGMENT, AppConstants.WHATS_NEW_FRAGMENT_DASHBOARD))
                 } else {
-                    AlertDialog.Builder(this).setCancelable(false).setTitle(getString(R.string.app_name)).setMessage("There are no new merchant(s) currently.").setPositiveButton("OK", noNewMerchantOkListener()).show()
+                    AlertDialog.Builder(this).setCancelable(false).setTitle(getString(R.string.app_name)).setMessage("There are no new merchant(s) currently.").setPositiveButton("OK", RequestCompleteDismissClickListener4).show()
                 }
 
             }
@@ -883,11 +883,11 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
                 if (jsonData.getString("status").equals("success")) {
                     Utility.getInstance().ShowNewMerchantMsgDialogError(this, jsonData.getString("message"))
                 } else {
-                    AlertDialog.Builder(this).setCancelable(false).setTitle(resources.getString(R.string.app_name)).setMessage(resources.getString(R.string.connection_problem_try_again_later)).setPositiveButton("Okay", registerFailedOkayListener()).show()
+                    AlertDialog.Builder(this).setCancelable(false).setTitle(resources.getString(R.string.app_name)).setMessage(resources.getString(R.string.connection_problem_try_again_later)).setPositiveButton("Okay", RequestCompleteDismissClickListener5).show()
                 }
 
             } catch (e: Exception) {
-                AlertDialog.Builder(this).setCancelable(false).setTitle(resources.getString(R.string.app_name)).setMessage(resources.getString(R.string.connection_problem_try_again_later)).setPositiveButton("Okay", registerErrorOkayListener()).show()
+                AlertDialog.Builder(this).setCancelable(false).setTitle(resources.getString(R.string.app_name)).setMessage(resources.getString(R.string.connection_problem_try_again_later)).setPositiveButton("Okay", RequestCompleteNoOpClickListener).show()
                 e.printStackTrace()
             }
 
@@ -915,7 +915,7 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
             dialog.dismiss()
         }
 
-        btnCancel.setOnClickListener(joinMerchantBackListener(dialog))
+        btnCancel.setOnClickListener(ShowJoinMerchantDismissClickListener(dialog))
 
         dialog.show()
     }

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.app.KeyguardManager
 import android.app.ProgressDialog
+import android.content.Context
 import android.hardware.fingerprint.FingerprintManager
 import android.os.AsyncTask
 import android.util.Log
@@ -2150,5 +2151,35 @@ class HomeScreenActivityViewModel : Utility.GetUserValidationResponse {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    /**
+     * Ends the session on the server (/api/logout) and then logs out on the device whatever the
+     * answer: the answer or error goes to serviceCallBack, then Utility.networkLogoutInitialize
+     * clears the stored user and restarts the app.
+     */
+    fun callLogoutWebservice(context: Context, serviceCallBack: ServiceCallBack, serviceAPI: Int) {
+        this.serviceCallBack = serviceCallBack
+        this.serviceAPI = serviceAPI
+        ApiClient.getApiClient().create(ApiInterface::class.java)
+            .callLogoutAPI(AppConfig.PRODUCTION_URL + "/api/logout", "Bearer " + PrefManager.getPassaccessToken(), "application/json")
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : rx.Observer<ResponseBody> {
+                var logoutResponse = ""
+                override fun onCompleted() {
+                    serviceCallBack.onRequestComplete(logoutResponse, serviceAPI)
+                    Utility.getInstance().networkLogoutInitialize(context)
+                }
+
+                override fun onError(e: Throwable) {
+                    serviceCallBack.onError(e.toString(), serviceAPI)
+                    Utility.getInstance().networkLogoutInitialize(context)
+                }
+
+                override fun onNext(responseBody: ResponseBody) {
+                    logoutResponse = responseBody.string()
+                }
+            })
     }
 }

@@ -224,7 +224,7 @@ class HomeScreenActivityViewNew : BaseActivity(), View.OnClickListener, HomeScre
         toolbarTvTitle.text = ""
 
         homeScreenFragmentView = HomeScreenFragmentView()
-        homeScreenFragmentView.setOnAccountDetailsApiCall(this)
+        homeScreenFragmentView.onAccountDetailsApiCall = this
 
         val shariahstatus: String = prefManager!!.sharihaStatus
 
@@ -282,7 +282,7 @@ class HomeScreenActivityViewNew : BaseActivity(), View.OnClickListener, HomeScre
             txt_gifts.setCompoundDrawablesWithIntrinsicBounds(null, draw, null, null)
 
             val fragment = InboxFragmentView(this)
-            fragment.setCallBack(this)
+            fragment.callBack = this
             replaceFragment(fragment, AppConstants.INBOX_FRAGMENT)
         } else if (goToNextPage == AppConstants.REWARD_PAGE_FRAGMENT) {
 
@@ -433,7 +433,7 @@ class HomeScreenActivityViewNew : BaseActivity(), View.OnClickListener, HomeScre
                         homeScreenToolbar.visibility = View.GONE
                         toolbarTvTitle.text = ""
                         val fragment = InboxFragmentView(this)
-                        fragment.setCallBack(this)
+                        fragment.callBack = this
                         img_btn_floating.visibility = View.GONE
                         replaceFragment(fragment, AppConstants.INBOX_FRAGMENT)
                     } else {
@@ -747,7 +747,7 @@ class HomeScreenActivityViewNew : BaseActivity(), View.OnClickListener, HomeScre
                                         // data_topup is kept in a static field on
                                         // BaseParentActivity, so other screens read the value from
                                         // the last successful update.
-                                        BaseParentActivity.popup_data_topup = map["data_topup"] as ArrayList<Any>?
+                                        BaseParentActivity.popup_data_topup = map["data_topup"] as ArrayList<Map<String, Any>>?
 
                                     } catch (e: Exception) {
                                         e.printStackTrace()

@@ -62,7 +62,7 @@ class MerchantDashboardActvityView : AppCompatActivity(), ServiceCallBack {
         rl_logout= findViewById(R.id.rl_logout)
 
         // Filled from the value PrefManager already holds, not from the user-details request.
-        merchant_name.text = PrefManager.merchantName
+        merchant_name.text = PrefManager.getMerchantName()
         transaction_history_btn.setOnClickListener(button_click_listener)
         scan_and_pay_btn.setOnClickListener(button_click_listener)
         go_back_btn.setOnClickListener(button_click_listener)
@@ -219,7 +219,7 @@ class MerchantDashboardActvityView : AppCompatActivity(), ServiceCallBack {
         }
 
         override fun doInBackground(vararg params: String): String {
-            val client = RestClient(BaseActivity.mainURL + "/api/logout")
+            val client = RestClient(BaseActivity.getMainURL() + "/api/logout")
 
             // Sends the stored access token as "Bearer <token>".
             client.AddHeader("Authorization", "Bearer" + " " + PrefManager.getPassaccessToken())

@@ -37,7 +37,7 @@ class MoreInAppCategoriesBaseActivity : AppCompatActivity(), OnOnlineMerchantCat
         try {
             var ft: FragmentTransaction = supportFragmentManager.beginTransaction()
             val fragment:Fragment = MoreInAppCategoriesFragmentView()
-            (fragment as MoreInAppCategoriesFragmentView).setOnOnlineMerchantCategoryClickListener(this)
+            (fragment as MoreInAppCategoriesFragmentView).onOnlineMerchantCategoryClickListener = this
             // replace, not add, so running onCreate again swaps in a fresh fragment instead of
             // stacking a second one.
             ft.replace(R.id.container, fragment, PostMainActivity.FRAG_TAG)

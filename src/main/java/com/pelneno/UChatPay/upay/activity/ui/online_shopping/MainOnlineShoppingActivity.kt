@@ -52,7 +52,7 @@ class MainOnlineShoppingActivity : AppCompatActivity(), OnlineShoppingClickListe
 
             var ft: FragmentTransaction = supportFragmentManager.beginTransaction()
             val listingFragment:Fragment = OnlineShoppingListingFragment()
-            (listingFragment as OnlineShoppingListingFragment).setOnlineShoppingClickListener(this)
+            (listingFragment as OnlineShoppingListingFragment).onlineShoppingClickListener = this
             listingFragment.setArguments(bundle)
 
             ft.add(R.id.container, listingFragment, AppConstants.ONLINE_SHOPPING_LISTING)

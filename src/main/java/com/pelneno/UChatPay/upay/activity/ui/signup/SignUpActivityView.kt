@@ -98,7 +98,7 @@ class SignUpActivityView : AppCompatActivity() {
                        receivedCode =
                            deepLink.toString().substring(startIndex, endIndex)
                    }
-                    prefManager!!.referralCode = receivedCode
+                    prefManager!!.setReferralCode(receivedCode)
 
 
                 }

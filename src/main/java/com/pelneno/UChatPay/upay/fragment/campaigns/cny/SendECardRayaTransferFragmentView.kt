@@ -411,7 +411,7 @@ class SendECardRayaTransferFragmentView : Fragment(), RayaTransferGreetingsListA
                 mView.edt_reference.setText("")
                 mView.edt_reference.requestFocus()
                 val imm: InputMethodManager =
-                    BaseActivity.activecontext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    BaseActivity.getActivecontext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.showSoftInput(mView.edt_reference, InputMethodManager.SHOW_IMPLICIT)
 
                 mView.input_reference.visibility = View.VISIBLE

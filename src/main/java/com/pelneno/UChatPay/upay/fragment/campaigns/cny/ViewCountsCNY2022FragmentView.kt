@@ -91,7 +91,7 @@ class ViewCountsCNY2022FragmentView : Fragment(),
     override fun onStampCollectionItemClick(selected: Boolean, position: Int) {
         // position is used directly as an index into mStampCollectionUserData, so it must be below
         // that list's size.
-        PowWowRewardSuccessDialog.getInstance().showScratchSuccessDialog(requireActivity(),mStampCollectionUserData[position],this,"")
+        PowWowRewardSuccessDialog.instance.showScratchSuccessDialog(requireActivity(),mStampCollectionUserData[position],this,"")
     }
 
     override fun onMoreScratchButtonClick(selected: Boolean) {

@@ -109,7 +109,7 @@ class ExcitingDealMoreListAdapter(
 
     interface OnClickExcitingDealsList {
         fun onExcitingDealsClick(
-            isClick: Boolean, url: String?, btn_type: String?, position: Int
+            isClick: Boolean, url: String, btn_type: String, position: Int
         )
     }
 

@@ -148,7 +148,7 @@ class ExcitingDealsDataListAdapter(
 
     interface OnClickExcitingDealsList {
         fun onExcitingDealsClick(
-            isClick: Boolean, url: String?, btn_type: String?, position: Int
+            isClick: Boolean, url: String, btn_type: String, position: Int
         )
     }
 

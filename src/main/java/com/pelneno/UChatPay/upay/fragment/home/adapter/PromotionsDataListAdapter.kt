@@ -142,7 +142,7 @@ class PromotionsDataListAdapter(
      * to bind.
      */
     interface OnClickPromotionList {
-        fun onPromotionClick(isClicked: Boolean, url: String?, btn_type: String?, position: Int)
+        fun onPromotionClick(isClicked: Boolean, url: String, btn_type: String, position: Int)
     }
 
 }

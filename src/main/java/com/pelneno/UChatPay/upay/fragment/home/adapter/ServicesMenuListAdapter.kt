@@ -87,8 +87,8 @@ class ServicesMenuListAdapter(
     interface OnServiceMenuList {
         fun onServiceMenuClick(
             isClicked: Boolean,
-            prefix: String?,
-            clickable: String?,
+            prefix: String,
+            clickable: String,
             position: Int
         )
     }

@@ -91,7 +91,7 @@ class WhatsNewDataListAdapter(
      * to bind.
      */
     interface OnClickWhatsNewList {
-        fun onWhatsNewClick(isClicked: Boolean, url: String?, btn_type: String?, position: Int)
+        fun onWhatsNewClick(isClicked: Boolean, url: String, btn_type: String, position: Int)
     }
 
 }

@@ -15,6 +15,7 @@ import com.pelneno.UChatPay.upay.fragment.home.dynamicpayment.model.TransactionR
 import com.pelneno.UChatPay.upay.fragment.home.dynamicpayment.viewmodel.CompleteDynamicPaymentViewModel
 import com.pelneno.UChatPay.upay.fragment.voucher.customview.OnErrorBottomDialogFragment
 import com.pelneno.UChatPay.upay.net.ServiceCallBack
+import com.pelneno.UChatPay.upay.net.ServiceCallBack.Companion.API_COMPLETE_DYNAMIC_PAYMENT
 import com.pelneno.UChatPay.upay.utility.AppConfig
 import com.pelneno.UChatPay.upay.utility.AppConstants
 

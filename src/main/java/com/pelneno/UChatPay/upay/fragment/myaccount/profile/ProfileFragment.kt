@@ -683,8 +683,8 @@ class ProfileFragment : Fragment(), ServiceCallBack {
     fun getTACAPI() {
         val model = SendTacRequestModel()
         val sk: String = BaseActivity.getSK("reqtac")
-        model.setSk(sk)
-        model.setPn(retype_phone)
+        model.sk = sk
+        model.pn = retype_phone
         AppProgressBar.getInstance().showProgress(activity)
         val apiService = ApiClient.getApiClient().create(ApiInterface::class.java)
         apiService.callInterbankDetailsAPI(

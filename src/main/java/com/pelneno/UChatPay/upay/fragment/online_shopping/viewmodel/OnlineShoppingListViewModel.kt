@@ -74,7 +74,7 @@ class OnlineShoppingListViewModel: ViewModel() {
                             // HTTP error responses pass the server's error body on. Any other
                             // failure gets the generic connection alert.
                             if (e is HttpException) {
-                                val responseBody = e.response().errorBody()
+                                val responseBody = e.response()!!.errorBody()
                                 val json = responseBody!!.string()
                                 Utility.getInstance().onErrorResponse(mActivity, json)
                             } else {

@@ -56,7 +56,7 @@ class ViewCountsPowWowFragmentView : Fragment(), PowWowCollectionExcitingDealsLi
     }
 
     override fun onStampCollectionItemClick(checked: Boolean, position: Int) {
-        val scratchSuccessDialog = PowWowRewardSuccessDialog.getInstance()
+        val scratchSuccessDialog = PowWowRewardSuccessDialog.instance
         // The position indexes mStampCollectionUserData, so that list must hold the adapter's
         // items in the same order.
         scratchSuccessDialog.showScratchSuccessDialog(requireActivity() as Activity, mStampCollectionUserData[position], this, "")

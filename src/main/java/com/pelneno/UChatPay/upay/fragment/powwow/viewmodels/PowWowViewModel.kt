@@ -125,7 +125,7 @@ class PowWowViewModel : ViewModel() {
                                 // check-connection alert.
                                 if (e is HttpException) {
 
-                                    val response = e.response().errorBody()
+                                    val response = e.response()!!.errorBody()
                                     val responseString = response!!.string()
                                     Utility.getInstance().onErrorResponse(mActivity, responseString)
 

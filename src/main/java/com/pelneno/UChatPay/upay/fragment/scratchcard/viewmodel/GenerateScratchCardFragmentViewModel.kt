@@ -132,7 +132,7 @@ class GenerateScratchCardFragmentViewModel : ViewModel() {
 
                             try {
                                 if (e is HttpException) {
-                                    val body = e.response().errorBody()
+                                    val body = e.response()!!.errorBody()
 
 
 

@@ -124,7 +124,7 @@ class GetScratchResultViewModel: ViewModel() {
                         if (e is HttpException) {
                             // A null error body throws here and lands in the catch below, which
                             // gives the generic connection alert.
-                            val body = e.response().errorBody()!!.string()
+                            val body = e.response()!!.errorBody()!!.string()
                             onErrorResponse(mActivity, body)
                         } else {
                             // The same text is passed as the raw result. It is not JSON, so

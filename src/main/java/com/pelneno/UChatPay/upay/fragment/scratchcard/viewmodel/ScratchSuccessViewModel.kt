@@ -112,7 +112,7 @@ class ScratchSuccessViewModel: ViewModel() {
 
                             // A null error body throws and falls to the generic connection alert
                             // below.
-                            val body = e.response().errorBody()!!.string()
+                            val body = e.response()!!.errorBody()!!.string()
                             Utility.getInstance()
                                     .onErrorResponse(mActivity, body)
                         } else {

@@ -279,7 +279,7 @@ class IDDPaymentHowToRedeemFragmentView : androidx.fragment.app.Fragment(), View
                     val uPayRequestFragment = PrepaidPaymentSuccessFragmentView()
                     // Cleared before the success screen opens, so the favourite option there
                     // starts unmanaged.
-                    BaseParentActivity.favAccountManaged = false
+                    BaseParentActivity.isFavAccountManaged = false
                     val args = Bundle()
                     args.putString("from", "IDD")
                     args.putString("fav_product_id", favProductId)

@@ -354,7 +354,7 @@ class IDDPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter.OnS
                     (activity as PrepaidReloadBaseActivity).supportFragmentManager.beginTransaction()
                 val fragment = PrepaidPaymentSuccessFragmentView()
                 // Reset before the success screen, which receives the fav_product_id below.
-                BaseParentActivity.favAccountManaged = false
+                BaseParentActivity.isFavAccountManaged = false
                 val bundle = Bundle()
                 bundle.putString("fav_product_id", favProductId)
                 bundle.putString(AppConstants.serviceCategoryType, ServiceCallBack.API_FAV_LIST_PREPAID_CAT)

@@ -455,9 +455,9 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
             // finalAmount. Callbacks with flag=false are ignored.
             for (i in 0 until mAmountList.size) {
                 if (i == position) {
-                    mAmountList[i].isChecked = true
+                    mAmountList[i].checked = true
                 } else {
-                    mAmountList[i].isChecked = false
+                    mAmountList[i].checked = false
                 }
             }
             prepaidReloadAmountListAdapter.notifyDataSetChanged()
@@ -576,7 +576,7 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
                 val mntrans = (activity as PrepaidReloadBaseActivity?)?.supportFragmentManager!!.beginTransaction()
                 val mn = PrepaidPaymentSuccessFragmentView()
 
-                BaseParentActivity.favAccountManaged = false
+                BaseParentActivity.isFavAccountManaged = false
 
                 val data1 = Bundle()
                 data1.putString("fav_product_id", temp)

@@ -48,7 +48,7 @@ class SpinAndWheelSentNotificationViewModel {
 
                     try {
                         // Non-HTTP failures fail this cast and are only logged.
-                        val error = (e as retrofit2.adapter.rxjava.HttpException).response().errorBody()
+                        val error = (e as retrofit2.adapter.rxjava.HttpException).response()!!.errorBody()
                         val getString = error!!.string()
                     } catch (e1: Exception) {
                         e1.printStackTrace()

@@ -69,7 +69,7 @@ class SplitBillEnterAmountAdapter(
         holder.apply {
             txtContactName.text = data[position].contactName
             txtContactID.text = data[position].contactID
-            txtAmount.text = data[position].contactAmount
+            txtAmount.setText(data[position].contactAmount)
 
             // Text is filled from the list before this watcher is attached, so this watcher does
             // not fire for the loaded value.

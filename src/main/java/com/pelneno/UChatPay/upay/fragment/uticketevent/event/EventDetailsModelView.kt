@@ -180,7 +180,7 @@ class EventDetailsModelView {
                                     // errorBody() may be null. The !! then throws, and the catch
                                     // below falls back to the connection alert. string() consumes
                                     // the body, so it can be read only once.
-                                    val errorBody =  e.response().errorBody()!!.string()
+                                    val errorBody =  e.response()!!.errorBody()!!.string()
                                     Utility.getInstance().onErrorResponse(mActivity, errorBody)
                                 } else {
                                     Utility.getInstance().failedAlert(mActivity, mActivity.resources.getString(R.string.plz_check_internet_connection), mActivity.resources.getString(R.string.plz_check_internet_connection))
@@ -301,7 +301,7 @@ class EventDetailsModelView {
                             AppProgressBar.getInstance()!!.cancelProgress()
                             try {
                                 if (e is HttpException) {
-                                    val errorBody =  e.response().errorBody()!!.string()
+                                    val errorBody =  e.response()!!.errorBody()!!.string()
                                     Utility.getInstance().onErrorResponse(mActivity, errorBody)
                                 } else {
                                     Utility.getInstance().failedAlert(mActivity, mActivity.resources.getString(R.string.plz_check_internet_connection), mActivity.resources.getString(R.string.plz_check_internet_connection))
@@ -408,7 +408,7 @@ class EventDetailsModelView {
                             AppProgressBar.getInstance()!!.cancelProgress()
                             try {
                                 if (e is HttpException) {
-                                    val errorBody =  e.response().errorBody()!!.string()
+                                    val errorBody =  e.response()!!.errorBody()!!.string()
                                     Utility.getInstance().onErrorResponse(mActivity, errorBody)
                                 } else {
                                     Utility.getInstance().failedAlert(mActivity, mActivity.resources.getString(R.string.plz_check_internet_connection), mActivity.resources.getString(R.string.plz_check_internet_connection))
@@ -520,7 +520,7 @@ class EventDetailsModelView {
                         override fun onError(e: Throwable) {
                             try {
                                 if (e is HttpException) {
-                                    val errorBody =  e.response().errorBody()!!.string()
+                                    val errorBody =  e.response()!!.errorBody()!!.string()
                                     // The HTTP error body is passed on unparsed. Reply-level
                                     // errors, by contrast, arrive at onError already joined into
                                     // message text, so the caller can receive either form under
@@ -630,7 +630,7 @@ class EventDetailsModelView {
                         override fun onError(e: Throwable) {
                             try {
                                 if (e is HttpException) {
-                                    val errorBody =  e.response().errorBody()!!.string()
+                                    val errorBody =  e.response()!!.errorBody()!!.string()
                                     serviceCallBack.onError(errorBody, serviceAPI)
                                 } else {
                                     Utility.getInstance().failedAlert(mActivity, mActivity.resources.getString(R.string.plz_check_internet_connection), mActivity.resources.getString(R.string.plz_check_internet_connection))
@@ -750,7 +750,7 @@ class EventDetailsModelView {
                             AppProgressBar.getInstance()!!.cancelProgress()
                             try {
                                 if (e is HttpException) {
-                                    val errorBody =  e.response().errorBody()!!.string()
+                                    val errorBody =  e.response()!!.errorBody()!!.string()
                                     serviceCallBack.onError(errorBody, serviceAPI)
                                 } else {
                                     Utility.getInstance().failedAlert(mActivity, mActivity.resources.getString(R.string.plz_check_internet_connection), mActivity.resources.getString(R.string.plz_check_internet_connection))
@@ -865,7 +865,7 @@ class EventDetailsModelView {
                             AppProgressBar.getInstance()!!.cancelProgress()
                             try {
                                 if (e is HttpException) {
-                                    val errorBody =  e.response().errorBody()!!.string()
+                                    val errorBody =  e.response()!!.errorBody()!!.string()
                                     serviceCallBack.onError(errorBody, serviceAPI)
                                 } else {
                                     Utility.getInstance().failedAlert(mActivity, mActivity.resources.getString(R.string.plz_check_internet_connection), mActivity.resources.getString(R.string.plz_check_internet_connection))
@@ -973,7 +973,7 @@ class EventDetailsModelView {
                             AppProgressBar.getInstance()!!.cancelProgress()
                             try {
                                 if (e is HttpException) {
-                                    val errorBody =  e.response().errorBody()!!.string()
+                                    val errorBody =  e.response()!!.errorBody()!!.string()
                                     serviceCallBack.onError(errorBody, serviceAPI)
                                 } else {
                                     Utility.getInstance().failedAlert(mActivity, mActivity.resources.getString(R.string.plz_check_internet_connection), mActivity.resources.getString(R.string.plz_check_internet_connection))
@@ -1081,7 +1081,7 @@ class EventDetailsModelView {
                             AppProgressBar.getInstance()!!.cancelProgress()
                             try {
                                 if (e is HttpException) {
-                                    val errorBody =  e.response().errorBody()!!.string()
+                                    val errorBody =  e.response()!!.errorBody()!!.string()
                                     serviceCallBack.onError(errorBody, serviceAPI)
                                 } else {
                                     Utility.getInstance().failedAlert(mActivity, mActivity.resources.getString(R.string.plz_check_internet_connection), mActivity.resources.getString(R.string.plz_check_internet_connection))
@@ -1188,7 +1188,7 @@ class EventDetailsModelView {
                             AppProgressBar.getInstance()!!.cancelProgress()
                             try {
                                 if (e is HttpException) {
-                                    val errorBody =  e.response().errorBody()!!.string()
+                                    val errorBody =  e.response()!!.errorBody()!!.string()
                                     serviceCallBack.onError(errorBody, serviceAPI)
                                 } else {
                                     Utility.getInstance().failedAlert(mActivity, mActivity.resources.getString(R.string.plz_check_internet_connection), mActivity.resources.getString(R.string.plz_check_internet_connection))

@@ -20,6 +20,7 @@ import com.pelneno.UChatPay.R
 import com.pelneno.UChatPay.upay.fragment.uticketevent.event.EventDetailsModelView
 import com.pelneno.UChatPay.upay.fragment.uticketevent.instababe.adapter.InstababeSlotListAdapter
 import com.pelneno.UChatPay.upay.net.ServiceCallBack
+import com.pelneno.UChatPay.upay.net.ServiceCallBack.Companion.API_CONFIRM_INSTABABE
 import com.squareup.picasso.Picasso
 
 import org.json.JSONObject

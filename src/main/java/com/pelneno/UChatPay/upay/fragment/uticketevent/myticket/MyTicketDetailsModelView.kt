@@ -116,7 +116,7 @@ class MyTicketDetailsModelView {
                                 if (e is HttpException) {
                                     // A non-2xx reply arrives as HttpException; a null error body
                                     // throws at the !! and is only logged below.
-                                    val responseBody = e.response().errorBody()
+                                    val responseBody = e.response()!!.errorBody()
                                     val errorStr = responseBody!!.string()
                                     onErrorResponse(mActivity, errorStr)
                                 } else {

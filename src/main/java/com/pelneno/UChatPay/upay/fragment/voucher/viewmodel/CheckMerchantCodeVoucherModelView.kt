@@ -126,7 +126,7 @@ class CheckMerchantCodeVoucherModelView {
                                 // For HTTP errors the server's error body goes to onErrorResponse.
                                 // Other failures, or an unreadable error body, show the
                                 // check-internet alert.
-                                val response: Response<*> = (e as HttpException).response()
+                                val response: Response<*> = (e as HttpException).response()!!
                                 val errorMessageUse = response.errorBody()!!.string()
                                 Utility.getInstance().onErrorResponse(mActivity, errorMessageUse)
                             } else {

@@ -66,7 +66,7 @@ class ClaimVoucherViewModel : ViewModel() {
                     override fun onError(e: Throwable) {
                         try {
                             if (e is HttpException) {
-                                val body = e.response().errorBody()
+                                val body = e.response()!!.errorBody()
                                 // A null error body throws here and falls through to the generic
                                 // connection alert in the catch below.
                                 val errorResponse = body!!.string()

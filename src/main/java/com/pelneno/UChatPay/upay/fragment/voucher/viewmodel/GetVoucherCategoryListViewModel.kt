@@ -63,7 +63,7 @@ class GetVoucherCategoryListViewModel : ViewModel() {
                     override fun onError(e: Throwable) {
                         try {
                             if (e is HttpException) {
-                                val body = e.response().errorBody()
+                                val body = e.response()!!.errorBody()
                                 // If errorBody() is null, this throws and the catch shows the
                                 // generic connection alert.
                                 val errorResponse = body!!.string()

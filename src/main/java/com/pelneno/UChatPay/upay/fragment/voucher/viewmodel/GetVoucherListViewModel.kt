@@ -138,7 +138,7 @@ class GetVoucherListViewModel : ViewModel() {
                                 // Only HTTP status errors carry a body worth reporting. Any other
                                 // failure shows the internet string, passed twice.
                                 if (e is HttpException) {
-                                    val responseBody = (e as HttpException).response().errorBody()
+                                    val responseBody = (e as HttpException).response()!!.errorBody()
                                     // A null error body throws here and falls through to the
                                     // generic alert.
                                     var result = responseBody!!.string()

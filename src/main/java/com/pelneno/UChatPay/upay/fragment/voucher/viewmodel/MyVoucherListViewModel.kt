@@ -129,7 +129,7 @@ class MyVoucherListViewModel : ViewModel() {
                                 // HTTP errors forward their error body. Other errors, and a null
                                 // error body via the catch below, show the internet string.
                                 if (e is HttpException) {
-                                    val responseBody = (e as HttpException).response().errorBody()
+                                    val responseBody = (e as HttpException).response()!!.errorBody()
                                     var result = responseBody!!.string()
                                     Utility.getInstance().onErrorResponse(mActivity, result)
                                 } else {

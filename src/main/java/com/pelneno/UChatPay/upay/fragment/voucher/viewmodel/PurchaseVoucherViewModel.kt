@@ -139,7 +139,7 @@ class PurchaseVoucherViewModel : ViewModel() {
                                 is HttpException -> {
                                     // A null error body throws on the !!, and the catch below
                                     // shows the connection alert instead.
-                                    val errorBody = e.response().errorBody()
+                                    val errorBody = e.response()!!.errorBody()
                                     val errorResponse = errorBody!!.string()
                                     Utility.getInstance()
                                         .onErrorResponseFragment(mActivity, errorResponse, mFragmentManager)

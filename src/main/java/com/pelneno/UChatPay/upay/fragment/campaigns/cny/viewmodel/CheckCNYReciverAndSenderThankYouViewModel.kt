@@ -135,7 +135,7 @@ class CheckCNYReciverAndSenderThankYouViewModel : ViewModel() {
                             if (e is HttpException) {
                                 // HTTP failures pass the raw error body. A null body throws and
                                 // ends in an empty message, as do non-HTTP failures.
-                                var errorMessage = e.response().errorBody()!!.string()
+                                var errorMessage = e.response()!!.errorBody()!!.string()
                                 serviceCallBack.onError(errorMessage, serviceAPI)
                             } else {
                                 serviceCallBack.onError("", serviceAPI)

@@ -136,7 +136,7 @@ class CheckCNYReciverAndSenderViewModel : ViewModel() {
                             if (e is HttpException) {
                                 // HTTP errors forward the raw error body. A null body throws and
                                 // is reported as an empty message, like other failures.
-                                var errorMessage = e.response().errorBody()!!.string()
+                                var errorMessage = e.response()!!.errorBody()!!.string()
                                 serviceCallBack.onError(errorMessage, serviceAPI)
                             } else {
                                 serviceCallBack.onError("", serviceAPI)

@@ -152,7 +152,7 @@ class CheckRayaReciverAndSenderViewModel : ViewModel() {
                         AppProgressBar.getInstance().cancelProgress()
                         try {
                             if (e is HttpException) {
-                                val errorBody = e.response().errorBody()
+                                val errorBody = e.response()!!.errorBody()
                                 // The raw HTTP error body goes to the callback. A null body throws
                                 // here and falls through to the empty message.
                                 val error = errorBody!!.string()

@@ -147,7 +147,7 @@ class GeneralizedCampaignViewModel : ViewModel() {
                             if (e is HttpException) {
                                 // The HTTP error body is handed to onErrorResponse. A null body
                                 // throws and falls back to the connection alert.
-                                val errorBody = e.response().errorBody()
+                                val errorBody = e.response()!!.errorBody()
                                 val error = errorBody!!.string()
                                 Utility.getInstance().onErrorResponse(mActivity, error)
                             } else {

@@ -138,7 +138,7 @@ class CheckRayaReciverAndSenderThankYouViewModel : ViewModel() {
                             // Only HTTP status errors forward the raw error body. Other failures,
                             // or a null body, send an empty string.
                             if (e is HttpException) {
-                                val errorBody = (e as HttpException).response().errorBody()
+                                val errorBody = (e as HttpException).response()!!.errorBody()
                                 val errorMessage = errorBody!!.string()
                                 serviceCallBack.onError(errorMessage, serviceAPI)
                             } else {

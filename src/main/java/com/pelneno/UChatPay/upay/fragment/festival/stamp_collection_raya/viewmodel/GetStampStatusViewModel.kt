@@ -132,7 +132,7 @@ class GetStampStatusViewModel : ViewModel() {
                                 if (e is HttpException) {
                                     // A null error body throws here, and the catch below then
                                     // shows the connection alert.
-                                    val string = e.response().errorBody()!!.string()
+                                    val string = e.response()!!.errorBody()!!.string()
                                     Utility.getInstance().onErrorResponse(mActivity, string)
                                 } else {
                                     Utility.getInstance().failedAlert(

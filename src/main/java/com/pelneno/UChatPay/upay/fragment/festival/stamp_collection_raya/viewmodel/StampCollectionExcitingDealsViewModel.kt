@@ -137,7 +137,7 @@ class StampCollectionExcitingDealsViewModel : ViewModel() {
                                 if (e is HttpException) {
                                     // If the error body is null, this throws, and the catch below
                                     // shows the connection alert.
-                                    val string = e.response().errorBody()!!.string()
+                                    val string = e.response()!!.errorBody()!!.string()
                                     Utility.getInstance().onErrorResponse(mActivity, string)
                                 } else {
                                     Utility.getInstance().failedAlert(

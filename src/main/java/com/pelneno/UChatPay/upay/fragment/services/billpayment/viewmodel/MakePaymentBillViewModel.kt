@@ -136,7 +136,7 @@ class MakePaymentBillViewModel : ViewModel() {
                             // to the bottom sheet. A null error body throws and falls to the
                             // connection alert below.
                             if (e is HttpException) {
-                                val body = e.response().errorBody()
+                                val body = e.response()!!.errorBody()
                                 var errordata = ""
                                 errordata = body!!.string()
                                 Utility.getInstance().onErrorResponseBottomSheetDialogFragment(errordata,

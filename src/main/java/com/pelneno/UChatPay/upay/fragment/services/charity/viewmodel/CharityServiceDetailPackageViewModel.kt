@@ -130,7 +130,7 @@ class CharityServiceDetailPackageViewModel : ViewModel() {
                             // HTTP errors hand the raw error body to onErrorResponse; a missing
                             // error body throws at body!! and falls to the generic alert.
                             if (e is HttpException) {
-                                val body = e.response().errorBody()
+                                val body = e.response()!!.errorBody()
                                 val responseBody = body!!.string()
                                 Utility.getInstance().onErrorResponse(mActivity, responseBody)
                             } else {

@@ -142,7 +142,7 @@ class CharityServiceListViewModel : ViewModel() {
                             // other failure shows the connection message as both alert arguments.
                             if (e is HttpException) {
 
-                                val errorBody = (e as HttpException).response().errorBody()
+                                val errorBody = (e as HttpException).response()!!.errorBody()
                                 val getResult = errorBody!!.string()
                                 Utility.getInstance().onErrorResponse(mActivity, getResult)
 

@@ -153,7 +153,7 @@ class MakeCharityPaymentViewModel : ViewModel() {
                                 // Only HTTP status failures carry an error body to hand to
                                 // onErrorResponse. Other throwables get the generic connection
                                 // alert.
-                                val errorBody = (e as HttpException).response().errorBody()
+                                val errorBody = (e as HttpException).response()!!.errorBody()
                                 val getResult = errorBody!!.string()
                                 Utility.getInstance().onErrorResponse(mActivity, getResult)
 

@@ -79,7 +79,7 @@ class RequestReceiptCharityViewModel : ViewModel() {
                                 // An HTTP error passes its raw error body on. Every other failure
                                 // is reported as a connectivity problem.
                                 if (e is HttpException) {
-                                    val errorBody: ResponseBody? = e.response().errorBody()
+                                    val errorBody: ResponseBody? = e.response()!!.errorBody()
                                     val errorMsg: String = errorBody!!.string()
                                     Utility.getInstance().onErrorResponse(mActivity, errorMsg)
                                 } else {

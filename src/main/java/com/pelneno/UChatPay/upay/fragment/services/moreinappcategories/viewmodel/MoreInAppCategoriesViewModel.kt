@@ -139,7 +139,7 @@ class MoreInAppCategoriesViewModel : ViewModel() {
                         try {
                             if (e is HttpException) {
                                 val responseBody: ResponseBody? =
-                                    (e as HttpException).response().errorBody()
+                                    (e as HttpException).response()!!.errorBody()
 
                                 // A null error body throws here, and the catch below shows the
                                 // generic connection alert instead.
@@ -353,7 +353,7 @@ class MoreInAppCategoriesViewModel : ViewModel() {
                         try {
                             if (e is HttpException) {
                                 val responseBody: ResponseBody? =
-                                    (e as HttpException).response().errorBody()
+                                    (e as HttpException).response()!!.errorBody()
 
                                 val getError: String = responseBody!!.string()
                                 // Show msg from error response body

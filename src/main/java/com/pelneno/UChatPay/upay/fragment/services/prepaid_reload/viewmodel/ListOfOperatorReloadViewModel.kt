@@ -171,7 +171,7 @@ class ListOfOperatorReloadViewModel : ViewModel() {
                             AppProgressBar.getInstance().cancelProgress()
                             try {
                                 if (e is HttpException) {
-                                    val responseBody = e.response().errorBody()
+                                    val responseBody = e.response()!!.errorBody()
                                     val response = responseBody!!.string()
 
                                     Utility.getInstance().onErrorResponse(mActivity, response)
