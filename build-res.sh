@@ -70,3 +70,8 @@ android_merged_assets=$ASSETS
 android_custom_package=$APP_PKG
 PROPS
 echo "build-res: ${#PKGS[@]} library packages with resources; R.java in $(find "$GEN" -name R.java | wc -l) packages"
+
+# 4. the PATH that tests and the start give the device: the host's tools less su, which RootBeer would take for a
+#    rooted phone
+rm -rf "$T/device-bin"; mkdir -p "$T/device-bin"
+for f in /usr/bin/*; do case ${f##*/} in su|sudo) ;; *) ln -s "$f" "$T/device-bin/${f##*/}" ;; esac; done

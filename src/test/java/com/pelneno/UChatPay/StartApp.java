@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.FileOutputStream;
 
@@ -37,6 +38,8 @@ public class StartApp {
 
     @Test
     public void launch() throws Exception {
+        // a release build on a device that isn't rooted (Robolectric's default build says test-keys)
+        ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")

@@ -1,0 +1,50 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Looper;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.upay.utility.PrefManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+
+/** J25: Settings > Notifications: switches and tones are kept in PrefManager. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationSettingActivityTest {
+
+    @Test
+    public void switchesAndSilentToneAreStored() {
+        ShadowBuild.setTags("release-keys");
+        NotificationSettingActivity activity = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
+        PrefManager prefs = new PrefManager(activity);
+        Switch privateSwitch = activity.findViewById(R.id.switch_message_show_notification);
+        Switch preview = activity.findViewById(R.id.switch_show_preview);
+        assertEquals(prefs.getShowNotificationPrivate(), privateSwitch.isChecked());
+
+        privateSwitch.setChecked(false);
+        preview.setChecked(false);
+        assertFalse(prefs.getShowNotificationPrivate());
+        assertFalse(prefs.getShowNotificationInApp());
+
+        // the group tone row opens the system tone picker; the user picks "Silent"
+        activity.findViewById(R.id.rl_group_sound_show_notification).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("None", ((TextView) activity.findViewById(R.id.tv_noti_sound_name_group)).getText().toString());
+        assertEquals("None", prefs.getNotificationToneUriGroup());
+    }
+}
