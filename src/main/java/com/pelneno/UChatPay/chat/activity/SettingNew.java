@@ -80,7 +80,7 @@ public class SettingNew extends BaseActivityChat implements GoogleAuthListener {
     public TextView txt_search;
     public RelativeLayout rl_search_tab;
     public ImageView imglogo;
-    String message = getResources().getString(R.string.connection_problem_try_again_later);
+    String message;
     public RelativeLayout rl_logout;
 
     //Profile
@@ -107,6 +107,7 @@ public class SettingNew extends BaseActivityChat implements GoogleAuthListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_new);
+        message = getResources().getString(R.string.connection_problem_try_again_later);
         setActiveContext(this);
         cleanSystemGarbage();
         init();

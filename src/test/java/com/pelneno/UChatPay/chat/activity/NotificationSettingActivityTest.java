@@ -2,6 +2,8 @@ package com.pelneno.UChatPay.chat.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,15 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** J25: Settings > Notifications: switches and tones are kept in PrefManager. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingActivityTest {
 
     @Test
-    public void switchesAndSilentToneAreStored() {
+    public void switchesAndSilentToneAreStoredAndResetRestoresDefaults() {
         ShadowBuild.setTags("release-keys");
+        // the phone has a playable default notification tone
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(1000, 0));
         NotificationSettingActivity activity = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
         PrefManager prefs = new PrefManager(activity);
         Switch privateSwitch = activity.findViewById(R.id.switch_message_show_notification);
@@ -46,5 +54,14 @@ public class NotificationSettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("None", ((TextView) activity.findViewById(R.id.tv_noti_sound_name_group)).getText().toString());
         assertEquals("None", prefs.getNotificationToneUriGroup());
+
+        activity.findViewById(R.id.btn_reset).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prefs.getShowNotificationPrivate());
+        assertTrue(prefs.getShowNotificationInApp());
+        assertTrue(privateSwitch.isChecked());
+        assertEquals(String.valueOf(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+                prefs.getNotificationToneUriGroup());
+        assertNotEquals("None", ((TextView) activity.findViewById(R.id.tv_noti_sound_name_group)).getText().toString());
     }
 }
