@@ -8,5 +8,5 @@ mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-
 tools/server.sh "$PORT" target/server.log
 trap 'kill $(cat target/server.pid) 2>/dev/null || true' EXIT
 # the device gets a PATH without the host's tools: RootBeer would take the host's su for a rooted phone
-env PATH="$PWD/target/device-bin" java -Xmx3g -Duchatpay.server=127.0.0.1:$PORT -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" \
+env PATH="$PWD/target/device-bin" java -Xmx3g --add-opens java.base/java.util=ALL-UNNAMED --add-opens java.base/java.lang=ALL-UNNAMED -Duchatpay.server=127.0.0.1:$PORT -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" \
   com.pelneno.UChatPay.StartApp

@@ -141,7 +141,7 @@ module.exports = function (app, { auth, hub, wallet }) {
 
   // ---------------------------------------------------------------- promotions and deals
   auth(['/api/exciting-deals', '/api/promotions'], (req, res) => ok(res, seed.promotions.filter((p) => (req.path.includes('promotions') ? p.kind === 'promotion' : p.kind === 'deal') && p.end >= today())
-    .map((p) => ({ id: String(p.id), title: p.title, name: p.title, description: p.description, image: img(req, p.image), banner: img(req, p.image), url: p.url || '', start: p.start, end: p.end, btn_typ: p.btn_typ || '' }))));
+    .map((p) => ({ id: String(p.id), title: p.title, name: p.title, description: p.description, image: img(req, p.image), banner: img(req, p.image), url: p.url || '', start: p.start, end: p.end, btn_typ: p.btn_typ || '', descriptions: p.description, discount: p.title, btn_type: p.btn_typ || '' }))));
 
   // ---------------------------------------------------------------- games: outcomes from a hash of the transaction, each played once
   const own = (req, id) => { const t = C.txnById(id); return t && t.from === req.user.id ? t : null; };

@@ -137,13 +137,13 @@ module.exports = function (app, { open, auth, wallet }) {
     if (!amount) return fail(res, { amount: ['The amount must be more than 0.00.'] });
     const { t, r } = pay(req, { amount, group: 'charity', description: `Donation to ${c.name}`, reference: p ? p.name : '', details: { merchant_name: c.name }, counterpart: { account_holder: c.name } });
     t.charity = c.id; t.note = req.f.note || ''; C.save();
-    ok(res, { transaction: r, id: t.id, transaction_id: t.id, tax_exempted: c.tax_exempted ? '1' : '0', ample_popup: '0', is_pow: r.is_pow, event: r.event, reference_number: t.reference_number, amount: money(amount), created_at: t.datetime, charity_name: c.name });
+    ok(res, { status: 'Successful', transaction: Object.assign(r, { id: t.id, tax_exempted: c.tax_exempted ? 1 : 0, company_reference: c.name }), id: t.id, transaction_id: t.id, tax_exempted: c.tax_exempted ? '1' : '0', ample_popup: '0', is_pow: r.is_pow, event: r.event, reference_number: t.reference_number, amount: money(amount), created_at: t.datetime, charity_name: c.name });
   });
   auth('/api/charity/:id', (req, res) => {
     const c = seed.charities.find((x) => String(x.id) === req.params.id);
     if (!c) return fail(res, 'Unknown charity.', 404);
     ok(res, { id: String(c.id), name: c.name, image: img(req, c.image), description: c.description, is_with_note: String(c.is_with_note || 0), summary: c.summary || '', is_multiple_choice: String(c.is_multiple_choice || 0),
-      details: c.packages.map((p) => ({ id: String(p.id), name: p.name, amount: money(Math.round(p.amount * 100)), description: p.description || '', items: p.items || '' })) });
+      details: c.packages.map((p) => ({ id: String(p.id), name: p.name, amount: money(Math.round(p.amount * 100)), description: p.description || '', items: p.items || '', is_with_note: String(c.is_with_note || 0), image: img(req, c.image) })) });
   });
   auth('/api/share-receipt', (req, res) => {
     const t = C.txnById(req.f.transaction_id);
@@ -166,7 +166,9 @@ module.exports = function (app, { open, auth, wallet }) {
   });
 
   // ---------------------------------------------------------------- services, online shopping, e-commerce
-  auth('/api/get-services', (req, res) => ok(res, seed.services.map((s) => ({ id: String(s.id), name: s.name, image: img(req, s.image), status: '1', clickable: '1', prefix: s.prefix, apihit: s.apihit || '', category_name: s.category }))));
+  // grouped by category as MoreInAppCategoriesViewModel reads it: [{name, data: [{id, name, image, status, clickable, prefix, apihit}]}]
+  auth('/api/get-services', (req, res) => ok(res, [...new Set(seed.services.map((s) => s.category))].map((cat) => ({ name: cat, category_name: cat,
+    data: seed.services.filter((s) => s.category === cat).map((s) => ({ id: String(s.id), name: s.name, image: img(req, s.image), status: 1, clickable: 1, prefix: s.prefix, apihit: s.apihit ? 1 : 0, category_name: s.category })) }))));
   auth('/api/online-merchants', (req, res) => ok(res, seed.merchants.filter((m) => m.website_url && (!req.f.category || String(m.category_id) === String(req.f.category)))
     .map((m) => item(m.id, 'online-merchants', { trading_name: m.trading_name, description: m.description, image: img(req, m.image), website_url: m.website_url, company_reference: m.company_reference }))));
   auth('/api/partner/ecommerce/payment/complete-payment', (req, res) => {
@@ -178,7 +180,7 @@ module.exports = function (app, { open, auth, wallet }) {
     const { t, r } = pay(req, { amount: Math.round(o.amount * 100), group: 'shopping', description: `Order ${o.order_id} at ${m ? m.trading_name : o.company_reference}`, reference: o.order_id,
       details: { order_number: o.order_id, merchant_name: m ? m.trading_name : '' }, counterpart: { account_holder: m ? m.trading_name : '' } });
     state.played[key] = t.id; C.save();
-    ok(res, C.resource(t.id, 'payments', Object.assign(r, { success: true, company_reference: o.company_reference, title: 'Payment successful' })));
+    ok(res, Object.assign(C.resource(t.id, 'payments', Object.assign(r, { success: true, company_reference: o.company_reference, title: 'Payment successful' })), { success: true }));
   });
 
   // ---------------------------------------------------------------- merchants and categories

@@ -41,6 +41,10 @@ public class StartApp {
         // a release build on a device that isn't rooted (Robolectric's default build says test-keys)
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's providers at start; Robolectric creates them only when asked
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
+                "com.pelneno.UChatPay.firebaseinitprovider");
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.pelneno.UChatPay.com.squareup.picasso");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());

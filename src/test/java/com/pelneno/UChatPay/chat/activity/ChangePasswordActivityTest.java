@@ -39,6 +39,7 @@ public class ChangePasswordActivityTest {
     @Before
     public void signedIn() throws Exception {
         ShadowBuild.setTags("release-keys");
+        freshAppProcess();
         // what the login screen leaves behind: the token, the chat user and the plain password
         new PrefManager(RuntimeEnvironment.getApplication()).setPassaccessToken(login(USER, "secret123"));
         BaseActivityChat.userID = USER;
@@ -110,5 +111,15 @@ public class ChangePasswordActivityTest {
         try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(s.hasNext() ? s.next() : "{}");
         }
+    }
+
+    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
+    private static void freshAppProcess() {
+        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
+        BaseActivityChat.webSocketClient = null;
+        BaseActivityChat.dBOthers = null;
+        BaseActivityChat.dBContact = null;
+        BaseActivityChat.dBChat = null;
+        BaseActivityChat.dBChatroom = null;
     }
 }

@@ -10,8 +10,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBOthers;
 import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityViewNew;
@@ -38,6 +43,10 @@ public class LoginActivityChatNewTest {
     public void setUp() {
         ShadowBuild.setTags("release-keys");
         app = RuntimeEnvironment.getApplication();
+        // what Android does at start: the manifests' init providers
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.pelneno.UChatPay.FacebookInitProvider");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -78,9 +87,19 @@ public class LoginActivityChatNewTest {
         logIn("alice", "wrong-password");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Invalid login details."));
+        String message = shadowOf(dialog).getMessage().toString();
+        assertTrue(message, message.startsWith("Invalid login details."));
         assertEquals("", new DBOthers(app).getRecord("UserID"));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyIdIsRefusedBeforeAnyRequest() throws Exception {
+        LoginActivityChatNew login = logIn("", "secret123");
+        TextView error = login.findViewById(R.id.loginTvPhoneNumberErr);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("Zapp ID cannot be empty", error.getText().toString());
+        assertEquals(View.GONE, login.findViewById(R.id.clTransparent).getVisibility());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

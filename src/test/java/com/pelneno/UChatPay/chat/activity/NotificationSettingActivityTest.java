@@ -32,6 +32,7 @@ public class NotificationSettingActivityTest {
     @Test
     public void switchesAndSilentToneAreStoredAndResetRestoresDefaults() {
         ShadowBuild.setTags("release-keys");
+        freshAppProcess();
         // the phone has a playable default notification tone
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -63,5 +64,15 @@ public class NotificationSettingActivityTest {
         assertEquals(String.valueOf(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
                 prefs.getNotificationToneUriGroup());
         assertNotEquals("None", ((TextView) activity.findViewById(R.id.tv_noti_sound_name_group)).getText().toString());
+    }
+
+    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
+    private static void freshAppProcess() {
+        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
+        BaseActivityChat.webSocketClient = null;
+        BaseActivityChat.dBOthers = null;
+        BaseActivityChat.dBContact = null;
+        BaseActivityChat.dBChat = null;
+        BaseActivityChat.dBChatroom = null;
     }
 }

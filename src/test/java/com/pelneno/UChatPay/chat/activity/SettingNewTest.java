@@ -30,6 +30,7 @@ public class SettingNewTest {
     @Before
     public void signedIn() {
         ShadowBuild.setTags("release-keys");
+        freshAppProcess();
         DBOthers others = new DBOthers(RuntimeEnvironment.getApplication());
         others.insertRecord("UserID", "alice");
         others.insertRecord("Password", "secret123");
@@ -74,5 +75,15 @@ public class SettingNewTest {
         ViewPager pages = help.findViewById(R.id.viewPager);
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(0, pages.getCurrentItem());
+    }
+
+    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
+    private static void freshAppProcess() {
+        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
+        BaseActivityChat.webSocketClient = null;
+        BaseActivityChat.dBOthers = null;
+        BaseActivityChat.dBContact = null;
+        BaseActivityChat.dBChat = null;
+        BaseActivityChat.dBChatroom = null;
     }
 }

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.pelneno.UChatPay.R;
@@ -39,12 +38,14 @@ public class ReferFriendActivityTest {
             BaseActivity.passAccessToken = new JSONObject(response.body().string()).getString("access_token");
         }
         new PrefManager(app).setPassaccessToken(BaseActivity.passAccessToken);
+        // the Picasso provider the manifest declares (Robolectric does not start it by itself)
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = SystemClock.uptimeMillis() + 10_000;
-        while (!done.getAsBoolean() && SystemClock.uptimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        // bounded by real time (about 10 s): Robolectric's SystemClock does not move while the test sleeps
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // lets layout frames run too
             try { Thread.sleep(50); } catch (InterruptedException e) { return; }
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,103 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.database.DBContact;
+import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
+import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityViewNew;
+import com.pelneno.UChatPay.upay.utility.PrefManager;
+import com.squareup.picasso.Picasso;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
+
+/** J32 / J33: the chat's attachment panel "UPay" button opens the wallet to pay the chat partner. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatroomUpayTransferTest {
+
+    private PrefManager prefs;
+
+    @Before
+    public void privateChatWithBob() {
+        ShadowBuild.setTags("release-keys");
+        freshAppProcess();
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+        } catch (IllegalStateException alreadySetUp) {
+            // set up by an earlier test in this JVM
+        }
+        new DBContact(RuntimeEnvironment.getApplication()).insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "",
+                "Out for lunch", "Bob Lim", "k1", "", true, "contact", "0");
+        BaseActivityChat.userID = "alice";
+        prefs = new PrefManager(RuntimeEnvironment.getApplication());
+        prefs.setIsMalaysian(true);
+        prefs.setRoleId("2");
+    }
+
+    @Test
+    public void premiumUserWithActiveWalletGoesToWalletHome() {
+        prefs.setAccountType("Premium");
+        prefs.setActiveWallet(true);
+        Intent next = tapUpay();
+        assertNotNull(next);
+        assertEquals(HomeScreenActivityViewNew.class.getName(), next.getComponent().getClassName());
+        assertEquals("from_uchat", next.getStringExtra("coming"));
+        assertEquals("bob", BaseActivity.friendsID);
+    }
+
+    @Test
+    public void inactiveWalletGoesToActivation() {
+        prefs.setAccountType("Premium");
+        prefs.setActiveWallet(false);
+        Intent next = tapUpay();
+        assertEquals(UpayWalletActivationActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void nonMalaysianIsRefused() {
+        prefs.setAccountType("Premium");
+        prefs.setActiveWallet(true);
+        prefs.setIsMalaysian(false);
+        Intent next = tapUpay();
+        assertEquals(null, next);
+        assertEquals("Sorry, this feature is not available to Non-Malaysians", ShadowToast.getTextOfLatestToast());
+    }
+
+    private Intent tapUpay() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatroomActivityChat.class)
+                .putExtra(BaseActivityChat.uChatID_name, "bob")
+                .putExtra(BaseActivityChat.privateFriends, BaseActivityChat.privateFriends);
+        ChatroomActivityChat chat = Robolectric.buildActivity(ChatroomActivityChat.class, open).setup().get();
+        chat.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.subIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(chat).clearNextStartedActivities();
+        chat.findViewById(R.id.imgattachment_upay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(chat).getNextStartedActivity();
+    }
+
+    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
+    private static void freshAppProcess() {
+        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
+        BaseActivityChat.webSocketClient = null;
+        BaseActivityChat.dBOthers = null;
+        BaseActivityChat.dBContact = null;
+        BaseActivityChat.dBChat = null;
+        BaseActivityChat.dBChatroom = null;
+    }
+}

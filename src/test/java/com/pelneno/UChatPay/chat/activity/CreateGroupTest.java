@@ -1,0 +1,223 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.database.DBContact;
+import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.utility.PrefManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocketListener;
+
+/** J14: Contacts > New group: pick members, name the group and create it; the server makes it, the members hear of it and the app opens its room. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp") // a tall screen: every contact of the picker is on it
+public class CreateGroupTest {
+
+    private Application app;
+    private Peer bob;
+
+    @Before
+    public void signedInWithFriends() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        app = RuntimeEnvironment.getApplication();
+        // what Android does at start: the manifests' init providers
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        // alice logged in earlier and her contact sync found three friends (what f0c stored)
+        DBOthers others = new DBOthers(app);
+        others.insertRecord("UserID", "alice");
+        others.insertRecord("Password", "secret123");
+        others.insertRecord("PhoneNumber", "60123456789");
+        others.insertRecord("DeviceID", "test-device");
+        DBContact contacts = new DBContact(app);
+        contacts.insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "", "Bob Lim", "", "", true, "contact", "0");
+        contacts.insertRecord("carol", "Carol Wong", "Chat", "6581234567", "", "carol", "", "", "Carol Wong", "", "", true, "contact", "0");
+        contacts.insertRecord("kopimerchant", "Kopi Corner Sdn Bhd", "Chat", "60377778888", "", "kopimerchant", "", "", "Kopi Corner Sdn Bhd", "", "", true, "contact", "0");
+        PrefManager prefs = new PrefManager(app);
+        prefs.setAPP_DISCLOSURE(true);
+        prefs.setRoleId("2");
+        prefs.setRedirectPageId("3");
+        Robolectric.buildActivity(SplashScreenChat.class).setup();
+        waitFor(() -> BaseActivityChat.webSocket_LoginDone.equals(others.getRecord(BaseActivityChat.connectedSocketString)));
+        bob = new Peer("bob");
+    }
+
+    @After
+    public void closeSockets() {
+        if (bob != null) bob.socket.close(1000, "");
+        if (BaseActivityChat.webSocketClient != null) {
+            BaseActivityChat.webSocketClient.stopConnect();
+            BaseActivityChat.webSocketClient = null;
+        }
+    }
+
+    @Test
+    public void createdGroupReachesItsMembersAndOpensItsRoom() throws Exception {
+        CreateGroupI pick = openPicker();
+        contactRow(pick, "Bob Lim").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        contactRow(pick, "Carol Wong").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        pick.findViewById(R.id.btn_refresh_assets).performClick();
+        Intent next = started(CreateGroup.class);
+
+        CreateGroup create = Robolectric.buildActivity(CreateGroup.class, next).setup().get();
+        String name = "Lunch " + System.currentTimeMillis();
+        ((EditText) create.findViewById(R.id.groupSubject)).setText(name);
+        create.findViewById(R.id.btnCreate).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to create a group?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject group = bob.await("g0").getJSONObject("data");
+        assertEquals(name, group.getString("name"));
+        assertEquals("creator", group.getJSONObject("members").getString("alice"));
+        assertEquals("member", group.getJSONObject("members").getString("carol"));
+        String groupId = group.getString("groupId");
+        waitFor(() -> BaseActivityChat.dBChat.checkUserAvilability(groupId));
+
+        Intent room = started(ChatroomActivityChat.class);
+        assertEquals(groupId, room.getStringExtra(BaseActivityChat.uChatID_name));
+        assertEquals(BaseActivityChat.groupFriends, room.getStringExtra(BaseActivityChat.privateFriends));
+    }
+
+    @Test
+    public void aGroupNeedsAtLeastTwoMembers() throws Exception {
+        CreateGroupI pick = openPicker();
+        contactRow(pick, "Bob Lim").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        pick.findViewById(R.id.btn_refresh_assets).performClick();
+        assertEquals("Group must contain at least 2 members", ShadowToast.getTextOfLatestToast());
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(CreateGroup.class.getName(), i.getComponent().getClassName());
+        }
+    }
+
+    // Contacts > "New group": the member picker
+    private static CreateGroupI openPicker() {
+        ContactChatAcitivity contacts = Robolectric.buildActivity(ContactChatAcitivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        contacts.findViewById(R.id.rlCreateGroup).performClick();
+        CreateGroupI pick = Robolectric.buildActivity(CreateGroupI.class, started(CreateGroupI.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a few frames: the sections lay out their rows
+        return pick;
+    }
+
+    // the next started screen of that class (the launcher's own start may come in between)
+    private static Intent started(Class<?> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (screen.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
+    }
+
+    // the clickable row of a contact in the picker's sectioned list
+    private static View contactRow(CreateGroupI screen, String name) {
+        View row = find(screen.getWindow().getDecorView(), name);
+        assertNotNull(name + " is listed", row);
+        return row;
+    }
+
+    private static View find(View view, String name) {
+        if (view.getId() == R.id.frmContact) {
+            TextView label = ((View) view.getParent()).findViewById(R.id.contactName);
+            if (label != null && name.equals(label.getText().toString())) return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), name);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    /** Another user's phone: a websocket client of the stand-in server. */
+    static final class Peer extends WebSocketListener {
+        final BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<>();
+        final okhttp3.WebSocket socket;
+
+        Peer(String user) throws Exception {
+            socket = new OkHttpClient().newWebSocket(new Request.Builder().url("ws://" + System.getProperty("uchatpay.server")).build(), this);
+            send("0", "l1", new JSONObject().put("id", user).put("pw", "secret123").put("DeviceID", ""));
+            assertEquals("success", await("l1").getJSONObject("data").getString("result"));
+        }
+
+        void send(String code, String type, JSONObject data) throws Exception {
+            socket.send(new JSONObject().put("code", code).put("type", type).put("data", data).toString());
+        }
+
+        JSONObject await(String type) throws Exception {
+            long end = System.currentTimeMillis() + 10000;
+            for (JSONObject f; (f = frames.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null; ) {
+                if (type.equals(f.getString("type"))) return f;
+            }
+            throw new AssertionError("no " + type + " frame");
+        }
+
+        @Override
+        public void onMessage(okhttp3.WebSocket webSocket, String text) {
+            try {
+                frames.add(new JSONObject(text));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        @Override
+        public void onFailure(okhttp3.WebSocket webSocket, Throwable t, Response response) {
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

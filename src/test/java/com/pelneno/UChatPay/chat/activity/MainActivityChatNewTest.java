@@ -1,0 +1,158 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.utility.PrefManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocketListener;
+
+/** J6: the chat list (home) shows the conversations the server brings in; tapping one opens its chat room. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityChatNewTest {
+
+    private Application app;
+    private Peer bob;
+
+    @Before
+    public void signedInAppStarts() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        app = RuntimeEnvironment.getApplication();
+        // what Android does at start: the manifests' init providers
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        // alice logged in earlier (what LoginActivityChatNew stored); the launcher reconnects her chat socket
+        DBOthers others = new DBOthers(app);
+        others.insertRecord("UserID", "alice");
+        others.insertRecord("Password", "secret123");
+        others.insertRecord("PhoneNumber", "60123456789");
+        others.insertRecord("DeviceID", "test-device");
+        PrefManager prefs = new PrefManager(app);
+        prefs.setAPP_DISCLOSURE(true);
+        prefs.setRoleId("2");
+        prefs.setRedirectPageId("3");
+        Robolectric.buildActivity(SplashScreenChat.class).setup();
+        waitFor(() -> BaseActivityChat.webSocket_LoginDone.equals(others.getRecord(BaseActivityChat.connectedSocketString)));
+        bob = new Peer("bob");
+    }
+
+    @After
+    public void closeSockets() {
+        if (bob != null) bob.socket.close(1000, "");
+        if (BaseActivityChat.webSocketClient != null) {
+            BaseActivityChat.webSocketClient.stopConnect();
+            BaseActivityChat.webSocketClient = null;
+        }
+    }
+
+    @Test
+    public void groupMadeByAFriendShowsInTheChatListAndOpensItsRoom() throws Exception {
+        String name = "Kopi Friends " + System.currentTimeMillis();
+        bob.send("3", "g0", new JSONObject().put("members", new JSONArray().put("alice")).put("name", name).put("description", ""));
+        String groupId = bob.await("g0").getJSONObject("data").getString("groupId");
+        waitFor(() -> BaseActivityChat.dBChat.checkUserAvilability(groupId));
+
+        MainActivityChatNew main = Robolectric.buildActivity(MainActivityChatNew.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.findViewById(R.id.listView);
+        View row = null;
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount() && row == null; i++) {
+            View candidate = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) candidate.findViewById(R.id.chatName)).getText().toString())) {
+                row = candidate;
+                position = i;
+            }
+        }
+        assertNotNull("the new group is listed", row);
+
+        list.performItemClick(row, position, 0);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (next != null && !ChatroomActivityChat.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("chat room opened", next);
+        assertEquals(groupId, next.getStringExtra(BaseActivityChat.uChatID_name));
+        assertEquals(BaseActivityChat.groupFriends, next.getStringExtra(BaseActivityChat.privateFriends));
+    }
+
+    /** Another user's phone: a websocket client of the stand-in server. */
+    static final class Peer extends WebSocketListener {
+        final BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<>();
+        final okhttp3.WebSocket socket;
+
+        Peer(String user) throws Exception {
+            socket = new OkHttpClient().newWebSocket(new Request.Builder().url("ws://" + System.getProperty("uchatpay.server")).build(), this);
+            send("0", "l1", new JSONObject().put("id", user).put("pw", "secret123").put("DeviceID", ""));
+            assertEquals("success", await("l1").getJSONObject("data").getString("result"));
+        }
+
+        void send(String code, String type, JSONObject data) throws Exception {
+            socket.send(new JSONObject().put("code", code).put("type", type).put("data", data).toString());
+        }
+
+        JSONObject await(String type) throws Exception {
+            long end = System.currentTimeMillis() + 10000;
+            for (JSONObject f; (f = frames.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null; ) {
+                if (type.equals(f.getString("type"))) return f;
+            }
+            throw new AssertionError("no " + type + " frame");
+        }
+
+        @Override
+        public void onMessage(okhttp3.WebSocket webSocket, String text) {
+            try {
+                frames.add(new JSONObject(text));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        @Override
+        public void onFailure(okhttp3.WebSocket webSocket, Throwable t, Response response) {
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

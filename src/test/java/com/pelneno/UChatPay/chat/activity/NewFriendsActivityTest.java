@@ -1,0 +1,101 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.database.DBContact;
+import com.pelneno.UChatPay.chat.database.DBOthers;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/** J19: Contacts > New friends: find a user by UChat ID over the chat socket and add them. */
+@RunWith(RobolectricTestRunner.class)
+public class NewFriendsActivityTest {
+
+    @Test
+    public void findByUchatIdShowsUserAndAddSavesContact() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        freshAppProcess();
+        String id = "nf" + (System.nanoTime() % 1000000);
+        http("/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6014" + (System.nanoTime() % 10000000));
+        DBOthers others = new DBOthers(RuntimeEnvironment.getApplication());
+        others.insertRecord("UserID", id);
+        others.insertRecord("Password", "secret123");
+        others.insertRecord("DeviceID", "robolectric");
+        BaseActivityChat.userID = id;
+
+        NewFriendsActivity screen = Robolectric.buildActivity(NewFriendsActivity.class).setup().get();
+        WebSocket.connectWebSocket("test");
+        // the phone is online (the system's connectivity broadcast)
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> BaseActivityChat.intenetConnectionOn);
+        waitFor(() -> BaseActivityChat.webSocket_LoginDone.equals(others.getRecord(BaseActivityChat.connectedSocketString)));
+
+        ((EditText) screen.findViewById(R.id.etSearch)).setText("zqxw");
+        screen.findViewById(R.id.ivSearch).performClick();
+        waitFor(() -> screen.findViewById(R.id.clNoResult).getVisibility() == View.VISIBLE);
+
+        screen.findViewById(R.id.ivCloseSearch).performClick();
+        ((EditText) screen.findViewById(R.id.etSearch)).setText("bob");
+        screen.findViewById(R.id.ivSearch).performClick();
+        waitFor(() -> screen.findViewById(R.id.clResultFound).getVisibility() == View.VISIBLE);
+        assertEquals("bob", ((TextView) screen.findViewById(R.id.tvUserName)).getText().toString());
+
+        screen.findViewById(R.id.btnAddToContact).performClick();
+        DBContact contacts = new DBContact(RuntimeEnvironment.getApplication());
+        waitFor(() -> contacts.checkUser("bob"));
+        assertTrue(contacts.checkUser("bob"));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static JSONObject http(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("uchatpay.server") + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.hasNext() ? s.next() : "{}");
+        }
+    }
+
+    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
+    private static void freshAppProcess() {
+        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
+        BaseActivityChat.webSocketClient = null;
+        BaseActivityChat.dBOthers = null;
+        BaseActivityChat.dBContact = null;
+        BaseActivityChat.dBChat = null;
+        BaseActivityChat.dBChatroom = null;
+    }
+}

@@ -1,0 +1,122 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.utility.PrefManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.Permission;
+import java.util.Scanner;
+
+/** J28: Settings > sign out: the server session ends, the device data is wiped and the app restarts. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingNewLogoutTest {
+
+    /** The app ends its process after a sign-out; here that exit is recorded instead of ending the test JVM. */
+    private static final class ExitRecorder extends SecurityManager {
+        volatile Integer status;
+        @Override public void checkPermission(Permission perm) { }
+        @Override public void checkPermission(Permission perm, Object context) { }
+        @Override public void checkExit(int status) {
+            this.status = status;
+            throw new SecurityException("exit " + status);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void signOutEndsSessionWipesDataAndRestarts() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        freshAppProcess();
+        String id = "out" + (System.nanoTime() % 1000000);
+        String token = http("POST", "/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6013" + (System.nanoTime() % 10000000), null)
+                .getString("access_token");
+        new PrefManager(RuntimeEnvironment.getApplication()).setPassaccessToken(token);
+        DBOthers others = new DBOthers(RuntimeEnvironment.getApplication());
+        others.insertRecord("UserID", id);
+        others.insertRecord("Password", "secret123");
+        BaseActivityChat.userID = id;
+        BaseActivityChat.userPassword = "secret123";
+
+        SettingNew settings = Robolectric.buildActivity(SettingNew.class).setup().get();
+        settings.findViewById(R.id.rl_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you would like to sign out?", shadowOf(sure).getMessage().toString());
+
+        ExitRecorder exit = new ExitRecorder();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(exit);
+        Intent restart = null;
+        try {
+            sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 200 && exit.status == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals(Integer.valueOf(0), exit.status);
+        restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(restart);
+        assertEquals(SplashScreenChat.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals("", others.getRecord("UserID"));
+        assertEquals("", others.getRecord("Password"));
+        assertEquals(401, status("/api/user", token));
+    }
+
+    private static int status(String path, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("uchatpay.server") + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        return c.getResponseCode();
+    }
+
+    private static JSONObject http(String method, String path, String form, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("uchatpay.server") + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+        }
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.hasNext() ? s.next() : "{}");
+        }
+    }
+
+    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
+    private static void freshAppProcess() {
+        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
+        BaseActivityChat.webSocketClient = null;
+        BaseActivityChat.dBOthers = null;
+        BaseActivityChat.dBContact = null;
+        BaseActivityChat.dBChat = null;
+        BaseActivityChat.dBChatroom = null;
+    }
+}

@@ -1,0 +1,72 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.database.DBChatroom;
+import com.pelneno.UChatPay.chat.fragment.SettingThemeImageFragment;
+import com.pelneno.UChatPay.upay.utility.PrefManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J26: Settings > Theme: pick a downloaded theme, and the automatic-theme switch. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingThemeActivityTest {
+
+    @Test
+    public void downloadedThemeIsListedAndChosenAsTheme() {
+        ShadowBuild.setTags("release-keys");
+        freshAppProcess();
+        // a theme pack the resource sync has downloaded
+        new DBChatroom(RuntimeEnvironment.getApplication()).insertResourceRecord("sunset.png", "pack7", "Sunset", "1", "",
+                "0", "theme", "0", "nature", "0", "1", "0", "1", "2026-12-01 10:00:00");
+
+        SettingThemeActivity themes = Robolectric.buildActivity(SettingThemeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = themes.findViewById(R.id.viewpager);
+        assertEquals("Header", pager.getAdapter().getPageTitle(1).toString());
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = ((SettingThemeImageFragment) themes.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SettingThemeImageFragment).findFirst().get()).getRecycler_view();
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).findViewById(R.id.frmTheme).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Set as theme?", ((TextView) confirm.findViewById(R.id.txt_set)).getText().toString());
+        confirm.findViewById(R.id.btn_yes).performClick();
+        assertTrue(PrefManager.getThemeSetting().endsWith("/theme/pack7/sunset.png"));
+
+        ((Switch) themes.findViewById(R.id.switch_message_show_notification)).setChecked(true);
+        assertTrue(new PrefManager(themes).getThemeWallpaperAutomaticCheck());
+    }
+
+    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
+    private static void freshAppProcess() {
+        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
+        BaseActivityChat.webSocketClient = null;
+        BaseActivityChat.dBOthers = null;
+        BaseActivityChat.dBContact = null;
+        BaseActivityChat.dBChat = null;
+        BaseActivityChat.dBChatroom = null;
+    }
+}

@@ -1,0 +1,119 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityView;
+import com.pelneno.UChatPay.upay.utility.PrefManager;
+
+import com.squareup.picasso.Picasso;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+/** J33: a chat user with an inactive wallet activates it from the chat (PIN, security image). */
+@RunWith(RobolectricTestRunner.class)
+public class UpayWalletActivationActivityTest {
+
+    @Test
+    public void pinAndSecurityImageActivateTheWallet() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        picassoAsTheLibraryManifestSetsItUp();
+        // a freshly signed-up user whose wallet is not active yet
+        String id = "wal" + (System.nanoTime() % 1000000);
+        String token = http("POST", "/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6011" + (System.nanoTime() % 10000000), null)
+                .getString("access_token");
+        new PrefManager(RuntimeEnvironment.getApplication()).setPassaccessToken(token);
+        BaseActivityChat.dBOthers = new DBOthers(RuntimeEnvironment.getApplication());
+        assertEquals("Inactive", account(token).getString("account_status"));
+
+        UpayWalletActivationActivity activity = Robolectric.buildActivity(UpayWalletActivationActivity.class).setup().get();
+        GridView images = activity.findViewById(R.id.security_image_gridview);
+        for (int i = 0; i < 200 && images.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(images.getAdapter());
+
+        // mismatching PINs are refused on the spot
+        ((EditText) activity.findViewById(R.id.txt_pin_entry)).setText("123456");
+        ((EditText) activity.findViewById(R.id.txt_pin_entry2)).setText("123465");
+        activity.findViewById(R.id.btn_confirm_pin).performClick();
+        assertEquals("Transaction PINs do not match.", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.txt_pin_entry2)).setText("123456");
+        activity.findViewById(R.id.btn_confirm_pin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog fingerprint = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Would you like to enable fingerprint?", shadowOf(fingerprint).getMessage().toString());
+        fingerprint.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.security_image_gridlayout).getVisibility());
+
+        images.performItemClick(null, 1, images.getAdapter().getItemId(1));
+        activity.findViewById(R.id.security_image_confirm_button).performClick();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertNotNull(next);
+        assertEquals(HomeScreenActivityView.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertEquals("Active", account(token).getString("account_status"));
+    }
+
+    private static JSONObject account(String token) throws Exception {
+        return http("GET", "/api/account/dt", null, token).getJSONObject("data").getJSONObject("attributes");
+    }
+
+    /** Picasso's own manifest declares PicassoProvider, which a Gradle build merges in and which sets up Picasso.get(). */
+    private static void picassoAsTheLibraryManifestSetsItUp() {
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+        } catch (IllegalStateException alreadySetUp) {
+            // set up by an earlier test in this JVM
+        }
+    }
+
+    private static JSONObject http(String method, String path, String form, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("uchatpay.server") + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+        }
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.hasNext() ? s.next() : "{}");
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.database.DBChat;
+import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.utility.PrefManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocketListener;
+
+/** J15: manage a group: an admin renames it from the group's info screen; the server tells the members. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewDetailsMultipleUserTest {
+
+    private Application app;
+    private Peer bob;
+
+    @Before
+    public void signedInAppStarts() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        app = RuntimeEnvironment.getApplication();
+        // what Android does at start: the manifests' init providers
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.pelneno.UChatPay.com.squareup.picasso");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        // alice logged in earlier (what LoginActivityChatNew stored); the launcher reconnects her chat socket
+        DBOthers others = new DBOthers(app);
+        others.insertRecord("UserID", "alice");
+        others.insertRecord("Password", "secret123");
+        others.insertRecord("PhoneNumber", "60123456789");
+        others.insertRecord("DeviceID", "test-device");
+        PrefManager prefs = new PrefManager(app);
+        prefs.setAPP_DISCLOSURE(true);
+        prefs.setRoleId("2");
+        prefs.setRedirectPageId("3");
+        Robolectric.buildActivity(SplashScreenChat.class).setup();
+        waitFor(() -> BaseActivityChat.webSocket_LoginDone.equals(others.getRecord(BaseActivityChat.connectedSocketString)));
+        bob = new Peer("bob");
+    }
+
+    @After
+    public void closeSockets() {
+        if (bob != null) bob.socket.close(1000, "");
+        if (BaseActivityChat.webSocketClient != null) {
+            BaseActivityChat.webSocketClient.stopConnect();
+            BaseActivityChat.webSocketClient = null;
+        }
+    }
+
+    @Test
+    public void adminRenamesTheGroupFromItsInfoScreen() throws Exception {
+        // bob makes a group with alice and makes her an admin
+        bob.send("3", "g0", new JSONObject().put("members", new JSONArray().put("alice")).put("name", "Kopi Friends").put("description", ""));
+        String groupId = bob.await("g0").getJSONObject("data").getString("groupId");
+        bob.send("3", "g2", new JSONObject().put("groupId", groupId).put("kind", BaseActivityChat.groupMember)
+                .put("action", BaseActivityChat.groupMemberPromote).put("value", "").put("members", new JSONArray().put("alice")));
+        waitFor(() -> BaseActivityChat.dBChat.getMemberKey(DBChat.KEY_NUMBER, groupId).contains("\"alice\":\"admin\""));
+
+        // her group room > header > group info > change name
+        Intent open = new Intent(app, ChatroomActivityChat.class)
+                .putExtra(BaseActivityChat.uChatID_name, groupId).putExtra(BaseActivityChat.privateFriends, BaseActivityChat.groupFriends);
+        ChatroomActivityChat room = Robolectric.buildActivity(ChatroomActivityChat.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        room.findViewById(R.id.centerTitle).performClick();
+        Intent next = shadowOf(room).getNextStartedActivity();
+        assertEquals(ViewDetailsMultipleUser.class.getName(), next.getComponent().getClassName());
+        ViewDetailsMultipleUser info = Robolectric.buildActivity(ViewDetailsMultipleUser.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        info.findViewById(R.id.imgChangeName).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("the rename dialog", dialog);
+        ((EditText) dialog.findViewById(R.id.edit1)).setText("Kopi Club");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject change;
+        do {
+            change = bob.await("g2").getJSONObject("data"); // after the promotion's own g2
+        } while (!BaseActivityChat.groupNameChange.equals(change.getString("kind")));
+        assertEquals("Kopi Club", change.getString("value"));
+        assertEquals("alice", change.getString("by"));
+        waitFor(() -> "Kopi Club".equals(BaseActivityChat.dBChat.getGroupName(groupId)));
+    }
+
+    /** Another user's phone: a websocket client of the stand-in server. */
+    static final class Peer extends WebSocketListener {
+        final BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<>();
+        final okhttp3.WebSocket socket;
+
+        Peer(String user) throws Exception {
+            socket = new OkHttpClient().newWebSocket(new Request.Builder().url("ws://" + System.getProperty("uchatpay.server")).build(), this);
+            send("0", "l1", new JSONObject().put("id", user).put("pw", "secret123").put("DeviceID", ""));
+            assertEquals("success", await("l1").getJSONObject("data").getString("result"));
+        }
+
+        void send(String code, String type, JSONObject data) throws Exception {
+            socket.send(new JSONObject().put("code", code).put("type", type).put("data", data).toString());
+        }
+
+        JSONObject await(String type) throws Exception {
+            long end = System.currentTimeMillis() + 10000;
+            for (JSONObject f; (f = frames.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null; ) {
+                if (type.equals(f.getString("type"))) return f;
+            }
+            throw new AssertionError("no " + type + " frame");
+        }
+
+        @Override
+        public void onMessage(okhttp3.WebSocket webSocket, String text) {
+            try {
+                frames.add(new JSONObject(text));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        @Override
+        public void onFailure(okhttp3.WebSocket webSocket, Throwable t, Response response) {
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

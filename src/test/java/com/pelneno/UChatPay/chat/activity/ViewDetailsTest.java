@@ -1,0 +1,100 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.database.DBContact;
+import com.squareup.picasso.Picasso;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
+
+/** J29: a private chat's header opens the contact's details: profile, mute and block. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewDetailsTest {
+
+    private DBContact contacts;
+
+    @Before
+    public void chatWithBob() {
+        ShadowBuild.setTags("release-keys");
+        freshAppProcess();
+        try {
+            // what Picasso's own manifest entry (PicassoProvider) sets up in a Gradle build
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+        } catch (IllegalStateException alreadySetUp) {
+            // set up by an earlier test in this JVM
+        }
+        contacts = new DBContact(RuntimeEnvironment.getApplication());
+        contacts.insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "Out for lunch", "Bob Lim", "k1", "", true, "contact", "0");
+        BaseActivityChat.userID = "alice";
+        BaseActivityChat.pchatID = "bob";
+    }
+
+    @Test
+    public void showsContactAndKeepsMuteAndBlock() {
+        ViewDetails details = Robolectric.buildActivity(ViewDetails.class).setup().get();
+        online(details, true);
+        assertEquals("Bob Lim", ((TextView) details.findViewById(R.id.name)).getText().toString());
+        assertEquals("Zapp ID : bob", ((TextView) details.findViewById(R.id.uchatid)).getText().toString());
+        assertEquals("Out for lunch", ((TextView) details.findViewById(R.id.status)).getText().toString());
+        assertEquals("60198765432", ((TextView) details.findViewById(R.id.phoneNumber)).getText().toString());
+
+        ((Switch) details.findViewById(R.id.switch_mute)).setChecked(true);
+        ((Switch) details.findViewById(R.id.sw_block)).setChecked(true);
+        assertEquals("1", contacts.getParticularData("bob", "mute"));
+        assertEquals("1", contacts.getKeyValue("bob", "block"));
+
+        ((Switch) details.findViewById(R.id.sw_block)).setChecked(false);
+        assertEquals("0", contacts.getKeyValue("bob", "block"));
+    }
+
+    @Test
+    public void blockingNeedsTheInternet() {
+        ViewDetails details = Robolectric.buildActivity(ViewDetails.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        online(details, false);
+        ((Switch) details.findViewById(R.id.sw_block)).setChecked(true);
+        assertEquals(BaseActivityChat.intenetConnectionString, ShadowToast.getTextOfLatestToast());
+        assertEquals("0", contacts.getKeyValue("bob", "block"));
+
+        // back online for whatever runs next in this JVM
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        online(details, true);
+    }
+
+    /** The phone's connection state, as the system reports it to the app. */
+    private static void online(Context context, boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!connected) shadowOf(cm).setActiveNetworkInfo(null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(connected, BaseActivityChat.intenetConnectionOn);
+    }
+
+    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
+    private static void freshAppProcess() {
+        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
+        BaseActivityChat.webSocketClient = null;
+        BaseActivityChat.dBOthers = null;
+        BaseActivityChat.dBContact = null;
+        BaseActivityChat.dBChat = null;
+        BaseActivityChat.dBChatroom = null;
+    }
+}

@@ -1,0 +1,86 @@
+package com.pelneno.UChatPay.upay.activity.ui.homescreen;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
+import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.utility.PrefManager;
+import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.Picasso;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/** J9: the wallet home shows the account's balance from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenBalanceTest {
+
+    private static final String SERVER = "http://" + System.getProperty("uchatpay.server");
+
+    private static String call(String path, String form, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) { out.write(form.getBytes(StandardCharsets.UTF_8)); }
+        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
+    }
+
+    @Test
+    public void homeShowsBalance() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(app).build()); // Picasso's manifest provider does this on a device
+        } catch (IllegalStateException alreadySet) {
+            // set up by an earlier test in this JVM
+        }
+        FirebaseApp.initializeApp(app); // FirebaseInitProvider (merged from the Firebase manifests) does this on a device
+        // what the chat login stores for alice (a Malaysian Premium account with an active wallet)
+        String token = new JSONObject(call("/api/uchatpay/login", "login_by=1&uun=alice&up=secret123", null)).getString("access_token");
+        PrefManager pref = new PrefManager(app);
+        pref.setPassaccessToken(token);
+        pref.setRoleId("2");
+        pref.setActiveWallet(true);
+        pref.setIsMalaysian(true);
+        BaseActivityChat.dBOthers = new DBOthers(app); // the launcher (SplashScreenChat) opens it
+        BaseActivityChat.dBOthers.insertRecord("UserID", "alice");
+        String balance = new JSONObject(call("/api/account/dt", null, token)).getJSONObject("data")
+                .getJSONObject("attributes").getString("available_balance");
+
+        HomeScreenActivityViewNew home = Robolectric.buildActivity(HomeScreenActivityViewNew.class).setup().get();
+        TextView shown = home.findViewById(R.id.txt_balance);
+        assertTrue(waitFor(() -> ("RM " + balance).equals(shown.getText().toString())));
+    }
+}

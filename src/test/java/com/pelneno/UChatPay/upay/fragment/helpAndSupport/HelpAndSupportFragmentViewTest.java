@@ -1,0 +1,53 @@
+package com.pelneno.UChatPay.upay.fragment.helpAndSupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
+import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
+import com.pelneno.UChatPay.upay.utility.AppConstants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+/** J35: help and support opened on the contact page; the call row dials the support line. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpAndSupportFragmentViewTest {
+
+    /** Starts a screen; like every app screen it is recorded as the active one before it resumes. */
+    private static <T extends android.app.Activity> T start(Class<T> cls, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
+        com.pelneno.UChatPay.chat.activity.BaseActivityChat.setActiveContext(controller.get());
+        return controller.start().postCreate(null).resume().visible().get();
+    }
+
+    @Test
+    public void contactPageCallsSupportLine() {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        BaseActivity.HelpType = "2"; // as HelpActivity sets it for "contact us"
+
+        Intent intent = new Intent(app, PostMainActivity.class)
+                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getHELP_N_SUPPORT_FRAGMENT());
+        PostMainActivity activity = start(PostMainActivity.class, intent);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.viewPager);
+        assertEquals(1, pager.getCurrentItem());
+        activity.findViewById(R.id.lin_contact).performClick();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+603 0000 0000", call.getData().toString());
+    }
+}
