@@ -188,7 +188,7 @@ module.exports = function (app, { open, auth }) {
     u.password = 'Tmp' + String(crypto.randomInt(0, 1e6)).padStart(6, '0');
     C.save();
     C.log(`password reset for ${u.username}: temporary password ${u.password}`);
-    ok(res, { message: 'A temporary password has been sent to your e-mail.' });
+    ok(res, { message: 'We have sent you an password reset email.Please check your email' });
   });
 
   // ---------------------------------------------------------------- the signed-in user

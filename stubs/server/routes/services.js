@@ -221,7 +221,7 @@ module.exports = function (app, { open, auth, wallet }) {
     u.merchant_join_requested = already || stamp(); C.save();
     C.log(`${u.username} asks to join as a merchant`);
     res.json({ status: 'success', message: already ? 'Your request was already sent; our sales team will contact you.' : 'Our sales team will contact you.',
-      data: { status: '1', message: 'Request sent', username: u.username, uchat_name: u.name, secure_image: C.secureImageUrl(u, req), balance_gold_coins: String(u.gold), balance_silver_coins: String(u.silver), floating_balance: '0.00' } });
+      data: { status: 'success', message: 'Request sent', username: u.username, uchat_name: u.name, secure_image: C.secureImageUrl(u, req), balance_gold_coins: String(u.gold), balance_silver_coins: String(u.silver), floating_balance: '0.00' } });
   });
 
   // ---------------------------------------------------------------- events and tickets
