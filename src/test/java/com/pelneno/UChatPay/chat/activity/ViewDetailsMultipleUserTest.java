@@ -10,11 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
@@ -35,15 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.WebSocketListener;
 
 /** J15: manage a group: an admin renames it from the group's info screen; the server tells the members. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,43 +110,6 @@ public class ViewDetailsMultipleUserTest {
         assertEquals("Kopi Club", change.getString("value"));
         assertEquals("alice", change.getString("by"));
         waitFor(() -> "Kopi Club".equals(BaseActivityChat.dBChat.getGroupName(groupId)));
-    }
-
-    /** Another user's phone: a websocket client of the stand-in server. */
-    static final class Peer extends WebSocketListener {
-        final BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<>();
-        final okhttp3.WebSocket socket;
-
-        Peer(String user) throws Exception {
-            socket = new OkHttpClient().newWebSocket(new Request.Builder().url("ws://" + System.getProperty("uchatpay.server")).build(), this);
-            send("0", "l1", new JSONObject().put("id", user).put("pw", "secret123").put("DeviceID", ""));
-            assertEquals("success", await("l1").getJSONObject("data").getString("result"));
-        }
-
-        void send(String code, String type, JSONObject data) throws Exception {
-            socket.send(new JSONObject().put("code", code).put("type", type).put("data", data).toString());
-        }
-
-        JSONObject await(String type) throws Exception {
-            long end = System.currentTimeMillis() + 10000;
-            for (JSONObject f; (f = frames.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null; ) {
-                if (type.equals(f.getString("type"))) return f;
-            }
-            throw new AssertionError("no " + type + " frame");
-        }
-
-        @Override
-        public void onMessage(okhttp3.WebSocket webSocket, String text) {
-            try {
-                frames.add(new JSONObject(text));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
-
-        @Override
-        public void onFailure(okhttp3.WebSocket webSocket, Throwable t, Response response) {
-        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
