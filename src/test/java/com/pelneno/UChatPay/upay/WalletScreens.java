@@ -1,0 +1,83 @@
+package com.pelneno.UChatPay.upay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
+import com.pelneno.UChatPay.upay.utility.PrefManager;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** What the wallet screen tests share: a signed-in session on the stand-in server and a few view look-ups. */
+public final class WalletScreens {
+
+    private WalletScreens() {
+    }
+
+    /** Signs in at the server's login and keeps the token the way LoginActivityChatNew.success does. */
+    public static void signIn(Application app, String user) throws Exception {
+        Request request = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + "/api/uchatpay/login")
+                .post(new FormBody.Builder().add("uun", user).add("up", "secret123").add("login_by", "1").build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            BaseActivity.passAccessToken = new JSONObject(response.body().string()).getString("access_token");
+        }
+        new PrefManager(app).setPassaccessToken(BaseActivity.passAccessToken);
+        // the Picasso provider the manifest declares (Robolectric does not start it by itself)
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+        BaseActivity.accountDetailsJSON = account().toString(); // as the home screen keeps it
+    }
+
+    /** The wallet's account attributes (/api/account/dt) as the server has them now. */
+    public static JSONObject account() throws Exception {
+        Request request = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + "/api/account/dt")
+                .header("Authorization", "Bearer " + BaseActivity.passAccessToken).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string()).getJSONObject("data").getJSONObject("attributes");
+        }
+    }
+
+    public static void waitFor(java.util.function.BooleanSupplier done) {
+        // bounded by real time (about 10 s): Robolectric's SystemClock does not move while the test sleeps
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // lets layout frames run too
+            try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static int count(RecyclerView list) {
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Starts a screen; like every app screen it is recorded as the active one before it resumes. */
+    public static <T extends android.app.Activity> T start(Class<T> cls, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
+        com.pelneno.UChatPay.chat.activity.BaseActivityChat.setActiveContext(controller.get());
+        return controller.start().postCreate(null).resume().visible().get();
+    }
+}
