@@ -2,7 +2,9 @@ package com.pelneno.UChatPay.upay;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,7 +13,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
+import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityViewModel;
+import com.pelneno.UChatPay.upay.net.ServiceCallBack;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
 
 import org.json.JSONObject;
@@ -41,6 +47,34 @@ public final class WalletScreens {
         BaseActivity.accountDetailsJSON = account().toString(); // as the home screen keeps it
     }
 
+    /** Signs in and leaves what the wallet home leaves: the account details it fetches and itself as the active screen. */
+    public static Activity walletHome(Application app, String user) throws Exception {
+        signIn(app, user);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseActivityChat.setActiveContext(home);
+        BaseActivity.setActivecontext(home);
+        BaseActivity.accountDetailsJSON = "";
+        new HomeScreenActivityViewModel().callFirstWebservice(home, new ServiceCallBack() {
+            @Override public void onRequestComplete(Object result, int api) { }
+            @Override public void onError(String message, int api) { }
+            @Override public void onRequestCancel(String message, int api) { }
+        }, false, 0);
+        org.junit.Assert.assertTrue(waitFor(() -> !BaseActivity.accountDetailsJSON.isEmpty()));
+        return home;
+    }
+
+    public static double balance() throws Exception {
+        return account().getDouble("available_balance");
+    }
+
+    /** Types the demo accounts' transaction PIN on the PIN pad dialog and submits it. */
+    public static void enterPin(Dialog pin) {
+        for (int key : new int[] {R.id.one_btn, R.id.two_btn, R.id.three_btn, R.id.four_btn, R.id.five_btn, R.id.six_btn}) {
+            pin.findViewById(key).performClick();
+        }
+        pin.findViewById(R.id.submit_pin).performClick();
+    }
+
     /** The wallet's account attributes (/api/account/dt) as the server has them now. */
     public static JSONObject account() throws Exception {
         Request request = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + "/api/account/dt")
@@ -50,13 +84,14 @@ public final class WalletScreens {
         }
     }
 
-    public static void waitFor(java.util.function.BooleanSupplier done) {
+    public static boolean waitFor(java.util.function.BooleanSupplier done) {
         // bounded by real time (about 10 s): Robolectric's SystemClock does not move while the test sleeps
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // lets layout frames run too
-            try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+            try { Thread.sleep(50); } catch (InterruptedException e) { break; }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
     }
 
     public static View findText(View view, String text) {

@@ -79,11 +79,7 @@ public class CharityServiceListingFragmentViewTest {
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        android.app.Dialog pin = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        for (int id : new int[] {R.id.one_btn, R.id.two_btn, R.id.three_btn, R.id.four_btn, R.id.five_btn, R.id.six_btn}) {
-            pin.findViewById(id).performClick();
-        }
-        pin.findViewById(R.id.submit_pin).performClick();
+        enterPin(org.robolectric.shadows.ShadowDialog.getLatestDialog());
         waitFor(() -> findText(root, "Donation Successful") != null);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CharityServicePayDoneFragmentView);
         assertNotNull(findText(root, "Donation Successful"));
