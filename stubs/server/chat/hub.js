@@ -174,7 +174,7 @@ module.exports = function (wss) {
     f0a(ws, d, me) {
       const list = Array.isArray(d.contacts) ? d.contacts : Object.keys(d.contacts || {});
       const found = new Map();
-      for (const phone of list) { const u = C.userByPhone(phone); if (u && u !== me) { found.set(u.id, u); setRel(me.id, u.id, { contact: true }); } }
+      for (const phone of list) { const u = C.userByPhone(phone); if (u && u !== me) { found.set(u.id, u); setRel(me.id, u.id, { contact: true, friend: true }); } } // a number in my phone book is my contact, as one added by id (f1)
       reply(ws, '2', 'f0a', { result: 'success', matched: String(found.size) });
       reply(ws, '2', 'f0c', { contacts: [...found.values()].map((u) => userView(u, me)) });
     },
@@ -231,7 +231,7 @@ module.exports = function (wss) {
     // ------------------------------------------------------------ groups
     g0(ws, d, me) {
       const ids = (Array.isArray(d.members) ? d.members : String(d.members || '').split(',')).map((x) => byChatId(String(x).trim())).filter(Boolean);
-      const groupId = 'g' + C.nextId();
+      const groupId = 'group_' + crypto.randomBytes(16).toString('hex'); // the app tells a group id by "group_" and length > 30
       const members = { [me.username]: 'creator' };
       for (const u of ids) if (u !== me) members[u.username] = 'member';
       const g = state.groups[groupId] = { groupId, name: String(d.name || 'Group'), description: String(d.description || ''), members, key: crypto.randomBytes(16).toString('hex'), image: '', by: me.username, time: C.utcStamp() };

@@ -224,7 +224,7 @@ function accountAttributes(u, req) {
     secure_image: secureImageUrl(u, req),
     uba_account_size: '5000.00',
     upa_account_size: '20000.00',
-    qr_code_acc_no: userQr(u),
+    qr_code_acc_no: accountQrImage(u),
     balance_gold_coins: String(u.gold),
     balance_silver_coins: String(u.silver),
     shahriah_status: u.shahriah_status,
@@ -241,6 +241,11 @@ function pendingIncoming(u) {
 
 // a user's QR payload: "88" + account number (read by the transfer screens as a user QR)
 function userQr(u) { return '88' + u.account_number; }
+// the account's QR as the apps show it (qr_code_acc_no): a PNG data URI of what a scan of it pays, a merchant's shop pay code
+function accountQrImage(u) {
+  const m = seed.merchants.find((x) => x.owner === u.username);
+  return 'data:image/png;base64,' + require('./qr').png(m ? `2,${m.company_reference},${m.outlet_id || ''}` : userQr(u)).toString('base64');
+}
 
 // ------------------------------------------------------------------ ledger
 
@@ -324,6 +329,6 @@ module.exports = {
   seed, state, save, flush, nextId, stamp, utcStamp, digits, hashInt, token, money, cents, haversineKm, baseUrl, log,
   passwordMatches, plainPassword, ok, fail, failFields, resource, publicKeyFor,
   createUser, users, userById, userByName, userByPhone, userByAccount, userByEmail, findUser,
-  issueTokens, userFromRequest, accountAttributes, secureImageUrl, userQr,
+  issueTokens, userFromRequest, accountAttributes, secureImageUrl, userQr, accountQrImage,
   post, historyRow, ledgerOf, txnById, GROUPS, FILES_DIR,
 };

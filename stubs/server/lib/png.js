@@ -45,4 +45,4 @@ function tile(name, size = 96) {
   return out;
 }
 
-module.exports = { tile };
+module.exports = { tile, chunk };

@@ -6,6 +6,8 @@ const { seed, state, ok, fail, resource, digits, money } = C;
 
 // ------------------------------------------------------------------ TAC codes
 
+// the SMS network's stand-in: the texts the server sent, as the phone they went to receives them
+const smsOutbox = [];
 function issueTac(phone, why) {
   const d = digits(phone);
   if (d.length < 6) throw { message: { pn: ['The phone number is not valid.'] } };
@@ -13,6 +15,7 @@ function issueTac(phone, why) {
   state.tacs[d] = { code, exp: Date.now() + 10 * 60e3 };
   C.save();
   C.log(`TAC for ${d} (${why}): ${code}`);
+  smsOutbox.push({ to: d, text: `Your UChatPay TAC is ${code}. It expires in 10 minutes.`, sent_at: C.stamp() });
   return code;
 }
 function tacEntry(phone) {
@@ -40,11 +43,11 @@ function userResource(u, req) {
     uchat_status: u.status,
     username: u.username,
     uchat_id: u.username,
-    phonecode: u.phone,
+    phonecode: '+' + u.phone, // the app stores it as its own number in E.164 (DBOthers PhoneNumber, read by the contact sync)
     phone_number: u.phone,
     contact_type: 'Mobile',
     email: u.email,
-    qr_code_acc_no: C.userQr(u),
+    qr_code_acc_no: C.accountQrImage(u),
     account_type: u.role_id === '2' ? 'Personal' : 'Merchant',
     account_group_type: u.account_group_type,
     account_holder_name: u.name,
@@ -99,6 +102,7 @@ module.exports = function (app, { open, auth }) {
   });
 
   // ---------------------------------------------------------------- TAC
+  open('/sms/inbox/:phone', (req, res) => res.json({ data: smsOutbox.filter((m) => m.to === digits(req.params.phone)) }));
   open('/api/reqtac/tacr', (req, res) => { issueTac(req.f.pn || req.f.mobile_number, 'registration'); ok(res, { tac_status: 'Success' }); });
   auth('/api/reqtac/:kind(tacg|tact|tacit|tactype)', (req, res) => {
     issueTac(req.f.pn || req.user.phone, req.params.kind);
@@ -180,7 +184,7 @@ module.exports = function (app, { open, auth }) {
   auth('/api/logout', (req, res) => {
     for (const [k, t] of Object.entries(state.tokens)) if (t.userId === req.user.id) delete state.tokens[k];
     C.save();
-    res.json({ status: 'success', message: 'Logged out.' });
+    res.json({ status: '1', message: 'Logged out.' }); // the app's logout screens read status "1"
   });
   open('/api/users/fp', (req, res) => {
     const u = C.userByEmail(req.f.ue) || C.userByPhone(req.f.ue);

@@ -166,12 +166,13 @@ module.exports = function (app, { auth, hub, wallet }) {
     const max = seed.games.spin.max_spin;
     const count = Object.keys(state.played).filter((k) => k.startsWith(`${game}:`) && state.played[k].user === req.user.id && state.played[k].day === today()).length;
     const first = !state.played[`${game}:${t.id}`];
-    if (first && count >= max) return res.json({ error: '', data: { status: '0', amount: '0', type: 'none', spin_code: '', no_of_time: String(count), max_spin: String(max), uuid4: '', converted_amount: '0' }, message: 'No more spins today.' });
+    if (first && count >= max) return res.json({ data: { status: '0', amount: '0', type: 'none', spin_code: '', no_of_time: String(count), max_spin: String(max), uuid4: '', converted_amount: '0' }, message: 'No more spins today.' });
     const out = play(game, t.id, (h) => Object.assign({ user: req.user.id, day: today(), uuid4: crypto.randomUUID() }, prizeFrom(seed.games.spin.prizes, h)));
     if (first) award(req, out, t, 'Spin and win');
-    const d = { status: '1', amount: String(out.cash || out.gold || 0), type: out.type, spin_code: String(seed.games.spin.prizes.indexOf(seed.games.spin.prizes.find((p) => p.type === out.type && p.weight === out.weight))),
+    // the spin screens read gold prizes as type "coins" and stop the wheel on the segment of a cash prize's code
+    const d = { status: '1', amount: String(out.cash || out.gold || 0), type: out.gold ? 'coins' : out.type, spin_code: ({ 1: 'RMY', 2: 'RMR', 5: 'RMB2', 10: 'RMB' })[out.cash] || '',
       no_of_time: String(count + (first ? 1 : 0)), max_spin: String(max), uuid4: out.uuid4, converted_amount: out.cash ? money(out.cash * 100) : '0', message: out.label };
-    res.json(Object.assign({ error: '', message: out.label, data: d }, d));
+    res.json(Object.assign({ message: out.label, data: d }, d)); // no "error" key: the spin screens take any "error" as a failure
   }
   auth('/api/spin-and-win', (req, res) => spin(req, res, 'spin'));
   auth('/api/spend-and-win', (req, res) => spin(req, res, 'spend'));
@@ -191,9 +192,11 @@ module.exports = function (app, { auth, hub, wallet }) {
     ok(res, { status: card.scratched ? '0' : '1', scratchCount: String(left), uuid4: card.uuid4 });
   });
   auth('/api/scratchPrize', (req, res) => {
-    const card = state.played[`scratch:${C.txnById(req.f.transaction_id) ? C.txnById(req.f.transaction_id).id : ''}`];
+    // the scratch screen sends no transaction id: it shows the user's newest card not yet scratched
+    const mineLeft = Object.keys(state.played).filter((k) => k.startsWith('scratch:') && state.played[k].user === req.user.id && state.played[k].scratched === false);
+    const card = state.played[C.txnById(req.f.transaction_id) ? `scratch:${C.txnById(req.f.transaction_id).id}` : mineLeft.pop()];
     if (!card || card.user !== req.user.id) return ok(res, { status: '0', type: 'none', message: 'No scratch card for this transaction.' });
-    ok(res, { status: card.scratched ? '0' : '1', type: card.type, uuid4: card.uuid4, title1: card.label, title2: card.detail || '', image: img(req, 'prize-' + card.type), scratchLeft: '0' });
+    ok(res, { status: card.scratched ? '0' : '1', type: card.type, uuid4: card.uuid4, title1: card.label, title2: card.detail || '', image: img(req, 'prize-' + card.type), scratchLeft: String(mineLeft.filter((k) => state.played[k] !== card).length) });
   });
   auth('/api/scratchSuccess', (req, res) => {
     const entry = Object.entries(state.played).find(([k, p]) => k.startsWith('scratch:') && p.uuid4 === String(req.f.uuid4 || '') && p.user === req.user.id);
@@ -207,8 +210,10 @@ module.exports = function (app, { auth, hub, wallet }) {
   function collected(u, game) { const min = Math.round(seed.campaigns[game].min_amount * 100); return C.ledgerOf(u).filter((t) => t.from === u.id && t.amount >= min && t.datetime.slice(0, 10) >= seed.campaigns[game].start).length; }
   function promo(req, game) {
     const c = seed.campaigns[game], n = collected(req.user, game);
+    // the Raya stamp card has nine slots and reads one reward entry for each slot
+    const slots = game === 'stamp' ? Array.from({ length: 9 }, (_, i) => c.rewards.find((r) => r.at === i + 1) || { at: i + 1, type: 'stamp', title1: `Stamp ${i + 1}`, title2: c.body }) : c.rewards;
     return { status: c.active ? '1' : '0', scratch_image: img(req, game + '-card'), count: String(n), red_count: String(Math.max(0, c.rewards[c.rewards.length - 1].at - n)), banner: img(req, game + '-banner'),
-      body: c.body, heading: c.heading, url: c.url || '', rewards: c.rewards.map((r) => ({ rtype: r.type, title1: r.title1, title2: r.title2, reward_image: img(req, game + '-' + r.type), popup: r.title1, status: n >= r.at ? '1' : '0', at: String(r.at) })) };
+      body: c.body, heading: c.heading, url: c.url || '', rewards: slots.map((r) => ({ rtype: r.type, title1: r.title1, title2: r.title2, reward_image: img(req, game + '-' + r.type), popup: r.title1, status: n >= r.at ? '1' : '0', at: String(r.at) })) };
   }
   auth('/api/getStampPromotion', (req, res) => ok(res, promo(req, 'stamp')));
   auth('/api/getpowPromotion', (req, res) => ok(res, promo(req, 'pow')));

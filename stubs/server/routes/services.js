@@ -49,9 +49,12 @@ module.exports = function (app, { open, auth, wallet }) {
 
   // ---------------------------------------------------------------- bills and reload
   auth('/api/partner/billing/list-billing', (req, res) => {
-    const type = req.f.type === 'mobile' ? ['mobile', 'idd'] : ['bill'];
+    const type = req.f.type === 'mobile' ? ['mobile'] : ['bill'];
+    const view = (c) => c.services.map((s) => Object.assign(serviceView(Object.assign({ cat: c }, s), req), { fav_account: state.favourites.filter((f) => f.userId === req.user.id && f.service === s.code).length }));
+    // the reload screen reads the international (IDD) operators from each category's extra_service_data
+    const idd = req.f.type === 'mobile' ? seed.billers.filter((c) => c.type === 'idd').flatMap(view) : [];
     ok(res, seed.billers.filter((c) => type.includes(c.type)).map((c) => ({ id: c.id, category_name: c.category_name, image: img(req, c.image), type: c.type,
-      services_data: c.services.map((s) => Object.assign(serviceView(Object.assign({ cat: c }, s), req), { fav_account: state.favourites.filter((f) => f.userId === req.user.id && f.service === s.code).length })) })));
+      services_data: view(c), extra_service_data: idd })));
   });
   auth('/api/partner/billing/check-account', (req, res) => {
     const s = serviceByCode(req.f.merchant);
@@ -238,7 +241,10 @@ module.exports = function (app, { open, auth, wallet }) {
   auth('/api/event-zones', (req, res) => {
     const e = event(req.f.event_id);
     if (!e) return fail(res, 'Unknown event.', 404);
-    ok(res, e.zones.map((z) => ({ id: String(z.id), name: z.name, shot_description: z.description, description: z.description, image: img(req, `${e.image}-zone${z.id}`) })));
+    // a zone shows its first option's price and offer flags, and whether a discount code can be typed
+    ok(res, e.zones.map((z) => { const o = optionView(z.options[0]);
+      return { id: String(z.id), name: z.name, shot_description: z.description, description: z.description, image: img(req, `${e.image}-zone${z.id}`),
+        early_bird: o.early_bird, pc: o.pc, prices: o.prices, discount_code: seed.discount_codes.length ? '1' : '0' }; }));
   });
   const optionView = (o) => ({ id: String(o.id), name: o.name, pass_type: o.pass_type, description: o.description || '', early_bird: o.early_bird ? '1' : '0', pc: o.pc ? '1' : '0',
     prices: { adults_fee: money(o.adult * 100), adults_discounted_fee: money(o.adult_discounted * 100 || o.adult * 100), kids_fee: money(o.kid * 100), kids_discounted_fee: money(o.kid_discounted * 100 || o.kid * 100) },
@@ -362,7 +368,8 @@ module.exports = function (app, { open, auth, wallet }) {
     if (!String(f.udiv || '').trim()) return fail(res, { udiv: ['The identity number is required.'] });
     u.applicant.upgrade = { full_name: f.udfn || u.name, id_type: f.udti || '', id_number: f.udiv, passport: f.udp || '', user_type: f.user_type || '', document: doc ? doc.originalname : 'inline', at: stamp() };
     u.account_group_type = 'Premium'; u.upgrade_status_id = '4'; C.save();
-    ok(res, { type: 'Premium', transaction_pin_confirm: 'Yes', message: 'Your account is now Premium.', upgrade_status_id: u.upgrade_status_id });
+    // data.type names what the user now is, an applicant (the upgrade screens show their 'in process' answer on "Applicant")
+    ok(res, { type: 'Applicant', transaction_pin_confirm: 'Yes', message: 'Your account is now Premium.', upgrade_status_id: u.upgrade_status_id });
   });
 
   // ---------------------------------------------------------------- older SOAP payment hosts (fixed IPs in the old screens)

@@ -29,7 +29,7 @@ function receipt(u, t, extra) {
   return Object.assign({
     transaction_id: t.id, reference_number: t.reference_number, amount: money(t.amount), charges: money(t.charges),
     total_amount: money(t.amount + t.charges), reference: t.reference, remark: t.remark, created_at: t.datetime,
-    message_status: 'Successful', transaction_status: 'Successful', status_id: t.status_id,
+    message_status: 'Success', transaction_status: 'Successful', status_id: t.status_id, // the payment receipt screen takes exactly "Success"
     sender: { account_number: u.account_number, available_balance: money(u.balance), name: u.name, upay_id: u.username },
     sender_number: u.phone, sender_upay_id: u.username, available_balance: money(u.balance),
     silver_coins_earned: String(t.coins || 0), premium_update: '0', premium_amount: '0.00',
@@ -68,7 +68,9 @@ module.exports = function (app, { open, auth, hub }) {
   });
   auth(['/api/:who(account|merchant)/his'], (req, res) => {
     const limit = Math.max(1, Number(req.f.limit) || 20);
-    ok(res, histRows(req.user, C.ledgerOf(req.user)).slice(0, limit).map((r) => resource(r.id, 'transactions', r)));
+    // the screens of this list take a non-empty debit for a debit row: the other side stays empty
+    ok(res, histRows(req.user, C.ledgerOf(req.user)).slice(0, limit).map((r) => resource(r.id, 'transactions',
+      Object.assign(r, r.trans_type === 'Debit' ? { credit: '' } : { debit: '' }))));
   });
   auth(['/api/:who(account|merchant)/hisd'], (req, res) => {
     const day = String(req.f.date || stamp().slice(0, 10)).slice(0, 10);
@@ -220,8 +222,8 @@ ${card ? '<p>Card number <input name="CARD_NO" value="4111111111111111"><br>Hold
   auth(['/api/transfer/newl2', '/api/transfer/favl2'], (req, res) => {
     const f = req.f, { to, amount } = checkTransfer(req);
     if (f.tac) C.requireTac(req.user.phone, f.tac);
-    const t = C.post({ from: req.user, to, amount, kind: 'transfer', description: 'Fund Transfer', reference: f.trf || '', remark: f.trm || f.greetings || '',
-      details: { full_name: to.name, uchat_id: to.username } });
+    // details name the other side as each of the two sees it (historyRow), so none are fixed here
+    const t = C.post({ from: req.user, to, amount, kind: 'transfer', description: 'Fund Transfer', reference: f.trf || '', remark: f.trm || f.greetings || '' });
     // a pending request from the receiver for this amount is settled by it
     const rq = state.requests.find((r) => r.status === 'pending' && r.requester === to.id && r.payer === req.user.id && r.amount === amount);
     if (rq) { rq.status = 'paid'; rq.txn = t.id; C.save(); }
@@ -365,6 +367,7 @@ ${card ? '<p>Card number <input name="CARD_NO" value="4111111111111111"><br>Hold
     if (parts.reduce((s, p) => s + p.amount, 0) > total) return fail(res, 'The shares are more than the bill.');
     const id = String(C.nextId());
     for (const p of parts) {
+      if (p.user === req.user) continue; // the bill's own share ("Me") asks nobody
       state.requests.push({ id: String(C.nextId()), kind: 'split_bill', bill: id, requester: req.user.id, payer: p.user.id, amount: p.amount, reference: f.item || '', status: 'pending', created_at: stamp() });
       notify(hub, p.user, 'split_bill', 'Split bill', `${req.user.name} asks you for RM${money(p.amount)} (${f.item || 'split bill'})`, null);
     }

@@ -29,6 +29,7 @@ import com.pelneno.UChatPay.chat.helper.GroupContactF0BInsertIntoDBIntentService
 import com.pelneno.UChatPay.chat.webrtcclient.WebRtcClient;
 import com.pelneno.UChatPay.chat.websocket.wsmanager.WsManager;
 import com.pelneno.UChatPay.chat.websocket.wsmanager.listener.WsStatusListener;
+import com.pelneno.UChatPay.upay.activity.ui.signup.SignUpActivityView;
 import com.pelneno.UChatPay.upay.utility.AppConfig;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
 
@@ -529,6 +530,10 @@ public class WebSocket {
                 || screen.equals(LoginActivityChatNew.class) || screen.equals(RegisterActivityChat.class))) {
             BaseActivityChat.LoginFirstTime = false;
             ui(BaseActivityChat::skip);
+        } else if (BaseActivityChat.LoginFirstTime && screen.equals(SignUpActivityView.class)) {
+            // a new sign-up: its success dialog leads on to the wallet home
+            BaseActivityChat.LoginFirstTime = false;
+            ui(() -> SignUpActivityView.Companion.displayDialog(active));
         }
     }
 

@@ -1,0 +1,180 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.database.DBContact;
+import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.utility.PrefManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import tgio.rncryptor.RNCryptorNative;
+
+/** J16: Contacts > New broadcast: pick recipients, then one text typed in the broadcast room reaches each of them, encrypted for each. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp") // a tall screen: every contact of the picker is on it
+public class BroadcastMessageTest {
+
+    private Application app;
+    private Peer bob, carol;
+    private final java.util.Map<Peer, String> keys = new java.util.HashMap<>();
+
+    @Before
+    public void signedInWithFriends() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        freshAppProcess();
+        app = RuntimeEnvironment.getApplication();
+        // what Android does at start: the manifests' init providers
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        bob = new Peer("bob");
+        carol = new Peer("carol");
+        keys.put(bob, keyWithAlice(bob));
+        keys.put(carol, keyWithAlice(carol));
+        // alice logged in earlier and her contact sync stored her friends with their chat keys (what f0c stored)
+        DBOthers others = new DBOthers(app);
+        others.insertRecord("UserID", "alice");
+        others.insertRecord("Password", "secret123");
+        others.insertRecord("PhoneNumber", "60123456789");
+        others.insertRecord("DeviceID", "test-device");
+        DBContact contacts = new DBContact(app);
+        contacts.insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "", "Bob Lim", keys.get(bob), "", true, "contact", "0");
+        contacts.insertRecord("carol", "Carol Wong", "Chat", "6581234567", "", "carol", "", "", "Carol Wong", keys.get(carol), "", true, "contact", "0");
+        PrefManager prefs = new PrefManager(app);
+        prefs.setAPP_DISCLOSURE(true);
+        prefs.setRoleId("2");
+        prefs.setRedirectPageId("3");
+        Robolectric.buildActivity(SplashScreenChat.class).setup();
+        waitFor(() -> BaseActivityChat.webSocket_LoginDone.equals(others.getRecord(BaseActivityChat.connectedSocketString)));
+    }
+
+    @After
+    public void closeSockets() {
+        if (bob != null) bob.socket.close(1000, "");
+        if (carol != null) carol.socket.close(1000, "");
+        if (BaseActivityChat.webSocketClient != null) {
+            BaseActivityChat.webSocketClient.stopConnect();
+            BaseActivityChat.webSocketClient = null;
+        }
+    }
+
+    @Test
+    public void broadcastTextReachesEveryRecipient() throws Exception {
+        ContactChatAcitivity contacts = Robolectric.buildActivity(ContactChatAcitivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        contacts.findViewById(R.id.rlNewBroadcast).performClick();
+        CreateGroupI pick = Robolectric.buildActivity(CreateGroupI.class, started(CreateGroupI.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a few frames: the sections lay out their rows
+        contactRow(pick, "Bob Lim").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        contactRow(pick, "Carol Wong").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        pick.findViewById(R.id.btn_refresh_assets).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to a create broadcast?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent room = started(ChatroomActivityChat.class);
+        assertEquals(BaseActivityChat.groupBroadcast, room.getStringExtra(BaseActivityChat.privateFriends));
+        ChatroomActivityChat chat = Robolectric.buildActivity(ChatroomActivityChat.class, room).setup().get();
+        ((EditText) chat.findViewById(R.id.inputMessage)).setText("Office closed on Friday");
+        chat.findViewById(R.id.sendButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (Peer member : new Peer[]{bob, carol}) {
+            JSONObject got = member.await("m1").getJSONObject("data");
+            assertEquals("alice", got.getString("from"));
+            assertEquals("private", got.getString("private"));
+            String cipher = new JSONObject(got.getString("body")).getString("body");
+            assertEquals("Office closed on Friday", new RNCryptorNative().decrypt(cipher, keys.get(member)));
+        }
+    }
+
+    // the chat key the server gives a pair of users (as the contact sync hands it to each side)
+    private static String keyWithAlice(Peer peer) throws Exception {
+        peer.send("2", "friendEncryption", new JSONObject().put("target", "alice").put("value", ""));
+        return peer.await("friendEncryption").getJSONObject("data").getString("key");
+    }
+
+    // the next started screen of that class (the launcher's own start may come in between)
+    private static Intent started(Class<?> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (screen.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
+    }
+
+    // the clickable row of a contact in the picker's sectioned list
+    private static View contactRow(CreateGroupI screen, String name) {
+        View row = find(screen.getWindow().getDecorView(), name);
+        assertNotNull(name + " is listed", row);
+        return row;
+    }
+
+    private static View find(View view, String name) {
+        if (view.getId() == R.id.frmContact) {
+            TextView label = ((View) view.getParent()).findViewById(R.id.contactName);
+            if (label != null && name.equals(label.getText().toString())) return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), name);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
+    private static void freshAppProcess() {
+        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
+        BaseActivityChat.webSocketClient = null;
+        BaseActivityChat.dBOthers = null;
+        BaseActivityChat.dBContact = null;
+        BaseActivityChat.dBChat = null;
+        BaseActivityChat.dBChatroom = null;
+        BaseActivityChat.userID = null; // set by the login
+    }
+}

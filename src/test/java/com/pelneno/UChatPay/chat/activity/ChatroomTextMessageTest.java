@@ -1,0 +1,147 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.database.DBContact;
+import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.utility.PrefManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.function.BooleanSupplier;
+
+import tgio.rncryptor.RNCryptorNative;
+
+/** J9: a text message typed in a one-to-one chat reaches the other user encrypted, and the other user's answer lands in the open chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatroomTextMessageTest {
+
+    private Application app;
+    private Peer bob;
+
+    @Before
+    public void aliceSignedInWithBobAsContact() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        freshAppProcess();
+        app = RuntimeEnvironment.getApplication();
+        // what Android does at start: the manifests' init providers
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        // alice logged in earlier (what LoginActivityChatNew stored); her contact sync found bob (no chat key yet)
+        DBOthers others = new DBOthers(app);
+        others.insertRecord("UserID", "alice");
+        others.insertRecord("Password", "secret123");
+        others.insertRecord("PhoneNumber", "60123456789");
+        others.insertRecord("DeviceID", "test-device");
+        new DBContact(app).insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "", "Bob Lim", "", "", true, "contact", "0");
+        PrefManager prefs = new PrefManager(app);
+        prefs.setAPP_DISCLOSURE(true);
+        prefs.setRoleId("2");
+        prefs.setRedirectPageId("3");
+        Robolectric.buildActivity(SplashScreenChat.class).setup();
+        waitFor(() -> BaseActivityChat.webSocket_LoginDone.equals(others.getRecord(BaseActivityChat.connectedSocketString)));
+        bob = new Peer("bob");
+    }
+
+    @After
+    public void closeSockets() {
+        if (bob != null) bob.socket.close(1000, "");
+        if (BaseActivityChat.webSocketClient != null) {
+            BaseActivityChat.webSocketClient.stopConnect();
+            BaseActivityChat.webSocketClient = null;
+        }
+    }
+
+    @Test
+    public void textGoesToThePeerAndThePeersReplyShowsInTheOpenChat() throws Exception {
+        Intent open = new Intent(app, ChatroomActivityChat.class)
+                .putExtra(BaseActivityChat.uChatID_name, "bob")
+                .putExtra(BaseActivityChat.privateFriends, BaseActivityChat.privateFriends);
+        ChatroomActivityChat chat = Robolectric.buildActivity(ChatroomActivityChat.class, open).setup().get();
+        // opening the chat asked the server for the pair's key
+        waitFor(() -> BaseActivityChat.dBContact.getMemberKey("bob").length() > 0);
+        String key = BaseActivityChat.dBContact.getMemberKey("bob");
+
+        ((EditText) chat.findViewById(R.id.inputMessage)).setText("Lunch at 1?");
+        chat.findViewById(R.id.sendButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject got = bob.await("m1").getJSONObject("data");
+        assertEquals("alice", got.getString("from"));
+        assertEquals(BaseActivityChat.messageTypeDownload, got.getString("type"));
+        JSONObject body = new JSONObject(got.getString("body"));
+        assertEquals("Lunch at 1?", new RNCryptorNative().decrypt(body.getString("body"), key));
+
+        // bob answers with a message encrypted by the same pair key
+        String replyId = "m-" + System.nanoTime();
+        String replyBody = BaseActivityChat.createBodyMessage(new String(new RNCryptorNative().encrypt("Sure, see you", key)),
+                BaseActivityChat.messageTypeDownload, "0", "", "", "", replyId, "");
+        bob.send("1", "m1", new JSONObject().put("to", "alice").put("msgID", replyId).put("body", replyBody)
+                .put("type", BaseActivityChat.messageTypeDownload).put("private", "private"));
+        waitFor(() -> BaseActivityChat.dBChatroom.checkDublicateMessage(replyId));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("bob", BaseActivityChat.dBChatroom.getParticularData(replyId, "chat_id"));
+        assertEquals("Sure, see you", new JSONObject(BaseActivityChat.dBChatroom.getParticularData(replyId, "message")).getString("body"));
+        ViewGroup list = chat.findViewById(R.id.rv_chatList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        assertTrue("the reply shows in the chat", shows(list, R.id.leftMessage_first, "Sure, see you"));
+        assertTrue("the sent text shows in the chat", shows(list, R.id.rightMessage_second, "Lunch at 1?"));
+        // bob's phone was told the reply was delivered
+        assertEquals(replyId, bob.await("m2").getJSONObject("data").getString("msgID"));
+    }
+
+    private static boolean shows(View view, int id, String text) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), id, text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
+    private static void freshAppProcess() {
+        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
+        BaseActivityChat.webSocketClient = null;
+        BaseActivityChat.dBOthers = null;
+        BaseActivityChat.dBContact = null;
+        BaseActivityChat.dBChat = null;
+        BaseActivityChat.dBChatroom = null;
+        BaseActivityChat.userID = null; // set by the login
+    }
+}

@@ -1,0 +1,167 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.database.DBChatroom;
+import com.pelneno.UChatPay.chat.database.DBContact;
+import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.utility.PrefManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import tgio.rncryptor.RNCryptorNative;
+
+/** J17: long-press a message in a chat, Forward, pick another contact: the text reaches that contact, encrypted for it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp") // a tall screen: the messages and contacts are all on it
+public class ForwardMessageTest {
+
+    private Application app;
+    private Peer kopi;
+    private String kopiKey;
+
+    @Before
+    public void signedInWithAMessageFromBob() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        freshAppProcess();
+        app = RuntimeEnvironment.getApplication();
+        // what Android does at start: the manifests' init providers
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        kopi = new Peer("kopimerchant");
+        kopi.send("2", "friendEncryption", new JSONObject().put("target", "alice").put("value", ""));
+        kopiKey = kopi.await("friendEncryption").getJSONObject("data").getString("key");
+        // alice logged in earlier; her contact sync stored her friends with their chat keys, and bob wrote to her
+        DBOthers others = new DBOthers(app);
+        others.insertRecord("UserID", "alice");
+        others.insertRecord("Password", "secret123");
+        others.insertRecord("PhoneNumber", "60123456789");
+        others.insertRecord("DeviceID", "test-device");
+        DBContact contacts = new DBContact(app);
+        contacts.insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "", "Bob Lim", "", "", true, "contact", "0");
+        contacts.insertRecord("kopimerchant", "Kopi Corner Sdn Bhd", "Chat", "60377778888", "", "kopimerchant", "", "",
+                "Kopi Corner Sdn Bhd", kopiKey, "", true, "contact", "0");
+        String id = "m-" + System.nanoTime();
+        new DBChatroom(app).insertRecord("bob", "bob", "bob", id,
+                BaseActivityChat.createBodyMessage("Meeting moved to 3pm", "0", "0", "", "", "", id, ""), "0", BaseActivityChat.timeUTC(), "", "2");
+        PrefManager prefs = new PrefManager(app);
+        prefs.setAPP_DISCLOSURE(true);
+        prefs.setRoleId("2");
+        prefs.setRedirectPageId("3");
+        Robolectric.buildActivity(SplashScreenChat.class).setup();
+        waitFor(() -> BaseActivityChat.webSocket_LoginDone.equals(others.getRecord(BaseActivityChat.connectedSocketString)));
+    }
+
+    @After
+    public void closeSockets() {
+        if (kopi != null) kopi.socket.close(1000, "");
+        if (BaseActivityChat.webSocketClient != null) {
+            BaseActivityChat.webSocketClient.stopConnect();
+            BaseActivityChat.webSocketClient = null;
+        }
+    }
+
+    @Test
+    public void forwardedTextReachesThePickedContact() throws Exception {
+        Intent open = new Intent(app, ChatroomActivityChat.class)
+                .putExtra(BaseActivityChat.uChatID_name, "bob")
+                .putExtra(BaseActivityChat.privateFriends, BaseActivityChat.privateFriends);
+        ChatroomActivityChat chat = Robolectric.buildActivity(ChatroomActivityChat.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View bubble = row(chat.getWindow().getDecorView(), R.id.leftBubble_first, R.id.leftMessage_first, "Meeting moved to 3pm");
+        assertNotNull("bob's message is shown", bubble);
+        bubble.performLongClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Forward", menu.getListView().getAdapter().getItem(1).toString());
+        shadowOf(menu).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ForwardMessageActivity forward = Robolectric.buildActivity(ForwardMessageActivity.class, started(ForwardMessageActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View kopiRow = row(forward.getWindow().getDecorView(), R.id.frmContact, R.id.tvProfileName, "Kopi Corner Sdn Bhd");
+        assertNotNull("the contact is listed", kopiRow);
+        kopiRow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        forward.findViewById(R.id.btn_refresh_assets).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject got = kopi.await("m1").getJSONObject("data");
+        assertEquals("alice", got.getString("from"));
+        String cipher = new JSONObject(got.getString("body")).getString("body");
+        assertEquals("Meeting moved to 3pm", new RNCryptorNative().decrypt(cipher, kopiKey));
+        assertTrue(forward.isFinishing());
+    }
+
+    // the next started screen of that class
+    private static Intent started(Class<?> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (screen.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
+    }
+
+    // the view with id rowId whose row (its parent) shows text in labelId
+    private static View row(View view, int rowId, int labelId, String text) {
+        if (view.getId() == rowId) {
+            TextView label = ((View) view.getParent()).findViewById(labelId);
+            if (label != null && text.equals(label.getText().toString())) return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = row(((ViewGroup) view).getChildAt(i), rowId, labelId, text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
+    private static void freshAppProcess() {
+        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
+        BaseActivityChat.webSocketClient = null;
+        BaseActivityChat.dBOthers = null;
+        BaseActivityChat.dBContact = null;
+        BaseActivityChat.dBChat = null;
+        BaseActivityChat.dBChatroom = null;
+        BaseActivityChat.userID = null; // set by the login
+    }
+}

@@ -1,0 +1,96 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** J32 (in-chat UPay balance): the legacy UPayBalance screen signs in to the wallet in two steps and shows the balance and history. */
+@RunWith(RobolectricTestRunner.class)
+public class UPayBalanceTest {
+
+    @Test
+    public void twoStepLoginShowsAccountBalanceAndHistory() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        freshAppProcess();
+        BaseActivity.passAccessToken = "";
+        // nothing in the app starts this screen; the manifest declares it
+        UPayBalance screen = Robolectric.buildActivity(UPayBalance.class).setup().get();
+        ((EditText) screen.findViewById(R.id.username)).setText("alice");
+        screen.findViewById(R.id.loginButton).performClick();
+        TextView secretWord = screen.findViewById(R.id.secretWord);
+        waitFor(() -> UPayBalance.passwordUPay.getVisibility() == View.VISIBLE);
+        assertTrue("the secure word is shown", secretWord.getText().length() > 0);
+
+        screen.findViewById(R.id.checkSecret).performClick(); // "this is my secure word"
+        ((EditText) screen.findViewById(R.id.fieldPassword)).setText("secret123");
+        screen.findViewById(R.id.passwordButton).performClick();
+
+        ListView history = screen.findViewById(R.id.listView);
+        waitFor(() -> history.getAdapter().getCount() > 0);
+        JSONObject account = serverAccount("alice");
+        assertEquals(account.getString("account_number") + "\nAvailable Balance : RM" + account.getString("available_balance"),
+                ((TextView) screen.findViewById(R.id.headerTitle)).getText().toString());
+        for (int i = 0; i < history.getAdapter().getCount(); i++) {
+            View row = history.getAdapter().getView(i, null, history);
+            String type = ((TextView) row.findViewById(R.id.type)).getText().toString();
+            String amount = ((TextView) row.findViewById(R.id.amount)).getText().toString();
+            assertTrue(type + " " + amount, (type.equals("Credit") || type.equals("Debit")) && !amount.equals("RM0.00 "));
+        }
+        assertEquals("alice", new DBOthers(RuntimeEnvironment.getApplication()).getRecord("userNameUPay"));
+    }
+
+    // what the server holds for the user's account now (other tests move money)
+    private static JSONObject serverAccount(String user) throws Exception {
+        String base = "http://" + System.getProperty("uchatpay.server");
+        OkHttpClient http = new OkHttpClient();
+        String login = http.newCall(new Request.Builder().url(base + "/api/uchatpay/login")
+                .post(new FormBody.Builder().add("uun", user).add("up", "secret123").build()).build()).execute().body().string();
+        String token = new JSONObject(login).getString("access_token");
+        String details = http.newCall(new Request.Builder().url(base + "/api/account/dt").header("Authorization", "Bearer " + token).build())
+                .execute().body().string();
+        return new JSONObject(details).getJSONObject("data").getJSONObject("attributes");
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
+    private static void freshAppProcess() {
+        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
+        BaseActivityChat.webSocketClient = null;
+        BaseActivityChat.dBOthers = null;
+        BaseActivityChat.dBContact = null;
+        BaseActivityChat.dBChat = null;
+        BaseActivityChat.dBChatroom = null;
+        BaseActivityChat.userID = null; // set by the login
+    }
+}

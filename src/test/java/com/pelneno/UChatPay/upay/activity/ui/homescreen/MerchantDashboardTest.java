@@ -1,0 +1,89 @@
+package com.pelneno.UChatPay.upay.activity.ui.homescreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.activity.LoginActivityChatNew;
+import com.pelneno.UChatPay.upay.WalletScreens;
+import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
+import com.pelneno.UChatPay.upay.utility.PrefManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** J8: a merchant account logs in, gets the merchant dashboard, opens its QR screen and logs out. */
+@RunWith(RobolectricTestRunner.class)
+public class MerchantDashboardTest {
+
+    @Test
+    public void merchantLoginOpensDashboardAndLogoutEndsTheSession() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.pelneno.UChatPay.FacebookInitProvider");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        LoginActivityChatNew login = Robolectric.buildActivity(LoginActivityChatNew.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        login.findViewById(R.id.rdfragZapID).performClick();
+        ((EditText) login.findViewById(R.id.txt_zapp_id)).setText("kopimerchant");
+        ((EditText) login.findViewById(R.id.password)).setText("secret123");
+        login.findViewById(R.id.loginButton).performClick();
+        WalletScreens.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MerchantDashboardActvityView.class.getName(), next.getComponent().getClassName());
+        String token = PrefManager.getPassaccessToken();
+        assertEquals(200, status(token));
+
+        MerchantDashboardActvityView dashboard = WalletScreens.start(MerchantDashboardActvityView.class, next);
+        assertEquals("kopimerchant", ((TextView) dashboard.findViewById(R.id.merchant_name)).getText().toString());
+
+        dashboard.findViewById(R.id.scan_and_pay_btn).performClick();
+        Intent qr = shadowOf(app).getNextStartedActivity();
+        assertEquals(PostMainActivity.class.getName(), qr.getComponent().getClassName());
+        assertEquals("qr_code_fragment", qr.getStringExtra("key_fragment"));
+
+        dashboard.findViewById(R.id.rl_logout).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to Logout?", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WalletScreens.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(LoginActivityChatNew.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(dashboard.isFinishing());
+        // the server's answer is a plain logout: no "connection problem" message
+        assertNotEquals(app.getString(R.string.connection_problem_try_again_later), ShadowToast.getTextOfLatestToast());
+        assertEquals(401, status(token));
+    }
+
+    private static int status(String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("uchatpay.server") + "/api/account/dt").openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        return c.getResponseCode();
+    }
+}

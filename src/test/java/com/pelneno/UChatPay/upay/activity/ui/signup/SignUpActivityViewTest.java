@@ -1,0 +1,184 @@
+package com.pelneno.UChatPay.upay.activity.ui.signup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
+import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.WalletScreens;
+import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityViewNew;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** J1: a new user signs up (personal info, UChat ID and phone with a TAC, password, transaction PIN, security image, terms) and gets a wallet. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpActivityViewTest {
+
+    private static final String SERVER = "http://" + System.getProperty("uchatpay.server");
+
+    @After
+    public void closeSocket() {
+        if (BaseActivityChat.webSocketClient != null) {
+            BaseActivityChat.webSocketClient.stopConnect();
+            BaseActivityChat.webSocketClient = null;
+        }
+    }
+
+    @Test
+    public void newUserSignsUpAndLandsOnTheWalletHome() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60719");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BaseActivityChat.intenetConnectionOn = true; // what the launcher's network receiver learnt at start
+        BaseActivityChat.dBOthers = new DBOthers(app); // opened by the launcher
+        phoneHasPushToken(app);
+        long n = System.nanoTime();
+        String id = "dewi" + (n % 1000000), phone = "1" + String.format("%08d", n / 7 % 100000000);
+
+        SignUpActivityView signUp = WalletScreens.start(SignUpActivityView.class, new Intent(app, SignUpActivityView.class));
+        // 1. personal info: the server checks that the e-mail is new
+        View step = shown(signUp, "SignUpPersonalInfoFragment");
+        ((EditText) step.findViewById(R.id.txt_name)).setText("Dewi Lestari");
+        ((EditText) step.findViewById(R.id.txt_email_id)).setText(id + "@mail.example");
+        ((CheckBox) step.findViewById(R.id.chk_terms)).setChecked(true);
+        step.findViewById(R.id.btn_next).performClick();
+
+        // 2. account setup: UChat ID and phone, confirmed with the TAC texted to the phone, then the password
+        View account = shown(signUp, "SignUpAccountSetupFragment");
+        ((EditText) account.findViewById(R.id.txt_zapp_id)).setText(id);
+        ((EditText) account.findViewById(R.id.txt_phone_number)).setText(phone);
+        account.findViewById(R.id.btn_tac).performClick();
+        WalletScreens.waitFor(() -> account.findViewById(R.id.layout_tac).getVisibility() == View.VISIBLE);
+        ((EditText) account.findViewById(R.id.txt_pin_entry)).setText(tacTextedTo("60" + phone));
+        WalletScreens.waitFor(() -> account.findViewById(R.id.layout_tac).getVisibility() == View.GONE);
+        ((EditText) account.findViewById(R.id.txt_password)).setText("secret123");
+        ((EditText) account.findViewById(R.id.txt_confirm_password)).setText("secret123");
+        account.findViewById(R.id.btn_next).performClick();
+
+        // 3. transaction PIN, entered twice on the key pad
+        View pin = shown(signUp, "SignUpSecurityFragment");
+        for (int round = 0; round < 2; round++) {
+            for (int key : new int[] {R.id.one_btn, R.id.two_btn, R.id.three_btn, R.id.four_btn, R.id.five_btn, R.id.six_btn}) {
+                pin.findViewById(key).performClick();
+            }
+            pin.findViewById(R.id.submit_btn).performClick();
+        }
+
+        // 4. security image (the phone has no fingerprint reader)
+        View images = shown(signUp, "SignUpSecurityImageFragment");
+        RecyclerView grid = images.findViewById(R.id.rcvSecurityImage);
+        WalletScreens.waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        images.findViewById(R.id.btnSecurityImageNext).performClick();
+
+        // 5. terms: accept, skip the invite code; the account is made and the chat logs in
+        View terms = shown(signUp, "SignUpTermsAndConditionFragment");
+        terms.findViewById(R.id.btnTermsConditionAccept).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_skip).performClick();
+        WalletScreens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.succesDoneBtn) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals("Sign Up Successful", ((TextView) done.findViewById(R.id.successTvStatus)).getText().toString());
+        done.findViewById(R.id.succesDoneBtn).performClick();
+        assertEquals(HomeScreenActivityViewNew.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // the server has the new user with the password, phone, PIN and image chosen, and an active wallet
+        String token = new JSONObject(call("/api/uchatpay/login", "login_by=1&uun=" + id + "&up=secret123", null)).getString("access_token");
+        JSONObject user = new JSONObject(call("/api/user", null, token)).getJSONObject("data").getJSONObject("attributes");
+        assertEquals("60" + phone, user.getString("phone_number"));
+        assertEquals("true", user.getString("wallet_activated"));
+        assertEquals("Yes", new JSONObject(call("/api/confirmpin", "transaction_pin=123456", token)).getJSONObject("data").getString("transaction_pin_confirm"));
+    }
+
+    /**
+     * The push token Google Play services gave this phone, as the Firebase instance-ID library keeps it (its token
+     * store: "|T|sender|*" -> token, app version, time). Robolectric has no Play services, so without it the token
+     * request fails (MISSING_INSTANCEID_SERVICE) and sign-up stops at "No Connection". The library makes its store
+     * once per process, so the entry goes into that store's own preferences.
+     */
+    private static void phoneHasPushToken(Application app) throws Exception {
+        FirebaseInstanceId.getInstance();
+        String version = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+        String entry = new JSONObject().put("token", "fcm-token-of-this-phone").put("appVersion", version).put("timestamp", System.currentTimeMillis()).toString();
+        for (Field store : FirebaseInstanceId.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(store.getModifiers()) || store.getType().isPrimitive()) continue;
+            store.setAccessible(true);
+            Object value = store.get(null);
+            for (Field prefs : value == null ? new Field[0] : value.getClass().getDeclaredFields()) {
+                if (prefs.getType() != SharedPreferences.class) continue;
+                prefs.setAccessible(true);
+                ((SharedPreferences) prefs.get(value)).edit().putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*", entry).commit();
+                return;
+            }
+        }
+        throw new AssertionError("no token store in the instance-ID library");
+    }
+
+    /** The sign-up step now showing, once its view is up. */
+    private static View shown(SignUpActivityView signUp, String tag) {
+        WalletScreens.waitFor(() -> {
+            Fragment f = signUp.getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.isResumed();
+        });
+        Fragment f = signUp.getSupportFragmentManager().findFragmentByTag(tag);
+        assertTrue(tag + " not shown", f != null && f.isResumed());
+        return f.getView();
+    }
+
+    /** The TAC in the last text the server sent to the phone (the stand-in SMS network's inbox). */
+    private static String tacTextedTo(String phone) throws Exception {
+        JSONObject inbox = new JSONObject(call("/sms/inbox/" + phone, null, null));
+        Matcher m = Pattern.compile("\\d{6}").matcher(inbox.getJSONArray("data").getJSONObject(inbox.getJSONArray("data").length() - 1).getString("text"));
+        assertTrue(m.find());
+        return m.group();
+    }
+
+    private static String call(String path, String form, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) { out.write(form.getBytes(StandardCharsets.UTF_8)); }
+        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+}

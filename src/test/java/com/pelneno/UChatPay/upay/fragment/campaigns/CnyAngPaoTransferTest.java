@@ -1,0 +1,84 @@
+package com.pelneno.UChatPay.upay.fragment.campaigns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.pelneno.UChatPay.upay.WalletScreens.*;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
+import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
+import com.pelneno.UChatPay.upay.utility.AppConstants;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** J40: an ang-pao transfer sent from the CNY screen with a greeting e-card; the receiver is shown it once. */
+@RunWith(RobolectricTestRunner.class)
+public class CnyAngPaoTransferTest {
+
+    private static JSONObject popup(String token, String from) throws Exception {
+        Request request = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + "/api/transferPopup")
+                .header("Authorization", "Bearer " + token).post(new FormBody.Builder().add("user_id", from).add("type", "receiver").build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string()).getJSONObject("data");
+        }
+    }
+
+    private static double balanceNow() {
+        try { return balance(); } catch (Exception e) { return Double.NaN; }
+    }
+
+    @Test
+    public void sendsAngPaoWithGreetingCard() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        walletHome(app, "alice");
+        BaseActivity.SET_RAYA = "2"; // the CNY campaign, as the home screen keeps it from the account details
+        double before = balance();
+
+        Intent intent = new Intent(app, PostMainActivity.class)
+                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getTRANSFER_CNY_FRAGMENT());
+        PostMainActivity activity = start(PostMainActivity.class, intent);
+        RecyclerView cards = activity.findViewById(R.id.recycler_filter_data);
+        assertTrue(waitFor(() -> count(cards) == 6 && cards.getChildCount() > 0));
+        cards.getChildAt(0).performClick();
+        assertEquals("Happy Chinese New Year!", ((EditText) activity.findViewById(R.id.edt_reference)).getText().toString());
+        ((EditText) activity.findViewById(R.id.edt_phone_upay_id)).setText("bob");
+        ((EditText) activity.findViewById(R.id.edtAmount)).setText("8.88");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(R.id.btn_confirm).performClick();
+
+        // the server checks the transfer, the PIN pad asks for the PIN, the ang-pao animation plays, then it is sent
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) != null));
+        enterPin(ShadowDialog.getLatestDialog());
+        assertTrue(waitFor(() -> Math.abs(before - 8.88 - balanceNow()) < 0.001));
+
+        // bob is shown alice's ang-pao once
+        String bob = new JSONObject(new OkHttpClient().newCall(new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + "/api/uchatpay/login")
+                .post(new FormBody.Builder().add("uun", "bob").add("up", "secret123").add("login_by", "1").build()).build()).execute().body().string()).getString("access_token");
+        JSONObject first = popup(bob, "alice");
+        assertEquals("1", first.getString("status"));
+        assertEquals("8.88", first.getString("amount"));
+        assertEquals("0", popup(bob, "alice").getString("status"));
+    }
+}

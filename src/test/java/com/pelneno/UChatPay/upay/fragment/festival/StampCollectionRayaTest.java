@@ -1,0 +1,60 @@
+package com.pelneno.UChatPay.upay.fragment.festival;
+
+import static org.junit.Assert.assertEquals;
+import static com.pelneno.UChatPay.upay.WalletScreens.*;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
+import com.pelneno.UChatPay.upay.activity.ui.excitingdeals.StampCollectionExcitingDealsBaseActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** J37: the Raya stamp card shows its nine slots and the stamps collected; a RM10 payment adds a stamp. */
+@RunWith(RobolectricTestRunner.class)
+public class StampCollectionRayaTest {
+
+    private static JSONObject post(String path, FormBody form) throws Exception {
+        Request request = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + path)
+                .header("Authorization", "Bearer " + BaseActivity.passAccessToken).post(form).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    private static String shownCount(StampCollectionExcitingDealsBaseActivity activity) {
+        TextView count = activity.findViewById(R.id.txt_scratch_count);
+        return count == null ? "" : count.getText().toString();
+    }
+
+    @Test
+    public void stampCardCountsPayments() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app, "bob");
+        Intent intent = new Intent(app, StampCollectionExcitingDealsBaseActivity.class);
+        StampCollectionExcitingDealsBaseActivity first = start(StampCollectionExcitingDealsBaseActivity.class, intent);
+        waitFor(() -> !shownCount(first).isEmpty());
+        assertEquals(9, count(first.findViewById(R.id.recycle_stamp_collection)));
+        int before = Integer.parseInt(shownCount(first));
+
+        // a RM10 payment at a merchant earns a stamp
+        post("/api/payment/newl2", new FormBody.Builder().add("company_reference", "M1001").add("ta", "10.00").build());
+        StampCollectionExcitingDealsBaseActivity again = start(StampCollectionExcitingDealsBaseActivity.class, intent);
+        waitFor(() -> !shownCount(again).isEmpty());
+        assertEquals(String.valueOf(before + 1), shownCount(again));
+    }
+}

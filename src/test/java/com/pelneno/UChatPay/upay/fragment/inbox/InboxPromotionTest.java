@@ -1,0 +1,78 @@
+package com.pelneno.UChatPay.upay.fragment.inbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.pelneno.UChatPay.upay.WalletScreens.*;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
+import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.chat.fcm.MessagePushNew;
+import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
+import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityViewNew;
+import com.pelneno.UChatPay.upay.utility.AppConstants;
+import com.pelneno.UChatPay.upay.utility.PrefManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+/** J31: a promotion pushed to the wallet inbox is listed in the Inbox tab and opens its promotion page. */
+@RunWith(RobolectricTestRunner.class)
+public class InboxPromotionTest {
+
+    @Test
+    public void readsPromotionFromInbox() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
+        signIn(app, "alice");
+        PrefManager pref = new PrefManager(app);
+        pref.setRoleId("2");
+        pref.setActiveWallet(true);
+        pref.setIsMalaysian(true);
+        BaseActivityChat.dBOthers = new DBOthers(app); // the launcher (SplashScreenChat) opens it
+        BaseActivityChat.dBOthers.insertRecord("UserID", "alice");
+
+        // the promotion arrives as an e-wallet push
+        String page = "http://" + System.getProperty("uchatpay.server") + "/static/promo-cny";
+        Robolectric.buildService(MessagePushNew.class).create().get().onMessageReceived(new RemoteMessage.Builder("uchatpay@fcm")
+                .addData("type", "ewallet").addData("data", "Send an e-Angpao this CNY")
+                .addData("title", "CNY e-Angpao").addData("notification", "{\"title\":\"CNY e-Angpao\",\"body\":\"Send an e-Angpao this CNY\"}")
+                .addData("datetime", "2026-12-15 10:00:00").addData("inboxType", "promotions").addData("is_rm", "1")
+                .addData("wb_lnk", page).addData("btn_typ", "cny_redirect").addData("sub_title", "RM2 back on your first e-Angpao")
+                .addData("txn_id", "").build());
+
+        HomeScreenActivityViewNew home = start(HomeScreenActivityViewNew.class, new Intent(app, HomeScreenActivityViewNew.class));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the tabs take one tap a second
+        home.findViewById(R.id.txt_inbox).performClick();
+        assertTrue(waitFor(() -> home.findViewById(R.id.recycle_inbox) != null && count(home.findViewById(R.id.recycle_inbox)) == 1
+                && ((RecyclerView) home.findViewById(R.id.recycle_inbox)).getChildCount() == 1));
+        RecyclerView list = home.findViewById(R.id.recycle_inbox);
+        assertNotNull(findText(list, "RM2 back on your first e-Angpao"));
+
+        list.getChildAt(0).findViewById(R.id.txt_red_more).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(AppConstants.Companion.getINBOX_PROMOTIONAL_FRAGMENT(), opened.getStringExtra(AppConstants.Companion.getKEY_FRAGMENT()));
+        PostMainActivity promotion = start(PostMainActivity.class, opened);
+        assertEquals("Start Sending e-Angpao", ((Button) promotion.findViewById(R.id.btn_confirm)).getText().toString());
+        assertEquals(page, shadowOf((WebView) promotion.findViewById(R.id.webview_promotion)).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,126 @@
+package com.pelneno.UChatPay.upay.fragment.onlinedeposit;
+
+import static com.pelneno.UChatPay.upay.WalletScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
+import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
+import com.pelneno.UChatPay.upay.old.payment.deposit.UpayDeposit;
+import com.pelneno.UChatPay.upay.utility.AppConfig;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * J10: top up by online banking - choose a bank, enter the amount, pay on the gateway page in the web view,
+ * and the app reads the top-up status when the page returns to the callback address it watches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineDepositTopUpTest {
+
+    /** A new app process: Robolectric keeps the app's static fields from earlier tests (a progress dialog of a gone window, a click time ahead of the reset clock). */
+    private static void freshProcess() throws Exception {
+        com.pelneno.UChatPay.upay.utility.Utility.Companion.setMUtility(null);
+        java.lang.reflect.Field progress = com.pelneno.UChatPay.upay.utility.AppProgressBar.class.getDeclaredField("instance");
+        progress.setAccessible(true);
+        progress.set(null, null);
+    }
+
+    @Test
+    public void topsUpThroughGatewayPage() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        freshProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        walletHome(app, "alice"); // top-up starts from the wallet home, which keeps the account's type and upgrade status
+        double before = balance();
+        // a fresh process has listed no banks yet (Robolectric keeps static fields from earlier tests)
+        for (java.util.List<?> list : java.util.Arrays.asList(BaseActivity.UserBankName, BaseActivity.UserBankImage, BaseActivity.USerBankID,
+                BaseActivity.UserBankCode, BaseActivity.UserBankSelected)) list.clear();
+
+        PostMainActivity activity = start(PostMainActivity.class, new Intent(app, PostMainActivity.class).putExtra("key_fragment", "deposit_fragment"));
+        // the online-banking page lists the user's banks and an "add bank" tile last
+        assertTrue(waitFor(() -> BaseActivity.UserBankName.contains("Add Image")
+                && count(activity.findViewById(R.id.item_picker)) == BaseActivity.UserBankName.size()
+                && ((RecyclerView) activity.findViewById(R.id.item_picker)).findViewHolderForAdapterPosition(BaseActivity.UserBankName.size() - 1) != null));
+        RecyclerView picker = activity.findViewById(R.id.item_picker);
+        picker.findViewHolderForAdapterPosition(count(picker) - 1).itemView.performClick(); // the "add bank" tile
+        assertTrue(waitFor(() -> { // the bank chooser (the progress dialog shows first)
+            Dialog chooser = ShadowDialog.getLatestDialog();
+            RecyclerView list = chooser == null ? null : chooser.findViewById(R.id.listView_bank);
+            return list != null && chooser.isShowing() && list.findViewHolderForAdapterPosition(0) != null;
+        }));
+        RecyclerView banks = ShadowDialog.getLatestDialog().findViewById(R.id.listView_bank);
+        banks.findViewHolderForAdapterPosition(0).itemView.performClick(); // Maybank
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // use it once, don't keep it
+        assertTrue(waitFor(() -> "Maybank".equals(BaseActivity.UserBankName.get(0)) && BaseActivity.UserBankName.size() > 1
+                && count(picker) == BaseActivity.UserBankName.size()));
+        picker.scrollToPosition(0); // the user swipes back to the chosen bank, listed first
+        assertTrue(waitFor(() -> picker.findViewHolderForAdapterPosition(0) != null));
+        picker.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Maybank", ((TextView) activity.findViewById(R.id.txt_bank_name)).getText().toString());
+        ((TextView) activity.findViewById(R.id.edtAmount)).setText("50.00");
+        activity.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent gateway = shadowOf(app).getNextStartedActivity();
+        assertEquals(UpayDeposit.class.getName(), gateway.getComponent().getClassName());
+
+        // the gateway screen posts the order to the payment page in its web view
+        UpayDeposit page = Robolectric.buildActivity(UpayDeposit.class, gateway).setup().get();
+        java.lang.reflect.Field posted = UpayDeposit.class.getDeclaredField("PARAM_UPAYGATEWAY");
+        posted.setAccessible(true);
+        assertTrue(waitFor(() -> { try { return posted.get(page) != null; } catch (IllegalAccessException e) { return false; } }));
+        // Robolectric has no web engine: do what the web view does - load the page, press "Pay", follow the redirect
+        OkHttpClient browser = new OkHttpClient.Builder().followRedirects(false).build();
+        Document payPage;
+        try (Response response = browser.newCall(new Request.Builder().url(AppConfig.Companion.getPAYMENT_URL())
+                .post(RequestBody.create((String) posted.get(page), MediaType.get("application/x-www-form-urlencoded"))).build()).execute()) {
+            payPage = Jsoup.parse(response.body().string(), AppConfig.Companion.getPAYMENT_URL());
+        }
+        Element form = payPage.selectFirst("form");
+        FormBody.Builder pay = new FormBody.Builder();
+        for (Element input : form.select("input")) pay.add(input.attr("name"), input.attr("value"));
+        pay.add("RESULT", "paid");
+        String returned;
+        try (Response response = browser.newCall(new Request.Builder().url(form.absUrl("action")).post(pay.build()).build()).execute()) {
+            returned = response.header("Location");
+        }
+        WebView web = page.findViewById(R.id.webView1);
+        shadowOf(web).getWebViewClient().onPageStarted(web, returned, null);
+
+        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent done = shadowOf(app).getNextStartedActivity();
+        assertEquals(PostMainActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals("deposit_done_fragment", done.getStringExtra("key_fragment"));
+        assertEquals("64", BaseActivity.depositStatusID); // paid
+        assertEquals(before + 50.0, balance(), 0.001);
+    }
+}

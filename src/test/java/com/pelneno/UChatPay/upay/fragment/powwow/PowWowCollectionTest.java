@@ -1,0 +1,60 @@
+package com.pelneno.UChatPay.upay.fragment.powwow;
+
+import static org.junit.Assert.assertEquals;
+import static com.pelneno.UChatPay.upay.WalletScreens.*;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
+import com.pelneno.UChatPay.upay.activity.ui.excitingdeals.PowWowBaseActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** J38: the Pow-Wow campaign counts the user's qualifying payments; a new RM20 payment adds one pow. */
+@RunWith(RobolectricTestRunner.class)
+public class PowWowCollectionTest {
+
+    private static JSONObject post(String path, FormBody form) throws Exception {
+        Request request = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + path)
+                .header("Authorization", "Bearer " + BaseActivity.passAccessToken).post(form).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    private static String shownCount(PowWowBaseActivity activity) {
+        TextView count = activity.findViewById(R.id.txt_cny_small_count);
+        return count == null ? "" : count.getText().toString();
+    }
+
+    @Test
+    public void viewCountsShowsPowsCollected() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app, "alice");
+        Intent intent = new Intent(app, PowWowBaseActivity.class).putExtra(PowWowBaseActivity.Companion.getWhereToGoStr(), PowWowBaseActivity.Companion.getViewCountStr());
+        PowWowBaseActivity first = start(PowWowBaseActivity.class, intent);
+        waitFor(() -> !shownCount(first).isEmpty());
+        int before = Integer.parseInt(shownCount(first));
+
+        // a RM20 payment at a merchant earns one pow
+        post("/api/payment/newl2", new FormBody.Builder().add("company_reference", "M1001").add("ta", "20.00").build());
+        PowWowBaseActivity again = start(PowWowBaseActivity.class, intent);
+        waitFor(() -> !shownCount(again).isEmpty());
+        assertEquals(String.valueOf(before + 1), shownCount(again));
+        assertEquals("Pow-wow", ((TextView) again.findViewById(R.id.txt_title)).getText().toString());
+    }
+}

@@ -1,0 +1,102 @@
+package com.pelneno.UChatPay.upay.fragment.scratchcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+import static com.pelneno.UChatPay.upay.WalletScreens.*;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
+import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
+import com.pelneno.UChatPay.upay.utility.AppConstants;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** J36: a payment earns a scratch card; scratching it on the scratch screen shows the prize and claims it once. */
+@RunWith(RobolectricTestRunner.class)
+public class ScratchCardTest {
+
+    private static JSONObject post(String path, FormBody form) throws Exception {
+        Request request = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + path)
+                .header("Authorization", "Bearer " + BaseActivity.passAccessToken).post(form).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    private static String status(String txn) {
+        try {
+            return post("/api/scratchPrize", new FormBody.Builder().add("transaction_id", txn).build()).getJSONObject("data").getString("status");
+        } catch (Exception e) {
+            return e.toString();
+        }
+    }
+
+    private static ScratchCardFragmentView screen(PostMainActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ScratchCardFragmentView) return (ScratchCardFragmentView) f;
+        }
+        return null;
+    }
+
+    /** Wipes the card row by row with one finger. */
+    private static void scratch(View card) {
+        long t = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (int y = 0; y <= card.getHeight(); y += 10) {
+            card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (y / 10) % 2 == 0 ? card.getWidth() : 0, y, 0));
+            card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (y / 10) % 2 == 0 ? 0 : card.getWidth(), y + 5, 0));
+        }
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, card.getHeight(), 0));
+    }
+
+    @Test
+    public void scratchesCardOfPayment() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app, "alice");
+        // a RM5 payment, and the card its receipt screen asks for (scratchGenerate)
+        String txn = post("/api/payment/newl2", new FormBody.Builder().add("company_reference", "M1001").add("ta", "5.00").build()).getJSONObject("data").getString("id");
+        assertEquals("1", post("/api/scratchGenerate", new FormBody.Builder().add("transaction_id", txn).build()).getJSONObject("data").getString("status"));
+        String prize = post("/api/scratchPrize", new FormBody.Builder().add("transaction_id", txn).build()).getJSONObject("data").getString("title1");
+        assertEquals("1", status(txn));
+
+        Intent intent = new Intent(app, PostMainActivity.class)
+                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getSCRATCH_CARD_FRAGMENT());
+        PostMainActivity activity = start(PostMainActivity.class, intent);
+        waitFor(() -> screen(activity) != null && !screen(activity).getScratchResult().isEmpty());
+        scratch(activity.findViewById(R.id.scratch_view));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertNotNull(popup);
+        assertEquals(prize, ((TextView) popup.findViewById(R.id.txt_scratch_title)).getText().toString());
+        // the popup claimed the card: it is scratched now, and the payment earns no second card
+        waitFor(() -> "0".equals(status(txn)));
+        assertEquals("0", status(txn));
+        assertEquals("0", post("/api/scratchGenerate", new FormBody.Builder().add("transaction_id", txn).build()).getJSONObject("data").getString("status"));
+    }
+}

@@ -1,0 +1,65 @@
+package com.pelneno.UChatPay.upay.fragment.services.billpayment;
+
+import static com.pelneno.UChatPay.upay.WalletScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.upay.activity.ui.billpayment.BillPaymentBaseActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J19: pay an electricity bill - pick the biller, the account is checked with the biller, pay with the PIN. */
+@RunWith(RobolectricTestRunner.class)
+public class BillPaymentPayFragmentViewTest {
+
+    /** A new app process: Robolectric keeps the app's static fields from earlier tests (a progress dialog of a gone window, a click time ahead of the reset clock). */
+    private static void freshProcess() throws Exception {
+        com.pelneno.UChatPay.upay.utility.Utility.Companion.setMUtility(null);
+        java.lang.reflect.Field progress = com.pelneno.UChatPay.upay.utility.AppProgressBar.class.getDeclaredField("instance");
+        progress.setAccessible(true);
+        progress.set(null, null);
+    }
+
+    @Test
+    public void paysElectricityBillWithPin() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        freshProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app, "alice");
+        double before = balance();
+
+        BillPaymentBaseActivity activity = start(BillPaymentBaseActivity.class, new Intent(app, BillPaymentBaseActivity.class));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> findText(root, "Tenaga Nasional") != null));
+        View biller = findText(root, "Tenaga Nasional");
+        while (!biller.hasOnClickListeners()) biller = (View) biller.getParent();
+        biller.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BillPaymentPayFragmentView);
+
+        ((TextView) activity.findViewById(R.id.rdfragAccountText)).setText("210012345678");
+        activity.findViewById(R.id.btn_confirm).performClick(); // an unchecked account is first checked with the biller
+        TextView holder = activity.findViewById(R.id.txt_account_holder_name);
+        assertTrue(waitFor(() -> holder.getVisibility() == View.VISIBLE && holder.getText().length() > 0));
+        ((TextView) activity.findViewById(R.id.edtAmount)).setText("25.00");
+        activity.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        enterPin(ShadowDialog.getLatestDialog());
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BillPaymentSuccessFragmentView));
+        assertEquals(before - 25.0, balance(), 0.001);
+    }
+}

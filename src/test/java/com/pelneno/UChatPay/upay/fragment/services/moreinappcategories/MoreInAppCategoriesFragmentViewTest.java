@@ -1,0 +1,51 @@
+package com.pelneno.UChatPay.upay.fragment.services.moreinappcategories;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static com.pelneno.UChatPay.upay.WalletScreens.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.upay.activity.ui.charity.CharityServiceBaseActivity;
+import com.pelneno.UChatPay.upay.activity.ui.moreinappcategories.MoreInAppCategoriesBaseActivity;
+import com.pelneno.UChatPay.upay.utility.AppConstants;
+import com.pelneno.UChatPay.upay.utility.Utility;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+/** J23: more in-app services by category; tapping a service opens its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreInAppCategoriesFragmentViewTest {
+
+    @Test
+    public void listsServicesByCategoryAndOpensCharity() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        // A new app process has no Utility yet. Robolectric keeps static fields from earlier tests but restarts the
+        // clock, so a click an earlier test made minutes "later" would make doubleClickPrevent drop every tap here.
+        Utility.Companion.setMUtility(null);
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app, "alice");
+
+        MoreInAppCategoriesBaseActivity activity = start(MoreInAppCategoriesBaseActivity.class, new Intent(app, MoreInAppCategoriesBaseActivity.class));
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> findText(root, "Charity") != null);
+        assertEquals(4, count(activity.findViewById(R.id.rv_more_in_app_cat))); // Payments, Rewards, Giving, Shopping
+        View charity = findText(root, "Charity");
+        assertNotNull(charity);
+        while (!charity.hasOnClickListeners()) charity = (View) charity.getParent();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the user pauses (the screen drops double taps)
+        charity.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(CharityServiceBaseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(AppConstants.Companion.getCHARITY_SERVICE_LISTING(), next.getStringExtra(AppConstants.Companion.getKEY_FRAGMENT()));
+    }
+}

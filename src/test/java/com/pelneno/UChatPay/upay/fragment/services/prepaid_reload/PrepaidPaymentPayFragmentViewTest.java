@@ -1,0 +1,70 @@
+package com.pelneno.UChatPay.upay.fragment.services.prepaid_reload;
+
+import static com.pelneno.UChatPay.upay.WalletScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.upay.activity.ui.prepaid_reload.PrepaidReloadBaseActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J20: the reload screen lists local and international (IDD) operators; a prepaid line is reloaded with the PIN. */
+@RunWith(RobolectricTestRunner.class)
+public class PrepaidPaymentPayFragmentViewTest {
+
+    private static View clickable(View view) {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        return view;
+    }
+
+    /** A new app process: Robolectric keeps the app's static fields from earlier tests (a progress dialog of a gone window, a click time ahead of the reset clock). */
+    private static void freshProcess() throws Exception {
+        com.pelneno.UChatPay.upay.utility.Utility.Companion.setMUtility(null);
+        java.lang.reflect.Field progress = com.pelneno.UChatPay.upay.utility.AppProgressBar.class.getDeclaredField("instance");
+        progress.setAccessible(true);
+        progress.set(null, null);
+    }
+
+    @Test
+    public void reloadsPrepaidLineWithPin() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        freshProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app, "alice");
+        double before = balance();
+
+        PrepaidReloadBaseActivity activity = start(PrepaidReloadBaseActivity.class, new Intent(app, PrepaidReloadBaseActivity.class));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> findText(root, "Hotlink") != null && findText(root, "Telkomsel (Indonesia)") != null));
+
+        clickable(findText(root, "Hotlink")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PrepaidPaymentPayFragmentView);
+        TextView phone = activity.findViewById(R.id.rdfragAccountText);
+        phone.setText("123456789"); // the number is checked with the operator once the user stops typing
+        assertTrue(waitFor(() -> phone.getCompoundDrawables()[2] != null));
+        View amount = findText(activity.findViewById(R.id.list_amount_reload), "10");
+        assertNotNull(amount);
+        clickable(amount).performClick();
+        activity.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        enterPin(ShadowDialog.getLatestDialog());
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PrepaidPaymentSuccessFragmentView));
+        assertEquals(before - 10.0, balance(), 0.001);
+    }
+}

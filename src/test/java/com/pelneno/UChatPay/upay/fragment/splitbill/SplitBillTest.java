@@ -1,0 +1,64 @@
+package com.pelneno.UChatPay.upay.fragment.splitbill;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
+import com.pelneno.UChatPay.chat.database.DBContact;
+import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.WalletScreens;
+import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
+import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
+import com.pelneno.UChatPay.upay.utility.AppConstants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+
+/** J17: split a bill with a chat friend: the server records a share for each person and the done screen shows the bill. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a tall screen, so the friends list is laid out
+public class SplitBillTest {
+
+    @Test
+    public void splitADinnerWithBob() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        WalletScreens.signIn(app, "alice");
+        // what the chat login and the contact sync leave behind: the user, the wallet id and one friend
+        BaseActivityChat.dBOthers = new DBOthers(app);
+        BaseActivityChat.dBOthers.insertRecord("UserID", "alice");
+        BaseActivityChat.dBContact = new DBContact(app);
+        BaseActivityChat.dBContact.insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "",
+                "", "Bob Lim", "k1", "", true, "contact", "0");
+        BaseActivity.upayID = "alice";
+
+        PostMainActivity activity = WalletScreens.start(PostMainActivity.class, new Intent(app, PostMainActivity.class)
+                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getSPLIT_BILL_FRAGMENT()));
+        ((EditText) activity.findViewById(R.id.sbdDescriptionEdtText)).setText("Dinner");
+        ((EditText) activity.findViewById(R.id.sbdAmountEdtText)).setText("30.00");
+        RecyclerView friends = activity.findViewById(R.id.sbdRvContactList);
+        WalletScreens.waitFor(() -> friends.getChildCount() > 0);
+        friends.getChildAt(0).findViewById(R.id.isc_main).performClick(); // Bob Lim
+        activity.findViewById(R.id.sbdNextBtn).performClick(); // each person's share: 15.00
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.sbdNextBtn).performClick();
+
+        WalletScreens.waitFor(() -> activity.findViewById(R.id.sbddTvStatus) != null
+                && "Split Bill Request Successful".contentEquals(((TextView) activity.findViewById(R.id.sbddTvStatus)).getText()));
+        assertEquals("Split Bill Request Successful", ((TextView) activity.findViewById(R.id.sbddTvStatus)).getText().toString());
+        assertEquals("RM 30.00", ((TextView) activity.findViewById(R.id.sbddTvAmount)).getText().toString());
+    }
+}
