@@ -252,7 +252,7 @@ module.exports = function (app, { open, auth }) {
   });
   auth('/api/users/edit-setting', (req, res) => {
     const u = req.user;
-    for (const k of ['per_trans_limit', 'tac_threshold', 'wallet_size', 'notification', 'language_id']) if (req.f[k] != null) u.settings[k] = String(req.f[k]);
+    for (const k of ['per_trans_limit', 'tac_threshold', 'wallet_size', 'notification', 'tac', 'language_id']) if (req.f[k] != null) u.settings[k] = String(req.f[k]);
     if (req.f.fingerprint != null) u.fingerprint = Number(req.f.fingerprint) ? 1 : 0;
     C.save();
     ok(res, C.resource(u.id, 'settings', Object.assign({ fingerprint: u.fingerprint }, u.settings)));

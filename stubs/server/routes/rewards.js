@@ -20,7 +20,7 @@ module.exports = function (app, { auth, hub, wallet }) {
     return {
       coupon_id: String(v.id), voucher_id: String(v.id), vouchername: v.name, voucher_title: v.name, campaignName: v.name, description: v.description, description1: v.description,
       actual_amount: money(v.actual * 100), discounted_amount: money(v.price * 100), discount_percentage: String(Math.round(100 - (v.price / v.actual) * 100)),
-      expireddate: v.expires, image: img(req, v.image), logo: img(req, v.image + '-logo'), color: v.color || '#F05A28', merchentname: v.merchant, outletname: v.outlet || v.merchant,
+      expireddate: v.expires + ' 23:59:59', image: img(req, v.image), logo: img(req, v.image + '-logo'), color: v.color || '#F05A28', merchentname: v.merchant, outletname: v.outlet || v.merchant,
       terms: v.terms || seed.texts.terms, category_id: String(v.category_id), category_name: cat.name || '', voucher_left: String(left),
       progressive_bar: String(Math.round(100 * sold(v) / Math.max(1, v.stock))), user_limit_exceed: mine(u, v).length >= v.per_user ? '1' : '0',
       redeemTxt: 'Show this voucher at the counter', popup_title: v.name, popup_msg: `Voucher for ${v.merchant}`, expandable: '1',
@@ -47,7 +47,8 @@ module.exports = function (app, { auth, hub, wallet }) {
     const owned = { id: String(C.nextId()), userId: req.user.id, voucherId: String(v.id), code: crypto.createHash('md5').update(`${v.id}:${req.user.id}:${C.state.seq}`).digest('hex').slice(0, 10).toUpperCase(), bought: stamp(), txn: t ? t.id : '' };
     state.vouchers.push(owned); C.save();
     const r = t ? wallet.receipt(req.user, t) : Object.assign({ transaction_id: owned.id, available_balance: money(req.user.balance) }, wallet.campaignFlags(0, 'voucher'));
-    ok(res, C.resource(owned.id, 'vouchers', Object.assign(r, voucherView(v, req, req.user, owned), { title: 'Voucher purchased' })));
+    ok(res, Object.assign(C.resource(owned.id, 'vouchers', Object.assign(r, voucherView(v, req, req.user, owned), { title: 'Voucher purchased' })),
+      { purchasedate: owned.bought, reference_number: t ? t.reference_number : 'VC' + owned.id, vouchername: v.name, amount: money(v.price * 100), merchantname: v.merchant })); // the done screen reads these beside attributes
   });
   auth('/api/voucherclaim', (req, res) => {
     const id = voucherArg(req.f);
@@ -102,7 +103,7 @@ module.exports = function (app, { auth, hub, wallet }) {
   const products = (req, f) => seed.loyalty_products.filter((p) => (!f.category_id || String(p.category_id) === String(f.category_id))
     && (!f.points_from || p.gold_coins >= Number(f.points_from)) && (!f.points_to || p.gold_coins <= Number(f.points_to)))
     .map((p) => ({ id: String(p.id), name: p.name, image_url: img(req, p.image), thumb_url: img(req, p.image + '-thumb'), gold_coins: String(p.gold_coins), description: p.description,
-      cash_converter: p.cash_converter ? '1' : '0', conversion_rate: String(p.conversion_rate || 0), minimum_amount: String(p.minimum_amount || 0), incremental_amount: String(p.incremental_amount || 0), status_id: '1', promo: p.promo ? '1' : '0', category_id: String(p.category_id) }));
+      cash_converter: p.cash_converter ? '1' : '0', conversion_rate: String(p.conversion_rate ? Math.round(1 / p.conversion_rate) : 0), /* coins a ringgit, as the converter divides by it */ minimum_amount: String(p.minimum_amount || 0), incremental_amount: String(p.incremental_amount || 0), status_id: '1', promo: p.promo ? '1' : '0', category_id: String(p.category_id) }));
   const balances = (u) => ({ balance_gold_coins: String(u.gold), balance_silver_coins: String(u.silver), expiry_points: String(Math.floor(u.gold / 10)), expiry_date: `${new Date().getFullYear()}-12-31` });
   auth('/api/loyalty-points/details', (req, res) => res.json(Object.assign(balances(req.user), { products: products(req, {}) })));
   auth('/api/loyalty-points/view-all', (req, res) => res.json(Object.assign(balances(req.user), { products: products(req, req.f) })));
@@ -125,13 +126,15 @@ module.exports = function (app, { auth, hub, wallet }) {
     const t = cash ? C.post({ to: u, amount: cash, kind: 'conversion', description: `${coins} gold coins converted`, counterpart: { account_holder: 'U-Point' } }) : null;
     const entry = { id: String(C.nextId()), userId: u.id, product: p.id, coins, cash, shipping: cash ? null : { name: f.customer_name, street: f.street, postal_code: f.postal_code, state_id: f.state_id, contact_number: f.contact_number }, txn: t ? t.id : '', at: stamp() };
     (state.points = state.points || []).push(entry); C.save();
-    ok(res, Object.assign({ message: cash ? `RM${money(cash)} has been added to your wallet.` : 'Your item will be shipped.', redeem_amount: money(cash), reference_number: t ? t.reference_number : 'PT' + entry.id }, balances(u)));
+    const st = seed.states.find((s) => String(s.id) === String(f.state_id)) || {}; // the done screens read the answer at the top level
+    res.json(Object.assign({ error: '', message: cash ? `RM${money(cash)} has been added to your wallet.` : 'Your item will be shipped.', redeem_amount: money(cash), reference_number: t ? t.reference_number : 'PT' + entry.id, gold_coins: String(coins),
+      product: { id: String(p.id), name: p.name, gold_coins: String(p.gold_coins) }, state: { id: String(st.id || ''), name: st.name || '' }, available_balance: money(u.balance), updated_at: entry.at }, balances(u)));
   });
   auth('/api/loyalty-points/history', (req, res) => {
     const u = req.user, rows = (state.points || []).filter((e) => e.userId === u.id).reverse();
     const earned = C.ledgerOf(u).filter((t) => t.coins && t.from === u.id).map((t) => ({ id: t.id, at: t.datetime, earned: t.coins, description: t.description, ref: t.reference_number }));
     const all = [...rows.map((e) => ({ id: e.id, datetime: e.at, reference_number: e.txn ? C.txnById(e.txn).reference_number : 'PT' + e.id, trans_type: 'Debit', trans_group_id: 202, gold_coins: String(e.coins), silver_coins: '0', description: (seed.loyalty_products.find((p) => p.id === e.product) || {}).name || '', product: { id: String(e.product), name: (seed.loyalty_products.find((p) => p.id === e.product) || {}).name || '' } })),
-      ...earned.map((e) => ({ id: e.id, datetime: e.at, reference_number: e.ref, trans_type: 'Credit', trans_group_id: 205, gold_coins: '0', silver_coins: String(e.earned), description: e.description, product: { id: '', name: '' } }))]
+      ...earned.map((e) => ({ id: e.id, datetime: e.at, reference_number: e.ref, trans_type: 'Credit', trans_group_id: 205, gold_coins: '', silver_coins: String(e.earned), description: e.description, product: { id: '', name: '' } }))]
       .sort((a, b) => (a.datetime < b.datetime ? 1 : -1))
       .map((r) => Object.assign(r, { account: { account_number: u.account_number, user_id: u.id }, user: { upay_id: u.username, name: u.name } }));
     const months = new Map();
@@ -204,7 +207,9 @@ module.exports = function (app, { auth, hub, wallet }) {
     const [, card] = entry;
     const first = !card.scratched;
     if (first) { card.scratched = stamp(); award(req, card, null, 'Scratch card'); }
-    ok(res, { status: first ? '1' : '0', amount_status: card.cash ? '1' : '0', prizes: { type: card.type, title1: card.label, title2: card.detail || '', amount: money((card.cash || 0) * 100), image: img(req, 'prize-' + card.type), gold: String(card.gold || 0) } });
+    // prizes.amount_status "1": the cash prize is held because the wallet is over its size (the popup's wallet-full note)
+    const full = card.cash && req.user.balance > Number(req.user.settings.wallet_size) * 100 ? '1' : '0';
+    ok(res, { status: first ? '1' : '0', amount_status: full, prizes: { type: card.type, title1: card.label, title2: card.detail || '', amount: money((card.cash || 0) * 100), image: img(req, 'prize-' + card.type), gold: String(card.gold || 0), amount_status: full } });
   });
   // stamps and pow-wow: one stamp for each qualifying payment, rewards at the seed's counts
   function collected(u, game) { const min = Math.round(seed.campaigns[game].min_amount * 100); return C.ledgerOf(u).filter((t) => t.from === u.id && t.amount >= min && t.datetime.slice(0, 10) >= seed.campaigns[game].start).length; }
@@ -217,7 +222,14 @@ module.exports = function (app, { auth, hub, wallet }) {
   }
   auth('/api/getStampPromotion', (req, res) => ok(res, promo(req, 'stamp')));
   auth('/api/getpowPromotion', (req, res) => ok(res, promo(req, 'pow')));
-  auth('/api/getScratchPromotion', (req, res) => ok(res, promo(req, 'scratch')));
+  auth('/api/getScratchPromotion', (req, res) => {
+    // the exciting-deals pages read the campaign page and its "scratch now" button, and a prize page with the cards won
+    const p = promo(req, 'scratch'), c = seed.campaigns.scratch, cards = Object.values(state.played).filter((x) => x.user === req.user.id && x.uuid4 && 'scratched' in x);
+    const won = cards.filter((x) => x.scratched && x.type !== 'none').map((x) => ({ reward_name: x.label, reward_date: String(x.scratched).slice(0, 10), reward_image: img(req, 'prize-' + x.type), reward_type: x.type,
+      title1: x.label, title2: x.detail || '', image: img(req, 'prize-' + x.type), uuid4: x.uuid4, scratchLeft: '0' }));
+    ok(res, Object.assign(p, { campaign_info: { url: p.url || `${C.baseUrl(req)}/static/img/scratch-campaign`, btn: c.active ? '1' : '0' },
+      prizes: [{ title: c.heading, description: c.body, banner: p.banner, scratch_image: p.scratch_image, scratch_text: 'Cards to scratch', count: String(cards.filter((x) => !x.scratched).length), rewards: won }] }));
+  });
   function gameStatus(req, game) {
     const t = own(req, req.f.transaction_id), c = seed.campaigns[game];
     if (!t || !c.active || t.amount < Math.round(c.min_amount * 100)) return { status: '0', title1: '', title2: '', popup: '0', image: '', popup_detail: { title1: '', title2: '', image: '' } };
@@ -239,6 +251,8 @@ module.exports = function (app, { auth, hub, wallet }) {
     const key = `${req.path.includes('Success') ? 'thanks' : 'popup'}:${req.f.type || ''}:${t.id}:${req.user.id}`;
     const first = !state.played[key];
     if (first) { state.played[key] = stamp(); C.save(); }
-    ok(res, { status: first ? '1' : '0', user_id: other.username, amount: money(t.amount), greetings: t.remark, msg: t.to === req.user.id ? `${other.name} sent you an ang pao` : `You sent ${other.name} an ang pao`, title: seed.campaigns.festive.title });
+    ok(res, { status: first ? '1' : '0', user_id: other.username, amount: money(t.amount), greetings: t.greetings != null ? t.greetings : t.remark,
+      // the personalised card (cnygm6) shows msg as the sender's own greeting, typed as the transfer's reference
+      msg: t.greetings === 'cnygm6' ? t.reference : t.to === req.user.id ? `${other.name} sent you an ang pao` : `You sent ${other.name} an ang pao`, title: seed.campaigns.festive.title });
   });
 };

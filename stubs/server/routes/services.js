@@ -13,7 +13,7 @@ const serviceByCode = (code) => allServices().find((s) => s.code === String(code
 function serviceView(s, req) {
   return { id: s.id, code: s.code, services_name: s.name, name: s.name, description: s.description || '', image: img(req, s.image), example_image: img(req, s.example_image || s.image),
     is_active: s.is_active == null ? 1 : s.is_active, is_check_account: s.is_check_account ? 1 : 0, is_int: s.is_int ? 1 : 0, is_int_account: s.is_int ? 1 : 0,
-    min_amount: money(Math.round((s.min_amount || 1) * 100)), allow_amount: (s.allow_amount || []).map(String), extra_service_data: s.extra_service_data || [],
+    min_amount: String(s.min_amount || 1), allow_amount: (s.allow_amount || []).map(String), extra_service_data: s.extra_service_data || [],
     howto: s.howto || seed.texts.howto, about: s.about || seed.texts.about, terms: s.terms || seed.texts.terms, cat_name: s.cat.category_name, have_detail: 1 };
 }
 // a bill account is valid when its digits fit the service's length; its holder name is decided by the number
@@ -60,8 +60,9 @@ module.exports = function (app, { open, auth, wallet }) {
     const s = serviceByCode(req.f.merchant);
     if (!s) return fail(res, 'Unknown biller.');
     const name = checkAccount(s, req.f.account_number);
-    ok(res, name ? { success: true, name, account_number: C.digits(req.f.account_number), message: 'Account found.' }
-      : { success: false, name: '', message: `The account number must have ${(s.account_length || [6, 16]).join(' to ')} digits.` });
+    // a refused account is an error answer: the pay screens show its message under the account field (onError)
+    if (!name) return fail(res, `The account number must have ${[...new Set(s.account_length || [6, 16])].join(' to ')} digits.`);
+    ok(res, { success: true, name, account_number: C.digits(req.f.account_number), message: 'Account found.' });
   });
   auth('/api/partner/billing/pay', (req, res) => {
     const s = serviceByCode(req.f.merchant), amount = cents(req.f.amount);
@@ -187,7 +188,8 @@ module.exports = function (app, { open, auth, wallet }) {
   });
 
   // ---------------------------------------------------------------- merchants and categories
-  auth('/api/get-category', (req, res) => ok(res, seed.categories.map((c) => item(c.id, 'categories', { name: c.name, image: img(req, c.image), background_image: img(req, c.image + '-bg'), skip_sub_category: String(c.skip_sub_category || 0) }))));
+  // the home grid: top-level categories (their sub-categories come from /api/category/sub-category/:id)
+  auth('/api/get-category', (req, res) => ok(res, seed.categories.filter((c) => !c.parent_id).map((c) => item(c.id, 'categories', { name: c.name, image: img(req, c.image), background_image: img(req, c.image + '-bg'), skip_sub_category: String(c.skip_sub_category || 0) }))));
   auth('/api/category/sub-category/:id', (req, res) => {
     const subs = seed.categories.filter((c) => String(c.parent_id) === req.params.id);
     ok(res, subs.map((c) => item(c.id, 'categories', { name: c.name, image: img(req, c.image), background_image: img(req, c.image + '-bg'), skip_sub_category: '1' })));
@@ -201,11 +203,17 @@ module.exports = function (app, { open, auth, wallet }) {
     if (!m) return fail(res, 'Unknown merchant.', 404);
     const lat = Number(req.f.lat), lng = Number(req.f.lng);
     const km = Number.isFinite(lat) && Number.isFinite(lng) && (lat || lng) ? C.haversineKm({ lat, lng }, m) : 0;
-    ok(res, Object.assign(merchantAttrs(m, req, km), { id: String(m.id),
-      deals: (m.deals || []).map((d, i) => ({ id: String(m.id * 100 + i), title: d.title, description: d.description, image: img(req, `${m.image}-deal${i}`) })),
-      menu: (m.menu || []).map((x, i) => ({ id: String(i + 1), name: x, image: img(req, `${m.image}-menu${i}`) })),
-      gallery: [1, 2, 3].map((i) => ({ image: img(req, `${m.image}-gallery${i}`) })),
-      reviews: state.reviews.filter((r) => r.company_id === String(m.id)).reverse().map((r) => ({ uchat_name: r.uchat_name, message: r.message, rating: String(r.rating), datetime: r.datetime, images: r.images })) }));
+    // the details screen and its deals/menu/review pages read data.company, reviews, image_gallery, outlet, deals, more_company, menu_gallery
+    const a = merchantAttrs(m, req, km), cat = seed.categories.find((c) => c.id === m.category_id) || {}, parent = seed.categories.find((c) => c.id === cat.parent_id);
+    ok(res, { company: { id: String(m.id), name: a.trading_name, rating: a.rating, category_name: cat.name || '', image: a.image, category_image: img(req, cat.image),
+        website_url: a.website_url, facebook_url: m.facebook_url || '', instagram_url: m.instagram_url || '', contact_number: a.phone_number,
+        tags: [cat.name, parent && parent.name, m.shahriah_category === '1' ? 'Halal' : ''].filter(Boolean).join(','), description: a.description },
+      outlet: [{ lat: a.lat, long: a.lng, address: a.address, contact_number: a.phone_number, outlet_business_hour: m.hours || [] }],
+      deals: (m.deals || []).map((d, i) => ({ id: String(m.id * 100 + i), title: d.title, description: d.description, price: money(Math.round((d.price || 0) * 100)), discount: String(d.discount || 0), image: img(req, `${m.image}-deal${i}`) })),
+      more_company: merchantsNear(req, (x) => x.id !== m.id && inCategory({ f: { category_id: m.category_id } })(x)).map((x) => ({ id: x.id, name: x.name, address: x.address, km: x.km })),
+      menu_gallery: (m.menu || []).map((x, i) => ({ id: i + 1, name: x, image: img(req, `${m.image}-menu${i}`) })),
+      image_gallery: [1, 2, 3].map((i) => ({ image: img(req, `${m.image}-gallery${i}`) })),
+      reviews: state.reviews.filter((r) => r.company_id === String(m.id)).reverse().map((r) => ({ uchat_name: r.uchat_name, message: r.message, rating: String(r.rating), datetime: r.datetime, images: r.images })) });
   });
   auth('/api/review/create', (req, res) => {
     const m = seed.merchants.find((x) => String(x.id) === String(req.f.company_id));

@@ -57,6 +57,24 @@ function merchantInfo(m, req, outlet) {
     outlet_id: outlet || String(m.outlet_id || ''), is_valid: '1', shahriah_category: m.shahriah_category || '0', qrcode: `2,${m.company_reference},${m.outlet_id || ''}` };
 }
 
+// the identity document of the account (the profile shows it): from the premium upgrade, if any
+function idDocument(u) {
+  const d = (u.applicant && u.applicant.upgrade) || {};
+  return { identification_type: String(d.id_type || ''), identification_number: String(d.id_number || ''), passport: String(d.passport || '') };
+}
+// what the wallet home reads from the account details: its deal, service, what's-new and promotion rows, the interbank note,
+// the festive e-card set (set_raya "2" = CNY cards, "1" = Raya cards) and which top buttons work
+function homeFields(req) {
+  const day = stamp().slice(0, 10), promo = (kind) => seed.promotions.filter((p) => p.kind === kind && p.start <= day && p.end >= day)
+    .map((p) => ({ id: String(p.id), descriptions: p.description, image: img(req, p.image), discount: p.title, url: p.url || '', btn_type: p.btn_typ || '' }));
+  const on = 1; // 0 shows "under maintenance": this server serves top-up, transfer, request and split bill
+  return { excitingdeals: promo('deal'), promotions: promo('promotion'),
+    OutletService: seed.services.map((x) => ({ id: String(x.id), name: x.name, image: img(req, x.image), prefix: x.prefix, clickable: '1' })),
+    whats_new: seed.merchants.slice().sort((a, b) => b.id - a.id).slice(0, 10).map((m) => ({ id: String(m.id), name: m.trading_name, image: img(req, m.image), description: m.description })),
+    interbank_msg: `Interbank transfers are charged ${seed.fees.interbank_percentage}% of the amount, at most RM${money(Math.round(seed.fees.interbank_maxcharge * 100))}.`,
+    set_raya: seed.campaigns.festive.season === 'cny' ? '2' : '1',
+    upper_menu: { is_topup_active: on, is_transfer_active: on, is_request_active: on, is_split_bill_active: on } };
+}
 function histRows(u, ts) { return ts.slice().reverse().map((t) => C.historyRow(t, u)); }
 
 module.exports = function (app, { open, auth, hub }) {
@@ -64,7 +82,7 @@ module.exports = function (app, { open, auth, hub }) {
   auth('/api/account/dt', (req, res) => {
     ok(res, resource(req.user.account_number, 'accounts', Object.assign(C.accountAttributes(req.user, req), {
       interbank_percentage: String(seed.fees.interbank_percentage), interbank_maxcharge: String(seed.fees.interbank_maxcharge),
-    })));
+    }, req.user.settings, { tac: req.user.settings.tac || '0' }, idDocument(req.user), homeFields(req))));
   });
   auth(['/api/:who(account|merchant)/his'], (req, res) => {
     const limit = Math.max(1, Number(req.f.limit) || 20);
@@ -224,6 +242,7 @@ ${card ? '<p>Card number <input name="CARD_NO" value="4111111111111111"><br>Hold
     if (f.tac) C.requireTac(req.user.phone, f.tac);
     // details name the other side as each of the two sees it (historyRow), so none are fixed here
     const t = C.post({ from: req.user, to, amount, kind: 'transfer', description: 'Fund Transfer', reference: f.trf || '', remark: f.trm || f.greetings || '' });
+    t.greetings = f.greetings || ''; // the festive e-card code (cnygm1..6, rayagm1..8) the receiver's ang-pao pop-up shows
     // a pending request from the receiver for this amount is settled by it
     const rq = state.requests.find((r) => r.status === 'pending' && r.requester === to.id && r.payer === req.user.id && r.amount === amount);
     if (rq) { rq.status = 'paid'; rq.txn = t.id; C.save(); }

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
 
@@ -25,7 +26,7 @@ public class AccountPrivacyActivityTest {
     @Test
     public void choicesAreKeptAndShownAgainNextTime() {
         ShadowBuild.setTags("release-keys");
-        freshAppProcess();
+        AppProcess.fresh();
         AccountPrivacyActivity privacy = Robolectric.buildActivity(AccountPrivacyActivity.class).setup().get();
         assertEquals("None", ((TextView) privacy.findViewById(R.id.tvContactCount)).getText().toString());
 
@@ -47,13 +48,4 @@ public class AccountPrivacyActivityTest {
         assertFalse(((Switch) again.findViewById(R.id.readReceiptsSwitchButton)).isChecked());
     }
 
-    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
-    private static void freshAppProcess() {
-        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
-        BaseActivityChat.webSocketClient = null;
-        BaseActivityChat.dBOthers = null;
-        BaseActivityChat.dBContact = null;
-        BaseActivityChat.dBChat = null;
-        BaseActivityChat.dBChatroom = null;
-    }
 }

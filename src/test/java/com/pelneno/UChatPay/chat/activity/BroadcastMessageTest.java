@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBContact;
 import com.pelneno.UChatPay.chat.database.DBOthers;
@@ -52,7 +53,7 @@ public class BroadcastMessageTest {
     @Before
     public void signedInWithFriends() throws Exception {
         ShadowBuild.setTags("release-keys");
-        freshAppProcess();
+        AppProcess.fresh();
         app = RuntimeEnvironment.getApplication();
         // what Android does at start: the manifests' init providers
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
@@ -167,14 +168,4 @@ public class BroadcastMessageTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
-    private static void freshAppProcess() {
-        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
-        BaseActivityChat.webSocketClient = null;
-        BaseActivityChat.dBOthers = null;
-        BaseActivityChat.dBContact = null;
-        BaseActivityChat.dBChat = null;
-        BaseActivityChat.dBChatroom = null;
-        BaseActivityChat.userID = null; // set by the login
-    }
 }

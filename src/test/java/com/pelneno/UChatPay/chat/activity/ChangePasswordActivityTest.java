@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBOthers;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
@@ -39,7 +40,7 @@ public class ChangePasswordActivityTest {
     @Before
     public void signedIn() throws Exception {
         ShadowBuild.setTags("release-keys");
-        freshAppProcess();
+        AppProcess.fresh();
         // what the login screen leaves behind: the token, the chat user and the plain password
         new PrefManager(RuntimeEnvironment.getApplication()).setPassaccessToken(login(USER, "secret123"));
         BaseActivityChat.userID = USER;
@@ -113,13 +114,4 @@ public class ChangePasswordActivityTest {
         }
     }
 
-    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
-    private static void freshAppProcess() {
-        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
-        BaseActivityChat.webSocketClient = null;
-        BaseActivityChat.dBOthers = null;
-        BaseActivityChat.dBContact = null;
-        BaseActivityChat.dBChat = null;
-        BaseActivityChat.dBChatroom = null;
-    }
 }

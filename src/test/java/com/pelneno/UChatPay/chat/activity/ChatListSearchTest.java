@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBChat;
 import com.pelneno.UChatPay.chat.database.DBOthers;
@@ -40,7 +41,7 @@ public class ChatListSearchTest {
     @Before
     public void signedInWithTwoChats() throws Exception {
         ShadowBuild.setTags("release-keys");
-        freshAppProcess();
+        AppProcess.fresh();
         app = RuntimeEnvironment.getApplication();
         // what Android does at start: the manifests' init providers
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
@@ -109,14 +110,4 @@ public class ChatListSearchTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
-    private static void freshAppProcess() {
-        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
-        BaseActivityChat.webSocketClient = null;
-        BaseActivityChat.dBOthers = null;
-        BaseActivityChat.dBContact = null;
-        BaseActivityChat.dBChat = null;
-        BaseActivityChat.dBChatroom = null;
-        BaseActivityChat.userID = null; // set by the login
-    }
 }

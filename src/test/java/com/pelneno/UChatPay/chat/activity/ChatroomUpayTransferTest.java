@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBContact;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
@@ -33,7 +34,7 @@ public class ChatroomUpayTransferTest {
     @Before
     public void privateChatWithBob() {
         ShadowBuild.setTags("release-keys");
-        freshAppProcess();
+        AppProcess.fresh();
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
         } catch (IllegalStateException alreadySetUp) {
@@ -91,13 +92,4 @@ public class ChatroomUpayTransferTest {
         return shadowOf(chat).getNextStartedActivity();
     }
 
-    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
-    private static void freshAppProcess() {
-        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
-        BaseActivityChat.webSocketClient = null;
-        BaseActivityChat.dBOthers = null;
-        BaseActivityChat.dBContact = null;
-        BaseActivityChat.dBChat = null;
-        BaseActivityChat.dBChatroom = null;
-    }
 }

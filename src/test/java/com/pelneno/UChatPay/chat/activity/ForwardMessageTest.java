@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBChatroom;
 import com.pelneno.UChatPay.chat.database.DBContact;
@@ -51,7 +52,7 @@ public class ForwardMessageTest {
     @Before
     public void signedInWithAMessageFromBob() throws Exception {
         ShadowBuild.setTags("release-keys");
-        freshAppProcess();
+        AppProcess.fresh();
         app = RuntimeEnvironment.getApplication();
         // what Android does at start: the manifests' init providers
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
@@ -154,14 +155,4 @@ public class ForwardMessageTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
-    private static void freshAppProcess() {
-        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
-        BaseActivityChat.webSocketClient = null;
-        BaseActivityChat.dBOthers = null;
-        BaseActivityChat.dBContact = null;
-        BaseActivityChat.dBChat = null;
-        BaseActivityChat.dBChatroom = null;
-        BaseActivityChat.userID = null; // set by the login
-    }
 }

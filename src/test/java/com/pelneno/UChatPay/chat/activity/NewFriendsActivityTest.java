@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBContact;
 import com.pelneno.UChatPay.chat.database.DBOthers;
@@ -36,7 +37,7 @@ public class NewFriendsActivityTest {
     @Test
     public void findByUchatIdShowsUserAndAddSavesContact() throws Exception {
         ShadowBuild.setTags("release-keys");
-        freshAppProcess();
+        AppProcess.fresh();
         String id = "nf" + (System.nanoTime() % 1000000);
         http("/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6014" + (System.nanoTime() % 10000000));
         DBOthers others = new DBOthers(RuntimeEnvironment.getApplication());
@@ -89,13 +90,4 @@ public class NewFriendsActivityTest {
         }
     }
 
-    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
-    private static void freshAppProcess() {
-        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
-        BaseActivityChat.webSocketClient = null;
-        BaseActivityChat.dBOthers = null;
-        BaseActivityChat.dBContact = null;
-        BaseActivityChat.dBChat = null;
-        BaseActivityChat.dBChatroom = null;
-    }
 }

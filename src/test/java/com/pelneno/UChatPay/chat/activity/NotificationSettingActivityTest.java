@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
 
@@ -32,7 +33,7 @@ public class NotificationSettingActivityTest {
     @Test
     public void switchesAndSilentToneAreStoredAndResetRestoresDefaults() {
         ShadowBuild.setTags("release-keys");
-        freshAppProcess();
+        AppProcess.fresh();
         // the phone has a playable default notification tone
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -66,13 +67,4 @@ public class NotificationSettingActivityTest {
         assertNotEquals("None", ((TextView) activity.findViewById(R.id.tv_noti_sound_name_group)).getText().toString());
     }
 
-    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
-    private static void freshAppProcess() {
-        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
-        BaseActivityChat.webSocketClient = null;
-        BaseActivityChat.dBOthers = null;
-        BaseActivityChat.dBContact = null;
-        BaseActivityChat.dBChat = null;
-        BaseActivityChat.dBChatroom = null;
-    }
 }

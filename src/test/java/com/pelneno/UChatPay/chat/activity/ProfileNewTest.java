@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBOthers;
 
@@ -33,7 +34,7 @@ public class ProfileNewTest {
     @Test
     public void newNameAndStatusAreStoredAndSentToServer() throws Exception {
         ShadowBuild.setTags("release-keys");
-        freshAppProcess();
+        AppProcess.fresh();
         picassoAsTheLibraryManifestSetsItUp();
         String id = "prof" + (System.nanoTime() % 1000000);
         String token = http("POST", "/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6012" + (System.nanoTime() % 10000000), null)
@@ -77,7 +78,7 @@ public class ProfileNewTest {
     @Test
     public void blankDisplayNameIsRefused() {
         ShadowBuild.setTags("release-keys");
-        freshAppProcess();
+        AppProcess.fresh();
         picassoAsTheLibraryManifestSetsItUp();
         ProfileNew profile = Robolectric.buildActivity(ProfileNew.class).setup().get();
         ((EditText) profile.findViewById(R.id.et_dispname)).setText("");
@@ -111,13 +112,4 @@ public class ProfileNewTest {
         }
     }
 
-    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
-    private static void freshAppProcess() {
-        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
-        BaseActivityChat.webSocketClient = null;
-        BaseActivityChat.dBOthers = null;
-        BaseActivityChat.dBContact = null;
-        BaseActivityChat.dBChat = null;
-        BaseActivityChat.dBChatroom = null;
-    }
 }

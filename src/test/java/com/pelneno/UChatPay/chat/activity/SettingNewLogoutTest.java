@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBOthers;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
@@ -48,7 +49,7 @@ public class SettingNewLogoutTest {
     @SuppressWarnings("removal")
     public void signOutEndsSessionWipesDataAndRestarts() throws Exception {
         ShadowBuild.setTags("release-keys");
-        freshAppProcess();
+        AppProcess.fresh();
         String id = "out" + (System.nanoTime() % 1000000);
         String token = http("POST", "/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6013" + (System.nanoTime() % 10000000), null)
                 .getString("access_token");
@@ -110,13 +111,4 @@ public class SettingNewLogoutTest {
         }
     }
 
-    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
-    private static void freshAppProcess() {
-        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
-        BaseActivityChat.webSocketClient = null;
-        BaseActivityChat.dBOthers = null;
-        BaseActivityChat.dBContact = null;
-        BaseActivityChat.dBChat = null;
-        BaseActivityChat.dBChatroom = null;
-    }
 }

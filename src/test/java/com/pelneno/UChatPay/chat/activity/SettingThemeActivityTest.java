@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBChatroom;
 import com.pelneno.UChatPay.chat.fragment.SettingThemeImageFragment;
@@ -32,7 +33,7 @@ public class SettingThemeActivityTest {
     @Test
     public void downloadedThemeIsListedAndChosenAsTheme() {
         ShadowBuild.setTags("release-keys");
-        freshAppProcess();
+        AppProcess.fresh();
         // a theme pack the resource sync has downloaded
         new DBChatroom(RuntimeEnvironment.getApplication()).insertResourceRecord("sunset.png", "pack7", "Sunset", "1", "",
                 "0", "theme", "0", "nature", "0", "1", "0", "1", "2026-12-01 10:00:00");
@@ -60,13 +61,4 @@ public class SettingThemeActivityTest {
         assertTrue(new PrefManager(themes).getThemeWallpaperAutomaticCheck());
     }
 
-    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
-    private static void freshAppProcess() {
-        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
-        BaseActivityChat.webSocketClient = null;
-        BaseActivityChat.dBOthers = null;
-        BaseActivityChat.dBContact = null;
-        BaseActivityChat.dBChat = null;
-        BaseActivityChat.dBChatroom = null;
-    }
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBOthers;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
@@ -35,7 +36,7 @@ public class UPayBalanceTest {
     @Test
     public void twoStepLoginShowsAccountBalanceAndHistory() throws Exception {
         ShadowBuild.setTags("release-keys");
-        freshAppProcess();
+        AppProcess.fresh();
         BaseActivity.passAccessToken = "";
         // nothing in the app starts this screen; the manifest declares it
         UPayBalance screen = Robolectric.buildActivity(UPayBalance.class).setup().get();
@@ -83,14 +84,4 @@ public class UPayBalanceTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Each test is a fresh start of the app: no chat socket and no database handles left from an earlier test in this JVM. */
-    private static void freshAppProcess() {
-        if (BaseActivityChat.webSocketClient != null) BaseActivityChat.webSocketClient.stopConnect();
-        BaseActivityChat.webSocketClient = null;
-        BaseActivityChat.dBOthers = null;
-        BaseActivityChat.dBContact = null;
-        BaseActivityChat.dBChat = null;
-        BaseActivityChat.dBChatroom = null;
-        BaseActivityChat.userID = null; // set by the login
-    }
 }

@@ -1,18 +1,15 @@
 package com.pelneno.UChatPay.upay.activity.ui;
 
+import static com.pelneno.UChatPay.upay.WalletScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelneno.UChatPay.R;
-import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
-import com.pelneno.UChatPay.upay.utility.PrefManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,35 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** J33: change the transaction PIN on the keypad (current, new, confirm); a wrong current PIN is refused by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTransactionPinChangeActivityTest {
-
-    /** Signs in at the server's login and keeps the token the way LoginActivityChatNew.success does. */
-    private static void signIn(Application app, String user) throws Exception {
-        Request request = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + "/api/uchatpay/login")
-                .post(new FormBody.Builder().add("uun", user).add("up", "secret123").add("login_by", "1").build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            BaseActivity.passAccessToken = new JSONObject(response.body().string()).getString("access_token");
-        }
-        new PrefManager(app).setPassaccessToken(BaseActivity.passAccessToken);
-        // the Picasso provider the manifest declares (Robolectric does not start it by itself)
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        // bounded by real time (about 10 s): Robolectric's SystemClock does not move while the test sleeps
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // lets layout frames run too
-            try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void typePin(SecurityTransactionPinChangeActivity activity, String pin) {
         int[] keys = {R.id.zero_btn, R.id.one_btn, R.id.two_btn, R.id.three_btn, R.id.four_btn,

@@ -54,6 +54,15 @@ public class CnyAngPaoTransferTest {
         Application app = RuntimeEnvironment.getApplication();
         walletHome(app, "alice");
         BaseActivity.SET_RAYA = "2"; // the CNY campaign, as the home screen keeps it from the account details
+        try {
+            sendAngPao();
+        } finally {
+            BaseActivity.SET_RAYA = "1";
+        }
+    }
+
+    private static void sendAngPao() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         double before = balance();
 
         Intent intent = new Intent(app, PostMainActivity.class)

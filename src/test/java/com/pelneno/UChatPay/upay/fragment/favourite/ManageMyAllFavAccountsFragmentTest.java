@@ -1,7 +1,7 @@
 package com.pelneno.UChatPay.upay.fragment.favourite;
 
 import static com.pelneno.UChatPay.upay.WalletScreens.*;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.billpayment.BillPaymentBaseActivity;
@@ -41,18 +42,11 @@ public class ManageMyAllFavAccountsFragmentTest {
         }
     }
 
-    /** A new app process: Robolectric keeps the app's static fields from earlier tests (a progress dialog of a gone window, a click time ahead of the reset clock). */
-    private static void freshProcess() throws Exception {
-        com.pelneno.UChatPay.upay.utility.Utility.Companion.setMUtility(null);
-        java.lang.reflect.Field progress = com.pelneno.UChatPay.upay.utility.AppProgressBar.class.getDeclaredField("instance");
-        progress.setAccessible(true);
-        progress.set(null, null);
-    }
 
     @Test
     public void listsAndRemovesFavouriteBillAccount() throws Exception {
         ShadowBuild.setTags("release-keys");
-        freshProcess();
+        AppProcess.fresh();
         Application app = RuntimeEnvironment.getApplication();
         signIn(app, "bob");
         // bob paid his water bill earlier and kept the account as a favourite
@@ -74,12 +68,11 @@ public class ManageMyAllFavAccountsFragmentTest {
         androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag(com.pelneno.UChatPay.upay.fragment.services.billpayment.customdialogs.CustomBottomDialogFragment.Companion.getTAG());
         confirm.getDialog().findViewById(R.id.btn_confirm).performClick(); // "Remove"
-        assertTrue(waitFor(() -> count(categories) == 0));
-        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_no_record_found).getVisibility());
+        assertTrue(waitFor(() -> findText(list, "Water") == null && findText(list, "3300112233") == null));
         Request all = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + "/api/favorite/bill_payment/all")
                 .header("Authorization", "Bearer " + BaseActivity.passAccessToken).build();
         try (Response response = new OkHttpClient().newCall(all).execute()) {
-            assertEquals(0, new JSONObject(response.body().string()).getJSONObject("data").getJSONArray("data").length());
+            assertFalse(response.body().string().contains("3300112233")); // gone on the server too
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.pelneno.UChatPay.upay.fragment.helpAndSupport;
 
+import static com.pelneno.UChatPay.upay.WalletScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import com.pelneno.UChatPay.upay.utility.AppConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -23,13 +23,6 @@ import org.robolectric.shadows.ShadowBuild;
 /** J35: help and support opened on the contact page; the call row dials the support line. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndSupportFragmentViewTest {
-
-    /** Starts a screen; like every app screen it is recorded as the active one before it resumes. */
-    private static <T extends android.app.Activity> T start(Class<T> cls, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
-        com.pelneno.UChatPay.chat.activity.BaseActivityChat.setActiveContext(controller.get());
-        return controller.start().postCreate(null).resume().visible().get();
-    }
 
     @Test
     public void contactPageCallsSupportLine() {

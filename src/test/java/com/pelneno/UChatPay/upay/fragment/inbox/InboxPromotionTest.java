@@ -35,6 +35,14 @@ import org.robolectric.shadows.ShadowBuild;
 @RunWith(RobolectricTestRunner.class)
 public class InboxPromotionTest {
 
+    /** Lets the app's one-tap-a-second guard (Utility.doubleClickPrevent) take the next tap: its last tap time outlives a test in this JVM. */
+    private static void readyForTap() {
+        for (int i = 0; i < 600 && !com.pelneno.UChatPay.upay.utility.Utility.Companion.getInstance().doubleClickPrevent(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+    }
+
     @Test
     public void readsPromotionFromInbox() throws Exception {
         ShadowBuild.setTags("release-keys");
@@ -61,7 +69,7 @@ public class InboxPromotionTest {
                 .addData("txn_id", "").build());
 
         HomeScreenActivityViewNew home = start(HomeScreenActivityViewNew.class, new Intent(app, HomeScreenActivityViewNew.class));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the tabs take one tap a second
+        readyForTap();
         home.findViewById(R.id.txt_inbox).performClick();
         assertTrue(waitFor(() -> home.findViewById(R.id.recycle_inbox) != null && count(home.findViewById(R.id.recycle_inbox)) == 1
                 && ((RecyclerView) home.findViewById(R.id.recycle_inbox)).getChildCount() == 1));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
@@ -46,18 +47,11 @@ import okhttp3.Response;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineDepositTopUpTest {
 
-    /** A new app process: Robolectric keeps the app's static fields from earlier tests (a progress dialog of a gone window, a click time ahead of the reset clock). */
-    private static void freshProcess() throws Exception {
-        com.pelneno.UChatPay.upay.utility.Utility.Companion.setMUtility(null);
-        java.lang.reflect.Field progress = com.pelneno.UChatPay.upay.utility.AppProgressBar.class.getDeclaredField("instance");
-        progress.setAccessible(true);
-        progress.set(null, null);
-    }
 
     @Test
     public void topsUpThroughGatewayPage() throws Exception {
         ShadowBuild.setTags("release-keys");
-        freshProcess();
+        AppProcess.fresh();
         Application app = RuntimeEnvironment.getApplication();
         walletHome(app, "alice"); // top-up starts from the wallet home, which keeps the account's type and upgrade status
         double before = balance();

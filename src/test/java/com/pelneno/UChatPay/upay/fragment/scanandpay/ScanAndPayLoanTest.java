@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.WalletScreens;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
-import com.pelneno.UChatPay.upay.utility.Utility;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,7 +49,7 @@ public class ScanAndPayLoanTest {
 
     @After
     public void freshUtility() {
-        Utility.Companion.setMUtility(null); // its one-tap-a-second guard keeps this test's clock; a new app start has none
+        AppProcess.fresh(); // its one-tap-a-second guard keeps this test's clock; a new app start has none
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pelneno.UChatPay.upay.fragment.scratchcard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelneno.UChatPay.upay.WalletScreens.*;
 
@@ -19,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
+import com.pelneno.UChatPay.upay.activity.ui.excitingdeals.ExcitingDealsBaseActivity;
 import com.pelneno.UChatPay.upay.utility.AppConstants;
 
 import org.json.JSONObject;
@@ -34,9 +36,17 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J36: a payment earns a scratch card; scratching it on the scratch screen shows the prize and claims it once. */
+/** J36: a payment earns a scratch card; the campaign page opens the scratch screen, scratching shows the prize, and it is claimed once. */
 @RunWith(RobolectricTestRunner.class)
 public class ScratchCardTest {
+
+    /** Lets the app's one-tap-a-second guard (Utility.doubleClickPrevent) take the next tap: its last tap time outlives a test in this JVM. */
+    private static void readyForTap() {
+        for (int i = 0; i < 600 && !com.pelneno.UChatPay.upay.utility.Utility.Companion.getInstance().doubleClickPrevent(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+    }
 
     private static JSONObject post(String path, FormBody form) throws Exception {
         Request request = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + path)
@@ -83,8 +93,13 @@ public class ScratchCardTest {
         String prize = post("/api/scratchPrize", new FormBody.Builder().add("transaction_id", txn).build()).getJSONObject("data").getString("title1");
         assertEquals("1", status(txn));
 
-        Intent intent = new Intent(app, PostMainActivity.class)
-                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getSCRATCH_CARD_FRAGMENT());
+        // the scratch campaign's exciting-deals page offers "scratch now", which opens the scratch screen
+        ExcitingDealsBaseActivity deals = start(ExcitingDealsBaseActivity.class, new Intent(app, ExcitingDealsBaseActivity.class));
+        assertTrue(waitFor(() -> deals.findViewById(R.id.btn_confirm) != null && deals.findViewById(R.id.btn_confirm).getVisibility() == View.VISIBLE));
+        readyForTap();
+        deals.findViewById(R.id.btn_confirm).performClick();
+        Intent intent = shadowOf(deals).getNextStartedActivity();
+        assertEquals(AppConstants.Companion.getSCRATCH_CARD_FRAGMENT(), intent.getStringExtra(AppConstants.Companion.getKEY_FRAGMENT()));
         PostMainActivity activity = start(PostMainActivity.class, intent);
         waitFor(() -> screen(activity) != null && !screen(activity).getScratchResult().isEmpty());
         scratch(activity.findViewById(R.id.scratch_view));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.ui.uticket.UTicketBaseActivity;
 import com.pelneno.UChatPay.upay.fragment.uticketevent.event.ReceiptPageEventFragment;
@@ -33,18 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BuyEventTicketTest {
 
-    /** A new app process: Robolectric keeps the app's static fields from earlier tests (a progress dialog of a gone window, a click time ahead of the reset clock). */
-    private static void freshProcess() throws Exception {
-        com.pelneno.UChatPay.upay.utility.Utility.Companion.setMUtility(null);
-        java.lang.reflect.Field progress = com.pelneno.UChatPay.upay.utility.AppProgressBar.class.getDeclaredField("instance");
-        progress.setAccessible(true);
-        progress.set(null, null);
-    }
 
     @Test
     public void buysTicketWithWallet() throws Exception {
         ShadowBuild.setTags("release-keys");
-        freshProcess();
+        AppProcess.fresh();
         Application app = RuntimeEnvironment.getApplication();
         // what Android starts before the app: the Facebook provider the manifest declares (the receipt has a share button)
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");

@@ -72,7 +72,7 @@ public class SignUpActivityViewTest {
         BaseActivityChat.dBOthers = new DBOthers(app); // opened by the launcher
         phoneHasPushToken(app);
         long n = System.nanoTime();
-        String id = "dewi" + (n % 1000000), phone = "1" + String.format("%08d", n / 7 % 100000000);
+        String id = "dewi" + String.format("%06d", n % 1000000), phone = "1" + String.format("%08d", n / 7 % 100000000);
 
         SignUpActivityView signUp = WalletScreens.start(SignUpActivityView.class, new Intent(app, SignUpActivityView.class));
         // 1. personal info: the server checks that the e-mail is new
@@ -121,7 +121,7 @@ public class SignUpActivityViewTest {
         done.findViewById(R.id.succesDoneBtn).performClick();
         assertEquals(HomeScreenActivityViewNew.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        // the server has the new user with the password, phone, PIN and image chosen, and an active wallet
+        // the server has the new user with the password, phone and PIN chosen, and an active wallet
         String token = new JSONObject(call("/api/uchatpay/login", "login_by=1&uun=" + id + "&up=secret123", null)).getString("access_token");
         JSONObject user = new JSONObject(call("/api/user", null, token)).getJSONObject("data").getJSONObject("attributes");
         assertEquals("60" + phone, user.getString("phone_number"));

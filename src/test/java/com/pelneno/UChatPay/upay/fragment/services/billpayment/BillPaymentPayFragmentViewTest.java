@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.ui.billpayment.BillPaymentBaseActivity;
 
@@ -25,22 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BillPaymentPayFragmentViewTest {
 
-    /** A new app process: Robolectric keeps the app's static fields from earlier tests (a progress dialog of a gone window, a click time ahead of the reset clock). */
-    private static void freshProcess() throws Exception {
-        com.pelneno.UChatPay.upay.utility.Utility.Companion.setMUtility(null);
-        java.lang.reflect.Field progress = com.pelneno.UChatPay.upay.utility.AppProgressBar.class.getDeclaredField("instance");
-        progress.setAccessible(true);
-        progress.set(null, null);
-    }
 
-    @Test
-    public void paysElectricityBillWithPin() throws Exception {
+    /** Opens Pay Bills and taps the electricity biller, as a signed-in alice. */
+    private static BillPaymentBaseActivity openTenagaNasional() throws Exception {
         ShadowBuild.setTags("release-keys");
-        freshProcess();
+        AppProcess.fresh();
         Application app = RuntimeEnvironment.getApplication();
         signIn(app, "alice");
-        double before = balance();
-
         BillPaymentBaseActivity activity = start(BillPaymentBaseActivity.class, new Intent(app, BillPaymentBaseActivity.class));
         View root = activity.getWindow().getDecorView();
         assertTrue(waitFor(() -> findText(root, "Tenaga Nasional") != null));
@@ -49,7 +41,13 @@ public class BillPaymentPayFragmentViewTest {
         biller.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BillPaymentPayFragmentView);
+        return activity;
+    }
 
+    @Test
+    public void paysElectricityBillWithPin() throws Exception {
+        BillPaymentBaseActivity activity = openTenagaNasional();
+        double before = balance();
         ((TextView) activity.findViewById(R.id.rdfragAccountText)).setText("210012345678");
         activity.findViewById(R.id.btn_confirm).performClick(); // an unchecked account is first checked with the biller
         TextView holder = activity.findViewById(R.id.txt_account_holder_name);
@@ -61,5 +59,19 @@ public class BillPaymentPayFragmentViewTest {
         enterPin(ShadowDialog.getLatestDialog());
         assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BillPaymentSuccessFragmentView));
         assertEquals(before - 25.0, balance(), 0.001);
+    }
+
+    @Test
+    public void refusesAccountTheBillerDoesNotKnow() throws Exception {
+        BillPaymentBaseActivity activity = openTenagaNasional();
+        ((TextView) activity.findViewById(R.id.rdfragAccountText)).setText("2100123"); // electricity accounts have 12 digits
+        ((TextView) activity.findViewById(R.id.edtAmount)).setText("25.00");
+        activity.findViewById(R.id.btn_confirm).performClick();
+        TextView holder = activity.findViewById(R.id.txt_account_holder_name);
+        assertTrue(waitFor(() -> holder.getVisibility() == View.VISIBLE && holder.getText().length() > 0));
+        assertEquals("The account number must have 12 digits.", holder.getText().toString());
+        activity.findViewById(R.id.btn_confirm).performClick(); // still unchecked: asks the biller again, no payment
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BillPaymentPayFragmentView);
     }
 }

@@ -10,11 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.ui.charity.CharityServiceBaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.moreinappcategories.MoreInAppCategoriesBaseActivity;
 import com.pelneno.UChatPay.upay.utility.AppConstants;
-import com.pelneno.UChatPay.upay.utility.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +29,7 @@ public class MoreInAppCategoriesFragmentViewTest {
     @Test
     public void listsServicesByCategoryAndOpensCharity() throws Exception {
         ShadowBuild.setTags("release-keys");
-        // A new app process has no Utility yet. Robolectric keeps static fields from earlier tests but restarts the
-        // clock, so a click an earlier test made minutes "later" would make doubleClickPrevent drop every tap here.
-        Utility.Companion.setMUtility(null);
+        AppProcess.fresh();
         Application app = RuntimeEnvironment.getApplication();
         signIn(app, "alice");
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.ui.prepaid_reload.PrepaidReloadBaseActivity;
 
@@ -31,18 +32,11 @@ public class PrepaidPaymentPayFragmentViewTest {
         return view;
     }
 
-    /** A new app process: Robolectric keeps the app's static fields from earlier tests (a progress dialog of a gone window, a click time ahead of the reset clock). */
-    private static void freshProcess() throws Exception {
-        com.pelneno.UChatPay.upay.utility.Utility.Companion.setMUtility(null);
-        java.lang.reflect.Field progress = com.pelneno.UChatPay.upay.utility.AppProgressBar.class.getDeclaredField("instance");
-        progress.setAccessible(true);
-        progress.set(null, null);
-    }
 
     @Test
     public void reloadsPrepaidLineWithPin() throws Exception {
         ShadowBuild.setTags("release-keys");
-        freshProcess();
+        AppProcess.fresh();
         Application app = RuntimeEnvironment.getApplication();
         signIn(app, "alice");
         double before = balance();

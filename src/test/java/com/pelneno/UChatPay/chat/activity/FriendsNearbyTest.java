@@ -1,0 +1,118 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.activity.more.FriendsNearByActivity;
+import com.pelneno.UChatPay.chat.activity.more.MakeNewFriendsActivity;
+import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.utility.PrefManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.function.BooleanSupplier;
+
+/** J20: Make new friends > Friends nearby lists the UChat users whose phones are near, by their UChat names. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsNearbyTest {
+
+    private Application app;
+    private Peer carol;
+
+    @Before
+    public void aliceSignedIn() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LocationManager location = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true); // the phone's GPS is on
+        DBOthers others = new DBOthers(app);
+        others.insertRecord("UserID", "alice");
+        others.insertRecord("Password", "secret123");
+        others.insertRecord("PhoneNumber", "+60123456789");
+        others.insertRecord("DeviceID", "test-device");
+        PrefManager prefs = new PrefManager(app);
+        prefs.setAPP_DISCLOSURE(true);
+        prefs.setRoleId("2");
+        prefs.setRedirectPageId("3");
+        Robolectric.buildActivity(SplashScreenChat.class).setup();
+        waitFor(() -> BaseActivityChat.webSocket_LoginDone.equals(others.getRecord(BaseActivityChat.connectedSocketString)));
+        // carol, a few streets away, has her Friends nearby screen open
+        carol = new Peer("carol");
+        carol.send("2", "f6b", new JSONObject().put("id", "carolsrch").put("lat", 3.1395).put("long", 101.6869));
+        carol.await("f6b");
+    }
+
+    @After
+    public void closeSockets() {
+        if (carol != null) carol.socket.close(1000, "");
+        if (BaseActivityChat.webSocketClient != null) {
+            BaseActivityChat.webSocketClient.stopConnect();
+            BaseActivityChat.webSocketClient = null;
+        }
+    }
+
+    @Test
+    public void friendsNearbyListsAUserCloseBy() throws Exception {
+        // alice's position, as the phone last reported it to the chat (the location attachment keeps it)
+        BaseActivityChat.mLatitude = "3.1390";
+        BaseActivityChat.mLongitude = "101.6869";
+
+        MakeNewFriendsActivity menu = Robolectric.buildActivity(MakeNewFriendsActivity.class).setup().get();
+        menu.findViewById(R.id.friendsNearByBtn).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (next != null && !FriendsNearByActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("Friends nearby opened", next);
+        FriendsNearByActivity nearby = Robolectric.buildActivity(FriendsNearByActivity.class, next).setup().get();
+
+        ViewGroup list = nearby.findViewById(R.id.rcvNearby);
+        waitFor(() -> BaseActivityChat.friendsObject.size() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2000);
+        assertTrue("carol is listed", shows(list, "Carol Wong"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,134 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.database.DBContact;
+import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.utility.PrefManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.webrtc.VideoRendererGui;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** J13: the call icon in a one-to-one chat opens the call screen, and the other user's phone gets the call offer (m11). */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceCallSignallingTest {
+
+    private Application app;
+    private Peer bob;
+
+    @Before
+    public void aliceSignedInWithBobAsContact() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        // alice logged in earlier (what LoginActivityChatNew stored); bob is her friend
+        DBOthers others = new DBOthers(app);
+        others.insertRecord("UserID", "alice");
+        others.insertRecord("Password", "secret123");
+        others.insertRecord("PhoneNumber", "+60123456789");
+        others.insertRecord("DeviceID", "test-device");
+        new DBContact(app).insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "", "Bob Lim", "", "", true, "contact", "0");
+        PrefManager prefs = new PrefManager(app);
+        prefs.setAPP_DISCLOSURE(true);
+        prefs.setRoleId("2");
+        prefs.setRedirectPageId("3");
+        Robolectric.buildActivity(SplashScreenChat.class).setup();
+        waitFor(() -> BaseActivityChat.webSocket_LoginDone.equals(others.getRecord(BaseActivityChat.connectedSocketString)));
+        bob = new Peer("bob");
+    }
+
+    @After
+    public void closeSockets() {
+        if (bob != null) bob.socket.close(1000, "");
+        if (BaseActivityChat.webSocketClient != null) {
+            BaseActivityChat.webSocketClient.stopConnect();
+            BaseActivityChat.webSocketClient = null;
+        }
+    }
+
+    @Test
+    public void voiceCallOpensTheCallScreenAndOffersTheCallToThePeer() throws Exception {
+        Intent open = new Intent(app, ChatroomActivityChat.class)
+                .putExtra(BaseActivityChat.uChatID_name, "bob")
+                .putExtra(BaseActivityChat.privateFriends, BaseActivityChat.privateFriends);
+        ChatroomActivityChat chat = Robolectric.buildActivity(ChatroomActivityChat.class, open).setup().get();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone is online, as the system reports
+        waitFor(() -> BaseActivityChat.intenetConnectionOn);
+        chat.findViewById(R.id.iv_voice_call).performClick();
+
+        Intent call = shadowOf(app).getNextStartedActivity();
+        while (call != null && !VoiceCallActivityChat.class.getName().equals(call.getComponent().getClassName())) {
+            call = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals("bob", call.getStringExtra("mobileNumber"));
+        VoiceCallActivityChat screen = Robolectric.buildActivity(VoiceCallActivityChat.class, call).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Bob Lim", ((TextView) screen.findViewById(R.id.videoCallerName)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.videoCallRejectSender).getVisibility());
+        surfaceReady(); // Robolectric draws no GL: what the GL thread does when the call screen's surface comes up
+        waitFor(() -> !bob.frames.isEmpty());
+
+        JSONObject offer = bob.await("m11").getJSONObject("data");
+        assertEquals("offer", offer.getString("request"));
+        assertEquals("alice", offer.getString("caller"));
+        assertTrue("the offer carries a session description", offer.getString("payload").contains("sdp"));
+
+        // alice hangs up before bob answers: bob's phone stops ringing
+        screen.findViewById(R.id.videoCallRejectSender).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String request;
+        do request = bob.await("m11").getJSONObject("data").getString("request"); while (request.equals("candidate"));
+        assertEquals("cancel", request);
+    }
+
+    private static void surfaceReady() throws Exception {
+        Field instance = VideoRendererGui.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Thread glThread = new Thread(() -> ((VideoRendererGui) get(instance)).onSurfaceCreated(null, null));
+        glThread.start();
+        glThread.join(10000);
+    }
+
+    private static Object get(Field field) {
+        try {
+            return field.get(null);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
