@@ -69,7 +69,7 @@ module.exports = function (app, { auth, hub, wallet }) {
   }
   auth('/api/merchantclaim', (req, res) => {
     const o = redeem(req, res, state.vouchers, (x) => x.id === String(req.f.coupon_id) || x.voucherId === String(req.f.coupon_id), (x) => voucher(x.voucherId).merchant_code);
-    if (o && o.redeemed && !res.headersSent) ok(res, { status: '1', msg: 'Redeemed', redeemeddate: o.redeemed, coupon_id: String(req.f.coupon_id), coupon_code: o.code, deal_code: o.code, validation_code: o.code.slice(-6), voucher_title: voucher(o.voucherId).name, url: `${C.baseUrl(req)}/voucher/${o.code}`, merchent_redeemable: '1' });
+    if (o && o.redeemed && !res.headersSent) ok(res, { status: '1', msg: 'succesful', redeemeddate: o.redeemed, coupon_id: String(req.f.coupon_id), coupon_code: o.code, deal_code: o.code, validation_code: o.code.slice(-6), voucher_title: voucher(o.voucherId).name, url: `${C.baseUrl(req)}/voucher/${o.code}`, merchent_redeemable: '1' });
   });
 
   // ---------------------------------------------------------------- gifts (coupons handed out by campaigns and the seed)
@@ -96,7 +96,7 @@ module.exports = function (app, { auth, hub, wallet }) {
   auth('/api/checkmerchantcode', (req, res) => {
     giftsOf(req.user);
     const o = redeem(req, res, state.coupons, (x) => x.id === String(req.f.coupon_id), (x) => seed.gifts.find((g) => String(g.id) === x.giftId).merchant_code);
-    if (o && o.redeemed && !res.headersSent) ok(res, { status: '1', msg: 'Redeemed', redeemeddate: o.redeemed, coupon_id: o.id, coupon_code: o.code, deal_code: o.code, validation_code: o.code.slice(-6), url: `${C.baseUrl(req)}/voucher/${o.code}`, voucher_title: seed.gifts.find((g) => String(g.id) === o.giftId).name, merchent_redeemable: '1' });
+    if (o && o.redeemed && !res.headersSent) ok(res, { status: '1', msg: 'succesful', redeemeddate: o.redeemed, coupon_id: o.id, coupon_code: o.code, deal_code: o.code, validation_code: o.code.slice(-6), url: `${C.baseUrl(req)}/voucher/${o.code}`, voucher_title: seed.gifts.find((g) => String(g.id) === o.giftId).name, merchent_redeemable: '1' });
   });
 
   // ---------------------------------------------------------------- loyalty points (gold coins redeem products or convert to cash)

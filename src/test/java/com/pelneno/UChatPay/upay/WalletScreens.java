@@ -47,8 +47,9 @@ public final class WalletScreens {
         BaseActivity.accountDetailsJSON = account().toString(); // as the home screen keeps it
     }
 
-    /** Signs in and leaves what the wallet home leaves: the account details it fetches and itself as the active screen. */
+    /** A new app process signs in and leaves what the wallet home leaves: the account details it fetches and itself as the active screen. */
     public static Activity walletHome(Application app, String user) throws Exception {
+        com.pelneno.UChatPay.AppProcess.fresh();
         signIn(app, user);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         BaseActivityChat.setActiveContext(home);

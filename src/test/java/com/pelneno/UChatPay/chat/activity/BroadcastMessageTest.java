@@ -1,8 +1,8 @@
 package com.pelneno.UChatPay.chat.activity;
 
+import static com.pelneno.UChatPay.chat.activity.ChatScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,18 +11,14 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
-import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBContact;
 import com.pelneno.UChatPay.chat.database.DBOthers;
-import com.pelneno.UChatPay.upay.utility.PrefManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,10 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import tgio.rncryptor.RNCryptorNative;
 
@@ -52,33 +46,18 @@ public class BroadcastMessageTest {
 
     @Before
     public void signedInWithFriends() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        AppProcess.fresh();
         app = RuntimeEnvironment.getApplication();
-        // what Android does at start: the manifests' init providers
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         bob = new Peer("bob");
         carol = new Peer("carol");
         keys.put(bob, keyWithAlice(bob));
         keys.put(carol, keyWithAlice(carol));
         // alice logged in earlier and her contact sync stored her friends with their chat keys (what f0c stored)
-        DBOthers others = new DBOthers(app);
-        others.insertRecord("UserID", "alice");
-        others.insertRecord("Password", "secret123");
-        others.insertRecord("PhoneNumber", "60123456789");
-        others.insertRecord("DeviceID", "test-device");
+        DBOthers others = aliceLoggedIn(app, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         DBContact contacts = new DBContact(app);
         contacts.insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "", "Bob Lim", keys.get(bob), "", true, "contact", "0");
         contacts.insertRecord("carol", "Carol Wong", "Chat", "6581234567", "", "carol", "", "", "Carol Wong", keys.get(carol), "", true, "contact", "0");
-        PrefManager prefs = new PrefManager(app);
-        prefs.setAPP_DISCLOSURE(true);
-        prefs.setRoleId("2");
-        prefs.setRedirectPageId("3");
-        Robolectric.buildActivity(SplashScreenChat.class).setup();
-        waitFor(() -> BaseActivityChat.webSocket_LoginDone.equals(others.getRecord(BaseActivityChat.connectedSocketString)));
+        launch(others);
     }
 
     @After
@@ -159,13 +138,4 @@ public class BroadcastMessageTest {
         }
         return null;
     }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
 }

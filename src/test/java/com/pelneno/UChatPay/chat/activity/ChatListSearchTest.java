@@ -1,5 +1,6 @@
 package com.pelneno.UChatPay.chat.activity;
 
+import static com.pelneno.UChatPay.chat.activity.ChatScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,17 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
-import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBChat;
 import com.pelneno.UChatPay.chat.database.DBOthers;
-import com.pelneno.UChatPay.upay.utility.PrefManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J30 (chat search): the search in the chat list header narrows the conversations to those whose name matches. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,32 +35,17 @@ public class ChatListSearchTest {
 
     @Before
     public void signedInWithTwoChats() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        AppProcess.fresh();
         app = RuntimeEnvironment.getApplication();
-        // what Android does at start: the manifests' init providers
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         // alice logged in earlier and has talked with bob and with the coffee shop
-        DBOthers others = new DBOthers(app);
-        others.insertRecord("UserID", "alice");
-        others.insertRecord("Password", "secret123");
-        others.insertRecord("PhoneNumber", "60123456789");
-        others.insertRecord("DeviceID", "test-device");
+        DBOthers others = aliceLoggedIn(app, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         DBChat chats = new DBChat(app);
         String time = BaseActivityChat.timeUTC();
         chats.insertRecord("bob", "Bob Lim", BaseActivityChat.createBodyMessage("See you", "0", "2", "", "", "", "m1", ""),
                 "0", "60198765432", time, "", "2", "", BaseActivityChat.privateFriends);
         chats.insertRecord("kopimerchant", "Kopi Corner Sdn Bhd", BaseActivityChat.createBodyMessage("Your order is ready", "0", "2", "", "", "", "m2", ""),
                 "0", "60377778888", time, "", "2", "", BaseActivityChat.privateFriends);
-        PrefManager prefs = new PrefManager(app);
-        prefs.setAPP_DISCLOSURE(true);
-        prefs.setRoleId("2");
-        prefs.setRedirectPageId("3");
-        Robolectric.buildActivity(SplashScreenChat.class).setup();
-        waitFor(() -> BaseActivityChat.webSocket_LoginDone.equals(others.getRecord(BaseActivityChat.connectedSocketString)));
+        launch(others);
     }
 
     @After
@@ -101,13 +81,4 @@ public class ChatListSearchTest {
         }
         return names;
     }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
 }

@@ -1,9 +1,9 @@
 package com.pelneno.UChatPay.chat.activity;
 
+import static com.pelneno.UChatPay.chat.activity.ChatScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,17 +12,14 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBContact;
 import com.pelneno.UChatPay.chat.database.DBOthers;
-import com.pelneno.UChatPay.upay.utility.PrefManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,12 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 
 /** J14: Contacts > New group: pick members, name the group and create it; the server makes it, the members hear of it and the app opens its room. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,29 +45,15 @@ public class CreateGroupTest {
 
     @Before
     public void signedInWithFriends() throws Exception {
-        ShadowBuild.setTags("release-keys");
         app = RuntimeEnvironment.getApplication();
-        // what Android does at start: the manifests' init providers
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         // alice logged in earlier and her contact sync found three friends (what f0c stored)
-        DBOthers others = new DBOthers(app);
-        others.insertRecord("UserID", "alice");
-        others.insertRecord("Password", "secret123");
-        others.insertRecord("PhoneNumber", "60123456789");
-        others.insertRecord("DeviceID", "test-device");
+        DBOthers others = aliceLoggedIn(app, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         DBContact contacts = new DBContact(app);
         contacts.insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "", "Bob Lim", "", "", true, "contact", "0");
         contacts.insertRecord("carol", "Carol Wong", "Chat", "6581234567", "", "carol", "", "", "Carol Wong", "", "", true, "contact", "0");
         contacts.insertRecord("kopimerchant", "Kopi Corner Sdn Bhd", "Chat", "60377778888", "", "kopimerchant", "", "", "Kopi Corner Sdn Bhd", "", "", true, "contact", "0");
-        PrefManager prefs = new PrefManager(app);
-        prefs.setAPP_DISCLOSURE(true);
-        prefs.setRoleId("2");
-        prefs.setRedirectPageId("3");
-        Robolectric.buildActivity(SplashScreenChat.class).setup();
-        waitFor(() -> BaseActivityChat.webSocket_LoginDone.equals(others.getRecord(BaseActivityChat.connectedSocketString)));
+        launch(others);
         bob = new Peer("bob");
     }
 
@@ -167,13 +147,5 @@ public class CreateGroupTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.pelneno.UChatPay.chat.activity;
 
+import static com.pelneno.UChatPay.chat.activity.ChatScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,18 +11,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
-import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBChatroom;
 import com.pelneno.UChatPay.chat.database.DBContact;
 import com.pelneno.UChatPay.chat.database.DBOthers;
-import com.pelneno.UChatPay.upay.utility.PrefManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,10 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import tgio.rncryptor.RNCryptorNative;
 
@@ -51,23 +46,13 @@ public class ForwardMessageTest {
 
     @Before
     public void signedInWithAMessageFromBob() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        AppProcess.fresh();
         app = RuntimeEnvironment.getApplication();
-        // what Android does at start: the manifests' init providers
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         kopi = new Peer("kopimerchant");
         kopi.send("2", "friendEncryption", new JSONObject().put("target", "alice").put("value", ""));
         kopiKey = kopi.await("friendEncryption").getJSONObject("data").getString("key");
         // alice logged in earlier; her contact sync stored her friends with their chat keys, and bob wrote to her
-        DBOthers others = new DBOthers(app);
-        others.insertRecord("UserID", "alice");
-        others.insertRecord("Password", "secret123");
-        others.insertRecord("PhoneNumber", "60123456789");
-        others.insertRecord("DeviceID", "test-device");
+        DBOthers others = aliceLoggedIn(app, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         DBContact contacts = new DBContact(app);
         contacts.insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "", "Bob Lim", "", "", true, "contact", "0");
         contacts.insertRecord("kopimerchant", "Kopi Corner Sdn Bhd", "Chat", "60377778888", "", "kopimerchant", "", "",
@@ -75,12 +60,7 @@ public class ForwardMessageTest {
         String id = "m-" + System.nanoTime();
         new DBChatroom(app).insertRecord("bob", "bob", "bob", id,
                 BaseActivityChat.createBodyMessage("Meeting moved to 3pm", "0", "0", "", "", "", id, ""), "0", BaseActivityChat.timeUTC(), "", "2");
-        PrefManager prefs = new PrefManager(app);
-        prefs.setAPP_DISCLOSURE(true);
-        prefs.setRoleId("2");
-        prefs.setRedirectPageId("3");
-        Robolectric.buildActivity(SplashScreenChat.class).setup();
-        waitFor(() -> BaseActivityChat.webSocket_LoginDone.equals(others.getRecord(BaseActivityChat.connectedSocketString)));
+        launch(others);
     }
 
     @After
@@ -146,13 +126,4 @@ public class ForwardMessageTest {
         }
         return null;
     }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
 }

@@ -1,5 +1,6 @@
 package com.pelneno.UChatPay.chat.activity;
 
+import static com.pelneno.UChatPay.chat.activity.ChatScreens.*;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,18 +9,14 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.activity.more.FriendsNearByActivity;
 import com.pelneno.UChatPay.chat.activity.more.MakeNewFriendsActivity;
 import com.pelneno.UChatPay.chat.database.DBOthers;
-import com.pelneno.UChatPay.upay.utility.PrefManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,9 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
-
-import java.util.function.BooleanSupplier;
 
 /** J20: Make new friends > Friends nearby lists the UChat users whose phones are near, by their UChat names. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,25 +36,12 @@ public class FriendsNearbyTest {
 
     @Before
     public void aliceSignedIn() throws Exception {
-        ShadowBuild.setTags("release-keys");
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LocationManager location = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true); // the phone's GPS is on
-        DBOthers others = new DBOthers(app);
-        others.insertRecord("UserID", "alice");
-        others.insertRecord("Password", "secret123");
-        others.insertRecord("PhoneNumber", "+60123456789");
-        others.insertRecord("DeviceID", "test-device");
-        PrefManager prefs = new PrefManager(app);
-        prefs.setAPP_DISCLOSURE(true);
-        prefs.setRoleId("2");
-        prefs.setRedirectPageId("3");
-        Robolectric.buildActivity(SplashScreenChat.class).setup();
-        waitFor(() -> BaseActivityChat.webSocket_LoginDone.equals(others.getRecord(BaseActivityChat.connectedSocketString)));
+        DBOthers others = aliceLoggedIn(app, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        launch(others);
         // carol, a few streets away, has her Friends nearby screen open
         carol = new Peer("carol");
         carol.send("2", "f6b", new JSONObject().put("id", "carolsrch").put("lat", 3.1395).put("long", 101.6869));
@@ -106,13 +87,5 @@ public class FriendsNearbyTest {
             }
         }
         return false;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

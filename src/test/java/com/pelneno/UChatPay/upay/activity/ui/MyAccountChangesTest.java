@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
 import com.pelneno.UChatPay.chat.database.DBOthers;
@@ -58,13 +57,12 @@ public class MyAccountChangesTest {
     public void signedInAsNewUser() throws Exception {
         ShadowBuild.setTags("release-keys");
         app = RuntimeEnvironment.getApplication();
-        AppProcess.fresh();
         user = "acct" + System.nanoTime() % 1000000;
         phone = "6017" + String.format("%07d", System.nanoTime() % 10000000);
         call("/api/auth/signup-uchatpay", new FormBody.Builder().add("uchat_id", user).add("up", "secret123")
                 .add("utp", "123456").add("umn", phone).build());
-        BaseActivityChat.dBOthers = new DBOthers(app); // as the launcher opens it
         WalletScreens.walletHome(app, user);
+        BaseActivityChat.dBOthers = new DBOthers(app); // as the launcher opens it
         // what the wallet home leaves: its account card keeps the upgrade status (HomeScreenFragmentView), and its
         // profile-picture tap that opens the account menu goes through the app's Utility singleton
         BaseActivity.upgradeStatusType = WalletScreens.account().getString("upgrade_status_id");

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
@@ -51,7 +50,6 @@ public class OnlineDepositTopUpTest {
     @Test
     public void topsUpThroughGatewayPage() throws Exception {
         ShadowBuild.setTags("release-keys");
-        AppProcess.fresh();
         Application app = RuntimeEnvironment.getApplication();
         walletHome(app, "alice"); // top-up starts from the wallet home, which keeps the account's type and upgrade status
         double before = balance();

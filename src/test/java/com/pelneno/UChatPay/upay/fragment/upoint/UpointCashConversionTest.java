@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.upoint.UpointBaseActivity;
@@ -45,6 +46,7 @@ public class UpointCashConversionTest {
 
     @Test
     public void convertGoldCoinsToCashAndSeeItInHistory() throws Exception {
+        AppProcess.fresh();
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
         signIn(app, "alice");

@@ -61,6 +61,7 @@ class MerchantListAdapterNew(
 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.bind(position, onClickBankDeposit)
         // An index past the end of a shorter list or a non-numeric rating is caught here. Binding
         // stops at that view, so the later views keep the values from the recycled holder.
         try {

@@ -1,0 +1,63 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.pelneno.UChatPay.AppProcess;
+import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.utility.PrefManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.function.BooleanSupplier;
+
+/** What the chat screen tests share: a phone on which alice logged in earlier, its app started from the launcher. */
+public final class ChatScreens {
+
+    private ChatScreens() {
+    }
+
+    /**
+     * A new app process on a release phone (with its device id and the permissions the user granted) on which alice
+     * logged in earlier: what LoginActivityChatNew stored. The test adds her contacts and chats, then {@link #launch}.
+     */
+    public static DBOthers aliceLoggedIn(Application app, String... permissions) {
+        ShadowBuild.setTags("release-keys");
+        AppProcess.fresh();
+        // what Android does at start: the manifest's init providers
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
+        shadowOf(app).grantPermissions(permissions);
+        DBOthers others = new DBOthers(app);
+        others.insertRecord("UserID", "alice");
+        others.insertRecord("Password", "secret123");
+        others.insertRecord("PhoneNumber", "+60123456789");
+        others.insertRecord("DeviceID", "test-device");
+        PrefManager prefs = new PrefManager(app);
+        prefs.setAPP_DISCLOSURE(true);
+        prefs.setRoleId("2");
+        prefs.setRedirectPageId("3");
+        return others;
+    }
+
+    /** Starts the app from its launcher screen and waits until its chat socket has logged in. */
+    public static void launch(DBOthers others) throws InterruptedException {
+        Robolectric.buildActivity(SplashScreenChat.class).setup();
+        waitFor(() -> BaseActivityChat.webSocket_LoginDone.equals(others.getRecord(BaseActivityChat.connectedSocketString)));
+    }
+
+    /** Bounded by real time (about 10 s): the app's socket and HTTP calls answer on other threads. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

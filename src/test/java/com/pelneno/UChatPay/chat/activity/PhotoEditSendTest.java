@@ -1,0 +1,122 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static com.pelneno.UChatPay.chat.activity.ChatScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import com.pelneno.UChatPay.chat.activity.forward.WhatsappCameraActivity;
+import com.pelneno.UChatPay.chat.activity.more.UChatPhotoEditorActivity;
+import java.io.FileOutputStream;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.database.DBContact;
+import com.pelneno.UChatPay.chat.database.DBOthers;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+/** J18 (and J10 photo): a photo taken from the chat's camera button opens the photo editor; with a caption added it is uploaded and the other user is told. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoEditSendTest {
+
+    private Application app;
+    private Peer bob;
+
+    @Before
+    public void aliceSignedInWithBobAsContact() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // alice logged in earlier (what LoginActivityChatNew stored); bob is her friend
+        DBOthers others = aliceLoggedIn(app, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        new DBContact(app).insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "", "Bob Lim", "", "", true, "contact", "0");
+        launch(others);
+        bob = new Peer("bob");
+    }
+
+    @After
+    public void closeSockets() {
+        if (bob != null) bob.socket.close(1000, "");
+        if (BaseActivityChat.webSocketClient != null) {
+            BaseActivityChat.webSocketClient.stopConnect();
+            BaseActivityChat.webSocketClient = null;
+        }
+    }
+
+    @Test
+    public void photoFromTheChatCameraIsEditedAndSent() throws Exception {
+        // the phone has a camera app
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.android.camera";
+        cameraApp.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+
+        Robolectric.buildActivity(MainActivityChatNew.class).setup(); // the chat home, where chats are opened from
+        Intent open = new Intent(app, ChatroomActivityChat.class)
+                .putExtra(BaseActivityChat.uChatID_name, "bob")
+                .putExtra(BaseActivityChat.privateFriends, BaseActivityChat.privateFriends);
+        ChatroomActivityChat chat = Robolectric.buildActivity(ChatroomActivityChat.class, open).setup().get();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone is online, as the system reports
+        waitFor(() -> BaseActivityChat.intenetConnectionOn);
+        waitFor(() -> BaseActivityChat.dBContact.getMemberKey("bob").length() > 0); // opening the chat fetched the pair's key
+        chat.findViewById(R.id.cameraButton).performClick();
+
+        Intent next = startedAfter(WhatsappCameraActivity.class);
+        WhatsappCameraActivity camera = Robolectric.buildActivity(WhatsappCameraActivity.class, next).setup().get();
+        // the camera app takes the picture into the file the app asked for
+        ShadowActivity.IntentForResult shot = shadowOf(camera).getNextStartedActivityForResult();
+        Uri target = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), target.getLastPathSegment());
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 120, 40));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(camera).receiveResult(shot.intent, Activity.RESULT_OK, null);
+
+        UChatPhotoEditorActivity editor = Robolectric.buildActivity(UChatPhotoEditorActivity.class, startedAfter(UChatPhotoEditorActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.edMessage)).setText("Our table");
+        editor.findViewById(R.id.sendMedia).performClick();
+        waitFor(() -> bob.frames.stream().anyMatch(f -> "m1".equals(f.optString("type"))));
+
+        JSONObject got = bob.await("m1").getJSONObject("data");
+        assertEquals("alice", got.getString("from"));
+        assertEquals(BaseActivityChat.imageTypeDownload, got.getString("type"));
+        assertEquals("Our table", new JSONObject(got.getString("body")).getString("comment"));
+        assertEquals(BaseActivityChat.imageTypeDownload, BaseActivityChat.dBChatroom.getParticularData(got.getString("msgID"), "type"));
+    }
+
+    private Intent startedAfter(Class<?> screen) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (next != null && !screen.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(screen.getSimpleName() + " opened", next);
+        return next;
+    }
+}
