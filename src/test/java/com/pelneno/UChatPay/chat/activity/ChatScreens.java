@@ -4,11 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.pelneno.UChatPay.AppProcess;
+import com.pelneno.UChatPay.chat.database.DBContact;
 import com.pelneno.UChatPay.chat.database.DBOthers;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
 
@@ -50,6 +52,31 @@ public final class ChatScreens {
     public static void launch(DBOthers others) throws InterruptedException {
         Robolectric.buildActivity(SplashScreenChat.class).setup();
         waitFor(() -> BaseActivityChat.webSocket_LoginDone.equals(others.getRecord(BaseActivityChat.connectedSocketString)));
+    }
+
+    /** Alice's app, launched, with bob in her contacts as a friend (no chat key yet); returns bob's own phone. */
+    public static Peer aliceWithBob(Application app, String... permissions) throws Exception {
+        DBOthers others = aliceLoggedIn(app, permissions);
+        new DBContact(app).insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "", "Bob Lim", "", "", true, "contact", "0");
+        launch(others);
+        return new Peer("bob");
+    }
+
+    /** Opens the one-to-one chat with user, as a tap on the chat list does. */
+    public static ChatroomActivityChat openChat(Application app, String user) {
+        Intent open = new Intent(app, ChatroomActivityChat.class)
+                .putExtra(BaseActivityChat.uChatID_name, user)
+                .putExtra(BaseActivityChat.privateFriends, BaseActivityChat.privateFriends);
+        return Robolectric.buildActivity(ChatroomActivityChat.class, open).setup().get();
+    }
+
+    /** Closes the peer's socket and the app's chat socket. */
+    public static void closeSockets(Peer peer) {
+        if (peer != null) peer.socket.close(1000, "");
+        if (BaseActivityChat.webSocketClient != null) {
+            BaseActivityChat.webSocketClient.stopConnect();
+            BaseActivityChat.webSocketClient = null;
+        }
     }
 
     /** Bounded by real time (about 10 s): the app's socket and HTTP calls answer on other threads. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +14,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelneno.UChatPay.R;
-import com.pelneno.UChatPay.chat.database.DBContact;
-import com.pelneno.UChatPay.chat.database.DBOthers;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,28 +36,18 @@ public class ChatroomTextMessageTest {
     public void aliceSignedInWithBobAsContact() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // alice logged in earlier (what LoginActivityChatNew stored); her contact sync found bob (no chat key yet)
-        DBOthers others = aliceLoggedIn(app, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+        bob = aliceWithBob(app, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        new DBContact(app).insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "", "Bob Lim", "", "", true, "contact", "0");
-        launch(others);
-        bob = new Peer("bob");
     }
 
     @After
     public void closeSockets() {
-        if (bob != null) bob.socket.close(1000, "");
-        if (BaseActivityChat.webSocketClient != null) {
-            BaseActivityChat.webSocketClient.stopConnect();
-            BaseActivityChat.webSocketClient = null;
-        }
+        ChatScreens.closeSockets(bob);
     }
 
     @Test
     public void textGoesToThePeerAndThePeersReplyShowsInTheOpenChat() throws Exception {
-        Intent open = new Intent(app, ChatroomActivityChat.class)
-                .putExtra(BaseActivityChat.uChatID_name, "bob")
-                .putExtra(BaseActivityChat.privateFriends, BaseActivityChat.privateFriends);
-        ChatroomActivityChat chat = Robolectric.buildActivity(ChatroomActivityChat.class, open).setup().get();
+        ChatroomActivityChat chat = openChat(app, "bob");
         // opening the chat asked the server for the pair's key
         waitFor(() -> BaseActivityChat.dBContact.getMemberKey("bob").length() > 0);
         String key = BaseActivityChat.dBContact.getMemberKey("bob");

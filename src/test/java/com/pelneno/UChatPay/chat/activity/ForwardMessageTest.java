@@ -74,10 +74,7 @@ public class ForwardMessageTest {
 
     @Test
     public void forwardedTextReachesThePickedContact() throws Exception {
-        Intent open = new Intent(app, ChatroomActivityChat.class)
-                .putExtra(BaseActivityChat.uChatID_name, "bob")
-                .putExtra(BaseActivityChat.privateFriends, BaseActivityChat.privateFriends);
-        ChatroomActivityChat chat = Robolectric.buildActivity(ChatroomActivityChat.class, open).setup().get();
+        ChatroomActivityChat chat = openChat(app, "bob");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View bubble = row(chat.getWindow().getDecorView(), R.id.leftBubble_first, R.id.leftMessage_first, "Meeting moved to 3pm");
         assertNotNull("bob's message is shown", bubble);

@@ -25,8 +25,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelneno.UChatPay.R;
-import com.pelneno.UChatPay.chat.database.DBContact;
-import com.pelneno.UChatPay.chat.database.DBOthers;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -65,28 +63,18 @@ public class ShareContactCardTest {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.pelneno.UChatPay.com.squareup.picasso");
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         // alice logged in earlier (what LoginActivityChatNew stored); bob is her friend
-        DBOthers others = aliceLoggedIn(app, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+        bob = aliceWithBob(app, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        new DBContact(app).insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "", "Bob Lim", "", "", true, "contact", "0");
-        launch(others);
-        bob = new Peer("bob");
     }
 
     @After
     public void closeSockets() {
-        if (bob != null) bob.socket.close(1000, "");
-        if (BaseActivityChat.webSocketClient != null) {
-            BaseActivityChat.webSocketClient.stopConnect();
-            BaseActivityChat.webSocketClient = null;
-        }
+        ChatScreens.closeSockets(bob);
     }
 
     @Test
     public void contactCardPickedFromThePhoneBookReachesThePeer() throws Exception {
-        Intent open = new Intent(app, ChatroomActivityChat.class)
-                .putExtra(BaseActivityChat.uChatID_name, "bob")
-                .putExtra(BaseActivityChat.privateFriends, BaseActivityChat.privateFriends);
-        ChatroomActivityChat chat = Robolectric.buildActivity(ChatroomActivityChat.class, open).setup().get();
+        ChatroomActivityChat chat = openChat(app, "bob");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone is online, as the system reports
         waitFor(() -> BaseActivityChat.intenetConnectionOn);
         chat.findViewById(R.id.attachmentContact).performClick();

@@ -49,11 +49,7 @@ public class ViewDetailsMultipleUserTest {
 
     @After
     public void closeSockets() {
-        if (bob != null) bob.socket.close(1000, "");
-        if (BaseActivityChat.webSocketClient != null) {
-            BaseActivityChat.webSocketClient.stopConnect();
-            BaseActivityChat.webSocketClient = null;
-        }
+        ChatScreens.closeSockets(bob);
     }
 
     @Test

@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelneno.UChatPay.R;
-import com.pelneno.UChatPay.chat.database.DBContact;
-import com.pelneno.UChatPay.chat.database.DBOthers;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,28 +38,18 @@ public class VoiceCallSignallingTest {
     public void aliceSignedInWithBobAsContact() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // alice logged in earlier (what LoginActivityChatNew stored); bob is her friend
-        DBOthers others = aliceLoggedIn(app, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+        bob = aliceWithBob(app, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        new DBContact(app).insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "", "Bob Lim", "", "", true, "contact", "0");
-        launch(others);
-        bob = new Peer("bob");
     }
 
     @After
     public void closeSockets() {
-        if (bob != null) bob.socket.close(1000, "");
-        if (BaseActivityChat.webSocketClient != null) {
-            BaseActivityChat.webSocketClient.stopConnect();
-            BaseActivityChat.webSocketClient = null;
-        }
+        ChatScreens.closeSockets(bob);
     }
 
     @Test
     public void voiceCallOpensTheCallScreenAndOffersTheCallToThePeer() throws Exception {
-        Intent open = new Intent(app, ChatroomActivityChat.class)
-                .putExtra(BaseActivityChat.uChatID_name, "bob")
-                .putExtra(BaseActivityChat.privateFriends, BaseActivityChat.privateFriends);
-        ChatroomActivityChat chat = Robolectric.buildActivity(ChatroomActivityChat.class, open).setup().get();
+        ChatroomActivityChat chat = openChat(app, "bob");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone is online, as the system reports
         waitFor(() -> BaseActivityChat.intenetConnectionOn);
         chat.findViewById(R.id.iv_voice_call).performClick();

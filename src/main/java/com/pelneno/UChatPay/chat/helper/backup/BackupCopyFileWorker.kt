@@ -19,7 +19,7 @@ import java.util.concurrent.CountDownLatch
 class BackupCopyFileWorker(var context: Context, var params: WorkerParameters) : Worker(context, params) {
 
     // internal app databases folder, e.g. /data/data/<package>/databases
-    private val databaseInternalPath: String = Environment.getDataDirectory().path + Environment.getDataDirectory().path + File.separator + "com.pelneno.UChatPay" + File.separator + "databases"
+    private val databaseInternalPath: String = context.applicationInfo.dataDir + File.separator + "databases"
     private val databaseFileNames = arrayOf("ChatroomDatabase", "Chat", "Contact", "Others")
     private var currentUser: String? = ""
 

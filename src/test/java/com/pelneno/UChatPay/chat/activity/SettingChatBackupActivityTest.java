@@ -1,0 +1,84 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static com.pelneno.UChatPay.chat.activity.ChatScreens.aliceLoggedIn;
+import static com.pelneno.UChatPay.chat.activity.ChatScreens.waitFor;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import androidx.startup.InitializationProvider;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.database.DBChat;
+import com.pelneno.UChatPay.chat.database.DBChatroom;
+import com.pelneno.UChatPay.chat.database.DBContact;
+
+import net.lingala.zip4j.core.ZipFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** J27: Chats settings > Chat backup > Back up now: the app's workers zip the chats (password-protected) and put the zip on the user's Drive. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingChatBackupActivityTest {
+
+    @Test
+    public void backUpNowPutsTheEncryptedChatArchiveOnDrive() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        aliceLoggedIn(app, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a phone runs the app in its main process, named after the package; at start Android creates the manifest's
+        // androidx.startup provider, which initialises WorkManager
+        ShadowApplication.setProcessName(app.getPackageName());
+        app.getApplicationInfo().processName = app.getPackageName(); // the default Android gives (Robolectric leaves it null)
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.pelneno.UChatPay.androidx-startup");
+        BaseActivityChat.userID = "alice";
+        BaseActivityChat.userPassword = "secret123";
+        // her chat with bob: contact, chat list entry, one message, and the chat's photo where the app keeps chat media
+        new DBContact(app).insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "", "Bob Lim", "", "", true, "contact", "0");
+        new DBChat(app).insertRecord("bob", "Bob Lim", "Lunch at 1?", "1", "alice", "2026-12-15 12:00:00", "", "0", "", BaseActivityChat.privateFriends);
+        new DBChatroom(app).insertRecord("bob", "Bob Lim", "alice", "m-1", "{\"body\":\"Lunch at 1?\"}", "1", "2026-12-15 12:00:00", "", "1");
+        File photo = new File(Environment.getExternalStorageDirectory(), "UChat/Image/lunch.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+
+        ChatWallpaperActivity chats = Robolectric.buildActivity(ChatWallpaperActivity.class).setup().get();
+        chats.findViewById(R.id.lin_chat_backup).performClick();
+        Intent next = shadowOf(chats).getNextStartedActivity();
+        SettingChatBackupActivity backup = Robolectric.buildActivity(SettingChatBackupActivity.class, next).setup().get();
+        backup.findViewById(R.id.tvBtnBackupNow).performClick();
+
+        // the user picks an account in Google's sign-in screen
+        Intent signIn = shadowOf(backup).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent()
+                .putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(new Account("alice@gmail.com", "com.google")))
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+        shadowOf(backup).receiveResult(signIn, Activity.RESULT_OK, picked);
+
+        TextView lastBackup = backup.findViewById(R.id.tvLastBackup);
+        waitFor(() -> lastBackup.getText().toString().startsWith("Last backup :"));
+        File onDrive = new File(app.getFilesDir(), "google-drive/alice@gmail.com/UChat/alice.zip");
+        assertTrue("the backup is on Drive", onDrive.isFile());
+        ZipFile zip = new ZipFile(onDrive);
+        assertTrue(zip.isEncrypted());
+        assertNotNull("the chat photo is in the backup", zip.getFileHeader("Image/lunch.jpg"));
+        assertNotNull("the chat database is in the backup", zip.getFileHeader("database/Chat"));
+        assertTrue("the local zip is removed", !new File(Environment.getExternalStorageDirectory(), "UChatBackup/Backups/alice.zip").exists());
+    }
+}
