@@ -2,26 +2,34 @@ package com.pelneno.UChatPay.upay;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
+import com.pelneno.UChatPay.chat.activity.LoginActivityChatNew;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityViewModel;
+import com.pelneno.UChatPay.upay.activity.ui.homescreen.MerchantDashboardActvityView;
 import com.pelneno.UChatPay.upay.net.ServiceCallBack;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBuild;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -74,6 +82,31 @@ public final class WalletScreens {
             pin.findViewById(key).performClick();
         }
         pin.findViewById(R.id.submit_pin).performClick();
+    }
+
+    /**
+     * The shop's owner (kopimerchant) logs in with the Zapp ID on a release phone, as a new app start would; a merchant
+     * account goes to the merchant dashboard, which is returned.
+     */
+    public static MerchantDashboardActvityView merchantLogsIn(Application app) {
+        ShadowBuild.setTags("release-keys");
+        // what Android does at start: the manifests' init providers; a device has an id and the granted permissions
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.pelneno.UChatPay.FacebookInitProvider");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        LoginActivityChatNew login = Robolectric.buildActivity(LoginActivityChatNew.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        login.findViewById(R.id.rdfragZapID).performClick();
+        ((EditText) login.findViewById(R.id.txt_zapp_id)).setText("kopimerchant");
+        ((EditText) login.findViewById(R.id.password)).setText("secret123");
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        org.junit.Assert.assertEquals(MerchantDashboardActvityView.class.getName(), next.getComponent().getClassName());
+        return start(MerchantDashboardActvityView.class, next);
     }
 
     /** The wallet's account attributes (/api/account/dt) as the server has them now. */

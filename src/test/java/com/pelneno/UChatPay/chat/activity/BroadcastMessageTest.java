@@ -2,7 +2,6 @@ package com.pelneno.UChatPay.chat.activity;
 
 import static com.pelneno.UChatPay.chat.activity.ChatScreens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,10 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBContact;
@@ -107,35 +103,5 @@ public class BroadcastMessageTest {
     private static String keyWithAlice(Peer peer) throws Exception {
         peer.send("2", "friendEncryption", new JSONObject().put("target", "alice").put("value", ""));
         return peer.await("friendEncryption").getJSONObject("data").getString("key");
-    }
-
-    // the next started screen of that class (the launcher's own start may come in between)
-    private static Intent started(Class<?> screen) {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (screen.getName().equals(i.getComponent().getClassName())) return i;
-        }
-        throw new AssertionError(screen.getSimpleName() + " not started");
-    }
-
-    // the clickable row of a contact in the picker's sectioned list
-    private static View contactRow(CreateGroupI screen, String name) {
-        View row = find(screen.getWindow().getDecorView(), name);
-        assertNotNull(name + " is listed", row);
-        return row;
-    }
-
-    private static View find(View view, String name) {
-        if (view.getId() == R.id.frmContact) {
-            TextView label = ((View) view.getParent()).findViewById(R.id.contactName);
-            if (label != null && name.equals(label.getText().toString())) return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), name);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
     }
 }

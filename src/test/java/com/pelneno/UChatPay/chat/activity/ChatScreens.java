@@ -1,5 +1,6 @@
 package com.pelneno.UChatPay.chat.activity;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,14 +8,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.pelneno.UChatPay.AppProcess;
+import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBContact;
 import com.pelneno.UChatPay.chat.database.DBOthers;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.function.BooleanSupplier;
@@ -86,5 +92,35 @@ public final class ChatScreens {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    // the next started screen of that class (the launcher's own start may come in between)
+    public static Intent started(Class<?> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (screen.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
+    }
+
+    // the clickable row of a contact in the picker's sectioned list
+    public static View contactRow(CreateGroupI screen, String name) {
+        View row = find(screen.getWindow().getDecorView(), name);
+        assertNotNull(name + " is listed", row);
+        return row;
+    }
+
+    private static View find(View view, String name) {
+        if (view.getId() == R.id.frmContact) {
+            TextView label = ((View) view.getParent()).findViewById(R.id.contactName);
+            if (label != null && name.equals(label.getText().toString())) return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), name);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
     }
 }

@@ -4,25 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.provider.Settings;
-import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.facebook.internal.FacebookInitProvider;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
-import com.pelneno.UChatPay.chat.activity.LoginActivityChatNew;
 import com.pelneno.UChatPay.upay.WalletScreens;
 import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
 import com.pelneno.UChatPay.upay.activity.ui.homescreen.MerchantDashboardActvityView;
@@ -30,11 +23,9 @@ import com.pelneno.UChatPay.upay.activity.ui.homescreen.MerchantDashboardActvity
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBuild;
 
 /** J15: a merchant shows the shop's QR code to be paid: the QR on screen is the one a customer's scan pays the shop with. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,27 +42,8 @@ public class MerchantQRCodeTest {
 
     @Test
     public void merchantShowsTheShopsPayQr() throws Exception {
-        ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        // what Android does at start: the manifests' init providers; a device has an id and the granted permissions
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.pelneno.UChatPay.FacebookInitProvider");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        // the shop's owner logs in with the Zapp ID; a merchant account goes to the merchant dashboard
-        LoginActivityChatNew login = Robolectric.buildActivity(LoginActivityChatNew.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        login.findViewById(R.id.rdfragZapID).performClick();
-        ((EditText) login.findViewById(R.id.txt_zapp_id)).setText("kopimerchant");
-        ((EditText) login.findViewById(R.id.password)).setText("secret123");
-        login.findViewById(R.id.loginButton).performClick();
-        WalletScreens.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(MerchantDashboardActvityView.class.getName(), next.getComponent().getClassName());
-
-        MerchantDashboardActvityView dashboard = WalletScreens.start(MerchantDashboardActvityView.class, next);
+        MerchantDashboardActvityView dashboard = WalletScreens.merchantLogsIn(app);
         dashboard.findViewById(R.id.scan_and_pay_btn).performClick();
         PostMainActivity qr = WalletScreens.start(PostMainActivity.class, shadowOf(app).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,18 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.facebook.internal.FacebookInitProvider;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.activity.LoginActivityChatNew;
 import com.pelneno.UChatPay.upay.WalletScreens;
@@ -25,11 +19,9 @@ import com.pelneno.UChatPay.upay.utility.PrefManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -41,27 +33,10 @@ public class MerchantDashboardTest {
 
     @Test
     public void merchantLoginOpensDashboardAndLogoutEndsTheSession() throws Exception {
-        ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.pelneno.UChatPay.FacebookInitProvider");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        LoginActivityChatNew login = Robolectric.buildActivity(LoginActivityChatNew.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        login.findViewById(R.id.rdfragZapID).performClick();
-        ((EditText) login.findViewById(R.id.txt_zapp_id)).setText("kopimerchant");
-        ((EditText) login.findViewById(R.id.password)).setText("secret123");
-        login.findViewById(R.id.loginButton).performClick();
-        WalletScreens.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(MerchantDashboardActvityView.class.getName(), next.getComponent().getClassName());
+        MerchantDashboardActvityView dashboard = WalletScreens.merchantLogsIn(app);
         String token = PrefManager.getPassaccessToken();
         assertEquals(200, status(token));
-
-        MerchantDashboardActvityView dashboard = WalletScreens.start(MerchantDashboardActvityView.class, next);
         assertEquals("kopimerchant", ((TextView) dashboard.findViewById(R.id.merchant_name)).getText().toString());
 
         dashboard.findViewById(R.id.scan_and_pay_btn).performClick();
