@@ -26,6 +26,7 @@ module.exports = function (app, { auth, hub, wallet }) {
       redeemTxt: 'Show this voucher at the counter', popup_title: v.name, popup_msg: `Voucher for ${v.merchant}`, expandable: '1',
       coupon_code: owned ? owned.code : '', url: owned ? `${C.baseUrl(req)}/voucher/${owned.code}` : '', is_expired_redeem: owned ? ownedState(owned, v) : 9005,
       redeemeddate: owned && owned.redeemed ? owned.redeemed : '', owned_id: owned ? owned.id : '',
+      merchent_redeemable: owned ? '1' : '0', validation_code: owned ? owned.code.slice(-6) : '', // the code page offers the merchant's code entry
     };
   }
   auth('/api/getvouchercategory', (req, res) => ok(res, { category: seed.voucher_categories.map((c) => ({ category_id: String(c.id), category_name: c.name, name: c.name, image: img(req, c.image) })) }));
@@ -82,8 +83,8 @@ module.exports = function (app, { auth, hub, wallet }) {
   }
   const giftView = (c, req) => {
     const g = seed.gifts.find((x) => String(x.id) === c.giftId);
-    return { coupon_id: c.id, coupon_code: c.code, campaignName: g.name, description: g.description, description1: g.description, expireddate: g.expires, image: img(req, g.image), logo: img(req, g.image + '-logo'),
-      merchentname: g.merchant, outletname: g.merchant, terms: seed.texts.terms, url: `${C.baseUrl(req)}/voucher/${c.code}`, expandable: '1', redeemTxt: 'Show this code at the counter',
+    return { coupon_id: c.id, coupon_code: c.code, campaignName: g.name, description: g.description, description1: g.description, expireddate: g.expires + ' 23:59:59', image: img(req, g.image), logo: img(req, g.image + '-logo'),
+      merchentname: g.merchant, outletname: g.merchant, terms: seed.texts.terms, url: `${C.baseUrl(req)}/voucher/${c.code}`, voucher_title: g.merchant, expandable: '1', redeemTxt: 'Show this code at the counter',
       is_expired_redeem: c.redeemed ? 9001 : g.expires < today() ? 9002 : 9005, redeemeddate: c.redeemed || '', used: c.used ? '1' : '0' };
   };
   auth('/api/listCoupon', (req, res) => ok(res, giftsOf(req.user).map((c) => giftView(c, req))));
@@ -102,7 +103,7 @@ module.exports = function (app, { auth, hub, wallet }) {
   // ---------------------------------------------------------------- loyalty points (gold coins redeem products or convert to cash)
   const products = (req, f) => seed.loyalty_products.filter((p) => (!f.category_id || String(p.category_id) === String(f.category_id))
     && (!f.points_from || p.gold_coins >= Number(f.points_from)) && (!f.points_to || p.gold_coins <= Number(f.points_to)))
-    .map((p) => ({ id: String(p.id), name: p.name, image_url: img(req, p.image), thumb_url: img(req, p.image + '-thumb'), gold_coins: String(p.gold_coins), description: p.description,
+    .map((p) => ({ id: String(p.id), name: p.name, image_url: { 0: img(req, p.image) } /* the details page reads its images by index */, thumb_url: img(req, p.image + '-thumb'), gold_coins: String(p.gold_coins), description: p.description,
       cash_converter: p.cash_converter ? '1' : '0', conversion_rate: String(p.conversion_rate ? Math.round(1 / p.conversion_rate) : 0), /* coins a ringgit, as the converter divides by it */ minimum_amount: String(p.minimum_amount || 0), incremental_amount: String(p.incremental_amount || 0), status_id: '1', promo: p.promo ? '1' : '0', category_id: String(p.category_id) }));
   const balances = (u) => ({ balance_gold_coins: String(u.gold), balance_silver_coins: String(u.silver), expiry_points: String(Math.floor(u.gold / 10)), expiry_date: `${new Date().getFullYear()}-12-31` });
   auth('/api/loyalty-points/details', (req, res) => res.json(Object.assign(balances(req.user), { products: products(req, {}) })));
@@ -234,8 +235,8 @@ module.exports = function (app, { auth, hub, wallet }) {
     const t = own(req, req.f.transaction_id), c = seed.campaigns[game];
     if (!t || !c.active || t.amount < Math.round(c.min_amount * 100)) return { status: '0', title1: '', title2: '', popup: '0', image: '', popup_detail: { title1: '', title2: '', image: '' } };
     const n = collected(req.user, game), r = c.rewards.find((x) => x.at === n);
-    return { status: '1', title1: r ? r.title1 : `Stamp ${n} collected`, title2: r ? r.title2 : c.body, popup: r ? '1' : '0', image: img(req, game + '-stamp'), count: String(n),
-      popup_detail: { title1: r ? r.title1 : `Stamp ${n}`, title2: r ? r.title2 : c.body, image: img(req, game + '-stamp') } };
+    return { status: '1', title1: r ? r.title1 : `${game === 'pow' ? 'Pow' : 'Stamp'} ${n} collected`, title2: r ? r.title2 : c.body, popup: r ? '1' : '0', image: img(req, game + '-stamp'), count: String(n),
+      popup_detail: { title1: r ? r.title1 : `${game === 'pow' ? 'Pow' : 'Stamp'} ${n}`, title2: r ? r.title2 : c.body, image: img(req, game + '-stamp') } };
   }
   auth('/api/stampStatus', (req, res) => ok(res, gameStatus(req, 'stamp')));
   auth('/api/powStatus', (req, res) => ok(res, gameStatus(req, 'pow')));

@@ -3258,11 +3258,11 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
 
 
     /**
-     * Offers the image croppers and video capture. Only the indices of the three entries in option
-     * can arrive in onClick.
+     * Offers the image croppers, video capture and a video from the gallery; the index of the
+     * chosen entry of option picks the branch in onClick.
      */
     private void showVideoChooserDialog() {
-        String option[] = {"Gallery Image", "Camera Image", "Cancel"};
+        String option[] = {"Gallery Image", "Camera Image", "Camera Video", "Gallery Video", "Cancel"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
         builder.setItems(option, new DialogInterface.OnClickListener() {
@@ -3530,7 +3530,8 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
             // VideoSendAsyntask.
             videoComplete.dismiss();
             String url = urlUpload;
-            new VideoSendAsyntask().execute(url, userID, userPassword, msgUId, type, base64Video);
+            JSONObject receivers = new JSONObject().put(pchatID, dBContact.getMemberKey(pchatID));
+            new VideoSendAsyntask().execute(url, userID, userPassword, msgUId, base64Video, receivers.toString(), pchatPrivate.equals(privateFriends) ? "friends" : "groups");
         } catch (Exception e) {
             e.getMessage();
         } catch (Throwable throwable) {
@@ -5733,9 +5734,9 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
         protected String doInBackground(String... params) {
             try {
                 HttpClient client = new DefaultHttpClient();
-                // Unlike the audio and image uploads, the URL is taken from params[4], not
-                // params[0].
-                HttpPost post = new HttpPost(params[4]);
+                // Parameter layout as in AudioSendAsyntask: 0 upload URL, 1 id, 2 pw, 3 msgID,
+                // 5 JSON text, 6 the form field name for that JSON.
+                HttpPost post = new HttpPost(params[0]);
                 MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 // The video comes from the shared videoBytes field, which must be filled before
                 // execute() is called.

@@ -18,6 +18,7 @@ import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBContact;
 import com.pelneno.UChatPay.chat.database.DBOthers;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +41,7 @@ public final class ChatScreens {
         AppProcess.fresh();
         // what Android does at start: the manifest's init providers
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.pelneno.UChatPay.com.squareup.picasso");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
         shadowOf(app).grantPermissions(permissions);
         DBOthers others = new DBOthers(app);
@@ -103,8 +105,8 @@ public final class ChatScreens {
         throw new AssertionError(screen.getSimpleName() + " not started");
     }
 
-    // the clickable row of a contact in the picker's sectioned list
-    public static View contactRow(CreateGroupI screen, String name) {
+    // the clickable row of a contact in a contact picker's sectioned list
+    public static View contactRow(android.app.Activity screen, String name) {
         View row = find(screen.getWindow().getDecorView(), name);
         assertNotNull(name + " is listed", row);
         return row;

@@ -17,6 +17,7 @@ import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +27,21 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J25: Settings > Notifications: switches and tones are kept in PrefManager. */
+/** J25: Settings > Notifications: switches and tones are kept in PrefManager; the in-app style shows the one picked. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingActivityTest {
 
-    @Test
-    public void switchesAndSilentToneAreStoredAndResetRestoresDefaults() {
+    @Before
+    public void phoneWithDefaultTone() {
         ShadowBuild.setTags("release-keys");
         AppProcess.fresh();
         // the phone has a playable default notification tone
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @Test
+    public void switchesAndSilentToneAreStoredAndResetRestoresDefaults() {
         NotificationSettingActivity activity = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
         PrefManager prefs = new PrefManager(activity);
         Switch privateSwitch = activity.findViewById(R.id.switch_message_show_notification);
@@ -65,6 +70,18 @@ public class NotificationSettingActivityTest {
         assertEquals(String.valueOf(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
                 prefs.getNotificationToneUriGroup());
         assertNotEquals("None", ((TextView) activity.findViewById(R.id.tv_noti_sound_name_group)).getText().toString());
+    }
+
+    @Test
+    public void inAppStyleTappedIsTheOneHighlighted() {
+        NotificationSettingActivity activity = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
+        activity.findViewById(R.id.lin_inapp_notification).performClick();
+        SettingsInAppNotification inApp = Robolectric.buildActivity(SettingsInAppNotification.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        inApp.findViewById(R.id.ll_banner).performClick();
+        int orange = inApp.getResources().getColor(R.color.orange_color);
+        assertEquals(orange, ((TextView) inApp.findViewById(R.id.tv_banner)).getCurrentTextColor());
+        assertNotEquals(orange, ((TextView) inApp.findViewById(R.id.tv_alerts)).getCurrentTextColor());
     }
 
 }

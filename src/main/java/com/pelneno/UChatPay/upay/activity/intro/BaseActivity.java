@@ -197,7 +197,7 @@ public class BaseActivity extends BaseParentActivity {
     public static String requestTo;
     public static String requestRef;
     public static String requestPhone;
-    public static String requestUpayID;
+    public static String requestUpayID = "";
     public static String clickonBillsuceessButton = "";
     public static String recipienttname;
     public static String merchantname;

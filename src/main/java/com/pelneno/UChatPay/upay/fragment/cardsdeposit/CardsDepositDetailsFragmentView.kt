@@ -85,7 +85,7 @@ class CardsDepositDetailsFragmentView : Fragment(),
 
     fun initView(){
 
-        mView.findViewById<View>(R.id.picker) as DiscreteScrollView
+        itemPicker = mView.findViewById<View>(R.id.picker) as DiscreteScrollView
         edtAmount=mView.findViewById(R.id.edtAmount)
         edtAmount.Delimiter=false
         edtAmount.Spacing=false

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
+import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityViewNew;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,5 +66,7 @@ public class ScanAndPayMerchantTest {
         assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ScanAndPayDoneFragmentView));
         assertEquals(before - 12.50, balance(), 0.001);
         assertEquals("SUCCESS", BaseActivity.checkTransfer);
+        activity.findViewById(R.id.btn_confirm).performClick(); // Done: back to the wallet home
+        assertEquals(HomeScreenActivityViewNew.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -30,7 +30,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J39: a RM50 payment earns a spin; the wheel shows the prize the server drew, and the spin is played once. */
+/** J39: a RM50 payment earns a spin; the wheel shows the prize the server drew, and the spin is played once; the ticket receipt's wheel opens too. */
 @RunWith(RobolectricTestRunner.class)
 public class SpinAndWinTest {
 
@@ -69,5 +69,20 @@ public class SpinAndWinTest {
         } else {
             assertEquals(View.GONE, prize.getVisibility()); // the wheel has no segment for it: no win is claimed
         }
+    }
+
+    @Test
+    public void ticketReceiptOpensTheWheel() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app, "alice");
+        // the receipt keeps its transaction; its spin button opens the event wheel, whose toolbar icons take taps
+        BaseActivity.transactionID = post("/api/payment/newl2", new FormBody.Builder().add("company_reference", "M1001").add("ta", "50.00").build()).getJSONObject("data").getString("id");
+        Intent intent = new Intent(app, PostMainActivity.class)
+                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getEVENT_SPINE_AND_WHEEL_FRAGMENT());
+        PostMainActivity activity = start(PostMainActivity.class, intent);
+        assertTrue(waitFor(() -> activity.findViewById(R.id.play).getVisibility() == View.VISIBLE));
+        activity.findViewById(R.id.img_home1).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

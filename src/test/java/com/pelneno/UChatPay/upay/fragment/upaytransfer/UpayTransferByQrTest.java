@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
@@ -20,12 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J11: transfer to another user found by scanning their QR, confirmed with the transaction PIN. */
+/** J11: transfer to another user found by scanning their QR, confirmed with the transaction PIN; its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class UpayTransferByQrTest {
 
@@ -67,6 +70,8 @@ public class UpayTransferByQrTest {
 
         assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UpayTransferFragmentView));
         assertEquals(before - 25.00, balance(), 0.001);
+        assertEquals("Fund Transfer Successful", ((TextView) activity.findViewById(R.id.txt_transfer_text)).getText().toString());
+        assertEquals("RM 25.00", ((TextView) activity.findViewById(R.id.txt_amount)).getText().toString());
     }
 
     @Test
@@ -76,5 +81,29 @@ public class UpayTransferByQrTest {
         typeAndConfirm(activity, String.valueOf((int) before + 100));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ActionBottomDialogFragment.TAG") != null);
         assertEquals(before, balance(), 0.001);
+    }
+
+    @Test
+    public void wrongPinIsRefusedAndSendsNothing() throws Exception {
+        double before = balance();
+        PostMainActivity activity = scanBobsQr();
+        typeAndConfirm(activity, "5.00");
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) != null));
+        Dialog pin = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 6; i++) pin.findViewById(R.id.nine_btn).performClick();
+        pin.findViewById(R.id.submit_pin).performClick();
+        assertTrue(waitFor(() -> !pin.isShowing()));
+        assertEquals("Invalid transaction PIN.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(before, balance(), 0.001);
+    }
+
+    @Test
+    public void unknownZappIdGetsTheServersRefusal() throws Exception {
+        PostMainActivity activity = start(PostMainActivity.class, new Intent(app, PostMainActivity.class).putExtra("key_fragment", "transfer_fragment"));
+        ((EditText) activity.findViewById(R.id.edt_phone_upay_id)).setText("nosuchuser");
+        typeAndConfirm(activity, "5.00");
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("The recipient is not a UChatPay user.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) == null); // no PIN asked
     }
 }

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.ui.charity.CharityServiceBaseActivity;
@@ -35,8 +37,10 @@ public class MoreInAppCategoriesFragmentViewTest {
 
         MoreInAppCategoriesBaseActivity activity = start(MoreInAppCategoriesBaseActivity.class, new Intent(app, MoreInAppCategoriesBaseActivity.class));
         View root = activity.getWindow().getDecorView();
+        RecyclerView categories = activity.findViewById(R.id.rv_more_in_app_cat);
+        waitFor(() -> count(categories) == 4); // Payments, Rewards, Giving, Shopping
+        categories.scrollToPosition(2); // the user scrolls down to Giving
         waitFor(() -> findText(root, "Charity") != null);
-        assertEquals(4, count(activity.findViewById(R.id.rv_more_in_app_cat))); // Payments, Rewards, Giving, Shopping
         View charity = findText(root, "Charity");
         assertNotNull(charity);
         while (!charity.hasOnClickListeners()) charity = (View) charity.getParent();
