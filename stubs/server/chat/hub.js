@@ -18,6 +18,16 @@ module.exports = function (wss) {
   const watchers = new Map();  // userId -> Set of userIds watching its presence
   const calls = {};            // userId -> the other party of a running call
   const messages = new Map();  // msgID -> { from, to, private } for status frames
+  const channels = new Map();  // push token -> the device's push connection (the Firebase stand-in's fcm frame)
+  const pending = new Map();   // userId -> pushes kept until the device's push connection is there
+
+  // a push (FCM data) for the device whose token the user's login or u2 gave
+  function pushTo(u, data) {
+    const ch = u && u.register_id && channels.get(u.register_id);
+    if (ch && ch.readyState === 1) { ch.send(frame('0', 'fcm', data)); return true; }
+    if (u) pending.set(u.id, (pending.get(u.id) || []).concat([data]).slice(-100));
+    return false;
+  }
 
   const frame = (code, type, data) => JSON.stringify({ code, type, data });
   function sendTo(userId, code, type, data, queue = true) {
@@ -108,6 +118,18 @@ module.exports = function (wss) {
       reply(ws, '0', 'r21', good ? { result: 'success' } : { result: 'failed', message: 'The verification code is wrong or has expired.' });
     },
     t1(ws) { reply(ws, '0', 't1', { time: C.utcStamp() }); },
+    // the resource catalogue (sticker, theme and wallpaper packs) as resourceTable rows
+    res(ws) { reply(ws, '4', 'res', { resources: require('./resources').rows() }); },
+    // the device's push connection: the token it was given; pushes kept for its users follow
+    fcm(ws, d) {
+      ws.pushToken = String(d.token || '');
+      channels.set(ws.pushToken, ws);
+      for (const u of C.users().filter((x) => x.register_id === ws.pushToken)) {
+        const q = pending.get(u.id) || [];
+        pending.delete(u.id);
+        q.forEach((data) => pushTo(u, data));
+      }
+    },
 
     // ------------------------------------------------------------ messages
     m1(ws, d, me) {
@@ -199,7 +221,11 @@ module.exports = function (wss) {
       reply(ws, '2', kind, { id: d.id, people: JSON.stringify(found) });
       if (kind === 'f6') for (const p of found) { const u = C.userByName(p.username); sendTo(u.id, '2', 'f6', { id: d.id, people: JSON.stringify(people(u, 'f6')) }, false); }
     },
-    inviteUser(ws, d, me) { C.log(`${me.username} invites ${d.mobile} to UChat`); reply(ws, '2', 'inviteUser', { result: 'success', mobile: d.mobile }); },
+    inviteUser(ws, d, me) {
+      C.log(`${me.username} invites ${d.mobile} to UChat`);
+      C.sendSms(d.mobile, `${me.name} (${me.username}) invites you to chat on UChat.`);
+      reply(ws, '2', 'inviteUser', { result: 'success', mobile: d.mobile });
+    },
     friendRequest(ws, d, me) {
       const u = byChatId(d.target);
       if (!u) return reply(ws, '2', 'friendRequest', { result: 'failed', message: 'User not found' });
@@ -270,7 +296,7 @@ module.exports = function (wss) {
     u2(ws, d, me) {
       if (d.displayName != null) me.name = String(d.displayName);
       if (d.status != null) me.status = String(d.status);
-      if (d.fcmId != null) me.register_id = String(d.fcmId);
+      if (d.fcmId != null) C.setPushToken(me, String(d.fcmId));
       C.save();
       reply(ws, '4', 'u2', { result: 'success', username: me.username, displayName: me.name, status: me.status });
       if (d.displayName != null || d.status != null) {
@@ -278,6 +304,8 @@ module.exports = function (wss) {
       }
     },
     u3(ws, d, me) {
+      // read receipts come as a switch: "on" sends them to everyone, "off" to no one
+      if (d.read_receipt === 'on' || d.read_receipt === 'off') d.read_receipt = d.read_receipt === 'on' ? 'everyone' : 'none';
       for (const k of ['last_seen', 'profile', 'status', 'read_receipt']) if (['everyone', 'contact', 'none'].includes(d[k])) me.privacy[k] = d[k];
       C.save();
       reply(ws, '4', 'u3', Object.assign({ result: 'success' }, me.privacy));
@@ -296,10 +324,11 @@ module.exports = function (wss) {
       const h = handlers[type];
       if (!h) return reply(ws, f.code || '0', type || 'error', { result: 'failed', message: `Unknown frame type ${type}` });
       const me = ws.userId ? C.userById(ws.userId) : null;
-      if (!me && !['l1', 'r21', 't1'].includes(type)) return reply(ws, f.code || '0', type, { result: 'failed', message: 'Log in first (l1).' });
+      if (!me && !['l1', 'r21', 't1', 'fcm'].includes(type)) return reply(ws, f.code || '0', type, { result: 'failed', message: 'Log in first (l1).' });
       try { h.call(handlers, ws, d, me); } catch (e) { console.error(e); reply(ws, f.code || '0', type, { result: 'failed', message: String(e.message || e) }); }
     });
     ws.on('close', () => {
+      if (ws.pushToken && channels.get(ws.pushToken) === ws) channels.delete(ws.pushToken);
       if (!ws.userId) return;
       const set = sockets.get(ws.userId);
       if (set) { set.delete(ws); if (!set.size) { sockets.delete(ws.userId); presence(C.userById(ws.userId), false); } }
@@ -308,8 +337,8 @@ module.exports = function (wss) {
   });
 
   return {
-    // a frame for a user: now when connected, else kept for the next login
-    push(userId, f) { return sendTo(String(userId), f.code, f.type, f.data); },
+    // a push for a user's device (its data map), over the device's push connection
+    push(userId, f) { return pushTo(C.userById(String(userId)), Object.assign({ type: f.type }, f.data)); },
     send: sendTo,
     online,
     groups: () => state.groups,

@@ -139,7 +139,7 @@ function createUser(f) {
     silver: Number(f.silver || 0),
     settings: { per_trans_limit: '1000', tac_threshold: '500', wallet_size: '5000', notification: '1', language_id: '1' },
     comm: { call_status: '1', sms_status: '1', email_status: '1', communication_status: '1' },
-    shahriah_status: '',
+    shahriah_status: f.shahriah_status || '',
     device_id: f.device_id || '',
     register_id: f.register_id || '',
     agent: f.agent || '',
@@ -213,7 +213,7 @@ function accountAttributes(u, req) {
     wallpaper_path: '',
     account_group_type: u.account_group_type,
     upgrade_status_id: u.upgrade_status_id,
-    nationality: u.nationality,
+    nationality: String(u.nationality_id), // the country id: the app compares it with its Malaysian id "600"
     nationality_id: u.nationality_id,
     username: u.username,
     uchat_name: u.name,
@@ -227,7 +227,7 @@ function accountAttributes(u, req) {
     qr_code_acc_no: accountQrImage(u),
     balance_gold_coins: String(u.gold),
     balance_silver_coins: String(u.silver),
-    shahriah_status: u.shahriah_status,
+    shariha_status: u.shahriah_status || '0', // "0": not chosen yet (the home asks once)
   };
 }
 function secureImageUrl(u, req) {
@@ -322,6 +322,11 @@ function historyRow(t, u) {
     }, t.details),
   };
 }
+// a device's push token belongs to the account last logged in on that device
+function setPushToken(u, token) {
+  for (const x of users()) if (x !== u && x.register_id === token) x.register_id = '';
+  u.register_id = token;
+}
 function ledgerOf(u) { return state.txns.filter((t) => t.from === u.id || t.to === u.id); }
 function txnById(id) { return state.txns.find((t) => t.id === String(id) || t.reference_number === String(id)) || null; }
 
@@ -330,5 +335,5 @@ module.exports = {
   passwordMatches, plainPassword, ok, fail, failFields, resource, publicKeyFor,
   createUser, users, userById, userByName, userByPhone, userByAccount, userByEmail, findUser,
   issueTokens, userFromRequest, accountAttributes, secureImageUrl, userQr, accountQrImage,
-  post, historyRow, ledgerOf, txnById, GROUPS, FILES_DIR,
+  post, historyRow, setPushToken, ledgerOf, txnById, GROUPS, FILES_DIR,
 };

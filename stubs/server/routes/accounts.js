@@ -15,7 +15,7 @@ function issueTac(phone, why) {
   state.tacs[d] = { code, exp: Date.now() + 10 * 60e3 };
   C.save();
   C.log(`TAC for ${d} (${why}): ${code}`);
-  smsOutbox.push({ to: d, text: `Your UChatPay TAC is ${code}. It expires in 10 minutes.`, sent_at: C.stamp() });
+  sendSms(d, `Your UChatPay TAC is ${code}. It expires in 10 minutes.`);
   return code;
 }
 function tacEntry(phone) {
@@ -29,6 +29,9 @@ function tacValid(phone, code) {
   const t = tacEntry(phone);
   return !!t && t.exp > Date.now() && t.code === String(code || '').trim();
 }
+// a text to a phone (the invitations of the chat hub send theirs here too)
+function sendSms(phone, text) { smsOutbox.push({ to: digits(phone), text, sent_at: C.stamp() }); }
+C.sendSms = sendSms;
 function requireTac(phone, code) {
   if (!tacValid(phone, code)) throw { message: { tac: ['The TAC is invalid or has expired.'] } };
 }
@@ -58,7 +61,7 @@ function userResource(u, req) {
     nationality_id: u.nationality_id,
     redirect_page_id: u.redirect_page_id,
     upgrade_status_id: u.upgrade_status_id,
-    backup_chat: 0,
+    backup_chat: u.backup_chat ? 1 : 0,
     payment_methods: u.banks.map((id) => bankItem(id, req)).filter(Boolean),
     created_at: u.created_at,
   });
@@ -142,14 +145,21 @@ module.exports = function (app, { open, auth }) {
       local: !country || country.code === 'MY' ? '1' : '0', wallet_activated: !!f.utp, device_id: f.device_id, register_id: f.register_id,
       agent: f.agency_user_id || '',
     });
+    // the older wallet's sign-up (/api/auth/signup) activates the account from the link of its e-mail
+    if (req.path === '/api/auth/signup') { u.activation = C.token(); C.save(); C.log(`activation link for ${u.username}: ${C.baseUrl(req)}/activate/${u.activation}`); }
     C.log(`signed up ${u.username} (${u.phone}), account ${u.account_number}`);
     res.json(Object.assign({ data: C.resource(u.id, 'users', { username: u.username, account_number: u.account_number }) }, C.issueTokens(u)));
   });
   open('/api/auth/ract', (req, res) => {
     const u = C.userByEmail(req.f.ue);
     if (!u) return fail(res, { ue: ['We cannot find a user with that e-mail address.'] });
-    C.log(`activation e-mail for ${u.username} sent to ${u.email}`);
+    C.log(`activation e-mail for ${u.username} sent to ${u.email}` + (u.activation ? `: ${C.baseUrl(req)}/activate/${u.activation}` : ' (already active)'));
     ok(res, { message: 'The activation e-mail has been sent.' });
+  });
+  open('/activate/:token', (req, res) => {
+    const u = C.users().find((x) => x.activation && x.activation === req.params.token);
+    if (u) { delete u.activation; C.save(); }
+    res.type('html').send(page(u ? 'Account activated' : 'Invalid link', u ? '<p>You can log in now.</p>' : '<p>This activation link is not valid.</p>'));
   });
 
   // ---------------------------------------------------------------- login
@@ -158,7 +168,7 @@ module.exports = function (app, { open, auth }) {
     const u = f.login_by === '2' ? C.userByPhone(f.contact_number) : C.userByName(f.uun) || C.userByPhone(f.uun);
     if (!u || !C.passwordMatches(u, f.up)) return fail(res, 'Invalid login details. Please check your ID or phone number and password.', 401);
     if (f.device_id) u.device_id = f.device_id;
-    if (f.register_id) u.register_id = f.register_id;
+    if (f.register_id) C.setPushToken(u, f.register_id);
     C.log(`login ${u.username}`);
     res.json(C.issueTokens(u));
   });
@@ -167,6 +177,7 @@ module.exports = function (app, { open, auth }) {
     const f = req.f;
     const u = f.login_by === '2' || f.contact_number ? C.userByPhone(f.contact_number) : C.findUser(f.uun);
     if (!u) return fail(res, 'The user does not exist.', 404);
+    if (u.activation) return fail(res, 'Access denied. Please activate your account from the link in your e-mail.', 403);
     const img = seed.secure_images.find((s) => String(s.id) === u.secure_image_id) || seed.secure_images[0];
     ok(res, { username: u.username, secure_word: img.image, secure_image: C.secureImageUrl(u, req), pass_key: crypto.createHash('md5').update(u.id + ':' + C.stamp().slice(0, 10)).digest('hex') });
   });
@@ -204,6 +215,7 @@ module.exports = function (app, { open, auth }) {
     if (f.usi) u.secure_image_id = String(f.usi);
     u.fingerprint = f.ufp === '1' || f.ufp === 'true' ? 1 : 0;
     u.wallet_activated = true;
+    if (u.redirect_page_id === '3') u.redirect_page_id = '5'; // fully activated
     C.save();
     res.json({ status: 'success', message: 'Your wallet is active.', data: userResource(u, req) });
   });
@@ -281,7 +293,7 @@ module.exports = function (app, { open, auth }) {
     ok(res, Object.assign({ status: 'success' }, m));
   });
   auth('/api/shahriah_status', (req, res) => { req.user.shahriah_status = String(req.f.shahriah_status || ''); C.save(); ok(res, { shahriah_status: req.user.shahriah_status }); });
-  auth('/api/uchatpay/backup_chat', (req, res) => ok(res, { backup_chat: 1, status: 'success' }));
+  auth('/api/uchatpay/backup_chat', (req, res) => { req.user.backup_chat = 1; C.save(); ok(res, { backup_chat: 1, status: 'success' }); });
   auth('/api/referral', (req, res) => {
     const u = req.user, invited = C.users().filter((x) => x.agent && x.agent.toLowerCase() === u.username.toLowerCase());
     const r = seed.referral;

@@ -84,7 +84,8 @@ module.exports = function (app, { auth, hub, wallet }) {
   const giftView = (c, req) => {
     const g = seed.gifts.find((x) => String(x.id) === c.giftId);
     return { coupon_id: c.id, coupon_code: c.code, campaignName: g.name, description: g.description, description1: g.description, expireddate: g.expires + ' 23:59:59', image: img(req, g.image), logo: img(req, g.image + '-logo'),
-      merchentname: g.merchant, outletname: g.merchant, terms: seed.texts.terms, url: `${C.baseUrl(req)}/voucher/${c.code}`, voucher_title: g.merchant, expandable: '1', redeemTxt: 'Show this code at the counter',
+      merchentname: g.merchant, outletname: g.merchant, terms: seed.texts.terms, url: `${C.baseUrl(req)}/voucher/${c.code}`, voucher_title: g.merchant, deal_code: c.code, expandable: '1', redeemTxt: 'Show this code at the counter',
+      actual_amount: money(Math.round((g.actual || 0) * 100)), discounted_amount: money(0), discount_percentage: '100', // a gift costs nothing
       is_expired_redeem: c.redeemed ? 9001 : g.expires < today() ? 9002 : 9005, redeemeddate: c.redeemed || '', used: c.used ? '1' : '0' };
   };
   auth('/api/listCoupon', (req, res) => ok(res, giftsOf(req.user).map((c) => giftView(c, req))));
@@ -145,7 +146,7 @@ module.exports = function (app, { auth, hub, wallet }) {
 
   // ---------------------------------------------------------------- promotions and deals
   auth(['/api/exciting-deals', '/api/promotions'], (req, res) => ok(res, seed.promotions.filter((p) => (req.path.includes('promotions') ? p.kind === 'promotion' : p.kind === 'deal') && p.end >= today())
-    .map((p) => ({ id: String(p.id), title: p.title, name: p.title, description: p.description, image: img(req, p.image), banner: img(req, p.image), url: p.url || '', start: p.start, end: p.end, btn_typ: p.btn_typ || '', descriptions: p.description, discount: p.title, btn_type: p.btn_typ || '' }))));
+    .map((p) => ({ id: String(p.id), title: p.title, name: p.title, description: p.description, image: img(req, p.image), banner: img(req, p.image), url: wallet.promotionUrl(req, p), start: p.start, end: p.end, btn_typ: p.btn_typ || '', descriptions: p.description, discount: p.title, btn_type: p.btn_typ || '' }))));
 
   // ---------------------------------------------------------------- games: outcomes from a hash of the transaction, each played once
   const own = (req, id) => { const t = C.txnById(id); return t && t.from === req.user.id ? t : null; };

@@ -1,4 +1,4 @@
-// Stand-in backend for the UChatPay app: bills, prepaid and IDD reload, charity, favourites, online shopping, e-commerce payment, events and tickets, merchants and categories, KYC forms, and the older SOAP payment hosts.
+// Stand-in backend for the UChatPay app: bills, prepaid and IDD reload, charity, favourites, online shopping, e-commerce payment, events and tickets, merchants and categories, KYC forms, the older SOAP payment hosts, and the short links of the Dynamic Links host.
 'use strict';
 const C = require('../lib/core');
 const { seed, state, ok, fail, money, cents, stamp } = C;
@@ -67,7 +67,8 @@ module.exports = function (app, { open, auth, wallet }) {
   auth('/api/partner/billing/pay', (req, res) => {
     const s = serviceByCode(req.f.merchant), amount = cents(req.f.amount);
     if (!s) return fail(res, 'Unknown biller.');
-    const holder = checkAccount(s, req.f.account_number);
+    // an international (IDD) reload buys a PIN for the user, with no account to check
+    const holder = s.cat.type === 'idd' && !C.digits(req.f.account_number) ? req.user.name : checkAccount(s, req.f.account_number);
     if (!holder) return fail(res, { account_number: ['The account number is not valid for this biller.'] });
     if (!amount || amount < Math.round((s.min_amount || 1) * 100)) return fail(res, { amount: [`The minimum amount is RM${money(Math.round((s.min_amount || 1) * 100))}.`] });
     if (s.allow_amount && s.allow_amount.length && !s.allow_amount.map((a) => Math.round(Number(a) * 100)).includes(amount)) return fail(res, { amount: ['Choose one of the listed amounts.'] });
@@ -78,7 +79,7 @@ module.exports = function (app, { open, auth, wallet }) {
       counterpart: { account_holder: s.name, account_number: s.code } });
     t.service = s.code; t.account = acc; t.holder = holder; C.save();
     const known = state.favourites.some((f) => f.userId === req.user.id && f.service === s.code && f.account === acc);
-    ok(res, { transaction: Object.assign(r, { id: Number(t.id), fav_product_id: t.id, can_add_favorite: known ? 0 : 1, company_reference: s.name, account_holder: holder, account_number: acc, services_name: s.name }) });
+    ok(res, { transaction: Object.assign(r, { id: Number(t.id), fav_product_id: t.id, can_add_favorite: known || !acc ? 0 : 1, company_reference: s.name, account_holder: holder, account_number: acc, services_name: s.name }) });
   });
   // the older bill and reload screens (transaction PIN/TAC, fixed order ids from the SOAP host)
   auth(['/api/pbp/pv', '/api/pmr/pv'], (req, res) => {
@@ -394,5 +395,21 @@ module.exports = function (app, { open, auth, wallet }) {
     else if (/^LockAStock$/i.test(method)) result = 'true';
     else result = 'false';
     res.type('text/xml').send(`<?xml version="1.0" encoding="utf-8"?><soap:Envelope xmlns:soap="http://schemas.xmlsoap.org/soap/envelope/"><soap:Body><${method}Response xmlns="${ns}"><${method}Result>${result.replace(/&/g, '&amp;').replace(/</g, '&lt;')}</${method}Result></${method}Response></soap:Body></soap:Envelope>`);
+  });
+
+  // ---------------------------------------------------------------- short links (the Dynamic Links host)
+  // a long dynamic link (https://<domain>/?link=<deep link>...) gets a short one on its domain; opening it redirects to the long one
+  open('/v1/shortLinks', (req, res) => {
+    const long = String(req.f.longDynamicLink || ''), origin = (/^https?:\/\/[^/?#]+/.exec(long) || [])[0];
+    if (!origin || !/[?&]link=/.test(long)) return fail(res, 'longDynamicLink must be a dynamic link with a link parameter.', 400);
+    state.shortLinks = state.shortLinks || {};
+    const suffix = 'l' + C.nextId().toString(36);
+    state.shortLinks[suffix] = long;
+    C.save();
+    res.json({ shortLink: `${origin}/${suffix}`, previewLink: `${origin}/${suffix}?d=1`, warning: [] });
+  });
+  app.get('/:suffix', (req, res, next) => {
+    const long = (state.shortLinks || {})[req.params.suffix];
+    return long ? res.redirect(302, long) : next();
   });
 };

@@ -63,18 +63,29 @@ function idDocument(u) {
   return { identification_type: String(d.id_type || ''), identification_number: String(d.id_number || ''), passport: String(d.passport || '') };
 }
 // what the wallet home reads from the account details: its deal, service, what's-new and promotion rows, the interbank note,
-// the festive e-card set (set_raya "2" = CNY cards, "1" = Raya cards) and which top buttons work
+// the festive e-card set (set_raya "2" = CNY cards, "1" = Raya cards), its button (pow_btn) and ang-pao pop-ups, and which top buttons work
 function homeFields(req) {
   const day = stamp().slice(0, 10), promo = (kind) => seed.promotions.filter((p) => p.kind === kind && p.start <= day && p.end >= day)
-    .map((p) => ({ id: String(p.id), descriptions: p.description, image: img(req, p.image), discount: p.title, url: p.url || '', btn_type: p.btn_typ || '' }));
-  const on = 1; // 0 shows "under maintenance": this server serves top-up, transfer, request and split bill
+    .map((p) => ({ id: String(p.id), descriptions: p.description, image: img(req, p.image), discount: p.title, url: promotionUrl(req, p), btn_type: p.btn_typ || '' }));
+  const on = process.env.MAINTENANCE === '1' ? 0 : 1; // 0 shows "under maintenance", as /api/check_maintenance tells
+  const festive = seed.campaigns.festive, u = req.user;
+  // the newest e-card transfer to the user not yet shown to them; the newest one they sent whose receiver has thanked them
+  const cards = state.txns.filter((t) => t.kind === 'transfer' && t.greetings);
+  const received = cards.filter((t) => t.to === u.id).pop(), sent = cards.filter((t) => t.from === u.id && state.played[`thanks:receiver:${t.id}:${t.to}`]).pop();
+  const thanker = sent && C.userById(sent.to);
   return { excitingdeals: promo('deal'), promotions: promo('promotion'),
-    OutletService: seed.services.map((x) => ({ id: String(x.id), name: x.name, image: img(req, x.image), prefix: x.prefix, clickable: '1' })),
+    OutletService: seed.services.concat(seed.home_more_services).map((x) => ({ id: String(x.id), name: x.name, image: img(req, x.image), prefix: x.prefix, clickable: '1' })),
     whats_new: seed.merchants.slice().sort((a, b) => b.id - a.id).slice(0, 10).map((m) => ({ id: String(m.id), name: m.trading_name, image: img(req, m.image), description: m.description })),
     interbank_msg: `Interbank transfers are charged ${seed.fees.interbank_percentage}% of the amount, at most RM${money(Math.round(seed.fees.interbank_maxcharge * 100))}.`,
-    set_raya: seed.campaigns.festive.season === 'cny' ? '2' : '1',
+    set_raya: festive.season === 'cny' ? '2' : '1',
+    pow_btn: festive.active ? '1' : '0',
+    transfer_receiver: received && !state.played[`popup:receiver:${received.id}:${u.id}`] ? '1' : '0',
+    transfer_sender: sent && !state.played[`popup:sender:${sent.id}:${u.id}`] ? '1' : '0',
+    transfer_sendername: thanker ? thanker.name : '',
     upper_menu: { is_topup_active: on, is_transfer_active: on, is_request_active: on, is_split_bill_active: on } };
 }
+// a promotion's page: its own link, or the server's page of it
+function promotionUrl(req, p) { return p.url || `${C.baseUrl(req)}/promotion/${p.id}`; }
 function histRows(u, ts) { return ts.slice().reverse().map((t) => C.historyRow(t, u)); }
 
 module.exports = function (app, { open, auth, hub }) {
@@ -221,7 +232,8 @@ ${card ? '<p>Card number <input name="CARD_NO" value="4111111111111111"><br>Hold
 
   // ---------------------------------------------------------------- transfers to a user
   function receiverOf(f) {
-    if (String(f.transfer_by) === '2' || (!f.upay_id && f.contact_number)) return C.userByPhone(f.contact_number);
+    // a phone number is digits after an optional "+": a number with anything else in it is no one's
+    if (String(f.transfer_by) === '2' || (!f.upay_id && f.contact_number)) return /^\+?\d+$/.test(String(f.contact_number || '')) ? C.userByPhone(f.contact_number) : null;
     return C.findUser(f.upay_id || f.uaan || f.contact_number);
   }
   function checkTransfer(req) {
@@ -323,14 +335,15 @@ ${card ? '<p>Card number <input name="CARD_NO" value="4111111111111111"><br>Hold
     res.json(Object.assign({ data: resource(m.id, 'merchants', Object.assign({}, info, campaignFlags(1e9, 'payment'), { transaction_id: '' })) }, info));
   });
   auth('/api/payment/newl2', (req, res) => {
-    const f = req.f, m = merchantByRef(f.company_reference), amount = cents(f.ta);
+    // a web shop's order names its merchant by app_id (the shop's company reference)
+    const f = req.f, m = merchantByRef(f.company_reference || f.app_id), amount = cents(f.ta);
     if (!m) return fail(res, 'Unknown merchant.', 404);
     if (!amount) return fail(res, { ta: ['The amount must be more than 0.00.'] });
     const owner = C.userByName(m.owner);
     const t = C.post({ from: req.user, to: owner, amount, kind: 'payment', group: f.order_id ? 'shopping' : 'scan_pay', description: `Payment to ${m.trading_name}`,
       reference: f.trf || '', remark: f.trm || '', details: { merchant_name: f.sub_merchant_name || m.trading_name, order_number: f.order_id || '' },
       counterpart: { account_holder: m.trading_name, account_number: m.company_reference } });
-    ok(res, resource(t.id, 'payments', receipt(req.user, t, { merchant_name: f.sub_merchant_name || m.trading_name, company_reference: m.company_reference, outlet_id: f.outlet_id || '', order_id: f.order_id || '' })));
+    ok(res, resource(t.id, 'payments', receipt(req.user, t, { merchant_name: f.sub_merchant_name || m.trading_name, company_reference: m.company_reference, outlet_id: f.outlet_id || '', order_id: f.order_id || '' })), { error: '' });
   });
   // cash top-up at a reload merchant: its QR "UMA,<merchant>-<amount>-<nonce>" moves that cash value into the wallet, once
   auth('/api/user/top-up', (req, res) => {
@@ -401,5 +414,11 @@ ${card ? '<p>Card number <input name="CARD_NO" value="4111111111111111"><br>Hold
       requester: a.username, requester_name: a.name, payer: b.username, payer_name: b.name, incoming: r.payer === req.user.id });
   })));
 
-  return { receipt, campaignFlags, notify, merchantByRef, merchantInfo, newOrder };
+  open('/promotion/:id', (req, res) => {
+    const p = seed.promotions.find((x) => String(x.id) === req.params.id);
+    if (!p) return res.status(404).type('html').send('<p>No such promotion</p>');
+    res.type('html').send(`<!doctype html><html><head><meta name="viewport" content="width=device-width"><title>${p.title}</title></head><body style="font-family:sans-serif;padding:12px"><h2>${p.title}</h2><p>${p.description}</p><p>Until ${p.end}</p></body></html>`);
+  });
+
+  return { receipt, campaignFlags, notify, merchantByRef, merchantInfo, newOrder, promotionUrl };
 };

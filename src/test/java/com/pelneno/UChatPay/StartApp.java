@@ -45,6 +45,7 @@ public class StartApp {
         Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
                 "com.pelneno.UChatPay.firebaseinitprovider");
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.pelneno.UChatPay.com.squareup.picasso");
+        com.pelneno.UChatPay.chat.activity.ChatScreens.deviceTones(app); // a phone has a default ringtone and notification tone
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());

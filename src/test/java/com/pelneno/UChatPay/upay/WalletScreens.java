@@ -89,10 +89,19 @@ public final class WalletScreens {
      * account goes to the merchant dashboard, which is returned.
      */
     public static MerchantDashboardActvityView merchantLogsIn(Application app) {
+        Intent next = logsIn(app, "kopimerchant");
+        org.junit.Assert.assertEquals(MerchantDashboardActvityView.class.getName(), next.getComponent().getClassName());
+        return start(MerchantDashboardActvityView.class, next);
+    }
+
+    /** The user logs in with the Zapp ID on a release phone, as a new app start would; returns the screen the login opens. */
+    public static Intent logsIn(Application app, String user) {
+        com.pelneno.UChatPay.AppProcess.fresh();
         ShadowBuild.setTags("release-keys");
         // what Android does at start: the manifests' init providers; a device has an id and the granted permissions
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.pelneno.UChatPay.FacebookInitProvider");
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -100,13 +109,40 @@ public final class WalletScreens {
         LoginActivityChatNew login = Robolectric.buildActivity(LoginActivityChatNew.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         login.findViewById(R.id.rdfragZapID).performClick();
-        ((EditText) login.findViewById(R.id.txt_zapp_id)).setText("kopimerchant");
+        ((EditText) login.findViewById(R.id.txt_zapp_id)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText("secret123");
         login.findViewById(R.id.loginButton).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        org.junit.Assert.assertEquals(MerchantDashboardActvityView.class.getName(), next.getComponent().getClassName());
-        return start(MerchantDashboardActvityView.class, next);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** A new app start where the user logs in: the wallet home the login opens, with its rows from the server shown. */
+    public static com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityViewNew home(Application app, String user) {
+        Intent next = logsIn(app, user);
+        org.junit.Assert.assertEquals(com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityViewNew.class.getName(), next.getComponent().getClassName());
+        com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityViewNew home = start(com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityViewNew.class, next);
+        org.junit.Assert.assertTrue(waitFor(() -> count(home.findViewById(R.id.list_recycler_service)) > 0));
+        return home;
+    }
+
+    /** The user scrolls the list to the row that shows the text and taps it (a second after the last tap: the app drops quicker ones). */
+    public static void tapRow(RecyclerView list, String text) {
+        for (int i = 0; i < count(list) && findText(list, text) == null; i++) {
+            list.scrollToPosition(i);
+            waitFor(() -> false, 1);
+        }
+        View row = findText(list, text);
+        org.junit.Assert.assertNotNull(text, row);
+        readyForTap();
+        list.findContainingItemView(row).performClick();
+    }
+
+    /** Lets the app's one-tap-a-second guard (Utility.doubleClickPrevent) take the next tap: its last tap time outlives a test in this JVM. */
+    public static void readyForTap() {
+        for (int i = 0; i < 600 && !com.pelneno.UChatPay.upay.utility.Utility.Companion.getInstance().doubleClickPrevent(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
     }
 
     /** The wallet's account attributes (/api/account/dt) as the server has them now. */
@@ -119,8 +155,12 @@ public final class WalletScreens {
     }
 
     public static boolean waitFor(java.util.function.BooleanSupplier done) {
+        return waitFor(done, 200);
+    }
+
+    private static boolean waitFor(java.util.function.BooleanSupplier done, int steps) {
         // bounded by real time (about 10 s): Robolectric's SystemClock does not move while the test sleeps
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // lets layout frames run too
             try { Thread.sleep(50); } catch (InterruptedException e) { break; }
         }

@@ -2263,6 +2263,7 @@ public class BaseActivityChat extends BaseParentActivity implements SensorEventL
             }
 
             if (intent != null) {
+                intent.setData(getActiveContext().getIntent().getData()); // a link the app was opened with, for the home to read
                 context.startActivity(intent);
                 // The current screen is finished unless it is the home screen itself.
                 if (!getActiveContext().getClass().equals(HomeScreenActivityViewNew.class))

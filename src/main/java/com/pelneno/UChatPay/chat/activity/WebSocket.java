@@ -26,6 +26,8 @@ import com.pelneno.UChatPay.chat.database.DBOthers;
 import com.pelneno.UChatPay.chat.fcm.MessagePushNew;
 import com.pelneno.UChatPay.chat.fragment.ChatFragment;
 import com.pelneno.UChatPay.chat.helper.GroupContactF0BInsertIntoDBIntentService;
+import com.pelneno.UChatPay.chat.helper.MyDownloadIntentService;
+import com.pelneno.UChatPay.chat.Models.ResourceDownloadModel;
 import com.pelneno.UChatPay.chat.webrtcclient.WebRtcClient;
 import com.pelneno.UChatPay.chat.websocket.wsmanager.WsManager;
 import com.pelneno.UChatPay.chat.websocket.wsmanager.listener.WsStatusListener;
@@ -74,6 +76,9 @@ import okhttp3.Response;
  *   3/g2  {groupId, kind, action, value, members} group change    every member gets g2 {groupId, kind,
  *         action, by, whom: [ids], value} and g1 {group}
  *   4/u4  {nearby: "on"|"off"}
+ *   4/res {}                                      resource catalogue  reply res {resources: [resourceTable row:
+ *         name, pack_id, pack_name, version, tags, is_thumbnail, res_type, is_gif, category, is_standard, is_active,
+ *         creation_time]}
  * Received from the server:
  *   m1 {from, to, msgID, body, type, private, time, link}: a message (link: the chat file API id of
  *   a media file, fetched from restApiAddress/download/file/{link}/{chat id}); m2 {from, msgID, status};
@@ -351,7 +356,7 @@ public class WebSocket {
 
     /**
      * One notification for the unread chat messages ("N new message(s)"); opening it shows the
-     * chat list, which opens the newest one's chat. Nothing is shown while that chat is open.
+     * chat list, which opens the newest one's chat. Nothing is shown while that chat is open or muted.
      */
     public static void notificationDataManipulate() {
         Context context = context();
@@ -380,6 +385,10 @@ public class WebSocket {
             boolean group = BaseActivityChat.groupFriends.equals(BaseActivityChat.dBChat.getMemberKey(DBChat.KEY_PRIVATE, chatId));
             PrefManager prefManager = new PrefManager(context);
             if (group ? !prefManager.getShowNotificationGroup() : !prefManager.getShowNotificationPrivate()) {
+                return;
+            }
+            // the mute switch of group info (chat row) or of contact details (contact row)
+            if ("1".equals(group ? BaseActivityChat.dBChat.getMemberKey(DBChat.KEY_MUTE, chatId) : BaseActivityChat.dBContact.getParticularData(chatId, DBContact.KEY_MUTE))) {
                 return;
             }
             BaseActivityChat.notificationMessageId = chatId;
@@ -488,6 +497,9 @@ public class WebSocket {
                 case "u2":
                     profileChanged(data);
                     break;
+                case "res":
+                    resources(data);
+                    break;
                 default:
                     friendAction(type, data);
                     break;
@@ -515,6 +527,7 @@ public class WebSocket {
         BaseActivityChat.phoneNumberID = BaseActivityChat.dBOthers.getRecord("PhoneNumber");
         flushOutbox(false);
         getServerTime();
+        sendWebsocket(frame("4", "res", new JSONObject())); // the resource catalogue
         BaseActivityChat.setOnlineOffline(true);
         if (!"1".equals(prefs().getSocketG3Success())) {
             getAllGroupDetails();
@@ -742,6 +755,31 @@ public class WebSocket {
         }
         BaseActivityChat.dBChatroom.insertRecord(from, name, from, messageId, body, BaseActivityChat.messageTypeDownload, time, "", "1");
         updateChatAndChatRoom();
+    }
+
+    // the resource catalogue: its new rows go into resourceTable (not downloaded yet); MyDownloadIntentService fetches
+    // the packs' thumbnails and the standard packs whole (<user>/<type>/<pack>.zip, as the sticker panel fetches a pack)
+    private static void resources(JSONObject data) throws JSONException {
+        Context context = context();
+        JSONArray rows = data.optJSONArray("resources");
+        Set<String> fetch = new HashSet<>();
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            JSONObject r = rows.getJSONObject(i);
+            String name = r.optString("name"), pack = r.optString("pack_id"), type = r.optString("res_type");
+            if (BaseActivityChat.dBChatroom.checkResourceExists(name, pack)) {
+                continue;
+            }
+            BaseActivityChat.dBChatroom.insertResourceRecord(name, pack, r.optString("pack_name"), r.optString("version"), r.optString("tags"),
+                    r.optString("is_thumbnail"), type, r.optString("is_gif"), r.optString("category"), r.optString("is_standard"), "0", "0",
+                    r.optString("is_active"), r.optString("creation_time"));
+            String url = "1".equals(r.optString("is_standard")) ? BaseActivityChat.userID + "/" + type + "/" + pack + ".zip"
+                    : "1".equals(r.optString("is_thumbnail")) ? pack + "/" + name : null;
+            if (url != null && context != null && fetch.add(url)) {
+                Intent intent = new Intent(context, MyDownloadIntentService.class);
+                intent.putExtra("resource_model", new ResourceDownloadModel(AppConfig.Companion.getRestApiAddress() + "/" + url, type));
+                context.startService(intent);
+            }
+        }
     }
 
     // ---------------------------------------------------------------- contacts and friends

@@ -57,6 +57,7 @@ import android.util.Log;
 import com.pelneno.UChatPay.chat.Models.ResourceDownloadModel;
 import com.pelneno.UChatPay.chat.activity.ViewVideo;
 import com.pelneno.UChatPay.chat.helper.MyDownloadIntentService;
+import com.pelneno.UChatPay.upay.utility.AppConfig;
 import com.squareup.picasso.Picasso;
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 import android.text.Spannable;
@@ -3636,7 +3637,7 @@ public class ChatroomAdapterNew extends RecyclerView.Adapter<ChatroomViewHolder>
                         Glide.with(BaseActivityChat.getActiveContext()).load(mFolder + "individual" + File.separator + imageName).placeholder(R.drawable.loadingbg).into(ivSticker);
                     } else {
 
-                        ResourceDownloadModel download = new ResourceDownloadModel("https://cdn.example/sticker/" + imageName, "sticker");
+                        ResourceDownloadModel download = new ResourceDownloadModel(AppConfig.Companion.serverURL("https://cdn.example/sticker/" + imageName), "sticker");
 
                         Intent intent = new Intent(BaseActivityChat.getActiveContext(), MyDownloadIntentService.class);
                         // tell the service which file to download
@@ -3658,7 +3659,7 @@ public class ChatroomAdapterNew extends RecyclerView.Adapter<ChatroomViewHolder>
                     Glide.with(BaseActivityChat.getActiveContext()).load(file).placeholder(R.drawable.loadingbg).into(ivSticker);
 
                 } else {
-                    ResourceDownloadModel download = new ResourceDownloadModel("https://cdn.example/sticker/" + "830151d94cb4482ab38140f44c7cba94" + "/" + imageName, "sticker");
+                    ResourceDownloadModel download = new ResourceDownloadModel(AppConfig.Companion.serverURL("https://cdn.example/sticker/" + "830151d94cb4482ab38140f44c7cba94" + "/" + imageName), "sticker");
 
                     Intent intent = new Intent(BaseActivityChat.getActiveContext(), MyDownloadIntentService.class);
                     // tell the service which file to download

@@ -2,6 +2,8 @@ package com.pelneno.UChatPay.chat.webrtcclient;
 
 import android.app.Activity;
 import android.opengl.EGLContext;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
@@ -94,7 +96,8 @@ public class WebRtcClient {
         pcConstraints.optional.add(new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
 
         instance = this;
-        activity.runOnUiThread(() -> mListener.onCallReady(callerId));
+        // after the constructor returns, so the screen has its client when onCallReady starts it
+        new Handler(Looper.getMainLooper()).post(() -> mListener.onCallReady(callerId));
     }
 
     /**

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -17,12 +21,15 @@ import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBContact;
 import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.chat.helper.MyDownloadIntentService;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +50,7 @@ public final class ChatScreens {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.pelneno.UChatPay.com.squareup.picasso");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
+        deviceTones(app);
         shadowOf(app).grantPermissions(permissions);
         DBOthers others = new DBOthers(app);
         others.insertRecord("UserID", "alice");
@@ -54,6 +62,16 @@ public final class ChatScreens {
         prefs.setRoleId("2");
         prefs.setRedirectPageId("3");
         return others;
+    }
+
+    /** A phone has a default ringtone and notification tone: the settings name them, the media player can play them. */
+    public static void deviceTones(Application app) {
+        String[][] tones = {{Settings.System.RINGTONE, "content://media/internal/audio/media/1"},
+                {Settings.System.NOTIFICATION_SOUND, "content://media/internal/audio/media/2"}};
+        for (String[] tone : tones) {
+            Settings.System.putString(app.getContentResolver(), tone[0], tone[1]);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(tone[1])), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
     }
 
     /** Starts the app from its launcher screen and waits until its chat socket has logged in. */
@@ -76,6 +94,30 @@ public final class ChatScreens {
                 .putExtra(BaseActivityChat.uChatID_name, user)
                 .putExtra(BaseActivityChat.privateFriends, BaseActivityChat.privateFriends);
         return Robolectric.buildActivity(ChatroomActivityChat.class, open).setup().get();
+    }
+
+    /** The phone's GPS is on and reports a fix at that position, as the OS does. */
+    public static void fix(Application app, double latitude, double longitude) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Android runs the downloads the app starts (MyDownloadIntentService), once count of them are started. */
+    public static void runDownloads(Application app, int count) throws InterruptedException {
+        java.util.List<Intent> downloads = new java.util.ArrayList<>();
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (MyDownloadIntentService.class.getName().equals(i.getComponent().getClassName())) downloads.add(i);
+            }
+            return downloads.size() >= count;
+        });
+        for (Intent i : downloads) Robolectric.buildIntentService(MyDownloadIntentService.class, i).create().handleIntent();
     }
 
     /** Closes the peer's socket and the app's chat socket. */

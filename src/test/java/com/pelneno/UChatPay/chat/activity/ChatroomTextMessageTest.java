@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.pelneno.UChatPay.R;
@@ -20,12 +23,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import tgio.rncryptor.RNCryptorNative;
 
-/** J9: a text message typed in a one-to-one chat reaches the other user encrypted, and the other user's answer lands in the open chat. */
+/** J9: a text message typed in a one-to-one chat reaches the other user encrypted, and the other user's answer lands in the open chat; a chat muted in its details doesn't notify. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatroomTextMessageTest {
 
@@ -80,6 +84,56 @@ public class ChatroomTextMessageTest {
         assertTrue("the sent text shows in the chat", shows(list, R.id.rightMessage_second, "Lunch at 1?"));
         // bob's phone was told the reply was delivered
         assertEquals(replyId, bob.await("m2").getJSONObject("data").getString("msgID"));
+    }
+
+    @Test
+    public void aChatMutedInTheContactsDetailsDoesNotNotify() throws Exception {
+        ChatroomActivityChat chat = openChat(app, "bob");
+        chat.findViewById(R.id.centerTitle).performClick();
+        ViewDetails details = Robolectric.buildActivity(ViewDetails.class, started(ViewDetails.class)).setup().get();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        locationFromBob();
+        assertEquals(1, shadowOf(notifications).size());
+        notifications.cancelAll(); // alice swipes it away
+
+        ((Switch) details.findViewById(R.id.switch_mute)).setChecked(true);
+        locationFromBob();
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    /** J10: the login brought the sticker catalogue; alice downloads a pack in the chat's sticker panel and sends a sticker. */
+    @Test
+    public void aStickerFromThePanelReachesThePeer() throws Exception {
+        runDownloads(app, 3); // the catalogue's thumbnails and standard packs
+        ChatroomActivityChat chat = openChat(app, "bob");
+        chat.findViewById(R.id.smileyButton).performClick();
+        androidx.recyclerview.widget.RecyclerView packs = chat.findViewById(R.id.rv_sticker_header);
+        shown(packs);
+        packs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv).performClick(); // the Smiles pack, not downloaded
+        chat.findViewById(R.id.iv_sticker_download).performClick();
+        runDownloads(app, 1);
+        androidx.recyclerview.widget.RecyclerView stickers = chat.findViewById(R.id.rv_sticker);
+        shown(stickers);
+        stickers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv).performClick();
+
+        JSONObject got = bob.await("m1").getJSONObject("data");
+        assertEquals(BaseActivityChat.stickerTypeDownload, got.getString("type"));
+        assertEquals("smiles/smile.png", new JSONObject(got.getString("body")).getString("body"));
+    }
+
+    private static void shown(View list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 800);
+    }
+
+    // bob shares a place; returns once alice's phone has handled it (on its main thread, notification included)
+    private void locationFromBob() throws Exception {
+        String id = "m-" + System.nanoTime();
+        String body = BaseActivityChat.createBodyMessage("Shared Location", BaseActivityChat.locationTypeDownload, "", "3.139,101.6869", "", "", id, "");
+        bob.send("1", "m1", new JSONObject().put("to", "alice").put("msgID", id).put("body", body)
+                .put("type", BaseActivityChat.locationTypeDownload).put("private", "private"));
+        waitFor(() -> BaseActivityChat.dBChatroom.checkDublicateMessage(id));
     }
 
     private static boolean shows(View view, int id, String text) {

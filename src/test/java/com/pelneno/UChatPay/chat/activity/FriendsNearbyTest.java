@@ -59,11 +59,8 @@ public class FriendsNearbyTest {
 
     @Test
     public void friendsNearbyListsAUserCloseBy() throws Exception {
-        // alice's position, as the phone last reported it to the chat (the location attachment keeps it)
-        BaseActivityChat.mLatitude = "3.1390";
-        BaseActivityChat.mLongitude = "101.6869";
-
         MakeNewFriendsActivity menu = Robolectric.buildActivity(MakeNewFriendsActivity.class).setup().get();
+        fix(app, 3.1390, 101.6869); // the phone's GPS gets a fix
         menu.findViewById(R.id.friendsNearByBtn).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         while (next != null && !FriendsNearByActivity.class.getName().equals(next.getComponent().getClassName())) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBOthers;
 import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityViewNew;
@@ -43,6 +44,7 @@ public class LoginActivityChatNewTest {
     public void setUp() {
         ShadowBuild.setTags("release-keys");
         app = RuntimeEnvironment.getApplication();
+        AppProcess.fresh();
         // what Android does at start: the manifests' init providers
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.pelneno.UChatPay.FacebookInitProvider");

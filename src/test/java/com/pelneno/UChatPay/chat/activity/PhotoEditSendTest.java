@@ -88,6 +88,9 @@ public class PhotoEditSendTest {
 
         UChatPhotoEditorActivity editor = Robolectric.buildActivity(UChatPhotoEditorActivity.class, startedAfter(UChatPhotoEditorActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.ivEmoji).performClick(); // the emoji and sticker sheet opens over the photo
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(editor.getSupportFragmentManager().findFragmentById(R.id.container));
         ((EditText) editor.findViewById(R.id.edMessage)).setText("Our table");
         editor.findViewById(R.id.sendMedia).performClick();
         waitFor(() -> bob.frames.stream().anyMatch(f -> "m1".equals(f.optString("type"))));

@@ -12,31 +12,33 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
-import com.pelneno.UChatPay.chat.database.DBChatroom;
 import com.pelneno.UChatPay.chat.fragment.SettingThemeImageFragment;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J26: Settings > Theme: pick a downloaded theme, and the automatic-theme switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingThemeActivityTest {
 
+    @After
+    public void closeSocket() {
+        ChatScreens.closeSockets(null);
+    }
+
     @Test
-    public void downloadedThemeIsListedAndChosenAsTheme() {
-        ShadowBuild.setTags("release-keys");
-        AppProcess.fresh();
-        // a theme pack the resource sync has downloaded
-        new DBChatroom(RuntimeEnvironment.getApplication()).insertResourceRecord("sunset.png", "pack7", "Sunset", "1", "",
-                "0", "theme", "0", "nature", "0", "1", "0", "1", "2026-12-01 10:00:00");
+    public void downloadedThemeIsListedAndChosenAsTheme() throws Exception {
+        // alice's app starts: the chat login brings the resource catalogue; its standard packs (the Sunset theme) and
+        // the sticker and wallpaper thumbnails are downloaded
+        ChatScreens.launch(ChatScreens.aliceLoggedIn(RuntimeEnvironment.getApplication()));
+        ChatScreens.runDownloads(RuntimeEnvironment.getApplication(), 3);
 
         SettingThemeActivity themes = Robolectric.buildActivity(SettingThemeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -55,7 +57,7 @@ public class SettingThemeActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Set as theme?", ((TextView) confirm.findViewById(R.id.txt_set)).getText().toString());
         confirm.findViewById(R.id.btn_yes).performClick();
-        assertTrue(PrefManager.getThemeSetting().endsWith("/theme/pack7/sunset.png"));
+        assertTrue(PrefManager.getThemeSetting().endsWith("/theme/sunset/sunset.png"));
 
         ((Switch) themes.findViewById(R.id.switch_message_show_notification)).setChecked(true);
         assertTrue(new PrefManager(themes).getThemeWallpaperAutomaticCheck());

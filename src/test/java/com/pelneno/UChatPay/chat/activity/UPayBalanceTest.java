@@ -43,8 +43,7 @@ public class UPayBalanceTest {
         ((EditText) screen.findViewById(R.id.username)).setText("alice");
         screen.findViewById(R.id.loginButton).performClick();
         TextView secretWord = screen.findViewById(R.id.secretWord);
-        waitFor(() -> UPayBalance.passwordUPay.getVisibility() == View.VISIBLE);
-        assertTrue("the secure word is shown", secretWord.getText().length() > 0);
+        waitFor(() -> secretWord.getText().length() > 0); // the secure word is shown
 
         screen.findViewById(R.id.checkSecret).performClick(); // "this is my secure word"
         ((EditText) screen.findViewById(R.id.fieldPassword)).setText("secret123");

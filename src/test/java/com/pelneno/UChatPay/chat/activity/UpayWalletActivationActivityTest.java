@@ -12,9 +12,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.WalletScreens;
 import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityView;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
 
@@ -35,13 +37,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-/** J33: a chat user with an inactive wallet activates it from the chat (PIN, security image). */
+/** J33 / J9: a chat user with an inactive wallet activates it from the chat (PIN, security image); the wallet home it opens reads the account. */
 @RunWith(RobolectricTestRunner.class)
 public class UpayWalletActivationActivityTest {
 
     @Test
     public void pinAndSecurityImageActivateTheWallet() throws Exception {
         ShadowBuild.setTags("release-keys");
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
         picassoAsTheLibraryManifestSetsItUp();
         // a freshly signed-up user whose wallet is not active yet
         String id = "wal" + (System.nanoTime() % 1000000);
@@ -86,6 +89,11 @@ public class UpayWalletActivationActivityTest {
         assertEquals(HomeScreenActivityView.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals("Active", account(token).getString("account_status"));
+
+        // the wallet home it opens reads the now fully active account
+        HomeScreenActivityView home = WalletScreens.start(HomeScreenActivityView.class, next);
+        TextView zappId = home.findViewById(R.id.nav_header_displayName);
+        assertTrue(WalletScreens.waitFor(() -> ("Zapp ID: " + id).equals(zappId.getText().toString())));
     }
 
     private static JSONObject account(String token) throws Exception {

@@ -27,7 +27,7 @@ import org.webrtc.VideoRendererGui;
 
 import java.lang.reflect.Field;
 
-/** J13: the call icon in a one-to-one chat opens the call screen, and the other user's phone gets the call offer (m11). */
+/** J13: the call icon in a one-to-one chat opens the call screen, and the other user's phone gets the call offer (m11); an incoming call accepted is answered. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCallSignallingTest {
 
@@ -77,6 +77,24 @@ public class VoiceCallSignallingTest {
         String request;
         do request = bob.await("m11").getJSONObject("data").getString("request"); while (request.equals("candidate"));
         assertEquals("cancel", request);
+    }
+
+    @Test
+    public void anIncomingCallAcceptedSendsTheAnswerToTheCaller() throws Exception {
+        // bob calls alice: his phone sends the offer
+        bob.send("1", "m11", new JSONObject().put("to", "alice").put("request", "offer").put("time", "").put("video", false)
+                .put("payload", new JSONObject().put("type", "offer").put("sdp", "v=0 bob").toString()));
+        waitFor(() -> "bob".equals(BaseActivityChat.callerNotification));
+        shadowOf(Looper.getMainLooper()).idle();
+        VoiceCallActivityChat screen = Robolectric.buildActivity(VoiceCallActivityChat.class, started(VoiceCallActivityChat.class)).setup().get();
+        assertEquals("Bob Lim", ((TextView) screen.findViewById(R.id.videoCallerName)).getText().toString());
+
+        screen.findViewById(R.id.videoCallAcceptSender).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject answer;
+        do answer = bob.await("m11").getJSONObject("data"); while (answer.getString("request").equals("candidate"));
+        assertEquals("answer", answer.getString("request"));
+        assertTrue("the answer carries a session description", answer.getString("payload").contains("sdp"));
     }
 
     private static void surfaceReady() throws Exception {

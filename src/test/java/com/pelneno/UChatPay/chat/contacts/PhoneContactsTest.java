@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
 import com.pelneno.UChatPay.chat.activity.ContactChatAcitivity;
@@ -65,6 +66,7 @@ public class PhoneContactsTest {
     public void setUp() {
         ShadowBuild.setTags("release-keys");
         app = RuntimeEnvironment.getApplication();
+        AppProcess.fresh();
         // what Android does at start: the manifests' init providers, and the phone's contacts provider
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.pelneno.UChatPay.FacebookInitProvider");

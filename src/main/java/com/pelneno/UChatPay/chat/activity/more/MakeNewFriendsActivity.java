@@ -230,6 +230,23 @@ public class MakeNewFriendsActivity extends BaseActivityChat {
             });
 
             alertDialogBuilder.show();
+        } else {
+            askForLocation();
+        }
+    }
+
+    /**
+     * The first fix becomes the chat's position (BaseActivityChat.mLatitude/mLongitude), which
+     * Friends nearby and Shake send.
+     */
+    private void askForLocation() {
+        if (myLocation != null) {
+            myLocation.getLocation(this, location -> {
+                if (location != null) {
+                    mLatitude = String.valueOf(location.getLatitude());
+                    mLongitude = String.valueOf(location.getLongitude());
+                }
+            });
         }
     }
 
@@ -249,6 +266,8 @@ public class MakeNewFriendsActivity extends BaseActivityChat {
                 Log.d("locationdebug", "coarse location not enabled");
                 Toast.makeText(this, "Enable GPS to use this feature", Toast.LENGTH_SHORT).show();
                 finish();
+            } else {
+                askForLocation();
             }
         }
     }

@@ -244,7 +244,33 @@ class OnlineShoppingWebViewFragment : Fragment(), AdvancedWebView.Listener, GetC
         }
     }
 
-    override fun onResponseValid(valid: Boolean) {}
+    /**
+     * The shop's order is paid: its receipt (BaseActivity.transferDoneJSON) shows on the dynamic-payment success screen,
+     * added over the shop so that screen finds this toolbar's back button.
+     */
+    override fun onResponseValid(valid: Boolean) {
+        if (valid) {
+            try {
+                val jsonObjectattr = JSONObject(BaseActivity.transferDoneJSON).getJSONObject("data").getJSONObject("attributes")
+                val transactionResponseModel = TransactionResponseModel()
+                transactionResponseModel.amount = jsonObjectattr.getString("amount")
+                transactionResponseModel.company_reference = jsonObjectattr.getString("company_reference")
+                transactionResponseModel.reference_number = jsonObjectattr.getString("reference_number")
+                transactionResponseModel.created_at = jsonObjectattr.getString("created_at")
+                BaseActivity.spinAndWinStatus = "0"
+                val successFragment = DynamicPaymentSuccessFragmentView()
+                val bundle = Bundle()
+                bundle.putSerializable(AppConstants.KEY_DYNAMIC_PAYMENT_ORDERID, transactionResponseModel)
+                bundle.putString(AppConstants.KEY_DYNAMIC_PAYMENT_QR, AppConstants.FROM_DYNAMIC_LINK_QR)
+                successFragment.setArguments(bundle)
+                requireActivity().supportFragmentManager
+                    .beginTransaction().add(R.id.container, successFragment, "UPayTransfer").addToBackStack(null).commit()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
     override fun onRequestComplete(result: Any, apiId: Int) {
         if (apiId == ServiceCallBack.API_COMPLETE_DYNAMIC_PAYMENT) {
             hideLoader()

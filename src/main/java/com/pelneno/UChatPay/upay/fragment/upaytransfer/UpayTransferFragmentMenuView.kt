@@ -181,6 +181,7 @@ class UpayTransferFragmentMenuView : Fragment(),
         phone_book_icon.setOnClickListener(this)
         search_phone_book_icon.setOnClickListener(this)
         btnConfirm.setOnClickListener(this)
+        edtPhoneUpayId.addTextChangedListener(CountryCodeTextWatcher())
         edtPhoneUpayId.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }

@@ -28,7 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** J5: a user without a KYC profile picks "individual" and sends the personal details, the first form of the application. */
+/** J5: a user without a KYC profile logs in and is taken to the application: picks "individual" and sends the personal details, the first form. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDetailsKycTest {
 
@@ -37,12 +37,11 @@ public class PersonalDetailsKycTest {
     @Test
     public void individualApplicationSendsPersonalDetails() throws Exception {
         ShadowBuild.setTags("release-keys");
-        String id = "kyc" + (System.nanoTime() % 1000000);
-        call("/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6016" + (System.nanoTime() % 10000000), null);
-        WalletScreens.signIn(RuntimeEnvironment.getApplication(), id);
-        BaseActivity.checkLogin = "0"; // the login's redirect page: no application yet
+        // dianalee has no application yet: her login opens the account-type choice (needs a fresh server)
+        Intent login = WalletScreens.logsIn(RuntimeEnvironment.getApplication(), "dianalee");
+        assertEquals(RegType.class.getName(), login.getComponent().getClassName());
 
-        RegType type = WalletScreens.start(RegType.class, null);
+        RegType type = WalletScreens.start(RegType.class, login);
         type.findViewById(R.id.clickIndividual).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +33,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J40: an ang-pao transfer sent from the CNY screen with a greeting e-card; the receiver is shown it once. */
+/** J40: the wallet home shows the festive e-card button; an ang-pao sent from the CNY screen with a greeting e-card is shown to the receiver once. */
 @RunWith(RobolectricTestRunner.class)
 public class CnyAngPaoTransferTest {
 
@@ -52,21 +53,20 @@ public class CnyAngPaoTransferTest {
     public void sendsAngPaoWithGreetingCard() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        walletHome(app, "alice");
-        BaseActivity.SET_RAYA = "2"; // the CNY campaign, as the home screen keeps it from the account details
+        android.app.Activity home = home(app, "alice");
+        android.view.View button = home.findViewById(R.id.img_btn_floating);
+        assertTrue(waitFor(() -> button.getVisibility() == android.view.View.VISIBLE));
+        assertEquals("2", BaseActivity.SET_RAYA); // the CNY campaign, as the home screen keeps it from the account details
         try {
-            sendAngPao();
+            sendAngPao(new Intent(app, PostMainActivity.class)
+                    .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getTRANSFER_CNY_FRAGMENT()));
         } finally {
             BaseActivity.SET_RAYA = "1";
         }
     }
 
-    private static void sendAngPao() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private static void sendAngPao(Intent intent) throws Exception {
         double before = balance();
-
-        Intent intent = new Intent(app, PostMainActivity.class)
-                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getTRANSFER_CNY_FRAGMENT());
         PostMainActivity activity = start(PostMainActivity.class, intent);
         RecyclerView cards = activity.findViewById(R.id.recycler_filter_data);
         assertTrue(waitFor(() -> count(cards) == 6 && cards.getChildCount() > 0));
@@ -81,6 +81,9 @@ public class CnyAngPaoTransferTest {
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) != null));
         enterPin(ShadowDialog.getLatestDialog());
         assertTrue(waitFor(() -> Math.abs(before - 8.88 - balanceNow()) < 0.001));
+        assertTrue(waitFor(() -> activity.findViewById(R.id.txt_transfer_text) != null));
+        assertEquals("Fund Transfer Successful", ((TextView) activity.findViewById(R.id.txt_transfer_text)).getText().toString());
+        assertEquals("RM 8.88", ((TextView) activity.findViewById(R.id.txt_amount)).getText().toString());
 
         // bob is shown alice's ang-pao once
         String bob = new JSONObject(new OkHttpClient().newCall(new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + "/api/uchatpay/login")

@@ -2,6 +2,7 @@ package com.pelneno.UChatPay.upay.fragment.festival;
 
 import static org.junit.Assert.assertEquals;
 import static com.pelneno.UChatPay.upay.WalletScreens.*;
+import static com.pelneno.UChatPay.chat.activity.ChatScreens.started;
 
 import android.app.Application;
 import android.content.Intent;
@@ -23,7 +24,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J37: the Raya stamp card shows its nine slots and the stamps collected; a RM10 payment adds a stamp. */
+/** J37: the stamp deal on the wallet home opens the Raya stamp card: its nine slots and the stamps collected; a RM10 payment adds a stamp. */
 @RunWith(RobolectricTestRunner.class)
 public class StampCollectionRayaTest {
 
@@ -44,8 +45,8 @@ public class StampCollectionRayaTest {
     public void stampCardCountsPayments() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "bob");
-        Intent intent = new Intent(app, StampCollectionExcitingDealsBaseActivity.class);
+        tapRow(home(app, "bob").findViewById(R.id.list_recycle_exciting_deals), "Pay RM10 or more to collect a stamp.");
+        Intent intent = started(StampCollectionExcitingDealsBaseActivity.class);
         StampCollectionExcitingDealsBaseActivity first = start(StampCollectionExcitingDealsBaseActivity.class, intent);
         waitFor(() -> !shownCount(first).isEmpty());
         assertEquals(9, count(first.findViewById(R.id.recycle_stamp_collection)));

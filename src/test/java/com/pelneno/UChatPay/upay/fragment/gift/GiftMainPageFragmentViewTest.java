@@ -3,6 +3,7 @@ package com.pelneno.UChatPay.upay.fragment.gift;
 import static com.pelneno.UChatPay.upay.WalletScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -55,5 +56,7 @@ public class GiftMainPageFragmentViewTest {
         assertEquals(AppConstants.Companion.getHISTORY_REWARDS_VOUCHER_FRAGMENT(), details.getStringExtra(AppConstants.Companion.getKEY_FRAGMENT()));
         PostMainActivity page = start(PostMainActivity.class, details);
         assertEquals(gift, ((TextView) page.findViewById(R.id.txt_gift_title)).getText().toString());
+        assertTrue(((TextView) page.findViewById(R.id.txt_deal_data)).getText().toString().startsWith("Key in voucher code upon making payment at Kopi Corner"));
+        assertTrue(((TextView) page.findViewById(R.id.voucher_code)).getText().length() > 0);
     }
 }

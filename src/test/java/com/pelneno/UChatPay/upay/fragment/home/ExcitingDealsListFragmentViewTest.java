@@ -35,7 +35,7 @@ public class ExcitingDealsListFragmentViewTest {
                 .putExtra(AppConstants.Companion.getKEY_EXCITING_DEALS_DATA(), AppConstants.Companion.getEXCITING_DEALS());
         PostMainActivity activity = start(PostMainActivity.class, intent);
         waitFor(() -> count(activity.findViewById(R.id.recycleExcitingDeals)) > 0);
-        assertEquals(1, count(activity.findViewById(R.id.recycleExcitingDeals)));
+        assertEquals(4, count(activity.findViewById(R.id.recycleExcitingDeals))); // cashback, scratch, stamps, pow-wow
         assertNotNull(findText(activity.getWindow().getDecorView(), "5% cashback on Scan & Pay."));
     }
 

@@ -10,11 +10,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.ui.online_shopping.MainOnlineShoppingActivity;
+import com.pelneno.UChatPay.upay.fragment.home.dynamicpayment.DynamicPaymentSuccessFragmentView;
 import com.pelneno.UChatPay.upay.utility.AppConstants;
 
 import org.junit.Test;
@@ -22,14 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 
-/** J22: online shopping - the web shops from the server; a shop opens in the in-app web view. */
+/** J22: online shopping - the web shops from the server; a shop opens in the in-app web view and its order is paid with the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineShoppingListingFragmentTest {
 
     @Test
-    public void listsWebShopsAndOpensOne() throws Exception {
+    public void listsWebShopsAndPaysAnOrder() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
         signIn(app, "alice");
@@ -43,6 +48,20 @@ public class OnlineShoppingListingFragmentTest {
         assertEquals(2, count(list));
         list.findContainingItemView(findText(root, "Gadget Hub")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(AppConstants.Companion.getONLINE_SHOPPING_INDIVIDUAL()) instanceof OnlineShoppingWebViewFragment);
+        OnlineShoppingWebViewFragment shop = (OnlineShoppingWebViewFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(AppConstants.Companion.getONLINE_SHOPPING_INDIVIDUAL());
+
+        // the shop's page hands its order to the app's "Android" bridge; the payment is confirmed, then the PIN asked
+        double before = balance();
+        ((WebAppBridge) shadowOf(shop.getWv_online_shopping()).getJavascriptInterface("Android")).showToast(
+                "{\"amount\":\"49.90\",\"remark\":\"USB-C cable x2\",\"order_id\":\"ORD-1001\",\"sub_merchant_name\":\"Gadget Hub\",\"app_id\":\"M1003\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ActionBottomDialogFragment.TAG")).getView().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) != null));
+        enterPin(ShadowDialog.getLatestDialog());
+
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("UPayTransfer") instanceof DynamicPaymentSuccessFragmentView));
+        assertEquals("49.90", ((TextView) activity.getSupportFragmentManager().findFragmentByTag("UPayTransfer").getView().findViewById(R.id.rdcTvAmount)).getText().toString());
+        assertEquals(before - 49.90, balance(), 0.001);
     }
 }

@@ -2,6 +2,7 @@ package com.pelneno.UChatPay.upay.fragment.powwow;
 
 import static org.junit.Assert.assertEquals;
 import static com.pelneno.UChatPay.upay.WalletScreens.*;
+import static com.pelneno.UChatPay.chat.activity.ChatScreens.started;
 
 import android.app.Application;
 import android.content.Intent;
@@ -23,7 +24,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J38: the Pow-Wow campaign counts the user's qualifying payments; a new RM20 payment adds one pow. */
+/** J38: the pow-wow deal on the wallet home opens the Pow-Wow campaign; it counts the user's qualifying payments, a new RM20 payment adds one pow. */
 @RunWith(RobolectricTestRunner.class)
 public class PowWowCollectionTest {
 
@@ -44,14 +45,14 @@ public class PowWowCollectionTest {
     public void viewCountsShowsPowsCollected() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alice");
-        Intent intent = new Intent(app, PowWowBaseActivity.class).putExtra(PowWowBaseActivity.Companion.getWhereToGoStr(), PowWowBaseActivity.Companion.getViewCountStr());
-        PowWowBaseActivity first = start(PowWowBaseActivity.class, intent);
+        tapRow(home(app, "alice").findViewById(R.id.list_recycle_exciting_deals), "Every RM20 payment earns a pow.");
+        PowWowBaseActivity first = start(PowWowBaseActivity.class, started(PowWowBaseActivity.class));
         waitFor(() -> !shownCount(first).isEmpty());
         int before = Integer.parseInt(shownCount(first));
 
         // a RM20 payment at a merchant earns one pow
         post("/api/payment/newl2", new FormBody.Builder().add("company_reference", "M1001").add("ta", "20.00").build());
+        Intent intent = new Intent(app, PowWowBaseActivity.class).putExtra(PowWowBaseActivity.Companion.getWhereToGoStr(), PowWowBaseActivity.Companion.getViewCountStr());
         PowWowBaseActivity again = start(PowWowBaseActivity.class, intent);
         waitFor(() -> !shownCount(again).isEmpty());
         assertEquals(String.valueOf(before + 1), shownCount(again));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelneno.UChatPay.upay.WalletScreens.*;
+import static com.pelneno.UChatPay.chat.activity.ChatScreens.started;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -36,17 +37,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J36: a payment earns a scratch card; the campaign page opens the scratch screen, scratching shows the prize, and it is claimed once. */
+/** J36: a payment earns a scratch card; the scratch deal on the wallet home opens the campaign page, it opens the scratch screen, scratching shows the prize, and it is claimed once. */
 @RunWith(RobolectricTestRunner.class)
 public class ScratchCardTest {
-
-    /** Lets the app's one-tap-a-second guard (Utility.doubleClickPrevent) take the next tap: its last tap time outlives a test in this JVM. */
-    private static void readyForTap() {
-        for (int i = 0; i < 600 && !com.pelneno.UChatPay.upay.utility.Utility.Companion.getInstance().doubleClickPrevent(); i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
-    }
 
     private static JSONObject post(String path, FormBody form) throws Exception {
         Request request = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + path)
@@ -93,8 +86,9 @@ public class ScratchCardTest {
         String prize = post("/api/scratchPrize", new FormBody.Builder().add("transaction_id", txn).build()).getJSONObject("data").getString("title1");
         assertEquals("1", status(txn));
 
-        // the scratch campaign's exciting-deals page offers "scratch now", which opens the scratch screen
-        ExcitingDealsBaseActivity deals = start(ExcitingDealsBaseActivity.class, new Intent(app, ExcitingDealsBaseActivity.class));
+        // the scratch deal on the wallet home opens the campaign page; it offers "scratch now", which opens the scratch screen
+        tapRow(home(app, "alice").findViewById(R.id.list_recycle_exciting_deals), "A scratch card for every RM5 payment.");
+        ExcitingDealsBaseActivity deals = start(ExcitingDealsBaseActivity.class, started(ExcitingDealsBaseActivity.class));
         assertTrue(waitFor(() -> deals.findViewById(R.id.btn_confirm) != null && deals.findViewById(R.id.btn_confirm).getVisibility() == View.VISIBLE));
         readyForTap();
         deals.findViewById(R.id.btn_confirm).performClick();

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 
-/** J30: transaction history - the daily tab lists today's wallet transactions from the server. */
+/** J30: transaction history - the daily tab lists today's wallet transactions from the server, the monthly tab this month's. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "h2000dp") // a tall screen, so the day's whole list is laid out
 public class TransactionHistoryFragmentViewTest {
@@ -41,5 +41,12 @@ public class TransactionHistoryFragmentViewTest {
         waitFor(() -> count(activity.findViewById(R.id.rv_history)) > 0 && findText(root, "Top Up") != null);
         assertNotNull(findText(root, "Top Up"));
         assertNotNull(findText(root, "RM 500.00"));
+
+        // the Monthly tab: this month under its name, with the top-up in it
+        ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        String month = new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date());
+        waitFor(() -> findText(root, month) != null);
+        View monthRow = (View) findText(root, month).getParent();
+        assertNotNull(findText(monthRow, "Top Up"));
     }
 }

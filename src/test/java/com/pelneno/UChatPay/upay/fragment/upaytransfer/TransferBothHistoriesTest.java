@@ -21,6 +21,7 @@ import com.pelneno.UChatPay.upay.WalletScreens;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
 import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityViewModel;
+import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityViewNew;
 import com.pelneno.UChatPay.upay.net.ServiceCallBack;
 import com.pelneno.UChatPay.upay.utility.AppConstants;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
@@ -36,6 +37,11 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** Issue 19 (J11 + J30): alice transfers to bob in the app; her history shows the debit to bob, his the credit from alice. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +83,7 @@ public class TransferBothHistoriesTest {
     @Test
     public void transferShowsAsDebitForSenderAndCreditForReceiver() throws Exception {
         ShadowBuild.setTags("release-keys");
+        com.pelneno.UChatPay.AppProcess.fresh();
         Application app = RuntimeEnvironment.getApplication();
         WalletScreens.signIn(app, "alice");
         new PrefManager(app).setRoleId("2"); // a user, not a merchant
@@ -113,5 +120,29 @@ public class TransferBothHistoriesTest {
         PostMainActivity bobs = openHistory(app);
         WalletScreens.waitFor(() -> historyShows(bobs, "From: alice", "RM 7.31"));
         assertTrue(historyShows(bobs, "From: alice", "RM 7.31"));
+    }
+
+    /** J31: alice logs in on her phone; money bob sends her comes as a push and is listed in her wallet inbox. */
+    @Test
+    public void moneyReceivedShowsInTheWalletInbox() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeScreenActivityViewNew home = WalletScreens.home(app, "alice");
+
+        // bob, on his own phone, sends alice RM 4.20
+        OkHttpClient bob = new OkHttpClient();
+        String server = "http://" + System.getProperty("uchatpay.server");
+        String token;
+        try (Response r = bob.newCall(new Request.Builder().url(server + "/api/uchatpay/login")
+                .post(new FormBody.Builder().add("uun", "bob").add("up", "secret123").add("login_by", "1").build()).build()).execute()) {
+            token = new JSONObject(r.body().string()).getString("access_token");
+        }
+        try (Response r = bob.newCall(new Request.Builder().url(server + "/api/transfer/newl2").header("Authorization", "Bearer " + token)
+                .post(new FormBody.Builder().add("upay_id", "alice").add("ta", "4.20").add("trf", "Lunch").build()).build()).execute()) {
+            assertEquals(200, r.code());
+        }
+
+        WalletScreens.readyForTap();
+        home.findViewById(R.id.txt_inbox).performClick();
+        assertTrue(WalletScreens.waitFor(() -> WalletScreens.findText(home.findViewById(R.id.recycle_inbox), "Bob Lim sent you RM4.20.") != null));
     }
 }

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J11: transfer to another user found by scanning their QR, confirmed with the transaction PIN; its refusals. */
+/** J11: transfer to another user found by scanning their QR or by phone number, confirmed with the transaction PIN; its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class UpayTransferByQrTest {
 
@@ -70,8 +70,30 @@ public class UpayTransferByQrTest {
 
         assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UpayTransferFragmentView));
         assertEquals(before - 25.00, balance(), 0.001);
+        assertReceipt(activity, "RM 25.00");
+    }
+
+    @Test
+    public void transferByPhoneNumberSendsItsCountryCode() throws Exception {
+        double before = balance();
+        PostMainActivity activity = start(PostMainActivity.class, new Intent(app, PostMainActivity.class).putExtra("key_fragment", "transfer_fragment"));
+        activity.findViewById(R.id.miles).performClick();
+        ((EditText) activity.findViewById(R.id.edt_phone_upay_id)).setText("0198765432");
+        typeAndConfirm(activity, "12.00");
+
+        // the server knows no phone number without its country code; with "+6" in front it finds bob and the PIN is asked
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) != null));
+        enterPin(ShadowDialog.getLatestDialog());
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UpayTransferFragmentView));
+        assertEquals(before - 12.00, balance(), 0.001);
+        assertReceipt(activity, "RM 12.00");
+    }
+
+    private static void assertReceipt(PostMainActivity activity, String amount) {
         assertEquals("Fund Transfer Successful", ((TextView) activity.findViewById(R.id.txt_transfer_text)).getText().toString());
-        assertEquals("RM 25.00", ((TextView) activity.findViewById(R.id.txt_amount)).getText().toString());
+        assertEquals(amount, ((TextView) activity.findViewById(R.id.txt_amount)).getText().toString());
+        assertEquals("Lunch", ((TextView) activity.findViewById(R.id.txt_reference)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.txt_ref)).getText().toString().matches("Ref ID : \\S+"));
     }
 
     @Test

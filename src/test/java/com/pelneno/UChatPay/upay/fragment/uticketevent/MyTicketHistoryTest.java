@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.uticket.UTicketBaseActivity;
@@ -38,6 +39,7 @@ public class MyTicketHistoryTest {
     public void boughtTicketShowsInMyTickets() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
+        AppProcess.fresh();
         // what Android starts before the app: the Facebook provider the manifest declares (the details have a share button)
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
         walletHome(app, "bob");

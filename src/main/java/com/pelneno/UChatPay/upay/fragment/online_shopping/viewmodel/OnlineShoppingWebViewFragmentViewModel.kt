@@ -189,7 +189,9 @@ class OnlineShoppingWebViewFragmentViewModel {
     }
 
     protected fun successConfirm(aCheckStatus: String) {
-
+        BaseActivity.transferDoneJSON = aCheckStatus
+        BaseActivity.checkTransfer = "SUCCESS"
+        onResponseCompleted.onResponseValid(true)
     }
 
     protected fun failed(fail_msg: String) {

@@ -7,6 +7,7 @@ import com.pelneno.UChatPay.upay.activity.intro.BaseActivity
 import com.pelneno.UChatPay.upay.net.ApiClient
 import com.pelneno.UChatPay.upay.net.ApiInterface
 import com.pelneno.UChatPay.upay.net.ServiceCallBack
+import com.pelneno.UChatPay.upay.utility.AppConfig
 import com.pelneno.UChatPay.upay.utility.AppProgressBar
 import com.pelneno.UChatPay.upay.utility.PrefManager
 import com.pelneno.UChatPay.upay.utility.Utility
@@ -41,7 +42,7 @@ class GetWorldTimeAPIViewModel: ViewModel() {
 
             val apiService = ApiClient.getApiClient().create(ApiInterface::class.java)
 
-            val call: Observable<ResponseBody> = apiService.callWorldTimeAPI("https://worldtimeapi.org/api/timezone/${timeZone}", "", "application/json")
+            val call: Observable<ResponseBody> = apiService.callWorldTimeAPI(AppConfig.serverURL("https://worldtimeapi.org/api/timezone/${timeZone}"), "", "application/json")
 
             // Work runs on the io scheduler and callbacks arrive on the main thread, because they
             // show alerts and touch the progress bar.

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
@@ -37,8 +35,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -70,7 +66,6 @@ public class SignUpActivityViewTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BaseActivityChat.intenetConnectionOn = true; // what the launcher's network receiver learnt at start
         BaseActivityChat.dBOthers = new DBOthers(app); // opened by the launcher
-        phoneHasPushToken(app);
         long n = System.nanoTime();
         String id = "dewi" + String.format("%06d", n % 1000000), phone = "1" + String.format("%08d", n / 7 % 100000000);
 
@@ -127,30 +122,6 @@ public class SignUpActivityViewTest {
         assertEquals("60" + phone, user.getString("phone_number"));
         assertEquals("true", user.getString("wallet_activated"));
         assertEquals("Yes", new JSONObject(call("/api/confirmpin", "transaction_pin=123456", token)).getJSONObject("data").getString("transaction_pin_confirm"));
-    }
-
-    /**
-     * The push token Google Play services gave this phone, as the Firebase instance-ID library keeps it (its token
-     * store: "|T|sender|*" -> token, app version, time). Robolectric has no Play services, so without it the token
-     * request fails (MISSING_INSTANCEID_SERVICE) and sign-up stops at "No Connection". The library makes its store
-     * once per process, so the entry goes into that store's own preferences.
-     */
-    private static void phoneHasPushToken(Application app) throws Exception {
-        FirebaseInstanceId.getInstance();
-        String version = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
-        String entry = new JSONObject().put("token", "fcm-token-of-this-phone").put("appVersion", version).put("timestamp", System.currentTimeMillis()).toString();
-        for (Field store : FirebaseInstanceId.class.getDeclaredFields()) {
-            if (!Modifier.isStatic(store.getModifiers()) || store.getType().isPrimitive()) continue;
-            store.setAccessible(true);
-            Object value = store.get(null);
-            for (Field prefs : value == null ? new Field[0] : value.getClass().getDeclaredFields()) {
-                if (prefs.getType() != SharedPreferences.class) continue;
-                prefs.setAccessible(true);
-                ((SharedPreferences) prefs.get(value)).edit().putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*", entry).commit();
-                return;
-            }
-        }
-        throw new AssertionError("no token store in the instance-ID library");
     }
 
     /** The sign-up step now showing, once its view is up. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static com.pelneno.UChatPay.upay.WalletScreens.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelneno.UChatPay.chat.activity.ChatScreens.started;
 
 import android.app.Application;
 import android.content.Intent;
@@ -12,7 +13,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.ui.charity.CharityServiceBaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.moreinappcategories.MoreInAppCategoriesBaseActivity;
@@ -22,20 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
-/** J23: more in-app services by category; tapping a service opens its screen. */
+/** J23: "More" on the wallet home opens the in-app services by category; tapping a service opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreInAppCategoriesFragmentViewTest {
 
     @Test
     public void listsServicesByCategoryAndOpensCharity() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        AppProcess.fresh();
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alice");
-
-        MoreInAppCategoriesBaseActivity activity = start(MoreInAppCategoriesBaseActivity.class, new Intent(app, MoreInAppCategoriesBaseActivity.class));
+        tapRow(home(app, "alice").findViewById(R.id.list_recycler_service), "More");
+        MoreInAppCategoriesBaseActivity activity = start(MoreInAppCategoriesBaseActivity.class, started(MoreInAppCategoriesBaseActivity.class));
         View root = activity.getWindow().getDecorView();
         RecyclerView categories = activity.findViewById(R.id.rv_more_in_app_cat);
         waitFor(() -> count(categories) == 4); // Payments, Rewards, Giving, Shopping

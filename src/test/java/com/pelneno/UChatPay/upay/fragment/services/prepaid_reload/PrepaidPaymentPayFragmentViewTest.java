@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20: the reload screen lists local and international (IDD) operators; a prepaid line is reloaded with the PIN. */
+/** J20: the reload screen lists local and international (IDD) operators; a prepaid line is reloaded with the PIN, an IDD reload PIN is bought. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepaidPaymentPayFragmentViewTest {
 
@@ -57,6 +57,33 @@ public class PrepaidPaymentPayFragmentViewTest {
         activity.findViewById(R.id.btn_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        enterPin(ShadowDialog.getLatestDialog());
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PrepaidPaymentSuccessFragmentView));
+        assertEquals(before - 10.0, balance(), 0.001);
+    }
+
+    @Test
+    public void buysIddReloadPin() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        AppProcess.fresh();
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app, "alice");
+        double before = balance();
+
+        PrepaidReloadBaseActivity activity = start(PrepaidReloadBaseActivity.class, new Intent(app, PrepaidReloadBaseActivity.class));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> findText(root, "Telkomsel (Indonesia)") != null));
+        clickable(findText(root, "Telkomsel (Indonesia)")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof IDDPaymentPayFragmentView);
+        clickable(findText(activity.findViewById(R.id.list_amount_reload), "10")).performClick();
+        activity.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // how to redeem the PIN, then confirm with the transaction PIN: no phone number is asked
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof IDDPaymentHowToRedeemFragmentView);
+        activity.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         enterPin(ShadowDialog.getLatestDialog());
         assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PrepaidPaymentSuccessFragmentView));
         assertEquals(before - 10.0, balance(), 0.001);
