@@ -208,7 +208,7 @@ module.exports = function (wss) {
     },
     f5(ws, d, me) {
       const q = String(d.name || '').trim().toLowerCase();
-      const hits = q ? C.users().filter((u) => u !== me && (u.username.toLowerCase().includes(q) || u.name.toLowerCase().includes(q) || (q.length >= 6 && u.phone.endsWith(C.digits(q))))) : [];
+      const hits = q ? C.users().filter((u) => u !== me && (u.username.toLowerCase().includes(q) || u.name.toLowerCase().includes(q) || (C.digits(q).length >= 6 && u.phone.endsWith(C.digits(q))))) : [];
       reply(ws, '2', 'f5', { contacts: hits.slice(0, 50).map((u) => userView(u, me)) });
     },
     f6(ws, d, me) { this.f6b(ws, d, me, 'f6'); },

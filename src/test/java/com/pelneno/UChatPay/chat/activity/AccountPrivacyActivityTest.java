@@ -61,9 +61,9 @@ public class AccountPrivacyActivityTest {
             Thread.sleep(1000); // the setting travels over alice's chat socket
 
             // alice reads bob's message on her other device: bob is told it was delivered, not that it was read
-            aliceTablet = new Peer("alice");
-            aliceTablet.send("1", "m2", new JSONObject().put("msgID", "m-read").put("status", "2").put("target", "bob"));
-            aliceTablet.send("1", "m2", new JSONObject().put("msgID", "m-read").put("status", "1").put("target", "bob"));
+            aliceTablet = new Peer("alicetan");
+            aliceTablet.send("1", "m2", new JSONObject().put("msgID", "m-read").put("status", "2").put("target", "boblim"));
+            aliceTablet.send("1", "m2", new JSONObject().put("msgID", "m-read").put("status", "1").put("target", "boblim"));
             assertEquals("1", bob.await("m2").getJSONObject("data").getString("status"));
         } finally {
             if (aliceTablet != null) aliceTablet.socket.close(1000, "");

@@ -43,16 +43,16 @@ public class BroadcastMessageTest {
     @Before
     public void signedInWithFriends() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        bob = new Peer("bob");
-        carol = new Peer("carol");
+        bob = new Peer("boblim");
+        carol = new Peer("carolwong");
         keys.put(bob, keyWithAlice(bob));
         keys.put(carol, keyWithAlice(carol));
         // alice logged in earlier and her contact sync stored her friends with their chat keys (what f0c stored)
         DBOthers others = aliceLoggedIn(app, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         DBContact contacts = new DBContact(app);
-        contacts.insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "", "Bob Lim", keys.get(bob), "", true, "contact", "0");
-        contacts.insertRecord("carol", "Carol Wong", "Chat", "6581234567", "", "carol", "", "", "Carol Wong", keys.get(carol), "", true, "contact", "0");
+        contacts.insertRecord("boblim", "Bob Lim", "Chat", "60198765432", "", "boblim", "", "", "Bob Lim", keys.get(bob), "", true, "contact", "0");
+        contacts.insertRecord("carolwong", "Carol Wong", "Chat", "6581234567", "", "carolwong", "", "", "Carol Wong", keys.get(carol), "", true, "contact", "0");
         launch(others);
     }
 
@@ -92,7 +92,7 @@ public class BroadcastMessageTest {
 
         for (Peer member : new Peer[]{bob, carol}) {
             JSONObject got = member.await("m1").getJSONObject("data");
-            assertEquals("alice", got.getString("from"));
+            assertEquals("alicetan", got.getString("from"));
             assertEquals("private", got.getString("private"));
             String cipher = new JSONObject(got.getString("body")).getString("body");
             assertEquals("Office closed on Friday", new RNCryptorNative().decrypt(cipher, keys.get(member)));
@@ -101,7 +101,7 @@ public class BroadcastMessageTest {
 
     // the chat key the server gives a pair of users (as the contact sync hands it to each side)
     private static String keyWithAlice(Peer peer) throws Exception {
-        peer.send("2", "friendEncryption", new JSONObject().put("target", "alice").put("value", ""));
+        peer.send("2", "friendEncryption", new JSONObject().put("target", "alicetan").put("value", ""));
         return peer.await("friendEncryption").getJSONObject("data").getString("key");
     }
 }

@@ -35,7 +35,7 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 
-    private static final String USER = "bob";
+    private static final String USER = "boblim";
 
     @Before
     public void signedIn() throws Exception {

@@ -41,7 +41,7 @@ public class ChatListSearchTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         DBChat chats = new DBChat(app);
         String time = BaseActivityChat.timeUTC();
-        chats.insertRecord("bob", "Bob Lim", BaseActivityChat.createBodyMessage("See you", "0", "2", "", "", "", "m1", ""),
+        chats.insertRecord("boblim", "Bob Lim", BaseActivityChat.createBodyMessage("See you", "0", "2", "", "", "", "m1", ""),
                 "0", "60198765432", time, "", "2", "", BaseActivityChat.privateFriends);
         chats.insertRecord("kopimerchant", "Kopi Corner Sdn Bhd", BaseActivityChat.createBodyMessage("Your order is ready", "0", "2", "", "", "", "m2", ""),
                 "0", "60377778888", time, "", "2", "", BaseActivityChat.privateFriends);

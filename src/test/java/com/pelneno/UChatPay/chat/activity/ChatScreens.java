@@ -53,7 +53,7 @@ public final class ChatScreens {
         deviceTones(app);
         shadowOf(app).grantPermissions(permissions);
         DBOthers others = new DBOthers(app);
-        others.insertRecord("UserID", "alice");
+        others.insertRecord("UserID", "alicetan");
         others.insertRecord("Password", "secret123");
         others.insertRecord("PhoneNumber", "+60123456789");
         others.insertRecord("DeviceID", "test-device");
@@ -83,9 +83,9 @@ public final class ChatScreens {
     /** Alice's app, launched, with bob in her contacts as a friend (no chat key yet); returns bob's own phone. */
     public static Peer aliceWithBob(Application app, String... permissions) throws Exception {
         DBOthers others = aliceLoggedIn(app, permissions);
-        new DBContact(app).insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "", "Bob Lim", "", "", true, "contact", "0");
+        new DBContact(app).insertRecord("boblim", "Bob Lim", "Chat", "60198765432", "", "boblim", "", "", "Bob Lim", "", "", true, "contact", "0");
         launch(others);
-        return new Peer("bob");
+        return new Peer("boblim");
     }
 
     /** Opens the one-to-one chat with user, as a tap on the chat list does. */

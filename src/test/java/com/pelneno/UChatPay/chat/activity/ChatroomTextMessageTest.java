@@ -51,17 +51,17 @@ public class ChatroomTextMessageTest {
 
     @Test
     public void textGoesToThePeerAndThePeersReplyShowsInTheOpenChat() throws Exception {
-        ChatroomActivityChat chat = openChat(app, "bob");
+        ChatroomActivityChat chat = openChat(app, "boblim");
         // opening the chat asked the server for the pair's key
-        waitFor(() -> BaseActivityChat.dBContact.getMemberKey("bob").length() > 0);
-        String key = BaseActivityChat.dBContact.getMemberKey("bob");
+        waitFor(() -> BaseActivityChat.dBContact.getMemberKey("boblim").length() > 0);
+        String key = BaseActivityChat.dBContact.getMemberKey("boblim");
 
         ((EditText) chat.findViewById(R.id.inputMessage)).setText("Lunch at 1?");
         chat.findViewById(R.id.sendButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         JSONObject got = bob.await("m1").getJSONObject("data");
-        assertEquals("alice", got.getString("from"));
+        assertEquals("alicetan", got.getString("from"));
         assertEquals(BaseActivityChat.messageTypeDownload, got.getString("type"));
         JSONObject body = new JSONObject(got.getString("body"));
         assertEquals("Lunch at 1?", new RNCryptorNative().decrypt(body.getString("body"), key));
@@ -70,12 +70,12 @@ public class ChatroomTextMessageTest {
         String replyId = "m-" + System.nanoTime();
         String replyBody = BaseActivityChat.createBodyMessage(new String(new RNCryptorNative().encrypt("Sure, see you", key)),
                 BaseActivityChat.messageTypeDownload, "0", "", "", "", replyId, "");
-        bob.send("1", "m1", new JSONObject().put("to", "alice").put("msgID", replyId).put("body", replyBody)
+        bob.send("1", "m1", new JSONObject().put("to", "alicetan").put("msgID", replyId).put("body", replyBody)
                 .put("type", BaseActivityChat.messageTypeDownload).put("private", "private"));
         waitFor(() -> BaseActivityChat.dBChatroom.checkDublicateMessage(replyId));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("bob", BaseActivityChat.dBChatroom.getParticularData(replyId, "chat_id"));
+        assertEquals("boblim", BaseActivityChat.dBChatroom.getParticularData(replyId, "chat_id"));
         assertEquals("Sure, see you", new JSONObject(BaseActivityChat.dBChatroom.getParticularData(replyId, "message")).getString("body"));
         ViewGroup list = chat.findViewById(R.id.rv_chatList);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -88,7 +88,7 @@ public class ChatroomTextMessageTest {
 
     @Test
     public void aChatMutedInTheContactsDetailsDoesNotNotify() throws Exception {
-        ChatroomActivityChat chat = openChat(app, "bob");
+        ChatroomActivityChat chat = openChat(app, "boblim");
         chat.findViewById(R.id.centerTitle).performClick();
         ViewDetails details = Robolectric.buildActivity(ViewDetails.class, started(ViewDetails.class)).setup().get();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -105,7 +105,7 @@ public class ChatroomTextMessageTest {
     @Test
     public void aStickerFromThePanelReachesThePeer() throws Exception {
         runDownloads(app, 3); // the catalogue's thumbnails and standard packs
-        ChatroomActivityChat chat = openChat(app, "bob");
+        ChatroomActivityChat chat = openChat(app, "boblim");
         chat.findViewById(R.id.smileyButton).performClick();
         androidx.recyclerview.widget.RecyclerView packs = chat.findViewById(R.id.rv_sticker_header);
         shown(packs);
@@ -131,7 +131,7 @@ public class ChatroomTextMessageTest {
     private void locationFromBob() throws Exception {
         String id = "m-" + System.nanoTime();
         String body = BaseActivityChat.createBodyMessage("Shared Location", BaseActivityChat.locationTypeDownload, "", "3.139,101.6869", "", "", id, "");
-        bob.send("1", "m1", new JSONObject().put("to", "alice").put("msgID", id).put("body", body)
+        bob.send("1", "m1", new JSONObject().put("to", "alicetan").put("msgID", id).put("body", body)
                 .put("type", BaseActivityChat.locationTypeDownload).put("private", "private"));
         waitFor(() -> BaseActivityChat.dBChatroom.checkDublicateMessage(id));
     }

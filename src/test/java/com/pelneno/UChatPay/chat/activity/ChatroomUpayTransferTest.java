@@ -40,9 +40,9 @@ public class ChatroomUpayTransferTest {
         } catch (IllegalStateException alreadySetUp) {
             // set up by an earlier test in this JVM
         }
-        new DBContact(RuntimeEnvironment.getApplication()).insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "",
+        new DBContact(RuntimeEnvironment.getApplication()).insertRecord("boblim", "Bob Lim", "Chat", "60198765432", "", "boblim", "",
                 "Out for lunch", "Bob Lim", "k1", "", true, "contact", "0");
-        BaseActivityChat.userID = "alice";
+        BaseActivityChat.userID = "alicetan";
         prefs = new PrefManager(RuntimeEnvironment.getApplication());
         prefs.setIsMalaysian(true);
         prefs.setRoleId("2");
@@ -56,7 +56,7 @@ public class ChatroomUpayTransferTest {
         assertNotNull(next);
         assertEquals(HomeScreenActivityViewNew.class.getName(), next.getComponent().getClassName());
         assertEquals("from_uchat", next.getStringExtra("coming"));
-        assertEquals("bob", BaseActivity.friendsID);
+        assertEquals("boblim", BaseActivity.friendsID);
     }
 
     @Test
@@ -79,7 +79,7 @@ public class ChatroomUpayTransferTest {
 
     private Intent tapUpay() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatroomActivityChat.class)
-                .putExtra(BaseActivityChat.uChatID_name, "bob")
+                .putExtra(BaseActivityChat.uChatID_name, "boblim")
                 .putExtra(BaseActivityChat.privateFriends, BaseActivityChat.privateFriends);
         ChatroomActivityChat chat = Robolectric.buildActivity(ChatroomActivityChat.class, open).setup().get();
         chat.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -46,11 +46,11 @@ public class CreateGroupTest {
         DBOthers others = aliceLoggedIn(app, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         DBContact contacts = new DBContact(app);
-        contacts.insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "", "Bob Lim", "", "", true, "contact", "0");
-        contacts.insertRecord("carol", "Carol Wong", "Chat", "6581234567", "", "carol", "", "", "Carol Wong", "", "", true, "contact", "0");
+        contacts.insertRecord("boblim", "Bob Lim", "Chat", "60198765432", "", "boblim", "", "", "Bob Lim", "", "", true, "contact", "0");
+        contacts.insertRecord("carolwong", "Carol Wong", "Chat", "6581234567", "", "carolwong", "", "", "Carol Wong", "", "", true, "contact", "0");
         contacts.insertRecord("kopimerchant", "Kopi Corner Sdn Bhd", "Chat", "60377778888", "", "kopimerchant", "", "", "Kopi Corner Sdn Bhd", "", "", true, "contact", "0");
         launch(others);
-        bob = new Peer("bob");
+        bob = new Peer("boblim");
     }
 
     @After
@@ -83,8 +83,8 @@ public class CreateGroupTest {
 
         JSONObject group = bob.await("g0").getJSONObject("data");
         assertEquals(name, group.getString("name"));
-        assertEquals("creator", group.getJSONObject("members").getString("alice"));
-        assertEquals("member", group.getJSONObject("members").getString("carol"));
+        assertEquals("creator", group.getJSONObject("members").getString("alicetan"));
+        assertEquals("member", group.getJSONObject("members").getString("carolwong"));
         String groupId = group.getString("groupId");
         waitFor(() -> BaseActivityChat.dBChat.checkUserAvilability(groupId));
 

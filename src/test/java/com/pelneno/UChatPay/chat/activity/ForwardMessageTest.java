@@ -41,31 +41,30 @@ import tgio.rncryptor.RNCryptorNative;
 public class ForwardMessageTest {
 
     private Application app;
-    private Peer kopi;
-    private String kopiKey;
+    private Peer carol;
+    private String carolKey;
 
     @Before
     public void signedInWithAMessageFromBob() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        kopi = new Peer("kopimerchant");
-        kopi.send("2", "friendEncryption", new JSONObject().put("target", "alice").put("value", ""));
-        kopiKey = kopi.await("friendEncryption").getJSONObject("data").getString("key");
+        carol = new Peer("carolwong");
+        carol.send("2", "friendEncryption", new JSONObject().put("target", "alicetan").put("value", ""));
+        carolKey = carol.await("friendEncryption").getJSONObject("data").getString("key");
         // alice logged in earlier; her contact sync stored her friends with their chat keys, and bob wrote to her
         DBOthers others = aliceLoggedIn(app, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         DBContact contacts = new DBContact(app);
-        contacts.insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "", "Bob Lim", "", "", true, "contact", "0");
-        contacts.insertRecord("kopimerchant", "Kopi Corner Sdn Bhd", "Chat", "60377778888", "", "kopimerchant", "", "",
-                "Kopi Corner Sdn Bhd", kopiKey, "", true, "contact", "0");
+        contacts.insertRecord("boblim", "Bob Lim", "Chat", "60198765432", "", "boblim", "", "", "Bob Lim", "", "", true, "contact", "0");
+        contacts.insertRecord("carolwong", "Carol Wong", "Chat", "6581234567", "", "carolwong", "", "", "Carol Wong", carolKey, "", true, "contact", "0");
         String id = "m-" + System.nanoTime();
-        new DBChatroom(app).insertRecord("bob", "bob", "bob", id,
+        new DBChatroom(app).insertRecord("boblim", "boblim", "boblim", id,
                 BaseActivityChat.createBodyMessage("Meeting moved to 3pm", "0", "0", "", "", "", id, ""), "0", BaseActivityChat.timeUTC(), "", "2");
         launch(others);
     }
 
     @After
     public void closeSockets() {
-        if (kopi != null) kopi.socket.close(1000, "");
+        if (carol != null) carol.socket.close(1000, "");
         if (BaseActivityChat.webSocketClient != null) {
             BaseActivityChat.webSocketClient.stopConnect();
             BaseActivityChat.webSocketClient = null;
@@ -74,7 +73,7 @@ public class ForwardMessageTest {
 
     @Test
     public void forwardedTextReachesThePickedContact() throws Exception {
-        ChatroomActivityChat chat = openChat(app, "bob");
+        ChatroomActivityChat chat = openChat(app, "boblim");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View bubble = row(chat.getWindow().getDecorView(), R.id.leftBubble_first, R.id.leftMessage_first, "Meeting moved to 3pm");
         assertNotNull("bob's message is shown", bubble);
@@ -86,17 +85,17 @@ public class ForwardMessageTest {
 
         ForwardMessageActivity forward = Robolectric.buildActivity(ForwardMessageActivity.class, started(ForwardMessageActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        View kopiRow = row(forward.getWindow().getDecorView(), R.id.frmContact, R.id.tvProfileName, "Kopi Corner Sdn Bhd");
-        assertNotNull("the contact is listed", kopiRow);
-        kopiRow.performClick();
+        View carolRow = row(forward.getWindow().getDecorView(), R.id.frmContact, R.id.tvProfileName, "Carol Wong");
+        assertNotNull("the contact is listed", carolRow);
+        carolRow.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         forward.findViewById(R.id.btn_refresh_assets).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        JSONObject got = kopi.await("m1").getJSONObject("data");
-        assertEquals("alice", got.getString("from"));
+        JSONObject got = carol.await("m1").getJSONObject("data");
+        assertEquals("alicetan", got.getString("from"));
         String cipher = new JSONObject(got.getString("body")).getString("body");
-        assertEquals("Meeting moved to 3pm", new RNCryptorNative().decrypt(cipher, kopiKey));
+        assertEquals("Meeting moved to 3pm", new RNCryptorNative().decrypt(cipher, carolKey));
         assertTrue(forward.isFinishing());
     }
 

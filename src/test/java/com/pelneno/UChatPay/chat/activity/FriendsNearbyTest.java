@@ -43,7 +43,7 @@ public class FriendsNearbyTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         launch(others);
         // carol, a few streets away, has her Friends nearby screen open
-        carol = new Peer("carol");
+        carol = new Peer("carolwong");
         carol.send("2", "f6b", new JSONObject().put("id", "carolsrch").put("lat", 3.1395).put("long", 101.6869));
         carol.await("f6b");
     }

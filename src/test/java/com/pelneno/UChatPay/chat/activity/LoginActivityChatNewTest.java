@@ -73,11 +73,11 @@ public class LoginActivityChatNewTest {
 
     @Test
     public void idAndPasswordLogChatInAndOpenWalletHome() throws Exception {
-        logIn("alice", "secret123");
+        logIn("alicetan", "secret123");
         DBOthers others = new DBOthers(app);
         waitFor(() -> BaseActivityChat.webSocket_LoginDone.equals(others.getRecord(BaseActivityChat.connectedSocketString)));
 
-        assertEquals("alice", others.getRecord("UserID"));
+        assertEquals("alicetan", others.getRecord("UserID"));
         assertEquals("secret123", others.getRecord("Password"));
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -86,7 +86,7 @@ public class LoginActivityChatNewTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndStoresNothing() throws Exception {
-        logIn("alice", "wrong-password");
+        logIn("alicetan", "wrong-password");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(dialog).getMessage().toString();

@@ -40,7 +40,7 @@ public class MainActivityChatNewTest {
         DBOthers others = aliceLoggedIn(app, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         launch(others);
-        bob = new Peer("bob");
+        bob = new Peer("boblim");
     }
 
     @After
@@ -55,7 +55,7 @@ public class MainActivityChatNewTest {
     @Test
     public void groupMadeByAFriendShowsInTheChatListAndOpensItsRoom() throws Exception {
         String name = "Kopi Friends " + System.currentTimeMillis();
-        bob.send("3", "g0", new JSONObject().put("members", new JSONArray().put("alice")).put("name", name).put("description", ""));
+        bob.send("3", "g0", new JSONObject().put("members", new JSONArray().put("alicetan")).put("name", name).put("description", ""));
         String groupId = bob.await("g0").getJSONObject("data").getString("groupId");
         waitFor(() -> BaseActivityChat.dBChat.checkUserAvilability(groupId));
 

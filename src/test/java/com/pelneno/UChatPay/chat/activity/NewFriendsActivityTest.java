@@ -58,15 +58,15 @@ public class NewFriendsActivityTest {
         waitFor(() -> screen.findViewById(R.id.clNoResult).getVisibility() == View.VISIBLE);
 
         screen.findViewById(R.id.ivCloseSearch).performClick();
-        ((EditText) screen.findViewById(R.id.etSearch)).setText("bob");
+        ((EditText) screen.findViewById(R.id.etSearch)).setText("boblim");
         screen.findViewById(R.id.ivSearch).performClick();
         waitFor(() -> screen.findViewById(R.id.clResultFound).getVisibility() == View.VISIBLE);
-        assertEquals("bob", ((TextView) screen.findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals("boblim", ((TextView) screen.findViewById(R.id.tvUserName)).getText().toString());
 
         screen.findViewById(R.id.btnAddToContact).performClick();
         DBContact contacts = new DBContact(RuntimeEnvironment.getApplication());
-        waitFor(() -> contacts.checkUser("bob"));
-        assertTrue(contacts.checkUser("bob"));
+        waitFor(() -> contacts.checkUser("boblim"));
+        assertTrue(contacts.checkUser("boblim"));
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

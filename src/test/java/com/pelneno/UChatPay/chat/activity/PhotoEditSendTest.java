@@ -67,10 +67,10 @@ public class PhotoEditSendTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
 
         Robolectric.buildActivity(MainActivityChatNew.class).setup(); // the chat home, where chats are opened from
-        ChatroomActivityChat chat = openChat(app, "bob");
+        ChatroomActivityChat chat = openChat(app, "boblim");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone is online, as the system reports
         waitFor(() -> BaseActivityChat.intenetConnectionOn);
-        waitFor(() -> BaseActivityChat.dBContact.getMemberKey("bob").length() > 0); // opening the chat fetched the pair's key
+        waitFor(() -> BaseActivityChat.dBContact.getMemberKey("boblim").length() > 0); // opening the chat fetched the pair's key
         chat.findViewById(R.id.cameraButton).performClick();
 
         Intent next = startedAfter(WhatsappCameraActivity.class);
@@ -96,7 +96,7 @@ public class PhotoEditSendTest {
         waitFor(() -> bob.frames.stream().anyMatch(f -> "m1".equals(f.optString("type"))));
 
         JSONObject got = bob.await("m1").getJSONObject("data");
-        assertEquals("alice", got.getString("from"));
+        assertEquals("alicetan", got.getString("from"));
         assertEquals(BaseActivityChat.imageTypeDownload, got.getString("type"));
         assertEquals("Our table", new JSONObject(got.getString("body")).getString("comment"));
         assertEquals(BaseActivityChat.imageTypeDownload, BaseActivityChat.dBChatroom.getParticularData(got.getString("msgID"), "type"));

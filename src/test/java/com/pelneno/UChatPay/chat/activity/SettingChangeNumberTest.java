@@ -33,8 +33,8 @@ public class SettingChangeNumberTest {
         ShadowBuild.setTags("release-keys");
         AppProcess.fresh();
         DBOthers others = new DBOthers(RuntimeEnvironment.getApplication());
-        others.insertRecord("UserID", "alice");
-        BaseActivityChat.userID = "alice";
+        others.insertRecord("UserID", "alicetan");
+        BaseActivityChat.userID = "alicetan";
 
         SettingNew settings = Robolectric.buildActivity(SettingNew.class).setup().get();
         settings.findViewById(R.id.lin_account).performClick();

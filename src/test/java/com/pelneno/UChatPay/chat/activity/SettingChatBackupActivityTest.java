@@ -48,12 +48,12 @@ public class SettingChatBackupActivityTest {
         ShadowApplication.setProcessName(app.getPackageName());
         app.getApplicationInfo().processName = app.getPackageName(); // the default Android gives (Robolectric leaves it null)
         Robolectric.setupContentProvider(InitializationProvider.class, "com.pelneno.UChatPay.androidx-startup");
-        BaseActivityChat.userID = "alice";
+        BaseActivityChat.userID = "alicetan";
         BaseActivityChat.userPassword = "secret123";
         // her chat with bob: contact, chat list entry, one message, and the chat's photo where the app keeps chat media
-        new DBContact(app).insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "", "Bob Lim", "", "", true, "contact", "0");
-        new DBChat(app).insertRecord("bob", "Bob Lim", "Lunch at 1?", "1", "alice", "2026-12-15 12:00:00", "", "0", "", BaseActivityChat.privateFriends);
-        new DBChatroom(app).insertRecord("bob", "Bob Lim", "alice", "m-1", "{\"body\":\"Lunch at 1?\"}", "1", "2026-12-15 12:00:00", "", "1");
+        new DBContact(app).insertRecord("boblim", "Bob Lim", "Chat", "60198765432", "", "boblim", "", "", "Bob Lim", "", "", true, "contact", "0");
+        new DBChat(app).insertRecord("boblim", "Bob Lim", "Lunch at 1?", "1", "alicetan", "2026-12-15 12:00:00", "", "0", "", BaseActivityChat.privateFriends);
+        new DBChatroom(app).insertRecord("boblim", "Bob Lim", "alicetan", "m-1", "{\"body\":\"Lunch at 1?\"}", "1", "2026-12-15 12:00:00", "", "1");
         File photo = new File(Environment.getExternalStorageDirectory(), "UChat/Image/lunch.jpg");
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
@@ -73,12 +73,12 @@ public class SettingChatBackupActivityTest {
 
         TextView lastBackup = backup.findViewById(R.id.tvLastBackup);
         waitFor(() -> lastBackup.getText().toString().startsWith("Last backup :"));
-        File onDrive = new File(app.getFilesDir(), "google-drive/alice@gmail.com/UChat/alice.zip");
+        File onDrive = new File(app.getFilesDir(), "google-drive/alice@gmail.com/UChat/alicetan.zip");
         assertTrue("the backup is on Drive", onDrive.isFile());
         ZipFile zip = new ZipFile(onDrive);
         assertTrue(zip.isEncrypted());
         assertNotNull("the chat photo is in the backup", zip.getFileHeader("Image/lunch.jpg"));
         assertNotNull("the chat database is in the backup", zip.getFileHeader("database/Chat"));
-        assertTrue("the local zip is removed", !new File(Environment.getExternalStorageDirectory(), "UChatBackup/Backups/alice.zip").exists());
+        assertTrue("the local zip is removed", !new File(Environment.getExternalStorageDirectory(), "UChatBackup/Backups/alicetan.zip").exists());
     }
 }

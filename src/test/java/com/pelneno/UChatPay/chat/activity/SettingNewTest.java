@@ -33,9 +33,9 @@ public class SettingNewTest {
         ShadowBuild.setTags("release-keys");
         AppProcess.fresh();
         DBOthers others = new DBOthers(RuntimeEnvironment.getApplication());
-        others.insertRecord("UserID", "alice");
+        others.insertRecord("UserID", "alicetan");
         others.insertRecord("Password", "secret123");
-        BaseActivityChat.userID = "alice";
+        BaseActivityChat.userID = "alicetan";
         BaseActivityChat.userPassword = "secret123";
     }
 
@@ -43,7 +43,7 @@ public class SettingNewTest {
     public void showsMyUserIdAndDefaultStatusBeforeAProfileIsSet() {
         SettingNew settings = Robolectric.buildActivity(SettingNew.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("alice", ((TextView) settings.findViewById(R.id.txt_display_name)).getText().toString());
+        assertEquals("alicetan", ((TextView) settings.findViewById(R.id.txt_display_name)).getText().toString());
         assertEquals("Hi, I am using UChat", ((TextView) settings.findViewById(R.id.txt_status_name)).getText().toString());
     }
 

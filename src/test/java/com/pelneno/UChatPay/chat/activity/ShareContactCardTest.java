@@ -74,7 +74,7 @@ public class ShareContactCardTest {
 
     @Test
     public void contactCardPickedFromThePhoneBookReachesThePeer() throws Exception {
-        ChatroomActivityChat chat = openChat(app, "bob");
+        ChatroomActivityChat chat = openChat(app, "boblim");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone is online, as the system reports
         waitFor(() -> BaseActivityChat.intenetConnectionOn);
         chat.findViewById(R.id.attachmentContact).performClick();
@@ -97,13 +97,13 @@ public class ShareContactCardTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         JSONObject got = bob.await("m1").getJSONObject("data");
-        assertEquals("alice", got.getString("from"));
+        assertEquals("alicetan", got.getString("from"));
         assertEquals(BaseActivityChat.contactTypeDownload, got.getString("type"));
         JSONObject card = new JSONObject(got.getString("body"));
         assertEquals("Dina Rahman", card.getString("name"));
         assertEquals("+60 12-555 0101", card.getString("id")); // the number as the phone book holds it
         // the card is in alice's chat with bob too
-        assertEquals("bob", BaseActivityChat.dBChatroom.getParticularData(got.getString("msgID"), "chat_id"));
+        assertEquals("boblim", BaseActivityChat.dBChatroom.getParticularData(got.getString("msgID"), "chat_id"));
     }
 
     /** The tap target (frmContact) of the list row that shows the given name. */

@@ -62,10 +62,10 @@ public class ShareDocumentTest {
         Files.write(pdf.toPath(), "%PDF-1.4 lunch menu".getBytes(StandardCharsets.US_ASCII));
 
         Robolectric.buildActivity(MainActivityChatNew.class).setup(); // the chat home, where chats are opened from
-        ChatroomActivityChat chat = openChat(app, "bob");
+        ChatroomActivityChat chat = openChat(app, "boblim");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone is online, as the system reports
         waitFor(() -> BaseActivityChat.intenetConnectionOn);
-        waitFor(() -> BaseActivityChat.dBContact.getMemberKey("bob").length() > 0); // opening the chat fetched the pair's key
+        waitFor(() -> BaseActivityChat.dBContact.getMemberKey("boblim").length() > 0); // opening the chat fetched the pair's key
         chat.findViewById(R.id.attachmentDocument).performClick();
 
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -88,7 +88,7 @@ public class ShareDocumentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         JSONObject got = bob.await("m1").getJSONObject("data");
-        assertEquals("alice", got.getString("from"));
+        assertEquals("alicetan", got.getString("from"));
         assertEquals(BaseActivityChat.fileTypeDownload, got.getString("type"));
         assertEquals("menu.pdf", new JSONObject(got.getString("body")).getString("comment"));
         // the message is in alice's chat with bob

@@ -43,9 +43,10 @@ public class ShareLocationTest {
 
     @Test
     public void currentLocationIsSentToThePeer() throws Exception {
-        ChatroomActivityChat chat = openChat(app, "bob");
+        ChatroomActivityChat chat = openChat(app, "boblim");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone is online, as the system reports
         waitFor(() -> BaseActivityChat.intenetConnectionOn);
+        fix(app, 3.1390, 101.6869); // the phone's GPS has reported a fix while the chat is open
         chat.findViewById(R.id.attachmentLocation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -55,14 +56,13 @@ public class ShareLocationTest {
         }
         assertEquals(LocationSendActivity.class.getName(), next.getComponent().getClassName());
         LocationSendActivity picker = Robolectric.buildActivity(LocationSendActivity.class, next).setup().get();
-        fix(app, 3.1390, 101.6869); // the phone's GPS reports a fix
         picker.findViewById(R.id.llCurrentLocation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         JSONObject got = bob.await("m1").getJSONObject("data");
-        assertEquals("alice", got.getString("from"));
+        assertEquals("alicetan", got.getString("from"));
         assertEquals(BaseActivityChat.locationTypeDownload, got.getString("type"));
         assertEquals("3.139,101.6869", new JSONObject(got.getString("body")).getString("id"));
-        assertEquals("bob", BaseActivityChat.dBChatroom.getParticularData(got.getString("msgID"), "chat_id"));
+        assertEquals("boblim", BaseActivityChat.dBChatroom.getParticularData(got.getString("msgID"), "chat_id"));
     }
 }

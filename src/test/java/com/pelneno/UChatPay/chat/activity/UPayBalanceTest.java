@@ -40,7 +40,7 @@ public class UPayBalanceTest {
         BaseActivity.passAccessToken = "";
         // nothing in the app starts this screen; the manifest declares it
         UPayBalance screen = Robolectric.buildActivity(UPayBalance.class).setup().get();
-        ((EditText) screen.findViewById(R.id.username)).setText("alice");
+        ((EditText) screen.findViewById(R.id.username)).setText("alicetan");
         screen.findViewById(R.id.loginButton).performClick();
         TextView secretWord = screen.findViewById(R.id.secretWord);
         waitFor(() -> secretWord.getText().length() > 0); // the secure word is shown
@@ -51,7 +51,7 @@ public class UPayBalanceTest {
 
         ListView history = screen.findViewById(R.id.listView);
         waitFor(() -> history.getAdapter().getCount() > 0);
-        JSONObject account = serverAccount("alice");
+        JSONObject account = serverAccount("alicetan");
         assertEquals(account.getString("account_number") + "\nAvailable Balance : RM" + account.getString("available_balance"),
                 ((TextView) screen.findViewById(R.id.headerTitle)).getText().toString());
         for (int i = 0; i < history.getAdapter().getCount(); i++) {
@@ -60,7 +60,7 @@ public class UPayBalanceTest {
             String amount = ((TextView) row.findViewById(R.id.amount)).getText().toString();
             assertTrue(type + " " + amount, (type.equals("Credit") || type.equals("Debit")) && !amount.equals("RM0.00 "));
         }
-        assertEquals("alice", new DBOthers(RuntimeEnvironment.getApplication()).getRecord("userNameUPay"));
+        assertEquals("alicetan", new DBOthers(RuntimeEnvironment.getApplication()).getRecord("userNameUPay"));
     }
 
     // what the server holds for the user's account now (other tests move money)

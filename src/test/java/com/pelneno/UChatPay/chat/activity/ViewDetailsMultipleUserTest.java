@@ -48,7 +48,7 @@ public class ViewDetailsMultipleUserTest {
         DBOthers others = aliceLoggedIn(app, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         launch(others);
-        bob = new Peer("bob");
+        bob = new Peer("boblim");
     }
 
     @After
@@ -72,7 +72,7 @@ public class ViewDetailsMultipleUserTest {
             change = bob.await("g2").getJSONObject("data");
         } while (!BaseActivityChat.groupNameChange.equals(change.getString("kind")));
         assertEquals("Kopi Club", change.getString("value"));
-        assertEquals("alice", change.getString("by"));
+        assertEquals("alicetan", change.getString("by"));
         waitFor(() -> "Kopi Club".equals(BaseActivityChat.dBChat.getGroupName(groupId)));
     }
 
@@ -80,7 +80,7 @@ public class ViewDetailsMultipleUserTest {
     public void adminAddsAMemberPromotesHerAndLeaves() throws Exception {
         String groupId = groupWithAliceAsAdmin();
         // her contact sync found carol too (what f0c stored)
-        BaseActivityChat.dBContact.insertRecord("carol", "Carol Wong", "Chat", "6581234567", "", "carol", "", "", "Carol Wong", "", "", true, "contact", "0");
+        BaseActivityChat.dBContact.insertRecord("carolwong", "Carol Wong", "Chat", "6581234567", "", "carolwong", "", "", "Carol Wong", "", "", true, "contact", "0");
         ViewDetailsMultipleUser info = openGroupInfo(groupId);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone is online, as the system reports
         waitFor(() -> BaseActivityChat.intenetConnectionOn);
@@ -90,32 +90,32 @@ public class ViewDetailsMultipleUserTest {
         contactRow(info, "Carol Wong").performClick();
         info.findViewById(R.id.proceedButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // "add user in group?" YES
-        assertEquals("[\"carol\"]", change(BaseActivityChat.groupMemberAdd).getJSONArray("whom").toString());
-        waitFor(() -> BaseActivityChat.dBChat.getMemberKey(DBChat.KEY_NUMBER, groupId).contains("\"carol\":\"member\""));
+        assertEquals("[\"carolwong\"]", change(BaseActivityChat.groupMemberAdd).getJSONArray("whom").toString());
+        waitFor(() -> BaseActivityChat.dBChat.getMemberKey(DBChat.KEY_NUMBER, groupId).contains("\"carolwong\":\"member\""));
 
         // carol's row in the member list > "Make group admin"
         ListView members = info.findViewById(R.id.userListDetails);
         int carol = 0;
-        while (!"carol".equals(((ContactObject) members.getAdapter().getItem(carol)).contactID)) carol++;
+        while (!"carolwong".equals(((ContactObject) members.getAdapter().getItem(carol)).contactID)) carol++;
         members.performItemClick(members.getAdapter().getView(carol, null, members), carol, 0);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txt_group_admin).performClick();
-        assertEquals("carol", change(BaseActivityChat.groupMemberPromote).getString("value"));
-        waitFor(() -> BaseActivityChat.dBChat.getMemberKey(DBChat.KEY_NUMBER, groupId).contains("\"carol\":\"admin\""));
+        assertEquals("carolwong", change(BaseActivityChat.groupMemberPromote).getString("value"));
+        waitFor(() -> BaseActivityChat.dBChat.getMemberKey(DBChat.KEY_NUMBER, groupId).contains("\"carolwong\":\"admin\""));
 
         // "Exit group" > YES
         info.findViewById(R.id.rlAddParticipantRemove).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        assertEquals("[\"alice\"]", change(BaseActivityChat.groupMemberLeave).getJSONArray("whom").toString());
+        assertEquals("[\"alicetan\"]", change(BaseActivityChat.groupMemberLeave).getJSONArray("whom").toString());
         assertEquals(BaseActivityChat.groupFriendsDeleted, BaseActivityChat.dBChat.getMemberKey(DBChat.KEY_PRIVATE, groupId));
     }
 
     // bob makes a group with alice and makes her an admin; returns its id once her phone has it
     private String groupWithAliceAsAdmin() throws Exception {
-        bob.send("3", "g0", new JSONObject().put("members", new JSONArray().put("alice")).put("name", "Kopi Friends").put("description", ""));
+        bob.send("3", "g0", new JSONObject().put("members", new JSONArray().put("alicetan")).put("name", "Kopi Friends").put("description", ""));
         String groupId = bob.await("g0").getJSONObject("data").getString("groupId");
         bob.send("3", "g2", new JSONObject().put("groupId", groupId).put("kind", BaseActivityChat.groupMember)
-                .put("action", BaseActivityChat.groupMemberPromote).put("value", "").put("members", new JSONArray().put("alice")));
-        waitFor(() -> BaseActivityChat.dBChat.getMemberKey(DBChat.KEY_NUMBER, groupId).contains("\"alice\":\"admin\""));
+                .put("action", BaseActivityChat.groupMemberPromote).put("value", "").put("members", new JSONArray().put("alicetan")));
+        waitFor(() -> BaseActivityChat.dBChat.getMemberKey(DBChat.KEY_NUMBER, groupId).contains("\"alicetan\":\"admin\""));
         change(BaseActivityChat.groupMemberPromote);
         return groupId;
     }

@@ -42,9 +42,9 @@ public class ViewDetailsTest {
             // set up by an earlier test in this JVM
         }
         contacts = new DBContact(RuntimeEnvironment.getApplication());
-        contacts.insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "", "Out for lunch", "Bob Lim", "k1", "", true, "contact", "0");
-        BaseActivityChat.userID = "alice";
-        BaseActivityChat.pchatID = "bob";
+        contacts.insertRecord("boblim", "Bob Lim", "Chat", "60198765432", "", "boblim", "", "Out for lunch", "Bob Lim", "k1", "", true, "contact", "0");
+        BaseActivityChat.userID = "alicetan";
+        BaseActivityChat.pchatID = "boblim";
     }
 
     @Test
@@ -52,17 +52,17 @@ public class ViewDetailsTest {
         ViewDetails details = Robolectric.buildActivity(ViewDetails.class).setup().get();
         online(details, true);
         assertEquals("Bob Lim", ((TextView) details.findViewById(R.id.name)).getText().toString());
-        assertEquals("Zapp ID : bob", ((TextView) details.findViewById(R.id.uchatid)).getText().toString());
+        assertEquals("Zapp ID : boblim", ((TextView) details.findViewById(R.id.uchatid)).getText().toString());
         assertEquals("Out for lunch", ((TextView) details.findViewById(R.id.status)).getText().toString());
         assertEquals("60198765432", ((TextView) details.findViewById(R.id.phoneNumber)).getText().toString());
 
         ((Switch) details.findViewById(R.id.switch_mute)).setChecked(true);
         ((Switch) details.findViewById(R.id.sw_block)).setChecked(true);
-        assertEquals("1", contacts.getParticularData("bob", "mute"));
-        assertEquals("1", contacts.getKeyValue("bob", "block"));
+        assertEquals("1", contacts.getParticularData("boblim", "mute"));
+        assertEquals("1", contacts.getKeyValue("boblim", "block"));
 
         ((Switch) details.findViewById(R.id.sw_block)).setChecked(false);
-        assertEquals("0", contacts.getKeyValue("bob", "block"));
+        assertEquals("0", contacts.getKeyValue("boblim", "block"));
     }
 
     @Test
@@ -73,7 +73,7 @@ public class ViewDetailsTest {
         online(details, false);
         ((Switch) details.findViewById(R.id.sw_block)).setChecked(true);
         assertEquals(BaseActivityChat.intenetConnectionString, ShadowToast.getTextOfLatestToast());
-        assertEquals("0", contacts.getKeyValue("bob", "block"));
+        assertEquals("0", contacts.getKeyValue("boblim", "block"));
 
         // back online for whatever runs next in this JVM
         shadowOf(cm).setActiveNetworkInfo(connected);

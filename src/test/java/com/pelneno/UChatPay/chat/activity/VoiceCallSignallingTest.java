@@ -49,7 +49,7 @@ public class VoiceCallSignallingTest {
 
     @Test
     public void voiceCallOpensTheCallScreenAndOffersTheCallToThePeer() throws Exception {
-        ChatroomActivityChat chat = openChat(app, "bob");
+        ChatroomActivityChat chat = openChat(app, "boblim");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone is online, as the system reports
         waitFor(() -> BaseActivityChat.intenetConnectionOn);
         chat.findViewById(R.id.iv_voice_call).performClick();
@@ -58,7 +58,7 @@ public class VoiceCallSignallingTest {
         while (call != null && !VoiceCallActivityChat.class.getName().equals(call.getComponent().getClassName())) {
             call = shadowOf(app).getNextStartedActivity();
         }
-        assertEquals("bob", call.getStringExtra("mobileNumber"));
+        assertEquals("boblim", call.getStringExtra("mobileNumber"));
         VoiceCallActivityChat screen = Robolectric.buildActivity(VoiceCallActivityChat.class, call).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Bob Lim", ((TextView) screen.findViewById(R.id.videoCallerName)).getText().toString());
@@ -68,7 +68,7 @@ public class VoiceCallSignallingTest {
 
         JSONObject offer = bob.await("m11").getJSONObject("data");
         assertEquals("offer", offer.getString("request"));
-        assertEquals("alice", offer.getString("caller"));
+        assertEquals("alicetan", offer.getString("caller"));
         assertTrue("the offer carries a session description", offer.getString("payload").contains("sdp"));
 
         // alice hangs up before bob answers: bob's phone stops ringing
@@ -82,9 +82,9 @@ public class VoiceCallSignallingTest {
     @Test
     public void anIncomingCallAcceptedSendsTheAnswerToTheCaller() throws Exception {
         // bob calls alice: his phone sends the offer
-        bob.send("1", "m11", new JSONObject().put("to", "alice").put("request", "offer").put("time", "").put("video", false)
+        bob.send("1", "m11", new JSONObject().put("to", "alicetan").put("request", "offer").put("time", "").put("video", false)
                 .put("payload", new JSONObject().put("type", "offer").put("sdp", "v=0 bob").toString()));
-        waitFor(() -> "bob".equals(BaseActivityChat.callerNotification));
+        waitFor(() -> "boblim".equals(BaseActivityChat.callerNotification));
         shadowOf(Looper.getMainLooper()).idle();
         VoiceCallActivityChat screen = Robolectric.buildActivity(VoiceCallActivityChat.class, started(VoiceCallActivityChat.class)).setup().get();
         assertEquals("Bob Lim", ((TextView) screen.findViewById(R.id.videoCallerName)).getText().toString());

@@ -60,10 +60,10 @@ public class VoiceNoteTest {
     @Test
     public void heldMicRecordsAndTheNoteReachesThePeer() throws Exception {
         Robolectric.buildActivity(MainActivityChatNew.class).setup(); // the chat home, where chats are opened from
-        ChatroomActivityChat chat = openChat(app, "bob");
+        ChatroomActivityChat chat = openChat(app, "boblim");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone is online, as the system reports
         waitFor(() -> BaseActivityChat.intenetConnectionOn);
-        waitFor(() -> BaseActivityChat.dBContact.getMemberKey("bob").length() > 0);
+        waitFor(() -> BaseActivityChat.dBContact.getMemberKey("boblim").length() > 0);
         shadowOf(Looper.getMainLooper()).idle();
 
         // with no text typed the send button is the mic: press, speak for 3 s, release
@@ -84,7 +84,7 @@ public class VoiceNoteTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         JSONObject got = bob.await("m1").getJSONObject("data");
-        assertEquals("alice", got.getString("from"));
+        assertEquals("alicetan", got.getString("from"));
         assertEquals(BaseActivityChat.voiceTypeDownload, got.getString("type"));
         assertEquals("00:03", new JSONObject(got.getString("body")).getString("comment"));
         // bob's phone fetches the recording itself

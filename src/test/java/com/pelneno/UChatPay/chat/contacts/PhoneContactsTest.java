@@ -90,7 +90,7 @@ public class PhoneContactsTest {
         LoginActivityChatNew login = Robolectric.buildActivity(LoginActivityChatNew.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         login.findViewById(R.id.rdfragZapID).performClick();
-        ((EditText) login.findViewById(R.id.txt_zapp_id)).setText("alice");
+        ((EditText) login.findViewById(R.id.txt_zapp_id)).setText("alicetan");
         ((EditText) login.findViewById(R.id.password)).setText("secret123");
         login.findViewById(R.id.loginButton).performClick();
         DBOthers others = new DBOthers(app);
@@ -111,7 +111,7 @@ public class PhoneContactsTest {
 
     @Test
     public void inviteFriendSharesTheAppLinks() {
-        new DBOthers(app).insertRecord("UserID", "alice");
+        new DBOthers(app).insertRecord("UserID", "alicetan");
         ContactChatAcitivity contacts = Robolectric.buildActivity(ContactChatAcitivity.class).setup().get();
         contacts.findViewById(R.id.rlInviteFriend).performClick();
 

@@ -48,7 +48,7 @@ public class SecurityTransactionPinChangeActivityTest {
     @Test
     public void changesPin() throws Exception {
         ShadowBuild.setTags("release-keys");
-        signIn(RuntimeEnvironment.getApplication(), "bob");
+        signIn(RuntimeEnvironment.getApplication(), "boblim");
         SecurityTransactionPinChangeActivity activity = Robolectric.buildActivity(SecurityTransactionPinChangeActivity.class).setup().get();
 
         typePin(activity, "123456");
@@ -64,7 +64,7 @@ public class SecurityTransactionPinChangeActivityTest {
     @Test
     public void wrongCurrentPinIsRefused() throws Exception {
         ShadowBuild.setTags("release-keys");
-        signIn(RuntimeEnvironment.getApplication(), "bob");
+        signIn(RuntimeEnvironment.getApplication(), "boblim");
         SecurityTransactionPinChangeActivity activity = Robolectric.buildActivity(SecurityTransactionPinChangeActivity.class).setup().get();
 
         typePin(activity, "111111");

@@ -53,7 +53,7 @@ public class CnyAngPaoTransferTest {
     public void sendsAngPaoWithGreetingCard() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        android.app.Activity home = home(app, "alice");
+        android.app.Activity home = home(app, "alicetan");
         android.view.View button = home.findViewById(R.id.img_btn_floating);
         assertTrue(waitFor(() -> button.getVisibility() == android.view.View.VISIBLE));
         assertEquals("2", BaseActivity.SET_RAYA); // the CNY campaign, as the home screen keeps it from the account details
@@ -72,7 +72,7 @@ public class CnyAngPaoTransferTest {
         assertTrue(waitFor(() -> count(cards) == 6 && cards.getChildCount() > 0));
         cards.getChildAt(0).performClick();
         assertEquals("Happy Chinese New Year!", ((EditText) activity.findViewById(R.id.edt_reference)).getText().toString());
-        ((EditText) activity.findViewById(R.id.edt_phone_upay_id)).setText("bob");
+        ((EditText) activity.findViewById(R.id.edt_phone_upay_id)).setText("boblim");
         ((EditText) activity.findViewById(R.id.edtAmount)).setText("8.88");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         activity.findViewById(R.id.btn_confirm).performClick();
@@ -87,10 +87,10 @@ public class CnyAngPaoTransferTest {
 
         // bob is shown alice's ang-pao once
         String bob = new JSONObject(new OkHttpClient().newCall(new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + "/api/uchatpay/login")
-                .post(new FormBody.Builder().add("uun", "bob").add("up", "secret123").add("login_by", "1").build()).build()).execute().body().string()).getString("access_token");
-        JSONObject first = popup(bob, "alice");
+                .post(new FormBody.Builder().add("uun", "boblim").add("up", "secret123").add("login_by", "1").build()).build()).execute().body().string()).getString("access_token");
+        JSONObject first = popup(bob, "alicetan");
         assertEquals("1", first.getString("status"));
         assertEquals("8.88", first.getString("amount"));
-        assertEquals("0", popup(bob, "alice").getString("status"));
+        assertEquals("0", popup(bob, "alicetan").getString("status"));
     }
 }

@@ -48,7 +48,7 @@ public class ManageMyAllFavAccountsFragmentTest {
         ShadowBuild.setTags("release-keys");
         AppProcess.fresh();
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "bob");
+        signIn(app, "boblim");
         // bob paid his water bill earlier and kept the account as a favourite
         JSONObject paid = post("/api/partner/billing/pay", new FormBody.Builder().add("merchant", "AIRSEL").add("account_number", "3300112233").add("amount", "5").build());
         String txn = paid.getJSONObject("data").getJSONObject("transaction").getString("id");

@@ -45,7 +45,7 @@ public class StampCollectionRayaTest {
     public void stampCardCountsPayments() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        tapRow(home(app, "bob").findViewById(R.id.list_recycle_exciting_deals), "Pay RM10 or more to collect a stamp.");
+        tapRow(home(app, "boblim").findViewById(R.id.list_recycle_exciting_deals), "Pay RM10 or more to collect a stamp.");
         Intent intent = started(StampCollectionExcitingDealsBaseActivity.class);
         StampCollectionExcitingDealsBaseActivity first = start(StampCollectionExcitingDealsBaseActivity.class, intent);
         waitFor(() -> !shownCount(first).isEmpty());

@@ -36,7 +36,7 @@ public class GiftMainPageFragmentViewTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        signIn(app, "alice");
+        signIn(app, "alicetan");
 
         Intent intent = new Intent(app, HomeScreenActivityViewNew.class)
                 .putExtra("toFragment", AppConstants.Companion.getREWARD_PAGE_FRAGMENT());

@@ -28,7 +28,7 @@ public class ExcitingDealsListFragmentViewTest {
     public void listsExcitingDeals() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alice");
+        signIn(app, "alicetan");
 
         Intent intent = new Intent(app, PostMainActivity.class)
                 .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getEXCITING_DEALS_LIST_FRAGMENT())
@@ -43,7 +43,7 @@ public class ExcitingDealsListFragmentViewTest {
     public void listsPromotions() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alice");
+        signIn(app, "alicetan");
 
         Intent intent = new Intent(app, PostMainActivity.class)
                 .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getEXCITING_DEALS_LIST_FRAGMENT())

@@ -53,13 +53,13 @@ public class InboxPromotionTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
-        signIn(app, "alice");
+        signIn(app, "alicetan");
         PrefManager pref = new PrefManager(app);
         pref.setRoleId("2");
         pref.setActiveWallet(true);
         pref.setIsMalaysian(true);
         BaseActivityChat.dBOthers = new DBOthers(app); // the launcher (SplashScreenChat) opens it
-        BaseActivityChat.dBOthers.insertRecord("UserID", "alice");
+        BaseActivityChat.dBOthers.insertRecord("UserID", "alicetan");
 
         // the promotion arrives as an e-wallet push
         String page = "http://" + System.getProperty("uchatpay.server") + "/static/promo-cny";

@@ -42,7 +42,7 @@ public class LocalBankTransferTest {
     private View bankForm(String amount) throws Exception {
         ShadowBuild.setTags("release-keys");
         app = RuntimeEnvironment.getApplication();
-        WalletScreens.signIn(app, "alice");
+        WalletScreens.signIn(app, "alicetan");
         activity = WalletScreens.start(PostMainActivity.class, new Intent(app, PostMainActivity.class)
                 .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getTRANSFER_FRAGMENT()));
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1); // the "to bank" tab

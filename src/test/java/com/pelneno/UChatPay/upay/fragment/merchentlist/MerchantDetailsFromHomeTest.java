@@ -54,7 +54,7 @@ public class MerchantDetailsFromHomeTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FirebaseApp.initializeApp(app); // FirebaseInitProvider does this on a device
         // bob has reviewed Gadget Hub: 5 stars
-        signIn(app, "bob");
+        signIn(app, "boblim");
         Request review = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + "/api/review/create")
                 .header("Authorization", "Bearer " + BaseActivity.passAccessToken)
                 .post(new FormBody.Builder().add("company_id", "3").add("rating", "5").add("message", "Good cables").build()).build();
@@ -63,13 +63,13 @@ public class MerchantDetailsFromHomeTest {
         }
 
         // alice's wallet home, as the chat login leaves it
-        signIn(app, "alice");
+        signIn(app, "alicetan");
         PrefManager pref = new PrefManager(app);
         pref.setRoleId("2");
         pref.setActiveWallet(true);
         pref.setIsMalaysian(true);
         BaseActivityChat.dBOthers = new DBOthers(app);
-        BaseActivityChat.dBOthers.insertRecord("UserID", "alice");
+        BaseActivityChat.dBOthers.insertRecord("UserID", "alicetan");
         HomeScreenActivityViewNew home = Robolectric.buildActivity(HomeScreenActivityViewNew.class).setup().get();
         RecyclerView categories = home.findViewById(R.id.list_merchant_category);
         assertTrue(waitFor(() -> count(categories) == 3 && findText(categories, "Shopping") != null));

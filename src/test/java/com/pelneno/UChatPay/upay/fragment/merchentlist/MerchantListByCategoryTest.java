@@ -31,7 +31,7 @@ public class MerchantListByCategoryTest {
     public void listsMerchantsOfCategory() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        Activity home = walletHome(app, "alice");
+        Activity home = walletHome(app, "alicetan");
 
         // the home screen's view model: its account request first, then what a tap on the "Shopping" category
         // sends (HomeScreenFragmentView.callSkipCategoryMethod)

@@ -37,7 +37,7 @@ public class OnlineShoppingListingFragmentTest {
     public void listsWebShopsAndPaysAnOrder() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alice");
+        signIn(app, "alicetan");
 
         Intent intent = new Intent(app, MainOnlineShoppingActivity.class)
                 .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getONLINE_SHOPPING_LISTING());

@@ -51,7 +51,7 @@ public class OnlineDepositTopUpTest {
     public void topsUpThroughGatewayPage() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        walletHome(app, "alice"); // top-up starts from the wallet home, which keeps the account's type and upgrade status
+        walletHome(app, "alicetan"); // top-up starts from the wallet home, which keeps the account's type and upgrade status
         double before = balance();
         // a fresh process has listed no banks yet (Robolectric keeps static fields from earlier tests)
         for (java.util.List<?> list : java.util.Arrays.asList(BaseActivity.UserBankName, BaseActivity.UserBankImage, BaseActivity.USerBankID,

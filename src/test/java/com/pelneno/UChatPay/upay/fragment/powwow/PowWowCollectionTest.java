@@ -45,7 +45,7 @@ public class PowWowCollectionTest {
     public void viewCountsShowsPowsCollected() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        tapRow(home(app, "alice").findViewById(R.id.list_recycle_exciting_deals), "Every RM20 payment earns a pow.");
+        tapRow(home(app, "alicetan").findViewById(R.id.list_recycle_exciting_deals), "Every RM20 payment earns a pow.");
         PowWowBaseActivity first = start(PowWowBaseActivity.class, started(PowWowBaseActivity.class));
         waitFor(() -> !shownCount(first).isEmpty());
         int before = Integer.parseInt(shownCount(first));

@@ -36,7 +36,7 @@ public class RequestMoneyTest {
     public void alicesWalletHome() throws Exception {
         ShadowBuild.setTags("release-keys");
         app = RuntimeEnvironment.getApplication();
-        walletHome(app, "alice");
+        walletHome(app, "alicetan");
     }
 
     @Test

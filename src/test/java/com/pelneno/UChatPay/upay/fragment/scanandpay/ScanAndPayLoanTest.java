@@ -54,7 +54,7 @@ public class ScanAndPayLoanTest {
 
     @Test
     public void applicationFeeByQrWithPin() throws Exception {
-        PostMainActivity activity = scan("alice", "AF,ISERVE");
+        PostMainActivity activity = scan("alicetan", "AF,ISERVE");
         double before = WalletScreens.account().getDouble("available_balance");
         assertEquals("15.00", ((TextView) activity.findViewById(R.id.edtAmount)).getText().toString());
 
@@ -76,7 +76,7 @@ public class ScanAndPayLoanTest {
 
     @Test
     public void repaymentAboveTheBalanceOffersTopUpInstead() throws Exception {
-        PostMainActivity activity = scan("bob", "RP,ISERVE");
+        PostMainActivity activity = scan("boblim", "RP,ISERVE");
         RecyclerView loans = activity.findViewById(R.id.reclycle_loan_list);
         WalletScreens.waitFor(() -> loans.getChildCount() > 0);
         View first = loans.getChildAt(0);

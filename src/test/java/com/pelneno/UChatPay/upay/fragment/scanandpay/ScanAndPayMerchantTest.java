@@ -40,7 +40,7 @@ public class ScanAndPayMerchantTest {
     public void alicesWalletHome() throws Exception {
         ShadowBuild.setTags("release-keys");
         app = RuntimeEnvironment.getApplication();
-        walletHome(app, "alice");
+        walletHome(app, "alicetan");
     }
 
     @Test

@@ -50,7 +50,7 @@ public class ScanReloadMerchantTest {
         HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("uchatpay.server") + "/api/uchatpay/login").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("login_by=1&uun=bob&up=" + URLEncoder.encode("secret123", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            out.write(("login_by=1&uun=boblim&up=" + URLEncoder.encode("secret123", "UTF-8")).getBytes(StandardCharsets.UTF_8));
         }
         String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         new PrefManager(app).setPassaccessToken(new JSONObject(body).getString("access_token"));

@@ -79,7 +79,7 @@ public class ScratchCardTest {
     public void scratchesCardOfPayment() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alice");
+        signIn(app, "alicetan");
         // a RM5 payment, and the card its receipt screen asks for (scratchGenerate)
         String txn = post("/api/payment/newl2", new FormBody.Builder().add("company_reference", "M1001").add("ta", "5.00").build()).getJSONObject("data").getString("id");
         assertEquals("1", post("/api/scratchGenerate", new FormBody.Builder().add("transaction_id", txn).build()).getJSONObject("data").getString("status"));
@@ -87,7 +87,7 @@ public class ScratchCardTest {
         assertEquals("1", status(txn));
 
         // the scratch deal on the wallet home opens the campaign page; it offers "scratch now", which opens the scratch screen
-        tapRow(home(app, "alice").findViewById(R.id.list_recycle_exciting_deals), "A scratch card for every RM5 payment.");
+        tapRow(home(app, "alicetan").findViewById(R.id.list_recycle_exciting_deals), "A scratch card for every RM5 payment.");
         ExcitingDealsBaseActivity deals = start(ExcitingDealsBaseActivity.class, started(ExcitingDealsBaseActivity.class));
         assertTrue(waitFor(() -> deals.findViewById(R.id.btn_confirm) != null && deals.findViewById(R.id.btn_confirm).getVisibility() == View.VISIBLE));
         readyForTap();

@@ -46,7 +46,7 @@ public class SpinAndWinTest {
     public void spinsAfterPayment() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alice");
+        signIn(app, "alicetan");
         // a RM50 payment at a merchant; its receipt flags the spend-and-win period, as the payment screen keeps it
         JSONObject receipt = post("/api/payment/newl2", new FormBody.Builder().add("company_reference", "M1001").add("ta", "50.00").build()).getJSONObject("data");
         BaseActivity.transactionID = receipt.getString("id");
@@ -75,7 +75,7 @@ public class SpinAndWinTest {
     public void ticketReceiptOpensTheWheel() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alice");
+        signIn(app, "alicetan");
         // the receipt keeps its transaction; its spin button opens the event wheel, whose toolbar icons take taps
         BaseActivity.transactionID = post("/api/payment/newl2", new FormBody.Builder().add("company_reference", "M1001").add("ta", "50.00").build()).getJSONObject("data").getString("id");
         Intent intent = new Intent(app, PostMainActivity.class)

@@ -36,14 +36,14 @@ public class SplitBillTest {
     public void splitADinnerWithBob() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        WalletScreens.signIn(app, "alice");
+        WalletScreens.signIn(app, "alicetan");
         // what the chat login and the contact sync leave behind: the user, the wallet id and one friend
         BaseActivityChat.dBOthers = new DBOthers(app);
-        BaseActivityChat.dBOthers.insertRecord("UserID", "alice");
+        BaseActivityChat.dBOthers.insertRecord("UserID", "alicetan");
         BaseActivityChat.dBContact = new DBContact(app);
-        BaseActivityChat.dBContact.insertRecord("bob", "Bob Lim", "Chat", "60198765432", "", "bob", "",
+        BaseActivityChat.dBContact.insertRecord("boblim", "Bob Lim", "Chat", "60198765432", "", "boblim", "",
                 "", "Bob Lim", "k1", "", true, "contact", "0");
-        BaseActivity.upayID = "alice";
+        BaseActivity.upayID = "alicetan";
 
         PostMainActivity activity = WalletScreens.start(PostMainActivity.class, new Intent(app, PostMainActivity.class)
                 .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getSPLIT_BILL_FRAGMENT()));

@@ -31,7 +31,7 @@ public class TransactionHistoryFragmentViewTest {
     public void dailyTabListsTodaysTopUp() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alice");
+        signIn(app, "alicetan");
         new PrefManager(app).setRoleId("2"); // a user, not a merchant (LoginActivityChatNew.usersuccess)
 
         Intent intent = new Intent(app, PostMainActivity.class)

@@ -85,16 +85,16 @@ public class TransferBothHistoriesTest {
         ShadowBuild.setTags("release-keys");
         com.pelneno.UChatPay.AppProcess.fresh();
         Application app = RuntimeEnvironment.getApplication();
-        WalletScreens.signIn(app, "alice");
+        WalletScreens.signIn(app, "alicetan");
         new PrefManager(app).setRoleId("2"); // a user, not a merchant
         double before = homeReadsBalance();
 
         // alice scans bob's QR, sends RM 7.31 and confirms with her PIN
-        BaseActivity.qrCodeResult = "1,bob";
+        BaseActivity.qrCodeResult = "1,boblim";
         PostMainActivity pay = WalletScreens.start(PostMainActivity.class,
                 new Intent(app, PostMainActivity.class).putExtra("key_fragment", "scan_and_fragment"));
         EditText recipient = pay.findViewById(R.id.edt_phone_upay_id);
-        WalletScreens.waitFor(() -> recipient.getText().toString().equals("bob"));
+        WalletScreens.waitFor(() -> recipient.getText().toString().equals("boblim"));
         ((EditText) pay.findViewById(R.id.edtAmount)).setText("7.31");
         ((EditText) pay.findViewById(R.id.edt_reference)).setText("Dinner");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -111,33 +111,33 @@ public class TransferBothHistoriesTest {
 
         // alice's history: the debit to bob
         PostMainActivity alices = openHistory(app);
-        WalletScreens.waitFor(() -> historyShows(alices, "To: bob", "- RM 7.31"));
-        assertTrue(historyShows(alices, "To: bob", "- RM 7.31"));
+        WalletScreens.waitFor(() -> historyShows(alices, "To: boblim", "- RM 7.31"));
+        assertTrue(historyShows(alices, "To: boblim", "- RM 7.31"));
 
         // bob signs in: the credit from alice
-        WalletScreens.signIn(app, "bob");
+        WalletScreens.signIn(app, "boblim");
         homeReadsBalance();
         PostMainActivity bobs = openHistory(app);
-        WalletScreens.waitFor(() -> historyShows(bobs, "From: alice", "RM 7.31"));
-        assertTrue(historyShows(bobs, "From: alice", "RM 7.31"));
+        WalletScreens.waitFor(() -> historyShows(bobs, "From: alicetan", "RM 7.31"));
+        assertTrue(historyShows(bobs, "From: alicetan", "RM 7.31"));
     }
 
     /** J31: alice logs in on her phone; money bob sends her comes as a push and is listed in her wallet inbox. */
     @Test
     public void moneyReceivedShowsInTheWalletInbox() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HomeScreenActivityViewNew home = WalletScreens.home(app, "alice");
+        HomeScreenActivityViewNew home = WalletScreens.home(app, "alicetan");
 
         // bob, on his own phone, sends alice RM 4.20
         OkHttpClient bob = new OkHttpClient();
         String server = "http://" + System.getProperty("uchatpay.server");
         String token;
         try (Response r = bob.newCall(new Request.Builder().url(server + "/api/uchatpay/login")
-                .post(new FormBody.Builder().add("uun", "bob").add("up", "secret123").add("login_by", "1").build()).build()).execute()) {
+                .post(new FormBody.Builder().add("uun", "boblim").add("up", "secret123").add("login_by", "1").build()).build()).execute()) {
             token = new JSONObject(r.body().string()).getString("access_token");
         }
         try (Response r = bob.newCall(new Request.Builder().url(server + "/api/transfer/newl2").header("Authorization", "Bearer " + token)
-                .post(new FormBody.Builder().add("upay_id", "alice").add("ta", "4.20").add("trf", "Lunch").build()).build()).execute()) {
+                .post(new FormBody.Builder().add("upay_id", "alicetan").add("ta", "4.20").add("trf", "Lunch").build()).build()).execute()) {
             assertEquals(200, r.code());
         }
 

@@ -38,15 +38,15 @@ public class UpayTransferByQrTest {
     public void alicesWalletHome() throws Exception {
         ShadowBuild.setTags("release-keys");
         app = RuntimeEnvironment.getApplication();
-        walletHome(app, "alice");
+        walletHome(app, "alicetan");
     }
 
     private PostMainActivity scanBobsQr() throws Exception {
-        BaseActivity.qrCodeResult = "1,bob";
+        BaseActivity.qrCodeResult = "1,boblim";
         Intent intent = new Intent(app, PostMainActivity.class).putExtra("key_fragment", "scan_and_fragment");
         PostMainActivity activity = Robolectric.buildActivity(PostMainActivity.class, intent).setup().get();
         EditText recipient = activity.findViewById(R.id.edt_phone_upay_id);
-        assertTrue(waitFor(() -> recipient.getText().toString().equals("bob")));
+        assertTrue(waitFor(() -> recipient.getText().toString().equals("boblim")));
         return activity;
     }
 

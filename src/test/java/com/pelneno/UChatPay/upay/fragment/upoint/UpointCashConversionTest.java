@@ -49,7 +49,7 @@ public class UpointCashConversionTest {
         AppProcess.fresh();
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alice");
+        signIn(app, "alicetan");
         int gold = goldCoins();
         double cash = balance();
 

@@ -36,7 +36,7 @@ public class UpointMainScreenViewTest {
     public void showsCoinBalances() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alice");
+        signIn(app, "alicetan");
         JSONObject points;
         Request details = new Request.Builder().url(SERVER + "/api/loyalty-points/details")
                 .header("Authorization", "Bearer " + BaseActivity.passAccessToken).build();

@@ -63,7 +63,7 @@ public class UpointProductRedeemTest {
     public void redeemProductWithShippingAddress() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        walletHome(app, "alice");
+        walletHome(app, "alicetan");
         int gold = goldCoins();
 
         FragmentActivity activity = productDetails(app, "Tote bag");
@@ -92,7 +92,7 @@ public class UpointProductRedeemTest {
     public void productAboveTheCoinsIsRefused() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        walletHome(app, "bob"); // 400 gold coins
+        walletHome(app, "boblim"); // 400 gold coins
         int gold = goldCoins();
         assertTrue(gold < 800);
 

@@ -42,7 +42,7 @@ public class BuyEventTicketTest {
         Application app = RuntimeEnvironment.getApplication();
         // what Android starts before the app: the Facebook provider the manifest declares (the receipt has a share button)
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
-        signIn(app, "alice");
+        signIn(app, "alicetan");
         new PrefManager(app).setIsMalaysian(true); // as the login keeps it for a Malaysian account: tickets are paid from the wallet
         double before = balance();
 

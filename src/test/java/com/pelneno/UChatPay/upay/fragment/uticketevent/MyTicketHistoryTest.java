@@ -42,12 +42,12 @@ public class MyTicketHistoryTest {
         AppProcess.fresh();
         // what Android starts before the app: the Facebook provider the manifest declares (the details have a share button)
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
-        walletHome(app, "bob");
+        walletHome(app, "boblim");
         // bob bought one VIP day pass with his wallet (the purchase ReviewPurchaseFragmentView sends)
         String reference;
         Request buy = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + "/api/purchase-tickets")
                 .header("Authorization", "Bearer " + BaseActivity.passAccessToken)
-                .post(new FormBody.Builder().add("event_id", "1").add("uchat_id", "bob").add("event_zone_id", "12").add("event_date_id", "121")
+                .post(new FormBody.Builder().add("event_id", "1").add("uchat_id", "boblim").add("event_zone_id", "12").add("event_date_id", "121")
                         .add("num_of_adult_tickets", "1").add("num_of_kid_tickets", "0").add("amount", "135.00").build()).build();
         try (Response response = new OkHttpClient().newCall(buy).execute()) {
             reference = new JSONObject(response.body().string()).getJSONObject("data").getString("reference_number");

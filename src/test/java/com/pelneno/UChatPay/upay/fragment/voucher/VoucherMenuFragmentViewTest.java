@@ -29,7 +29,7 @@ public class VoucherMenuFragmentViewTest {
     public void listsVouchersOnSale() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alice");
+        signIn(app, "alicetan");
 
         Intent intent = new Intent(app, VoucherBaseActivity.class)
                 .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getVOUCHER_MAIN_MENU_FRAGMENT());

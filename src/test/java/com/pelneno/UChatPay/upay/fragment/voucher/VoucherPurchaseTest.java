@@ -66,7 +66,7 @@ public class VoucherPurchaseTest {
     public void buyVoucherWithPinThenClaimItFromMyVouchers() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        walletHome(app, "alice");
+        walletHome(app, "alicetan");
         double before = balance();
 
         Intent intent = new Intent(app, VoucherBaseActivity.class)

@@ -68,14 +68,14 @@ public class HomeScreenBalanceTest {
         }
         FirebaseApp.initializeApp(app); // FirebaseInitProvider (merged from the Firebase manifests) does this on a device
         // what the chat login stores for alice (a Malaysian Premium account with an active wallet)
-        String token = new JSONObject(call("/api/uchatpay/login", "login_by=1&uun=alice&up=secret123", null)).getString("access_token");
+        String token = new JSONObject(call("/api/uchatpay/login", "login_by=1&uun=alicetan&up=secret123", null)).getString("access_token");
         PrefManager pref = new PrefManager(app);
         pref.setPassaccessToken(token);
         pref.setRoleId("2");
         pref.setActiveWallet(true);
         pref.setIsMalaysian(true);
         BaseActivityChat.dBOthers = new DBOthers(app); // the launcher (SplashScreenChat) opens it
-        BaseActivityChat.dBOthers.insertRecord("UserID", "alice");
+        BaseActivityChat.dBOthers.insertRecord("UserID", "alicetan");
         String balance = new JSONObject(call("/api/account/dt", null, token)).getJSONObject("data")
                 .getJSONObject("attributes").getString("available_balance");
 

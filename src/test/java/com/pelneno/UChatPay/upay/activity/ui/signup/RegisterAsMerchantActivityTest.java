@@ -23,7 +23,7 @@ public class RegisterAsMerchantActivityTest {
     @Test
     public void registerSendsTheRequestAndConfirms() throws Exception {
         ShadowBuild.setTags("release-keys");
-        WalletScreens.signIn(RuntimeEnvironment.getApplication(), "bob");
+        WalletScreens.signIn(RuntimeEnvironment.getApplication(), "boblim");
         RegisterAsMerchantActivity activity = WalletScreens.start(RegisterAsMerchantActivity.class, null);
 
         activity.findViewById(R.id.ramBtnRegister).performClick();

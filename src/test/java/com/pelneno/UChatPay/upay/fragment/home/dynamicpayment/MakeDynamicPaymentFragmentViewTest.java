@@ -37,7 +37,7 @@ public class MakeDynamicPaymentFragmentViewTest {
         // a phone on which alice logged in earlier (what the chat login stores for her Malaysian wallet)
         ChatScreens.aliceLoggedIn(app, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        signIn(app, "alice");
+        signIn(app, "alicetan");
         new PrefManager(app).setActiveWallet(true);
         new PrefManager(app).setIsMalaysian(true);
         double before = balance();

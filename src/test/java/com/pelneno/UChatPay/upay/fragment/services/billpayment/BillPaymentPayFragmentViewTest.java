@@ -32,7 +32,7 @@ public class BillPaymentPayFragmentViewTest {
         ShadowBuild.setTags("release-keys");
         AppProcess.fresh();
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alice");
+        signIn(app, "alicetan");
         BillPaymentBaseActivity activity = start(BillPaymentBaseActivity.class, new Intent(app, BillPaymentBaseActivity.class));
         View root = activity.getWindow().getDecorView();
         assertTrue(waitFor(() -> findText(root, "Tenaga Nasional") != null));

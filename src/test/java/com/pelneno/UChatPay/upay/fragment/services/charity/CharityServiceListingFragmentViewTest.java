@@ -33,7 +33,7 @@ public class CharityServiceListingFragmentViewTest {
     public void listsCharitiesAndOpensPackages() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alice");
+        signIn(app, "alicetan");
 
         Intent intent = new Intent(app, CharityServiceBaseActivity.class)
                 .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getCHARITY_SERVICE_LISTING());
@@ -57,7 +57,7 @@ public class CharityServiceListingFragmentViewTest {
     public void donatesWithPin() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alice");
+        signIn(app, "alicetan");
         double before = account().getDouble("available_balance");
 
         Intent intent = new Intent(app, CharityServiceBaseActivity.class)

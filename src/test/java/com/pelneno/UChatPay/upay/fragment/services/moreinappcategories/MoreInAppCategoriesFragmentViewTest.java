@@ -30,7 +30,7 @@ public class MoreInAppCategoriesFragmentViewTest {
     @Test
     public void listsServicesByCategoryAndOpensCharity() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        tapRow(home(app, "alice").findViewById(R.id.list_recycler_service), "More");
+        tapRow(home(app, "alicetan").findViewById(R.id.list_recycler_service), "More");
         MoreInAppCategoriesBaseActivity activity = start(MoreInAppCategoriesBaseActivity.class, started(MoreInAppCategoriesBaseActivity.class));
         View root = activity.getWindow().getDecorView();
         RecyclerView categories = activity.findViewById(R.id.rv_more_in_app_cat);

@@ -38,7 +38,7 @@ public class PrepaidPaymentPayFragmentViewTest {
         ShadowBuild.setTags("release-keys");
         AppProcess.fresh();
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alice");
+        signIn(app, "alicetan");
         double before = balance();
 
         PrepaidReloadBaseActivity activity = start(PrepaidReloadBaseActivity.class, new Intent(app, PrepaidReloadBaseActivity.class));
@@ -67,7 +67,7 @@ public class PrepaidPaymentPayFragmentViewTest {
         ShadowBuild.setTags("release-keys");
         AppProcess.fresh();
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alice");
+        signIn(app, "alicetan");
         double before = balance();
 
         PrepaidReloadBaseActivity activity = start(PrepaidReloadBaseActivity.class, new Intent(app, PrepaidReloadBaseActivity.class));

@@ -30,7 +30,7 @@ public class ReferFriendActivityTest {
     public void showsCampaignAndCopiesInviteCode() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alice");
+        signIn(app, "alicetan");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider"); // as Android does at start
 
         ReferFriendActivity activity = Robolectric.buildActivity(ReferFriendActivity.class).setup().get();
@@ -40,7 +40,7 @@ public class ReferFriendActivityTest {
 
         activity.findViewById(R.id.copy_icon).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("alice", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("alicetan", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // Share: the invite's short link is made, then the share sheet opens with it
         activity.findViewById(R.id.btn_share).performClick();
@@ -48,6 +48,6 @@ public class ReferFriendActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.matches("(?s).*Use my Invite Code <alice>.*Zapp up now at https://links\\.example/\\w+"));
+        assertTrue(text, text.matches("(?s).*Use my Invite Code <alicetan>.*Zapp up now at https://links\\.example/\\w+"));
     }
 }
