@@ -47,7 +47,7 @@ public class SearchParticipantsInGroupActivity extends BaseActivityChat
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.sharecontact);
+        setContentView(R.layout.search_participants_in_group);
 
 
         // getExtras() is read without a null check, so the launching Intent must carry extras.

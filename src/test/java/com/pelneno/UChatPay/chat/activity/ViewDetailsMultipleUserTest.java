@@ -109,6 +109,27 @@ public class ViewDetailsMultipleUserTest {
         assertEquals(BaseActivityChat.groupFriendsDeleted, BaseActivityChat.dBChat.getMemberKey(DBChat.KEY_PRIVATE, groupId));
     }
 
+    @Test
+    public void adminSearchesTheMembersAndMessagesOne() throws Exception {
+        String groupId = groupWithAliceAsAdmin();
+        // her contact sync found bob (what f0c stored)
+        BaseActivityChat.dBContact.insertRecord("boblim", "Bob Lim", "Chat", "60198765432", "", "boblim", "", "", "Bob Lim", "", "", true, "contact", "0");
+        ViewDetailsMultipleUser info = openGroupInfo(groupId);
+        info.findViewById(R.id.iv_search_participants).performClick();
+        SearchParticipantsInGroupActivity search = Robolectric.buildActivity(SearchParticipantsInGroupActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        search.findViewById(R.id.rightIcon).performClick();
+        ((EditText) search.findViewById(R.id.txt_search)).setText("bob");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView members = search.findViewById(R.id.listView);
+        assertEquals(1, members.getAdapter().getCount());
+        members.performItemClick(members.getAdapter().getView(0, null, members), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txt_message).performClick();
+        Intent chat = shadowOf(search).getNextStartedActivity();
+        assertEquals(ChatroomActivityChat.class.getName(), chat.getComponent().getClassName());
+        assertEquals("boblim", chat.getStringExtra(BaseActivityChat.uChatID_name));
+    }
+
     // bob makes a group with alice and makes her an admin; returns its id once her phone has it
     private String groupWithAliceAsAdmin() throws Exception {
         bob.send("3", "g0", new JSONObject().put("members", new JSONArray().put("alicetan")).put("name", "Kopi Friends").put("description", ""));
