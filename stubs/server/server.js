@@ -55,6 +55,7 @@ function createServer() {
   require('./routes/rewards')(app, reg);
   require('./chat/files')(app, reg);
   require('./chat/resources')(app);
+  require('./routes/places')(app);
 
   // pictures named by the catalogue (merchants, banks, vouchers, secure images): plain generated PNGs
   app.get('/static/img/:name', (req, res) => res.type('png').set('Cache-Control', 'max-age=3600').send(png.tile(req.params.name)));

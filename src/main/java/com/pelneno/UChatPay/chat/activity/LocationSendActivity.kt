@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.pelneno.UChatPay.R
 import com.pelneno.UChatPay.chat.adapter.ChatroomObject
 import com.pelneno.UChatPay.chat.others.OnLocationClicked
+import com.pelneno.UChatPay.upay.utility.AppConfig
 
 import kotlinx.android.synthetic.main.activity_location_send.*
 import kotlinx.android.synthetic.main.list_recycler_nearby_location.view.*
@@ -457,7 +458,7 @@ class LocationSendActivity : BaseActivityChat(), OnMapReadyCallback, LocationLis
      */
     private fun getUrl(latitude: String, longitude: String, nearbyPlace: String): String {
         val googlePlaceUrl = getString(R.string.google_api_key)
-        val sb = StringBuilder("https://maps.googleapis.com/maps/api/place/nearbysearch/json?")
+        val sb = StringBuilder(AppConfig.serverURL("https://maps.googleapis.com/maps/api/place/nearbysearch/json?"))
         sb.append("location=$latitude,$longitude")
         sb.append("&radius=$proximityRadius")
         sb.append("&type=$nearbyPlace")

@@ -1,0 +1,72 @@
+package com.pelneno.UChatPay.chat.activity;
+
+import static com.pelneno.UChatPay.chat.activity.ChatScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelneno.UChatPay.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J11: the location picker's map gets ready and lists the places near the phone; the place tapped reaches the peer. */
+@RunWith(RobolectricTestRunner.class)
+public class SendNearbyPlaceTest {
+
+    private Application app;
+    private Peer bob;
+
+    @Before
+    public void aliceSignedInWithBobAsContact() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        bob = aliceWithBob(app, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void closeSockets() {
+        ChatScreens.closeSockets(bob);
+    }
+
+    @Test
+    public void nearbyPlaceIsSentToThePeer() throws Exception {
+        ChatroomActivityChat chat = openChat(app, "boblim");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone is online, as the system reports
+        waitFor(() -> BaseActivityChat.intenetConnectionOn);
+        fix(app, 3.1390, 101.6869); // the phone's GPS reports a fix
+        chat.findViewById(R.id.attachmentLocation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LocationSendActivity picker = Robolectric.buildActivity(LocationSendActivity.class, started(LocationSendActivity.class)).setup().get();
+
+        // the map is ready, and the places the server knows around the fix are listed, nearest first
+        RecyclerView places = picker.findViewById(R.id.rcvNearByPlaces);
+        waitFor(() -> places.getChildCount() > 0);
+        View nearest = places.getChildAt(0);
+        assertEquals("Kopi Corner", ((TextView) nearest.findViewById(R.id.tvNearByName)).getText().toString());
+        nearest.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject got = bob.await("m1").getJSONObject("data");
+        assertEquals(BaseActivityChat.locationTypeDownload, got.getString("type"));
+        JSONObject body = new JSONObject(got.getString("body"));
+        assertEquals("3.139,101.6869", body.getString("id"));
+        assertEquals("Kopi Corner", body.getString("name"));
+        assertEquals("Jalan Sultan, Kuala Lumpur", body.getString("others"));
+    }
+}
