@@ -32,6 +32,9 @@ function tacValid(phone, code) {
 // a text to a phone (the invitations of the chat hub send theirs here too)
 function sendSms(phone, text) { smsOutbox.push({ to: digits(phone), text, sent_at: C.stamp() }); }
 C.sendSms = sendSms;
+// the e-mail network's stand-in: the mails the server sent, as the address they went to receives them
+const mailOutbox = [];
+function sendMail(to, text) { mailOutbox.push({ to: String(to).toLowerCase(), text, sent_at: C.stamp() }); }
 function requireTac(phone, code) {
   if (!tacValid(phone, code)) throw { message: { tac: ['The TAC is invalid or has expired.'] } };
 }
@@ -106,6 +109,7 @@ module.exports = function (app, { open, auth }) {
 
   // ---------------------------------------------------------------- TAC
   open('/sms/inbox/:phone', (req, res) => res.json({ data: smsOutbox.filter((m) => m.to === digits(req.params.phone)) }));
+  open('/mail/inbox/:address', (req, res) => res.json({ data: mailOutbox.filter((m) => m.to === String(req.params.address).toLowerCase()) }));
   open('/api/reqtac/tacr', (req, res) => { issueTac(req.f.pn || req.f.mobile_number, 'registration'); ok(res, { tac_status: 'Success' }); });
   auth('/api/reqtac/:kind(tacg|tact|tacit|tactype)', (req, res) => {
     issueTac(req.f.pn || req.user.phone, req.params.kind);
@@ -146,7 +150,10 @@ module.exports = function (app, { open, auth }) {
       agent: f.agency_user_id || '',
     });
     // the older wallet's sign-up (/api/auth/signup) activates the account from the link of its e-mail
-    if (req.path === '/api/auth/signup') { u.activation = C.token(); C.save(); C.log(`activation link for ${u.username}: ${C.baseUrl(req)}/activate/${u.activation}`); }
+    if (req.path === '/api/auth/signup') {
+      u.activation = C.token(); C.save(); C.log(`activation link for ${u.username}: ${C.baseUrl(req)}/activate/${u.activation}`);
+      sendMail(u.email, `Activate your UChatPay account: ${C.baseUrl(req)}/activate/${u.activation}`);
+    }
     C.log(`signed up ${u.username} (${u.phone}), account ${u.account_number}`);
     res.json(Object.assign({ data: C.resource(u.id, 'users', { username: u.username, account_number: u.account_number }) }, C.issueTokens(u)));
   });
@@ -154,6 +161,7 @@ module.exports = function (app, { open, auth }) {
     const u = C.userByEmail(req.f.ue);
     if (!u) return fail(res, { ue: ['We cannot find a user with that e-mail address.'] });
     C.log(`activation e-mail for ${u.username} sent to ${u.email}` + (u.activation ? `: ${C.baseUrl(req)}/activate/${u.activation}` : ' (already active)'));
+    if (u.activation) sendMail(u.email, `Activate your UChatPay account: ${C.baseUrl(req)}/activate/${u.activation}`);
     ok(res, { message: 'The activation e-mail has been sent.' });
   });
   open('/activate/:token', (req, res) => {

@@ -72,6 +72,7 @@ public class PhotoEditor {
     private final BrushDrawingView brush;
     private final boolean pinchTextScalable;
     private final List<Added> added = new ArrayList<>();
+    private final List<Runnable> awaitingPhoto = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private OnPhotoEditorListener listener;
@@ -87,7 +88,13 @@ public class PhotoEditor {
             added.add(new Added(null, ViewType.BRUSH_DRAWING, brush.strokes.get(brush.strokes.size() - 1)));
             if (listener != null) listener.onAddViewListener(ViewType.BRUSH_DRAWING, added.size());
         };
-        parent.onSourceChanged = this::renderFilter;
+        parent.onSourceChanged = () -> {
+            renderFilter();
+            if (parent.sourceBitmap() == null) return;
+            List<Runnable> waiting = new ArrayList<>(awaitingPhoto);
+            awaitingPhoto.clear();
+            for (Runnable r : waiting) r.run();
+        };
     }
 
     public void setOnPhotoEditorListener(OnPhotoEditorListener onPhotoEditorListener) {
@@ -218,11 +225,11 @@ public class PhotoEditor {
         renderFilter();
     }
 
-    /** Renders the photo with the filter, reduced to thumbnail size, and hands it back with position; null when there is no photo. */
+    /** Renders the photo with the filter, reduced to thumbnail size, and hands it back with position; while the photo is still loading, once it shows. */
     public void setFilterEffect3(final PhotoFilter photoFilter, final BitmapReturn bitmapReturn, final int position) {
         final Bitmap source = parent.sourceBitmap();
         if (source == null) {
-            bitmapReturn.returnBit(null, position);
+            awaitingPhoto.add(() -> setFilterEffect3(photoFilter, bitmapReturn, position));
             return;
         }
         worker.execute(() -> {

@@ -97,7 +97,7 @@ public class CropImageView extends View {
         float density = context.getResources().getDisplayMetrics().density;
         touchSlop = 24 * density;
         dimPaint.setColor(0xAA000000);
-        framePaint.setColor(0xFFFFFFFF);
+        framePaint.setColor(0xFF48B52C); // seen on light and dark pictures alike
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(2 * density);
     }

@@ -13,7 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.pelneno.UChatPay.chat.activity.forward.WhatsappCameraActivity;
 import com.pelneno.UChatPay.chat.activity.more.UChatPhotoEditorActivity;
 import java.io.FileOutputStream;
@@ -91,6 +94,10 @@ public class PhotoEditSendTest {
         editor.findViewById(R.id.ivEmoji).performClick(); // the emoji and sticker sheet opens over the photo
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(editor.getSupportFragmentManager().findFragmentById(R.id.container));
+        RecyclerView emojis = editor.findViewById(R.id.rcvEmojiPicker);
+        emojis.findViewHolderForAdapterPosition(0).itemView.performClick(); // the first emoji goes onto the photo
+        ViewGroup photoView = editor.findViewById(R.id.pevPreviewImage);
+        assertEquals("\uD83D\uDE00", ((TextView) photoView.getChildAt(photoView.getChildCount() - 1)).getText().toString());
         ((EditText) editor.findViewById(R.id.edMessage)).setText("Our table");
         editor.findViewById(R.id.sendMedia).performClick();
         waitFor(() -> bob.frames.stream().anyMatch(f -> "m1".equals(f.optString("type"))));

@@ -10,7 +10,9 @@ import java.nio.ByteBuffer;
 /**
  * Writes a video to a new MP4 file off the UI thread and reports onStart, onProgress, and
  * onSuccess or onFail on the UI thread. The audio and video tracks are copied sample by sample
- * into the new file (the high and low settings share this path; the streams keep their encoding).
+ * into the new file (the high and low settings share this path; the streams keep their encoding, so
+ * nothing is re-encoded and the copy is about the size of the source). A video track's rotation goes
+ * with it.
  */
 public class VideoCompress {
 
@@ -66,6 +68,9 @@ public class VideoCompress {
                     MediaFormat format = extractor.getTrackFormat(i);
                     extractor.selectTrack(i);
                     targetTrack[i] = muxer.addTrack(format);
+                    if (format.containsKey(MediaFormat.KEY_ROTATION)) {
+                        muxer.setOrientationHint(format.getInteger(MediaFormat.KEY_ROTATION));
+                    }
                     if (format.containsKey(MediaFormat.KEY_DURATION)) {
                         durationUs = Math.max(durationUs, format.getLong(MediaFormat.KEY_DURATION));
                     }

@@ -23,7 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J3 (old wallet login): reset a forgotten password, and resend the activation e-mail. */
+/** J3 (old wallet login): reset a forgotten password (resending the activation e-mail: OldWalletLoginTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordResendEmailTest {
 
@@ -54,12 +54,6 @@ public class ForgotPasswordResendEmailTest {
         assertTrue(answer, answer.startsWith("We have sent you an password reset email"));
         // the old password no longer signs in
         assertEquals(401, post("/api/uchatpay/login", "login_by=1&uun=" + id + "&up=secret123"));
-    }
-
-    @Test
-    public void resendActivationEmail() throws Exception {
-        ResendEmail screen = WalletScreens.start(ResendEmail.class, null);
-        assertEquals("The activation e-mail has been sent.", submit(screen, id + "@mail.example"));
     }
 
     private static int post(String path, String form) throws Exception {

@@ -1,0 +1,110 @@
+package com.pelneno.UChatPay.upay.activity.intro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.pelneno.UChatPay.AppProcess;
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.upay.WalletScreens;
+import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityView;
+import com.squareup.picasso.PicassoProvider;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+/** The old wallet's start: maintenance and version checks, then its login; an account signed up there logs in once activated. */
+@RunWith(RobolectricTestRunner.class)
+public class OldWalletLoginTest {
+
+    @Test
+    public void startReachesLoginAndAnAccountLogsInOnceActivated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppProcess.fresh();
+        ShadowBuild.setTags("release-keys");
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso"); // the manifest's, at start
+        String id = String.format("ow%06d", System.nanoTime() % 1000000), email = id + "@mail.example";
+        // what the old register screen (RegisterNewActivity) sends
+        http("/api/auth/signup", "uchat_id=" + id + "&up=secret123&ue=" + email + "&utp=123456&usi=1&umn=6017" + String.format("%07d", System.nanoTime() % 10000000));
+
+        // the start the manifest declares (action MAIN): its maintenance and version checks pass and it opens the login
+        WalletScreens.start(SplashScreen.class, new Intent(Intent.ACTION_MAIN).setClassName(app, SplashScreen.class.getName()));
+        MainLogin login = WalletScreens.start(MainLogin.class, next(app, MainLogin.class));
+        long checked = System.currentTimeMillis() + 1500; // the login's own maintenance and version checks
+        WalletScreens.waitFor(() -> System.currentTimeMillis() > checked);
+
+        // not activated yet: the server denies access and the app offers to resend the activation e-mail
+        ((EditText) login.findViewById(R.id.username)).setText(id);
+        login.findViewById(R.id.loginButton).performClick();
+        WalletScreens.waitFor(() -> answer() != null);
+        assertTrue(shadowOf(answer()).getMessage().toString().startsWith("Access denied"));
+        answer().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // RESEND
+        ResendEmail resend = WalletScreens.start(ResendEmail.class, next(app, ResendEmail.class));
+        ((EditText) resend.findViewById(R.id.email)).setText(email);
+        resend.findViewById(R.id.nextButton).performClick();
+        AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
+        sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WalletScreens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != sure && answer() != null);
+        assertEquals("The activation e-mail has been sent.", shadowOf(answer()).getMessage().toString());
+
+        // the user opens the link of the e-mail, goes back to the login and logs in with the password
+        JSONArray mails = new JSONObject(http("/mail/inbox/" + email, null)).getJSONArray("data");
+        String text = mails.getJSONObject(mails.length() - 1).getString("text");
+        http(text.substring(text.indexOf("/activate/")), null);
+        login.findViewById(R.id.loginButton).performClick();
+        PasswordLogin password = WalletScreens.start(PasswordLogin.class, next(app, PasswordLogin.class));
+        password.findViewById(R.id.checkSecret).performClick(); // the user knows the secure image
+        ((EditText) password.findViewById(R.id.editTextPassword)).setText("secret123");
+        password.findViewById(R.id.proceedButton).performClick();
+        next(app, HomeScreenActivityView.class);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) {
+                assertTrue(!shadowOf((AlertDialog) d).getMessage().toString().contains("newer version"));
+            }
+        }
+    }
+
+    /** The latest dialog that is not a progress dialog. */
+    private static AlertDialog answer() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || d instanceof ProgressDialog ? null : d;
+    }
+
+    private static Intent next(Application app, Class<?> screen) {
+        WalletScreens.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static String http(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("uchatpay.server") + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) { out.write(form.getBytes(StandardCharsets.UTF_8)); }
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) { return in.hasNext() ? in.next() : ""; }
+    }
+}
