@@ -72,4 +72,27 @@ public class BuyEventTicketTest {
         assertEquals("General", ((TextView) activity.findViewById(R.id.txt_zone_pass)).getText().toString());
         assertEquals(before - 50.0, balance(), 0.001);
     }
+
+    /** The event's full zone list (the button under the zone picker) opens a zone's details. */
+    @Test
+    public void zoneListOpensZoneDetails() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        AppProcess.fresh();
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app, "alicetan");
+        UTicketBaseActivity activity = start(UTicketBaseActivity.class, new Intent(app, UTicketBaseActivity.class));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> findText(root, "Water Fun Fest") != null));
+        tapRow(activity.findViewById(R.id.recycle_event_list), "Water Fun Fest");
+        assertTrue(waitFor(() -> count(activity.findViewById(R.id.item_picker)) == 2));
+        activity.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView zones = activity.findViewById(R.id.recycle_event_list);
+        assertTrue(waitFor(() -> count(zones) == 2 && findText(zones, "VIP") != null));
+        tapRow(zones, "VIP");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ZoneDetailsFragmentView);
+        assertEquals("VIP", ((TextView) activity.findViewById(R.id.txt_zone_name)).getText().toString());
+    }
 }
