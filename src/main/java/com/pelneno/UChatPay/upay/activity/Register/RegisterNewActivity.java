@@ -106,6 +106,7 @@ public class RegisterNewActivity extends BaseActivity {
         // up.
         initUI();
         setListeners();
+        headerSetup();
         imageItems.clear();
         ccp.registerPhoneNumberTextView(countryCode);
         getSecurityImagesAsyntask getsecury = new getSecurityImagesAsyntask();

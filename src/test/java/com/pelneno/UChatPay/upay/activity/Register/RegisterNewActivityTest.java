@@ -1,0 +1,115 @@
+package com.pelneno.UChatPay.upay.activity.Register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.pelneno.UChatPay.AppProcess;
+import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.upay.WalletScreens;
+import com.pelneno.UChatPay.upay.activity.intro.MainLogin;
+import com.pelneno.UChatPay.upay.activity.intro.SplashScreen;
+import com.squareup.picasso.PicassoProvider;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The old wallet's sign-up, from its login's Register: mobile number and TAC, account, 6-digit PIN twice, no fingerprint, secure image, terms. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterNewActivityTest {
+
+    @Test
+    public void signUpCreatesTheAccountAndMailsItsActivation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppProcess.fresh();
+        ShadowBuild.setTags("release-keys");
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("my"); // a Malaysian phone
+        WalletScreens.start(SplashScreen.class, new Intent(Intent.ACTION_MAIN).setClassName(app, SplashScreen.class.getName()));
+        MainLogin login = WalletScreens.start(MainLogin.class, next(app, MainLogin.class));
+        login.findViewById(R.id.rightTitle).performClick(); // Register
+        RegisterNewActivity reg = WalletScreens.start(RegisterNewActivity.class, next(app, RegisterNewActivity.class));
+
+        String n = String.format("%07d", System.nanoTime() % 10000000), id = "rg" + n, email = id + "@mail.example";
+        EditText phone = reg.findViewById(R.id.txt_phone_number);
+        phone.setText("12" + n);
+        phone.onEditorAction(EditorInfo.IME_ACTION_DONE); // the keyboard's Done: a new number gets the TAC field and a TAC by SMS
+        assertTrue(WalletScreens.waitFor(() -> reg.findViewById(R.id.relative_tac_number).getVisibility() == View.VISIBLE && tac("6012" + n) != null));
+        ((EditText) reg.findViewById(R.id.txt_tac_number)).setText(tac("6012" + n));
+        reg.findViewById(R.id.bnt_next).performClick();
+        assertTrue(WalletScreens.waitFor(() -> reg.findViewById(R.id.rl_three).getVisibility() == View.VISIBLE));
+
+        ((EditText) reg.findViewById(R.id.txt_username)).setText(id);
+        ((EditText) reg.findViewById(R.id.txt_email)).setText(email);
+        ((EditText) reg.findViewById(R.id.txt_password)).setText("Secret123");
+        ((EditText) reg.findViewById(R.id.txt_repassword)).setText("Secret123");
+        reg.findViewById(R.id.bnt_next).performClick();
+        assertTrue(WalletScreens.waitFor(() -> reg.findViewById(R.id.rl_two).getVisibility() == View.VISIBLE));
+
+        ((EditText) reg.findViewById(R.id.txt_pin_entry)).setText("123456"); // six digits complete the PIN and open its confirmation
+        assertTrue(WalletScreens.waitFor(() -> reg.findViewById(R.id.liner_pin_2).getVisibility() == View.VISIBLE));
+        ((EditText) reg.findViewById(R.id.txt_pin_entry2)).setText("123456");
+        reg.findViewById(R.id.bnt_next).performClick();
+        reg.findViewById(R.id.btn_no).performClick(); // no fingerprint
+        GridView images = reg.findViewById(R.id.gv_security_image);
+        assertTrue(WalletScreens.waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() > 0));
+        images.performItemClick(null, 0, 0);
+        reg.findViewById(R.id.bnt_next).performClick();
+        reg.findViewById(R.id.chk_terms_and_condition).performClick();
+        reg.findViewById(R.id.chk_year).performClick();
+        reg.findViewById(R.id.bnt_next).performClick();
+
+        assertTrue(WalletScreens.waitFor(() -> !inbox(email).isEmpty()));
+        assertTrue(inbox(email).contains("/activate/"));
+    }
+
+    private static Intent next(Application app, Class<?> screen) {
+        WalletScreens.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static String tac(String phone) {
+        Matcher m = Pattern.compile("TAC is (\\d+)").matcher(get("/sms/inbox/" + phone));
+        String code = null;
+        while (m.find()) code = m.group(1);
+        return code;
+    }
+
+    private static String inbox(String email) {
+        try {
+            JSONArray mails = new JSONObject(get("/mail/inbox/" + email)).getJSONArray("data");
+            return mails.length() == 0 ? "" : mails.getJSONObject(mails.length() - 1).getString("text");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static String get(String path) {
+        try (Scanner in = new Scanner(new URL("http://" + System.getProperty("uchatpay.server") + path).openStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
