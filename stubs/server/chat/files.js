@@ -40,7 +40,8 @@ module.exports = function (app, { open, auth, hub }) {
     if (!file) return C.fail(res, { file: ['No file was sent.'] });
     const link = keep(file, u, 'media');
     const f = req.f, msgID = String(f.msgID || link);
-    const body = JSON.stringify({ body: f.comment || '', type: String(f.type || '7'), status: '1', id: u.username, name: u.name,
+    // a voice note's "name" carries its duration (the comment), as the app's own voice body does
+    const body = JSON.stringify({ body: f.comment || '', type: String(f.type || '7'), status: '1', id: u.username, name: String(f.type) === '1' ? (f.comment || '') : u.name,
       others: file.originalname, messageID: msgID, replymessageID: f.reply || '', comment: f.comment || '', link });
     const msg = { msgID, body, type: String(f.type || '7'), link };
     const friends = parseMap(f.friends), groups = parseMap(f.groups);

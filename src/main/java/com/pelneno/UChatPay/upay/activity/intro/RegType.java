@@ -49,8 +49,7 @@ public class RegType extends BaseActivity {
         clickBusiness    = (FrameLayout) findViewById(R.id.clickBusiness);
 
 
-        // loginUsername is shown as it stands. If it is null, the greeting reads "Hi null".
-        welcomeWord.setText("Hi " + loginUsername);
+        welcomeWord.setText("Hi " + user_name);
 
         mainBackground.setOnClickListener(new View.OnClickListener() {
             @Override
