@@ -35,6 +35,7 @@ C.sendSms = sendSms;
 // the e-mail network's stand-in: the mails the server sent, as the address they went to receives them
 const mailOutbox = [];
 function sendMail(to, text) { mailOutbox.push({ to: String(to).toLowerCase(), text, sent_at: C.stamp() }); }
+function mailActivation(req, u) { sendMail(u.email, `Activate your UChatPay account: ${C.baseUrl(req)}/activate/${u.activation}`); }
 function requireTac(phone, code) {
   if (!tacValid(phone, code)) throw { message: { tac: ['The TAC is invalid or has expired.'] } };
 }
@@ -152,7 +153,7 @@ module.exports = function (app, { open, auth }) {
     // the older wallet's sign-up (/api/auth/signup) activates the account from the link of its e-mail
     if (req.path === '/api/auth/signup') {
       u.activation = C.token(); C.save(); C.log(`activation link for ${u.username}: ${C.baseUrl(req)}/activate/${u.activation}`);
-      sendMail(u.email, `Activate your UChatPay account: ${C.baseUrl(req)}/activate/${u.activation}`);
+      mailActivation(req, u);
     }
     C.log(`signed up ${u.username} (${u.phone}), account ${u.account_number}`);
     res.json(Object.assign({ data: C.resource(u.id, 'users', { username: u.username, account_number: u.account_number }) }, C.issueTokens(u)));
@@ -161,7 +162,7 @@ module.exports = function (app, { open, auth }) {
     const u = C.userByEmail(req.f.ue);
     if (!u) return fail(res, { ue: ['We cannot find a user with that e-mail address.'] });
     C.log(`activation e-mail for ${u.username} sent to ${u.email}` + (u.activation ? `: ${C.baseUrl(req)}/activate/${u.activation}` : ' (already active)'));
-    if (u.activation) sendMail(u.email, `Activate your UChatPay account: ${C.baseUrl(req)}/activate/${u.activation}`);
+    if (u.activation) mailActivation(req, u);
     ok(res, { message: 'The activation e-mail has been sent.' });
   });
   open('/activate/:token', (req, res) => {

@@ -189,4 +189,30 @@ public final class WalletScreens {
         com.pelneno.UChatPay.chat.activity.BaseActivityChat.setActiveContext(controller.get());
         return controller.start().postCreate(null).resume().visible().get();
     }
+
+    /** The next screen the app starts (waited for), checked to be the given one. */
+    public static Intent next(Application app, Class<?> screen) {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        org.junit.Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The old wallet's start, the manifest's action MAIN: its checks pass and it opens its login. */
+    public static com.pelneno.UChatPay.upay.activity.intro.MainLogin oldWalletLogin(Application app) {
+        start(com.pelneno.UChatPay.upay.activity.intro.SplashScreen.class, new Intent(Intent.ACTION_MAIN)
+                .setClassName(app, com.pelneno.UChatPay.upay.activity.intro.SplashScreen.class.getName()));
+        return start(com.pelneno.UChatPay.upay.activity.intro.MainLogin.class, next(app, com.pelneno.UChatPay.upay.activity.intro.MainLogin.class));
+    }
+
+    /** A request to the stand-in server as the app makes it: the form (when given) posted, the bearer token (when given) sent. */
+    public static String call(String path, String form, String token) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + System.getProperty("uchatpay.server") + path).openConnection();
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        if (form != null) {
+            c.setDoOutput(true);
+            try (java.io.OutputStream out = c.getOutputStream()) { out.write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8)); }
+        }
+        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
 }

@@ -9,6 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelneno.UChatPay.R;
 
@@ -21,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: share my current location in a one-to-one chat; the other user's phone gets the location message. */
+/** J11: share my current location, or a place near it, in a one-to-one chat; the other user's phone gets the location message. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLocationTest {
 
@@ -43,19 +47,7 @@ public class ShareLocationTest {
 
     @Test
     public void currentLocationIsSentToThePeer() throws Exception {
-        ChatroomActivityChat chat = openChat(app, "boblim");
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone is online, as the system reports
-        waitFor(() -> BaseActivityChat.intenetConnectionOn);
-        fix(app, 3.1390, 101.6869); // the phone's GPS has reported a fix while the chat is open
-        chat.findViewById(R.id.attachmentLocation).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent next = shadowOf(app).getNextStartedActivity();
-        while (next != null && !LocationSendActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(app).getNextStartedActivity();
-        }
-        assertEquals(LocationSendActivity.class.getName(), next.getComponent().getClassName());
-        LocationSendActivity picker = Robolectric.buildActivity(LocationSendActivity.class, next).setup().get();
+        LocationSendActivity picker = openLocationPicker();
         picker.findViewById(R.id.llCurrentLocation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -64,5 +56,36 @@ public class ShareLocationTest {
         assertEquals(BaseActivityChat.locationTypeDownload, got.getString("type"));
         assertEquals("3.139,101.6869", new JSONObject(got.getString("body")).getString("id"));
         assertEquals("boblim", BaseActivityChat.dBChatroom.getParticularData(got.getString("msgID"), "chat_id"));
+    }
+
+    @Test
+    public void nearbyPlaceIsSentToThePeer() throws Exception {
+        LocationSendActivity picker = openLocationPicker();
+
+        // the map is ready, and the places the server knows around the fix are listed, nearest first
+        RecyclerView places = picker.findViewById(R.id.rcvNearByPlaces);
+        waitFor(() -> places.getChildCount() > 0);
+        View nearest = places.getChildAt(0);
+        assertEquals("Kopi Corner", ((TextView) nearest.findViewById(R.id.tvNearByName)).getText().toString());
+        nearest.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject got = bob.await("m1").getJSONObject("data");
+        assertEquals(BaseActivityChat.locationTypeDownload, got.getString("type"));
+        JSONObject body = new JSONObject(got.getString("body"));
+        assertEquals("3.139,101.6869", body.getString("id"));
+        assertEquals("Kopi Corner", body.getString("name"));
+        assertEquals("Jalan Sultan, Kuala Lumpur", body.getString("others"));
+    }
+
+    // her chat with bob, online, the phone's GPS has reported a fix; the attachment panel's Location opens the picker
+    private LocationSendActivity openLocationPicker() throws Exception {
+        ChatroomActivityChat chat = openChat(app, "boblim");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone is online, as the system reports
+        waitFor(() -> BaseActivityChat.intenetConnectionOn);
+        fix(app, 3.1390, 101.6869);
+        chat.findViewById(R.id.attachmentLocation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(LocationSendActivity.class, started(LocationSendActivity.class)).setup().get();
     }
 }

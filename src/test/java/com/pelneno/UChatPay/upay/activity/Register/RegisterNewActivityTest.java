@@ -1,11 +1,9 @@
 package com.pelneno.UChatPay.upay.activity.Register;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,7 +14,6 @@ import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.WalletScreens;
 import com.pelneno.UChatPay.upay.activity.intro.MainLogin;
-import com.pelneno.UChatPay.upay.activity.intro.SplashScreen;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
@@ -44,10 +41,9 @@ public class RegisterNewActivityTest {
         ShadowBuild.setTags("release-keys");
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("my"); // a Malaysian phone
-        WalletScreens.start(SplashScreen.class, new Intent(Intent.ACTION_MAIN).setClassName(app, SplashScreen.class.getName()));
-        MainLogin login = WalletScreens.start(MainLogin.class, next(app, MainLogin.class));
+        MainLogin login = WalletScreens.oldWalletLogin(app);
         login.findViewById(R.id.rightTitle).performClick(); // Register
-        RegisterNewActivity reg = WalletScreens.start(RegisterNewActivity.class, next(app, RegisterNewActivity.class));
+        RegisterNewActivity reg = WalletScreens.start(RegisterNewActivity.class, WalletScreens.next(app, RegisterNewActivity.class));
 
         String n = String.format("%07d", System.nanoTime() % 10000000), id = "rg" + n, email = id + "@mail.example";
         EditText phone = reg.findViewById(R.id.txt_phone_number);
@@ -80,13 +76,6 @@ public class RegisterNewActivityTest {
 
         assertTrue(WalletScreens.waitFor(() -> !inbox(email).isEmpty()));
         assertTrue(inbox(email).contains("/activate/"));
-    }
-
-    private static Intent next(Application app, Class<?> screen) {
-        WalletScreens.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private static String tac(String phone) {

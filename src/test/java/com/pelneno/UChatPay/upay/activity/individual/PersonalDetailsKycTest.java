@@ -1,5 +1,6 @@
 package com.pelneno.UChatPay.upay.activity.individual;
 
+import static com.pelneno.UChatPay.upay.WalletScreens.call;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,17 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 /** J5: a user without a KYC profile logs in and is taken to the application: picks "individual" and sends the personal details, the first form. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDetailsKycTest {
 
-    private static final String SERVER = "http://" + System.getProperty("uchatpay.server");
 
     @Test
     public void individualApplicationSendsPersonalDetails() throws Exception {
@@ -77,15 +72,5 @@ public class PersonalDetailsKycTest {
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(list).clickOnItem(item);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String call(String path, String form, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) { out.write(form.getBytes(StandardCharsets.UTF_8)); }
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

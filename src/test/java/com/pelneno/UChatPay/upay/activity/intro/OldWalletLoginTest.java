@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.pelneno.UChatPay.AppProcess;
@@ -29,11 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 /** The old wallet's start: maintenance and version checks, then its login; an account signed up there logs in once activated. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +41,10 @@ public class OldWalletLoginTest {
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso"); // the manifest's, at start
         String id = String.format("ow%06d", System.nanoTime() % 1000000), email = id + "@mail.example";
         // what the old register screen (RegisterNewActivity) sends
-        http("/api/auth/signup", "uchat_id=" + id + "&up=secret123&ue=" + email + "&utp=123456&usi=1&umn=6017" + String.format("%07d", System.nanoTime() % 10000000));
+        WalletScreens.call("/api/auth/signup", "uchat_id=" + id + "&up=secret123&ue=" + email + "&utp=123456&usi=1&umn=6017" + String.format("%07d", System.nanoTime() % 10000000), null);
 
         // the start the manifest declares (action MAIN): its maintenance and version checks pass and it opens the login
-        WalletScreens.start(SplashScreen.class, new Intent(Intent.ACTION_MAIN).setClassName(app, SplashScreen.class.getName()));
-        MainLogin login = WalletScreens.start(MainLogin.class, next(app, MainLogin.class));
+        MainLogin login = WalletScreens.oldWalletLogin(app);
         long checked = System.currentTimeMillis() + 1500; // the login's own maintenance and version checks
         WalletScreens.waitFor(() -> System.currentTimeMillis() > checked);
 
@@ -61,7 +54,7 @@ public class OldWalletLoginTest {
         WalletScreens.waitFor(() -> answer() != null);
         assertTrue(shadowOf(answer()).getMessage().toString().startsWith("Access denied"));
         answer().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // RESEND
-        ResendEmail resend = WalletScreens.start(ResendEmail.class, next(app, ResendEmail.class));
+        ResendEmail resend = WalletScreens.start(ResendEmail.class, WalletScreens.next(app, ResendEmail.class));
         ((EditText) resend.findViewById(R.id.email)).setText(email);
         resend.findViewById(R.id.nextButton).performClick();
         AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
@@ -70,15 +63,15 @@ public class OldWalletLoginTest {
         assertEquals("The activation e-mail has been sent.", shadowOf(answer()).getMessage().toString());
 
         // the user opens the link of the e-mail, goes back to the login and logs in with the password
-        JSONArray mails = new JSONObject(http("/mail/inbox/" + email, null)).getJSONArray("data");
+        JSONArray mails = new JSONObject(WalletScreens.call("/mail/inbox/" + email, null, null)).getJSONArray("data");
         String text = mails.getJSONObject(mails.length() - 1).getString("text");
-        http(text.substring(text.indexOf("/activate/")), null);
+        WalletScreens.call(text.substring(text.indexOf("/activate/")), null, null);
         login.findViewById(R.id.loginButton).performClick();
-        PasswordLogin password = WalletScreens.start(PasswordLogin.class, next(app, PasswordLogin.class));
+        PasswordLogin password = WalletScreens.start(PasswordLogin.class, WalletScreens.next(app, PasswordLogin.class));
         password.findViewById(R.id.checkSecret).performClick(); // the user knows the secure image
         ((EditText) password.findViewById(R.id.editTextPassword)).setText("secret123");
         password.findViewById(R.id.proceedButton).performClick();
-        next(app, HomeScreenActivityView.class);
+        WalletScreens.next(app, HomeScreenActivityView.class);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) {
                 assertTrue(!shadowOf((AlertDialog) d).getMessage().toString().contains("newer version"));
@@ -90,21 +83,5 @@ public class OldWalletLoginTest {
     private static AlertDialog answer() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null || d instanceof ProgressDialog ? null : d;
-    }
-
-    private static Intent next(Application app, Class<?> screen) {
-        WalletScreens.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static String http(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("uchatpay.server") + path).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) { out.write(form.getBytes(StandardCharsets.UTF_8)); }
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) { return in.hasNext() ? in.next() : ""; }
     }
 }

@@ -1,5 +1,6 @@
 package com.pelneno.UChatPay.upay.activity.login;
 
+import static com.pelneno.UChatPay.upay.WalletScreens.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,17 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 /** J4: a signed-up user with an inactive wallet activates it (transaction PIN twice, security image, terms). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateSecurityPinActivityTest {
 
-    private static final String SERVER = "http://" + System.getProperty("uchatpay.server");
 
     @Test
     public void pinImageAndTermsActivateTheWallet() throws Exception {
@@ -91,15 +86,5 @@ public class UpdateSecurityPinActivityTest {
 
     private static JSONObject user(String token) throws Exception {
         return new JSONObject(call("/api/user", null, token)).getJSONObject("data").getJSONObject("attributes");
-    }
-
-    private static String call(String path, String form, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) { out.write(form.getBytes(StandardCharsets.UTF_8)); }
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

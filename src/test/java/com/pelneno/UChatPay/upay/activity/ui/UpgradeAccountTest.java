@@ -1,5 +1,6 @@
 package com.pelneno.UChatPay.upay.activity.ui;
 
+import static com.pelneno.UChatPay.upay.WalletScreens.call;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,17 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 /** J6: a Basic Malaysian user upgrades to Premium with the MyKad number and photos of both sides of the card. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeAccountTest {
 
-    private static final String SERVER = "http://" + System.getProperty("uchatpay.server");
 
     @Test
     public void myKadPhotosAndNumberSendTheUpgrade() throws Exception {
@@ -84,15 +79,5 @@ public class UpgradeAccountTest {
 
     private static JSONObject account(String token) throws Exception {
         return new JSONObject(call("/api/account/dt", null, token)).getJSONObject("data").getJSONObject("attributes");
-    }
-
-    private static String call(String path, String form, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) { out.write(form.getBytes(StandardCharsets.UTF_8)); }
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

@@ -1,5 +1,6 @@
 package com.pelneno.UChatPay.upay.activity.ui.signup;
 
+import static com.pelneno.UChatPay.upay.WalletScreens.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,11 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,7 +42,6 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityViewTest {
 
-    private static final String SERVER = "http://" + System.getProperty("uchatpay.server");
 
     @After
     public void closeSocket() {
@@ -141,15 +136,5 @@ public class SignUpActivityViewTest {
         Matcher m = Pattern.compile("\\d{6}").matcher(inbox.getJSONArray("data").getJSONObject(inbox.getJSONArray("data").length() - 1).getString("text"));
         assertTrue(m.find());
         return m.group();
-    }
-
-    private static String call(String path, String form, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) { out.write(form.getBytes(StandardCharsets.UTF_8)); }
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

@@ -16,6 +16,7 @@ import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.ui.prepaid_reload.PrepaidReloadBaseActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +33,19 @@ public class PrepaidPaymentPayFragmentViewTest {
         return view;
     }
 
+    private Application app;
+
+    @Before
+    public void aliceSignedIn() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        AppProcess.fresh();
+        app = RuntimeEnvironment.getApplication();
+        signIn(app, "alicetan");
+    }
 
     @Test
     public void reloadsPrepaidLineWithPin() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        AppProcess.fresh();
-        Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alicetan");
         double before = balance();
-
         PrepaidReloadBaseActivity activity = start(PrepaidReloadBaseActivity.class, new Intent(app, PrepaidReloadBaseActivity.class));
         View root = activity.getWindow().getDecorView();
         assertTrue(waitFor(() -> findText(root, "Hotlink") != null && findText(root, "Telkomsel (Indonesia)") != null));
@@ -64,12 +69,7 @@ public class PrepaidPaymentPayFragmentViewTest {
 
     @Test
     public void buysIddReloadPin() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        AppProcess.fresh();
-        Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alicetan");
         double before = balance();
-
         PrepaidReloadBaseActivity activity = start(PrepaidReloadBaseActivity.class, new Intent(app, PrepaidReloadBaseActivity.class));
         View root = activity.getWindow().getDecorView();
         assertTrue(waitFor(() -> findText(root, "Telkomsel (Indonesia)") != null));
