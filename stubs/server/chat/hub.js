@@ -38,6 +38,8 @@ module.exports = function (wss) {
       q.push(frame(code, type, data));
       if (q.length > 500) q.splice(0, q.length - 500);
       C.save();
+      // a message (private or group) to a user with no open websocket also goes to the phone's push connection, as the backend's push does
+      if (type === 'm1') pushTo(C.userById(String(userId)), { type, from: data.from, msgID: data.msgID });
     }
     return false;
   }

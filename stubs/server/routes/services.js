@@ -288,11 +288,13 @@ module.exports = function (app, { open, auth, wallet }) {
     const referrer = f.referral_id ? C.findUser(f.referral_id) : null;
     return { e, z, o, na, nk, ap, kp, total, referrer };
   }
+  // a ticket's group: the event's paid tickets bought with its holder's UChat ID as referral (five make a full group, which its holder shouts)
   function ticketView(tk, req) {
-    const e = event(tk.event_id), z = zoneOf(e, tk.zone_id), o = optionOf(z, tk.option_id);
+    const e = event(tk.event_id), z = zoneOf(e, tk.zone_id), o = optionOf(z, tk.option_id), png = require('../lib/png');
+    const group = state.tickets.filter((x) => x.status_id === '257' && x.event_id === tk.event_id && x.referrer && x.referrer === (C.userById(tk.userId) || {}).username).slice(0, 5).map((x) => C.userById(x.userId));
     return Object.assign({}, tk.view, { status_id: tk.status_id, event_name: e.name, zone: { id: String(z.id), name: z.name }, event_option: Object.assign(optionView(o), { dates: o.dates.map((d) => ({ date: d })) }),
-      qr_code: require('../lib/png').tile('ticket-' + tk.view.reference_number).toString('base64'), referrals: tk.referrer ? [{ referral_id: tk.referrer, uchat_name: (C.findUser(tk.referrer) || {}).name || '' }] : [],
-      slot: tk.slot || {}, shouter: '' });
+      qr_code: png.tile('ticket-' + tk.view.reference_number).toString('base64'), referrals: group.map((u) => ({ referral_id: u.username, uchat_name: u.name, pic_profile: png.tile('user-' + u.username).toString('base64') })),
+      slot: tk.slot || {}, shouter: group.length ? '1' : '' });
   }
   function newTicket(req, p, extra) {
     const tk = { id: String(C.nextId()), userId: req.user.id, event_id: p.e.id, zone_id: p.z.id, option_id: p.o.id, referrer: p.referrer ? p.referrer.username : '', status_id: '257',
@@ -324,20 +326,20 @@ module.exports = function (app, { open, auth, wallet }) {
     ok(res, ticketView(tk, req));
   });
   auth('/api/event-history', (req, res) => ok(res, state.tickets.filter((x) => x.userId === req.user.id && x.status_id === '257').reverse().map((x) => ticketView(x, req))));
-  auth('/api/insta-babe-slot', (req, res) => {
-    const day = String(req.f.date || '');
-    const slots = seed.insta_slots.filter((s) => !day || s.datetime.startsWith(day) || s.day === day);
-    ok(res, slots.map((s) => ({ id: String(s.id), datetime: s.datetime, name: s.name, image_url: img(req, s.image), available: state.instaSlots[s.id] ? '0' : '1',
-      artists: s.artists.map((a, i) => ({ id: String(i + 1), name: a, image_url: img(req, `artist-${a}`) })) })));
-  });
+  // the photo slots repeat each day at their times: a slot's id is its day and schedule id ("2030-06-01-1"); uchat_id is whoever booked it
+  const instaSlot = (req, s, day) => { const id = `${day}-${s.id}`, by = C.userById(state.instaSlots[id]);
+    return { id, datetime: `${day} ${s.time}`, name: s.name, image_url: img(req, s.image), uchat_id: by ? by.username : '', available: by ? '0' : '1',
+      artists: s.artists.map((a, i) => ({ id: String(i + 1), name: a, image_url: img(req, `artist-${a}`) })) }; };
+  auth('/api/insta-babe-slot', (req, res) => ok(res, seed.insta_slots.map((s) => instaSlot(req, s, String(req.f.date || stamp()).slice(0, 10)))));
   auth('/api/book-insta-babe-slot', (req, res) => {
-    const s = seed.insta_slots.find((x) => String(x.id) === String(req.f.insta_babe_id));
+    const [, day, sid] = /^(.+)-(\d+)$/.exec(req.f.insta_babe_id || '') || [];
+    const s = seed.insta_slots.find((x) => String(x.id) === sid), id = `${day}-${sid}`;
     if (!s) return fail(res, 'Unknown slot.', 404);
     if (!state.tickets.some((x) => x.userId === req.user.id && x.status_id === '257')) return fail(res, 'A ticket is needed to book a photo slot.');
-    if (state.instaSlots[s.id] && state.instaSlots[s.id] !== req.user.id) return ok(res, { success: '0', message: 'This slot is already taken.' });
-    state.instaSlots[s.id] = req.user.id;
+    if (state.instaSlots[id] && state.instaSlots[id] !== req.user.id) return ok(res, { success: '0', message: 'This slot is already taken.' });
+    state.instaSlots[id] = req.user.id;
     const tk = state.tickets.filter((x) => x.userId === req.user.id && x.status_id === '257').pop();
-    tk.slot = { id: String(s.id), datetime: s.datetime, name: s.name };
+    tk.slot = instaSlot(req, s, day);
     C.save();
     ok(res, { success: '1', message: 'Your photo slot is booked.', slot: tk.slot });
   });

@@ -22,10 +22,13 @@ function campaignFlags(amount, kind) {
   };
 }
 
-// the receipt attributes shared by every wallet payment; silver coins are earned at 1 a ringgit spent
+// the receipt attributes shared by every wallet payment; silver coins are earned at 1 a ringgit spent;
+// a payment whose answer says spend_win "1" files its spin offer in the payer's inbox once ("Spin Now" opens the wheel for it)
+let payHub = null;
 function receipt(u, t, extra) {
   const earned = t.from === u.id ? Math.floor(t.amount / 100) : 0;
   if (earned && !t.coins) { u.silver += earned; t.coins = earned; C.save(); }
+  if (t.from === u.id && !t.spin_offered && campaignFlags(t.amount, t.kind).spend_win === '1') { t.spin_offered = true; C.save(); notify(payHub, u, 'spin', 'Spin and win', `Your RM${money(t.amount)} payment earns a spin.`, t); }
   return Object.assign({
     transaction_id: t.id, reference_number: t.reference_number, amount: money(t.amount), charges: money(t.charges),
     total_amount: money(t.amount + t.charges), reference: t.reference, remark: t.remark, created_at: t.datetime,
@@ -89,6 +92,7 @@ function promotionUrl(req, p) { return p.url || `${C.baseUrl(req)}/promotion/${p
 function histRows(u, ts) { return ts.slice().reverse().map((t) => C.historyRow(t, u)); }
 
 module.exports = function (app, { open, auth, hub }) {
+  payHub = hub;
   // ---------------------------------------------------------------- balance and history
   auth('/api/account/dt', (req, res) => {
     ok(res, resource(req.user.account_number, 'accounts', Object.assign(C.accountAttributes(req.user, req), {

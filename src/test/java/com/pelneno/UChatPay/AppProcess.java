@@ -38,10 +38,14 @@ public final class AppProcess {
         com.pelneno.UChatPay.chat.fcm.MessagePushNew.mContext = null; // the push service of the process
         com.pelneno.UChatPay.chat.fcm.MessagePushNew.last_caller_id = "";
         Utility.Companion.setMUtility(null);
+        com.pelneno.UChatPay.upay.activity.intro.BaseActivity.promotionalStatus = false; // set by a payment's receipt
         try {
             java.lang.reflect.Field progress = AppProgressBar.class.getDeclaredField("instance");
             progress.setAccessible(true);
             progress.set(null, null);
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache"); // the file provider's roots, read from this phone's folders
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

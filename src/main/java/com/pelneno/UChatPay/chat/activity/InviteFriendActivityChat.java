@@ -141,11 +141,13 @@ public class InviteFriendActivityChat extends BaseActivityChat{
                     contNumber = contNumber.replace("-","");
                     contNumber = contNumber.replace("?","");
                     contNumber = contNumber.replace("[|?*<\":>+\\[\\]/']","");
+                    String international = contNumber;
 
                     String prefix = contNumber.substring(0, 1);
 
                     // A leading "+" means the number carries its own country code. Other numbers
-                    // are parsed against the country stored in FACECHAT preferences.
+                    // are parsed against the country stored in FACECHAT preferences, or without
+                    // them the country of the user's own number.
                     if (prefix.equalsIgnoreCase("+")) {
 
                         try {
@@ -177,12 +179,20 @@ public class InviteFriendActivityChat extends BaseActivityChat{
                                     ("FACECHAT", Context.MODE_PRIVATE);
                             String code = preferencesPhoneVerify.getString("countryCodePlusLocal", null);
                             String norm = preferencesPhoneVerify.getString("countryCodeLocal", null);
+                            // Without those settings (VerifyPhone wrote them), the country is the
+                            // one of the user's own stored number, as contactAdd takes it.
+                            if (code == null) {
+                                int own = phoneUtil.parse(dBOthers.getRecord("PhoneNumber"), null).getCountryCode();
+                                code = "+" + own;
+                                norm = phoneUtil.getRegionCodeForCountryCode(own);
+                            }
 
                             // The stored "plus" country code is prepended, and the number is
                             // parsed against countryCodeLocal as its default region.
                             String line1 = code + contNumber;
 
                             Phonenumber.PhoneNumber number = phoneUtil.parse(line1, norm);
+                            international = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
 
 
                             if (!phoneUtil.isValidNumber(number)) {
@@ -221,8 +231,10 @@ public class InviteFriendActivityChat extends BaseActivityChat{
                         }
 
                         if (!tak) {
+                            // The ID is the number in full international form, the one an
+                            // invitation goes to.
                             contactObjectLocal.add(new ContactObject
-                                    (contNumber, name, "phone",
+                                    (international, name, "phone",
                                             contNumber, "", "", false));
                         }
 

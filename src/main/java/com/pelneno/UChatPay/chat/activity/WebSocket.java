@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -400,10 +401,26 @@ public class WebSocket {
             if (channelId == null || channelId.length() == 0) {
                 channelId = "chat";
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(channelId) == null) {
-                notificationManager.createNotificationChannel(new NotificationChannel(channelId, "Chat messages", NotificationManager.IMPORTANCE_HIGH));
+            // the tone picked in notification settings ("None" is silence)
+            String tone = group ? prefManager.getNotificationToneUriGroup() : prefManager.getNotificationToneUriPrivate();
+            Uri sound = "None".equals(tone) ? null : Uri.parse(tone);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
+                // a channel's sound can't change once made: a new tone gets a new channel id (p1, p2, ...), as the e-wallet channel in MessagePushNew does
+                if (channel != null && !String.valueOf(sound).equals(String.valueOf(channel.getSound()))) {
+                    notificationManager.deleteNotificationChannel(channelId);
+                    channelId = (group ? "g" : "p") + (Integer.parseInt("0" + channelId.replaceAll("\\D", "")) + 1);
+                    if (group) prefManager.setNotificationChannelIdGroup(channelId); else prefManager.setNotificationChannelIdPrivate(channelId);
+                    channel = null;
+                }
+                if (channel == null) {
+                    channel = new NotificationChannel(channelId, "Chat messages", NotificationManager.IMPORTANCE_HIGH);
+                    channel.setSound(sound, null);
+                    notificationManager.createNotificationChannel(channel);
+                }
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+                    .setSound(sound)
                     .setSmallIcon(R.drawable.icon_uchat_zapp)
                     .setContentTitle(context.getResources().getString(R.string.app_name))
                     .setContentText(count + " new message(s)")

@@ -6,12 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
+import com.pelneno.UChatPay.chat.activity.WebSocket;
 import com.pelneno.UChatPay.chat.sectionIndexer.RecyclerViewFastScroller;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -92,6 +94,9 @@ public class ContactLocalAdapterNew extends RecyclerView.Adapter<ContactLocalAda
                 builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        // The contact's ID is its number in full international form.
+                        WebSocket.inviteUser(getchatID);
+                        Toast.makeText(BaseActivityChat.getActiveContext(),"Invitation message sent successfully.",Toast.LENGTH_SHORT).show();
                         dialogInterface.dismiss();
                     }
                 });

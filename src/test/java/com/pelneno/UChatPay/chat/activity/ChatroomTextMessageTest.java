@@ -9,6 +9,9 @@ import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import tgio.rncryptor.RNCryptorNative;
 
@@ -92,16 +96,16 @@ public class ChatroomTextMessageTest {
         chat.findViewById(R.id.centerTitle).performClick();
         ViewDetails details = Robolectric.buildActivity(ViewDetails.class, started(ViewDetails.class)).setup().get();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        locationFromBob();
+        locationFrom(bob);
         assertEquals(1, shadowOf(notifications).size());
         notifications.cancelAll(); // alice swipes it away
 
         ((Switch) details.findViewById(R.id.switch_mute)).setChecked(true);
-        locationFromBob();
+        locationFrom(bob);
         assertEquals(0, shadowOf(notifications).size());
     }
 
-    /** J10: the login brought the sticker catalogue; alice downloads a pack in the chat's sticker panel and sends a sticker. */
+    /** J10: the login brought the sticker catalogue; alice downloads a pack in the chat's sticker panel, its two stickers show and she sends the second. */
     @Test
     public void aStickerFromThePanelReachesThePeer() throws Exception {
         runDownloads(app, 3); // the catalogue's thumbnails and standard packs
@@ -113,12 +117,59 @@ public class ChatroomTextMessageTest {
         chat.findViewById(R.id.iv_sticker_download).performClick();
         runDownloads(app, 1);
         androidx.recyclerview.widget.RecyclerView stickers = chat.findViewById(R.id.rv_sticker);
-        shown(stickers);
-        stickers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv).performClick();
+        // the phone draws frames: a cell's picture loads once its first frame gives it a size
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return stickers.getChildCount() == 2 && pictured(stickers.getChildAt(0)) && pictured(stickers.getChildAt(1));
+        });
+        stickers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv).performClick();
 
         JSONObject got = bob.await("m1").getJSONObject("data");
         assertEquals(BaseActivityChat.stickerTypeDownload, got.getString("type"));
-        assertEquals("smiles/smile.png", new JSONObject(got.getString("body")).getString("body"));
+        assertEquals("smiles/wink.png", new JSONObject(got.getString("body")).getString("body"));
+    }
+
+    /** A stranger's message: his room shows Add and Block; Add makes kopimerchant alice's friend, Block blocks dianalee. */
+    @Test
+    public void aStrangersRoomAddsOrBlocksHim() throws Exception {
+        Peer aliceTablet = new Peer("alicetan");
+        for (String stranger : new String[]{"kopimerchant", "dianalee"}) {
+            Peer peer = new Peer(stranger);
+            locationFrom(peer);
+            peer.socket.close(1000, "");
+            ChatroomActivityChat chat = openChat(app, stranger);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone is online, as the system reports
+            shadowOf(Looper.getMainLooper()).idle();
+            shown(chat.findViewById(R.id.rv_chatList));
+            shownView(chat.findViewById(R.id.rv_chatList), stranger.equals("kopimerchant") ? R.id.clAddContact : R.id.clBlockContact).performClick();
+        }
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // BLOCK
+        shadowOf(Looper.getMainLooper()).idle();
+        serverShows(aliceTablet, "kopimerchant", "friend");
+        serverShows(aliceTablet, "dianalee", "blocked");
+        aliceTablet.socket.close(1000, "");
+    }
+
+    // waits until the server tells alice's other device that user is her friend / blocked by her
+    private static void serverShows(Peer alice, String user, String field) throws Exception {
+        for (int i = 0; i < 50; i++, Thread.sleep(100)) {
+            alice.send("2", "f5", new JSONObject().put("name", user));
+            if (alice.await("f5").getJSONObject("data").getJSONArray("contacts").getJSONObject(0).getString(field).equals("1")) return;
+        }
+        throw new AssertionError(user + " is not " + field);
+    }
+
+    private static View shownView(View view, int id) {
+        if (view.getId() == id && view.isShown()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View hit = shownView(((ViewGroup) view).getChildAt(i), id);
+            if (hit != null) return hit;
+        }
+        return null;
+    }
+
+    private static boolean pictured(View cell) {
+        return ((android.widget.ImageView) cell.findViewById(R.id.iv)).getDrawable() != null;
     }
 
     private static void shown(View list) {
@@ -127,11 +178,11 @@ public class ChatroomTextMessageTest {
         list.layout(0, 0, 720, 800);
     }
 
-    // bob shares a place; returns once alice's phone has handled it (on its main thread, notification included)
-    private void locationFromBob() throws Exception {
+    // the peer shares a place; returns once alice's phone has handled it (on its main thread, notification included)
+    private void locationFrom(Peer peer) throws Exception {
         String id = "m-" + System.nanoTime();
         String body = BaseActivityChat.createBodyMessage("Shared Location", BaseActivityChat.locationTypeDownload, "", "3.139,101.6869", "", "", id, "");
-        bob.send("1", "m1", new JSONObject().put("to", "alicetan").put("msgID", id).put("body", body)
+        peer.send("1", "m1", new JSONObject().put("to", "alicetan").put("msgID", id).put("body", body)
                 .put("type", BaseActivityChat.locationTypeDownload).put("private", "private"));
         waitFor(() -> BaseActivityChat.dBChatroom.checkDublicateMessage(id));
     }

@@ -3,12 +3,16 @@ package com.pelneno.UChatPay.chat.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +32,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J25: Settings > Notifications: switches and tones are kept in PrefManager; the in-app style shows the one picked. */
+/** J25: Settings > Notifications: switches and tones are kept in PrefManager; the in-app style shows the one picked; a private message sounds the private tone. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingActivityTest {
 
@@ -84,4 +89,39 @@ public class NotificationSettingActivityTest {
         assertNotEquals(orange, ((TextView) inApp.findViewById(R.id.tv_alerts)).getCurrentTextColor());
     }
 
+    @Test
+    public void privateMessageNotifiesWithThePickedTone() throws Exception {
+        Peer bob = ChatScreens.aliceWithBob(RuntimeEnvironment.getApplication());
+        try {
+            NotificationSettingActivity activity = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
+            NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            pickPrivateTone(activity, null); // "None"
+            messageFrom(bob);
+            assertNull(manager.getNotificationChannel(shadowOf(manager).getNotification(2).getChannelId()).getSound());
+
+            Uri tone = Uri.parse("content://media/internal/audio/media/1"); // one of the phone's tones
+            pickPrivateTone(activity, tone);
+            messageFrom(bob);
+            assertEquals(tone, manager.getNotificationChannel(shadowOf(manager).getNotification(2).getChannelId()).getSound());
+        } finally {
+            ChatScreens.closeSockets(bob);
+        }
+    }
+
+    // the private tone row opens the system tone picker; the user picks that tone (null: "Silent")
+    private static void pickPrivateTone(Activity activity, Uri tone) {
+        activity.findViewById(R.id.rl_sound_show_notification).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // bob shares a place with alice; returns once her phone has handled it
+    private static void messageFrom(Peer bob) throws Exception {
+        String id = "m-" + System.nanoTime();
+        String body = BaseActivityChat.createBodyMessage("Shared Location", BaseActivityChat.locationTypeDownload, "", "3.139,101.6869", "", "", id, "");
+        bob.send("1", "m1", new JSONObject().put("to", "alicetan").put("msgID", id).put("body", body)
+                .put("type", BaseActivityChat.locationTypeDownload).put("private", "private"));
+        ChatScreens.waitFor(() -> BaseActivityChat.dBChatroom.checkDublicateMessage(id));
+    }
 }

@@ -14,21 +14,21 @@ import okhttp3.Response;
 import okhttp3.WebSocketListener;
 
 /** Another user's phone: a websocket client of the stand-in server. */
-final class Peer extends WebSocketListener {
+public final class Peer extends WebSocketListener {
     final BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<>();
     final okhttp3.WebSocket socket;
 
-    Peer(String user) throws Exception {
+    public Peer(String user) throws Exception {
         socket = new OkHttpClient().newWebSocket(new Request.Builder().url("ws://" + System.getProperty("uchatpay.server")).build(), this);
         send("0", "l1", new JSONObject().put("id", user).put("pw", "secret123").put("DeviceID", ""));
         assertEquals("success", await("l1").getJSONObject("data").getString("result"));
     }
 
-    void send(String code, String type, JSONObject data) throws Exception {
+    public void send(String code, String type, JSONObject data) throws Exception {
         socket.send(new JSONObject().put("code", code).put("type", type).put("data", data).toString());
     }
 
-    JSONObject await(String type) throws Exception {
+    public JSONObject await(String type) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         for (JSONObject f; (f = frames.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null; ) {
             if (type.equals(f.getString("type"))) return f;

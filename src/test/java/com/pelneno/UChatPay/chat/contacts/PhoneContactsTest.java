@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -26,9 +28,13 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
+import com.pelneno.UChatPay.chat.activity.ChatScreens;
 import com.pelneno.UChatPay.chat.activity.ContactChatAcitivity;
 import com.pelneno.UChatPay.chat.activity.LoginActivityChatNew;
+import com.pelneno.UChatPay.chat.activity.SettingNew;
 import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.chat.sectionIndexer.MainActivity;
+import com.pelneno.UChatPay.upay.WalletScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -45,13 +52,14 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactsTest {
 
-    /** The phone's address book: carol is on UChat, Dina is not. */
+    /** The phone's address book: carol is on UChat, Dina and Evan are not. */
     public static class PhoneBook extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
             c.addRow(new Object[]{"Carol SG", "+65 8123 4567"});
             c.addRow(new Object[]{"Dina", "012-555 0101"});
+            c.addRow(new Object[]{"Evan", "+65 9123 4567"});
             return c;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -119,6 +127,23 @@ public class PhoneContactsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.pelneno.UChatPay"));
+    }
+
+    /** J8: YES in the invite list's dialog texts the contact's phone, a local-form number in its full international form. */
+    @Test
+    public void inviteTextsEachPhoneContactWithoutAnAccount() throws Exception {
+        ChatScreens.launch(ChatScreens.aliceLoggedIn(app)); // her stored number is Malaysian
+        SettingNew settings = Robolectric.buildActivity(SettingNew.class).setup().get();
+        settings.findViewById(R.id.rlChatSetting).performClick(); // Settings -> Chat lists the phone's contacts to invite
+        Activity invite = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String[] contact : new String[][]{{"Dina", "+60125550101"}, {"Evan", "+6591234567"}}) {
+            ChatScreens.contactRow(invite, contact[0]).performClick();
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> { // the server's SMS network got the invitation for that phone
+                try { return WalletScreens.call("/sms/inbox/" + contact[1], null, null).contains("invites you"); } catch (Exception e) { throw new AssertionError(e); }
+            });
+        }
     }
 
     private static boolean shows(View view, String text) {

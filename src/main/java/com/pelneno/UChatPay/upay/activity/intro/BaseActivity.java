@@ -323,13 +323,13 @@ public class BaseActivity extends BaseParentActivity {
     public static String cmcountryOLD;
 
     public static String cfull_name1;
-    public static String cnationality1;
+    public static String cnationality1 = "";
     public static String cidentification_type_id1;
     public static String cidentification1;
     public static String cresidenceType1;
     public static String cpassport1;
     public static String cfull_name2;
-    public static String cnationality2;
+    public static String cnationality2 = "";
     public static String cidentification_type_id2;
     public static String cidentification2;
     public static String cresidenceType2;

@@ -20,6 +20,7 @@ import com.google.firebase.FirebaseApp;
 import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
+import com.pelneno.UChatPay.chat.activity.ChatScreens;
 import com.pelneno.UChatPay.chat.database.DBOthers;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
@@ -50,8 +51,6 @@ public class MerchantDetailsFromHomeTest {
         AppProcess.fresh();
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FirebaseApp.initializeApp(app); // FirebaseInitProvider does this on a device
         // bob has reviewed Gadget Hub: 5 stars
         signIn(app, "boblim");
@@ -62,15 +61,7 @@ public class MerchantDetailsFromHomeTest {
             assertEquals(200, response.code());
         }
 
-        // alice's wallet home, as the chat login leaves it
-        signIn(app, "alicetan");
-        PrefManager pref = new PrefManager(app);
-        pref.setRoleId("2");
-        pref.setActiveWallet(true);
-        pref.setIsMalaysian(true);
-        BaseActivityChat.dBOthers = new DBOthers(app);
-        BaseActivityChat.dBOthers.insertRecord("UserID", "alicetan");
-        HomeScreenActivityViewNew home = Robolectric.buildActivity(HomeScreenActivityViewNew.class).setup().get();
+        HomeScreenActivityViewNew home = aliceHome(app);
         RecyclerView categories = home.findViewById(R.id.list_merchant_category);
         assertTrue(waitFor(() -> count(categories) == 3 && findText(categories, "Shopping") != null));
 
@@ -98,6 +89,52 @@ public class MerchantDetailsFromHomeTest {
         assertEquals(reviews + " reviews", ((TextView) list.findViewById(R.id.merchant_review_count)).getText().toString());
         assertEquals("Shopping", ((TextView) list.findViewById(R.id.tag_category)).getText().toString());
         assertNotNull(list.getSupportFragmentManager().findFragmentByTag("MerchantDetailsFragment"));
+        showsPageAndOutlet(list, "Phones and accessories.", "Shah Alam, Selangor", "10:00 AM - 9:00 PM");
+    }
+
+    /** J32: the home grid -> "Food & Beverage" -> its sub-category "Cafe" (at the phone's position) -> Kopi Corner's page. */
+    @Test
+    public void cafeMerchantShowsItsOutlet() throws Exception {
+        AppProcess.fresh();
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        FirebaseApp.initializeApp(app);
+        HomeScreenActivityViewNew home = aliceHome(app);
+        RecyclerView categories = home.findViewById(R.id.list_merchant_category);
+        assertTrue(waitFor(() -> findText(categories, "Food & Beverage") != null));
+        readyForTap();
+        row(categories, "Food & Beverage").performClick();
+        PostMainActivity screen = start(PostMainActivity.class, next(app, PostMainActivity.class));
+        tapRow(screen.findViewById(R.id.recycle_list), "Cafe");
+        ChatScreens.fix(app, 3.1390, 101.6869); // the phone's GPS reports where alice is
+        assertTrue(waitFor(() -> screen.findViewById(R.id.list_merchant_list) != null && findText(screen.findViewById(R.id.list_merchant_list), "Kopi Corner") != null));
+        tapRow(screen.findViewById(R.id.list_merchant_list), "Kopi Corner");
+        assertTrue(waitFor(() -> screen.findViewById(R.id.txt_merchant_title) != null && "Kopi Corner".contentEquals(((TextView) screen.findViewById(R.id.txt_merchant_title)).getText())));
+        showsPageAndOutlet(screen, "Local coffee and toast.", "Jalan Sultan, Kuala Lumpur", "7:00 AM - 6:00 PM");
+    }
+
+    /** alice's wallet home, as the chat login leaves it. */
+    private static HomeScreenActivityViewNew aliceHome(Application app) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        signIn(app, "alicetan");
+        PrefManager pref = new PrefManager(app);
+        pref.setRoleId("2");
+        pref.setActiveWallet(true);
+        pref.setIsMalaysian(true);
+        BaseActivityChat.dBOthers = new DBOthers(app);
+        BaseActivityChat.dBOthers.insertRecord("UserID", "alicetan");
+        return Robolectric.buildActivity(HomeScreenActivityViewNew.class).setup().get();
+    }
+
+    /** The page shows the merchant's name and description, and the Outlets row opens the outlet's address and hours. */
+    private static void showsPageAndOutlet(PostMainActivity screen, String description, String address, String hours) {
+        assertTrue(screen.findViewById(R.id.txt_merchant_title).getHeight() > 0);
+        TextView text = screen.findViewById(R.id.txt_description);
+        assertTrue(waitFor(() -> description.contentEquals(text.getText()) && text.getHeight() > 0));
+        screen.findViewById(R.id.merchant_hide_arrow_layout).performClick();
+        RecyclerView outlets = screen.findViewById(R.id.map_list);
+        assertTrue(waitFor(() -> findText(outlets, address) != null && findText(outlets, hours) != null && findText(outlets, hours).getHeight() > 0));
     }
 
     /** The list row that shows the text. */

@@ -35,8 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26: buy a voucher with the PIN, find it in "My vouchers", claim it there for its code and redeem it with the merchant's code. */
+/** J26: buy two vouchers with the PIN, find both in "My vouchers", claim the second there for its code and redeem it with the merchant's code. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "h800dp") // a phone tall enough for both rows of "My vouchers"
 public class VoucherPurchaseTest {
 
     private static View row(View root, String text) {
@@ -62,39 +63,47 @@ public class VoucherPurchaseTest {
         sheet.getDialog().findViewById(R.id.btn_confirm).performClick();
     }
 
+    /** In the voucher menu the user taps the voucher and buys it with the PIN; returns the screen that says it is bought. */
+    private static VoucherBaseActivity buy(Application app, String voucher) {
+        Intent intent = new Intent(app, VoucherBaseActivity.class)
+                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getVOUCHER_MAIN_MENU_FRAGMENT());
+        VoucherBaseActivity activity = start(VoucherBaseActivity.class, intent);
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> row(root, voucher) != null));
+        readyForTap();
+        row(root, voucher).performClick();
+        assertTrue(waitFor(() -> activity.findViewById(R.id.btn_redeem) != null));
+        activity.findViewById(R.id.btn_redeem).performClick(); // "buy": the confirmation sheet with the price
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the user reads it; the app takes one tap a second
+        confirmSheet(activity);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) != null));
+        enterPin(ShadowDialog.getLatestDialog());
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VoucherPurchaseDoneFragmentView));
+        return activity;
+    }
+
     @Test
-    public void buyVoucherWithPinThenClaimItFromMyVouchers() throws Exception {
+    public void buyTwoVouchersWithPinThenClaimTheSecondFromMyVouchers() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
         walletHome(app, "alicetan");
         double before = balance();
 
-        Intent intent = new Intent(app, VoucherBaseActivity.class)
-                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getVOUCHER_MAIN_MENU_FRAGMENT());
-        VoucherBaseActivity activity = start(VoucherBaseActivity.class, intent);
-        View root = activity.getWindow().getDecorView();
-        assertTrue(waitFor(() -> row(root, "RM10 off at Kopi Corner") != null));
-        row(root, "RM10 off at Kopi Corner").performClick();
-        assertTrue(waitFor(() -> activity.findViewById(R.id.btn_redeem) != null));
-        activity.findViewById(R.id.btn_redeem).performClick(); // "buy": the RM 5.00 confirmation sheet
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the user reads it; the app takes one tap a second
-        confirmSheet(activity);
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) != null));
-        enterPin(ShadowDialog.getLatestDialog());
+        buy(app, "RM10 off at Kopi Corner");
+        VoucherBaseActivity activity = buy(app, "RM20 Gadget Hub voucher");
+        assertEquals(before - 5 - 12, balance(), 0.001);
+        assertEquals("RM20 Gadget Hub voucher", ((TextView) activity.findViewById(R.id.rdcTvPhoneNumber)).getText().toString());
+        assertEquals("RM 12.00", ((TextView) activity.findViewById(R.id.rdcTvAmount)).getText().toString());
 
-        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VoucherPurchaseDoneFragmentView));
-        assertEquals(before - 5, balance(), 0.001);
-        assertEquals("RM10 off at Kopi Corner", ((TextView) activity.findViewById(R.id.rdcTvPhoneNumber)).getText().toString());
-        assertEquals("RM 5.00", ((TextView) activity.findViewById(R.id.rdcTvAmount)).getText().toString());
-
-        // Done opens "My vouchers"
+        // Done opens "My vouchers": both show, the newest first
         activity.findViewById(R.id.rdcDoneBtn).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         VoucherBaseActivity mine = start(VoucherBaseActivity.class, next);
         Fragment menu = mine.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertTrue(waitFor(() -> myVouchers(menu) != null && row(myVouchers(menu), "RM10 off at Kopi Corner") != null));
+        assertTrue(waitFor(() -> myVouchers(menu) != null && row(myVouchers(menu), "RM20 Gadget Hub voucher") != null
+                && row(myVouchers(menu), "RM10 off at Kopi Corner") != null));
 
-        // claim it: the voucher's code is shown for the counter
+        // claim the second: the voucher's code is shown for the counter
         row(myVouchers(menu), "RM10 off at Kopi Corner").performClick();
         assertTrue(waitFor(() -> mine.findViewById(R.id.btn_redeem) != null));
         mine.findViewById(R.id.btn_redeem).performClick();

@@ -87,9 +87,8 @@ class EventDayTwoInstababeListFragmentView : Fragment(), OnClickInstaBabe14Slot,
         val txtTourament = dialog.findViewById(R.id.txt_tourament_text) as TextView
         val txtTimeSlot = dialog.findViewById(R.id.txt_time_slot) as TextView
 
-        // The adapter's position is used as an index into mInstaBabeAllData, so that list must
-        // line up with mInstaBabe14Data; a missing "name" or "datetime" key throws.
-        val dataObject = JSONObject(mInstaBabeAllData.get(paramInt))
+        // A missing "name" or "datetime" key throws.
+        val dataObject = JSONObject(mInstaBabe14Data.get(paramInt))
         txtTourament.text = dataObject.getString("name")
         txtTimeSlot.text = dataObject.getString("datetime")
 
@@ -129,7 +128,7 @@ class EventDayTwoInstababeListFragmentView : Fragment(), OnClickInstaBabe14Slot,
 
             // The slot is read again at tap time, and its "id" goes to the confirm call, whose
             // reply returns here tagged API_CONFIRM_INSTABABE.
-            val data = JSONObject(mInstaBabeAllData.get(paramInt))
+            val data = JSONObject(mInstaBabe14Data.get(paramInt))
             eventDetailsModelView.callInstaBabeSlotConfirmWebservice(activity!!,
                 data.getString("id"), this, ServiceCallBack.API_CONFIRM_INSTABABE)
 
