@@ -291,7 +291,8 @@ module.exports = function (app, { open, auth, wallet }) {
   // a ticket's group: the event's paid tickets bought with its holder's UChat ID as referral (five make a full group, which its holder shouts)
   function ticketView(tk, req) {
     const e = event(tk.event_id), z = zoneOf(e, tk.zone_id), o = optionOf(z, tk.option_id), png = require('../lib/png');
-    const group = state.tickets.filter((x) => x.status_id === '257' && x.event_id === tk.event_id && x.referrer && x.referrer === (C.userById(tk.userId) || {}).username).slice(0, 5).map((x) => C.userById(x.userId));
+    const holder = (C.userById(tk.userId) || {}).username;
+    const group = state.tickets.filter((x) => x.status_id === '257' && x.event_id === tk.event_id && x.referrer && x.referrer === holder).slice(0, 5).map((x) => C.userById(x.userId));
     return Object.assign({}, tk.view, { status_id: tk.status_id, event_name: e.name, zone: { id: String(z.id), name: z.name }, event_option: Object.assign(optionView(o), { dates: o.dates.map((d) => ({ date: d })) }),
       qr_code: png.tile('ticket-' + tk.view.reference_number).toString('base64'), referrals: group.map((u) => ({ referral_id: u.username, uchat_name: u.name, pic_profile: png.tile('user-' + u.username).toString('base64') })),
       slot: tk.slot || {}, shouter: group.length ? '1' : '' });

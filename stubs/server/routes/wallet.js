@@ -28,7 +28,8 @@ let payHub = null;
 function receipt(u, t, extra) {
   const earned = t.from === u.id ? Math.floor(t.amount / 100) : 0;
   if (earned && !t.coins) { u.silver += earned; t.coins = earned; C.save(); }
-  if (t.from === u.id && !t.spin_offered && campaignFlags(t.amount, t.kind).spend_win === '1') { t.spin_offered = true; C.save(); notify(payHub, u, 'spin', 'Spin and win', `Your RM${money(t.amount)} payment earns a spin.`, t); }
+  const flags = campaignFlags(t.amount, t.kind);
+  if (t.from === u.id && !t.spin_offered && flags.spend_win === '1') { t.spin_offered = true; C.save(); notify(payHub, u, 'spin', 'Spin and win', `Your RM${money(t.amount)} payment earns a spin.`, t); }
   return Object.assign({
     transaction_id: t.id, reference_number: t.reference_number, amount: money(t.amount), charges: money(t.charges),
     total_amount: money(t.amount + t.charges), reference: t.reference, remark: t.remark, created_at: t.datetime,
@@ -36,7 +37,7 @@ function receipt(u, t, extra) {
     sender: { account_number: u.account_number, available_balance: money(u.balance), name: u.name, upay_id: u.username },
     sender_number: u.phone, sender_upay_id: u.username, available_balance: money(u.balance),
     silver_coins_earned: String(t.coins || 0), premium_update: '0', premium_amount: '0.00',
-  }, campaignFlags(t.amount, t.kind), extra || {});
+  }, flags, extra || {});
 }
 
 // a pushed wallet notification (FCM "ewallet" data), mirrored over the websocket

@@ -138,6 +138,15 @@ public final class ChatScreens {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** The peer shares a place with alice; returns once her phone has handled it (on its main thread, notification included). */
+    public static void locationFrom(Peer peer) throws Exception {
+        String id = "m-" + System.nanoTime();
+        String body = BaseActivityChat.createBodyMessage("Shared Location", BaseActivityChat.locationTypeDownload, "", "3.139,101.6869", "", "", id, "");
+        peer.send("1", "m1", new org.json.JSONObject().put("to", "alicetan").put("msgID", id).put("body", body)
+                .put("type", BaseActivityChat.locationTypeDownload).put("private", "private"));
+        waitFor(() -> BaseActivityChat.dBChatroom.checkDublicateMessage(id));
+    }
+
     // the next started screen of that class (the launcher's own start may come in between)
     public static Intent started(Class<?> screen) {
         Application app = RuntimeEnvironment.getApplication();

@@ -178,15 +178,6 @@ public class ChatroomTextMessageTest {
         list.layout(0, 0, 720, 800);
     }
 
-    // the peer shares a place; returns once alice's phone has handled it (on its main thread, notification included)
-    private void locationFrom(Peer peer) throws Exception {
-        String id = "m-" + System.nanoTime();
-        String body = BaseActivityChat.createBodyMessage("Shared Location", BaseActivityChat.locationTypeDownload, "", "3.139,101.6869", "", "", id, "");
-        peer.send("1", "m1", new JSONObject().put("to", "alicetan").put("msgID", id).put("body", body)
-                .put("type", BaseActivityChat.locationTypeDownload).put("private", "private"));
-        waitFor(() -> BaseActivityChat.dBChatroom.checkDublicateMessage(id));
-    }
-
     private static boolean shows(View view, int id, String text) {
         if (view.getId() == id && view.getVisibility() == View.VISIBLE && text.equals(((TextView) view).getText().toString())) return true;
         if (view instanceof ViewGroup) {

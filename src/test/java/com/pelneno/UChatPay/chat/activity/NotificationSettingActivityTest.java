@@ -21,7 +21,6 @@ import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,12 +95,12 @@ public class NotificationSettingActivityTest {
             NotificationSettingActivity activity = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
             NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             pickPrivateTone(activity, null); // "None"
-            messageFrom(bob);
+            ChatScreens.locationFrom(bob);
             assertNull(manager.getNotificationChannel(shadowOf(manager).getNotification(2).getChannelId()).getSound());
 
             Uri tone = Uri.parse("content://media/internal/audio/media/1"); // one of the phone's tones
             pickPrivateTone(activity, tone);
-            messageFrom(bob);
+            ChatScreens.locationFrom(bob);
             assertEquals(tone, manager.getNotificationChannel(shadowOf(manager).getNotification(2).getChannelId()).getSound());
         } finally {
             ChatScreens.closeSockets(bob);
@@ -114,14 +113,5 @@ public class NotificationSettingActivityTest {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    // bob shares a place with alice; returns once her phone has handled it
-    private static void messageFrom(Peer bob) throws Exception {
-        String id = "m-" + System.nanoTime();
-        String body = BaseActivityChat.createBodyMessage("Shared Location", BaseActivityChat.locationTypeDownload, "", "3.139,101.6869", "", "", id, "");
-        bob.send("1", "m1", new JSONObject().put("to", "alicetan").put("msgID", id).put("body", body)
-                .put("type", BaseActivityChat.locationTypeDownload).put("private", "private"));
-        ChatScreens.waitFor(() -> BaseActivityChat.dBChatroom.checkDublicateMessage(id));
     }
 }

@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.net.URL;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -94,9 +92,10 @@ public class RegisterNewActivityTest {
         }
     }
 
+    // polled while the server may not have the text yet: no answer reads as empty
     private static String get(String path) {
-        try (Scanner in = new Scanner(new URL("http://" + System.getProperty("uchatpay.server") + path).openStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.hasNext() ? in.next() : "";
+        try {
+            return WalletScreens.call(path, null, null);
         } catch (Exception e) {
             return "";
         }

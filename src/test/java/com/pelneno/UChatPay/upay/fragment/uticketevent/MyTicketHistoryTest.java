@@ -29,11 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /** J25: a bought ticket is listed under "My Ticket" and opens its pass details. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTicketHistoryTest {
@@ -52,14 +47,8 @@ public class MyTicketHistoryTest {
     public void boughtTicketShowsInMyTickets() throws Exception {
         walletHome(app, "boblim");
         // bob bought one VIP day pass with his wallet (the purchase ReviewPurchaseFragmentView sends)
-        String reference;
-        Request buy = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + "/api/purchase-tickets")
-                .header("Authorization", "Bearer " + BaseActivity.passAccessToken)
-                .post(new FormBody.Builder().add("event_id", "1").add("uchat_id", "boblim").add("event_zone_id", "12").add("event_date_id", "121")
-                        .add("num_of_adult_tickets", "1").add("num_of_kid_tickets", "0").add("amount", "135.00").build()).build();
-        try (Response response = new OkHttpClient().newCall(buy).execute()) {
-            reference = new JSONObject(response.body().string()).getJSONObject("data").getString("reference_number");
-        }
+        String reference = new JSONObject(call("/api/purchase-tickets", "event_id=1&uchat_id=boblim&event_zone_id=12&event_date_id=121"
+                + "&num_of_adult_tickets=1&num_of_kid_tickets=0&amount=135.00", BaseActivity.passAccessToken)).getJSONObject("data").getString("reference_number");
 
         UTicketBaseActivity activity = start(UTicketBaseActivity.class, new Intent(app, UTicketBaseActivity.class));
         View root = activity.getWindow().getDecorView();
