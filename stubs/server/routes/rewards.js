@@ -149,7 +149,7 @@ module.exports = function (app, { auth, hub, wallet }) {
     .map((p) => ({ id: String(p.id), title: p.title, name: p.title, description: p.description, image: img(req, p.image), banner: img(req, p.image), url: wallet.promotionUrl(req, p), start: p.start, end: p.end, btn_typ: p.btn_typ || '', descriptions: p.description, discount: p.title, btn_type: p.btn_typ || '' }))));
 
   // ---------------------------------------------------------------- games: outcomes from a hash of the transaction, each played once
-  const own = (req, id) => { const t = C.txnById(id); return t && t.from === req.user.id ? t : null; };
+  const own = (req, id) => { const t = C.txnById(id); return t && (t.from === req.user.id || t.to === req.user.id) ? t : null; }; // paid or received (a top-up)
   function play(game, key, decide) {
     const k = `${game}:${key}`;
     if (!state.played[k]) { state.played[k] = decide(C.hashInt(k)); C.save(); }
@@ -171,12 +171,13 @@ module.exports = function (app, { auth, hub, wallet }) {
     const max = seed.games.spin.max_spin;
     const count = Object.keys(state.played).filter((k) => k.startsWith(`${game}:`) && state.played[k].user === req.user.id && state.played[k].day === today()).length;
     const first = !state.played[`${game}:${t.id}`];
-    if (first && count >= max) return res.json({ data: { status: '0', amount: '0', type: 'none', spin_code: '', no_of_time: String(count), max_spin: String(max), uuid4: '', converted_amount: '0' }, message: 'No more spins today.' });
-    const out = play(game, t.id, (h) => Object.assign({ user: req.user.id, day: today(), uuid4: crypto.randomUUID() }, prizeFrom(seed.games.spin.prizes, h)));
+    if (first && count >= max) return res.json({ data: { status: '0', amount: '0', type: 'none', spin_code: '', no_of_time: '0', max_spin: String(max), uuid4: '', converted_amount: '0' }, message: 'No more spins today.', error: { message: 'No more spins today.' } }); // every wheel shows an error's message
+    // a prize lists the games whose wheel shows it: coins only on spin-and-win (the spend wheel outside a promotion and the transfer wheel show any prize as cash)
+    const out = play(game, t.id, (h) => Object.assign({ user: req.user.id, day: today(), uuid4: crypto.randomUUID() }, prizeFrom(seed.games.spin.prizes.filter((p) => !p.games || p.games.includes(game)), h)));
     if (first) award(req, out, t, 'Spin and win');
     // the spin screens read gold prizes as type "coins" and stop the wheel on the segment of a cash prize's code
     const d = { status: '1', amount: String(out.cash || out.gold || 0), type: out.gold ? 'coins' : out.type, spin_code: ({ 1: 'RMY', 2: 'RMR', 5: 'RMB2', 10: 'RMB' })[out.cash] || '',
-      no_of_time: String(count + (first ? 1 : 0)), max_spin: String(max), uuid4: out.uuid4, converted_amount: out.cash ? money(out.cash * 100) : '0', message: out.label };
+      no_of_time: String(max - count - (first ? 1 : 0)) /* spins left today, as the win dialog reads it */, max_spin: String(max), uuid4: out.uuid4, converted_amount: out.cash ? money(out.cash * 100) : '0', message: out.label };
     res.json(Object.assign({ message: out.label, data: d }, d)); // no "error" key: the spin screens take any "error" as a failure
   }
   auth('/api/spin-and-win', (req, res) => spin(req, res, 'spin'));

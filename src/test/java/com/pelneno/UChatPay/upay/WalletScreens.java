@@ -76,6 +76,11 @@ public final class WalletScreens {
         return account().getDouble("available_balance");
     }
 
+    /** The user's gold coins, as the U-Point screen reads them. */
+    public static int goldCoins() throws Exception {
+        return new JSONObject(call("/api/loyalty-points/details", null, BaseActivity.passAccessToken)).getInt("balance_gold_coins");
+    }
+
     /** Types the demo accounts' transaction PIN on the PIN pad dialog and submits it. */
     public static void enterPin(Dialog pin) {
         for (int key : new int[] {R.id.one_btn, R.id.two_btn, R.id.three_btn, R.id.four_btn, R.id.five_btn, R.id.six_btn}) {
@@ -214,5 +219,16 @@ public final class WalletScreens {
             try (java.io.OutputStream out = c.getOutputStream()) { out.write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8)); }
         }
         return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** The user wipes the scratch card row by row with one finger. */
+    public static void scratch(View card) {
+        long t = android.os.SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (int y = 0; y <= card.getHeight(); y += 10) {
+            card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, (y / 10) % 2 == 0 ? card.getWidth() : 0, y, 0));
+            card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, (y / 10) % 2 == 0 ? 0 : card.getWidth(), y + 5, 0));
+        }
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 0, card.getHeight(), 0));
     }
 }

@@ -15,8 +15,8 @@ import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBContact;
 import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.WalletScreens;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /** J19: Contacts > New friends: find a user by UChat ID over the chat socket and add them. */
@@ -39,7 +35,7 @@ public class NewFriendsActivityTest {
         ShadowBuild.setTags("release-keys");
         AppProcess.fresh();
         String id = "nf" + (System.nanoTime() % 1000000);
-        http("/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6014" + (System.nanoTime() % 10000000));
+        WalletScreens.call("/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6014" + (System.nanoTime() % 10000000), null);
         DBOthers others = new DBOthers(RuntimeEnvironment.getApplication());
         others.insertRecord("UserID", id);
         others.insertRecord("Password", "secret123");
@@ -75,19 +71,6 @@ public class NewFriendsActivityTest {
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    private static JSONObject http(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("uchatpay.server") + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.hasNext() ? s.next() : "{}");
-        }
     }
 
 }

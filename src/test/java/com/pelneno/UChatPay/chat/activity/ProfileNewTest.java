@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.WalletScreens;
 
 import com.squareup.picasso.Picasso;
 
@@ -22,11 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 /** J21: Settings > Profile: a new display name and status go to the device and, over the chat socket, to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileNewTest {
@@ -37,7 +33,7 @@ public class ProfileNewTest {
         AppProcess.fresh();
         picassoAsTheLibraryManifestSetsItUp();
         String id = "prof" + (System.nanoTime() % 1000000);
-        String token = http("POST", "/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6012" + (System.nanoTime() % 10000000), null)
+        String token = new JSONObject(WalletScreens.call("/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6012" + (System.nanoTime() % 10000000), null))
                 .getString("access_token");
         // what the login leaves on the device
         DBOthers others = new DBOthers(RuntimeEnvironment.getApplication());
@@ -67,7 +63,7 @@ public class ProfileNewTest {
         JSONObject me = null;
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            me = http("GET", "/api/user", null, token).getJSONObject("data").getJSONObject("attributes");
+            me = new JSONObject(WalletScreens.call("/api/user", null, token)).getJSONObject("data").getJSONObject("attributes");
             if ("Dora Lee".equals(me.getString("uchat_name"))) break;
             Thread.sleep(50);
         }
@@ -93,22 +89,6 @@ public class ProfileNewTest {
             Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
         } catch (IllegalStateException alreadySetUp) {
             // set up by an earlier test in this JVM
-        }
-    }
-
-    private static JSONObject http(String method, String path, String form, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("uchatpay.server") + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.hasNext() ? s.next() : "{}");
         }
     }
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.WalletScreens;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
 
 import org.json.JSONObject;
@@ -24,11 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.Permission;
-import java.util.Scanner;
 
 /** J28: Settings > sign out: the server session ends, the device data is wiped and the app restarts. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +50,7 @@ public class SettingNewLogoutTest {
         ShadowBuild.setTags("release-keys");
         AppProcess.fresh();
         String id = "out" + (System.nanoTime() % 1000000);
-        String token = http("POST", "/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6013" + (System.nanoTime() % 10000000), null)
+        String token = new JSONObject(WalletScreens.call("/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6013" + (System.nanoTime() % 10000000), null))
                 .getString("access_token");
         new PrefManager(RuntimeEnvironment.getApplication()).setPassaccessToken(token);
         DBOthers others = new DBOthers(RuntimeEnvironment.getApplication());
@@ -93,22 +92,6 @@ public class SettingNewLogoutTest {
         HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("uchatpay.server") + path).openConnection();
         c.setRequestProperty("Authorization", "Bearer " + token);
         return c.getResponseCode();
-    }
-
-    private static JSONObject http(String method, String path, String form, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("uchatpay.server") + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.hasNext() ? s.next() : "{}");
-        }
     }
 
 }

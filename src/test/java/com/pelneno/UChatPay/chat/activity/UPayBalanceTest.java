@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.WalletScreens;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 
 import org.json.JSONObject;
@@ -24,10 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.function.BooleanSupplier;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /** J32 (in-chat UPay balance): the legacy UPayBalance screen signs in to the wallet in two steps and shows the balance and history. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,14 +62,8 @@ public class UPayBalanceTest {
 
     // what the server holds for the user's account now (other tests move money)
     private static JSONObject serverAccount(String user) throws Exception {
-        String base = "http://" + System.getProperty("uchatpay.server");
-        OkHttpClient http = new OkHttpClient();
-        String login = http.newCall(new Request.Builder().url(base + "/api/uchatpay/login")
-                .post(new FormBody.Builder().add("uun", user).add("up", "secret123").build()).build()).execute().body().string();
-        String token = new JSONObject(login).getString("access_token");
-        String details = http.newCall(new Request.Builder().url(base + "/api/account/dt").header("Authorization", "Bearer " + token).build())
-                .execute().body().string();
-        return new JSONObject(details).getJSONObject("data").getJSONObject("attributes");
+        String token = new JSONObject(WalletScreens.call("/api/uchatpay/login", "uun=" + user + "&up=secret123", null)).getString("access_token");
+        return new JSONObject(WalletScreens.call("/api/account/dt", null, token)).getJSONObject("data").getJSONObject("attributes");
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

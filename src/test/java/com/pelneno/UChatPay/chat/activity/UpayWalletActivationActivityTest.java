@@ -32,11 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 /** J33 / J9: a chat user with an inactive wallet activates it from the chat (PIN, security image); the wallet home it opens reads the account. */
 @RunWith(RobolectricTestRunner.class)
 public class UpayWalletActivationActivityTest {
@@ -48,7 +43,7 @@ public class UpayWalletActivationActivityTest {
         picassoAsTheLibraryManifestSetsItUp();
         // a freshly signed-up user whose wallet is not active yet
         String id = "wal" + (System.nanoTime() % 1000000);
-        String token = http("POST", "/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6011" + (System.nanoTime() % 10000000), null)
+        String token = new JSONObject(WalletScreens.call("/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6011" + (System.nanoTime() % 10000000), null))
                 .getString("access_token");
         new PrefManager(RuntimeEnvironment.getApplication()).setPassaccessToken(token);
         BaseActivityChat.dBOthers = new DBOthers(RuntimeEnvironment.getApplication());
@@ -97,7 +92,7 @@ public class UpayWalletActivationActivityTest {
     }
 
     private static JSONObject account(String token) throws Exception {
-        return http("GET", "/api/account/dt", null, token).getJSONObject("data").getJSONObject("attributes");
+        return new JSONObject(WalletScreens.call("/api/account/dt", null, token)).getJSONObject("data").getJSONObject("attributes");
     }
 
     /** Picasso's own manifest declares PicassoProvider, which a Gradle build merges in and which sets up Picasso.get(). */
@@ -106,22 +101,6 @@ public class UpayWalletActivationActivityTest {
             Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
         } catch (IllegalStateException alreadySetUp) {
             // set up by an earlier test in this JVM
-        }
-    }
-
-    private static JSONObject http(String method, String path, String form, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("uchatpay.server") + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.hasNext() ? s.next() : "{}");
         }
     }
 }

@@ -59,8 +59,7 @@ public class MyAccountChangesTest {
         app = RuntimeEnvironment.getApplication();
         user = "acct" + System.nanoTime() % 1000000;
         phone = "6017" + String.format("%07d", System.nanoTime() % 10000000);
-        call("/api/auth/signup-uchatpay", new FormBody.Builder().add("uchat_id", user).add("up", "secret123")
-                .add("utp", "123456").add("umn", phone).build());
+        WalletScreens.call("/api/auth/signup-uchatpay", "uchat_id=" + user + "&up=secret123&utp=123456&umn=" + phone, null);
         WalletScreens.walletHome(app, user);
         BaseActivityChat.dBOthers = new DBOthers(app); // as the launcher opens it
         // what the wallet home leaves: its account card keeps the upgrade status (HomeScreenFragmentView), and its
@@ -195,17 +194,9 @@ public class MyAccountChangesTest {
     /** The texts the phone received (the SMS network's stand-in on the server). */
     private static JSONArray inbox(String number) {
         try {
-            return new JSONObject(call("/sms/inbox/" + number, null)).getJSONArray("data");
+            return new JSONObject(WalletScreens.call("/sms/inbox/" + number, null, null)).getJSONArray("data");
         } catch (Exception e) {
             return new JSONArray();
-        }
-    }
-
-    private static String call(String path, FormBody form) throws Exception {
-        Request.Builder request = new Request.Builder().url(SERVER + path);
-        if (form != null) request.post(form);
-        try (Response r = new OkHttpClient().newCall(request.build()).execute()) {
-            return r.body().string();
         }
     }
 }

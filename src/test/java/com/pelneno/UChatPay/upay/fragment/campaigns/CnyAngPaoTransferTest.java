@@ -28,21 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /** J40: the wallet home shows the festive e-card button; an ang-pao sent from the CNY screen with a greeting e-card is shown to the receiver once. */
 @RunWith(RobolectricTestRunner.class)
 public class CnyAngPaoTransferTest {
 
     private static JSONObject popup(String token, String from) throws Exception {
-        Request request = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + "/api/transferPopup")
-                .header("Authorization", "Bearer " + token).post(new FormBody.Builder().add("user_id", from).add("type", "receiver").build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string()).getJSONObject("data");
-        }
+        return new JSONObject(call("/api/transferPopup", "user_id=" + from + "&type=receiver", token)).getJSONObject("data");
     }
 
     private static double balanceNow() {
@@ -86,8 +77,7 @@ public class CnyAngPaoTransferTest {
         assertEquals("RM 8.88", ((TextView) activity.findViewById(R.id.txt_amount)).getText().toString());
 
         // bob is shown alice's ang-pao once
-        String bob = new JSONObject(new OkHttpClient().newCall(new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + "/api/uchatpay/login")
-                .post(new FormBody.Builder().add("uun", "boblim").add("up", "secret123").add("login_by", "1").build()).build()).execute().body().string()).getString("access_token");
+        String bob = new JSONObject(call("/api/uchatpay/login", "uun=boblim&up=secret123&login_by=1", null)).getString("access_token");
         JSONObject first = popup(bob, "alicetan");
         assertEquals("1", first.getString("status"));
         assertEquals("8.88", first.getString("amount"));

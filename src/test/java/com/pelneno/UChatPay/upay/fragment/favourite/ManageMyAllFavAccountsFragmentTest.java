@@ -25,23 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /** J27: a paid bill account kept as a favourite is listed under "manage favourites" and removed from there. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageMyAllFavAccountsFragmentTest {
-
-    private static JSONObject post(String path, FormBody form) throws Exception {
-        Request request = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + path)
-                .header("Authorization", "Bearer " + BaseActivity.passAccessToken).post(form).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        }
-    }
-
 
     @Test
     public void listsAndRemovesFavouriteBillAccount() throws Exception {
@@ -50,9 +36,9 @@ public class ManageMyAllFavAccountsFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         signIn(app, "boblim");
         // bob paid his water bill earlier and kept the account as a favourite
-        JSONObject paid = post("/api/partner/billing/pay", new FormBody.Builder().add("merchant", "AIRSEL").add("account_number", "3300112233").add("amount", "5").build());
+        JSONObject paid = new JSONObject(call("/api/partner/billing/pay", "merchant=AIRSEL&account_number=3300112233&amount=5", BaseActivity.passAccessToken));
         String txn = paid.getJSONObject("data").getJSONObject("transaction").getString("id");
-        post("/api/favorite/create", new FormBody.Builder().add("id", txn).build());
+        call("/api/favorite/create", "id=" + txn, BaseActivity.passAccessToken);
 
         BillPaymentBaseActivity activity = start(BillPaymentBaseActivity.class, new Intent(app, BillPaymentBaseActivity.class));
         activity.findViewById(R.id.img_home).performClick(); // the header's manage-favourites icon
@@ -69,10 +55,6 @@ public class ManageMyAllFavAccountsFragmentTest {
                 activity.getSupportFragmentManager().findFragmentByTag(com.pelneno.UChatPay.upay.fragment.services.billpayment.customdialogs.CustomBottomDialogFragment.Companion.getTAG());
         confirm.getDialog().findViewById(R.id.btn_confirm).performClick(); // "Remove"
         assertTrue(waitFor(() -> findText(list, "Water") == null && findText(list, "3300112233") == null));
-        Request all = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + "/api/favorite/bill_payment/all")
-                .header("Authorization", "Bearer " + BaseActivity.passAccessToken).build();
-        try (Response response = new OkHttpClient().newCall(all).execute()) {
-            assertFalse(response.body().string().contains("3300112233")); // gone on the server too
-        }
+        assertFalse(call("/api/favorite/bill_payment/all", null, BaseActivity.passAccessToken).contains("3300112233")); // gone on the server too
     }
 }

@@ -12,29 +12,15 @@ import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.excitingdeals.StampCollectionExcitingDealsBaseActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /** J37: the stamp deal on the wallet home opens the Raya stamp card: its nine slots and the stamps collected; a RM10 payment adds a stamp. */
 @RunWith(RobolectricTestRunner.class)
 public class StampCollectionRayaTest {
-
-    private static JSONObject post(String path, FormBody form) throws Exception {
-        Request request = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + path)
-                .header("Authorization", "Bearer " + BaseActivity.passAccessToken).post(form).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        }
-    }
 
     private static String shownCount(StampCollectionExcitingDealsBaseActivity activity) {
         TextView count = activity.findViewById(R.id.txt_scratch_count);
@@ -53,7 +39,7 @@ public class StampCollectionRayaTest {
         int before = Integer.parseInt(shownCount(first));
 
         // a RM10 payment at a merchant earns a stamp
-        post("/api/payment/newl2", new FormBody.Builder().add("company_reference", "M1001").add("ta", "10.00").build());
+        call("/api/payment/newl2", "company_reference=M1001&ta=10.00", BaseActivity.passAccessToken);
         StampCollectionExcitingDealsBaseActivity again = start(StampCollectionExcitingDealsBaseActivity.class, intent);
         waitFor(() -> !shownCount(again).isEmpty());
         assertEquals(String.valueOf(before + 1), shownCount(again));

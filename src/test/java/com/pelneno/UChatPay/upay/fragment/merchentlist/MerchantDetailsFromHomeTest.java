@@ -145,11 +145,6 @@ public class MerchantDetailsFromHomeTest {
     }
 
     private static JSONObject merchantDetails() throws Exception {
-        Request request = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + "/api/merchant-deals")
-                .header("Authorization", "Bearer " + BaseActivity.passAccessToken)
-                .post(new FormBody.Builder().add("company_id", "3").build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string()).getJSONObject("data");
-        }
+        return new JSONObject(call("/api/merchant-deals", "company_id=3", BaseActivity.passAccessToken)).getJSONObject("data");
     }
 }

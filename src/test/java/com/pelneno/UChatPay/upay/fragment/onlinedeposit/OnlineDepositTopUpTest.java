@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,9 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
+import com.pelneno.UChatPay.upay.fragment.scratchcard.ScratchCardFragmentView;
 import com.pelneno.UChatPay.upay.old.payment.deposit.UpayDeposit;
 import com.pelneno.UChatPay.upay.utility.AppConfig;
+import com.pelneno.UChatPay.upay.utility.AppConstants;
 
+import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -41,7 +45,8 @@ import okhttp3.Response;
 
 /**
  * J10: top up by online banking - choose a bank, enter the amount, pay on the gateway page in the web view,
- * and the app reads the top-up status when the page returns to the callback address it watches.
+ * and the app reads the top-up status when the page returns to the callback address it watches; the receipt offers the
+ * scratch card the top-up earned, and scratching it shows the prize, credited once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineDepositTopUpTest {
@@ -114,5 +119,35 @@ public class OnlineDepositTopUpTest {
         assertEquals("deposit_done_fragment", done.getStringExtra("key_fragment"));
         assertEquals("64", BaseActivity.depositStatusID); // paid
         assertEquals(before + 50.0, balance(), 0.001);
+
+        // the receipt offers the card the top-up earned; Scratch Now opens the scratch screen, and wiping the card shows the prize
+        String txn = BaseActivity.transactionID;
+        int gold = goldCoins();
+        PostMainActivity receipt = start(PostMainActivity.class, done);
+        TextView cards = receipt.findViewById(R.id.txt_scratch_count);
+        assertTrue(waitFor(() -> cards.getVisibility() == View.VISIBLE));
+        assertEquals("1", cards.getText().toString());
+        receipt.findViewById(R.id.spin_button).performClick();
+        Intent scratchNow = next(app, PostMainActivity.class);
+        assertEquals(AppConstants.Companion.getSCRATCH_CARD_FRAGMENT(), scratchNow.getStringExtra(AppConstants.Companion.getKEY_FRAGMENT()));
+        PostMainActivity screen = start(PostMainActivity.class, scratchNow);
+        assertTrue(waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ScratchCardFragmentView
+                && !((ScratchCardFragmentView) screen.getSupportFragmentManager().findFragmentById(R.id.container)).getScratchResult().isEmpty()));
+        scratch(screen.findViewById(R.id.scratch_view));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_scratch_title) != null));
+        JSONObject card = data("/api/scratchPrize", "transaction_id=" + txn);
+        assertEquals(card.getString("title1"), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_scratch_title)).getText().toString());
+
+        // the popup claimed the prize once: a second claim credits nothing, and the card can't be scratched again
+        assertTrue(waitFor(() -> { try { return "0".equals(data("/api/scratchPrize", "transaction_id=" + txn).getString("status")); } catch (Exception e) { return false; } }));
+        JSONObject prize = data("/api/scratchSuccess", "uuid4=" + card.getString("uuid4"));
+        assertEquals("0", prize.getString("status"));
+        assertEquals(before + 50.0 + prize.getJSONObject("prizes").getDouble("amount"), balance(), 0.001);
+        assertEquals(gold + prize.getJSONObject("prizes").getInt("gold"), goldCoins());
+        assertEquals("0", data("/api/scratchGenerate", "transaction_id=" + txn).getString("status"));
+    }
+
+    private static JSONObject data(String path, String form) throws Exception {
+        return new JSONObject(call(path, form, BaseActivity.passAccessToken)).getJSONObject("data");
     }
 }

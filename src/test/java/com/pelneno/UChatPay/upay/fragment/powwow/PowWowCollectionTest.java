@@ -12,29 +12,15 @@ import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.excitingdeals.PowWowBaseActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /** J38: the pow-wow deal on the wallet home opens the Pow-Wow campaign; it counts the user's qualifying payments, a new RM20 payment adds one pow. */
 @RunWith(RobolectricTestRunner.class)
 public class PowWowCollectionTest {
-
-    private static JSONObject post(String path, FormBody form) throws Exception {
-        Request request = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + path)
-                .header("Authorization", "Bearer " + BaseActivity.passAccessToken).post(form).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        }
-    }
 
     private static String shownCount(PowWowBaseActivity activity) {
         TextView count = activity.findViewById(R.id.txt_cny_small_count);
@@ -51,7 +37,7 @@ public class PowWowCollectionTest {
         int before = Integer.parseInt(shownCount(first));
 
         // a RM20 payment at a merchant earns one pow
-        post("/api/payment/newl2", new FormBody.Builder().add("company_reference", "M1001").add("ta", "20.00").build());
+        call("/api/payment/newl2", "company_reference=M1001&ta=20.00", BaseActivity.passAccessToken);
         Intent intent = new Intent(app, PowWowBaseActivity.class).putExtra(PowWowBaseActivity.Companion.getWhereToGoStr(), PowWowBaseActivity.Companion.getViewCountStr());
         PowWowBaseActivity again = start(PowWowBaseActivity.class, intent);
         waitFor(() -> !shownCount(again).isEmpty());

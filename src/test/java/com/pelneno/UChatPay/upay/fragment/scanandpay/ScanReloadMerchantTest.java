@@ -1,5 +1,6 @@
 package com.pelneno.UChatPay.upay.fragment.scanandpay;
 
+import static com.pelneno.UChatPay.upay.WalletScreens.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,12 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /** J14: scanning a reload merchant's "UMA" QR moves its cash value into the wallet and shows the receipt. */
@@ -47,12 +42,7 @@ public class ScanReloadMerchantTest {
         ShadowBuild.setTags("release-keys");
         app = RuntimeEnvironment.getApplication();
         // the session the chat login leaves behind: the wallet's bearer token
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("uchatpay.server") + "/api/uchatpay/login").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("login_by=1&uun=boblim&up=" + URLEncoder.encode("secret123", "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        String body = call("/api/uchatpay/login", "login_by=1&uun=boblim&up=secret123", null);
         new PrefManager(app).setPassaccessToken(new JSONObject(body).getString("access_token"));
         // the wallet home the user scans from stays the app's active screen
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();

@@ -11,8 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,26 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /** J36: a payment earns a scratch card; the scratch deal on the wallet home opens the campaign page, it opens the scratch screen, scratching shows the prize, and it is claimed once. */
 @RunWith(RobolectricTestRunner.class)
 public class ScratchCardTest {
 
-    private static JSONObject post(String path, FormBody form) throws Exception {
-        Request request = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + path)
-                .header("Authorization", "Bearer " + BaseActivity.passAccessToken).post(form).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        }
+    private static JSONObject post(String path, String form) throws Exception {
+        return new JSONObject(call(path, form, BaseActivity.passAccessToken)).getJSONObject("data");
     }
 
     private static String status(String txn) {
         try {
-            return post("/api/scratchPrize", new FormBody.Builder().add("transaction_id", txn).build()).getJSONObject("data").getString("status");
+            return post("/api/scratchPrize", "transaction_id=" + txn).getString("status");
         } catch (Exception e) {
             return e.toString();
         }
@@ -64,30 +53,19 @@ public class ScratchCardTest {
         return null;
     }
 
-    /** Wipes the card row by row with one finger. */
-    private static void scratch(View card) {
-        long t = SystemClock.uptimeMillis();
-        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        for (int y = 0; y <= card.getHeight(); y += 10) {
-            card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (y / 10) % 2 == 0 ? card.getWidth() : 0, y, 0));
-            card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (y / 10) % 2 == 0 ? 0 : card.getWidth(), y + 5, 0));
-        }
-        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, card.getHeight(), 0));
-    }
-
     @Test
     public void scratchesCardOfPayment() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
         signIn(app, "alicetan");
         // a RM5 payment, and the card its receipt screen asks for (scratchGenerate)
-        String txn = post("/api/payment/newl2", new FormBody.Builder().add("company_reference", "M1001").add("ta", "5.00").build()).getJSONObject("data").getString("id");
-        assertEquals("1", post("/api/scratchGenerate", new FormBody.Builder().add("transaction_id", txn).build()).getJSONObject("data").getString("status"));
-        String prize = post("/api/scratchPrize", new FormBody.Builder().add("transaction_id", txn).build()).getJSONObject("data").getString("title1");
+        String txn = post("/api/payment/newl2", "company_reference=M1001&ta=5.00").getString("id");
+        assertEquals("1", post("/api/scratchGenerate", "transaction_id=" + txn).getString("status"));
+        String prize = post("/api/scratchPrize", "transaction_id=" + txn).getString("title1");
         assertEquals("1", status(txn));
 
         // the scratch deal on the wallet home opens the campaign page; it offers "scratch now", which opens the scratch screen
-        tapRow(home(app, "alicetan").findViewById(R.id.list_recycle_exciting_deals), "A scratch card for every RM5 payment.");
+        tapRow(home(app, "alicetan").findViewById(R.id.list_recycle_exciting_deals), "A scratch card for every top-up or payment of RM5 or more.");
         ExcitingDealsBaseActivity deals = start(ExcitingDealsBaseActivity.class, started(ExcitingDealsBaseActivity.class));
         assertTrue(waitFor(() -> deals.findViewById(R.id.btn_confirm) != null && deals.findViewById(R.id.btn_confirm).getVisibility() == View.VISIBLE));
         readyForTap();
@@ -106,6 +84,6 @@ public class ScratchCardTest {
         // the popup claimed the card: it is scratched now, and the payment earns no second card
         waitFor(() -> "0".equals(status(txn)));
         assertEquals("0", status(txn));
-        assertEquals("0", post("/api/scratchGenerate", new FormBody.Builder().add("transaction_id", txn).build()).getJSONObject("data").getString("status"));
+        assertEquals("0", post("/api/scratchGenerate", "transaction_id=" + txn).getString("status"));
     }
 }

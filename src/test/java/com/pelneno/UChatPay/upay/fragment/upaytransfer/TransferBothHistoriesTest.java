@@ -131,11 +131,7 @@ public class TransferBothHistoriesTest {
         // bob, on his own phone, sends alice RM 4.20
         OkHttpClient bob = new OkHttpClient();
         String server = "http://" + System.getProperty("uchatpay.server");
-        String token;
-        try (Response r = bob.newCall(new Request.Builder().url(server + "/api/uchatpay/login")
-                .post(new FormBody.Builder().add("uun", "boblim").add("up", "secret123").add("login_by", "1").build()).build()).execute()) {
-            token = new JSONObject(r.body().string()).getString("access_token");
-        }
+        String token = new JSONObject(WalletScreens.call("/api/uchatpay/login", "uun=boblim&up=secret123&login_by=1", null)).getString("access_token");
         try (Response r = bob.newCall(new Request.Builder().url(server + "/api/transfer/newl2").header("Authorization", "Bearer " + token)
                 .post(new FormBody.Builder().add("upay_id", "alicetan").add("ta", "4.20").add("trf", "Lunch").build()).build()).execute()) {
             assertEquals(200, r.code());

@@ -20,7 +20,6 @@ import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.upoint.UpointBaseActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /** J29: converting gold coins to wallet cash on the U-Point screen, then seeing it in the U-Point history. */
 @RunWith(RobolectricTestRunner.class)
 public class UpointCashConversionTest {
-
-    private static int goldCoins() throws Exception {
-        Request details = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + "/api/loyalty-points/details")
-                .header("Authorization", "Bearer " + BaseActivity.passAccessToken).build();
-        try (Response response = new OkHttpClient().newCall(details).execute()) {
-            return new JSONObject(response.body().string()).getInt("balance_gold_coins");
-        }
-    }
 
     @Test
     public void convertGoldCoinsToCashAndSeeItInHistory() throws Exception {

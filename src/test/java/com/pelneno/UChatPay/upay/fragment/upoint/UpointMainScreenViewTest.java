@@ -22,27 +22,16 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.text.DecimalFormat;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /** J29: the U-Point screen shows the user's gold and silver coin balances from the loyalty server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpointMainScreenViewTest {
-
-    private static final String SERVER = "http://" + System.getProperty("uchatpay.server");
 
     @Test
     public void showsCoinBalances() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
         signIn(app, "alicetan");
-        JSONObject points;
-        Request details = new Request.Builder().url(SERVER + "/api/loyalty-points/details")
-                .header("Authorization", "Bearer " + BaseActivity.passAccessToken).build();
-        try (Response response = new OkHttpClient().newCall(details).execute()) {
-            points = new JSONObject(response.body().string());
-        }
+        JSONObject points = new JSONObject(call("/api/loyalty-points/details", null, BaseActivity.passAccessToken));
 
         Activity activity = start(UpointBaseActivity.class, new Intent(app, UpointBaseActivity.class));
         DecimalFormat format = new DecimalFormat("#,###,###");

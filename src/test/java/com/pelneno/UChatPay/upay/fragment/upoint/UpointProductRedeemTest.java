@@ -19,7 +19,6 @@ import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.upoint.UpointBaseActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,21 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /** J29: redeeming a U-Point product for gold coins with a shipping address; a product above the user's coins is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class UpointProductRedeemTest {
-
-    private static int goldCoins() throws Exception {
-        Request details = new Request.Builder().url("http://" + System.getProperty("uchatpay.server") + "/api/loyalty-points/details")
-                .header("Authorization", "Bearer " + BaseActivity.passAccessToken).build();
-        try (Response response = new OkHttpClient().newCall(details).execute()) {
-            return new JSONObject(response.body().string()).getInt("balance_gold_coins");
-        }
-    }
 
     private static Fragment shown(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
