@@ -221,6 +221,20 @@ public final class WalletScreens {
         return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
+    /** A request of the signed-in user (as call makes it); the answer's "data". */
+    public static JSONObject data(String path, String form) throws Exception {
+        return new JSONObject(call(path, form, BaseActivity.passAccessToken)).getJSONObject("data");
+    }
+
+    /** The status of the scratch card a transaction earned ("1" not scratched yet), or the failure of asking. */
+    public static String cardStatus(String txn) {
+        try {
+            return data("/api/scratchPrize", "transaction_id=" + txn).getString("status");
+        } catch (Exception e) {
+            return e.toString();
+        }
+    }
+
     /** The user wipes the scratch card row by row with one finger. */
     public static void scratch(View card) {
         long t = android.os.SystemClock.uptimeMillis();

@@ -139,15 +139,11 @@ public class OnlineDepositTopUpTest {
         assertEquals(card.getString("title1"), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_scratch_title)).getText().toString());
 
         // the popup claimed the prize once: a second claim credits nothing, and the card can't be scratched again
-        assertTrue(waitFor(() -> { try { return "0".equals(data("/api/scratchPrize", "transaction_id=" + txn).getString("status")); } catch (Exception e) { return false; } }));
+        assertTrue(waitFor(() -> "0".equals(cardStatus(txn))));
         JSONObject prize = data("/api/scratchSuccess", "uuid4=" + card.getString("uuid4"));
         assertEquals("0", prize.getString("status"));
         assertEquals(before + 50.0 + prize.getJSONObject("prizes").getDouble("amount"), balance(), 0.001);
         assertEquals(gold + prize.getJSONObject("prizes").getInt("gold"), goldCoins());
         assertEquals("0", data("/api/scratchGenerate", "transaction_id=" + txn).getString("status"));
-    }
-
-    private static JSONObject data(String path, String form) throws Exception {
-        return new JSONObject(call(path, form, BaseActivity.passAccessToken)).getJSONObject("data");
     }
 }

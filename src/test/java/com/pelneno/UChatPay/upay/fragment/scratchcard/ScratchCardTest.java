@@ -17,12 +17,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.pelneno.UChatPay.R;
-import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
 import com.pelneno.UChatPay.upay.activity.ui.excitingdeals.ExcitingDealsBaseActivity;
 import com.pelneno.UChatPay.upay.utility.AppConstants;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J36: a payment earns a scratch card; the scratch deal on the wallet home opens the campaign page, it opens the scratch screen, scratching shows the prize, and it is claimed once. */
 @RunWith(RobolectricTestRunner.class)
 public class ScratchCardTest {
-
-    private static JSONObject post(String path, String form) throws Exception {
-        return new JSONObject(call(path, form, BaseActivity.passAccessToken)).getJSONObject("data");
-    }
-
-    private static String status(String txn) {
-        try {
-            return post("/api/scratchPrize", "transaction_id=" + txn).getString("status");
-        } catch (Exception e) {
-            return e.toString();
-        }
-    }
 
     private static ScratchCardFragmentView screen(PostMainActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -59,10 +45,10 @@ public class ScratchCardTest {
         Application app = RuntimeEnvironment.getApplication();
         signIn(app, "alicetan");
         // a RM5 payment, and the card its receipt screen asks for (scratchGenerate)
-        String txn = post("/api/payment/newl2", "company_reference=M1001&ta=5.00").getString("id");
-        assertEquals("1", post("/api/scratchGenerate", "transaction_id=" + txn).getString("status"));
-        String prize = post("/api/scratchPrize", "transaction_id=" + txn).getString("title1");
-        assertEquals("1", status(txn));
+        String txn = data("/api/payment/newl2", "company_reference=M1001&ta=5.00").getString("id");
+        assertEquals("1", data("/api/scratchGenerate", "transaction_id=" + txn).getString("status"));
+        String prize = data("/api/scratchPrize", "transaction_id=" + txn).getString("title1");
+        assertEquals("1", cardStatus(txn));
 
         // the scratch deal on the wallet home opens the campaign page; it offers "scratch now", which opens the scratch screen
         tapRow(home(app, "alicetan").findViewById(R.id.list_recycle_exciting_deals), "A scratch card for every top-up or payment of RM5 or more.");
@@ -82,8 +68,8 @@ public class ScratchCardTest {
         assertNotNull(popup);
         assertEquals(prize, ((TextView) popup.findViewById(R.id.txt_scratch_title)).getText().toString());
         // the popup claimed the card: it is scratched now, and the payment earns no second card
-        waitFor(() -> "0".equals(status(txn)));
-        assertEquals("0", status(txn));
-        assertEquals("0", post("/api/scratchGenerate", "transaction_id=" + txn).getString("status"));
+        waitFor(() -> "0".equals(cardStatus(txn)));
+        assertEquals("0", cardStatus(txn));
+        assertEquals("0", data("/api/scratchGenerate", "transaction_id=" + txn).getString("status"));
     }
 }

@@ -49,7 +49,7 @@ public class SpinAndWinTest {
             // a RM50 payment at a merchant in the spend-and-win period: its spin offer comes to her wallet inbox as a push, listed
             // first (the inbox orders by the phone's real time to the second; the wheel's seconds here pass on Robolectric's clock)
             Thread.sleep(1000);
-            JSONObject receipt = new JSONObject(call("/api/payment/newl2", "company_reference=M1001&ta=50.00", BaseActivity.passAccessToken)).getJSONObject("data");
+            JSONObject receipt = data("/api/payment/newl2", "company_reference=M1001&ta=50.00");
             assertEquals("1", receipt.getJSONObject("attributes").getString("spend_win"));
             assertTrue(waitFor(() -> "Your RM50.00 payment earns a spin.".equals(newest(notifications))));
             readyForTap();
@@ -67,7 +67,7 @@ public class SpinAndWinTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12)); // the wheel turns for about 11 s
 
             // every draw ends in a new prize message naming what was credited once (asking again gives the same draw, no more money)
-            JSONObject again = new JSONObject(call("/api/spend-and-win", "transaction_id=" + receipt.getString("id"), BaseActivity.passAccessToken)).getJSONObject("data");
+            JSONObject again = data("/api/spend-and-win", "transaction_id=" + receipt.getString("id"));
             assertNotSame(shown, ShadowDialog.getLatestDialog());
             shown = ShadowDialog.getLatestDialog();
             assertEquals("Yay, You Won RM" + again.getString("amount"), ((TextView) shown.findViewById(R.id.txt_spin_title)).getText().toString());
@@ -91,7 +91,7 @@ public class SpinAndWinTest {
         Application app = RuntimeEnvironment.getApplication();
         signIn(app, "alicetan");
         // the receipt keeps its transaction; its spin button opens the event wheel, whose toolbar icons take taps
-        BaseActivity.transactionID = new JSONObject(call("/api/payment/newl2", "company_reference=M1001&ta=50.00", BaseActivity.passAccessToken)).getJSONObject("data").getString("id");
+        BaseActivity.transactionID = data("/api/payment/newl2", "company_reference=M1001&ta=50.00").getString("id");
         Intent intent = new Intent(app, PostMainActivity.class)
                 .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getEVENT_SPINE_AND_WHEEL_FRAGMENT());
         PostMainActivity activity = start(PostMainActivity.class, intent);
