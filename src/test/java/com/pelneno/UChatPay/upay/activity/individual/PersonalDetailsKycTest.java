@@ -164,7 +164,7 @@ public class PersonalDetailsKycTest {
         screen.get().findViewById(button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Camera
         UploadCroppingImage crop = WalletScreens.start(UploadCroppingImage.class, WalletScreens.next(app, UploadCroppingImage.class));
-        Intent camera = shadowOf(crop).getNextStartedActivityForResult().intent;
+        Intent camera = shadowOf(crop).getNextStartedActivity(); // taken off the started screens, where next() would find it before a later screen
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream(); // the camera's photo, at the address the app gave it
         Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), () -> new ByteArrayInputStream(jpeg.toByteArray()));
