@@ -38,7 +38,7 @@ public class TempActivity extends AppCompatActivity
             // camera pick
             case 200: {
                 // A null result intent is normal when the camera wrote to EXTRA_OUTPUT.
-                Uri uri = data != null ? data.getData() : pickerManager.getImageFile();
+                Uri uri = data != null && data.getData() != null ? data.getData() : pickerManager.getImageFile();
                 pickerManager.setUri(uri);
                 pickerManager.startCropActivity();
             }
