@@ -163,7 +163,7 @@ public class AccountPrivacyActivity extends BaseActivityChat {
         lnAddMeCol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(BaseActivityChat.getActiveContext(), "to Add Me Page", Toast.LENGTH_LONG);
+                Toast.makeText(BaseActivityChat.getActiveContext(), "to Add Me Page", Toast.LENGTH_LONG).show();
             }
         });
 
