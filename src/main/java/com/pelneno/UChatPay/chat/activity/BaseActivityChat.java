@@ -698,12 +698,13 @@ public class BaseActivityChat extends BaseParentActivity implements SensorEventL
 
         }
 
-        TimeZone tz = TimeZone.getTimeZone("UTC");
+        TimeZone tz = TimeZone.getDefault();
         DateFormat df = new SimpleDateFormat("EEE d MMM");
         df.setTimeZone(tz);
         String tempTime = df.format(new Date());
 
-        // The time of day is returned when the message date equals today's "EEE d MMM" in UTC.
+        // The time of day is returned when the message date equals today's "EEE d MMM" in the
+        // device's time zone.
         // Otherwise the date is returned, and a parse failure returns "".
         if (tempTime.equalsIgnoreCase(dateToStr))
             return timeToStr;
@@ -823,7 +824,7 @@ public class BaseActivityChat extends BaseParentActivity implements SensorEventL
 
         }
 
-        TimeZone tz = TimeZone.getTimeZone("UTC");
+        TimeZone tz = TimeZone.getDefault();
         DateFormat df = new SimpleDateFormat("EEE d MMM");
         df.setTimeZone(tz);
         String tempTime = df.format(new Date());
@@ -1027,8 +1028,11 @@ public class BaseActivityChat extends BaseParentActivity implements SensorEventL
         initializeDatabase();
 
         // initializeDatabase just above guarantees an open dBOthers before this read. The record
-        // is read before the field is replaced with a fresh instance.
+        // is read, and the old handle closed, before the field is replaced with a fresh instance.
         phoneNumberID = dBOthers.getRecord("PhoneNumber");
+        if (dBOthers.db != null) {
+            dBOthers.db.close();
+        }
         dBOthers = new DBOthers(this);
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // All notifications are removed whenever one of these screens comes to the front.
@@ -1078,6 +1082,9 @@ public class BaseActivityChat extends BaseParentActivity implements SensorEventL
     @Override
     protected void onDestroy() {
 
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
 
         try {
 
@@ -1119,9 +1126,10 @@ public class BaseActivityChat extends BaseParentActivity implements SensorEventL
 
     public static void contactAdd() {
 
+        Cursor phones = null;
         try {
 
-            Cursor phones = getActiveContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+            phones = getActiveContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
             contactDetailsObject = new ArrayList<>();
             phoneUtil =  PhoneNumberUtil.getInstance();
             jsonObjectContactLocal = new JSONArray();
@@ -1152,7 +1160,7 @@ public class BaseActivityChat extends BaseParentActivity implements SensorEventL
                             replace("?", "").
                             replace("[|?*<\":>+\\[\\]/']", "");
 
-                    String checkPrefix = phoneNumber.substring(0, 1);
+                    String checkPrefix = phoneNumber.isEmpty() ? "" : phoneNumber.substring(0, 1);
 
                     showLOG("contact got" + phoneNumber);
 
@@ -1213,16 +1221,21 @@ public class BaseActivityChat extends BaseParentActivity implements SensorEventL
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (phones != null) {
+                phones.close();
+            }
         }
     }
 
     public static void inviteContactAdd() {
 
+        Cursor phones = null;
         try {
 
             // Cleared first so repeated calls rebuild the list instead of appending to it.
             contactInviteMain.clear();
-            Cursor phones = getActiveContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+            phones = getActiveContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
             contactDetailsObject = new ArrayList<>();
             phoneUtil =  PhoneNumberUtil.getInstance();
             jsonObjectContactLocal = new JSONArray();
@@ -1239,12 +1252,11 @@ public class BaseActivityChat extends BaseParentActivity implements SensorEventL
 
                     ContactObject contactObject = new ContactObject(name, name, "", phoneNumber.trim(), "", "", true);
                     boolean duplicate = false;
-                    // Duplicate check: the same trimmed number, or an existing name that contains
-                    // the new name. For example, "Ann" is dropped when "Anna" is already listed.
+                    // Duplicate check: the same trimmed number, or the same name.
                     // The scan is quadratic in the contact count.
                     for (int i = 0; i < contactInviteMain.size(); i++) {
                         if (contactInviteMain.get(i).contactNumber.trim().equals(contactObject.contactNumber.trim())
-                                || contactInviteMain.get(i).contactName.contains(contactObject.contactName)) {
+                                || contactInviteMain.get(i).contactName.equals(contactObject.contactName)) {
                             duplicate = true;
                         }
                     }
@@ -1271,6 +1283,10 @@ public class BaseActivityChat extends BaseParentActivity implements SensorEventL
 
         } catch (Exception e) {
             e.getMessage();
+        } finally {
+            if (phones != null) {
+                phones.close();
+            }
         }
     }
 
@@ -1537,9 +1553,9 @@ public class BaseActivityChat extends BaseParentActivity implements SensorEventL
 
         try {
 
-            // The dialog is built and shown only while the field is null. Dismissing does not
-            // clear it, so later calls on the same instance do nothing.
-            if (dialog == null) {
+            // The dialog is built and shown when the field is null or the previous dialog is no
+            // longer showing.
+            if (dialog == null || !dialog.isShowing()) {
 
                 dialog = new Dialog(context, android.R.style.Theme_DeviceDefault);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1647,7 +1663,8 @@ public class BaseActivityChat extends BaseParentActivity implements SensorEventL
 
         try {
 
-            String number = new DBOthers(getActiveContext()).getRecord("UserID");
+            initializeDatabase();
+            String number = dBOthers.getRecord("UserID");
 
             // The status is sent only after a UserID has been stored. Send or JSON errors are
             // ignored.
@@ -1994,6 +2011,8 @@ public class BaseActivityChat extends BaseParentActivity implements SensorEventL
                     wallpaper.close();
                 }
 
+            } else {
+                wallpaper.close();
             }
         }
 
@@ -2052,6 +2071,8 @@ public class BaseActivityChat extends BaseParentActivity implements SensorEventL
                                         header.close();
                                     }
 
+                                } else {
+                                    header.close();
                                 }
                             }
 
@@ -2072,6 +2093,8 @@ public class BaseActivityChat extends BaseParentActivity implements SensorEventL
                 } finally {
                     wallpaper.close();
                 }
+            } else {
+                wallpaper.close();
             }
         }
 

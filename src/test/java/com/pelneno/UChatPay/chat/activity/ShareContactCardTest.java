@@ -46,6 +46,7 @@ public class ShareContactCardTest {
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
             c.addRow(new Object[]{"Dina Rahman", "+60 12-555 0101"});
+            c.addRow(new Object[]{"Rahman", "+60 13-777 0202"}); // another person, his name part of the first one's
             return c;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -104,6 +105,22 @@ public class ShareContactCardTest {
         assertEquals("+60 12-555 0101", card.getString("id")); // the number as the phone book holds it
         // the card is in alice's chat with bob too
         assertEquals("boblim", BaseActivityChat.dBChatroom.getParticularData(got.getString("msgID"), "chat_id"));
+    }
+
+    /** A contact whose name is part of another contact's name is offered too. */
+    @Test
+    public void aContactWhoseNameIsPartOfAnothersIsOffered() throws Exception {
+        ChatroomActivityChat chat = openChat(app, "boblim");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone is online, as the system reports
+        waitFor(() -> BaseActivityChat.intenetConnectionOn);
+        chat.findViewById(R.id.attachmentContact).performClick();
+
+        ShareContact picker = Robolectric.buildActivity(ShareContact.class, started(ShareContact.class)).setup().get();
+        ViewGroup list = picker.findViewById(R.id.listView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        assertNotNull("Dina Rahman is offered", rowShowing(list, "Dina Rahman"));
+        assertNotNull("Rahman is offered", rowShowing(list, "Rahman"));
     }
 
     /** The tap target (frmContact) of the list row that shows the given name. */
