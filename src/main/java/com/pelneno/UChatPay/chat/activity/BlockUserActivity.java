@@ -29,7 +29,7 @@ public class BlockUserActivity extends BaseActivityChat {
     public int REQUSET_fOR_BLOCK_CONTACT = 1;
     /**
      * Static so the static setupData and setupUIForList can reach the views. They point at the
-     * views of the most recently created instance.
+     * views of the most recently created instance, until that instance is destroyed.
      */
     public static RecyclerView lv_block_user;
     public static LinearLayout lnEmptyList;
@@ -68,6 +68,20 @@ public class BlockUserActivity extends BaseActivityChat {
         setupUIForList();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (lv_block_user != null && lv_block_user == findViewById(R.id.lv_block_user)) {
+            lv_block_user = null;
+            lnEmptyList = null;
+        }
+    }
+
+    private static String getColumnString(Cursor cursor, String column) {
+        String value = cursor.getString(cursor.getColumnIndex(column));
+        return value == null ? "" : value;
+    }
+
     public void init() {
         lv_block_user = (RecyclerView) findViewById(R.id.lv_block_user);
 
@@ -104,18 +118,17 @@ public class BlockUserActivity extends BaseActivityChat {
 
             if (cursor.moveToFirst()) {
                 do {
-                    // Each getString(...).toString() throws if the column is null. The catch below
-                    // then ends the loop, so later rows are not loaded.
-                    String contact_id = cursor.getString(cursor.getColumnIndex("contact_id")).toString();
+                    // A null column is read as an empty string.
+                    String contact_id = getColumnString(cursor, "contact_id");
 
-                    String name = cursor.getString(cursor.getColumnIndex("uchat_name")).toString();
+                    String name = getColumnString(cursor, "uchat_name");
                     if (name.equals("")) {
-                        name = cursor.getString(cursor.getColumnIndex("name")).toString();
+                        name = getColumnString(cursor, "name");
                     }
-                    String type = cursor.getString(cursor.getColumnIndex("type")).toString();
-                    String number = cursor.getString(cursor.getColumnIndex("number")).toString();
-                    String image = cursor.getString(cursor.getColumnIndex("image")).toString();
-                    String groupId = cursor.getString(cursor.getColumnIndex("groupId")).toString();
+                    String type = getColumnString(cursor, "type");
+                    String number = getColumnString(cursor, "number");
+                    String image = getColumnString(cursor, "image");
+                    String groupId = getColumnString(cursor, "groupId");
 
                     ContactObject contactObject_new = new ContactObject(contact_id, BaseActivityChat.dBContact.getCorrectNameOfUser(contact_id), type, number, image, groupId, false);
                     blockContactObject.add(contactObject_new);
@@ -209,11 +222,15 @@ public class BlockUserActivity extends BaseActivityChat {
      * Relies on blockContactObject being loaded first; an empty list shows lnEmptyList.
      */
     public static void setupUIForList() {
+        if (lv_block_user == null || lnEmptyList == null) {
+            return;
+        }
 
         if (blockContactObject.size() > 0) {
             lv_block_user.setVisibility(View.VISIBLE);
             lnEmptyList.setVisibility(View.GONE);
         } else {
+            lv_block_user.setVisibility(View.GONE);
             lnEmptyList.setVisibility(View.VISIBLE);
         }
     }
