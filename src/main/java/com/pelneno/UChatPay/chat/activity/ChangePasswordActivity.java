@@ -45,7 +45,7 @@ public class ChangePasswordActivity extends BaseActivityChat {
     private EditText etcurrentpwd, et_new_pwd, et_confirm_pwd;
 
     private LinearLayout lin_edit_container;
-    private static CircleImageView civProfilePic;
+    private CircleImageView civProfilePic;
     private PrefManager prefManager;
     public static String getResulta;
     private String getResult;
@@ -166,7 +166,7 @@ public class ChangePasswordActivity extends BaseActivityChat {
             et_confirm_pwd.setHint("Please re-enter password");
             return false;
         }
-        else if(!et_new_pwd.getText().toString().trim().equals(et_confirm_pwd.getText().toString().trim())){
+        else if(!et_new_pwd.getText().toString().equals(et_confirm_pwd.getText().toString())){
             confirm_pwd_error_icon.setVisibility(View.VISIBLE);
             et_confirm_pwd.setText("");
             et_confirm_pwd.setHint("Incorrect password.");
