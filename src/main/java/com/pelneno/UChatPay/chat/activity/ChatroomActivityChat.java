@@ -108,6 +108,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.widget.SeekBar;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -558,7 +559,7 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
                         replace(" ", "").split(",");
                 List<String> items = new ArrayList<>();
                 for (String member : allGroupMemberName) {
-                    if (!member.equals("member") || !member.equals("admin") || !member.equals("creator")) {
+                    if (!member.equals("member") && !member.equals("admin") && !member.equals("creator")) {
                         showLOG("user name debug :: member :: " + member);
                         items.add(member);
                     }
@@ -1910,10 +1911,11 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
                         public void onClick(View v) {
                             alertMessage.dismiss();
 
-                            // After the reload, the chat's summary row is rebuilt with a type "99"
-                            // Clear Chat body as its last message, and the in-memory list is
-                            // emptied.
+                            // After the reload, the stored messages of the chat are deleted, the
+                            // chat's summary row is rebuilt with a type "99" Clear Chat body as its
+                            // last message, and the in-memory list is emptied.
                             refreshChatRoom();
+                            dBChatroom.deleteRecord(pchatID);
                             String chatTime=timeUTC_store_considering_time_diff();
                             String chatType="99";
                             String messageId=generateUUID();
@@ -2776,8 +2778,8 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
                     imageView.setImageResource(R.drawable.ic_play_black);
                     seekBar.setProgress(0);
                     chatroomAdapter.isPreviousAudioPlay = false;
-                    chatroomAdapter.previousPosition = -1;
                     chatroomAdapter.notifyItemChanged(chatroomAdapter.previousPosition);
+                    chatroomAdapter.previousPosition = -1;
                 }
             } else {
                 chatroomAdapter.mediaPlayer.stop();
@@ -2915,7 +2917,12 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
                 try {
                     // This read only happens after mediaRecorder.stop() and release(), so the
                     // player opens a file that is already finished.
-                    mediaPlayer.setDataSource(new FileInputStream(outputFile).getFD());
+                    FileInputStream recordedStream = new FileInputStream(outputFile);
+                    try {
+                        mediaPlayer.setDataSource(recordedStream.getFD());
+                    } finally {
+                        recordedStream.close();
+                    }
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.prepare();
                     int duration = mediaPlayer.getDuration();
@@ -2966,6 +2973,8 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
                             singleClickOnly(v);
                             recordAudioDialog.dismiss();
                             mediaPlayer.stop();
+                            mainHandler.removeCallbacksAndMessages(null);
+                            mediaPlayer.release();
                             clickPlayback.setVisibility(View.VISIBLE);
                             clickPause.setVisibility(View.GONE);
                             recordAudioDialog.dismiss();
@@ -2982,6 +2991,8 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
                             singleClickOnly(v);
                             recordAudioDialog.dismiss();
                             mediaPlayer.stop();
+                            mainHandler.removeCallbacksAndMessages(null);
+                            mediaPlayer.release();
                             clickPlayback.setVisibility(View.VISIBLE);
                             clickPause.setVisibility(View.GONE);
                             try {
@@ -2989,8 +3000,12 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
                                 FileInputStream fileStream = new FileInputStream(new File(outputFile));
                                 byte[] buffer = new byte[1024];
                                 int read;
-                                while ((read = fileStream.read(buffer)) != -1) {
-                                    bytStream.write(buffer, 0, read);
+                                try {
+                                    while ((read = fileStream.read(buffer)) != -1) {
+                                        bytStream.write(buffer, 0, read);
+                                    }
+                                } finally {
+                                    fileStream.close();
                                 }
                                 audioBytes = bytStream.toByteArray();
                                 Base64.encodeToString(audioBytes, Base64.NO_WRAP);
@@ -3099,6 +3114,7 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
                     // 1000 ms is opened and then closed at once, and its file is left on disk.
                     if (seconds == 0) {
                         recordAudioDialog.dismiss();
+                        mediaPlayer.release();
                         showToast(getApplicationContext(), "Voice must more that 1 sec");
                     }
                 } catch (Exception exception) {
@@ -3122,9 +3138,8 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
      */
     public void playVoice(Handler mainHandler, SeekBar songProgressBar, MediaPlayer mediaPlayer, ImageView clickPlayback, ImageView clickPause, TextView durationLabel) {
         try {
-            // Progress updates run on a new Handler bound to the calling thread's looper. The
-            // mainHandler argument is not the one used.
-            Handler mHandler = new Handler();
+            // Progress updates run on the mainHandler argument.
+            Handler mHandler = mainHandler;
             mediaPlayer.start();
             showToast(getActiveContext(), "Playing");
             startPlayProgressUpdater(mHandler, songProgressBar, mediaPlayer, clickPlayback, clickPause, durationLabel);
@@ -4024,7 +4039,7 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
 
         // date format required
         Date dt = Calendar.getInstance().getTime();
-        SimpleDateFormat dateFormatHour = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateFormatHour = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         dateFormatHour.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Now is formatted and re-parsed with the same pattern, so both values are cut to whole
         // seconds and read the same way before subtracting.
@@ -5140,6 +5155,7 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
                             cursor.close();
                         }
                     } else {
+                        cursor.close();
                         // If no loaded pack matches pack_id, this branch changes nothing: no
                         // database flags and no adapter refresh.
                         if (single_pack_download_master != null) {
@@ -5785,7 +5801,19 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
         String fileID = "";
         String msgType = "";
 
+        private static void closeQuietly(Closeable closeable) {
+            if (closeable == null)
+                return;
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
         protected String doInBackground(String... params) {
+            InputStream is = null;
+            FileOutputStream output = null;
             try {
                 Context context = null;
                 if (BaseActivityChat.getActiveContext() != null) {
@@ -5805,7 +5833,7 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
                 String imgName = "sent" + fileID;
                 URL u = new URL(url);
                 URLConnection conn = u.openConnection();
-                InputStream is = new BufferedInputStream(u.openStream(), 10240);
+                is = new BufferedInputStream(conn.getInputStream(), 10240);
                 String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
                 File folder = new File(extStorageDirectory, context.getResources().getString(R.string.app_folder_name));
                 folder.mkdir();
@@ -5833,7 +5861,7 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
                     }
 
                 }
-                FileOutputStream output = new FileOutputStream(ChatImageFile);
+                output = new FileOutputStream(ChatImageFile);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -5858,6 +5886,9 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
                 output.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(is);
+                closeQuietly(output);
             }
             return "some message";
         }

@@ -20,6 +20,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.adapter.ChatroomObject;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -103,6 +104,29 @@ public class ChatroomTextMessageTest {
         ((Switch) details.findViewById(R.id.switch_mute)).setChecked(true);
         locationFrom(bob);
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    /** Clear Chat (options menu, YES) empties the chat: reopened, it shows none of the old messages. */
+    @Test
+    public void clearChatKeepsTheMessagesAwayWhenTheChatIsOpenedAgain() throws Exception {
+        locationFrom(bob);
+        ChatroomActivityChat chat = openChat(app, "boblim");
+        assertTrue("bob's message shows", locations() > 0);
+        chat.onCreateOptionsMenu(null); // the menu key opens the chat's option list
+        android.widget.ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.listOption);
+        options.performItemClick(null, 0, 0); // Clear Chat
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // YES
+        shadowOf(Looper.getMainLooper()).idle();
+
+        chat.finish();
+        openChat(app, "boblim");
+        assertEquals(0, locations());
+    }
+
+    private static int locations() {
+        int n = 0;
+        for (ChatroomObject row : BaseActivityChat.chatroomObject) if (BaseActivityChat.locationTypeDownload.equals(row.chatType)) n++;
+        return n;
     }
 
     /** J10: the login brought the sticker catalogue; alice downloads a pack in the chat's sticker panel, its two stickers show and she sends the second. */
