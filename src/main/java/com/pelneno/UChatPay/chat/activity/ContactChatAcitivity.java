@@ -108,6 +108,7 @@ public class ContactChatAcitivity extends BaseActivityChat {
                 swipeLayout.setRefreshing(false);
                 txt_search.setText("");
                 sortContactList("");
+                setDefaultContactList();
                 hideSoftKeyboard();
                 WebSocket.contactList();
             }
