@@ -307,7 +307,10 @@ public class CreateGroup extends BaseActivityChat {
      */
     public static void changeCount(){
         createGroupSelectedIAdapter.notifyDataSetChanged();
-        countParticipant.setText("Participant : "+createGroupObject.size());
+        if(createGroupObject.size() == 1)
+            countParticipant.setText("Participant : "+createGroupObject.size());
+        else
+            countParticipant.setText("Participants : "+createGroupObject.size());
 
         jsonArray = new JSONArray();
         String contactID;
