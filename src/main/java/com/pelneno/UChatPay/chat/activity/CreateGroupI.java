@@ -28,7 +28,7 @@ import in.myinnos.alphabetsindexfastscrollrecycler.IndexFastScrollRecyclerView;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.TreeMap;
 import java.util.List;
 import java.util.Map;
 
@@ -267,6 +267,7 @@ public class CreateGroupI extends BaseActivityChat implements OnSelectedItemClos
                     contactObjectTemp.clear();
                     contactObjectTemp.addAll(contactObjectMain);
                     contactMainRecyclerAdapter.updateData(setupForMain(), "");
+                    listView.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -323,10 +324,10 @@ public class CreateGroupI extends BaseActivityChat implements OnSelectedItemClos
      * Groups contactObjectTemp by the upper-cased first character of contactName; every name must
      * be non-null and non-empty. Example: "alice", "Bob", "amy" give "A" -> [alice, amy] and "B"
      * -> [Bob]. The sort also reorders contactObjectTemp itself. Letter sections come out in
-     * HashMap order, not alphabetically.
+     * alphabetical order.
      */
     private static Map<String, List<ContactObject>> classNameByAlphabert() {
-        Map<String, List<ContactObject>> map = new HashMap<>();
+        Map<String, List<ContactObject>> map = new TreeMap<>();
         List<ContactObject> list = new ArrayList<>();
         Collections.sort(contactObjectTemp, (a, b) -> a.contactName.toLowerCase().compareTo(b.contactName.toLowerCase()));
         list.addAll(contactObjectTemp);

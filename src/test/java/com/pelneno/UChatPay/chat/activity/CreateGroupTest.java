@@ -105,6 +105,18 @@ public class CreateGroupTest {
         }
     }
 
+    @Test
+    public void clearingASearchWithNoMatchShowsTheContactsAgain() throws Exception {
+        CreateGroupI pick = openPicker();
+        android.widget.TextView search = pick.findViewById(R.id.txt_search);
+        search.setText("nobody by this name");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        search.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(android.view.View.VISIBLE, pick.findViewById(R.id.listView).getVisibility());
+        contactRow(pick, "Bob Lim");
+    }
+
     // Contacts > "New group": the member picker
     private static CreateGroupI openPicker() {
         ContactChatAcitivity contacts = Robolectric.buildActivity(ContactChatAcitivity.class).setup().get();
