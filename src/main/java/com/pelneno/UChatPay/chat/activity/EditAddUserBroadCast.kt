@@ -223,6 +223,8 @@ class EditAddUserBroadCast : BaseActivityChat(), CreateGroupIAdapterListener {
                     // The cursor is closed even if reading a row throws.
                     contactCursor.close()
                 }
+            } else {
+                contactCursor.close()
             }
             try {
                 // The working list starts as a full copy of the main list. Sorting and searching
@@ -264,7 +266,8 @@ class EditAddUserBroadCast : BaseActivityChat(), CreateGroupIAdapterListener {
 
             // Each contactID in createGroupObject is appended in list order between the braces.
             for (i in createGroupObject.indices){
-                members_edit += "\"" + createGroupObject[i].contactID + "\":member\","
+                if (i > 0) members_edit += ","
+                members_edit += "\"" + createGroupObject[i].contactID + "\":\"member\""
             }
 
             members_edit += "}"
