@@ -37,9 +37,11 @@ class ForgotPasswordBaseActivity : AppCompatActivity(),View.OnClickListener{
         fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
         txtTitle.setText(getString(R.string.forgot_password));
-        // Uses add rather than replace, so R.id.container is expected to be empty when this runs.
-        fragmentTransaction.add(R.id.container,ForgotPasswordFirstFragmentView(), PostMainActivity.FRAG_TAG)
-        fragmentTransaction.commit()
+        // Uses add rather than replace, so it adds only while R.id.container is empty (not after recreation).
+        if (fragmentManager.findFragmentById(R.id.container) == null) {
+            fragmentTransaction.add(R.id.container,ForgotPasswordFirstFragmentView(), PostMainActivity.FRAG_TAG)
+            fragmentTransaction.commit()
+        }
     }
     /**
      * Both header icons only finish this activity. The view is assumed non-null.
