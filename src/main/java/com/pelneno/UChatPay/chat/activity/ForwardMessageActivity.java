@@ -107,8 +107,8 @@ public class ForwardMessageActivity extends BaseActivityChat {
     public TextView txt_search;
     public RelativeLayout rl_search_tab;
     /**
-     * Response body of the last upload that finished. The background tasks write it and
-     * onPostExecute reads it; null or empty is treated as no connection.
+     * Response body of the last upload that finished. The document, image and video tasks check
+     * their own returned response instead; null or empty is treated as no connection.
      */
     public String getResult;
 
@@ -202,7 +202,7 @@ public class ForwardMessageActivity extends BaseActivityChat {
                     return;
                 }
                 final int visibleRange = findLastVisibleItemPosition() - firstVisibleItemPosition + 1;
-                final int totalItemCount = contactAdapterNew.getItemCount();
+                final int totalItemCount = forwardMessageAdapterGroup.getItemCount();
                 fastscroller_grp.setVisibility(totalItemCount > visibleRange ? View.VISIBLE : View.GONE);
             }
         };
@@ -273,6 +273,9 @@ public class ForwardMessageActivity extends BaseActivityChat {
                             String contact_Number = createGroupObject.get(i).contactNumber;
                             File videoFile = new File(message_body);
                             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoFile.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
+                            if (bitmap == null) {
+                                continue;
+                            }
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                             byte[] byteArray = byteArrayOutputStream.toByteArray();
@@ -446,6 +449,14 @@ public class ForwardMessageActivity extends BaseActivityChat {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // videoBytes must be filled before VideoSendAsyntask is started, because that task
             // posts whatever this field holds when it runs, not a value passed in params.
@@ -790,8 +801,12 @@ public class ForwardMessageActivity extends BaseActivityChat {
                     fs = new FileInputStream(new File(outputFile));
                     byte[] buffer = new byte[1024];
                     int len1 = 0;
-                    while (-1 != (len1 = fs.read(buffer))) {
-                        bos.write(buffer, 0, len1);
+                    try {
+                        while (-1 != (len1 = fs.read(buffer))) {
+                            bos.write(buffer, 0, len1);
+                        }
+                    } finally {
+                        fs.close();
                     }
                     fileBytes = bos.toByteArray();
                     Base64.encodeToString(fileBytes, Base64.NO_WRAP);
@@ -814,10 +829,10 @@ public class ForwardMessageActivity extends BaseActivityChat {
                     chatroomObject.add(chatroomObject_object);
                     dBChatroom.insertRecord(contact_id, contact_id, phoneNumberID, messageIDD, combineJSON, message_type, timeStampp, "", "0");
                     if (pchatPrivate.equals(privateFriends)) {
-                        dBChat.deleteRecord(pchatID);
-                        dBChat.insertRecord(contact_id, contact_id, combineJSON, message_type, pchatNumber, timeStampp, pchatImage, "1", "", pchatPrivate);
+                        dBChat.deleteRecord(contact_id);
+                        dBChat.insertRecord(contact_id, contact_id, combineJSON, message_type, contact_Number, timeStampp, "", "1", "", pchatPrivate);
                     } else {
-                        dBChat.updateMessageBody(pchatID, combineJSON, "1", groupFriends, "", timeStampp);
+                        dBChat.updateMessageBody(contact_id, combineJSON, "1", groupFriends, "", timeStampp);
                     }
                     try {
                         chatroomAdapter.notifyDataSetChanged();
@@ -839,6 +854,8 @@ public class ForwardMessageActivity extends BaseActivityChat {
                         e.printStackTrace();
                     }
                 } catch (Exception ex) {
+                    ex.printStackTrace();
+                    showToast(getApplicationContext(), "File could not be sent");
                 }
             }
         } catch (Exception ex) {
@@ -858,8 +875,12 @@ public class ForwardMessageActivity extends BaseActivityChat {
             fs = new FileInputStream(new File(message_body));
             byte[] buffer = new byte[1024];
             int len1 = 0;
-            while (-1 != (len1 = fs.read(buffer))) {
-                bos.write(buffer, 0, len1);
+            try {
+                while (-1 != (len1 = fs.read(buffer))) {
+                    bos.write(buffer, 0, len1);
+                }
+            } finally {
+                fs.close();
             }
             audioBytes = bos.toByteArray();
             Base64.encodeToString(audioBytes, Base64.NO_WRAP);
@@ -913,7 +934,7 @@ public class ForwardMessageActivity extends BaseActivityChat {
     /**
      * Posts one document as a multipart form with id, pw, msgID, comment, type, the recipient map
      * and the file named "document.pdf". Any exception is swallowed, so a failure shows up only as
-     * a null or empty getResult.
+     * a null or empty result.
      */
     private class DocumentSendAsyntask extends AsyncTask<String, String, String> {
 
@@ -924,6 +945,7 @@ public class ForwardMessageActivity extends BaseActivityChat {
 
         @Override
         protected String doInBackground(String... params) {
+            String result = null;
             try {
 
                 HttpClient httpClient = new DefaultHttpClient();
@@ -943,11 +965,12 @@ public class ForwardMessageActivity extends BaseActivityChat {
                 HttpResponse response = httpClient.execute(httpPost);
                 HttpEntity resEntity = response.getEntity();
                 InputStream inputStream = resEntity.getContent();
-                getResult = RestClientChat.convertStreamToString(inputStream);
+                result = RestClientChat.convertStreamToString(inputStream);
+                getResult = result;
                 inputStream.close();
             } catch (Exception e) {
             }
-            return null;
+            return result;
         }
 
         @Override
@@ -955,7 +978,7 @@ public class ForwardMessageActivity extends BaseActivityChat {
             // The chat room is refreshed whether or not the upload worked.
             ChatroomActivityChat.refreshChatRoom();
             ChatroomActivityChat.makeChatroomListBottom();
-            if (getResult == null || getResult.length() == 0) {
+            if (result == null || result.length() == 0) {
                 nointernetConnection();
             } else {
                 super.onPostExecute(result);
@@ -1034,6 +1057,7 @@ public class ForwardMessageActivity extends BaseActivityChat {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.JPEG, 90, stream);
             byte[] byte_arr = stream.toByteArray();
+            String result = null;
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(params[0]);
@@ -1052,11 +1076,12 @@ public class ForwardMessageActivity extends BaseActivityChat {
                 HttpResponse response = httpClient.execute(httpPost);
                 HttpEntity resEntity = response.getEntity();
                 InputStream inputStream = resEntity.getContent();
-                getResult = RestClientChat.convertStreamToString(inputStream);
+                result = RestClientChat.convertStreamToString(inputStream);
+                getResult = result;
                 inputStream.close();
             } catch (Exception e) {
             }
-            return null;
+            return result;
         }
 
         @Override
@@ -1064,11 +1089,11 @@ public class ForwardMessageActivity extends BaseActivityChat {
             // The reply must be JSON with a "blockedRecipients" string. A non-empty value
             // refreshes the chat and an empty one shows "Connectivity Issue". A missing key or a
             // body that isn't JSON is dropped without any message to the user.
-            if (getResult == null || getResult.length() == 0) {
+            if (result == null || result.length() == 0) {
                 nointernetConnection();
             } else {
                 try {
-                    JSONObject obj = new JSONObject(getResult);
+                    JSONObject obj = new JSONObject(result);
                     String error = obj.getString("blockedRecipients");
                     if (error.length() != 0) {
                         try {
@@ -1088,9 +1113,11 @@ public class ForwardMessageActivity extends BaseActivityChat {
     }
 
     /**
-     * Runs uploadVideo off the main thread; params are path, thumbnail, contact id and number.
+     * Runs uploadVideo on the main thread once the task completes; params are path, thumbnail,
+     * contact id and number.
      */
     private class UploadVideoAsyntask extends AsyncTask<String, String, String> {
+        private String[] videoParams;
 
         @Override
         protected void onPreExecute() {
@@ -1099,16 +1126,17 @@ public class ForwardMessageActivity extends BaseActivityChat {
 
         @Override
         protected String doInBackground(String... params) {
-            File file = new File(params[0]);
-            String videoPathImage = params[1];
-            String contact_id = params[2];
-            String contact_number = params[3];
-            uploadVideo(file, videoPathImage, contact_id, contact_number);
+            videoParams = params;
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            File file = new File(videoParams[0]);
+            String videoPathImage = videoParams[1];
+            String contact_id = videoParams[2];
+            String contact_number = videoParams[3];
+            uploadVideo(file, videoPathImage, contact_id, contact_number);
         }
     }
 
@@ -1124,6 +1152,7 @@ public class ForwardMessageActivity extends BaseActivityChat {
 
         @Override
         protected String doInBackground(String... params) {
+            String result = null;
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(params[0]);
@@ -1141,20 +1170,21 @@ public class ForwardMessageActivity extends BaseActivityChat {
                 HttpResponse response = httpClient.execute(httpPost);
                 HttpEntity resEntity = response.getEntity();
                 InputStream inputStream = resEntity.getContent();
-                getResult = RestClientChat.convertStreamToString(inputStream);
+                result = RestClientChat.convertStreamToString(inputStream);
+                getResult = result;
                 inputStream.close();
             } catch (Exception e) {
             }
-            return null;
+            return result;
         }
 
         @Override
         protected void onPostExecute(String result) {
-            if (getResult == null || getResult.length() == 0) {
+            if (result == null || result.length() == 0) {
                 nointernetConnection();
             } else {
                 try {
-                    JSONObject obj = new JSONObject(getResult);
+                    JSONObject obj = new JSONObject(result);
                     // Same rule as for images: a non-empty "blockedRecipients" refreshes the chat
                     // room, an empty one shows the connectivity dialog, and bad JSON is ignored.
                     String error = obj.getString("blockedRecipients");

@@ -10,12 +10,14 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.database.DBChat;
 import com.pelneno.UChatPay.chat.database.DBChatroom;
 import com.pelneno.UChatPay.chat.database.DBContact;
 import com.pelneno.UChatPay.chat.database.DBOthers;
@@ -31,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import tgio.rncryptor.RNCryptorNative;
@@ -97,6 +102,88 @@ public class ForwardMessageTest {
         String cipher = new JSONObject(got.getString("body")).getString("body");
         assertEquals("Meeting moved to 3pm", new RNCryptorNative().decrypt(cipher, carolKey));
         assertTrue(forward.isFinishing());
+    }
+
+    @Test
+    public void forwardedDocumentUpdatesTheRecipientsChatNotTheOpenOne() throws Exception {
+        // bob sent alice a PDF earlier: it is in her app's File folder, in her chat with bob and on her chat list
+        File pdf = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_folder_name) + "/File/menu.pdf");
+        pdf.getParentFile().mkdirs();
+        Files.write(pdf.toPath(), "%PDF-1.4 lunch menu".getBytes(StandardCharsets.US_ASCII));
+        String id = "d-" + System.nanoTime();
+        String body = BaseActivityChat.createBodyMessage("Share Document", BaseActivityChat.fileTypeDownload, "", "", "menu.pdf", "menu.pdf", id, "");
+        new DBChatroom(app).insertRecord("boblim", "boblim", "boblim", id, body, BaseActivityChat.fileTypeDownload, BaseActivityChat.timeUTC(), "", "2");
+        DBChat chatList = new DBChat(app);
+        chatList.insertRecord("boblim", "Bob Lim", body, BaseActivityChat.fileTypeDownload, "60198765432", BaseActivityChat.timeUTC(), "", "0", "", BaseActivityChat.privateFriends);
+
+        ChatroomActivityChat chat = openChat(app, "boblim");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View bubble = row(chat.getWindow().getDecorView(), R.id.leftBubble_first, R.id.leftDocumentName, "menu.pdf");
+        assertNotNull("bob's document is shown", bubble);
+        bubble.performLongClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Forward", menu.getListView().getAdapter().getItem(0).toString());
+        shadowOf(menu).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ForwardMessageActivity forward = Robolectric.buildActivity(ForwardMessageActivity.class, started(ForwardMessageActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View carolRow = row(forward.getWindow().getDecorView(), R.id.frmContact, R.id.tvProfileName, "Carol Wong");
+        assertNotNull("the contact is listed", carolRow);
+        carolRow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        forward.findViewById(R.id.btn_refresh_assets).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // carol's chat list row now shows the document; bob's row is still there
+        assertTrue("carol is on the chat list", chatList.checkUserAvilability("carolwong"));
+        assertEquals(BaseActivityChat.fileTypeDownload, new JSONObject(chatList.getCurrentRecord("message", "chat_id", "carolwong")).getString("type"));
+        assertEquals("6581234567", chatList.getCurrentRecord("number", "chat_id", "carolwong"));
+        assertTrue("bob stays on the chat list", chatList.checkUserAvilability("boblim"));
+    }
+
+    @Test
+    public void forwardingAVideoWhoseFileIsGoneDoesNotCrash() throws Exception {
+        // bob sent alice a video earlier; its file is no longer on her phone
+        String id = "v-" + System.nanoTime();
+        new DBChatroom(app).insertRecord("boblim", "boblim", "boblim", id,
+                BaseActivityChat.createBodyMessage("Shared Video", BaseActivityChat.videoTypeDownload, "", "", "", "clip.mp4", id, ""),
+                BaseActivityChat.videoTypeDownload, BaseActivityChat.timeUTC(), "", "2");
+
+        ChatroomActivityChat chat = openChat(app, "boblim");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View bubble = videoBubble(chat.getWindow().getDecorView());
+        assertNotNull("bob's video is shown", bubble);
+        bubble.performLongClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Forward", menu.getListView().getAdapter().getItem(0).toString());
+        shadowOf(menu).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ForwardMessageActivity forward = Robolectric.buildActivity(ForwardMessageActivity.class, started(ForwardMessageActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        row(forward.getWindow().getDecorView(), R.id.frmContact, R.id.tvProfileName, "Carol Wong").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        forward.findViewById(R.id.btn_refresh_assets).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("the forward screen closes", forward.isFinishing());
+    }
+
+    // the left bubble that shows a video
+    private static View videoBubble(View view) {
+        if (view.getId() == R.id.leftBubble_first) {
+            View video = ((View) view.getParent()).findViewById(R.id.leftVideo);
+            View text = ((View) view.getParent()).findViewById(R.id.leftMessage_first);
+            if (video.getVisibility() == View.VISIBLE && text.getVisibility() != View.VISIBLE) return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = videoBubble(((ViewGroup) view).getChildAt(i));
+                if (hit != null) return hit;
+            }
+        }
+        return null;
     }
 
     // the next started screen of that class
