@@ -122,8 +122,9 @@ public class InviteFriendActivityChat extends BaseActivityChat{
      * per-number try blocks ends the scan. Contacts gathered so far are still sorted and shown.
      */
     public static void contactAddLocal() {
+        Cursor phones = null;
         try {
-            Cursor phones = getActiveContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+            phones = getActiveContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
 
             phoneUtil = PhoneNumberUtil.getInstance();
             contactObjectLocal.clear();
@@ -143,7 +144,7 @@ public class InviteFriendActivityChat extends BaseActivityChat{
                     contNumber = contNumber.replace("[|?*<\":>+\\[\\]/']","");
                     String international = contNumber;
 
-                    String prefix = contNumber.substring(0, 1);
+                    String prefix = contNumber.isEmpty() ? "" : contNumber.substring(0, 1);
 
                     // A leading "+" means the number carries its own country code. Other numbers
                     // are parsed against the country stored in FACECHAT preferences, or without
@@ -244,6 +245,9 @@ public class InviteFriendActivityChat extends BaseActivityChat{
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (phones != null) phones.close();
         }
 
         // Case-insensitive sort by name, run even when the scan stopped early.
