@@ -627,10 +627,10 @@ public class LoginActivityChat extends BaseActivityChat implements ServiceListen
                         usersuccess(getUserResult);
                     } else {
                         AppProgressBar.getInstance().cancelProgress();
-                        String message_error = getResources().getString(R.string.connection_problem_try_again_later);
+                        String message_error = "";
                         String message = "";
                         try {
-                            message = new JSONObject(message_error).getString("message");
+                            message = new JSONObject(error).getString("message");
                             JSONObject obj = new JSONObject(message);
                             Iterator i = obj.keys();
                             String key = "";
@@ -762,12 +762,17 @@ public class LoginActivityChat extends BaseActivityChat implements ServiceListen
             } else {
                 if (intenetConnectionOn) {
                     cont(uchat_name, uchat_status);
+                } else {
+                    webSocketConnection("0");
                 }
             }
 
         } catch (Exception e) {
 
             String st = e.getMessage();
+            AppProgressBar.getInstance().cancelProgress();
+            loginButton.setClickable(true);
+            failed("");
         }
 
     }
@@ -868,6 +873,8 @@ public class LoginActivityChat extends BaseActivityChat implements ServiceListen
                         if (e instanceof HttpException) {
                             String body = ((HttpException) e).response().errorBody().string();
                             checkResponse(body);
+                        } else {
+                            Utility.Companion.getInstance().nointernetConnection(LoginActivityChat.this);
                         }
                     } catch (IOException d) {
                         d.printStackTrace();
@@ -1051,6 +1058,7 @@ public class LoginActivityChat extends BaseActivityChat implements ServiceListen
 
             @Override
             public void onError() {
+                webSocketConnection("0");
             }
         });
     }
@@ -1140,6 +1148,7 @@ public class LoginActivityChat extends BaseActivityChat implements ServiceListen
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.e(TAG, "Unable to sign in.", e);
+                        webSocketConnection("2");
                     }
                 });
 
@@ -1168,14 +1177,13 @@ public class LoginActivityChat extends BaseActivityChat implements ServiceListen
                     for (File file : (new File(newDBDirPath)).listFiles()) {
                         File fileCopy = new File(GoogleDriverlibIconDir + "/" + file.getName());
 
-                        FileInputStream fileIs = new FileInputStream(file);
-                        FileOutputStream fileOs = new FileOutputStream(fileCopy);
+                        try (FileInputStream fileIs = new FileInputStream(file);
+                             FileOutputStream fileOs = new FileOutputStream(fileCopy)) {
 
-                        FileChannel fileInChannel = fileIs.getChannel();
-                        FileChannel fileOutChannel = fileOs.getChannel();
-                        fileOutChannel.transferFrom(fileInChannel, 0, fileInChannel.size());
-                        fileIs.close();
-                        fileOs.close();
+                            FileChannel fileInChannel = fileIs.getChannel();
+                            FileChannel fileOutChannel = fileOs.getChannel();
+                            fileOutChannel.transferFrom(fileInChannel, 0, fileInChannel.size());
+                        }
                     }
                     webSocketConnection("3");
                 } catch (Exception b) {
