@@ -521,6 +521,7 @@ class LoginActivityChatNew : BaseActivityChat(), View.OnClickListener, ServiceCa
             }
 
             override fun onError() {
+                webSocketConnection("0")
             }
         })
     }
@@ -827,12 +828,13 @@ class LoginActivityChatNew : BaseActivityChat(), View.OnClickListener, ServiceCa
                             var error: JSONObject? = null
                             var message: JSONObject? = null
 
-                            error = JSONObject(m)
+                            error = JSONObject(getError)
                             val getMsg = error!!.getString("message")
                             try {
 
                                 message = JSONObject(getMsg)
                                 val iter = message.keys()
+                                m = ""
 
                                 while (iter.hasNext()) {
                                     val key = iter.next()
@@ -1259,10 +1261,13 @@ class LoginActivityChatNew : BaseActivityChat(), View.OnClickListener, ServiceCa
             } else {
                 if (intenetConnectionOn) {
                     cont(uchat_name, uchat_status)
+                } else {
+                    webSocketConnection("0")
                 }
             }
         } catch (e: Exception) {
             e.message
+            failed("")
         }
     }
 
@@ -1405,6 +1410,7 @@ class LoginActivityChatNew : BaseActivityChat(), View.OnClickListener, ServiceCa
             .addOnFailureListener(object : OnFailureListener {
                 override fun onFailure(exception: Exception) {
                     Log.e(TAG, "Unable to sign in.", exception)
+                    webSocketConnection("2")
                 }
             })
     }
@@ -1461,15 +1467,19 @@ class LoginActivityChatNew : BaseActivityChat(), View.OnClickListener, ServiceCa
                                     File(DB)
                                 val sourceChannel =
                                     FileInputStream(sderired).channel
-                                val destinationChannel =
-                                    FileOutputStream(currentDB).channel
-                                destinationChannel.transferFrom(
-                                    sourceChannel,
-                                    0,
-                                    sourceChannel.size()
-                                )
-                                sourceChannel.close()
-                                destinationChannel.close()
+                                sourceChannel.use {
+                                    val destinationChannel =
+                                        FileOutputStream(currentDB).channel
+                                    destinationChannel.use {
+                                        destinationChannel.transferFrom(
+                                            sourceChannel,
+                                            0,
+                                            sourceChannel.size()
+                                        )
+                                        sourceChannel.close()
+                                        destinationChannel.close()
+                                    }
+                                }
                             }
                             webSocketConnection("3")
                         } catch (e: Exception) {
