@@ -949,6 +949,8 @@ public class MainActivityChatNew extends BaseActivityChat implements View.OnClic
                         } finally {
                             rs.close();
                         }
+                    } else {
+                        rs.close();
                     }
                 }
 
@@ -963,6 +965,8 @@ public class MainActivityChatNew extends BaseActivityChat implements View.OnClic
                         } finally {
                             rs1.close();
                         }
+                    } else {
+                        rs1.close();
                     }
                 }
             } else {
