@@ -237,6 +237,8 @@ public class MediaDetailsActivityChat extends BaseActivityChat {
             } finally {
                 cCursor.close();
             }
+        } else {
+            cCursor.close();
         }
 
         mediaAdapter = new MediaAdapter(getActiveContext(), sdCardImagesList);
@@ -259,6 +261,19 @@ public class MediaDetailsActivityChat extends BaseActivityChat {
               }
               else if (shareOrDeleteImage.size()>0){
                   share(shareOrDeleteImage);
+              }
+              else if (linkDelete.size()>0){
+                  StringBuilder linkText = new StringBuilder();
+                  for (LinkModel linkModel : linkDelete) {
+                      if (linkText.length() > 0) {
+                          linkText.append("\n");
+                      }
+                      linkText.append(linkModel.getLink());
+                  }
+                  Intent linkIntent = new Intent(Intent.ACTION_SEND);
+                  linkIntent.setType("text/plain");
+                  linkIntent.putExtra(Intent.EXTRA_TEXT, linkText.toString());
+                  startActivity(Intent.createChooser(linkIntent, "Share Using"));
               }
 
             }
