@@ -564,14 +564,25 @@ class MediaDetailsActivityChatNew : BaseActivityChat() {
         }
 
         class LinkViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+            private var urlInfoTask: UrlInfoTask? = null
+            private var boundUrl: String? = null
+
             fun setData(model: DataRecyclerObject, listener: OnMediaChildItemClick?) {
                 val url = model.dataPath
                 itemView.tvFullWebLink.text = url
-                itemView.pbLinkLoad.visibility = View.VISIBLE
 
-                // A new fetch starts on every bind. Until it completes, only the raw URL and the
+                // A new fetch starts when the row is bound to a different URL, and the earlier
+                // fetch for this row is cancelled. Until it completes, only the raw URL and the
                 // progress bar are shown.
-                UrlInfoTask(object : OnURLInfoListener {
+                if (url != boundUrl) {
+                    urlInfoTask?.cancel(true)
+                    boundUrl = url
+                    itemView.pbLinkLoad.visibility = View.VISIBLE
+                    itemView.tvLinkTitle.text = ""
+                    itemView.tvLinkHighlight.text = ""
+                    itemView.tvLinkParentWeb.text = ""
+                    Glide.with(itemView.context).clear(itemView.ivLinkThumbnail)
+                urlInfoTask = UrlInfoTask(object : OnURLInfoListener {
                     override fun onFetchCompleted(data: URLdata) {
                         itemView.pbLinkLoad.visibility = View.GONE
                         itemView.tvLinkTitle.text = data.title
@@ -590,7 +601,8 @@ class MediaDetailsActivityChatNew : BaseActivityChat() {
                         }
 
                     }
-                }).execute(url)
+                }).also { it.execute(url) }
+                }
 
 
                 if (!model.isSelected) {
