@@ -534,8 +534,8 @@ class NewFriendsActivity : BaseActivityChat() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The scan result is split on commas and only the second field is sent as the name. For
-        // example, "a,user01" sends "user01". A result with no comma makes parts[1] throw
-        // IndexOutOfBoundsException. When offline, the scan is dropped without any message.
+        // example, "a,user01" sends "user01". A result with no comma is dropped without sending.
+        // When offline, the scan is dropped without any message.
         if (requestCode == REQUEST_TO_QR_SCAN && resultCode == Activity.RESULT_OK) {
 
             if (data != null && data.hasExtra("result")) {
@@ -544,7 +544,7 @@ class NewFriendsActivity : BaseActivityChat() {
                 val result = data.getStringExtra("result")!!
                 val parts = result.split(",")
 
-                if(BaseActivityChat.intenetConnectionOn){
+                if(BaseActivityChat.intenetConnectionOn && parts.size > 1){
                     val jsonDATA = JSONObject()
                     val dataArr = JSONArray()
                     val contactArr = parts[1].toString()
