@@ -141,6 +141,9 @@ public class PrivacyPolicyActivity extends BaseActivityChat{
          * onPageFinished or leaving the activity does.
          */
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            if (PrivacyPolicyActivity.this.progress != null) {
+                PrivacyPolicyActivity.this.progress.dismiss();
+            }
             PrivacyPolicyActivity.this.progress = ProgressDialog.show(PrivacyPolicyActivity.this, null, PrivacyPolicyActivity.this.getResources().getString(R.string.loading_wait), true);
             PrivacyPolicyActivity.this.progress.setCanceledOnTouchOutside(false);
         }
