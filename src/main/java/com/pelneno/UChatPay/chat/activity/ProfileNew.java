@@ -73,7 +73,7 @@ public class ProfileNew extends BaseActivityChat {
     public String deletegetResult;
     /**
      * Static so that the static CheckImage task can write into it. The target is the view of
-     * whichever ProfileNew last ran init().
+     * whichever ProfileNew last ran init(), until that screen is destroyed.
      */
     public static CircleImageView civProfilePic;
     private Button btn_confirm;
@@ -145,6 +145,14 @@ public class ProfileNew extends BaseActivityChat {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (civProfilePic == findViewById(R.id.civProfilePic)) {
+            civProfilePic = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -412,8 +420,8 @@ public class ProfileNew extends BaseActivityChat {
      */
     private String moveFile(String inputPath, File file, String inputFile) {
 
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
 
             in = new FileInputStream(inputPath);
@@ -439,6 +447,15 @@ public class ProfileNew extends BaseActivityChat {
 
         } catch (Exception fnfe1) {
             fnfe1.getMessage();
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (out != null) out.close();
+            } catch (Exception e) {
+            }
         }
         return file.getAbsolutePath();
     }
@@ -454,6 +471,7 @@ public class ProfileNew extends BaseActivityChat {
 
             // Not cancelable, so the user cannot leave while uploading. onPostExecute always
             // dismisses it.
+            getResult = null;
             accountDetailsProgress = new ProgressDialog(getActiveContext());
             accountDetailsProgress.setTitle("Image Uploading");
             accountDetailsProgress.setMessage("Please wait..");
@@ -469,9 +487,11 @@ public class ProfileNew extends BaseActivityChat {
             Bitmap b = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            // decodeFile returns null when the file cannot be decoded; compress is then called on
-            // null, outside the try.
+            // decodeFile returns null when the file cannot be decoded; the upload is then skipped.
             b = BitmapFactory.decodeFile(params[4], options);
+            if (b == null) {
+                return null;
+            }
             BitmapFactory.Options options_new = new BitmapFactory.Options();
             options_new.inSampleSize = 2;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -513,15 +533,15 @@ public class ProfileNew extends BaseActivityChat {
                     String success = jsonObject.getString("success");
 
                     // Any non-empty "success" value counts as success, and the picture is then
-                    // downloaded again to refresh the view. A missing key throws and is ignored
-                    // silently.
+                    // downloaded again to refresh the view. A missing key throws and shows the
+                    // generic failure dialog.
                     if (success.length() != 0) {
                         new CheckImage().execute(new String[]{userID, BaseActivityChat.urlDownloadProfileAll, "target_id"});
                     } else {
                         failed("Connectivity Issue");
                     }
                 } catch (Exception e) {
-
+                    failed("");
                 }
                 super.onPostExecute(results);
             }
