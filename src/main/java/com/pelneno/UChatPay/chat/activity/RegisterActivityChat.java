@@ -1217,6 +1217,10 @@ public class RegisterActivityChat extends AppCompatActivity {
                         @Override
                         public void onError(Throwable e) {
                             AppProgressBar.getInstance().cancelProgress();
+                            if (!(e instanceof HttpException)) {
+                                Utility.Companion.getInstance().nointernetConnection(RegisterActivityChat.this);
+                                return;
+                            }
                             try {
                                 String json = ((HttpException) e).response().errorBody().string();
                                 checkResponse(json);
@@ -1972,7 +1976,7 @@ public class RegisterActivityChat extends AppCompatActivity {
 
                     JSONObject Jobject = new JSONObject(getUserResult);
 
-                    if (getUserResult != null) {
+                    if (Jobject.isNull("error")) {
                         usersuccess(getUserResult);
 
                     } else {
@@ -1983,7 +1987,7 @@ public class RegisterActivityChat extends AppCompatActivity {
                         String errorMessage = "";
 
                         try {
-                            JSONObject jsonObject = new JSONObject(message);
+                            JSONObject jsonObject = new JSONObject(Jobject.getString("error"));
                             errorMessage = jsonObject.getString("message");
 
                             JSONObject jsonObjparams = new JSONObject(errorMessage);

@@ -431,13 +431,13 @@ public class PasswordLogin extends BaseActivity {
             if(getUserResult!=null && getUserResult.length()!=0) {
                 try{
                     JSONObject object = new JSONObject(getUserResult);
-                    if(getUserResult!=null){
+                    if(object.isNull("error")){
                         usersuccess(getUserResult);
                     }else{
                         String errorMessage = getResources().getString(R.string.connection_problem_try_again_later);
                         String message_Error="";
                         try{
-                            JSONObject object2 = new JSONObject(errorMessage);
+                            JSONObject object2 = new JSONObject(object.getString("error"));
                             message_Error = object2.getString("message");
                             JSONObject object3 = new JSONObject(message_Error);
                             for(Iterator iterator = object3.keys(); iterator.hasNext();) {
