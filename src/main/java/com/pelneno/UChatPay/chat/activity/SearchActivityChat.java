@@ -166,6 +166,11 @@ public class SearchActivityChat extends BaseActivityChat
                 {
                     showToast(SearchActivityChat.this, "Welcome");
                 }
+                else if((chatIDString.equals("Chat") || chatIDString.equals("Contact"))
+                        && "".equals(chatNameString) && "".equals(chatPrivateString))
+                {
+                    // Section heading rows are not chats; tapping one does nothing.
+                }
                 else
                 {
                   if(chatPrivateString.equalsIgnoreCase(privateFriends) )
