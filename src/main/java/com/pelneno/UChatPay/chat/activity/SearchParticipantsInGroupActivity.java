@@ -40,6 +40,7 @@ public class SearchParticipantsInGroupActivity extends BaseActivityChat
     private ArrayList<ContactObject> contactObjectsMain = new ArrayList<>();
     private ArrayList<ContactObject> contactObjectsTemp = new ArrayList<>();
     private boolean adminFlag = false;
+    private String groupChatID;
 
 
 
@@ -59,6 +60,7 @@ public class SearchParticipantsInGroupActivity extends BaseActivityChat
         setTopColor(SearchParticipantsInGroupActivity.this);
 
         setActiveContext(SearchParticipantsInGroupActivity.this);
+        groupChatID = pchatID;
 
 
         headerSetup();
@@ -235,6 +237,7 @@ public class SearchParticipantsInGroupActivity extends BaseActivityChat
                 intent.putExtra(uChatID_name, contactObjectsTemp.get(position).contactID);
                 intent.putExtra(privateFriends, privateFriends);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                popupDialog.dismiss();
                 startActivity(intent);
 
             }
@@ -247,7 +250,7 @@ public class SearchParticipantsInGroupActivity extends BaseActivityChat
                 String selectedNumberID = contactObjectsTemp.get(position).contactID;
                 // Promotion is only requested over WebSocket; contactObjectsTemp is not changed
                 // here.
-                WebSocket.changeUsersGroupSettingDetails(pchatID, selectedNumberID, groupMember, groupMemberPromote,null);
+                WebSocket.changeUsersGroupSettingDetails(groupChatID, selectedNumberID, groupMember, groupMemberPromote,null);
 
                popupDialog.dismiss();
             }
@@ -270,7 +273,7 @@ public class SearchParticipantsInGroupActivity extends BaseActivityChat
                         // position is read again on YES. If the list is re-filtered while the
                         // confirmation is open, it may point at a different participant.
                         String selectedNumberID = contactObjectsTemp.get(position).contactID;
-                        WebSocket.changeUsersGroupSettingDetails(pchatID, selectedNumberID, groupMember, groupMemberRemove,null);
+                        WebSocket.changeUsersGroupSettingDetails(groupChatID, selectedNumberID, groupMember, groupMemberRemove,null);
 
                     }
                 }, new View.OnClickListener() {
