@@ -244,7 +244,9 @@ class SettingChatBackupActivity : BaseActivityChat() {
             })
             .addOnFailureListener(object : OnFailureListener {
                 override fun onFailure(e: Exception) {
-                    // sign-in failure is ignored
+                    // sign-in failure closes the progress bar and is reported
+                    AppProgressBar.getInstance().cancelProgress();
+                    Toast.makeText(this@SettingChatBackupActivity, "Sign-in failed", Toast.LENGTH_SHORT).show()
                 }
             })
     }

@@ -2,6 +2,7 @@ package com.pelneno.UChatPay.chat.activity;
 
 import static com.pelneno.UChatPay.chat.activity.ChatScreens.aliceLoggedIn;
 import static com.pelneno.UChatPay.chat.activity.ChatScreens.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.startup.InitializationProvider;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.database.DBChat;
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,5 +84,59 @@ public class SettingChatBackupActivityTest {
         assertNotNull("the chat photo is in the backup", zip.getFileHeader("Image/lunch.jpg"));
         assertNotNull("the chat database is in the backup", zip.getFileHeader("database/Chat"));
         assertTrue("the local zip is removed", !new File(Environment.getExternalStorageDirectory(), "UChatBackup/Backups/alicetan.zip").exists());
+    }
+
+    /** A user who has chats but has never received media (no UChat folder yet) backs up: the databases still reach Drive. */
+    @Test
+    public void backUpNowWithoutAnyMediaStillPutsTheChatsOnDrive() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        aliceLoggedIn(app, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowApplication.setProcessName(app.getPackageName());
+        app.getApplicationInfo().processName = app.getPackageName();
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.pelneno.UChatPay.androidx-startup");
+        BaseActivityChat.userID = "alicetan";
+        BaseActivityChat.userPassword = "secret123";
+        // her chat with bob, text only
+        new DBContact(app).insertRecord("boblim", "Bob Lim", "Chat", "60198765432", "", "boblim", "", "", "Bob Lim", "", "", true, "contact", "0");
+        new DBChat(app).insertRecord("boblim", "Bob Lim", "Lunch at 1?", "1", "alicetan", "2026-12-15 12:00:00", "", "0", "", BaseActivityChat.privateFriends);
+        new DBChatroom(app).insertRecord("boblim", "Bob Lim", "alicetan", "m-1", "{\"body\":\"Lunch at 1?\"}", "1", "2026-12-15 12:00:00", "", "1");
+
+        ChatWallpaperActivity chats = Robolectric.buildActivity(ChatWallpaperActivity.class).setup().get();
+        chats.findViewById(R.id.lin_chat_backup).performClick();
+        SettingChatBackupActivity backup = Robolectric.buildActivity(SettingChatBackupActivity.class, shadowOf(chats).getNextStartedActivity()).setup().get();
+        assertFalse("no media received yet", new File(Environment.getExternalStorageDirectory(), "UChat").exists());
+        backup.findViewById(R.id.tvBtnBackupNow).performClick();
+        Intent signIn = shadowOf(backup).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent()
+                .putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(new Account("alice@gmail.com", "com.google")))
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+        shadowOf(backup).receiveResult(signIn, Activity.RESULT_OK, picked);
+
+        TextView lastBackup = backup.findViewById(R.id.tvLastBackup);
+        waitFor(() -> lastBackup.getText().toString().startsWith("Last backup :"));
+        File onDrive = new File(app.getFilesDir(), "google-drive/alice@gmail.com/UChat/alicetan.zip");
+        assertTrue("the backup is on Drive", onDrive.isFile());
+        assertNotNull("the chat database is in the backup", new ZipFile(onDrive).getFileHeader("database/Chat"));
+    }
+
+    /** The account picker returns, but Google cannot give the account (a network error): the wait closes and she is told. */
+    @Test
+    public void aFailedSignInClosesTheWaitAndTellsTheUser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        aliceLoggedIn(app, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BaseActivityChat.userID = "alicetan";
+        BaseActivityChat.userPassword = "secret123";
+
+        ChatWallpaperActivity chats = Robolectric.buildActivity(ChatWallpaperActivity.class).setup().get();
+        chats.findViewById(R.id.lin_chat_backup).performClick();
+        SettingChatBackupActivity backup = Robolectric.buildActivity(SettingChatBackupActivity.class, shadowOf(chats).getNextStartedActivity()).setup().get();
+        backup.findViewById(R.id.tvBtnBackupNow).performClick();
+        Intent signIn = shadowOf(backup).getNextStartedActivityForResult().intent;
+        Intent failed = new Intent().putExtra("googleSignInStatus", new Status(CommonStatusCodes.NETWORK_ERROR));
+        shadowOf(backup).receiveResult(signIn, Activity.RESULT_OK, failed);
+
+        assertTrue("the wait shows", ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull("she is told", ShadowToast.getTextOfLatestToast());
     }
 }
