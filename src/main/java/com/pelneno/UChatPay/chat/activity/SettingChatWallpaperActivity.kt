@@ -29,6 +29,7 @@ import com.pelneno.UChatPay.chat.fragment.SettingChatWallpaperGifFragment
 import com.pelneno.UChatPay.chat.fragment.SettingChatWallpaperImageFragment
 import com.pelneno.UChatPay.upay.utility.PrefManager
 
+import java.io.File
 import java.util.ArrayList
 
 class SettingChatWallpaperActivity : BaseActivityChat() {
@@ -168,15 +169,23 @@ class SettingChatWallpaperActivity : BaseActivityChat() {
         try {
             val proj = arrayOf(MediaStore.Images.Media.DATA)
             cursor = contentResolver.query(contentUri, proj, null, null, null)
-            // Throws IllegalArgumentException if the provider returns no data column. The finally
-            // block still closes the cursor.
-            val column_index = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            cursor.moveToFirst()
-            return cursor.getString(column_index)
+            // When the provider gives no data column or an empty path, the image is copied into
+            // app storage and that copy's path is returned. The finally block closes the cursor.
+            val column_index = cursor?.getColumnIndex(MediaStore.Images.Media.DATA) ?: -1
+            val path = if (column_index >= 0 && cursor!!.moveToFirst()) cursor.getString(column_index) else null
+            return if (path.isNullOrEmpty()) copyUriToFile(contentUri) else path
         } finally {
             // Closes the cursor on both the return path and the throw path.
             cursor?.close()
         }
+    }
+
+    private fun copyUriToFile(contentUri: Uri): String {
+        val file = File(filesDir, "chat_wallpaper_" + System.currentTimeMillis())
+        contentResolver.openInputStream(contentUri)!!.use { input ->
+            file.outputStream().use { input.copyTo(it) }
+        }
+        return file.absolutePath
     }
 
     /**
