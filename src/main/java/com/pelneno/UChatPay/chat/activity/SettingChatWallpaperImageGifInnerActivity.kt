@@ -109,6 +109,8 @@ class SettingChatWallpaperImageGifInnerActivity : BaseActivityChat() {
 
             recycler_view!!.adapter = adapter
 
+        } else {
+            cursor?.close()
         }
         tv_name?.setText(pack_name)
     }
