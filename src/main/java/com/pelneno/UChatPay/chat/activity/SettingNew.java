@@ -256,10 +256,6 @@ public class SettingNew extends BaseActivityChat implements GoogleAuthListener {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 backupPermission();
-                if (isNetworkAvailable())
-                    LogoutAPI();
-                else
-                    MoreActivity.clearDatabase(SettingNew.this);
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -305,7 +301,10 @@ public class SettingNew extends BaseActivityChat implements GoogleAuthListener {
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
-                LogoutAPI();
+                if (isNetworkAvailable())
+                    LogoutAPI();
+                else
+                    MoreActivity.clearDatabase(SettingNew.this);
             }
         });
         builder.create().show();
@@ -332,7 +331,7 @@ public class SettingNew extends BaseActivityChat implements GoogleAuthListener {
                         public void onError(Throwable e) {
                             AppProgressBar.getInstance().cancelProgress();
                             try {
-                                String errorbody = ((HttpException) e).response().errorBody().string();
+                                String errorbody = e instanceof HttpException ? ((HttpException) e).response().errorBody().string() : "";
                                 checkResponse(errorbody);
                             } catch (IOException e1) {
                                 e1.printStackTrace();
@@ -576,7 +575,8 @@ public class SettingNew extends BaseActivityChat implements GoogleAuthListener {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-
+                        handleError(e);
+                        Toast.makeText(SettingNew.this, "some error occured", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -71,6 +71,10 @@ public class SettingNewLogoutTest {
         Intent restart = null;
         try {
             sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog backup = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(shadowOf(backup).getMessage().toString().startsWith("Do you want to backup your chats?"));
+            backup.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             for (int i = 0; i < 200 && exit.status == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
@@ -86,6 +90,49 @@ public class SettingNewLogoutTest {
         assertEquals("", others.getRecord("UserID"));
         assertEquals("", others.getRecord("Password"));
         assertEquals(401, status("/api/user", token));
+    }
+
+    /** Choosing to back up first must not end the session or wipe the chats before the backup is answered. */
+    @Test
+    @SuppressWarnings("removal")
+    public void signOutWaitsForTheBackupAnswer() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        AppProcess.fresh();
+        String id = "bk" + (System.nanoTime() % 1000000);
+        String token = new JSONObject(WalletScreens.call("/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6013" + (System.nanoTime() % 10000000), null))
+                .getString("access_token");
+        new PrefManager(RuntimeEnvironment.getApplication()).setPassaccessToken(token);
+        DBOthers others = new DBOthers(RuntimeEnvironment.getApplication());
+        others.insertRecord("UserID", id);
+        others.insertRecord("Password", "secret123");
+        BaseActivityChat.userID = id;
+        BaseActivityChat.userPassword = "secret123";
+
+        SettingNew settings = Robolectric.buildActivity(SettingNew.class).setup().get();
+        settings.findViewById(R.id.rl_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
+
+        ExitRecorder exit = new ExitRecorder();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(exit);
+        try {
+            sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // the backup question stays open while the user thinks
+            for (int i = 0; i < 60 && exit.status == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        } catch (SecurityException ignored) {
+        } finally {
+            System.setSecurityManager(before);
+        }
+        AlertDialog backup = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(backup).getMessage().toString().startsWith("Do you want to backup your chats?"));
+        assertTrue(backup.isShowing());
+        assertEquals(null, exit.status);
+        assertEquals(id, others.getRecord("UserID"));
+        assertEquals(200, status("/api/user", token));
     }
 
     private static int status(String path, String token) throws Exception {
