@@ -77,7 +77,8 @@ public class ShareAnyFromSdCard extends BaseActivityChat {
                 if (value[0].toString().equals("text")) {
                     Uri returnUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     // Text shares carry their content in EXTRA_TEXT, not in a stream.
-                    path_data.put("body", getIntent().getExtras().getString(Intent.EXTRA_TEXT).toString());
+                    String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
+                    path_data.put("body", sharedText != null ? sharedText : "");
                     path_data.put("type", messageTypeDownload);
                 } else if (value[0].toString().equals("image")) {
                     String pathImg = "";
@@ -90,7 +91,7 @@ public class ShareAnyFromSdCard extends BaseActivityChat {
                         try {
                             InputStream iStream = getContentResolver().openInputStream(returnUri);
                             File SDCardRoot = Environment.getExternalStorageDirectory();
-                            String filenameimg = timeUTC() + ".jgp";
+                            String filenameimg = timeUTC() + ".jpg";
                             File fileImg = new File(SDCardRoot, getActiveContext().getResources().getString(R.string.app_folder_name));
                             fileImg.mkdir();
                             File subFolder = new File(fileImg, "Image");
@@ -146,11 +147,14 @@ public class ShareAnyFromSdCard extends BaseActivityChat {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
             if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    int column_index = cursor.getColumnIndexOrThrow(proj[0]);
-                    res = cursor.getString(column_index);
+                try {
+                    if (cursor.moveToFirst()) {
+                        int column_index = cursor.getColumnIndexOrThrow(proj[0]);
+                        res = cursor.getString(column_index);
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
             if (res != null && res.length() > 0 && isInsideAppData(context, res)) {
                 res = "";
