@@ -149,6 +149,7 @@ public class ShareDocument extends BaseActivityChat {
 								int n;
 								while (-1 != (n = fis.read(buf)))
 									bos.write(buf, 0, n);
+								fis.close();
 								fileBytes = bos.toByteArray();
 								String encodedString = Base64.encodeToString(fileBytes, Base64.NO_WRAP);
 								
@@ -263,7 +264,7 @@ public class ShareDocument extends BaseActivityChat {
 											// Each recipient gets its own message id, chat-room
 											// record and upload.
 											String messageid = generateUUID();
-											messageBody2 = createBodyMessage(messageBody2, messageType, "", "", pdfName, myFile.getAbsolutePath(), messageid, replymessageID);
+											messageBody2 = createBodyMessage("Share Document", messageType, "", "", pdfName, myFile.getAbsolutePath(), messageid, replymessageID);
 											dBChatroom.insertRecord(splitKey[0], splitKey[0], phoneNumberID, messageid, messageBody2, fileTypeDownload, messageTime, "", "0");
 											String urlupload = urlUpload;
 											JSONObject pubEncKey2 = new JSONObject();
@@ -420,6 +421,7 @@ public class ShareDocument extends BaseActivityChat {
 
 		@Override
 		protected String doInBackground(String... params) {
+			String result = null;
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(params[0]);
@@ -446,24 +448,25 @@ public class ShareDocument extends BaseActivityChat {
 				HttpEntity responseentity = response.getEntity();
 				InputStream instream = responseentity.getContent();
 
-				// getResult is one field shared by every upload task. The check after the upload
-				// reads whichever task wrote it last.
-				getResult = RestClientChat.convertStreamToString(instream);
+				// Each task checks its own response, so one member's failed upload is not hidden
+				// by another member's earlier answer.
+				result = RestClientChat.convertStreamToString(instream);
+				getResult = result;
 
 				instream.close();
 			} catch (Exception e) {
 
 			}
-			return null;
+			return result;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			ChatroomActivityChat.refreshChatRoom();
 			ChatroomActivityChat.makeChatroomListBottom();
-			// A null or empty response shows the connection dialog. Any exception during the
-			// upload also leaves no new result, because the catch block is empty.
-			if (getResult == null || getResult.length() == 0) {
+			// A null or empty response, including an upload that threw, shows the connection
+			// dialog.
+			if (result == null || result.length() == 0) {
 				nointernetConnection();
 			} else {
 				super.onPostExecute(result);
@@ -510,6 +513,7 @@ public class ShareDocument extends BaseActivityChat {
 
 				instream.close();
 			} catch (Exception e) {
+				getResult = null;
 
 			}
 			return null;
