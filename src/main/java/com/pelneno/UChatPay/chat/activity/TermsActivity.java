@@ -58,13 +58,13 @@ public class TermsActivity extends BaseActivityChat {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        progress.dismiss();
+        if (progress != null) progress.dismiss();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        progress.dismiss();
+        if (progress != null) progress.dismiss();
     }
 
     /**
@@ -89,8 +89,9 @@ public class TermsActivity extends BaseActivityChat {
         }
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            // A new dialog is created on every page start and replaces the field. Dismissal in
-            // onPageFinished, onPause and onDestroy reaches only the latest one.
+            // A new dialog is created on every page start and replaces the field. Any earlier
+            // dialog is dismissed first, so only the latest one is ever showing.
+            if (progress != null) progress.dismiss();
             progress = ProgressDialog.show(TermsActivity.this, null, getResources().getString(R.string.loading_wait), true);
             progress.setCanceledOnTouchOutside(false);
         }
