@@ -345,6 +345,8 @@ public class UPayBalance extends BaseActivityChat{
         upayAccountNumber = "";
         checkLogin = "";
         secretBoolean = false;
+        checkSecret.setChecked(false);
+        passwordLay.setVisibility(View.GONE);
         showPassword1.setText("SHOW");
         password.setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
@@ -477,7 +479,9 @@ public class UPayBalance extends BaseActivityChat{
             passwordUPay.setVisibility(View.VISIBLE);
 
             secretWord.setText(loginSecretWord);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            failed("");
+        }
     }
 
     protected void failed(String message) {
@@ -547,6 +551,7 @@ public class UPayBalance extends BaseActivityChat{
             String errorMessage = "";
 
             if(getResult == null || getResult.length() == 0) {
+                passwordProgress.dismiss();
                 nointernetConnection();
                 return;
             }
@@ -612,7 +617,10 @@ public class UPayBalance extends BaseActivityChat{
             passwordUPay.setVisibility(View.GONE);
 
             new userAsyntask().execute();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            passwordProgress.dismiss();
+            passfailed("");
+        }
     }
 
     protected void passfailed(String message) {
@@ -719,8 +727,7 @@ public class UPayBalance extends BaseActivityChat{
 
     /**
      * Parses the field getUserResult, not its argument. Both callers pass that same field, so the
-     * two agree. Any JSON problem is swallowed, which leaves the screen with no dialog and no
-     * further request.
+     * two agree. Any JSON problem is reported with the same dialog as a failed user check.
      */
     protected void usersuccess(String getResult2) {
         try {
@@ -790,7 +797,9 @@ public class UPayBalance extends BaseActivityChat{
                     nointernetConnection();
                     break;
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            userfailed("Something wrong with UPAY server, please report this to the support team.");
+        }
     }
 
     protected void userfailed(String message) {
@@ -848,6 +857,7 @@ public class UPayBalance extends BaseActivityChat{
             showLOG(getResult);
 
             if(getResult == null || getResult.length() == 0) {
+                accountDetailsProgress.dismiss();
                 nointernetConnection();
                 return;
             }
@@ -887,6 +897,7 @@ public class UPayBalance extends BaseActivityChat{
                             errorMessage = error;
                         }
                     } catch (Exception ex){}
+                    accountDetailsProgress.dismiss();
                     userfailed(errorMessage);
                 }
             }
@@ -922,7 +933,10 @@ public class UPayBalance extends BaseActivityChat{
 
             availabaleBalance = availBalance;
             new transactionHistoryAsyntask().execute();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            accountDetailsProgress.dismiss();
+            failed("");
+        }
     }
 
     private class transactionHistoryAsyntask extends AsyncTask<String, String, String> {
@@ -954,7 +968,7 @@ public class UPayBalance extends BaseActivityChat{
         @Override
         protected void onPostExecute(String unused) {
             // accountDetailsProgress spans two requests. It opens before the details call and
-            // closes only here, after the history call returns.
+            // closes here after the history call returns, or earlier if the details call fails.
             accountDetailsProgress.dismiss();
 
             showLOG(getBalanceResult);

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.function.BooleanSupplier;
@@ -58,6 +61,39 @@ public class UPayBalanceTest {
             assertTrue(type + " " + amount, (type.equals("Credit") || type.equals("Debit")) && !amount.equals("RM0.00 "));
         }
         assertEquals("alicetan", new DBOthers(RuntimeEnvironment.getApplication()).getRecord("userNameUPay"));
+    }
+
+    @Test
+    public void changeLoginAfterTickingSecretWordThenLoginAgainShowsBalance() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        AppProcess.fresh();
+        BaseActivity.passAccessToken = "";
+        UPayBalance screen = Robolectric.buildActivity(UPayBalance.class).setup().get();
+        ((EditText) screen.findViewById(R.id.username)).setText("alicetan");
+        screen.findViewById(R.id.loginButton).performClick();
+        TextView secretWord = screen.findViewById(R.id.secretWord);
+        waitFor(() -> secretWord.getText().length() > 0);
+        CheckBox checkSecret = screen.findViewById(R.id.checkSecret);
+        checkSecret.performClick(); // ticked
+
+        screen.findViewById(R.id.changeButton).performClick(); // Change Login? YES
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) screen.findViewById(R.id.username)).setText("alicetan");
+        screen.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> secretWord.getText().length() > 0);
+        if (!checkSecret.isChecked()) {
+            checkSecret.performClick(); // the box must read ticked before the password goes
+        }
+        ((EditText) screen.findViewById(R.id.fieldPassword)).setText("secret123");
+        screen.findViewById(R.id.passwordButton).performClick();
+
+        ListView history = screen.findViewById(R.id.listView);
+        waitFor(() -> history.getAdapter().getCount() > 0);
+        JSONObject account = serverAccount("alicetan");
+        assertEquals(account.getString("account_number") + "\nAvailable Balance : RM" + account.getString("available_balance"),
+                ((TextView) screen.findViewById(R.id.headerTitle)).getText().toString());
     }
 
     // what the server holds for the user's account now (other tests move money)
