@@ -466,11 +466,15 @@ public class UpayWalletActivationActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                BaseActivity.USerBankID.clear();
+                BaseActivity.UserBankName.clear();
+                BaseActivity.UserBankImage.clear();
+                BaseActivity.UserBankCode.clear();
             }
 
             // This trailing entry is appended on every call, after any payment methods, so it is
-            // always last. The lists are only cleared when payment_methods is present, so without
-            // that key this entry is added to whatever the lists already hold.
+            // always last. The lists are cleared first whether or not payment_methods is present.
             BaseActivity.USerBankID.add("99999");
             BaseActivity.UserBankName.add("Add Image");
             BaseActivity.UserBankImage.add("rectangle_30");
@@ -792,14 +796,14 @@ public class UpayWalletActivationActivity extends AppCompatActivity {
                 try {
 
                     JSONObject jsonRootObject = new JSONObject(getUserResult);
-                    if (getUserResult != null)
+                    if (jsonRootObject.has("data"))
                     {
                         usersuccess(getUserResult);
                     } else {
                         String message = getResources().getString(R.string.connection_problem_try_again_later);
                         String errorJson = "";
                         try {
-                            errorJson = new JSONObject(message).getString("message");
+                            errorJson = new JSONObject(jsonRootObject.getString("error")).getString("message");
                             JSONObject jsonErrorObject = new JSONObject(errorJson);
                             Iterator error = jsonErrorObject.keys();
                             while (error.hasNext()) {
@@ -827,7 +831,7 @@ public class UpayWalletActivationActivity extends AppCompatActivity {
 
 
                 } catch (Exception e) {
-                    usersuccess(getUserResult);
+                    userfailed(getResources().getString(R.string.something_wrong_try_again_later));
                 }
             }
             super.onPostExecute(str);
