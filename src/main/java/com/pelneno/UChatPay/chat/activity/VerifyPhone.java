@@ -118,6 +118,7 @@ public class VerifyPhone extends BaseActivityChat {
                         }
                     } catch (Exception e) {
                         resetProgress.dismiss();
+                        Toast.makeText(VerifyPhone.this, "Please check your mobile number.", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
