@@ -116,6 +116,7 @@ public class VideoCallActivityChat extends BaseActivityChat implements WebRtcCli
         // Also stored in MessagePushNew.last_caller_id, which onDestroy clears back to "".
         MessagePushNew.last_caller_id = callerId = getIntent().getExtras().getString("mobileNumber");
         callDisconnect = false;
+        mListener = this;
 
         videoCallerName.setText(dBContact.getCorrectNameOfUser(callerId));
         // Falls back to the raw number when the contact has no name.
@@ -187,7 +188,9 @@ public class VideoCallActivityChat extends BaseActivityChat implements WebRtcCli
                 // Guards against a second accept once the call has started. Setting isCanceled
                 // also stops the 30 s auto-cancel timer.
                 if (!startVideoCalling) {
-                    thePlayer.stop();
+                    if (thePlayer != null) {
+                        thePlayer.stop();
+                    }
                     isCanceled = true;
                     startVideoCalling = true;
                     init();
@@ -263,9 +266,9 @@ public class VideoCallActivityChat extends BaseActivityChat implements WebRtcCli
                 Context ctx = getApplicationContext();
                 AudioManager audioManager =
                         (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
-                // The audio mode is switched to in-call before the microphone is toggled. The icon
+                // The audio mode is switched to in-communication before the microphone is toggled. The icon
                 // is set before the change, so it shows the state the next tap will switch to.
-                audioManager.setMode(AudioManager.MODE_IN_CALL);
+                audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
                 if (!audioManager.isMicrophoneMute()) {
                     iv_audio_remove.setImageDrawable(getResources().getDrawable(R.drawable.new_video_call_unmuteaudio_new));
@@ -286,12 +289,14 @@ public class VideoCallActivityChat extends BaseActivityChat implements WebRtcCli
                 true, false, displaySize.x, displaySize.y, 30, 1, VIDEO_CODEC_VP9, true, 1, AUDIO_CODEC_OPUS, true);
 
         try{
-            // A failure here is only swallowed, leaving client null; onPause, onResume and
-            // onDestroy check for that. mListener is set only when construction succeeds.
+            // A failure here leaves client null and ends the call with the FAILED status; onPause,
+            // onResume and onDestroy check for that. mListener is also set in onCreate.
             client = new WebRtcClient( this, params, VideoRendererGui.getEGLContext(), callerId, this, true);
              mListener = this;
         }catch (Exception e){
             String msg = e.getMessage();
+            e.printStackTrace();
+            onStatusChanged("FAILED");
         }
     }
 
@@ -330,6 +335,10 @@ public class VideoCallActivityChat extends BaseActivityChat implements WebRtcCli
         active = false;
         callDisconnect = false;
         MessagePushNew.last_caller_id = "";
+        AudioManager audioManager =
+                (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMicrophoneMute(false);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
         // Runs before clearFlag() because clearFlag() resets videoCallSender to false. A caller
         // leaving before the call was answered, or before any client was built, sends "missed"
         // with a UTC time.

@@ -123,6 +123,7 @@ public class VoiceCallActivityChat extends BaseActivityChat implements WebRtcCli
         callerId = intent.getString("mobileNumber");
         // Marks this number as the current caller; onDestroy clears it back to "".
         MessagePushNew.last_caller_id = callerId;
+        mListener = this;
         callDisconnect = false;
 
         videoCallerName.setText(dBContact.getCorrectNameOfUser(callerId));
@@ -190,7 +191,9 @@ public class VoiceCallActivityChat extends BaseActivityChat implements WebRtcCli
             public void onClick(View v) {
                 // Guards against starting the client twice when accept is tapped again.
                 if (startVideoCalling == false) {
-                    thePlayer.stop();
+                    if (thePlayer != null) {
+                        thePlayer.stop();
+                    }
                     // Stops the 30-second ring timeout so it cannot cancel the accepted call.
                     isCanceled = true;
                     startVideoCalling = true;
@@ -257,8 +260,8 @@ public class VoiceCallActivityChat extends BaseActivityChat implements WebRtcCli
             public void onClick(View v) {
                 //Audio speaker
                 AudioManager audio_remove = (AudioManager) getActiveContext().getSystemService(getActiveContext().AUDIO_SERVICE);
-                // In-call mode is set first so the speakerphone switch applies to call audio.
-                audio_remove.setMode(AudioManager.MODE_IN_CALL);
+                // In-communication mode is set first so the speakerphone switch applies to call audio.
+                audio_remove.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 // Each tap flips the speakerphone. The icon shows the action the next tap will
                 // take, and the music stream goes to 0 or 100 to match.
                 if (audio_remove.isSpeakerphoneOn()) {
@@ -284,7 +287,7 @@ public class VoiceCallActivityChat extends BaseActivityChat implements WebRtcCli
                 mgr = (AudioManager) getApplicationContext().getSystemService(getActiveContext().AUDIO_SERVICE);
                 // Microphone mute is device-wide, so this reads the current system state rather
                 // than a local flag.
-                mgr.setMode(AudioManager.MODE_IN_CALL);
+                mgr.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 if (!mgr.isMicrophoneMute()) {
                     iv_audio_remove.setImageDrawable(getResources().getDrawable(R.drawable.new_video_call_muteaudio_new));
                     mgr.setMicrophoneMute(true);
@@ -298,7 +301,7 @@ public class VoiceCallActivityChat extends BaseActivityChat implements WebRtcCli
 
     /**
      * Builds the WebRTC client sized to the screen. If construction throws, client stays null and
-     * mListener stays unset.
+     * the call ends with the FAILED status. mListener is also set in onCreate.
      */
     public void init() {
         Point displaySize = new Point();
@@ -311,7 +314,8 @@ public class VoiceCallActivityChat extends BaseActivityChat implements WebRtcCli
             mListener = this;
 
         } catch (Exception e) {
-            e.getMessage();
+            e.printStackTrace();
+            onStatusChanged("FAILED");
         }
 
     }
@@ -359,6 +363,10 @@ public class VoiceCallActivityChat extends BaseActivityChat implements WebRtcCli
         }
 
         MessagePushNew.last_caller_id = "";
+        AudioManager audioManager =
+                (AudioManager) getApplicationContext().getSystemService(AUDIO_SERVICE);
+        audioManager.setMicrophoneMute(false);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
         // Resets the shared call flags so the next call starts from a clean state.
         clearFlagAudio();
         super.onDestroy();
