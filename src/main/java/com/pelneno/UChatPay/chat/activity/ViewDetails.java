@@ -309,9 +309,12 @@ public class ViewDetails extends BaseActivityChat implements MuteDialogFragment.
         sw_block.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Offline, nothing is stored or sent, but the switch keeps its new position.
+                // Offline, nothing is stored or sent, and the switch returns to its previous position.
                 if (!intenetConnectionOn) {
                     BaseActivityChat.showToast(getActiveContext(), intenetConnectionString);
+                    compoundButton.setOnCheckedChangeListener(null);
+                    compoundButton.setChecked(blockUnblock);
+                    compoundButton.setOnCheckedChangeListener(this);
                 } else if (blockUnblock) {
                     blockUnblock = false;
                     dBContact.updateData(pchatID, "block", "0");
@@ -422,8 +425,6 @@ public class ViewDetails extends BaseActivityChat implements MuteDialogFragment.
                 BaseActivityChat.singleClickOnly(view);
                 reportDialog.dismiss();
                 makeHarrassmentReportApiCall();
-                // This toast appears as soon as the request is started, before any server reply.
-                Toast.makeText(ViewDetails.this, "Report Successfully", Toast.LENGTH_SHORT).show();
 
             });
         }
@@ -432,7 +433,6 @@ public class ViewDetails extends BaseActivityChat implements MuteDialogFragment.
                 BaseActivityChat.singleClickOnly(view);
                 reportDialog.dismiss();
                 makeFraudReportApiCall();
-                Toast.makeText(ViewDetails.this, "Report Successfully", Toast.LENGTH_SHORT).show();
 
             });
         }
@@ -521,8 +521,9 @@ public class ViewDetails extends BaseActivityChat implements MuteDialogFragment.
 
         @Override
         protected String doInBackground(String... params) {
+            HttpClient httpClient = null;
             try {
-                HttpClient httpClient = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(params[0]);
                 MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
@@ -536,13 +537,20 @@ public class ViewDetails extends BaseActivityChat implements MuteDialogFragment.
                 InputStream inputStream = httpEntity.getContent();
                 // The reply is kept in the getResult field and doInBackground returns null.
                 // onPostExecute therefore reads the field, not its parameter. When the request
-                // throws, the exception is swallowed here.
-                getResult = RestClientChat.convertStreamToString(inputStream);
-                inputStream.close();
+                // throws, the field is cleared so a connection problem is reported.
+                try {
+                    getResult = RestClientChat.convertStreamToString(inputStream);
+                } finally {
+                    inputStream.close();
+                }
 
 
             } catch (Exception e) {
-
+                getResult = null;
+            } finally {
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
 
             return null;
@@ -559,6 +567,7 @@ public class ViewDetails extends BaseActivityChat implements MuteDialogFragment.
                         // An empty "error" string means success. In that case the active screen is
                         // closed and no dialog is shown.
                         if (error.length() == 0) {
+                            Toast.makeText(ViewDetails.this, "Report Successfully", Toast.LENGTH_SHORT).show();
                             BaseActivityChat.getActiveContext().finish();
                             return;
                         } else {
@@ -598,6 +607,7 @@ public class ViewDetails extends BaseActivityChat implements MuteDialogFragment.
                             failed(errormsg);
                         }
                     } catch (Exception e) {
+                        failed(errormsg);
                     }
                 } else {
                     // Both an empty reply and no reply at all are reported as a connection

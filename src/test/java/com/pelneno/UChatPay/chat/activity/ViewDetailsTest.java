@@ -80,6 +80,23 @@ public class ViewDetailsTest {
         online(details, true);
     }
 
+    @Test
+    public void aTapWhileOfflineLeavesTheSwitchShowingTheStoredBlock() {
+        ViewDetails details = Robolectric.buildActivity(ViewDetails.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        Switch block = details.findViewById(R.id.sw_block);
+        online(details, false);
+        block.performClick();
+        assertEquals(false, block.isChecked());
+
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        online(details, true);
+        block.performClick();
+        assertEquals(true, block.isChecked());
+        assertEquals("1", contacts.getKeyValue("boblim", "block"));
+    }
+
     /** The phone's connection state, as the system reports it to the app. */
     private static void online(Context context, boolean connected) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
