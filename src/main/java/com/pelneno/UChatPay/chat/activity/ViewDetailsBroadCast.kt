@@ -184,8 +184,8 @@ public class ViewDetailsBroadCast : BaseActivityChat()
                             throw e
                         }
                     } while (mCursor.moveToNext())
-                    mCursor.close()
                 }
+                mCursor.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -234,7 +234,7 @@ public class ViewDetailsBroadCast : BaseActivityChat()
                 alertMessage.dismiss()
                 var  contactID = BaseActivityChat.contactObjectGroup[position].contactID
                 var members = BaseActivityChat.dBChat.getGroupMember(BaseActivityChat.pchatID)
-                contactID = "\"$contactID\":member\""
+                contactID = "\"$contactID\":\"member\""
                 members = members.replace(contactID, "")
                 BaseActivityChat.dBChat.updateGroupMembers(BaseActivityChat.pchatID, members)
                 setDatailsGroup(name_group, members_group)
