@@ -105,6 +105,13 @@ public class ViewDocument extends BaseActivityChat {
         super.onResume();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("name", name);
+        outState.putSerializable("link", link);
+    }
+
     private void headerSetup() {
         header = (FrameLayout) findViewById(R.id.header);
         headerHeader = header.findViewById(R.id.header);
@@ -201,10 +208,9 @@ public class ViewDocument extends BaseActivityChat {
         intent.setDataAndType(data, "application/pdf");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            onBackPressed();
             startActivity(intent);
-        } catch (ActivityNotFoundException e) {
             onBackPressed();
+        } catch (ActivityNotFoundException e) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("No Application Found");
             alert.setMessage("Download one?");
@@ -214,6 +220,7 @@ public class ViewDocument extends BaseActivityChat {
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                     marketIntent.setData(Uri.parse("market://details?id=com.adobe.reader"));
                     startActivity(marketIntent);
+                    onBackPressed();
                 }
             });
             // A null listener makes "No, Thanks" only dismiss the dialog.
