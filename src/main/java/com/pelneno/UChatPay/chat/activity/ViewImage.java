@@ -93,6 +93,10 @@ public class ViewImage extends BaseActivityChat {
 
                         switch (item) {
                             case 0:
+                                if (imagePath == null) {
+                                    showToast(getApplicationContext(), "Image not found");
+                                    break;
+                                }
                                 try {
                                     String iRoot = Environment.getExternalStorageDirectory().toString();
                                     File myDestFile = null;
@@ -118,10 +122,14 @@ public class ViewImage extends BaseActivityChat {
                                                 copyFile(f, myDestFile);
                                             } else if (myFile.exists()) {
                                                 copyFile(myFile, myDestFile);
+                                            } else {
+                                                showToast(getApplicationContext(), "Image not found");
+                                                break;
                                             }
                                             showToast(getApplicationContext(), "Image Saved");
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            showToast(getApplicationContext(), "Image not saved");
                                         }
                                     } else {
                                         showToast(getApplicationContext(), "Image exist");
@@ -199,6 +207,12 @@ public class ViewImage extends BaseActivityChat {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("image", imagePath);
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }
@@ -220,10 +234,10 @@ public class ViewImage extends BaseActivityChat {
                         // The drawing cache is built first so getDrawingCache returns the view as
                         // it is currently drawn. The image is inserted under the title
                         // <app_folder_name>_saved_image.
-                        zoomImage.buildDrawingCache();
-                        Bitmap bitmap = zoomImage.getDrawingCache();
-                        MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, getResources().getString(R.string.app_folder_name) + "_saved_image", "No Details");
-                        showToast(getApplicationContext(), "Image Saved");
+                        detailsImage.buildDrawingCache();
+                        Bitmap bitmap = detailsImage.getDrawingCache();
+                        String saved = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, getResources().getString(R.string.app_folder_name) + "_saved_image", "No Details");
+                        showToast(getApplicationContext(), saved != null ? "Image Saved" : "Image not saved");
                         break;
                 }
             }
@@ -314,18 +328,25 @@ public class ViewImage extends BaseActivityChat {
             if (!from.exists())
                 return;
             InputStream in = new FileInputStream(from);
-            OutputStream out = new FileOutputStream(to);
-            // Copy the bits from input stream to output stream
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(to);
+                try {
+                    // Copy the bits from input stream to output stream
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
             refreshAndroidGallery(Uri.fromFile(to));
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
