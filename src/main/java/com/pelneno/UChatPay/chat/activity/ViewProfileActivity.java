@@ -30,10 +30,12 @@ import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -185,14 +187,15 @@ public class ViewProfileActivity extends BaseActivityChat {
     }
 
     /**
-     * Handles the edit icon. The picker opens only when isGroupAdmin is true and the API level is
-     * at least 21. Non-admins get a toast, and admins on older APIs get no response.
+     * Handles the edit icon. The picker opens for the own picture or when isGroupAdmin is true, and
+     * only when the API level is at least 21. Other users get a toast, and allowed users on older
+     * APIs get no response.
      */
     private class ImageclickListner implements View.OnClickListener, Utility.GetCameraGalleryResponse, Utility.OnDeleteImageListener {
 
         @Override
         public void onClick(View view) {
-            if (isGroupAdmin) {
+            if (isGroupAdmin || profileType.equalsIgnoreCase("own")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Utility.Companion.getInstance().openCameraGallary(ViewProfileActivity.this, ImageclickListner.this, false, ImageclickListner.this, "profile");
                 }
@@ -270,9 +273,11 @@ public class ViewProfileActivity extends BaseActivityChat {
         if (file.exists()) {
             file.delete();
         }
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(sourcePath);
-            OutputStream out = new FileOutputStream(file);
+            in = new FileInputStream(sourcePath);
+            out = new FileOutputStream(file);
             // Copy the bits from instream to outstream
             byte[] buf = new byte[1024];
             int len;
@@ -289,8 +294,22 @@ public class ViewProfileActivity extends BaseActivityChat {
             ex.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         return file.getAbsolutePath();
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     protected void failed(String msg) {
@@ -345,11 +364,15 @@ public class ViewProfileActivity extends BaseActivityChat {
 
         @Override
         protected String doInBackground(String... params) {
+            getResult = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             // params[4] is the moved file. It is decoded in full and re-encoded as JPEG at quality
             // 60 for the upload.
             Bitmap bitmap = BitmapFactory.decodeFile(params[4], options);
+            if (bitmap == null) {
+                return null;
+            }
             BitmapFactory.Options options1 = new BitmapFactory.Options();
             options1.inSampleSize = 2;
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -384,7 +407,7 @@ public class ViewProfileActivity extends BaseActivityChat {
             accountDetailsProgress.dismiss();
             // A null or empty body shows the no-internet dialog. Otherwise a non-empty "success"
             // value counts as an upload, and an empty one shows "Connectivity Issue". A missing
-            // key or malformed JSON is caught and shows nothing.
+            // key or malformed JSON is caught and shows the generic failure dialog.
             if (getResult == null || getResult.length() == 0) {
                 nointernetConnection();
             } else {
@@ -397,7 +420,7 @@ public class ViewProfileActivity extends BaseActivityChat {
                         failed("Connectivity Issue");
                     }
                 } catch (Exception e) {
-
+                    failed("");
                 }
                 super.onPostExecute(s);
             }
