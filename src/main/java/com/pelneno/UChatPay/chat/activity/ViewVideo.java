@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.VideoView;
+import android.widget.Toast;
 
 import com.pelneno.UChatPay.R;
 
@@ -59,7 +60,7 @@ public class ViewVideo extends BaseActivityChat {
 
     /**
      * The minimum size is set to the display's pixel size so the player fills the screen. Any
-     * exception is only logged, which leaves the screen with a player that is not playing.
+     * exception is logged, the user is told the video cannot be played and the screen closes.
      */
     public void getInit() {
         try {
@@ -76,7 +77,9 @@ public class ViewVideo extends BaseActivityChat {
             video_player_view.start();
 
         } catch (Exception e) {
-            showLOG("gg");
+            showLOG("Unable to play video: " + e.getMessage());
+            Toast.makeText(this, "Unable to play this video", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
     }
