@@ -326,8 +326,9 @@ public class WebSocket {
             String text = isVideo ? "Missed video call at " : "Missed voice call at ";
             BaseActivityChat.dBChatroom.insertRecord(caller, caller, caller, BaseActivityChat.generateUUID(), text, type, time, "", "1");
             String image = BaseActivityChat.dBChat.getImage(caller);
+            String name = BaseActivityChat.dBContact.getCorrectNameOfUser(caller);
             BaseActivityChat.dBChat.deleteRecord(caller);
-            BaseActivityChat.dBChat.insertRecord(caller, caller, text, type, caller, time, image, "1", "", BaseActivityChat.privateFriends);
+            BaseActivityChat.dBChat.insertRecord(caller, name.length() > 0 ? name : caller, text, type, caller, time, image, "1", "", BaseActivityChat.privateFriends);
             updateChatAndChatRoom();
             notificationDataManipulate();
         } catch (Exception e) {
@@ -395,7 +396,8 @@ public class WebSocket {
             BaseActivityChat.notificationMessageId = chatId;
             Intent intent = new Intent(context, MainActivityChatNew.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
+                    | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             String channelId = group ? prefManager.getNotificationChannelIdGroup() : prefManager.getNotificationChannelIdPrivate();
             if (channelId == null || channelId.length() == 0) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.database.DBChat;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -95,6 +96,15 @@ public class VoiceCallSignallingTest {
         do answer = bob.await("m11").getJSONObject("data"); while (answer.getString("request").equals("candidate"));
         assertEquals("answer", answer.getString("request"));
         assertTrue("the answer carries a session description", answer.getString("payload").contains("sdp"));
+    }
+
+    /** A call from bob that alice missed: her chat list's row for it carries his saved name. */
+    @Test
+    public void aMissedCallFromAContactIsListedUnderHisName() throws Exception {
+        String time = BaseActivityChat.timeUTC();
+        bob.send("1", "m11", new JSONObject().put("to", "alicetan").put("request", "missed").put("time", time).put("video", false));
+        waitFor(() -> BaseActivityChat.missedCallVoiceTypeDownload.equals(BaseActivityChat.dBChat.getMemberKey(DBChat.KEY_TYPE, "boblim")));
+        assertEquals("Bob Lim", BaseActivityChat.dBChat.getMemberKey(DBChat.KEY_NAME, "boblim"));
     }
 
     private static void surfaceReady() throws Exception {
