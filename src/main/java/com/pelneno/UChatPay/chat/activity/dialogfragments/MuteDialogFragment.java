@@ -86,7 +86,7 @@ public class MuteDialogFragment extends DialogFragment {
 
                 if(rbtn_eight_hrs.isChecked()) {
                     muteForm = val_hrs;
-                    muteTo = String.valueOf(Long.parseLong(nowTime) + 5*60*1000);
+                    muteTo = String.valueOf(Long.parseLong(nowTime) + 8*60*60*1000);
                 } else if(rbtn_week.isChecked()) {
                     muteForm = val_week;
                     // 7*24*60*60*1000 = 604,800,000, which still fits in an int.
