@@ -134,6 +134,7 @@ public class DownloadDocumentGDrive {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 downloadSuccess.onFailureListener("onFileUnzip: " + e.getMessage());
+                                return;
                             }
                             downloadSuccess.onFileSuccessfullyDownload("DecryptFileWorker successfully", dbOtherSaveTime, dbOtherSaveSize);
                         } else downloadSuccess.onFailureListener("onFile: file not exit");
