@@ -232,6 +232,14 @@ public class PhotoVideoRedirectActivity extends BaseActivityChat implements OnTr
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialogImage != null && progressDialogImage.isShowing()) {
+            progressDialogImage.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Uploads one image as multipart. Param order: URL, user ID, password, message ID, image file
      * path, recipients JSON, recipient part name ("friends" or "groups"), reply ID.
@@ -259,6 +267,7 @@ public class PhotoVideoRedirectActivity extends BaseActivityChat implements OnTr
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytestream);
             byte[] imageArr = bytestream.toByteArray();
 
+            String serverResult = null;
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(messageIdUpload);
@@ -290,26 +299,34 @@ public class PhotoVideoRedirectActivity extends BaseActivityChat implements OnTr
                 httpPost.setEntity(reqEntity);
 
                 //Execute HTTP Request
-                HttpResponse response = httpClient.execute(httpPost);
-                HttpEntity resEntity = response.getEntity();
-                InputStream is = resEntity.getContent();
-                // getResult is an activity field shared by both upload task types. onPostExecute
-                // reads it from there, not from the returned value, which is always null.
-                getResult = RestClientChat.convertStreamToString(is);
-                is.close();
+                try {
+                    HttpResponse response = httpClient.execute(httpPost);
+                    HttpEntity resEntity = response.getEntity();
+                    InputStream is = resEntity.getContent();
+                    try {
+                        // onPostExecute reads the returned value. getResult is an activity field
+                        // shared by both upload task types and is still set here.
+                        serverResult = RestClientChat.convertStreamToString(is);
+                        getResult = serverResult;
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
+                }
 
 
             } catch (Exception e) {
                 //Do Nothing
             }
-            return null;
+            return serverResult;
         }
 
         @Override
         protected void onPostExecute(String result) {
-            if (getResult != null && getResult.length() != 0) {
+            if (result != null && result.length() != 0) {
                 try {
-                    JSONObject jsonObject = new JSONObject(getResult);
+                    JSONObject jsonObject = new JSONObject(result);
                     String blockedRecipients = (String) jsonObject.getString("blockedRecipients");
 
                     // A non-empty blockedRecipients counts as success. An empty one is reported as
@@ -439,7 +456,7 @@ public class PhotoVideoRedirectActivity extends BaseActivityChat implements OnTr
                         // Each member gets its own UUID, so every copy is a separate message with
                         // its own upload.
                         String fileNameGroup = generateUUID();
-                        body = createBodyMessage(body, messageType, "", encodedImage, "", path, fileNameGroup, replymessageID);
+                        body = createBodyMessage("Shared Image", messageType, "", encodedImage, "", path, fileNameGroup, replymessageID);
 
                         dBChatroom.insertRecord(getIndividualMemberProper[0], getIndividualMemberProper[0], phoneNumberID, fileNameGroup, body, messageType, timeStamp, "", "0");
                         String urlLink = urlUpload;
@@ -683,6 +700,7 @@ public class PhotoVideoRedirectActivity extends BaseActivityChat implements OnTr
 
         @Override
         protected String doInBackground(String... params) {
+            String serverResult = null;
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(params[0]);
@@ -713,19 +731,20 @@ public class PhotoVideoRedirectActivity extends BaseActivityChat implements OnTr
                 HttpResponse response = httpClient.execute(httpPost);
                 HttpEntity resEntity = response.getEntity();
                 InputStream is = resEntity.getContent();
-                getResult = RestClientChat.convertStreamToString(is);
+                serverResult = RestClientChat.convertStreamToString(is);
+                getResult = serverResult;
                 is.close();
             } catch (Exception e) {
 
             }
-            return null;
+            return serverResult;
         }
 
         @Override
         protected void onPostExecute(String result) {
             // Only the dialog is closed on success. The response body is not parsed, unlike the
             // image upload.
-            if (getResult != null && getResult.length() != 0) {
+            if (result != null && result.length() != 0) {
                 try {
                     progressDialogVideo.dismiss();
                 } catch (Exception e) {
@@ -750,6 +769,9 @@ public class PhotoVideoRedirectActivity extends BaseActivityChat implements OnTr
             textHeader = "Something wrong with Zapp server, please report this to the support team.";
             error = textHeader;
         }
+        if (getActiveContext().isFinishing()) {
+            return;
+        }
         new AlertDialog.Builder(getActiveContext()).setCancelable(false).setTitle(getResources().getString(R.string.app_name))
                 .setMessage(error).setPositiveButton("BACK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -759,6 +781,9 @@ public class PhotoVideoRedirectActivity extends BaseActivityChat implements OnTr
     }
 
     protected void nointernetConnection() {
+        if (getActiveContext().isFinishing()) {
+            return;
+        }
         new AlertDialog.Builder(getActiveContext()).setCancelable(false).setTitle(getResources().getString(R.string.app_name))
                 .setMessage("Something wrong with internet connection.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -814,6 +839,14 @@ public class PhotoVideoRedirectActivity extends BaseActivityChat implements OnTr
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
             // Must be set before any VideoSendAsyntask is started below, because those tasks read
             // the field.
@@ -837,7 +870,7 @@ public class PhotoVideoRedirectActivity extends BaseActivityChat implements OnTr
                 // The chat room row embeds the Base64 thumbnail. The chat summary bodies below are
                 // built without it.
                 ChatroomObject chatroomObject1 = new ChatroomObject(receipentID, receipentID, phoneNumberID, fileName, imageMessageBody, messageType, timeS, "", "0");
-                chatroomObject.add(chatroomObject1);
+                runOnUiThread(() -> chatroomObject.add(chatroomObject1));
                 dBChatroom.insertRecord(receipentID, receipentID, phoneNumberID, fileName, imageMessageBody, messageType, timeS, "", "0");
 
                 String sharedKey = dBChat.getGroupEncryptionKey(receipentID);
@@ -878,7 +911,7 @@ public class PhotoVideoRedirectActivity extends BaseActivityChat implements OnTr
                 ChatroomActivityChat.getDateOfNewMessages(timeStamp);
 
                 ChatroomObject chatroomObject1 = new ChatroomObject(receipentID, receipentID, phoneNumberID, fileName, imageMessageBody, messageType, timeStamp, "", "2");
-                chatroomObject.add(chatroomObject1);
+                runOnUiThread(() -> chatroomObject.add(chatroomObject1));
                 dBChatroom.insertRecord(receipentID, receipentID, phoneNumberID, fileName, imageMessageBody, messageType, timeStamp, "", "2");
 
                 String bodyGroup = createBodyMessage("Shared Video", messageType, "", "", "", thumbnailsFile.getAbsolutePath(), fileName, replyID);
@@ -895,7 +928,7 @@ public class PhotoVideoRedirectActivity extends BaseActivityChat implements OnTr
                     String[] getIndividualMemberProper = getIndividualMember[m].split(":");
                     if (!getIndividualMemberProper[0].equals(userID)) {
                         String fileNameGroup = generateUUID();
-                        body = createBodyMessage(body, messageType, "", "", encodedImage, thumbnailsFile.getAbsolutePath(), fileNameGroup, replyID);
+                        body = createBodyMessage("Shared Video", messageType, "", "", encodedImage, thumbnailsFile.getAbsolutePath(), fileNameGroup, replyID);
 
                         ChatroomActivityChat.getDateOfNewMessages(timeStamp);
 
