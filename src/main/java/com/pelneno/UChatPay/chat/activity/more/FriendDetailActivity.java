@@ -305,8 +305,8 @@ public class FriendDetailActivity extends BaseActivityChat {
                 // Non-JSON messages are shown as escaped plain text in the accent colour.
                 if (isJSONValid(getchatMessage)) {
                     JSONObject jsonObject = new JSONObject(getchatMessage);
-                    // A missing body, type or status throws JSONException. The empty catch then
-                    // also skips setting the timestamp.
+                    // A missing body, type or status throws JSONException. The catch then shows
+                    // the stored text as plain text, with the timestamp.
                     String body = jsonObject.getString("body");
                     String type = jsonObject.getString("type");
                     String status = jsonObject.getString("status");
@@ -347,6 +347,8 @@ public class FriendDetailActivity extends BaseActivityChat {
                 }
                 sender_message_timestamp_txt.setText(convertTimeTOAMPM(chatTime));
             } catch (JSONException e) {
+                sender_message_txt.setText(Html.fromHtml("<font color=\"#000000\"></font><font color=\"#27AAE2\">" + TextUtils.htmlEncode(getchatMessage) + "</font>"));
+                sender_message_timestamp_txt.setText(convertTimeTOAMPM(chatTime));
             }
         }
     }
@@ -506,8 +508,9 @@ public class FriendDetailActivity extends BaseActivityChat {
 
         @Override
         protected String doInBackground(String... paramVarArgs) {
+            String response = null;
+            HttpClient httpclient = new DefaultHttpClient();
             try {
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(paramVarArgs[0]);
                 MultipartEntity reqEntity = new MultipartEntity(
                         HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -517,22 +520,28 @@ public class FriendDetailActivity extends BaseActivityChat {
                 reqEntity.addPart("msg", new StringBody(paramVarArgs[4]));
 
                 httppost.setEntity(reqEntity);
-                HttpResponse response = httpclient.execute(httppost);
-                HttpEntity resEntity = response.getEntity();
+                HttpResponse httpResponse = httpclient.execute(httppost);
+                HttpEntity resEntity = httpResponse.getEntity();
                 InputStream inputStream = resEntity.getContent();
-                FriendDetailActivity.this.getResult = RestClientChat.convertStreamToString(inputStream);
-                inputStream.close();
+                try {
+                    response = RestClientChat.convertStreamToString(inputStream);
+                    FriendDetailActivity.this.getResult = response;
+                } finally {
+                    inputStream.close();
+                }
             } catch (Exception ignored) {
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
-            return null;
+            return response;
         }
 
         @Override
         protected void onPostExecute(String result) {
             // A null or empty response is treated as a connection problem.
-            if (FriendDetailActivity.this.getResult != null && FriendDetailActivity.this.getResult.length() != 0) {
+            if (result != null && result.length() != 0) {
                 try {
-                    String error = new JSONObject(FriendDetailActivity.this.getResult)
+                    String error = new JSONObject(result)
                             .getString("error");
 
                     // An empty "error" string means success. This finishes whichever activity is
@@ -584,7 +593,8 @@ public class FriendDetailActivity extends BaseActivityChat {
                         // shows the generic text.
                         failed(message);
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    failed("");
                 }
             } else {
                 nointernetConnection();
