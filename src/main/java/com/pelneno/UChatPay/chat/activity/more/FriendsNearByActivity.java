@@ -90,6 +90,20 @@ public class FriendsNearByActivity extends BaseActivityChat implements MakeNewFr
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drop the static references to this screen's views so it can be collected, unless a
+        // newer instance has already replaced them.
+        if (rcvNearby != null && rcvNearby.getContext() == this) {
+            rcvNearby = null;
+            rippleBackground = null;
+            mAdapter = null;
+            noContactFoundLayout = null;
+            searching_text = null;
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friends_near_by);
