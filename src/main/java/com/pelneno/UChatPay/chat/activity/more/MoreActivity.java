@@ -293,7 +293,7 @@ public class MoreActivity extends BaseActivityChat {
             } else {
                 rlNotifications.setVisibility(View.GONE);
             }
-        } catch (NumberFormatException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -475,6 +475,7 @@ public class MoreActivity extends BaseActivityChat {
                         // not short-circuit and skip the remaining children.
                         deletedAll = deleteFile(new File(file, children[i])) && deletedAll;
                     }
+                    deletedAll = file.delete() && deletedAll;
                 } else {
                     deletedAll = file.delete();
                 }
