@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.activity.more.FriendsNearByActivity;
 import com.pelneno.UChatPay.chat.activity.more.MakeNewFriendsActivity;
+import com.pelneno.UChatPay.chat.activity.more.ShakeItActivity;
 import com.pelneno.UChatPay.chat.database.DBOthers;
 
 import org.json.JSONObject;
@@ -26,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /** J20: Make new friends > Friends nearby lists the UChat users whose phones are near, by their UChat names. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +77,31 @@ public class FriendsNearbyTest {
 
         ViewGroup list = nearby.findViewById(R.id.rcvNearby);
         waitFor(() -> BaseActivityChat.friendsObject.size() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2000);
+        assertTrue("carol is listed", shows(list, "Carol Wong"));
+    }
+
+    /** Make new friends > Shake it: after leaving the screen for a moment and coming back, a shake still finds a user who shook close by. */
+    @Test
+    public void shakeStillSearchesAfterComingBack() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer); // the phone has an accelerometer
+        MakeNewFriendsActivity menu = Robolectric.buildActivity(MakeNewFriendsActivity.class).setup().get();
+        fix(app, 3.1390, 101.6869);
+        menu.findViewById(R.id.shakeBtn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ActivityController<ShakeItActivity> shake = Robolectric.buildActivity(ShakeItActivity.class, started(ShakeItActivity.class)).setup();
+        shake.pause().stop(); // the user switches to another app
+        shake.restart().start().resume(); // and comes back
+        // carol shakes her phone a few streets away, then alice shakes hers
+        carol.send("2", "f6", new JSONObject().put("id", "carolshk").put("lat", 3.1395).put("long", 101.6869));
+        carol.await("f6");
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{30f, 0f, 9.8f}).setTimestamp(System.nanoTime()).build());
+        androidx.recyclerview.widget.RecyclerView list = shake.get().findViewById(R.id.rcvShakeIt);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 2000);
         assertTrue("carol is listed", shows(list, "Carol Wong"));

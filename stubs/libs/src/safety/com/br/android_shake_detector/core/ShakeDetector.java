@@ -24,6 +24,11 @@ public class ShakeDetector implements SensorEventListener {
 
     public ShakeDetector start(Context context, ShakeCallback shakeCallback) {
         callback = shakeCallback;
+        return start(context);
+    }
+
+    /** Listens again with the callback given before. */
+    public ShakeDetector start(Context context) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
             Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

@@ -113,14 +113,14 @@ public class ShakeItActivity extends BaseActivityChat implements MakeNewFriendsS
             public void onShake() {
                 try {
                     // Only one search runs per shake. The flag is cleared here, and only the retry
-                    // button or a new onCreate sets it true again. After a non-empty result it
-                    // stays false, so further shakes are ignored.
+                    // button, a request that could not be built or a new onCreate sets it true
+                    // again. After a non-empty result it stays false, so further shakes are ignored.
                     if (shake_once) {
                         shake_once = false;
                         Vibrator v = (Vibrator) BaseActivityChat.getActiveContext().getSystemService(Context.VIBRATOR_SERVICE);
                         v.vibrate(100);
-                        // MessageStatuschanged swallows its own exceptions. The blink and the
-                        // "Searching..." text therefore always follow, even when nothing was sent.
+                        // MessageStatuschanged rethrows when it cannot build the request, so the
+                        // blink and the "Searching..." text only follow once a request was sent.
                         // initData clears the blink when a reply arrives.
                         MessageStatuschanged();
                         makeBlinkEffect(leftCenterImage, rightCenterImage);
@@ -188,6 +188,8 @@ public class ShakeItActivity extends BaseActivityChat implements MakeNewFriendsS
             WebSocket.sendWebsocket(js.toString());
 
         } catch (Exception e) {
+            shake_once = true;
+            throw new IllegalStateException(e);
         }
     }
 
@@ -327,7 +329,7 @@ public class ShakeItActivity extends BaseActivityChat implements MakeNewFriendsS
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(BaseActivityChat.getActiveContext());
         rcvShakeIt.setLayoutManager(mLayoutManager);
 
-        mAdapter = new MakeNewFriendsShakeAdapter(contactList, new ShakeItActivity());
+        mAdapter = new MakeNewFriendsShakeAdapter(contactList, (ShakeItActivity) getActiveContext());
         rcvShakeIt.setAdapter(mAdapter);
         rcvShakeIt.setVisibility(View.VISIBLE);
         TextView first_text = (TextView) getActiveContext().findViewById(R.id.first_text);
@@ -397,8 +399,14 @@ public class ShakeItActivity extends BaseActivityChat implements MakeNewFriendsS
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops listening whenever the screen is not visible. onCreate is what starts it again.
+        // Stops listening whenever the screen is not visible. onRestart starts it again.
         shakeDetector.stopShakeDetector(getBaseContext());
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        shakeDetector.start(this);
     }
 
     @Override
@@ -511,12 +519,13 @@ public class ShakeItActivity extends BaseActivityChat implements MakeNewFriendsS
             Cursor cursor = dBContact.getAllRecord("Chat");
 
             try {
-                cursor.moveToFirst();
+                boolean found = cursor.moveToFirst();
 
-                // Only the first "Chat" row is compared. If the matching contact is not the first
-                // row, no chat opens.
-                if (cursor.moveToFirst()
-                        && cursor.getString(cursor.getColumnIndex("uchat_name")).equals(friend_name)) {
+                // Rows are compared in turn until the matching contact is found.
+                while (found && !friend_name.equals(cursor.getString(cursor.getColumnIndex("uchat_name")))) {
+                    found = cursor.moveToNext();
+                }
+                if (found) {
                     Intent intent = new Intent(getActiveContext(), ChatroomActivityChat.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra(uChatID_name, cursor.getString(cursor.getColumnIndex("contact_id")));
