@@ -203,14 +203,14 @@ public class ShakeItListActivity
     private final static int DIALOG_LOGIN = 1;
     /**
      * Runs once per id; the activity then reuses the dialog, so per-click values are set in
-     * onPrepareDialog instead. Inflating uses mActivity, which onClick must have set.
+     * onPrepareDialog instead. Inflating uses this activity, so it also works when restored.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
             case DIALOG_LOGIN:
-                LayoutInflater inflater = LayoutInflater.from(mActivity);
+                LayoutInflater inflater = LayoutInflater.from(this);
                 View layout = inflater.inflate(R.layout.dialog_layout, null);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActiveContext());
