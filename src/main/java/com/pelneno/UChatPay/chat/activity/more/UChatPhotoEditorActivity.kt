@@ -1032,6 +1032,7 @@ class UChatPhotoEditorActivity : BaseActivityChat(), EmojiBSFragment.CloseListen
             )
             progressDialogImage.dismiss()
         } else {
+            progressDialogImage.dismiss()
             progressDialogImage = ProgressDialog(this)
             progressDialogImage.setCancelable(false)
             progressDialogImage.setMessage(resources.getString(R.string.uploading_wait))
@@ -1063,6 +1064,7 @@ class UChatPhotoEditorActivity : BaseActivityChat(), EmojiBSFragment.CloseListen
                     }
                     val fileOutputStream = FileOutputStream(imageFile)
                     BaseActivityChat.mSaveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+                    fileOutputStream.close()
                     filetype = BaseActivityChat.imageTypeDownload
 
                     progressDialogImage.show()
@@ -1082,6 +1084,8 @@ class UChatPhotoEditorActivity : BaseActivityChat(), EmojiBSFragment.CloseListen
 
                 override fun onFailure(e: Exception) {
                     println("" + e.message)
+                    progressDialogImage.dismiss()
+                    findViewById<ImageView>(R.id.sendMedia).visibility = View.VISIBLE
                 }
             })
         }
@@ -1146,9 +1150,11 @@ class UChatPhotoEditorActivity : BaseActivityChat(), EmojiBSFragment.CloseListen
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == REQUEST_CODE_STORAGE) {
-            // Any denial asks again rather than giving up.
+            // A denial asks again unless the user chose not to be asked; then the send button returns.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 saveMediaToFile1()
+            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                findViewById<ImageView>(R.id.sendMedia).visibility = View.VISIBLE
             } else {
                 ActivityCompat.requestPermissions(
                     this,
@@ -1206,6 +1212,8 @@ class UChatPhotoEditorActivity : BaseActivityChat(), EmojiBSFragment.CloseListen
 
             override fun onFailure(e: Exception) {
                 println("" + e.message)
+                setClickable()
+                isCropClick = false
             }
         })
     }
@@ -1251,6 +1259,7 @@ class UChatPhotoEditorActivity : BaseActivityChat(), EmojiBSFragment.CloseListen
     override fun onBackPressed() {
         if (findViewById<ImageView>(R.id.ivConfirmBtn).visibility == View.GONE) {
             if (isFilterOn) {
+                findViewById<RecyclerView>(R.id.rvFilterView).visibility = View.GONE
                 if (mPogition1 == -1 && !mFlag) {
                     findViewById<RecyclerView>(R.id.rvFilterView).visibility = View.GONE
                 } else {
@@ -1397,7 +1406,7 @@ class UChatPhotoEditorActivity : BaseActivityChat(), EmojiBSFragment.CloseListen
                         val encryptionKey = dBChat.getGroupEncryptionKey(pieces[0])
                         // Each member gets its own message id and its own upload.
                         val messageID = generateUUID()
-                        showmessage = createBodyMessage(showmessage, type, "", "", "", imagePath, messageID, replymessageID)
+                        showmessage = createBodyMessage("Shared Image", type, "", "", "", imagePath, messageID, replymessageID)
                         dBChatroom.insertRecord(pieces[0], pieces[0], phoneNumberID, messageID, showmessage, type, created, "", "0")
 
                         val url = urlUpload
@@ -1421,6 +1430,9 @@ class UChatPhotoEditorActivity : BaseActivityChat(), EmojiBSFragment.CloseListen
             getActiveContext().finish()
         } catch (e: Exception) {
             e.printStackTrace()
+            progressDialogImage.dismiss()
+            findViewById<ImageView>(R.id.sendMedia).visibility = View.VISIBLE
+            failed("")
         }
     }
 
