@@ -71,6 +71,10 @@ public class PathUtil {
                 }
             } catch (Exception e) {
                 System.out.println("###"+e.getMessage());
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
