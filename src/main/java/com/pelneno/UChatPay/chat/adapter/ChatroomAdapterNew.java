@@ -157,7 +157,7 @@ public class ChatroomAdapterNew extends RecyclerView.Adapter<ChatroomViewHolder>
         this.onAddContactListener = onAddContactListener;
         this.onBlockContactListener = onBlockContactListener;
         this.onUnBlockContactListener = onUnBlockContactListener;
-        int radius_img_corners = (int) context.getResources().getDimension(R.dimen._12sdp);
+        this.radius_img_corners = (int) context.getResources().getDimension(R.dimen._12sdp);
     }
 
 
@@ -563,7 +563,7 @@ public class ChatroomAdapterNew extends RecyclerView.Adapter<ChatroomViewHolder>
 
 
     /**
-     * Glide's RoundedCorners takes its radius in pixels, so this is 12 px on every screen density.
+     * Glide's RoundedCorners takes its radius in pixels, so the constructor sets this from the _12sdp dimension.
      */
 
     /**
@@ -1307,6 +1307,7 @@ public class ChatroomAdapterNew extends RecyclerView.Adapter<ChatroomViewHolder>
                         holder.txt_reply_left.setText("Message not found");
                         holder.iv_reply_left.setVisibility(View.GONE);
                         holder.iv_reply_image_left.setVisibility(View.GONE);
+                        cur_reply_message.close();
                     }
 
                     // The caption is also shown inside the reply layout, in its own view.
@@ -1685,7 +1686,7 @@ public class ChatroomAdapterNew extends RecyclerView.Adapter<ChatroomViewHolder>
                 holder.leftLocation_reply.setVisibility(View.GONE);
                 holder.leftVideo_reply.setVisibility(View.GONE);
                 holder.leftTime.setBackgroundColor(0);
-                checkDocument(holder, "left", getchatOthers, getchatOthers);
+                checkDocument(holder, "left", getchatOthers, name);
             } else if (getchatType.equalsIgnoreCase(BaseActivityChat.deletedMessageTypeDownload)) {
                 holder.rl_left_img.setVisibility(View.GONE);
                 holder.leftVideo.setVisibility(View.GONE);
@@ -2368,6 +2369,9 @@ public class ChatroomAdapterNew extends RecyclerView.Adapter<ChatroomViewHolder>
           }
           
           //creating a media player
+          if (mediaPlayer != null) {
+            mediaPlayer.release();
+          }
           mediaPlayer = new MediaPlayer();
           try {
             // The left (received) side resolves others as a file name under the current chat's
@@ -2375,6 +2379,7 @@ public class ChatroomAdapterNew extends RecyclerView.Adapter<ChatroomViewHolder>
             File            mediaFile    = BaseActivityChat.getAudioFile(BaseActivityChat.pchatID, others);
             FileInputStream fileInputStream = new FileInputStream(mediaFile);
             mediaPlayer.setDataSource(fileInputStream.getFD());
+            fileInputStream.close();
             // MediaPlayer requires the stream type to be set before prepare(). Moving this call
             // after prepare() would have no effect.
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -2450,12 +2455,16 @@ public class ChatroomAdapterNew extends RecyclerView.Adapter<ChatroomViewHolder>
           }
           
           //creating a media player
+          if (mediaPlayer != null) {
+            mediaPlayer.release();
+          }
           mediaPlayer = new MediaPlayer();
           try {
             // The right (sent) side opens others directly as a file path, with no chat folder
             // lookup.
             FileInputStream fileInputStream = new FileInputStream(others);
             mediaPlayer.setDataSource(fileInputStream.getFD());
+            fileInputStream.close();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
             
@@ -3860,7 +3869,7 @@ public class ChatroomAdapterNew extends RecyclerView.Adapter<ChatroomViewHolder>
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setDataAndType(pdf, "application/pdf");
                 i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 BaseActivityChat.getActiveContext().startActivity(i);
             } catch (Exception e) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivityChat.getActiveContext());
@@ -4275,6 +4284,8 @@ String deleteText = "";
                     cCursor.close();
                 }
             }
+        } else if (cCursor != null) {
+            cCursor.close();
         }
 
         // The viewer opens only when the chat has at least one image.
