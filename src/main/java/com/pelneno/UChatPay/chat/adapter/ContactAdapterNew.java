@@ -200,8 +200,9 @@ public class ContactAdapterNew extends RecyclerView.Adapter<ContactAdapterNew.Vi
 
     @Override
     public String getTextToShowInBubble(int position) {
-        // contactName must be non-empty, because charAt(0) throws on an empty name.
-        return Character.toString(contactObjectTemp.get(position).contactName.charAt(0));
+        // An empty contactName shows an empty bubble.
+        String name = contactObjectTemp.get(position).contactName;
+        return name.isEmpty() ? "" : Character.toString(name.charAt(0));
     }
 
 

@@ -119,8 +119,9 @@ public class ContactLocalAdapterNew extends RecyclerView.Adapter<ContactLocalAda
 
     @Override
     public String getTextToShowInBubble(int position) {
-        // contactName must be non-empty, because charAt(0) throws on an empty name.
-        return Character.toString(BaseActivityChat.contactObjectLocal.get(position).contactName.charAt(0));
+        // An empty contactName shows an empty bubble.
+        String name = BaseActivityChat.contactObjectLocal.get(position).contactName;
+        return name.isEmpty() ? "" : Character.toString(name.charAt(0));
     }
     public static final class ViewHolder extends RecyclerView.ViewHolder {
         private CircleImageView contactImage;

@@ -163,6 +163,7 @@ public class CreateGroupIAdapter extends RecyclerView.Adapter<CreateGroupIAdapte
                             if (BaseActivityChat.createGroupObject.get(i).contactID.equalsIgnoreCase(contactID))
                             {
                                 BaseActivityChat.createGroupObject.remove(i);
+                                i--;
                             }
                         }
                         contactObjectTemp.contactSelect = false;
@@ -198,9 +199,9 @@ public class CreateGroupIAdapter extends RecyclerView.Adapter<CreateGroupIAdapte
     @Override
     public String getTextToShowInBubble(final int pos)
     {
-        // Used for the fast-scroll bubble. An empty contactName throws
-        // StringIndexOutOfBoundsException here.
-        return Character.toString(contactObjectTemp.get(pos).contactName.charAt(0));
+        // Used for the fast-scroll bubble. An empty contactName shows an empty bubble.
+        String name = contactObjectTemp.get(pos).contactName;
+        return name.isEmpty() ? "" : Character.toString(name.charAt(0));
     }
 
     /**

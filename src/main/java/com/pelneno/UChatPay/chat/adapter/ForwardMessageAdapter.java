@@ -189,9 +189,10 @@ public class ForwardMessageAdapter extends RecyclerView.Adapter<ForwardMessageAd
 
     @Override
     public String getTextToShowInBubble(int pos) {
-        // The fast-scroll bubble shows the first character of the name, so contactName must be
-        // non-null and non-empty.
-        return Character.toString(contactObjectTemp.get(pos).contactName.charAt(0));
+        // The fast-scroll bubble shows the first character of the name; an empty name shows an
+        // empty bubble. contactName must be non-null.
+        String name = contactObjectTemp.get(pos).contactName;
+        return name.isEmpty() ? "" : Character.toString(name.charAt(0));
     }
 
     /**

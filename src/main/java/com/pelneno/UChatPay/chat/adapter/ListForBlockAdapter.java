@@ -118,9 +118,9 @@ public class ListForBlockAdapter extends RecyclerView.Adapter<ListForBlockAdapte
     @Override
     public String getTextToShowInBubble(int pos) {
 
-        // Takes the first character of the name. An empty name throws
-        // StringIndexOutOfBoundsException.
-        return Character.toString(contactObjectTemp.get(pos).contactName.charAt(0));
+        // Takes the first character of the name. An empty name shows an empty bubble.
+        String name = contactObjectTemp.get(pos).contactName;
+        return name.isEmpty() ? "" : Character.toString(name.charAt(0));
     }
     /**
      * Uses the given list directly and redraws all rows.
