@@ -150,7 +150,7 @@ class CreateGroupIAdapterKotlin internal constructor(
                             run {
                                 var i = 0
                                 val len = BaseActivityChat.createGroupObject.size
-                                while (i < len) {
+                                while (i < BaseActivityChat.createGroupObject.size) {
                                     try {
                                         if (BaseActivityChat.createGroupObject[i].contactID.equals(
                                                 contactID,
@@ -158,6 +158,7 @@ class CreateGroupIAdapterKotlin internal constructor(
                                             )
                                         ) {
                                             BaseActivityChat.createGroupObject.removeAt(i)
+                                            i--
                                         }
                                     } catch (e: Exception) {
                                         e.message
