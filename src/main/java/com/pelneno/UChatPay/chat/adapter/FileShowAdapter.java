@@ -66,6 +66,7 @@ public class FileShowAdapter extends RecyclerView.Adapter<FileShowAdapter.MyView
             String[] filenames = filename.split("/");
 
             holder.txtDocumentName.setText(filenames[filenames.length - 1]);
+            holder.imgTick.setVisibility(checkImageAlreadyClick(filename) ? View.VISIBLE : View.GONE);
 
             holder.itemView.setTag(fileName.get(position));
 
