@@ -87,7 +87,7 @@ public class ForwardMessageSelectedIAdapter extends RecyclerView.Adapter<Forward
                 // this adapter last drew.
                 BaseActivityChat.createGroupObject.remove(position);
 
-                int position_page_in_main = 0;
+                int position_page_in_main = -1;
                 int position_page_in_temp = -1;
 
                 // If an ID occurs more than once, the last match is the one replaced.
