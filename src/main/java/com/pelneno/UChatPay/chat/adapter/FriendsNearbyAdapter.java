@@ -106,8 +106,8 @@ public class FriendsNearbyAdapter extends RecyclerView.Adapter<FriendsNearbyAdap
 
             try {
                 // The image is Base64 text decoded to a Bitmap during bind on the main thread. A
-                // null contactImage throws inside the try and is only logged.
-                if (!item.contactImage.toString().equals("")) {
+                // null or empty contactImage gets the placeholder.
+                if (item.contactImage != null && !item.contactImage.toString().equals("")) {
                     Bitmap bitmap = BaseActivityChat.fromBase64ToBitmap(item.contactImage.toString());
                     profile_pic.setImageBitmap(bitmap);
 
