@@ -70,6 +70,8 @@ public class GroupSelectedMemberToAddAdapter extends RecyclerView.Adapter<GroupS
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Glide.with(BaseActivityChat.getActiveContext()).clear(holder.contactImage);
+                    holder.contactImage.setImageResource(R.drawable.contactnew);
                 }
             } else {
                 Picasso.get().load(R.drawable.contactnew).networkPolicy(NetworkPolicy.OFFLINE).into(holder.contactImage);
