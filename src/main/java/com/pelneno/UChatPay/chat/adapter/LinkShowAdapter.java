@@ -115,18 +115,23 @@ public class LinkShowAdapter extends RecyclerView.Adapter<LinkShowAdapter.MyView
                     // removeAllViews in onPos removes it again.
                     loading = BaseActivityChat.getActiveContext().getLayoutInflater().inflate(R.layout.loading, linearLayout);
 
+                    holder.dropPreview.removeAllViews();
                     holder.dropPreview.addView(mainView);
                 }
 
                 @Override
                 public void onPos(SourceContent sourceContent, boolean isNull) {
+                    if (mainView == null || mainView.getParent() != holder.dropPreview) {
+                        return;
+                    }
                     linearLayout.removeAllViews();
                     // A preview is shown only when content came back with a non-empty final URL.
                     // Otherwise the failed layout shows that URL.
                     if(!isNull && !sourceContent.getFinalUrl().equals("")){
                         // The array is sized by the number of images found, but only index 0 is
                         // ever filled, by the first image's load callback.
-                        currentImageSet = new Bitmap[sourceContent.getImages().size()];
+                        final Bitmap[] imageSet = new Bitmap[sourceContent.getImages().size()];
+                        currentImageSet = imageSet;
 
                         View view = BaseActivityChat.getActiveContext().getLayoutInflater().inflate(R.layout.preview_content, linearLayout);
 
@@ -148,7 +153,7 @@ public class LinkShowAdapter extends RecyclerView.Adapter<LinkShowAdapter.MyView
                                     // A null bitmap leaves currentImage and the array unchanged.
                                     if (loadedBitmap!=null) {
                                         currentImage = loadedBitmap;
-                                        currentImageSet[0] = loadedBitmap;
+                                        imageSet[0] = loadedBitmap;
                                     }
                                 }
                             });
