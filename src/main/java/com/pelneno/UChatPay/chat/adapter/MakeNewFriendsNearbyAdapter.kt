@@ -66,7 +66,7 @@ class MakeNewFriendsNearbyAdapter(
 
             try {
                 // A null image makes "!!" throw, and an empty one shows the placeholder. The catch
-                // below also swallows that throw, which leaves the previous avatar in place.
+                // below also shows the placeholder for that throw.
                 if (contactObj.contactImage!!.length > 0) {
                     val imageBit =
                         BaseActivityChat.fromBase64ToBitmap(contactObj.contactImage.toString());
@@ -78,6 +78,8 @@ class MakeNewFriendsNearbyAdapter(
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                itemView.findViewById<CircleImageView>(R.id.img_friend)
+                    .setImageResource(R.drawable.contactnew)
             }
             // A new listener is set on every bind, so a recycled row reports the contact it was
             // last bound to.
