@@ -67,8 +67,8 @@ class MakeNewFriendsShakeAdapter(
             itemView.findViewById<TextView>(R.id.friend_distance).text = "$distanceStr away"
 
             try {
-                // A null image makes "!!" throw, and the catch below swallows it, leaving the
-                // previous avatar. An empty string loads the bundled placeholder without network
+                // A null image makes "!!" throw, and the catch below shows the bundled
+                // placeholder instead. An empty string loads the bundled placeholder without network
                 // access.
                 if (contactObj.contactImage!!.length > 0) {
                     val imageBit =
@@ -81,6 +81,7 @@ class MakeNewFriendsShakeAdapter(
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                itemView.findViewById<CircleImageView>(R.id.img_friend).setImageResource(R.drawable.contactnew)
             }
 
             // The listener is replaced on every bind, so the tapped area always reports the
