@@ -86,6 +86,8 @@ class PopUpDispalyAdapter(
             // blank value hides the button.
             if (map["view_more"].toString().isBlank()){
                 holder.learn_more.visibility = View.GONE
+            } else {
+                holder.learn_more.visibility = View.VISIBLE
             }
             holder.learn_more.text = map["view_more_text"] as String
             holder.learn_more.setOnClickListener {
