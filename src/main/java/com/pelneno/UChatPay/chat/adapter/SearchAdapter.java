@@ -116,10 +116,13 @@ public class SearchAdapter extends ArrayAdapter<SearchObject> implements Filtera
 
                 if (chatPrivate.equalsIgnoreCase(BaseActivityChat.privateFriends)) {
                     // An image string over 1000 characters is decoded as Base64 image bytes. For
-                    // private friends, a shorter string sets no image here.
+                    // private friends, a shorter string clears the image.
                     if (chatImage.length() > 1000) {
                         byte[] b = Base64.decode(chatImage, Base64.DEFAULT);
                         Glide.with(getContext()).load(b).into(searchImage);
+                    } else {
+                        Glide.with(getContext()).clear(searchImage);
+                        searchImage.setImageDrawable(null);
                     }
                 } else {
                     if (chatImage.length() > 1000) {
