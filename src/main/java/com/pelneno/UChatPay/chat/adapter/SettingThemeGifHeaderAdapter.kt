@@ -56,8 +56,8 @@ class SettingThemeGifHeaderAdapter(
             var folder_name = "theme"
             val myDir = File(root, folder_name)
             // Both images live in <external storage>/<app_folder_name>/theme/<pack_id>. A null
-            // pack_id, header_name or footer_name throws, and the catch ends this bind before the
-            // click listener is set.
+            // pack_id, header_name or footer_name throws, and the catch then clears both images and
+            // the click listener of the row.
             var location=File(myDir, themeWallpaperModel.get(position)?.pack_id)
             var imageFilePathHeader=File(location,themeWallpaperModel.get(position)?.header_name)
             var imageFilePathFooter=File(location,themeWallpaperModel.get(position)?.footer_name)
@@ -70,6 +70,9 @@ class SettingThemeGifHeaderAdapter(
             }
         }catch (e: Exception){
             e.message
+            Glide.with(context).clear(holder.imageView)
+            Glide.with(context).clear(holder.imageView1)
+            holder.frmTheme.setOnClickListener(null)
         }
 
     }
