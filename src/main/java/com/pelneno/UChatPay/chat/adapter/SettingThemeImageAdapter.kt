@@ -79,8 +79,10 @@ class SettingThemeImageAdapter(
                 clickListener(position)
             }
         } catch (e: Exception) {
-            // If building the path or loading throws, the row is left as it was.
+            // If building the path or loading throws, the row is cleared and not clickable.
             e.message
+            Glide.with(context).clear(holder.imageView)
+            holder.frmTheme.setOnClickListener(null)
         }
     }
 
