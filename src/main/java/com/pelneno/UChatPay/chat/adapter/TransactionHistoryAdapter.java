@@ -95,6 +95,8 @@ public class TransactionHistoryAdapter extends ArrayAdapter<TransactionHistoryOb
             strType = "Debit";
             listIcon.setImageResource(R.drawable.debit);
 
+        } else {
+            listIcon.setImageDrawable(null);
         }
 
         type.setText(strType);
