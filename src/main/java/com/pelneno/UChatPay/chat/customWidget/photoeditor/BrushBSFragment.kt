@@ -37,6 +37,7 @@ class BrushBSFragment : BottomSheetDialogFragment(), SeekBar.OnSeekBarChangeList
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        view.findViewById<SeekBar>(R.id.brush_size_seek_bar).setOnSeekBarChangeListener(this)
     }
 
     fun setPropertiesChangeListener(properties: Properties) {
