@@ -37,9 +37,11 @@ public class CropImageView extends View {
         private final float[] cropPoints;
         private final Rect cropRect;
         private final int rotation;
+        private final Exception error;
 
-        CropResult(Bitmap bitmap, Uri uri, float[] cropPoints, Rect cropRect, int rotation) {
+        CropResult(Bitmap bitmap, Uri uri, float[] cropPoints, Rect cropRect, int rotation, Exception error) {
             this.bitmap = bitmap;
+            this.error = error;
             this.uri = uri;
             this.cropPoints = cropPoints;
             this.cropRect = cropRect;
@@ -66,6 +68,11 @@ public class CropImageView extends View {
 
         public int getRotation() {
             return rotation;
+        }
+
+        /** False when cropping or saving the image failed. */
+        public boolean isSuccessful() {
+            return error == null;
         }
     }
 
@@ -213,6 +220,7 @@ public class CropImageView extends View {
         final int degrees = rotation;
         new Thread(() -> {
             Bitmap cropped = null;
+            Exception error = null;
             try {
                 Matrix turn = new Matrix();
                 turn.setRotate(degrees);
@@ -224,8 +232,9 @@ public class CropImageView extends View {
                 }
             } catch (Exception e) {
                 cropped = null;
+                error = e;
             }
-            final CropResult result = new CropResult(saveUri == null ? cropped : null, saveUri, points, rect, degrees);
+            final CropResult result = new CropResult(saveUri == null ? cropped : null, saveUri, points, rect, degrees, error);
             main.post(() -> {
                 if (listener != null) listener.onCropImageComplete(this, result);
             });

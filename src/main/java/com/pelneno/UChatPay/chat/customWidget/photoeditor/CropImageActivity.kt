@@ -103,6 +103,10 @@ class CropImageActivity : BaseActivityChat(), selectionListener {
             CropImageView.OnCropImageCompleteListener {
             // Saves the crop state for the next open before returning the result and finishing.
             override fun onCropImageComplete(view: CropImageView?, result: CropImageView.CropResult) {
+                if (!result.isSuccessful) {
+                    cancelCropping()
+                    return
+                }
                 val intent = Intent()
                 intent.putExtra("imagePath", result.uri.toString())
                 setResult(RESULT_OK, intent)
