@@ -124,6 +124,7 @@ class EmojiBSFragment : Fragment(), EmojiAdapter.EmojiListenerFromAdapter,
             view.ivEmojiIcon.visibility = View.VISIBLE
             view.ivEmojiSelected.visibility = View.GONE
             view.tvSticker.setBackgroundResource(R.drawable.round_corner)
+            view.rcvEmojiPicker.adapter = PhotoEditorStickerAdapter(stickerElementModels, this)
         }
     }
 
@@ -240,6 +241,7 @@ class EmojiBSFragment : Fragment(), EmojiAdapter.EmojiListenerFromAdapter,
     }
 
     private fun getStickersElement() {
+        stickerElementModels.clear()
         if (!stickerMasterModels.isEmpty()) {
             // Flattens the packs in cursor order. With no packs, the sticker tab stays empty.
             for (i in 1..stickerMasterModels.size) {
