@@ -191,9 +191,9 @@ class TextInputDialog : DialogFragment() {
                 .setBackgroundColor(currentBackgroundColor)
         getView()!!.findViewById<ImageView>(R.id.textBackgroundText).setColorFilter(currentTextColor)
 
-        // From here the text color is white whatever the argument was. onDone reports white until
-        // the user picks a color or taps the background button.
-        currentTextColor = Color.WHITE
+        // From here the text color is the argument again. onDone reports it until the user picks
+        // a color or taps the background button.
+        currentTextColor = arguments!!.getInt(EXTRA_COLOR_CODE)
         // The first entry of typefaceType matches the starting count of 1.
         typeface = ResourcesCompat.getFont(activity!!, R.font.montserrat_alternates_medium_0);
 
