@@ -196,7 +196,7 @@ public class DBChatroom extends SQLiteOpenHelper {
             // an active context must already be set when that call happens.
             BaseActivityChat.dBOthers = new DBOthers(BaseActivityChat.getActiveContext());
             /*Store imageURI to previous received messages*/
-            Cursor cursor = db.rawQuery("SELECT * FROM "+ TABLE_DATABASE + " WHERE "+KEY_TYPE+" = '"+ BaseActivityChat.imageTypeDownload + "' AND "+KEY_FROM+" != " +BaseActivityChat.dBOthers.getRecord("PhoneNumber") + " AND "+KEY_IS_DECRYPTED+" = 1", null);
+            Cursor cursor = db.rawQuery("SELECT * FROM "+ TABLE_DATABASE + " WHERE "+KEY_TYPE+" = '"+ BaseActivityChat.imageTypeDownload + "' AND "+KEY_FROM+" != ? AND "+KEY_IS_DECRYPTED+" = 1", new String[]{String.valueOf(BaseActivityChat.dBOthers.getRecord("PhoneNumber"))});
             try {
                 if (cursor.moveToFirst()){
                     do {
@@ -570,10 +570,9 @@ public class DBChatroom extends SQLiteOpenHelper {
             }
             catch (Exception e) {
                 BaseActivityChat.showLOG(e.toString());
-            }finally {
-                cursor.close();
             }
         }
+        cursor.close();
 
         return bf.toString();
     }
@@ -594,10 +593,9 @@ public class DBChatroom extends SQLiteOpenHelper {
             }
             catch (Exception e) {
                 BaseActivityChat.showLOG(e.toString());
-            }finally {
-                cursor.close();
             }
         }
+        cursor.close();
 
         return bf.toString();
     }
@@ -634,6 +632,7 @@ public class DBChatroom extends SQLiteOpenHelper {
         Cursor cursor =databaseRead().rawQuery(selectQuery, new String[]{String.valueOf(id), String.valueOf(messageType)});
         StringBuffer bf=new StringBuffer();
 
+        try {
         while (cursor.moveToNext())
         {
             String messageJsonStr = cursor.getString(cursor.getColumnIndex(KEY_MESSAGE));
@@ -649,9 +648,10 @@ public class DBChatroom extends SQLiteOpenHelper {
             }
             catch (Exception e) {
                 return "";
-            }finally {
-                cursor.close();
             }
+        }
+        } finally {
+            cursor.close();
         }
         return "";
     }
@@ -965,7 +965,7 @@ public class DBChatroom extends SQLiteOpenHelper {
 
     public Cursor getAllDataOnResTypeHeaderAndFooter(String resOfType){
         String query = "SELECT * FROM " + TABLE_RESOURCES + " WHERE " + KEY_RES_TYPE + " = ?  and "+ KEY_IS_DOWNLOADED + "  = '1'  and "+ KEY_IS_THUMBNAIL + "  = '0' and "
-                + KEY_NAME + " like '%_header%' or "+KEY_NAME+" like '%_footer%'group by substr(name, 1,instr(name,'_')-1)";
+                + "(" + KEY_NAME + " like '%_header%' or "+KEY_NAME+" like '%_footer%')group by substr(name, 1,instr(name,'_')-1)";
         return databaseRead().rawQuery(query, new String[]{String.valueOf(resOfType)});
     }
 
