@@ -158,12 +158,12 @@ public class MessagePushNew extends FirebaseMessagingService {
 
             // An offer from a different caller gets a "busy" reply and is dropped. Non-offer
             // messages from other callers continue. The video flag in the reply is the one from
-            // the previous message, not from the incoming offer.
+            // the incoming offer.
             if (!last_caller_id.equals("")) {
                 if (!last_caller_id.equals(jsonObject.getString("caller"))) {
                     if (jsonObject.getString("request").equals("offer")) {
                         try {
-                            if (BaseActivityChat.videoFlagNotification) {
+                            if (jsonObject.getBoolean("video")) {
                                 WebRtcClient.sendMessage(jsonObject.getString("caller"), "busy", "", "", true);
                             } else {
                                 WebRtcClient.sendMessage(jsonObject.getString("caller"), "busy", "", "", false);
@@ -483,7 +483,8 @@ public class MessagePushNew extends FirebaseMessagingService {
         searchString = BaseActivityChat.TrasactionHistory;
 
         BaseActivityChat.showLOG("check message 2 ::" + cursor.getCount());
-        // The cursor is closed in finally. If a row fails, the rows read before it are still used.
+        // The cursor is closed in finally, or at once when empty. If a row fails, the rows read
+        // before it are still used.
         if (cursor.getCount() > 0) {
 
             cursor.moveToFirst();
@@ -517,6 +518,8 @@ public class MessagePushNew extends FirebaseMessagingService {
             } finally {
                 cursor.close();
             }
+        } else {
+            cursor.close();
         }
 
         if (chatroomObjects.size() > 0) {
@@ -537,7 +540,8 @@ public class MessagePushNew extends FirebaseMessagingService {
 
                     // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent each
                     // time and refreshes its extras.
-                    PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
                     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
