@@ -2,12 +2,14 @@ package com.pelneno.UChatPay.chat.fcm;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
@@ -20,6 +22,8 @@ import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
  * among the running services.
  */
 public class MessageReceiver extends BroadcastReceiver {
+
+    private static final String CHANNEL_ID = "message_receiver_channel";
 
     @Override
     public IBinder peekService(Context myContext, Intent service) {
@@ -52,15 +56,20 @@ public class MessageReceiver extends BroadcastReceiver {
             BaseActivityChat.showLOG("message Receiver"+TAGID);
 
 
-            // The intent has no component set, and request code 0 with FLAG_ONE_SHOT allows the
+            // The intent targets the app's launch activity, and request code 0 with FLAG_ONE_SHOT allows the
             // PendingIntent to be sent only once.
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             if(context != null) {
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                if (launchIntent != null) {
+                    intent.setComponent(launchIntent.getComponent());
+                }
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT
+                        | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
                 NotificationCompat.Builder mBuilder =
-                        new NotificationCompat.Builder(context)
+                        new NotificationCompat.Builder(context, CHANNEL_ID)
                                 .setTicker(TAGID)
                                 .setContentTitle(context.getResources().getString(R.string.app_name))
                                 .setSmallIcon(R.drawable.upay_icon)
@@ -69,6 +78,10 @@ public class MessageReceiver extends BroadcastReceiver {
                                 .setContentIntent(resultPendingIntent);
 
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                            context.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+                }
                 Notification notification = mBuilder.build();
                 notification.defaults |= Notification.DEFAULT_SOUND;
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
