@@ -25,6 +25,9 @@ import com.pelneno.UChatPay.chat.others.AlertMessage;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Chat list screen backed by static lists on BaseActivityChat. The click handlers index
  * chatObjectTemp by list position, so that list must stay in the same order as the rows the
@@ -33,6 +36,7 @@ import org.json.JSONObject;
 public class ChatFragment extends Fragment {
      private SwipeRefreshLayout swipeLayout;
       public static Cursor cCursor;
+    private static boolean pendingRunning;
     public ChatFragment() {
     }
 
@@ -256,6 +260,7 @@ public class ChatFragment extends Fragment {
     try {
         BaseActivityChat.chatObjectMain.clear();
         BaseActivityChat.chatObjectTemp.clear();
+        final List<String> pendingIDs = new ArrayList<String>();
         Cursor allRecord = BaseActivityChat.dBChat.getAllRecord();
         if (allRecord != null) {
             allRecord.moveToFirst();
@@ -263,6 +268,8 @@ public class ChatFragment extends Fragment {
                 // iterate to get each value.
                 if (allRecord.moveToFirst()) {
                     do {
+                        // One unreadable row is skipped so the other conversations stay listed.
+                        try {
                         String chatID = allRecord.getString(allRecord.getColumnIndex("chat_id"));
                         String name = allRecord.getString(allRecord.getColumnIndex("name"));
                         String chat = allRecord.getString(allRecord.getColumnIndex("message"));
@@ -279,20 +286,35 @@ public class ChatFragment extends Fragment {
                         if (isPrivate.equals(BaseActivityChat.privateFriends) || isPrivate.equals(BaseActivityChat.groupFriends)|| isPrivate.equals(BaseActivityChat.groupBroadcast) || isPrivate.equals(BaseActivityChat.groupFriendsDeleted)) {
                             BaseActivityChat.chatObjectMain.add(0, new ChatObject(chatID, name, chat, type, number, time, image, unReadMessage, isPrivate,group_operation_by,group_operation_to_whom));
                         }
-                        // pendingMessage calls refreshChat again after rewriting a row, so this
-                        // method can re-enter itself while the cursor is still open.
-                        if (BaseActivityChat.dBChat.pendingMessageUser(chatID)) {
-                            pendingMessage(chatID);
+                        // pendingMessage calls refreshChat again after rewriting a row, so pending
+                        // chats are collected here and handled after the cursor is closed.
+                        if (!pendingRunning && BaseActivityChat.dBChat.pendingMessageUser(chatID)) {
+                            pendingIDs.add(chatID);
+                        }
+                        } catch (Exception e) {
+                            Log.e("ChatFragment", "refreshChat skipped an unreadable chat row", e);
                         }
                     } while (allRecord.moveToNext());
                 }
 
             } catch (Exception e) {
-                e.getMessage();
+                Log.e("ChatFragment", "refreshChat failed while reading chat rows", e);
             } finally {
                 if (allRecord != null) {
                     allRecord.close();
                 }
+            }
+            if (!pendingIDs.isEmpty()) {
+                pendingRunning = true;
+                try {
+                    for (String pendingID : pendingIDs) {
+                        pendingMessage(pendingID);
+                    }
+                    refreshChat();
+                } finally {
+                    pendingRunning = false;
+                }
+                return;
             }
             try {
                 // chatObjectTemp receives the filtered main list. The adapter notification is
@@ -344,7 +366,6 @@ public class ChatFragment extends Fragment {
                         String isPrivate = allRecord.getString(allRecord.getColumnIndex(BaseActivityChat.privateFriends));
 
                         if (isPrivate.equals(BaseActivityChat.privateFriends)) {
-                            BaseActivityChat.dBChat.deleteRecord(chatID);
                             JSONObject jObj = new JSONObject(chat);
                             String msg = jObj.getString("body");
                             String status = jObj.getString("status");
