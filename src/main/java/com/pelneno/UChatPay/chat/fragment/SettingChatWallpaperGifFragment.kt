@@ -127,6 +127,8 @@ class SettingChatWallpaperGifFragment : Fragment() {
                 )
             }
             recycler_view!!.adapter = adapterThemeWallpaper
+        } else {
+            imagePack?.close()
         }
     }
 
