@@ -91,6 +91,8 @@ class SettingChatWallpaperImageFragment : Fragment() {
                 // grid with no adapter.
                 val settingChatWallpapperGifAdapter = SettingChatWallpapperGifHeaderAdapter(BaseActivityChat.getActiveContext(), R.layout.adapter_theme_gif, themeWallpaperModel) { appClickListener(it) }
                 recycler_view!!.adapter = settingChatWallpapperGifAdapter
+            } else {
+                cursor.close()
             }
         }
 

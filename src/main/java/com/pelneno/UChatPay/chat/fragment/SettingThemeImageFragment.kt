@@ -99,6 +99,8 @@ class SettingThemeImageFragment : Fragment() {
                 themeWallpaperModel
             ) { position -> appClickListener(position) }
             recycler_view!!.adapter = backgroundAdapter
+        } else {
+            c.close()
         }
     }
 
