@@ -139,6 +139,8 @@ class SettingChatWallpaperImageGifInnerFragment : Fragment() {
             ) { position -> appClickListener(position) }
 
             recycler_view!!.adapter = chatAdapterEmoji
+        } else {
+            mCursor?.close()
         }
 
     }
