@@ -81,11 +81,14 @@ class SettingThemeGifFragment : Fragment() {
                         )
                         // If no footer row comes back, the read below throws and takes the path
                         // above.
-                        cursorGetFooter.moveToFirst()
-                        val footerId = cursorGetFooter
-                            .getString(cursorHeaders.getColumnIndex("name"))
-                            .toString()
-                        cursorGetFooter.close()
+                        val footerId = try {
+                            cursorGetFooter.moveToFirst()
+                            cursorGetFooter
+                                .getString(cursorHeaders.getColumnIndex("name"))
+                                .toString()
+                        } finally {
+                            cursorGetFooter.close()
+                        }
                         themeWallpaperModel.add(
                             ThemeWallpaperHeaderGIFModel(
                                 cursorHeaders.getString(cursorHeaders.getColumnIndex("id"))
@@ -116,11 +119,9 @@ class SettingThemeGifFragment : Fragment() {
                             )
                         )
                     } catch (e: Throwable) {
-                        // Closing here and rethrowing hands the error to the outer handler, so one
-                        // bad row stops the whole load and the adapter is never attached, leaving
-                        // the list filled only with the rows before it.
-                        cursorHeaders.close()
-                        throw e
+                        // A bad row is logged and skipped, so the remaining rows still load and
+                        // the adapter is attached.
+                        e.printStackTrace()
                     }
                 } while (cursorHeaders.moveToNext())
                 cursorHeaders!!.close()
