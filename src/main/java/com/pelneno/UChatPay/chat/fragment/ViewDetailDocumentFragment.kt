@@ -73,8 +73,7 @@ class ViewDetailDocumentFragment : Fragment(), OnMediaChildItemClick {
             if (!model.isSelected) {
                 selectedDataList.add(model)
             } else {
-                // Removing by messageId drops every entry for that message, since a long press can
-                // add the same one twice.
+                // Removing by messageId drops every entry for that message.
                 selectedDataList.removeAll { item -> model.messageId == item.messageId }
             }
             // Rebuilding the list is what refreshes each item's isSelected for the next click.
@@ -91,12 +90,14 @@ class ViewDetailDocumentFragment : Fragment(), OnMediaChildItemClick {
 
 
     /**
-     * A long press always turns on selection mode and adds the item, even if it is already
+     * A long press always turns on selection mode and adds the item unless it is already
      * selected.
      */
     override fun onLongClick(model: DataRecyclerObject) {
         isLongClickMode = true
-        selectedDataList.add(model)
+        if (!isDataSelected(model.messageId)) {
+            selectedDataList.add(model)
+        }
         adapter.updateData(queryDocumentFromDatabase())
         (activity as MediaDetailsActivityChatNew).toggleToolbarFunction(2, isLongClickMode, selectedDataList)
 
@@ -215,7 +216,7 @@ class ViewDetailDocumentFragment : Fragment(), OnMediaChildItemClick {
                     return "This Month"
                 }
             } else {
-                return android.text.format.DateFormat.format("MMMMM", timeInstance).toString()
+                return android.text.format.DateFormat.format("MMMM", timeInstance).toString()
             }
         } else {
             return android.text.format.DateFormat.format("yyyy", timeInstance).toString()
