@@ -79,7 +79,9 @@ class ViewDetailLinkFragment : Fragment(), OnMediaChildItemClick {
     override fun onLongClick(model: MediaDetailsActivityChatNew.DataRecyclerObject) {
         isLongClickMode = true
 
-        selectedDataList.add(model)
+        if (!isDataSelected(model.messageId)) {
+            selectedDataList.add(model)
+        }
 
         // The selection is updated first so that the rebuilt list shows this item as selected.
         adapter.updateData(queryLinkFromDatabase())

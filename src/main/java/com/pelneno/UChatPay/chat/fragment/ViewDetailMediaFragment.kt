@@ -70,8 +70,8 @@ class ViewDetailMediaFragment : Fragment(),
         if (!isLongClickMode) {
             val filePath = model.dataPath
             val ext: String = File(filePath).extension
-            // The extension match is case-sensitive, so "JPG" falls through to the video viewer.
-            if (arrayOf("jpg", "png", "jpeg").contains(ext)) {
+            // The extension match ignores case, so "JPG" also opens in the image viewer.
+            if (arrayOf("jpg", "png", "jpeg").any { it.equals(ext, ignoreCase = true) }) {
                 val intent = Intent(context, ViewImage::class.java)
                 intent.putExtra("image", filePath)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -110,7 +110,9 @@ class ViewDetailMediaFragment : Fragment(),
 
     override fun onLongClick(model: DataRecyclerObject) {
         isLongClickMode = true
-        selectedDataList.add(model)
+        if (!isDataSelected(model.messageId)) {
+            selectedDataList.add(model)
+        }
         val testData = queryMediaFromDatabase(context)
         adapter.updateData(testData)
         (activity as MediaDetailsActivityChatNew).toggleToolbarFunction(
