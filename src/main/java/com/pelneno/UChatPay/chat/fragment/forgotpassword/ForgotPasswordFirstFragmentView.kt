@@ -107,12 +107,11 @@ class ForgotPasswordFirstFragmentView:Fragment(),ServiceCallBack {
         return View.OnClickListener {
             hideKeyboard()
             if (isValid()) {
-                // The request sends the untrimmed field text, while the regex above tested the
-                // trimmed text.
+                // The request sends the same trimmed text that the regex tested.
                 forgotPasswordFragmentModel.callFrgotPasswordWebservice(
                     requireActivity(),
                     this@ForgotPasswordFirstFragmentView,
-                    txt_email.text.toString(),
+                    txt_email.text.toString().trim { it <= ' ' },
                     ServiceCallBack.API_FORGOT_PASSWORD
                 )
             }
@@ -249,6 +248,6 @@ class ForgotPasswordFirstFragmentView:Fragment(),ServiceCallBack {
     }
 
     private fun checkEmail(email: String): Boolean {
-        return Regex("^[\\w-\\+]+(\\.[\\w]+)*@[\\w-]+(\\.[\\w]+)*(\\.[a-z]{2,})$").matches(email)
+        return Regex("^[\\w-\\+]+(\\.[\\w-\\+]+)*@[\\w-]+(\\.[\\w-]+)*(\\.[a-z]{2,})$").matches(email)
     }
 }
