@@ -228,9 +228,9 @@ class ForgotPasswordFragmentModel {
 
 
                 } catch (e: Exception) {
-                    // A parse failure is only logged. No callback fires, so the caller only sees
-                    // the progress dialog close.
+                    // A parse failure is logged and reported to the caller as an error.
                     e.printStackTrace()
+                    serviceCallBack.onError(mActivity.resources.getString(R.string.error_api), serviceAPI)
                 }
 
                 super.onPostExecute(result)
@@ -276,13 +276,14 @@ class ForgotPasswordFragmentModel {
                     val jsonObj = JSONObject(getTACResult)
                     var msg = ""
 
-                    // The error branch takes the message but calls no callback.
+                    // The error branch takes the message and reports it as an error.
                     if (!jsonObj.isNull("error")) {
 
                         //Error Message
                         var errorMessage =  jsonObj.getString("error")
                         var jsonObj1 =  JSONObject(errorMessage)
                         msg = jsonObj1.getString("message")
+                        serviceCallBack.onError(msg, serviceAPI)
 
                     } else {
 
