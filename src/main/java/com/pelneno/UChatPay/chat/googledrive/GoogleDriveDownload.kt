@@ -51,10 +51,15 @@ class GoogleDriveDownload() {
 
                 }
 
-                // OkHttp calls this for every HTTP status, including 401 and 404. An error body is
-                // therefore also passed on as success.
+                // OkHttp calls this for every HTTP status, including 401 and 404. An error status is
+                // therefore reported to the error callback.
                 override fun onResponse(call: Call, response: Response) {
                     Log.d("googledrivedebugsdf","response message :: "+response.body)
+                    if (!response.isSuccessful) {
+                        httpListener.onDownloadError("HTTP " + response.code)
+                        response.close()
+                        return
+                    }
                     httpListener.onDownloadSuccess(response.body?.string()!!) //call your listener with the response body
                 }
             })
