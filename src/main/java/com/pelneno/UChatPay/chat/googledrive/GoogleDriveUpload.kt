@@ -101,12 +101,14 @@ class GoogleDriveUpload(userID: String) {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    if (response.isSuccessful) {
-                        // The whole response is passed on so initFileUpload can read its Location
-                        // header.
-                        initFileUpload(0, 0, zipDestinationPath, response, listener)
-                    } else {
-                        listener.onUploadError(" response not successful")
+                    response.use {
+                        if (response.isSuccessful) {
+                            // The whole response is passed on so initFileUpload can read its Location
+                            // header.
+                            initFileUpload(0, 0, zipDestinationPath, response, listener)
+                        } else {
+                            listener.onUploadError(" response not successful")
+                        }
                     }
                 }
             })
@@ -122,9 +124,9 @@ class GoogleDriveUpload(userID: String) {
         // the session URI returned by the resumable upload request
         val header = response.header("Location")
         val filePath: String = Environment.getExternalStorageDirectory().toString() + "/UChatBackup/Backups/" + "Samsung Notes.PDF"
-        // A missing zip is only logged; neither listener method is called.
+        // A missing zip is logged and reported through onUploadError.
         if (File(zipDestinationPath).exists()) {
-            // The whole file is sent in one PUT, wrapped as a form part named "file".
+            // The whole file is sent in one PUT as the raw request body.
             val multipartBody: MultipartBody =
                 MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart(
                     "file",
@@ -137,7 +139,7 @@ class GoogleDriveUpload(userID: String) {
                     .header("Content-Length", File(zipDestinationPath).length().toString())
             // The session URI must be present; a missing Location makes !! throw here, before the
             // try below.
-            val uploadFileRequest: Request = requestBuilder.url(header!!).put(multipartBody).build()
+            val uploadFileRequest: Request = requestBuilder.url(header!!).put(File(zipDestinationPath).asRequestBody(MEDIA_TYPE_ZIP)).build()
             try {
                 // on below line we are making a call with our
                 // http client and a request.
@@ -166,6 +168,7 @@ class GoogleDriveUpload(userID: String) {
             }
         } else {
             Log.d("googledrivedebug", "file not exist")
+            listener.onUploadError("file not exist")
         }
     }
 
