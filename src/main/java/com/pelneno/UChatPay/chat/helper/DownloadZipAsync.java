@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -64,6 +65,8 @@ public class DownloadZipAsync extends AsyncTask<String, String, String> {
     protected String doInBackground(String... sUrl) {
         // sUrl[0] is the zipFile_type, not a URL.
         String zip = sUrl[0];
+        InputStream input = null;
+        OutputStream output = null;
         try {
             String url_path = sUrl[1];
             URL url = new URL(url_path);
@@ -72,13 +75,11 @@ public class DownloadZipAsync extends AsyncTask<String, String, String> {
             // this will be useful so that you can show a tipical 0-100% progress bar
             int lenghtOfFile = conection.getContentLength();
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
             // The file name is the last URL segment, e.g. ".../pack1/a.zip" gives "a.zip".
             // String.split drops trailing empty strings, so a URL ending in "/" yields the segment
             // before it.
             String filename = url_path.split("/")[url_path.split("/").length - 1];
-
-            OutputStream output;
 
             // This matches ".zip" anywhere in the name, not only as a suffix. It is tested before
             // "_thumbnail", so "x_thumbnail.zip" is handled as a zip.
@@ -135,20 +136,23 @@ public class DownloadZipAsync extends AsyncTask<String, String, String> {
             byte data[] = new byte[1024];
             long total = 0;
             int count;
-            // Progress is published per 1024-byte chunk as a percent of Content-Length. For
-            // example, 256000 of 512000 bytes read gives "50". Reaching "100" is what triggers
-            // completion in onProgressUpdate.
+            // Progress is published per 1024-byte chunk as a percent of Content-Length, when that
+            // is known. For example, 256000 of 512000 bytes read gives "50". "100" is published
+            // only after the file is closed, and it triggers completion in onProgressUpdate.
             while ((count = input.read(data)) != -1) {
                 total += count;
-                // publishing the progress....
-                String str = "" + (int) ((total * 100) / lenghtOfFile);
-
-                publishProgress(str);
                 output.write(data, 0, count);
+                // publishing the progress....
+                if (lenghtOfFile > 0 && (total * 100) / lenghtOfFile < 100) {
+                    String str = "" + (int) ((total * 100) / lenghtOfFile);
+
+                    publishProgress(str);
+                }
             }
             // flushing output
             output.close();
             input.close();
+            publishProgress("100");
             // onPostExecute ignores this value; success is signalled from onProgressUpdate
             // instead.
             result = "true";
@@ -157,6 +161,9 @@ public class DownloadZipAsync extends AsyncTask<String, String, String> {
             result = "false";
             // This failure callback runs on the background thread, not the UI thread.
             callBack.onDownloadTaskComplete(false, this.zipFile_type);
+        } finally {
+            closeQuietly(input);
+            closeQuietly(output);
         }
         return result;
 
@@ -173,6 +180,15 @@ public class DownloadZipAsync extends AsyncTask<String, String, String> {
             throw new IOException("Zip entry outside target directory: " + entryName);
         }
         return file;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
@@ -231,9 +247,9 @@ public class DownloadZipAsync extends AsyncTask<String, String, String> {
 
         @Override
         protected Integer doInBackground(Void... arg0) {
+            ZipInputStream zipInputStream = null;
             try {
                 InputStream inputStream;
-                ZipInputStream zipInputStream;
                 String filename = urls.get(0).split("/")[urls.get(0).split("/").length - 1]; //get file name from the url
                 zip_path = Environment.getExternalStorageDirectory() + File.separator + "UChat" + File.separator + zipFile_type + File.separator + filename;
                 inputStream = new FileInputStream(zip_path);
@@ -262,13 +278,16 @@ public class DownloadZipAsync extends AsyncTask<String, String, String> {
                         // directory entries are skipped
                     } else {
                         FileOutputStream fileout = new FileOutputStream(entryFile(baseDir, zipEntry.getName()));
-                        int buffer;
-                        // read() returns -1 at the end of the current entry, not of the archive.
-                        while ((buffer = zipInputStream.read()) != -1) {
-                            fileout.write(buffer);
+                        try {
+                            int buffer;
+                            // read() returns -1 at the end of the current entry, not of the archive.
+                            while ((buffer = zipInputStream.read()) != -1) {
+                                fileout.write(buffer);
+                            }
+                            zipInputStream.closeEntry();
+                        } finally {
+                            fileout.close();
                         }
-                        zipInputStream.closeEntry();
-                        fileout.close();
 
                     }
                 }
@@ -284,6 +303,8 @@ public class DownloadZipAsync extends AsyncTask<String, String, String> {
             } catch (Exception e) {
                 // Any exception, including an entry rejected by entryFile, is reported as failure.
                 return 0;
+            } finally {
+                closeQuietly(zipInputStream);
             }
             return 1;
         }
