@@ -114,20 +114,29 @@ public class MyDownloadIntentService extends IntentService {
             byte data[] = new byte[1024];
             int count;
 
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+            try {
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+            } finally {
+                // flushing output
+                try {
+                    output.close();
+                } finally {
+                    input.close();
+                }
             }
-            // flushing output
-            output.close();
-            input.close();
             // The archive is deleted after unpacking, whatever unpackZip returns.
             if (filename.contains(".zip")) {
                 //this means a zip file has been downloaded, so i start the unziping
-                unpackZip(Environment.getExternalStorageDirectory() + File.separator + "UChat" + File.separator + res_type + File.separator + filename);
+                boolean unpacked = unpackZip(Environment.getExternalStorageDirectory() + File.separator + "UChat" + File.separator + res_type + File.separator + filename);
                 File zipFile = new File(Environment.getExternalStorageDirectory() +
                         File.separator + "UChat" + File.separator + res_type + File.separator + filename);
                 if (zipFile.exists()) {
                     zipFile.delete();
+                }
+                if (!unpacked) {
+                    throw new IOException("Could not unpack " + filename);
                 }
             } else if (filename.contains("_thumbnail")) {
                 //if a thumpnail image is downloaded then it auto stored into its specified directory
@@ -176,31 +185,37 @@ public class MyDownloadIntentService extends IntentService {
             is = new FileInputStream(zipname);
 
             zis = new ZipInputStream(new BufferedInputStream(is));
-            ZipEntry ze;
-            byte[] buffer = new byte[1024];
-            int count;
+            try {
+                ZipEntry ze;
+                byte[] buffer = new byte[1024];
+                int count;
 
-            while ((ze = zis.getNextEntry()) != null) {
-                filename = ze.getName();
-                // Need to create directories if not exists, or
-                // it will generate an Exception...
-                if (!filename.endsWith("/")) {
-                    // Validated before any folder for the entry is created.
-                    File outFile = entryFile(new File(file_path), filename);
-                    File fmm = new File(file_path + "/" + filename.substring(0, Math.max(filename.lastIndexOf("/"), 0)));
-                    if (!fmm.isDirectory()) {
-                        fmm.mkdirs();
-                    }
+                while ((ze = zis.getNextEntry()) != null) {
+                    filename = ze.getName();
+                    // Need to create directories if not exists, or
+                    // it will generate an Exception...
+                    if (!filename.endsWith("/")) {
+                        // Validated before any folder for the entry is created.
+                        File outFile = entryFile(new File(file_path), filename);
+                        File fmm = new File(file_path + "/" + filename.substring(0, Math.max(filename.lastIndexOf("/"), 0)));
+                        if (!fmm.isDirectory()) {
+                            fmm.mkdirs();
+                        }
 
-                    FileOutputStream fout = new FileOutputStream(outFile);
-                    while ((count = zis.read(buffer)) != -1) {
-                        fout.write(buffer, 0, count);
+                        FileOutputStream fout = new FileOutputStream(outFile);
+                        try {
+                            while ((count = zis.read(buffer)) != -1) {
+                                fout.write(buffer, 0, count);
+                            }
+                        } finally {
+                            fout.close();
+                        }
+                        zis.closeEntry();
                     }
-                    fout.close();
-                    zis.closeEntry();
                 }
+            } finally {
+                zis.close();
             }
-            zis.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
