@@ -42,14 +42,15 @@ class UChatArchiveHelper {
             // iterating it throws.
             for (f in sourceFile.listFiles()) {
                 if (f.isDirectory) {
-                    val entry = ZipEntry(f.name + File.separator)
+                    val dirPath = if (parentDirPath.isEmpty()) f.name else parentDirPath + File.separator + f.name
+                    val entry = ZipEntry(dirPath + File.separator)
                     entry.time = f.lastModified()
                     entry.isDirectory
                     entry.size = f.length()
                     Log.i("ArchiveHelper", "Adding Directory: " + f.name)
                     zos.putNextEntry(entry)
                     //call recursively to add the files to the directories
-                    zipFiles(zos, f, f.name)
+                    zipFiles(zos, f, dirPath)
 
                 } else {
                     // Any name containing ".zip" is left out, so an archive written inside
@@ -81,7 +82,7 @@ class UChatArchiveHelper {
                         }
                     } else {
                         zos.closeEntry()
-                        zos.close()
+                        Log.i("ArchiveHelper", "Skipping file: " + f.name)
                     }
                 }
             }
