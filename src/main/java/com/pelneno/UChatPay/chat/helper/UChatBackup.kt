@@ -72,9 +72,9 @@ class UChatBackup(private val currentUser : String) {
                 .enqueue()
 
             val statusSign: LiveData<WorkInfo> = WorkManager.getInstance().getWorkInfoByIdLiveData(signRequest.id)
-            // observeForever is not tied to a lifecycle. The observer is removed only on
-            // SUCCEEDED, and onError is reached only when setup throws. FAILED and CANCELLED
-            // states are only logged.
+            // observeForever is not tied to a lifecycle. The observer is removed on SUCCEEDED
+            // or FAILED, and onError is reached when setup throws or the chain fails. CANCELLED
+            // state is only logged.
             statusSign.observeForever(object : Observer<WorkInfo> {
                 @SuppressLint("RestrictedApi")
                 override fun onChanged(value: WorkInfo?) {
@@ -84,6 +84,8 @@ class UChatBackup(private val currentUser : String) {
                         listener.onCompleted()
                     } else if (value != null && value.state == WorkInfo.State.FAILED) {
                         Log.d("backupcopyfileworker", "work failed")
+                        statusSign.removeObserver(this)
+                        listener.onError()
                     } else if (value != null && value.state == WorkInfo.State.CANCELLED) {
                         Log.d("backupcopyfileworker", "work cancelled")
                     } else if (value != null && value.state == WorkInfo.State.BLOCKED) {
@@ -131,6 +133,8 @@ class UChatBackup(private val currentUser : String) {
                         listener.onCompleted(value.outputData.getString("ZIP_PATH")!!)
                     } else if (value != null && value.state == WorkInfo.State.FAILED) {
                         Log.d("backupcopyfileworker", "work failed")
+                        statusSign.removeObserver(this)
+                        listener.onError()
                     } else if (value != null && value.state == WorkInfo.State.CANCELLED) {
                         Log.d("backupcopyfileworker", "work cancelled")
                     } else if (value != null && value.state == WorkInfo.State.BLOCKED) {
