@@ -82,11 +82,15 @@ class UChatRestore {
 
                 } else if ((info != null) && (info.state == WorkInfo.State.FAILED)) {
                     Log.d("restorefileworker","work failed")
+                    workInfo.removeObserver(this)
+                    onRestoreCompleted.onError()
 
                 }
                 else if ((info != null) && (info.state == WorkInfo.State.CANCELLED)) {
 
                     Log.d("restorefileworker","work cancelled")
+                    workInfo.removeObserver(this)
+                    onRestoreCompleted.onError()
                 }
                 else if ((info != null) && (info.state == WorkInfo.State.BLOCKED)) {
                     Log.d("restorefileworker","work blocked")
@@ -125,6 +129,8 @@ class UChatRestore {
         private val databaseFileNames : Array<String> = arrayOf("ChatroomDatabase", "Chat",
             "Contact", "Others")
 
+        private var failed = false
+
         override fun doInBackground(vararg params: Array<File>): Void? {
 
             params[0].forEach {
@@ -139,7 +145,7 @@ class UChatRestore {
 
         override fun onPostExecute(result: Void?) {
             super.onPostExecute(result)
-            listener.onCompleted()
+            if (failed) listener.onError() else listener.onCompleted()
         }
 
         private fun restoreFiles(fileName: String) {
@@ -154,6 +160,7 @@ class UChatRestore {
 
             } catch (e: IOException) {
                 e.printStackTrace()
+                failed = true
             }
 
         }
@@ -167,13 +174,14 @@ class UChatRestore {
 
                 destinationChannel.transferFrom(sourceChannel,0, sourceChannel.size())
 
-                FileInput.close()
-                FileOutput.close()
-
             } catch (e: IOException) {
                 e.printStackTrace()
                 Log.d("DatabaseHelperDebug", "error :: ${e.printStackTrace()}")
+                failed = true
 
+            } finally {
+                FileInput.close()
+                FileOutput.close()
             }
 
         }
@@ -187,7 +195,10 @@ class UChatRestore {
 
                 val files = sourceDirectory.listFiles()
 
-                if(files.size != 0){
+                if(files == null) {
+                    failed = true
+                }
+                else if(files.size != 0){
 
                     for (file in files) {
 
