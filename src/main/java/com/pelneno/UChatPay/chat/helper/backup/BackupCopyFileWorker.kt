@@ -22,6 +22,7 @@ class BackupCopyFileWorker(var context: Context, var params: WorkerParameters) :
     private val databaseInternalPath: String = context.applicationInfo.dataDir + File.separator + "databases"
     private val databaseFileNames = arrayOf("ChatroomDatabase", "Chat", "Contact", "Others")
     private var currentUser: String? = ""
+    private var copyFailed = false
 
     companion object {
 
@@ -75,9 +76,14 @@ class BackupCopyFileWorker(var context: Context, var params: WorkerParameters) :
         Log.d("backupcopyfileworker", "start copy files")
         val outputPaths = mutableListOf<String>()
         for (filePaths in dbFile) {
+            if (!filePaths.inputFilePath.exists()) continue
 
             copySingleFile(filePaths.inputFilePath, File(filePaths.outputFilePath.path))
             outputPaths.add(filePaths.outputFilePath.path)
+        }
+        if (copyFailed) {
+            backupListener.backupError()
+            return
         }
         val inputDir = Environment.getExternalStorageDirectory().path + File.separator + "UChat"
         val outputDir = Environment.getExternalStorageDirectory().path + File.separator + "UChatBackup" + File.separator + "Backups" + File.separator + currentUser
@@ -110,6 +116,8 @@ class BackupCopyFileWorker(var context: Context, var params: WorkerParameters) :
                     }
                 })
             }
+        } else {
+            backupListener.backupCompleted(outputDir)
         }
     }
 
@@ -143,9 +151,11 @@ class BackupCopyFileWorker(var context: Context, var params: WorkerParameters) :
     private fun copySingleFile(fileInput: File, fileOutput: File) {
         if (fileOutput.exists()) {
             Log.d("backupcopyfileworker", "file ${fileOutput.path} exist")
-            val fis = FileInputStream(fileInput)
-            val fos = FileOutputStream(fileOutput)
+            var fis: FileInputStream? = null
+            var fos: FileOutputStream? = null
             try {
+                fis = FileInputStream(fileInput)
+                fos = FileOutputStream(fileOutput)
                 val src: FileChannel = fis.channel
                 val dest: FileChannel = fos.channel
                 dest.transferFrom(src, 0, src.size())
@@ -154,6 +164,10 @@ class BackupCopyFileWorker(var context: Context, var params: WorkerParameters) :
             } catch (e: IOException) {
                 e.printStackTrace()
                 Log.d("DatabaseHelperDebug", "error :: ${e.printStackTrace()}")
+                copyFailed = true
+            } finally {
+                fis?.close()
+                fos?.close()
             }
 
         } else {
@@ -165,6 +179,10 @@ class BackupCopyFileWorker(var context: Context, var params: WorkerParameters) :
 
     private fun copyDirectoryParent(sourceDir: File, destinationDir: File, copyListener: OnCopyCompleted) {
         val sourceFiles = sourceDir.listFiles()
+        if (sourceFiles == null) {
+            copyListener.copyError()
+            return
+        }
         if (sourceFiles.isNotEmpty()) {
             for (file in sourceFiles) {
                 if (file.isDirectory) {
@@ -178,8 +196,8 @@ class BackupCopyFileWorker(var context: Context, var params: WorkerParameters) :
                     copySingleFile(file, backupFilePath)
                 }
             }
-            copyListener.copyCompleted()
         }
+        if (copyFailed) copyListener.copyError() else copyListener.copyCompleted()
     }
 
     private fun copyDirectoryChildren(sourceDir: File, destinationDir: File) {
