@@ -15,9 +15,11 @@ import javax.crypto.spec.SecretKeySpec
 class BackupEncryptDecryptFileWorker {
 
     fun encryptFile(inputFile: String, outputFilePath: String, publicKey: String, privateKey: String, encrypt: Encrypt) {
+        var fis: FileInputStream? = null
+        var fos: FileOutputStream? = null
         try {
-            val fis = FileInputStream(inputFile)
-            val fos = FileOutputStream(outputFilePath)
+            fis = FileInputStream(inputFile)
+            fos = FileOutputStream(outputFilePath)
             val KEYString = privateKey + publicKey
             // AES key: first 16 bytes of the SHA-1 digest of privateKey + publicKey
             val key: Key = SecretKeySpec(
@@ -40,13 +42,18 @@ class BackupEncryptDecryptFileWorker {
         } catch (e: Exception) {
             Log.d("restorefileworker", "decrypt fail :: ${e.message}")
             encrypt.cancel("Encrypt fail :: ${e.message}")
+        } finally {
+            fis?.close()
+            fos?.close()
         }
     }
 
     fun decrypt(inputPath: String, outputPath: String, publicKey: String, privateKey: String) {
+        var fis: FileInputStream? = null
+        var fos: FileOutputStream? = null
         try {
-            val fis = FileInputStream(inputPath)
-            val fos = FileOutputStream(outputPath)
+            fis = FileInputStream(inputPath)
+            fos = FileOutputStream(outputPath)
             val KEYString = privateKey + publicKey
             val key: Key = SecretKeySpec(
                     Arrays.copyOf(MessageDigest.getInstance("SHA-1").digest(KEYString.toByteArray(Charset.forName("UTF-8"))), 16),
@@ -62,6 +69,9 @@ class BackupEncryptDecryptFileWorker {
             }
         } catch (e: Exception) {
             Log.d("restorefileworker", "decrypt fail :: ${e.message}")
+        } finally {
+            fis?.close()
+            fos?.close()
         }
     }
 }
