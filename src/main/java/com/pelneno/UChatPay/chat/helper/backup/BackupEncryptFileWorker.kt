@@ -52,8 +52,8 @@ class BackupEncryptFileWorker(var context: Context, var params: WorkerParameters
     fun encryptFile(inputFile: String, publicKey: String, privateKey: String) {
         val outputFilePath = "$inputFile.crypt"
 
-        val fis = FileInputStream(inputFile)
-        val fos = FileOutputStream(outputFilePath)
+        FileInputStream(inputFile).use { fis ->
+        FileOutputStream(outputFilePath).use { fos ->
         val KEYString = privateKey + publicKey
         // AES key: first 16 bytes of the SHA-1 digest of privateKey + publicKey
         val key: Key = SecretKeySpec(
@@ -72,6 +72,8 @@ class BackupEncryptFileWorker(var context: Context, var params: WorkerParameters
         out.flush()
         out.close()
         fis.close()
+        }
+        }
     }
 
 }
