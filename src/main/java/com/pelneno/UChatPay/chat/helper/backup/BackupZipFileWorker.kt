@@ -75,10 +75,12 @@ class BackupZipFileWorker(var context: Context, var params: WorkerParameters) : 
                     zipFile1.addFile(item, zipParameters)
                 }
             }
-            zipFile1.removeFile(currentUser)
+            // removeFile throws for a missing entry, and the archive normally has none named after the user.
+            if (zipFile1.getFileHeader(currentUser) != null) zipFile1.removeFile(currentUser)
         }catch (e: Exception){
             Log.d("backupcopyfileworker", "compression error :: ${e.message}")
             listener.onError()
+            return
         }
         listener.onCompleted()
     }
