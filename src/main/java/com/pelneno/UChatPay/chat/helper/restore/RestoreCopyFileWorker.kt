@@ -99,6 +99,7 @@ class RestoreCopyFileWorker(var context: Context, var params: WorkerParameters) 
         } catch (ioe: IOException) {
             ioe.printStackTrace()
             Log.d("restorefileworker", "error restore db")
+            throw ioe
         }
     }
 
@@ -108,12 +109,17 @@ class RestoreCopyFileWorker(var context: Context, var params: WorkerParameters) 
             val icdst = dst.channel
             val size = icsrc.size()
             icdst.transferFrom(icsrc, 0, size)
-            src.close()
-            dst.close()
         } catch (e: IOException) {
             e.printStackTrace()
             e.printStackTrace()
             Log.d("DatabaseHelperDebug", "error :: " + e.toString())
+            throw e
+        } finally {
+            try {
+                src.close()
+            } finally {
+                dst.close()
+            }
         }
     }
 }
