@@ -98,7 +98,8 @@ public class TextCrawler {
             if (lower.startsWith("http://") || lower.startsWith("https://")) {
                 return word;
             }
-            if (lower.startsWith("www.") || (lower.contains(".") && !lower.startsWith("."))) {
+            // a period that only ends the word ("Hello.") does not make it an address; "example.com." still is one
+            if (lower.startsWith("www.") || (lower.replaceAll("\\.+$", "").contains(".") && !lower.startsWith("."))) {
                 return "http://" + word;
             }
         }
