@@ -43,7 +43,7 @@ public class AESUtil {
 		}
 		
 		catch (Exception e) {
-			
+			throw new RuntimeException(e);
 		}
 
 		return t;
