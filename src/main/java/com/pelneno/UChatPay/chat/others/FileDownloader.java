@@ -22,19 +22,21 @@ public class FileDownloader {
         try {
             URL url = new URL(fileUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.connect();
+            try {
+                urlConnection.connect();
 
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(directory);
+                try (InputStream inputStream = urlConnection.getInputStream();
+                     FileOutputStream fileOutputStream = new FileOutputStream(directory)) {
 
-            byte[] buffer = new byte[MEGABYTE];
-            int bufferLength;
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, bufferLength);
+                    byte[] buffer = new byte[MEGABYTE];
+                    int bufferLength;
+                    while ((bufferLength = inputStream.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, bufferLength);
+                    }
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-            fileOutputStream.close();
-            inputStream.close();
-            urlConnection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
