@@ -40,7 +40,7 @@ class NotificationUtils(private var context: Context) {
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT
         )
-        val mBuilder = NotificationCompat.Builder(context)
+        val mBuilder = NotificationCompat.Builder(context, channelID)
         // From Android 8.0, notifications posted without a channel are dropped, so that path
         // creates a channel first.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
