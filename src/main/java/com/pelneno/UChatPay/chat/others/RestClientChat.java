@@ -76,10 +76,21 @@ public class RestClientChat {
                 out.close();
             }
             InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            response = in == null ? "" : convertStreamToString(in);
+            response = in == null ? "" : readFully(in);
         } finally {
             connection.disconnect();
         }
+    }
+
+    private static String readFully(InputStream is) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append('\n');
+            }
+        }
+        return sb.toString();
     }
 
     /**
