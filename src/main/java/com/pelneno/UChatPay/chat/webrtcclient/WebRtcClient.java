@@ -58,6 +58,8 @@ public class WebRtcClient {
     private VideoCapturerAndroid videoCapturer;
     private PeerConnection pc;
     private final PcObserver pcObserver = new PcObserver();
+    // guarded by WebRtcClient.class together with BaseActivityChat.commandCandidate
+    private boolean remoteDescriptionSet = false;
 
     /**
      * True once the other side has answered or the media connection is up.
@@ -231,12 +233,14 @@ public class WebRtcClient {
                     client.pc.setRemoteDescription(client.new RemoteSdpObserver(false),
                             new SessionDescription(SessionDescription.Type.ANSWER, payload.getString("sdp")));
                 } else if (request.equals("candidate")) {
-                    if (client.pc == null || client.pc.getRemoteDescription() == null) {
-                        BaseActivityChat.commandCandidate.add(payload.toString());
-                        BaseActivityChat.commandCandidateFlag = true;
-                    } else {
-                        client.addCandidate(payload);
+                    synchronized (WebRtcClient.class) {
+                        if (client.pc == null || !client.remoteDescriptionSet) {
+                            BaseActivityChat.commandCandidate.add(payload.toString());
+                            BaseActivityChat.commandCandidateFlag = true;
+                            continue;
+                        }
                     }
+                    client.addCandidate(payload);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -261,9 +265,13 @@ public class WebRtcClient {
     }
 
     private void addWaitingCandidates() {
-        ArrayList<String> waiting = new ArrayList<>(BaseActivityChat.commandCandidate);
-        BaseActivityChat.commandCandidate.clear();
-        BaseActivityChat.commandCandidateFlag = false;
+        ArrayList<String> waiting;
+        synchronized (WebRtcClient.class) {
+            remoteDescriptionSet = true;
+            waiting = new ArrayList<>(BaseActivityChat.commandCandidate);
+            BaseActivityChat.commandCandidate.clear();
+            BaseActivityChat.commandCandidateFlag = false;
+        }
         for (String candidate : waiting) {
             try {
                 addCandidate(new JSONObject(candidate));
