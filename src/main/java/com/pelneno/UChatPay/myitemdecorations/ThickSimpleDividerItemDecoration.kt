@@ -32,7 +32,7 @@ class ThickSimpleDividerItemDecoration(context: Context, val isPaddingApplicable
             right = parent.width - parent.paddingRight
         } else {
             left = 0
-            right = 0
+            right = parent.width
         }
 
         val childCount = parent.childCount
