@@ -276,9 +276,7 @@ public class RegisterNewActivity extends BaseActivity {
                     confirmPhoneNumaber = convertPhoneNumberToE164(getApplicationContext(), confirmPhoneNumaber);
 
                     // The E.164 string is parsed again with the picker's region to check validity.
-                    // An invalid number shows a toast and no request is made. A
-                    // NumberParseException is only logged, so the user sees no message in that
-                    // case.
+                    // An invalid or unparseable number shows a toast and no request is made.
                     Phonenumber.PhoneNumber swissNumberProto = phoneUtil.parse(confirmPhoneNumaber, ccp.getSelectedCountryNameCode());
                     boolean isValid = phoneUtil.isValidNumber(swissNumberProto);
 
@@ -290,6 +288,7 @@ public class RegisterNewActivity extends BaseActivity {
                     }
                 } catch (NumberParseException e) {
                     e.printStackTrace();
+                    Toast.makeText(RegisterNewActivity.this, "Please check your mobile number.", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -340,7 +339,7 @@ public class RegisterNewActivity extends BaseActivity {
     private TextView rightTitle;
 
     /**
-     * Left icon steps back one panel in numeric panel order, and the right title returns to
+     * Left icon steps back one panel, and the right title returns to
      * MainLogin.
      */
     private void headerSetup() {
@@ -369,7 +368,7 @@ public class RegisterNewActivity extends BaseActivity {
                     rl_one.setVisibility(View.VISIBLE);
                     rl_two.setVisibility(View.GONE);
                 } else if (rl_three.getVisibility() == View.VISIBLE) {
-                    rl_two.setVisibility(View.VISIBLE);
+                    rl_one.setVisibility(View.VISIBLE);
                     rl_three.setVisibility(View.GONE);
                 } else if (rl_four.getVisibility() == View.VISIBLE) {
                     rl_three.setVisibility(View.VISIBLE);
@@ -944,14 +943,14 @@ public class RegisterNewActivity extends BaseActivity {
                         txtUsernameError.setVisibility(View.GONE);
                     }
 
-                    // Both checks must pass to move from rl_three to rl_two. Otherwise both error
-                    // labels are shown together.
+                    // Both checks must pass to move from rl_three to rl_two. Otherwise the error
+                    // label of each taken value is shown.
                     if (email_id_check && upay_id_check) {
                         rl_three.setVisibility(View.GONE);
                         rl_two.setVisibility(View.VISIBLE);
                     } else {
-                        txtUsernameError.setVisibility(View.VISIBLE);
-                        txtEmailError.setVisibility(View.VISIBLE);
+                        txtUsernameError.setVisibility(upay_id_check ? View.GONE : View.VISIBLE);
+                        txtEmailError.setVisibility(email_id_check ? View.GONE : View.VISIBLE);
                     }
                 } catch (Exception e) {
                     TACfailed("");
@@ -1576,6 +1575,7 @@ public class RegisterNewActivity extends BaseActivity {
                 }
             } catch (NumberParseException e) {
                 e.printStackTrace();
+                Toast.makeText(RegisterNewActivity.this, "Please check your mobile number.", Toast.LENGTH_SHORT).show();
             }
         }
     }

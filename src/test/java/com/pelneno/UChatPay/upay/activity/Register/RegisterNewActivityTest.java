@@ -1,5 +1,6 @@
 package com.pelneno.UChatPay.upay.activity.Register;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,49 @@ public class RegisterNewActivityTest {
 
         assertTrue(WalletScreens.waitFor(() -> !inbox(email).isEmpty()));
         assertTrue(inbox(email).contains("/activate/"));
+    }
+
+    @Test
+    public void backIconOnAccountPanelReturnsToMobileNumber() throws Exception {
+        RegisterNewActivity reg = atAccountPanel();
+        reg.findViewById(R.id.header).findViewById(R.id.leftIcon).performClick();
+        assertEquals(View.VISIBLE, reg.findViewById(R.id.rl_one).getVisibility());
+        assertEquals(View.GONE, reg.findViewById(R.id.rl_two).getVisibility()); // not on to the PIN
+    }
+
+    @Test
+    public void takenUsernameWithFreeEmailMarksOnlyTheUsername() throws Exception {
+        RegisterNewActivity reg = atAccountPanel();
+        String email = "rf" + System.nanoTime() % 10000000 + "@mail.example";
+        ((EditText) reg.findViewById(R.id.txt_username)).setText("alicetan"); // a demo account's
+        ((EditText) reg.findViewById(R.id.txt_email)).setText(email);
+        ((EditText) reg.findViewById(R.id.txt_password)).setText("Secret123");
+        ((EditText) reg.findViewById(R.id.txt_repassword)).setText("Secret123");
+        reg.findViewById(R.id.bnt_next).performClick();
+        assertTrue(WalletScreens.waitFor(() -> reg.findViewById(R.id.txt_username_error).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, reg.findViewById(R.id.txt_email_error).getVisibility());
+        assertEquals(View.VISIBLE, reg.findViewById(R.id.rl_three).getVisibility());
+    }
+
+    // the sign-up's account panel (username, e-mail, password), reached with a new number and its TAC
+    private static RegisterNewActivity atAccountPanel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppProcess.fresh();
+        ShadowBuild.setTags("release-keys");
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("my");
+        MainLogin login = WalletScreens.oldWalletLogin(app);
+        login.findViewById(R.id.rightTitle).performClick(); // Register
+        RegisterNewActivity reg = WalletScreens.start(RegisterNewActivity.class, WalletScreens.next(app, RegisterNewActivity.class));
+        String n = String.format("%07d", System.nanoTime() % 10000000);
+        EditText phone = reg.findViewById(R.id.txt_phone_number);
+        phone.setText("12" + n);
+        phone.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(WalletScreens.waitFor(() -> reg.findViewById(R.id.relative_tac_number).getVisibility() == View.VISIBLE && tac("6012" + n) != null));
+        ((EditText) reg.findViewById(R.id.txt_tac_number)).setText(tac("6012" + n));
+        reg.findViewById(R.id.bnt_next).performClick();
+        assertTrue(WalletScreens.waitFor(() -> reg.findViewById(R.id.rl_three).getVisibility() == View.VISIBLE));
+        return reg;
     }
 
     private static String tac(String phone) {
