@@ -38,6 +38,9 @@ public class SecurityImageAdapter extends ArrayAdapter<SecurityImagesObject> {
         String path = getItem(position).getImage_path();
         if (path != null && path.length() > 0) {
             Picasso.get().load(path).into(image);
+        } else {
+            Picasso.get().cancelRequest(image);
+            image.setImageDrawable(null);
         }
         row.setBackgroundResource(position == sSelected ? R.color.colorAccent : R.color.transparentColor);
         return row;
