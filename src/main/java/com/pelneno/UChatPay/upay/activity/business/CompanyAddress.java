@@ -223,6 +223,8 @@ public class CompanyAddress extends BaseActivity {
     @Override
     protected void onResume() {
         setActivecontext(this);
+        sameBoolean = checkSame.isChecked();
+        mailingLayout.setVisibility(sameBoolean ? View.GONE : View.VISIBLE);
 
         address1.setText(cstreetOLD);
         address2.setText(caddressOLD);
@@ -473,6 +475,14 @@ public class CompanyAddress extends BaseActivity {
                         failedAlert(getActivecontext(), alertMSG, getResult);
                     }
                 } catch(Exception e) {
+                    // A reply that is not a JSON object fails; an object without "error" is a save.
+                    try {
+                        new JSONObject(getResult);
+                    } catch (Exception notObject) {
+                        nointernetConnection();
+                        super.onPostExecute(result);
+                        return;
+                    }
                     success(getResult);
                 }
                 super.onPostExecute(result);
