@@ -215,8 +215,11 @@ public class CompanyAttachment1 extends BaseActivity{
 		
 		// Resets shared state so a path or slot left by an earlier visit cannot trigger an upload
 		// prompt here.
-		picturePath = "";
-		checkAttachment = "";
+		if(savedInstanceState == null)
+		{
+			picturePath = "";
+			checkAttachment = "";
+		}
 	
 	}
 	
@@ -490,6 +493,17 @@ public class CompanyAttachment1 extends BaseActivity{
 				}
 				catch(Exception e)
 				{
+					// A reply that is not a JSON object fails; an object without "error" is an upload.
+					try
+					{
+						new JSONObject(getResult);
+					}
+					catch(Exception notObject)
+					{
+						nointernetConnection();
+						super.onPostExecute(result);
+						return;
+					}
 					success(getResult);
 				}
 				super.onPostExecute(result);
