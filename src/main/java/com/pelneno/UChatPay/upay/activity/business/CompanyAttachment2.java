@@ -203,8 +203,10 @@ public class CompanyAttachment2 extends BaseActivity {
 
         // A freshly created screen starts with no pending image, so onResume does not offer an
         // upload on first show.
-        picturePath = "";
-        checkAttachment = "";
+        if (savedInstanceState == null) {
+            picturePath = "";
+            checkAttachment = "";
+        }
     }
 
     @Override
@@ -448,8 +450,8 @@ public class CompanyAttachment2 extends BaseActivity {
             else {
                 try {
                     JSONObject jsonObj = new JSONObject(getResult);
-                    // An empty "error" string means success. A reply that is not JSON, or that has
-                    // no "error" key, lands in the outer catch and is also treated as success.
+                    // An empty "error" string means success. A reply that is not JSON lands in the
+                    // outer catch and is treated as a failure; one with no "error" key is a success.
                     String jsonresult = jsonObj.getString("error");
 
                     if (jsonresult.length() == 0) {
@@ -507,6 +509,13 @@ public class CompanyAttachment2 extends BaseActivity {
                         failedAlert(getActivecontext(), resultMessage, getResult);
                     }
                 }catch (Exception e){
+                    try {
+                        new JSONObject(getResult);
+                    } catch (Exception notObject) {
+                        nointernetConnection();
+                        super.onPostExecute(result);
+                        return;
+                    }
                     success(getResult);
                 }
                 super.onPostExecute(result);
