@@ -643,8 +643,8 @@ public class CompanyDetails extends BaseActivity {
             if (getResult != null && getResult.length() != 0) {
 
                 try {
-                    // An empty "error" string counts as success. A missing "error" key or a
-                    // non-object body throws and also reaches success() through the outer catch.
+                    // An empty "error" string counts as success. A missing "error" key throws and
+                    // also reaches success() through the outer catch; a non-object body fails.
                     String getDataViaError = new JSONObject(getResult).getString("error");
                     if (getDataViaError.length() == 0) {
                         success(getResult);
@@ -693,6 +693,13 @@ public class CompanyDetails extends BaseActivity {
                     }
 
                 } catch (Exception e) {
+                    try {
+                        new JSONObject(getResult);
+                    } catch (Exception notObject) {
+                        failedAlert(getActivecontext(), getResources().getString(R.string.something_wrong_try_again_later), getResult);
+                        super.onPostExecute(file_url);
+                        return;
+                    }
                     success(getResult);
                 }
 
