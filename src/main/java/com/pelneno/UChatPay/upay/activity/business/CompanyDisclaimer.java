@@ -231,7 +231,7 @@ public class CompanyDisclaimer extends BaseActivity {
 
                     JSONObject reposeErrorMap = new JSONObject(getResult);
                     // A body that is not JSON, or has no "error" key, throws here and goes to the
-                    // outer catch, which treats the reply as a success.
+                    // outer catch, which fails the first and treats the second as a success.
                     reposeError = reposeErrorMap.getString("error");
 
                     // An empty "error" string is the only explicit success signal.
@@ -286,7 +286,8 @@ public class CompanyDisclaimer extends BaseActivity {
                         }
                         catch (Exception e)
                         {
-                            // no readable message, show an empty one
+                            // error is not an object with a message, show it as is
+                            errorMessage = reposeError;
                         }
 
                         failedAlert(getActivecontext(),errorMessage, getResult);
@@ -295,6 +296,13 @@ public class CompanyDisclaimer extends BaseActivity {
                 }
                 catch(Exception e)
                 {
+                    try {
+                        new JSONObject(getResult);
+                    } catch (Exception notObject) {
+                        nointernetConnection();
+                        super.onPostExecute(result);
+                        return;
+                    }
                     success(getResult);
                 }
 
