@@ -476,14 +476,11 @@ public class CompanyAddress extends BaseActivity {
                     }
                 } catch(Exception e) {
                     // A reply that is not a JSON object fails; an object without "error" is a save.
-                    try {
-                        new JSONObject(getResult);
-                    } catch (Exception notObject) {
+                    if (isJsonObject(getResult)) {
+                        success(getResult);
+                    } else {
                         nointernetConnection();
-                        super.onPostExecute(result);
-                        return;
                     }
-                    success(getResult);
                 }
                 super.onPostExecute(result);
             } else {

@@ -494,17 +494,14 @@ public class CompanyAttachment1 extends BaseActivity{
 				catch(Exception e)
 				{
 					// A reply that is not a JSON object fails; an object without "error" is an upload.
-					try
+					if(isJsonObject(getResult))
 					{
-						new JSONObject(getResult);
+						success(getResult);
 					}
-					catch(Exception notObject)
+					else
 					{
 						nointernetConnection();
-						super.onPostExecute(result);
-						return;
 					}
-					success(getResult);
 				}
 				super.onPostExecute(result);
 			}

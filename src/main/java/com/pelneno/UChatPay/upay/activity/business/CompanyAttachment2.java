@@ -509,14 +509,11 @@ public class CompanyAttachment2 extends BaseActivity {
                         failedAlert(getActivecontext(), resultMessage, getResult);
                     }
                 }catch (Exception e){
-                    try {
-                        new JSONObject(getResult);
-                    } catch (Exception notObject) {
+                    if (isJsonObject(getResult)) {
+                        success(getResult);
+                    } else {
                         nointernetConnection();
-                        super.onPostExecute(result);
-                        return;
                     }
-                    success(getResult);
                 }
                 super.onPostExecute(result);
             }

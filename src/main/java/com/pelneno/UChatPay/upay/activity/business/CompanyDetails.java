@@ -693,14 +693,11 @@ public class CompanyDetails extends BaseActivity {
                     }
 
                 } catch (Exception e) {
-                    try {
-                        new JSONObject(getResult);
-                    } catch (Exception notObject) {
+                    if (isJsonObject(getResult)) {
+                        success(getResult);
+                    } else {
                         failedAlert(getActivecontext(), getResources().getString(R.string.something_wrong_try_again_later), getResult);
-                        super.onPostExecute(file_url);
-                        return;
                     }
-                    success(getResult);
                 }
 
                 super.onPostExecute(file_url);

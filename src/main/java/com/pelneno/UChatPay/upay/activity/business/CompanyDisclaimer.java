@@ -296,14 +296,11 @@ public class CompanyDisclaimer extends BaseActivity {
                 }
                 catch(Exception e)
                 {
-                    try {
-                        new JSONObject(getResult);
-                    } catch (Exception notObject) {
+                    if (isJsonObject(getResult)) {
+                        success(getResult);
+                    } else {
                         nointernetConnection();
-                        super.onPostExecute(result);
-                        return;
                     }
-                    success(getResult);
                 }
 
                 super.onPostExecute(result);

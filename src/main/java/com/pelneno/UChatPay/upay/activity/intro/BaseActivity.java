@@ -57,6 +57,16 @@ public class BaseActivity extends BaseParentActivity {
         return AppConfig.Companion.getPRODUCTION_URL();
     }
 
+    /** True when the text parses as a JSON object. */
+    public static boolean isJsonObject(String text) {
+        try {
+            new JSONObject(text);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public static void showLOG(String message) {
     }
 
