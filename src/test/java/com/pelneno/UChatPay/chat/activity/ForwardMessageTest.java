@@ -82,20 +82,7 @@ public class ForwardMessageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View bubble = row(chat.getWindow().getDecorView(), R.id.leftBubble_first, R.id.leftMessage_first, "Meeting moved to 3pm");
         assertNotNull("bob's message is shown", bubble);
-        bubble.performLongClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Forward", menu.getListView().getAdapter().getItem(1).toString());
-        shadowOf(menu).clickOnItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ForwardMessageActivity forward = Robolectric.buildActivity(ForwardMessageActivity.class, started(ForwardMessageActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        View carolRow = row(forward.getWindow().getDecorView(), R.id.frmContact, R.id.tvProfileName, "Carol Wong");
-        assertNotNull("the contact is listed", carolRow);
-        carolRow.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        forward.findViewById(R.id.btn_refresh_assets).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ForwardMessageActivity forward = forwardToCarol(bubble, 1);
 
         JSONObject got = carol.await("m1").getJSONObject("data");
         assertEquals("alicetan", got.getString("from"));
@@ -120,20 +107,7 @@ public class ForwardMessageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View bubble = row(chat.getWindow().getDecorView(), R.id.leftBubble_first, R.id.leftDocumentName, "menu.pdf");
         assertNotNull("bob's document is shown", bubble);
-        bubble.performLongClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Forward", menu.getListView().getAdapter().getItem(0).toString());
-        shadowOf(menu).clickOnItem(0);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ForwardMessageActivity forward = Robolectric.buildActivity(ForwardMessageActivity.class, started(ForwardMessageActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        View carolRow = row(forward.getWindow().getDecorView(), R.id.frmContact, R.id.tvProfileName, "Carol Wong");
-        assertNotNull("the contact is listed", carolRow);
-        carolRow.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        forward.findViewById(R.id.btn_refresh_assets).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        forwardToCarol(bubble, 0);
 
         // carol's chat list row now shows the document; bob's row is still there
         assertTrue("carol is on the chat list", chatList.checkUserAvilability("carolwong"));
@@ -154,20 +128,28 @@ public class ForwardMessageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View bubble = videoBubble(chat.getWindow().getDecorView());
         assertNotNull("bob's video is shown", bubble);
+        ForwardMessageActivity forward = forwardToCarol(bubble, 0);
+
+        assertTrue("the forward screen closes", forward.isFinishing());
+    }
+
+    // forwards the message in bubble (its menu's Forward at item) to Carol; the forward screen
+    private static ForwardMessageActivity forwardToCarol(View bubble, int item) {
         bubble.performLongClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Forward", menu.getListView().getAdapter().getItem(0).toString());
-        shadowOf(menu).clickOnItem(0);
+        assertEquals("Forward", menu.getListView().getAdapter().getItem(item).toString());
+        shadowOf(menu).clickOnItem(item);
         shadowOf(Looper.getMainLooper()).idle();
 
         ForwardMessageActivity forward = Robolectric.buildActivity(ForwardMessageActivity.class, started(ForwardMessageActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        row(forward.getWindow().getDecorView(), R.id.frmContact, R.id.tvProfileName, "Carol Wong").performClick();
+        View carolRow = row(forward.getWindow().getDecorView(), R.id.frmContact, R.id.tvProfileName, "Carol Wong");
+        assertNotNull("the contact is listed", carolRow);
+        carolRow.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         forward.findViewById(R.id.btn_refresh_assets).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue("the forward screen closes", forward.isFinishing());
+        return forward;
     }
 
     // the left bubble that shows a video

@@ -37,21 +37,9 @@ public class NewFriendsActivityTest {
 
     @Test
     public void findByUchatIdShowsUserAndAddSavesContact() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        AppProcess.fresh();
-        String id = "nf" + (System.nanoTime() % 1000000);
-        WalletScreens.call("/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6014" + (System.nanoTime() % 10000000), null);
-        DBOthers others = new DBOthers(RuntimeEnvironment.getApplication());
-        others.insertRecord("UserID", id);
-        others.insertRecord("Password", "secret123");
-        others.insertRecord("DeviceID", "robolectric");
-        BaseActivityChat.userID = id;
+        DBOthers others = signedIn("nf" + (System.nanoTime() % 1000000));
 
-        NewFriendsActivity screen = Robolectric.buildActivity(NewFriendsActivity.class).setup().get();
-        WebSocket.connectWebSocket("test");
-        // the phone is online (the system's connectivity broadcast)
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> BaseActivityChat.intenetConnectionOn);
+        NewFriendsActivity screen = openOnline();
         waitFor(() -> BaseActivityChat.webSocket_LoginDone.equals(others.getRecord(BaseActivityChat.connectedSocketString)));
 
         ((EditText) screen.findViewById(R.id.etSearch)).setText("zqxw");
@@ -73,21 +61,10 @@ public class NewFriendsActivityTest {
     /** A scanned QR code that is not a UChat one (no comma in its text) is ignored; the screen stays open. */
     @Test
     public void scanningAForeignQrCodeKeepsTheScreen() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        AppProcess.fresh();
-        String id = "qr" + (System.nanoTime() % 1000000);
-        WalletScreens.call("/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6014" + (System.nanoTime() % 10000000), null);
-        DBOthers others = new DBOthers(RuntimeEnvironment.getApplication());
-        others.insertRecord("UserID", id);
-        others.insertRecord("Password", "secret123");
-        others.insertRecord("DeviceID", "robolectric");
-        BaseActivityChat.userID = id;
+        signedIn("qr" + (System.nanoTime() % 1000000));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
-        NewFriendsActivity screen = Robolectric.buildActivity(NewFriendsActivity.class).setup().get();
-        WebSocket.connectWebSocket("test");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> BaseActivityChat.intenetConnectionOn);
+        NewFriendsActivity screen = openOnline();
 
         // the user allows the camera and the scanner opens
         screen.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -98,6 +75,28 @@ public class NewFriendsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!screen.isFinishing());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvScanQR).getVisibility());
+    }
+
+    // a new user signed in on a fresh app, as the login leaves it
+    private static DBOthers signedIn(String id) throws Exception {
+        ShadowBuild.setTags("release-keys");
+        AppProcess.fresh();
+        WalletScreens.call("/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6014" + (System.nanoTime() % 10000000), null);
+        DBOthers others = new DBOthers(RuntimeEnvironment.getApplication());
+        others.insertRecord("UserID", id);
+        others.insertRecord("Password", "secret123");
+        others.insertRecord("DeviceID", "robolectric");
+        BaseActivityChat.userID = id;
+        return others;
+    }
+
+    // the New friends screen with the chat socket connecting and the phone online (the system's connectivity broadcast)
+    private static NewFriendsActivity openOnline() throws Exception {
+        NewFriendsActivity screen = Robolectric.buildActivity(NewFriendsActivity.class).setup().get();
+        WebSocket.connectWebSocket("test");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> BaseActivityChat.intenetConnectionOn);
+        return screen;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

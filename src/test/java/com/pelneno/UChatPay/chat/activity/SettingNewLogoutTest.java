@@ -47,22 +47,10 @@ public class SettingNewLogoutTest {
     @Test
     @SuppressWarnings("removal")
     public void signOutEndsSessionWipesDataAndRestarts() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        AppProcess.fresh();
         String id = "out" + (System.nanoTime() % 1000000);
-        String token = new JSONObject(WalletScreens.call("/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6013" + (System.nanoTime() % 10000000), null))
-                .getString("access_token");
-        new PrefManager(RuntimeEnvironment.getApplication()).setPassaccessToken(token);
+        String token = signedIn(id);
         DBOthers others = new DBOthers(RuntimeEnvironment.getApplication());
-        others.insertRecord("UserID", id);
-        others.insertRecord("Password", "secret123");
-        BaseActivityChat.userID = id;
-        BaseActivityChat.userPassword = "secret123";
-
-        SettingNew settings = Robolectric.buildActivity(SettingNew.class).setup().get();
-        settings.findViewById(R.id.rl_logout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog sure = askToSignOut();
         assertEquals("Are you sure you would like to sign out?", shadowOf(sure).getMessage().toString());
 
         ExitRecorder exit = new ExitRecorder();
@@ -96,22 +84,10 @@ public class SettingNewLogoutTest {
     @Test
     @SuppressWarnings("removal")
     public void signOutWaitsForTheBackupAnswer() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        AppProcess.fresh();
         String id = "bk" + (System.nanoTime() % 1000000);
-        String token = new JSONObject(WalletScreens.call("/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6013" + (System.nanoTime() % 10000000), null))
-                .getString("access_token");
-        new PrefManager(RuntimeEnvironment.getApplication()).setPassaccessToken(token);
+        String token = signedIn(id);
         DBOthers others = new DBOthers(RuntimeEnvironment.getApplication());
-        others.insertRecord("UserID", id);
-        others.insertRecord("Password", "secret123");
-        BaseActivityChat.userID = id;
-        BaseActivityChat.userPassword = "secret123";
-
-        SettingNew settings = Robolectric.buildActivity(SettingNew.class).setup().get();
-        settings.findViewById(R.id.rl_logout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog sure = askToSignOut();
 
         ExitRecorder exit = new ExitRecorder();
         SecurityManager before = System.getSecurityManager();
@@ -133,6 +109,29 @@ public class SettingNewLogoutTest {
         assertEquals(null, exit.status);
         assertEquals(id, others.getRecord("UserID"));
         assertEquals(200, status("/api/user", token));
+    }
+
+    // a new user signed in on a fresh app, as the login leaves it; the user's session token
+    private static String signedIn(String id) throws Exception {
+        ShadowBuild.setTags("release-keys");
+        AppProcess.fresh();
+        String token = new JSONObject(WalletScreens.call("/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6013" + (System.nanoTime() % 10000000), null))
+                .getString("access_token");
+        new PrefManager(RuntimeEnvironment.getApplication()).setPassaccessToken(token);
+        DBOthers others = new DBOthers(RuntimeEnvironment.getApplication());
+        others.insertRecord("UserID", id);
+        others.insertRecord("Password", "secret123");
+        BaseActivityChat.userID = id;
+        BaseActivityChat.userPassword = "secret123";
+        return token;
+    }
+
+    // Settings > Sign out; the "are you sure" dialog
+    private static AlertDialog askToSignOut() {
+        SettingNew settings = Robolectric.buildActivity(SettingNew.class).setup().get();
+        settings.findViewById(R.id.rl_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static int status(String path, String token) throws Exception {

@@ -75,20 +75,7 @@ public class ShareContactCardTest {
 
     @Test
     public void contactCardPickedFromThePhoneBookReachesThePeer() throws Exception {
-        ChatroomActivityChat chat = openChat(app, "boblim");
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone is online, as the system reports
-        waitFor(() -> BaseActivityChat.intenetConnectionOn);
-        chat.findViewById(R.id.attachmentContact).performClick();
-
-        Intent next = shadowOf(app).getNextStartedActivity();
-        while (next != null && !ShareContact.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull("the contact picker opened", next);
-        ShareContact picker = Robolectric.buildActivity(ShareContact.class, next).setup().get();
-        ViewGroup list = picker.findViewById(R.id.listView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
+        ViewGroup list = contactPicker();
         View row = rowShowing(list, "Dina Rahman");
         assertNotNull("the phone contact is offered", row);
         row.performClick();
@@ -110,6 +97,13 @@ public class ShareContactCardTest {
     /** A contact whose name is part of another contact's name is offered too. */
     @Test
     public void aContactWhoseNameIsPartOfAnothersIsOffered() throws Exception {
+        ViewGroup list = contactPicker();
+        assertNotNull("Dina Rahman is offered", rowShowing(list, "Dina Rahman"));
+        assertNotNull("Rahman is offered", rowShowing(list, "Rahman"));
+    }
+
+    /** Alice's chat with bob, online: the attachment panel's Contact opens the contact picker; its laid-out list. */
+    private ViewGroup contactPicker() throws Exception {
         ChatroomActivityChat chat = openChat(app, "boblim");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone is online, as the system reports
         waitFor(() -> BaseActivityChat.intenetConnectionOn);
@@ -119,8 +113,7 @@ public class ShareContactCardTest {
         ViewGroup list = picker.findViewById(R.id.listView);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 4000);
-        assertNotNull("Dina Rahman is offered", rowShowing(list, "Dina Rahman"));
-        assertNotNull("Rahman is offered", rowShowing(list, "Rahman"));
+        return list;
     }
 
     /** The tap target (frmContact) of the list row that shows the given name. */

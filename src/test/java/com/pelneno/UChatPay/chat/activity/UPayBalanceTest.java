@@ -35,25 +35,14 @@ public class UPayBalanceTest {
 
     @Test
     public void twoStepLoginShowsAccountBalanceAndHistory() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        AppProcess.fresh();
-        BaseActivity.passAccessToken = "";
-        // nothing in the app starts this screen; the manifest declares it
-        UPayBalance screen = Robolectric.buildActivity(UPayBalance.class).setup().get();
-        ((EditText) screen.findViewById(R.id.username)).setText("alicetan");
-        screen.findViewById(R.id.loginButton).performClick();
-        TextView secretWord = screen.findViewById(R.id.secretWord);
-        waitFor(() -> secretWord.getText().length() > 0); // the secure word is shown
+        UPayBalance screen = openSignedOut();
+        askSecretWord(screen);
 
         screen.findViewById(R.id.checkSecret).performClick(); // "this is my secure word"
         ((EditText) screen.findViewById(R.id.fieldPassword)).setText("secret123");
         screen.findViewById(R.id.passwordButton).performClick();
 
-        ListView history = screen.findViewById(R.id.listView);
-        waitFor(() -> history.getAdapter().getCount() > 0);
-        JSONObject account = serverAccount("alicetan");
-        assertEquals(account.getString("account_number") + "\nAvailable Balance : RM" + account.getString("available_balance"),
-                ((TextView) screen.findViewById(R.id.headerTitle)).getText().toString());
+        ListView history = balanceShown(screen);
         for (int i = 0; i < history.getAdapter().getCount(); i++) {
             View row = history.getAdapter().getView(i, null, history);
             String type = ((TextView) row.findViewById(R.id.type)).getText().toString();
@@ -65,14 +54,8 @@ public class UPayBalanceTest {
 
     @Test
     public void changeLoginAfterTickingSecretWordThenLoginAgainShowsBalance() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        AppProcess.fresh();
-        BaseActivity.passAccessToken = "";
-        UPayBalance screen = Robolectric.buildActivity(UPayBalance.class).setup().get();
-        ((EditText) screen.findViewById(R.id.username)).setText("alicetan");
-        screen.findViewById(R.id.loginButton).performClick();
-        TextView secretWord = screen.findViewById(R.id.secretWord);
-        waitFor(() -> secretWord.getText().length() > 0);
+        UPayBalance screen = openSignedOut();
+        askSecretWord(screen);
         CheckBox checkSecret = screen.findViewById(R.id.checkSecret);
         checkSecret.performClick(); // ticked
 
@@ -80,20 +63,40 @@ public class UPayBalanceTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ((EditText) screen.findViewById(R.id.username)).setText("alicetan");
-        screen.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> secretWord.getText().length() > 0);
+        askSecretWord(screen);
         if (!checkSecret.isChecked()) {
             checkSecret.performClick(); // the box must read ticked before the password goes
         }
         ((EditText) screen.findViewById(R.id.fieldPassword)).setText("secret123");
         screen.findViewById(R.id.passwordButton).performClick();
 
+        balanceShown(screen);
+    }
+
+    // a fresh app with no wallet session; nothing in the app starts this screen, the manifest declares it
+    private static UPayBalance openSignedOut() {
+        ShadowBuild.setTags("release-keys");
+        AppProcess.fresh();
+        BaseActivity.passAccessToken = "";
+        return Robolectric.buildActivity(UPayBalance.class).setup().get();
+    }
+
+    // alice's user name sent: her secure word is shown
+    private static void askSecretWord(UPayBalance screen) throws Exception {
+        ((EditText) screen.findViewById(R.id.username)).setText("alicetan");
+        screen.findViewById(R.id.loginButton).performClick();
+        TextView secretWord = screen.findViewById(R.id.secretWord);
+        waitFor(() -> secretWord.getText().length() > 0);
+    }
+
+    // the history loaded and the header showing the account number and its balance on the server; the history
+    private static ListView balanceShown(UPayBalance screen) throws Exception {
         ListView history = screen.findViewById(R.id.listView);
         waitFor(() -> history.getAdapter().getCount() > 0);
         JSONObject account = serverAccount("alicetan");
         assertEquals(account.getString("account_number") + "\nAvailable Balance : RM" + account.getString("available_balance"),
                 ((TextView) screen.findViewById(R.id.headerTitle)).getText().toString());
+        return history;
     }
 
     // what the server holds for the user's account now (other tests move money)
