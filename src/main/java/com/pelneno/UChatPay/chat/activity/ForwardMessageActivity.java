@@ -107,8 +107,8 @@ public class ForwardMessageActivity extends BaseActivityChat {
     public TextView txt_search;
     public RelativeLayout rl_search_tab;
     /**
-     * Response body of the last upload that finished. The document, image and video tasks check
-     * their own returned response instead; null or empty is treated as no connection.
+     * Response body of the last audio upload; null or empty is treated as no connection. The
+     * document, image and video tasks check their own returned response.
      */
     public String getResult;
 
@@ -966,7 +966,6 @@ public class ForwardMessageActivity extends BaseActivityChat {
                 HttpEntity resEntity = response.getEntity();
                 InputStream inputStream = resEntity.getContent();
                 result = RestClientChat.convertStreamToString(inputStream);
-                getResult = result;
                 inputStream.close();
             } catch (Exception e) {
             }
@@ -1077,7 +1076,6 @@ public class ForwardMessageActivity extends BaseActivityChat {
                 HttpEntity resEntity = response.getEntity();
                 InputStream inputStream = resEntity.getContent();
                 result = RestClientChat.convertStreamToString(inputStream);
-                getResult = result;
                 inputStream.close();
             } catch (Exception e) {
             }
@@ -1171,7 +1169,6 @@ public class ForwardMessageActivity extends BaseActivityChat {
                 HttpEntity resEntity = response.getEntity();
                 InputStream inputStream = resEntity.getContent();
                 result = RestClientChat.convertStreamToString(inputStream);
-                getResult = result;
                 inputStream.close();
             } catch (Exception e) {
             }

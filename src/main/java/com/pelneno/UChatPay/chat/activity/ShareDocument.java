@@ -451,7 +451,6 @@ public class ShareDocument extends BaseActivityChat {
 				// Each task checks its own response, so one member's failed upload is not hidden
 				// by another member's earlier answer.
 				result = RestClientChat.convertStreamToString(instream);
-				getResult = result;
 
 				instream.close();
 			} catch (Exception e) {

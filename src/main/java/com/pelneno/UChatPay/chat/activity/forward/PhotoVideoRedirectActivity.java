@@ -75,7 +75,6 @@ public class PhotoVideoRedirectActivity extends BaseActivityChat implements OnTr
     private LinearLayout lin_forward;
     private ProgressDialog progressDialogVideo;
     private ProgressDialog progressDialogImage;
-    public String getResult;
     JSONObject jsonObject;
     byte[] videoBytes;
     private ProgressDialog accountDetailsProgress;
@@ -304,10 +303,8 @@ public class PhotoVideoRedirectActivity extends BaseActivityChat implements OnTr
                     HttpEntity resEntity = response.getEntity();
                     InputStream is = resEntity.getContent();
                     try {
-                        // onPostExecute reads the returned value. getResult is an activity field
-                        // shared by both upload task types and is still set here.
+                        // onPostExecute reads the returned value.
                         serverResult = RestClientChat.convertStreamToString(is);
-                        getResult = serverResult;
                     } finally {
                         is.close();
                     }
@@ -732,7 +729,6 @@ public class PhotoVideoRedirectActivity extends BaseActivityChat implements OnTr
                 HttpEntity resEntity = response.getEntity();
                 InputStream is = resEntity.getContent();
                 serverResult = RestClientChat.convertStreamToString(is);
-                getResult = serverResult;
                 is.close();
             } catch (Exception e) {
 

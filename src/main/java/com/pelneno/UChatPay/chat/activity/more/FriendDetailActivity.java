@@ -64,7 +64,6 @@ public class FriendDetailActivity extends BaseActivityChat {
     private TextView sender_message_txt;
     private TextView sender_message_timestamp_txt, txt_upaychat;
     String chatTime, data, getchatMessage;
-    public String getResult;
     private static final int DIALOG_REPORT = 101;
     /*
      * On Clicklistner object
@@ -525,7 +524,6 @@ public class FriendDetailActivity extends BaseActivityChat {
                 InputStream inputStream = resEntity.getContent();
                 try {
                     response = RestClientChat.convertStreamToString(inputStream);
-                    FriendDetailActivity.this.getResult = response;
                 } finally {
                     inputStream.close();
                 }
