@@ -302,6 +302,48 @@ public class CompanyEmployment extends BaseActivity{
                 new cEmploymentAsyntask().execute();
             }
         });
+
+        // The form is refilled once, when the screen is created, from the c-prefixed values that
+        // success stores, so the earlier entries reappear when the user comes back to this screen.
+        fullname1.setText(cfull_name1);
+        nationality1.setText(cnationality1);
+        identificationType1.setText(cidentification_type_id1);
+        identificationNumber1.setText(cidentification1);
+        // The saved passport goes into the panel that matches the nationality; only the
+        // non-Malaysian branch also restores the residence type.
+        if (cnationality1.toString().equalsIgnoreCase("Malaysian")) {
+            passport_local1.setText(cpassport1);
+        } else {
+            passport_foreigner1.setText(cpassport1);
+            residenceType1.setText(cresidenceType1);
+        }
+        String code1 = findNationalityCode(cnationality1.toString());
+        if (code1 != null) {
+            getNationality1code = code1;
+            boolean local1 = cnationality1.toString().equalsIgnoreCase("Malaysian");
+            ll_local_country1.setVisibility(local1 ? View.VISIBLE : View.GONE);
+            ll_foreigner_country1.setVisibility(local1 ? View.GONE : View.VISIBLE);
+        }
+
+        fullname2.setText(cfull_name2);
+        nationality2.setText(cnationality2);
+        identificationType2.setText(cidentification_type_id2);
+        identificationNumber2.setText(cidentification2);
+        // The saved passport goes into the panel that matches the nationality; only the
+        // non-Malaysian branch also restores the residence type.
+        if (cnationality2.toString().equalsIgnoreCase("Malaysian")) {
+            passport_local2.setText(cpassport2);
+        } else {
+            passport_foreigner2.setText(cpassport2);
+            residenceType2.setText(cresidenceType2);
+        }
+        String code2 = findNationalityCode(cnationality2.toString());
+        if (code2 != null) {
+            getNationality2code = code2;
+            boolean local2 = cnationality2.toString().equalsIgnoreCase("Malaysian");
+            ll_local_country2.setVisibility(local2 ? View.VISIBLE : View.GONE);
+            ll_foreigner_country2.setVisibility(local2 ? View.GONE : View.VISIBLE);
+        }
     }
 
 
@@ -418,11 +460,10 @@ public class CompanyEmployment extends BaseActivity{
             // to the JSON checks below.
             if (getResult != null && getResult.length() != 0) {
                 try {
-                    // If the body is not JSON or has no "error" key, the catch below treats the
-                    // call as a success.
+                    // If the body is not JSON, the catch below treats the call as a failure.
                     JSONObject json = new JSONObject(getResult);
-                    getError = json.getString("error");
-                    // An empty "error" string means the server accepted the data.
+                    getError = json.optString("error");
+                    // An empty or missing "error" means the server accepted the data.
                     if (getError.length() == 0) {
                         success(getResult);
                     } else {
@@ -463,8 +504,8 @@ public class CompanyEmployment extends BaseActivity{
                     }
                 } catch (Exception e) {
 
-                    // A response that parses to no "error" field still moves the user forward.
-                    success(getResult);
+                    // A response that is not JSON keeps the user on the form.
+                    nointernetConnection();
 
                 }
             } else {
@@ -478,42 +519,19 @@ public class CompanyEmployment extends BaseActivity{
     }
 
 
-    /**
-     * onResume refills the form from the c-prefixed values that success stores. When the user
-     * comes back to this screen, the earlier entries therefore reappear. It runs after onCreate,
-     * so the views are already bound.
-     */
     @Override
     protected void onResume() {
         setActivecontext(CompanyEmployment.this);
-
-        fullname1.setText(cfull_name1);
-        nationality1.setText(cnationality1);
-        identificationType1.setText(cidentification_type_id1);
-        identificationNumber1.setText(cidentification1);
-        // Both branches put the saved passport into passport_local1; only the non-Malaysian branch
-        // also restores the residence type.
-        if (cnationality1.toString().equalsIgnoreCase("Malaysian")) {
-            passport_local1.setText(cpassport1);
-        } else {
-            passport_local1.setText(cpassport1);
-            residenceType1.setText(cresidenceType1);
-        }
-
-        fullname2.setText(cfull_name2);
-        nationality2.setText(cnationality2);
-        identificationType2.setText(cidentification_type_id2);
-        identificationNumber2.setText(cidentification2);
-        // Both branches put the saved passport into passport_local2; only the non-Malaysian branch
-        // also restores the residence type.
-        if (cnationality2.toString().equalsIgnoreCase("Malaysian")) {
-            passport_local2.setText(cpassport2);
-        } else {
-            passport_local2.setText(cpassport2);
-            residenceType2.setText(cresidenceType2);
-        }
-
         super.onResume();
+    }
+
+    private String findNationalityCode(String name) {
+        for (int i = 0; i < countryMasterModels.size(); i++) {
+            if (countryMasterModels.get(i).getName().toString().equals(name)) {
+                return countryMasterModels.get(i).getId().toString();
+            }
+        }
+        return null;
     }
 
     /**
@@ -587,7 +605,7 @@ public class CompanyEmployment extends BaseActivity{
     }
 
     /**
-     * The entered texts, not the mapped codes, are saved so onResume can show them again. Then the
+     * The entered texts, not the mapped codes, are saved so onCreate can show them again. Then the
      * user moves on to CompanyAttachment1 and this screen finishes. Any exception here is
      * swallowed, which leaves the user on this screen.
      */
@@ -605,7 +623,7 @@ public class CompanyEmployment extends BaseActivity{
             if (cnationality1.toString().equalsIgnoreCase("Malaysian")) {
                 cpassport1 = passport_local1.getText().toString();
             } else {
-                cpassport1 = passport_local1.getText().toString();
+                cpassport1 = passport_foreigner1.getText().toString();
                 cresidenceType1 = residenceType1.getText().toString();
 
             }
@@ -620,7 +638,7 @@ public class CompanyEmployment extends BaseActivity{
             if (cnationality2.toString().equalsIgnoreCase("Malaysian")) {
                 cpassport2 = passport_local2.getText().toString();
             } else {
-                cpassport2 = passport_local2.getText().toString();
+                cpassport2 = passport_foreigner2.getText().toString();
                 cresidenceType2 = residenceType2.getText().toString();
             }
 
