@@ -281,14 +281,7 @@ public class PersonalAddress extends BaseActivity {
             }
         });
 
-    }
-
-    @Override
-    protected void onResume() {
-        // Runs on every resume, so edits not yet submitted are replaced by the last saved values
-        // whenever the activity pauses and resumes.
-        setActivecontext(this);
-
+        // Fields are filled from the OLD values once, when the screen is created.
         address1.setText(streetOLD);
         address2.setText(addressOLD);
         postalCode.setText(postal_codeOLD);
@@ -303,6 +296,11 @@ public class PersonalAddress extends BaseActivity {
         mcountry.setText(mcountryOLD);
         mstate.setText(mstateOLD);
 
+    }
+
+    @Override
+    protected void onResume() {
+        setActivecontext(this);
         super.onResume();
     }
 
@@ -382,9 +380,9 @@ public class PersonalAddress extends BaseActivity {
     }
 
     /**
-     * Saves what was submitted into the ...OLD fields so onResume can refill the form. The home
+     * Saves what was submitted into the ...OLD fields so onCreate can refill the form. The home
      * values come from the views as displayed. In the "same" case, the mailing values come from
-     * the get... fields, which doInBackground has already converted.
+     * the get... fields, except country and state, which are read from the home views as displayed.
      */
     protected void success(String success){
 
@@ -411,8 +409,8 @@ public class PersonalAddress extends BaseActivity {
                 maddressOLD = getAddress2;
                 mpostal_codeOLD = getPostalCode;
                 mcityOLD = getCity;
-                mcountryOLD = getCountry;
-                mstateOLD = getState;
+                mcountryOLD = country.getText().toString();
+                mstateOLD = state.getText().toString();
             }
 
             Intent intent = new Intent(this,PersonalEmployment.class);
