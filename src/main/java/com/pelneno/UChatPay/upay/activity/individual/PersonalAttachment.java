@@ -422,9 +422,9 @@ public class PersonalAttachment extends BaseActivity {
 			} else {
 				try {
 					JSONObject obj = new JSONObject(getResult);
-					String error = obj.getString("error");
+					String error = obj.optString("error");
 
-					// An empty "error" string means the upload was accepted.
+					// An empty or missing "error" means the upload was accepted.
 					if (error.length() == 0) {
 						success(getResult);
 
@@ -474,7 +474,7 @@ public class PersonalAttachment extends BaseActivity {
 						failedAlert(getActivecontext(), message, getResult);
 					}
 				} catch (Exception e) {
-					success(getResult);
+					nointernetConnection();
 				}
 
 				super.onPostExecute(file_path);
