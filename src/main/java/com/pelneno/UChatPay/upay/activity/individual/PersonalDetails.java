@@ -71,7 +71,7 @@ public class PersonalDetails extends BaseActivity {
 
             if (selectedDay < 10) {
                 if ((selectedMonth + 1) < 10) {
-                    dateofBirth.setText(selectedYear + "- 0" + (selectedMonth + 1) + "-0" + selectedDay);
+                    dateofBirth.setText(selectedYear + "-0" + (selectedMonth + 1) + "-0" + selectedDay);
                 } else {
                     dateofBirth.setText(selectedYear + "-" + (selectedMonth + 1) + "-0" + selectedDay);
                 }
@@ -268,10 +268,12 @@ public class PersonalDetails extends BaseActivity {
                         String selectedItem = items[item];
                         identificationType.setText(selectedItem);
 
-                        // The flag is only ever set here. Choosing another type afterwards does
-                        // not clear it, and it stays set until the next date tap.
+                        // The flag is set here for New NRIC and cleared for any other type. Once
+                        // set, it stays set until a date tap consumes it.
                         if (identificationType.getText().toString().equalsIgnoreCase("New NRIC")) {
                             flagbirthDate = true;
+                        } else {
+                            flagbirthDate = false;
                         }
                     }
                 });
@@ -285,16 +287,17 @@ public class PersonalDetails extends BaseActivity {
             @Override
 
             public void onClick(View v) {
-                // The flag is consumed by one tap: this tap derives date and gender, and the next
-                // tap opens the picker.
-                if (flagbirthDate == true) {
+                // The flag is consumed by one tap with a usable number: that tap derives date and
+                // gender, and later taps open the picker.
+                String nric = identificationNumber.getText().toString();
+                if (flagbirthDate == true && nric.length() >= 6 && Character.isDigit(nric.charAt(nric.length() - 1))) {
                     flagbirthDate = false;
 
                     // Birth date and gender are derived from the NRIC digits
                     String sum = identificationNumber.getText().toString().substring((identificationNumber.getText().toString().length() - 1), (identificationNumber.getText().toString().length()));
                     // Requires at least six characters. Digits 1-2 are the year after "19", digits
                     // 3-4 the month and digits 5-6 the day. For example, a number starting 900105
-                    // gives "1990-01-05". A shorter entry throws here, and nothing catches it.
+                    // gives "1990-01-05". A shorter entry opens the picker instead.
                     String year = ("19" + identificationNumber.getText().toString().substring(0, 2));
                     String month = identificationNumber.getText().toString().substring(2, 4);
                     String day = identificationNumber.getText().toString().substring(4, 6);

@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
@@ -58,7 +61,11 @@ public class PersonalDetailsKycTest {
 
     /** The user, whose application isn't done (needs a fresh server), logs in, is taken to the account-type choice and picks one, confirming it. */
     private static Intent chooses(String user, int type) {
-        Intent login = WalletScreens.logsIn(RuntimeEnvironment.getApplication(), user);
+        return picks(WalletScreens.logsIn(RuntimeEnvironment.getApplication(), user), type);
+    }
+
+    /** At the account-type choice the login opened, the user picks one, confirming it. */
+    private static Intent picks(Intent login, int type) {
         assertEquals(RegType.class.getName(), login.getComponent().getClassName());
         RegType choice = WalletScreens.start(RegType.class, login);
         choice.findViewById(type).performClick();
@@ -94,6 +101,24 @@ public class PersonalDetailsKycTest {
         assertEquals("950314105678", saved.getString("identification"));
         assertEquals("1995-03-14", saved.getString("dob"));
         assertEquals("35", saved.getString("gender"));
+    }
+
+    /** An Old NRIC holds no birth date: after correcting the ID type from New NRIC, the user picks the date on the calendar, shown as picked. */
+    @Test
+    public void birthDatePickedOnTheCalendar() throws Exception {
+        Intent next = WalletScreens.logsIn(RuntimeEnvironment.getApplication(), "dianalee");
+        if (RegType.class.getName().equals(next.getComponent().getClassName())) next = picks(next, R.id.clickIndividual); // personal details not sent yet
+        PersonalDetails details = WalletScreens.start(PersonalDetails.class, next);
+        WalletScreens.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing())); // saved details, if any
+        pick(details, R.id.identificationType, 0); // New NRIC
+        pick(details, R.id.identificationType, 1); // Old NRIC
+        type(details, R.id.identificationNumber, "A1234567");
+        details.findViewById(R.id.dateofBirth).performClick();
+        DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        calendar.updateDate(1990, 0, 5);
+        calendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1990-01-05", ((EditText) details.findViewById(R.id.dateofBirth)).getText().toString());
     }
 
     @Test
