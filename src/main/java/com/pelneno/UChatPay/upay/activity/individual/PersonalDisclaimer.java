@@ -200,7 +200,7 @@ public class PersonalDisclaimer extends BaseActivity {
 
                 try {
                     JSONObject jsonObject = new JSONObject(getResult);
-                    String error = jsonObject.getString("error");
+                    String error = jsonObject.optString("error");
                     if (error.length() == 0) {
                         success(getResult);
                     } else {
@@ -236,7 +236,7 @@ public class PersonalDisclaimer extends BaseActivity {
                         failedAlert(getActivecontext(), errMessage, getResult);
                     }
                 } catch (Exception e) {
-                    success(getResult);
+                    nointernetConnection();
                 }
 
                 super.onPostExecute(result);
