@@ -150,18 +150,18 @@ public class PersonalEmployment extends BaseActivity {
             }
         });
 
-    }
-
-    @Override
-    protected void onResume() {
-        setActivecontext(PersonalEmployment.this);
-        // Runs after onCreate as well, so fields are always filled from the OLD values. Any text
-        // typed before the last successful submit is replaced by the saved values.
+        // Fields are filled from the OLD values once, when the screen is created.
         occupation.setText(occupation_typeOLD);
         income.setText(monthly_incomeOLD);
         employer.setText(employerOLD);
         typebusiness.setText(type_of_businessOLD);
         natureBusiness.setText(other_type_of_businessOLD);
+
+    }
+
+    @Override
+    protected void onResume() {
+        setActivecontext(PersonalEmployment.this);
         super.onResume();
     }
 
@@ -231,7 +231,7 @@ public class PersonalEmployment extends BaseActivity {
 
     /**
      * Called after the server accepts the data. It stores the current values in the OLD fields so
-     * onResume can restore them when this screen is shown again, then moves on to the attachment
+     * onCreate can restore them when this screen is shown again, then moves on to the attachment
      * step.
      */
     protected void success(String response){
@@ -421,8 +421,8 @@ public class PersonalEmployment extends BaseActivity {
 
                 try {
                     //.. Error checking
-                    String error = new JSONObject(getResult).getString("error");
-                    // An empty "error" string means the server accepted the data.
+                    String error = new JSONObject(getResult).optString("error");
+                    // An empty or missing "error" means the server accepted the data.
                     if(error.length() == 0){ //.. If no error procced..
                         success(getResult);
                     }else{ //.. If error show warning...
@@ -469,7 +469,7 @@ public class PersonalEmployment extends BaseActivity {
                     }
                 } catch (Exception e) {
                     //.. For error handle
-                    success(getResult);
+                    nointernetConnection();
                 }
 
                 super.onPostExecute(result);
