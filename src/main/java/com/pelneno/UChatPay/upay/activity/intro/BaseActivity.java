@@ -669,6 +669,26 @@ public class BaseActivity extends BaseParentActivity {
         qrCodeAccount = "";
         qrCodeResult = "";
 
+        USER_ID = "";
+        upayID = "";
+        accountPhoneNumber = "";
+        accountEmail = "";
+        accountQRCode = null;
+        qrCodeBase64 = "";
+        available_balance = "";
+        interbankfavouriteListJSON = null;
+        paymentDoneJSON = "";
+        favouriteListObject.clear();
+        transferUpayID = "";
+        requestAmount = "";
+        requestFromName = "";
+        requestToName = "";
+        requestFrom = "";
+        requestTo = "";
+        requestRef = "";
+        requestPhone = "";
+        requestUpayID = "";
+
 
     }
 
@@ -710,7 +730,7 @@ public class BaseActivity extends BaseParentActivity {
     public static void failedAlert(Context context, String message, String error) {
         try {
 
-            if (error != null || error.length() > 0) {
+            if (error != null && error.length() > 0) {
                 JSONObject obj = new JSONObject(error);
                 String errorMsg = obj.getString("error");
                 if (errorMsg.length() > 0) {
@@ -814,6 +834,10 @@ public class BaseActivity extends BaseParentActivity {
 
         }
 
+        if (selectedBitmap == null) {
+            return rotate_bitmap;
+        }
+
         float mRatioBounds = (float) selectedBitmap.getWidth() / selectedBitmap.getHeight();
 
         int newWidth = 0;
@@ -840,7 +864,7 @@ public class BaseActivity extends BaseParentActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        int orientation = exif != null ? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL) : ExifInterface.ORIENTATION_NORMAL;
         int angle = 0;
 
         angle = exifToDegrees(orientation);
@@ -870,8 +894,13 @@ public class BaseActivity extends BaseParentActivity {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            if (cursor == null) {
+                return null;
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
