@@ -151,7 +151,7 @@ public class ForgotPassword extends BaseActivity {
 
 
     private boolean checkEmail(String email) {
-        if (email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        if (email.matches("[a-zA-Z0-9._%+-]+@[a-zA-Z0-9-]+(\\.+[a-zA-Z0-9-]+)+")) {
             return true;
         } else {
             return false;
@@ -160,8 +160,8 @@ public class ForgotPassword extends BaseActivity {
 
 
     /**
-     * Any missing "data" or "message" key, or invalid JSON, is swallowed, and then no dialog
-     * appears at all.
+     * Any missing "data" or "message" key, or invalid JSON, shows the generic error dialog
+     * instead.
      */
     protected void success(String str) {
         try{
@@ -182,6 +182,7 @@ public class ForgotPassword extends BaseActivity {
             confirmationDialog.show();
 
         }catch (Exception e){
+            nointernetConnection();
         }
     }
 
