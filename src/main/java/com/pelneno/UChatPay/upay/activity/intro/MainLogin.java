@@ -222,7 +222,7 @@ public class MainLogin extends BaseActivity implements ServiceCallBack {
             startActivity(securityword);
             finish();
         } catch (Exception e) {
-
+            failed("");
         }
     }
 
@@ -314,7 +314,7 @@ public class MainLogin extends BaseActivity implements ServiceCallBack {
         try {
             JSONObject object = new JSONObject(version);
             if (object.getBoolean("result")) {
-                if (getUsername != null && getUsername.length() != 0) {
+                if (loginProgress == null && getUsername != null && getUsername.length() != 0) {
                     loginAsyntask login = new loginAsyntask();
                     login.execute();
                 }
