@@ -187,7 +187,7 @@ public class MainRegister extends BaseActivity {
 	}
 
 	private boolean checkEmail(String email) {
-		return email.matches("^[\\w-\\+]+(\\.[\\w]+)*@[\\w-]+(\\.[\\w]+)*(\\.[a-z]{2,})$");
+		return email.matches("^[\\w-\\+]+(\\.[\\w]+)*@[\\w-]+(\\.[\\w-]+)*(\\.[A-Za-z]{2,})$");
 	}
 
 	protected void alertPasswordRule(String message) {
@@ -301,11 +301,10 @@ public class MainRegister extends BaseActivity {
 			} else {
 				try {
 
-					// Any response that is not JSON or has no "error" key lands in the outer catch
-					// and is shown as success; an empty "error" string is the only other success
-					// path.
+					// Any response that is not JSON lands in the outer catch and shows the generic
+					// "try again later" alert; an empty or missing "error" is the success path.
 					JSONObject myResult = new JSONObject(getResult);
-					String result = myResult.getString("error");
+					String result = myResult.optString("error");
 
 					if (result.length() == 0) {
 						success("Success");
@@ -362,7 +361,7 @@ public class MainRegister extends BaseActivity {
 					}
 				} catch (Exception e) {
 
-					success("Success");
+					nointernetConnection();
 
 				}
 			}
