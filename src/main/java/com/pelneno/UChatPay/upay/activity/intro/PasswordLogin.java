@@ -214,7 +214,9 @@ public class PasswordLogin extends BaseActivity {
 
 
         }catch (Exception e){
-
+            passwordProgress.dismiss();
+            failed("");
+            return;
         }
         new userAsyntask().execute();
     }
@@ -285,10 +287,14 @@ public class PasswordLogin extends BaseActivity {
                     JSONArray getAccounts = object2.getJSONArray("payment_methods");
                     for(int m=0; m<getAccounts.length(); m++){
                         JSONObject object4 = getAccounts.getJSONObject(m);
-                        USerBankID.add((object4.getString("id")));
-                        UserBankName.add((object4.getString("name")));
-                        UserBankImage.add((object4.getString("image")));
-                        UserBankCode.add((object4.getString("code")));
+                        String bankId = object4.getString("id");
+                        String bankName = object4.getString("name");
+                        String bankImage = object4.getString("image");
+                        String bankCode = object4.getString("code");
+                        USerBankID.add(bankId);
+                        UserBankName.add(bankName);
+                        UserBankImage.add(bankImage);
+                        UserBankCode.add(bankCode);
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
@@ -518,7 +524,7 @@ public class PasswordLogin extends BaseActivity {
                 try {
                     String checking = "";
                     JSONObject object2 = new JSONObject(getResult);
-                    checking = object2.getString("error");
+                    checking = object2.optString("error");
                     String message_Error="";
                     if(checking.length()==0){
                         success(getResult);
@@ -558,7 +564,8 @@ public class PasswordLogin extends BaseActivity {
                     }
 
                 } catch (Exception e) {
-                    success(getResult);
+                    passwordProgress.dismiss();
+                    failed("");
                 }
 
 
