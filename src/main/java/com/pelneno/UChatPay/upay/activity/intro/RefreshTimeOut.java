@@ -136,8 +136,8 @@ public class RefreshTimeOut extends BaseActivity {
 
     /**
      * Both access_token and refresh_token must be in the reply. If either key is missing,
-     * getString throws before any assignment, so neither stored token changes and the screen stays
-     * open.
+     * getString throws before any assignment, so neither stored token changes, the screen stays
+     * open and the no-connection alert shows.
      */
     protected void success(String result) {
         try {
@@ -150,15 +150,15 @@ public class RefreshTimeOut extends BaseActivity {
             // with the new pair.
             onBackPressed();
         } catch (Exception e) {
-
+            nointernetConnection();
         }
 
     }
 
 
     /**
-     * Used when the reply is null or empty. The button only dismisses the dialog, so no retry
-     * happens and this screen stays where it is.
+     * Used when the reply is null or empty, or lacks a usable token pair. The button only
+     * dismisses the dialog, so no retry happens and this screen stays where it is.
      */
     protected void nointernetConnection() {
         AlertDialog dialog = new AlertDialog.Builder(this)
