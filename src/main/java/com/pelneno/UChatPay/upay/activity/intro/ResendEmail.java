@@ -173,7 +173,7 @@ public class ResendEmail extends BaseActivity {
     }
 
     private boolean checkEmail(String email) {
-        String EMAIL_REGIX = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        String EMAIL_REGIX = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.+[a-zA-Z0-9-]+)*\\.+[a-zA-Z]+";
         Pattern pattern = Pattern.compile(EMAIL_REGIX);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
@@ -181,7 +181,7 @@ public class ResendEmail extends BaseActivity {
 
     /**
      * The reply must hold "data" as a JSON object with a "message" inside. If either is missing,
-     * nothing is shown; the progress dialog is already gone and the screen stays as it was.
+     * the generic error dialog is shown instead.
      */
     protected void success(String result) {
         try {
@@ -200,6 +200,7 @@ public class ResendEmail extends BaseActivity {
                     }).show();
 
         } catch (Exception e) {
+            nointernetConnection();
         }
 
     }
