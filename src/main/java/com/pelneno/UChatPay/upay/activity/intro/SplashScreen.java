@@ -111,7 +111,9 @@ public class SplashScreen extends BaseActivity {
             }else{
                 new SplashScreen.versionAsyntask().execute();
             }
-        }catch (Exception e){ }
+        }catch (Exception e){
+            nointernetConnection();
+        }
     }
 
     protected void alertMaintenance(String message){
@@ -151,7 +153,9 @@ public class SplashScreen extends BaseActivity {
             }else{
                 alertVersion("There is a newer version available for UPay.");
             }
-        }catch (Exception e){ }
+        }catch (Exception e){
+            nointernetConnection();
+        }
     }
 
     protected void alertVersion(String message){
