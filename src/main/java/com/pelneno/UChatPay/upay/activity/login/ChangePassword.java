@@ -232,9 +232,9 @@ public class ChangePassword extends BaseActivity {
 
                 try {
                     JSONObject jsonObj = new JSONObject(getResult);
-                    // A body that is not JSON or has no "error" key falls into the outer catch and
-                    // is shown as "Success". An empty "error" string also counts as success.
-                    String lError = jsonObj.getString("error");
+                    // A missing or empty "error" counts as success. A body that is not JSON falls
+                    // into the outer catch and is shown as a failure.
+                    String lError = jsonObj.optString("error");
                     if (lError.length() == 0) {
                         success("Success");
                     } else {
@@ -244,7 +244,7 @@ public class ChangePassword extends BaseActivity {
                         // JSON object mapping each field to an array of strings. For example,
                         // {"up":["Too short","Needs a digit"]} becomes "Too short\n\nNeeds a
                         // digit". If "message" is not such an object, the raw message text is
-                        // kept. If "error" is not JSON, lmessage stays "".
+                        // kept. If no message can be read from "error", its raw text is kept.
                         try {
                             jsonObj = new JSONObject(lError);
                             String lmessage1 = jsonObj.getString("message");
@@ -271,11 +271,14 @@ public class ChangePassword extends BaseActivity {
                             }
                             lmessage = lmessage1;
                         } catch (Exception e) {
+                            if (lmessage.length() == 0) {
+                                lmessage = lError;
+                            }
                         }
                         failed(lmessage);
                     }
                 } catch (Exception e) {
-                    success("Success");
+                    failed("");
                 }
 
                 super.onPostExecute(result);
