@@ -92,12 +92,13 @@ public class DepositDone extends BaseActivity {
     @Override
     protected void onResume() {
         setActivecontext(this);
-        // Status codes map as follows: "64" is Success, "100" is Pending in yellow, and anything
-        // else is Failed in red. The label is written back into depositStatusID, so afterwards the
+        // Status codes map as follows: "64" is Success, "100" is Pending in yellow, a label already
+        // written back keeps its meaning, and anything else is Failed in red. The label is written
+        // back into depositStatusID, so afterwards the
         // field holds the label rather than the code. Success keeps the layout's text color.
-        if(depositStatusID.equalsIgnoreCase("64")){
+        if(depositStatusID.equalsIgnoreCase("64") || depositStatusID.equalsIgnoreCase("Success")){
             depositStatusID="Success";
-        }else if(depositStatusID.equalsIgnoreCase("100")){
+        }else if(depositStatusID.equalsIgnoreCase("100") || depositStatusID.equalsIgnoreCase("Pending")){
             depositStatusID="Pending";
             status.setTextColor(Color.parseColor("#FFFF00"));
         }else{
