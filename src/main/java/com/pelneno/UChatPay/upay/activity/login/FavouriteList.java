@@ -303,14 +303,15 @@ public class FavouriteList extends BaseActivity {
                         String errorMessage = "";
                         try {
                             // "error" is expected to be a JSON object with a "message". Otherwise
-                            // both strings stay empty and the alert shows an empty message.
+                            // the "error" text itself is used as the message.
                             JSONObject jObject1 = new JSONObject(errorResult);
                             errorMessage = jObject1.getString("message");
                             getMessage = errorMessage;
 
                         }
                         catch (Exception e) {
-
+                            errorMessage = errorResult;
+                            getMessage = errorMessage;
                         }
 
                         try {
