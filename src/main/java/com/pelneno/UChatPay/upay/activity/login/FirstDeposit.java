@@ -109,8 +109,8 @@ public class FirstDeposit extends BaseActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // These are read before the profile parsing, so the empty-field check below runs
-                // even if the parsing fails.
+                // If the profile parsing fails, nothing is sent: the stored upay* values would be
+                // those of an earlier deposit.
                 getAmount = amount.getText().toString();
                 getType = depositType.getText().toString();
                 getRef = referenceDetails.getText().toString();
@@ -157,7 +157,8 @@ public class FirstDeposit extends BaseActivity {
 
                 }
                 catch (Exception e) {
-
+                    showToast(   FirstDeposit.this,  getResources().getString(R.string.something_wrong_try_again_later));
+                    return;
                 }
 
                 // Only emptiness is checked; the amount is sent as typed, with no numeric check.
@@ -270,7 +271,7 @@ public class FirstDeposit extends BaseActivity {
                             success(getResult);
                     } else {
                         String getMessage = "";
-                        String errorMessage = "";
+                        String errorMessage = errorResult;
                         try {
                             JSONObject jObject1 = new JSONObject(errorResult);
                             errorMessage = jObject1.getString("message");
