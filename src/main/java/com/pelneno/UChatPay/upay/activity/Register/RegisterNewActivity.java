@@ -422,7 +422,7 @@ public class RegisterNewActivity extends BaseActivity {
 
     public boolean checkEmail(String email) {
 
-        String expression2 = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        String expression2 = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
         if (email.matches(expression2)) {
             return true;
         } else {

@@ -85,9 +85,10 @@ public class InterbankDetails extends BaseActivity {
 
 
                     // interbankfavouriteListJSON is filled by favsuccess after
-                    // favouriteListAsyntask runs in onResume. If it cannot be parsed as a JSON
-                    // array, the empty catch below means tapping the field opens no dialog at all.
-                    JSONArray localresultArray = new JSONArray(interbankfavouriteListJSON);
+                    // favouriteListAsyntask runs in onResume. Until then (null or empty) only
+                    // "Open Account" is offered. If it cannot be parsed as a JSON array, the empty
+                    // catch below means tapping the field opens no dialog at all.
+                    JSONArray localresultArray = new JSONArray(interbankfavouriteListJSON == null || interbankfavouriteListJSON.isEmpty() ? "[]" : interbankfavouriteListJSON);
                     length = localresultArray.length();
 
                     String localBank = "";
@@ -123,11 +124,11 @@ public class InterbankDetails extends BaseActivity {
 
                         JSONObject localattributes = new JSONObject(localString);
 
-                        localBank = localattributes.getString("interbank_id");
-                        localAccHolder = localattributes.getString("acc_holder_name");
-                        localAccNumber = localattributes.getString("account_number");
-                        localidType = localattributes.getString("id_type");
-                        localIDvalue = localattributes.getString("id_value");
+                        localBank = localattributes.optString("interbank_id");
+                        localAccHolder = localattributes.optString("acc_holder_name");
+                        localAccNumber = localattributes.optString("account_number");
+                        localidType = localattributes.optString("id_type");
+                        localIDvalue = localattributes.optString("id_value");
 
                         // unknown bank codes are shown as CIMB
                         if(localBank.equalsIgnoreCase("1")){
@@ -217,6 +218,7 @@ public class InterbankDetails extends BaseActivity {
                                 accountName.setClickable(true);
                                 accountName.setFocusableInTouchMode(true);
                                 accountName.setLongClickable(true);
+                                accountName.setInputType(InputType.TYPE_CLASS_TEXT);
                                 //acc no
                                 accountNumber.setText("");
                                 accountNumber.setFocusable(true);
@@ -233,6 +235,7 @@ public class InterbankDetails extends BaseActivity {
                                 identificationNumber.setClickable(true);
                                 identificationNumber.setFocusableInTouchMode(true);
                                 identificationNumber.setLongClickable(true);
+                                identificationNumber.setInputType(InputType.TYPE_CLASS_TEXT);
 
                                 headerImage.setBackgroundColor(Color.parseColor("#FFFFFF"));
                                 headerImage.setText(Html.fromHtml("<font color=\"#FF0000\">LOCAL BANK</font></font><font color=\"#000000\"> TRANSFER</font>"));
@@ -690,7 +693,7 @@ public class InterbankDetails extends BaseActivity {
 
     private boolean checkEmail(String emailString){
 
-        Pattern email =  Pattern.compile("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+        Pattern email =  Pattern.compile("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+");
         Matcher matcher = email.matcher(emailString);
 
         if(matcher.matches()){

@@ -153,7 +153,7 @@ public class ReloadTermCondition extends BaseActivity {
 
 
     private boolean checkEmail(String email) {
-        String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
         if(email.matches(emailPattern))
             return true;
 
