@@ -454,8 +454,8 @@ public class InterbankTAC  extends BaseActivity {
 
             String itbn = "";
             String itrit = "";
-            String itrm = "";
-            String itre = "";
+            String itrm = intertransferDesc;
+            String itre = intertransferEmail;
 
             // itbn stays empty when the bank name matches none of these three. The same mapping is
             // repeated in pContactsTACAsyntask, so both tasks must be changed together.
