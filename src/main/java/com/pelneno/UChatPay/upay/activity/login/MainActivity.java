@@ -30,6 +30,16 @@ public class MainActivity extends BaseActivity {
         tabLayout.addTab(tabLayout.newTab().setText("Transfer"));
         tabLayout.addTab(tabLayout.newTab().setText("Deposit"));
         tabLayout.addTab(tabLayout.newTab().setText("Others"));
+        if (savedInstanceState != null) {
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
+            int restored = current instanceof TransferFragment ? 1
+                    : current instanceof DepositFragment ? 2
+                    : current instanceof OthersFragment ? 3 : 0;
+            TabLayout.Tab restoredTab = tabLayout.getTabAt(restored);
+            if (restoredTab != null) {
+                restoredTab.select();
+            }
+        }
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
