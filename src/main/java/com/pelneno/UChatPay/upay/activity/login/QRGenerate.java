@@ -54,6 +54,7 @@ public class QRGenerate extends BaseActivity{
     private String getAccessResult;
     private LinearLayout privateLay;
     private EditText amount,account,date,qrType,toAcc,accountNumber;
+    private boolean accountLocked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,6 +168,7 @@ public class QRGenerate extends BaseActivity{
                             // chosen nickname.
                             if (selectedNumber.equalsIgnoreCase("Open Account")){
                                 accountNumber.setText("");
+                                accountLocked = false;
                                 accountNumber.setFocusable(true);
                                 accountNumber.setClickable(true);
                                 accountNumber.setFocusableInTouchMode(true);
@@ -179,6 +181,7 @@ public class QRGenerate extends BaseActivity{
                                 accountNumber.setFocusableInTouchMode(false);
                                 accountNumber.setLongClickable(false);
                                 accountNumber.setInputType(InputType.TYPE_NULL);
+                                accountLocked = true;
                                 scanAccount.setVisibility(View.GONE);
                             }
                             // Holds the display name, which is "Open Account" when that entry was
@@ -244,9 +247,12 @@ public class QRGenerate extends BaseActivity{
     @Override
     protected void onResume() {
         setActivecontext(this);
-        // Runs every time the screen comes back to the front. Whatever is in qrCodeAccount at that
-        // point replaces the account number field, including an empty value.
-        accountNumber.setText(qrCodeAccount);
+        // Runs every time the screen comes back to the front. Unless a favourite has locked the
+        // account number field, whatever is in qrCodeAccount at that point replaces it, including
+        // an empty value.
+        if (!accountLocked) {
+            accountNumber.setText(qrCodeAccount);
+        }
         try {
             // The source account comes from accountDetailsJSON. If it cannot be parsed or has no
             // "account_number", the field keeps its current text.
