@@ -25,7 +25,7 @@ import com.pelneno.UChatPay.upay.old.adapter.QRRecentAdapter;
 
 /**
  * Lists recent QR codes held in the shared qRRecentObject list. Tapping an entry opens it,
- * long-pressing deletes it, and the header "Clear" asks for confirmation before reloading.
+ * long-pressing deletes it, and the header "Clear" asks for confirmation before emptying the list.
  */
 public class QRRecent extends BaseActivity {
     private LinearLayout mainBackground;
@@ -165,6 +165,8 @@ public class QRRecent extends BaseActivity {
                 .setMessage(msg)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
+                        qRRecentAdapter.clear();
+                        qRRecentObject.clear();
                         new loadAsyntask().execute();
                     }
                 })
