@@ -241,9 +241,9 @@ public class QRRegister extends BaseActivity {
                     JSONObject json;
 
                     json = new JSONObject(getResult);
-                    // An empty "error" string means success. A response that is not JSON or has no
-                    // "error" key throws here, and the outer catch reports it as success.
-                    errorStatus = json.getString("error");
+                    // An empty or missing "error" means success. A response that is not JSON throws
+                    // here, and the outer catch reports it as a failure.
+                    errorStatus = json.optString("error");
 
                     if (errorStatus.length() == 0) {
                         success(getResult);
@@ -285,7 +285,7 @@ public class QRRegister extends BaseActivity {
                         failedAlert(getActivecontext(), errorMessage, getResult);
                     }
                 } catch (Exception e) {
-                    success(getResult);
+                    failedAlert(getActivecontext(), "Something wrong, please report to UPay support team.", getResult);
                 }
                 // On the JSON path the progress dialog is dismissed only after the success or
                 // failure alert has been raised.
