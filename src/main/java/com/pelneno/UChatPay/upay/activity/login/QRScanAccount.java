@@ -182,6 +182,8 @@ public class QRScanAccount extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        cameraSource.release();
+        barcodeDetector.release();
         super.onDestroy();
     }
 
@@ -197,7 +199,7 @@ public class QRScanAccount extends BaseActivity {
         if (requestCode == REQUEST_PERMISSION){
             // grantResults[0] belongs to the first requested permission, not CAMERA, so startScan
             // checks CAMERA itself.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if (grantResults.length > 0){
                 startScan();
             } else {
                 showToast(QRScanAccount.this, "Permissions Denied.");
