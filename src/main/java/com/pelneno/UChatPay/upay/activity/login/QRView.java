@@ -146,6 +146,10 @@ public class QRView extends BaseActivity {
                         // Writes the bitmap into the shared image store under the title "title"
                         // and returns a content URI string for it.
                         String bitmapPath = MediaStore.Images.Media.insertImage(getContentResolver(), imageBitmap, "title", null);
+                        if (bitmapPath == null) {
+                            showToast(getApplicationContext(), "Failed to share QR Code. Please try again");
+                            return;
+                        }
                         Uri bitmapUri = Uri.parse(bitmapPath);
 
                         Intent sharePIcture = new Intent(Intent.ACTION_SEND);
