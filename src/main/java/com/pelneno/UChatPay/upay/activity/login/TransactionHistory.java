@@ -48,6 +48,7 @@ public class TransactionHistory extends BaseActivity {
     private String getResult;
     private ProgressDialog transactionHistoryProgress;
     private ListView listView;
+    private transactionHistoryAsyntask historyTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,13 +90,25 @@ public class TransactionHistory extends BaseActivity {
                 }, 2000);
             }
         });
-        new transactionHistoryAsyntask().execute();
+        historyTask = new transactionHistoryAsyntask();
+        historyTask.execute();
     }
 
     @Override
     protected void onResume() {
         setActivecontext(this);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (historyTask != null) {
+            historyTask.cancel(false);
+        }
+        if (transactionHistoryProgress != null && transactionHistoryProgress.isShowing()) {
+            transactionHistoryProgress.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
