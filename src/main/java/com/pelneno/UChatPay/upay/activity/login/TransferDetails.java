@@ -181,7 +181,7 @@ public class TransferDetails extends BaseActivity {
                 getToAcc = toAcc.getText().toString();getAccNumber = accountNumber.getText().toString();
                 getRefenceDetails = referenceDetails.getText().toString();//referenceDetails
                 // Only emptiness is checked; the amount's format is left to the server.
-                if(getAmount.length() != 0 && getFromAcc.length() != 0 && getToAcc.length() != 0 && getRefenceDetails.length() != 0 && getToAcc.length() != 0) {
+                if(getAmount.length() != 0 && getFromAcc.length() != 0 && getToAcc.length() != 0 && getRefenceDetails.length() != 0 && getAccNumber.length() != 0) {
                     // These values are copied into shared fields because the request and the next
                     // screen read them from there. transferTo takes the account number, not the
                     // recipient label.
@@ -322,8 +322,8 @@ public class TransferDetails extends BaseActivity {
             }else{
                 try {
                     // An empty "error" string means success. Non-JSON or a body without "error"
-                    // throws here and is passed to success(), which does nothing visible if the
-                    // expected data is absent.
+                    // throws here and is passed to success(), which shows the generic failure
+                    // dialog if the expected data is absent.
                     JSONObject objError = new JSONObject(getResult);
                     String jsonError = objError.getString("error");
                     if(jsonError.length()==0){
@@ -372,8 +372,8 @@ public class TransferDetails extends BaseActivity {
     }
 
     /**
-     * Expects "data" to be an object with "recipient_acc_name". Any parse error is swallowed,
-     * leaving the user on the form with no message.
+     * Expects "data" to be an object with "recipient_acc_name". Any parse error shows the
+     * generic failure dialog.
      */
     protected void success(String result){
         try {
@@ -388,7 +388,9 @@ public class TransferDetails extends BaseActivity {
             // CLEAR_TOP removes activities above an existing TransferTAC in the task. finish()
             // removes this form, so back does not return to it.
             sign.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);startActivity(sign);finish();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            nointernetConnection();
+        }
     }
 
     /**
