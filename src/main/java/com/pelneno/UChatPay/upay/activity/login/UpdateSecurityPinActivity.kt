@@ -30,11 +30,15 @@ class UpdateSecurityPinActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_upgrade_security_pin)
         BaseActivityChat.setActiveContext(this)
-        initView()
-        // Init must come before any Paper.book() call. Destroying the default book right after
-        // discards values left by an earlier run of this flow.
+        if (savedInstanceState == null) {
+            initView()
+        }
+        // Init must come before any Paper.book() call. On a fresh start, destroying the default
+        // book right after discards values left by an earlier run of this flow.
         Paper.init(this)
-        clearPaperDB()
+        if (savedInstanceState == null) {
+            clearPaperDB()
+        }
 
         findViewById<ImageView>(R.id.toolbarBackBtn).setOnClickListener { onBackPressed() }
     }

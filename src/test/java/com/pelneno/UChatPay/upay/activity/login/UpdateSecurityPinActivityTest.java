@@ -23,8 +23,10 @@ import com.pelneno.UChatPay.upay.utility.PrefManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,6 +74,40 @@ public class UpdateSecurityPinActivityTest {
         JSONObject user = user(token);
         assertEquals("true", user.getString("wallet_activated"));
         assertEquals("Yes", new JSONObject(call("/api/confirmpin", "transaction_pin=654321", token)).getJSONObject("data").getString("transaction_pin_confirm"));
+    }
+
+    /** The phone is turned while the security image is picked: the flow stays at that step and the PIN entered stays. */
+    @Test
+    public void turningThePhoneKeepsTheStepAndThePin() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        String id = "rot" + (System.nanoTime() % 1000000);
+        String token = new JSONObject(call("/api/auth/signup-uchatpay", "uchat_id=" + id + "&up=secret123&umn=6018" + (System.nanoTime() % 10000000), null))
+                .getString("access_token");
+        new PrefManager(app).setPassaccessToken(token);
+        BaseActivityChat.dBOthers = new DBOthers(app);
+
+        ActivityController<UpdateSecurityPinActivity> controller = Robolectric.buildActivity(UpdateSecurityPinActivity.class).setup();
+        View pin = shown(controller.get(), "ActivateWalletEnterPinFragment");
+        for (int round = 0; round < 2; round++) {
+            for (int key : new int[] {R.id.one_btn, R.id.two_btn, R.id.three_btn, R.id.four_btn, R.id.five_btn, R.id.six_btn}) {
+                pin.findViewById(key).performClick();
+            }
+            pin.findViewById(R.id.submit_btn).performClick();
+        }
+        shown(controller.get(), "ActivateWalletSecurityImageFragment");
+
+        UpdateSecurityPinActivity screen = controller.recreate().get(); // the phone is turned
+        View images = shown(screen, "ActivateWalletSecurityImageFragment");
+        RecyclerView grid = images.findViewById(R.id.rcvSecurityImage);
+        WalletScreens.waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        images.findViewById(R.id.btnSecurityImageNext).performClick();
+        shown(screen, "ActivateWalletTermsCondition").findViewById(R.id.btnTermsConditionAccept).performClick();
+        WalletScreens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.succesDoneBtn) != null);
+        assertEquals("Sign Up Successful", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.successTvStatus)).getText().toString());
+        assertEquals("true", user(token).getString("wallet_activated"));
+        assertEquals("Yes", new JSONObject(call("/api/confirmpin", "transaction_pin=123456", token)).getJSONObject("data").getString("transaction_pin_confirm"));
     }
 
     private static View shown(UpdateSecurityPinActivity screen, String tag) {
