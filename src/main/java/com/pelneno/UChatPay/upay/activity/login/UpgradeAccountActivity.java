@@ -88,7 +88,7 @@ public class UpgradeAccountActivity extends BaseActivity implements RadioGroup.O
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // The two flags are always set as a pair, so at most one is true. Both stay false until a
-        // segment is picked, and a request sent then carries no document fields.
+        // segment is picked, and isValid blocks the request until then.
         switch (checkedId) {
             case R.id.button21:
                 flagMyID = true;
@@ -108,7 +108,7 @@ public class UpgradeAccountActivity extends BaseActivity implements RadioGroup.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_continue:
-                // A request starts only when isValid passes; isValid does not check that a
+                // A request starts only when isValid passes; isValid also checks that a
                 // document type was chosen.
                 if (isValid()){
                     new UpgradeAccountAsyntask().execute();
@@ -143,13 +143,16 @@ public class UpgradeAccountActivity extends BaseActivity implements RadioGroup.O
 
     public boolean isValid(){
         // Checks run in the order ID number, name, image and stop at the first empty one, all with
-        // the same message. The name is required even for MyID, whose request sends an empty udfn.
+        // the same message, then a document type must be chosen. The name is required even for
+        // MyID, whose request sends an empty udfn.
         if (edtIdNumber.getText().toString().equalsIgnoreCase("")){
             Toast.makeText(getApplicationContext(), "Please fill all details.", Toast.LENGTH_LONG).show();
         }else if (edtIdName.getText().toString().equalsIgnoreCase("")){
             Toast.makeText(getApplicationContext(), "Please fill all details.", Toast.LENGTH_LONG).show();
         }else if (encodedFrontImage.equalsIgnoreCase("")){
             Toast.makeText(getApplicationContext(), "Please fill all details.", Toast.LENGTH_LONG).show();
+        }else if (!flagMyID && !flagPassport){
+            Toast.makeText(getApplicationContext(), "Please choose your document type.", Toast.LENGTH_LONG).show();
         }else
             return true;
         return false;
@@ -236,6 +239,7 @@ public class UpgradeAccountActivity extends BaseActivity implements RadioGroup.O
                     // is parsed as an object whose "message" is shown.
                     String height = error.getString("error");
                     if (height.length() == 0) {
+                        accountDetailsProgress.dismiss();
 
                         try {
                             JSONObject data = new JSONObject(getFavResult);
@@ -266,13 +270,14 @@ public class UpgradeAccountActivity extends BaseActivity implements RadioGroup.O
                                     .show();
 
                         } catch (Exception e) {
-
+                            UpgradeAccountActivity.this.nointernetConnection();
                         }
 
                         accountDetailsProgress.dismiss();
                     }
 
                 } catch (Exception e2) {
+                    accountDetailsProgress.dismiss();
                     tranSuccess(getFavResult);
                 }
 
