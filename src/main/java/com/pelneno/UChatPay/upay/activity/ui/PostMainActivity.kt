@@ -2,6 +2,7 @@ package com.pelneno.UChatPay.upay.activity.ui
 
 import android.app.Activity
 import android.graphics.Color
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -152,6 +153,7 @@ class PostMainActivity : BaseActivityPost(), ServiceCallBack {
                         FRAG_TAG = AppConstants.TRANSFER_FRAGMENT
                         txtTitle!!.text = getString(R.string.fund_transfer)
                         targetFragment = TransferFragmentView()
+                        targetFragment.setArguments(uchat_bundle)
                     } else {
                         FRAG_TAG = AppConstants.TRANSFER_FRAGMENT
                         txtTitle!!.text = getString(R.string.fund_transfer)
@@ -199,10 +201,10 @@ class PostMainActivity : BaseActivityPost(), ServiceCallBack {
                             Log.i("tag", "check string value:" + arrayList)
                             val len = arrayList.size
                             // A result with no comma is routed by its content. A "88" prefix goes
-                            // to the transfer menu, text containing "uchatpay.page.link" goes to
-                            // the web payment fragment, and anything else goes to merchant pay.
+                            // to the transfer menu, a link whose host is "uchatpay.page.link" goes
+                            // to the web payment fragment, and anything else goes to merchant pay.
                             // substring(0, 2) throws on a one-character result, and the catch
-                            // below swallows it.
+                            // below shows the invalid QR alert.
                             if (len == 1) {
                                 if (BaseActivity.qrCodeResult.substring(0, 2).equals("88")) {
                                     // BASIC accounts get a toast and the activity finishes. No
@@ -216,7 +218,7 @@ class PostMainActivity : BaseActivityPost(), ServiceCallBack {
                                         targetFragment = UpayTransferFragmentMenuView()
                                     }
                                 } else {
-                                    if (BaseActivity.qrCodeResult.toString().contains("uchatpay.page.link")) {
+                                    if (Uri.parse(BaseActivity.qrCodeResult.toString()).host == "uchatpay.page.link") {
                                         val mBundle = Bundle()
                                         // The scanned text itself is the URL handed to the web
                                         // view. This branch sets no toolbar title.
@@ -251,7 +253,7 @@ class PostMainActivity : BaseActivityPost(), ServiceCallBack {
                                 } else if (arrayList[0].equals("2")) {
                                     txtTitle!!.text = getString(R.string.scan_and_pay)
                                     // "2" results need at least three fields. A shorter one throws
-                                    // IndexOutOfBoundsException, which the catch below absorbs.
+                                    // IndexOutOfBoundsException, and the catch below shows the alert.
                                     // The merchant name is written to BaseActivity before the
                                     // fragment is created.
                                     BaseActivity.merchantname = arrayList[2]
@@ -271,6 +273,7 @@ class PostMainActivity : BaseActivityPost(), ServiceCallBack {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        Utility.getInstance().failedAlert(this, "Invalid QR code.", "Invalid QR code.")
                     }
                 }
                 7 -> {
@@ -313,7 +316,7 @@ class PostMainActivity : BaseActivityPost(), ServiceCallBack {
                     targetFragment = MerchantListFragmentView()
                 }
                 12 -> {
-                    FRAG_TAG = AppConstants.MERCHANT_LIST_FRAGMENT
+                    FRAG_TAG = AppConstants.MY_ACCOUNT_FRAGMENT
                     txtTitle!!.text = getString(R.string.my_account)
                     relativeMainBackground!!.setBackgroundResource(R.drawable.ic_sidebar_bacground)
                     targetFragment = MyAccountFragmentView()
@@ -340,12 +343,15 @@ class PostMainActivity : BaseActivityPost(), ServiceCallBack {
                     relativeMainBackground!!.setBackgroundResource(R.drawable.ic_sidebar_bacground)
                     targetFragment = AboutFragmentView()
                 }
-                17 -> if (AppConfig.mProductionEnable) {
+                17 -> {
+                    FRAG_TAG = AppConstants.SKIP_CATEGORY_FRAGMENT
+                    if (AppConfig.mProductionEnable) {
                     txtTitle!!.text = BaseActivity.CategoryHeaderTitle
                     targetFragment = MerchantListFragmentViewNew()
                 } else {
                     txtTitle!!.text = BaseActivity.CategoryHeaderTitle
                     targetFragment = MerchantListFragmentViewNew()
+                }
                 }
                 18 -> {
                     FRAG_TAG = AppConstants.EVENT_SPINE_AND_WHEEL_FRAGMENT
