@@ -59,8 +59,8 @@ class ProfileEmailAddressChangeActivity : AppCompatActivity() {
                 val profileAddress = profile_new_email.text.toString()
                 val profileAddressCurrentPass = profile_email_current_password.text.toString()
                 if (isValidEntry()){
-                    // The progress bar is shown before the task starts. onSuccess and onFailure
-                    // cancel it.
+                    // The progress bar is shown before the task starts. onSuccess, onFailure and
+                    // onNoConnection cancel it.
                     AppProgressBar.getInstance().showProgress(this@ProfileEmailAddressChangeActivity)
                     // The argument order must match the casts in doInBackground: email, then
                     // password, then the callback.
@@ -82,6 +82,7 @@ class ProfileEmailAddressChangeActivity : AppCompatActivity() {
                         }
 
                         override fun onNoConnection() {
+                            AppProgressBar.getInstance().cancelProgress()
                             showDialog(this@ProfileEmailAddressChangeActivity.getResources().getString(R.string.something_wrong_try_again_later))
 
                         }
