@@ -58,8 +58,8 @@ class ProfilePasswordChangeActivity : AppCompatActivity() {
 
         txtNewPassword = profile_new_password
         profile_password_confirm_button.setOnClickListener {
-            val userOldPassword: String = profile_password_current_password.text.toString().trim()
-            val userNewPassword: String = profile_new_password.text.toString().trim()
+            val userOldPassword: String = profile_password_current_password.text.toString()
+            val userNewPassword: String = profile_new_password.text.toString()
             if (isValidEntry()) {
                 AppProgressBar.getInstance().showProgress(this)
                 PostPasswordChangeAsyntask().execute(userOldPassword, userNewPassword, object :
@@ -76,6 +76,7 @@ class ProfilePasswordChangeActivity : AppCompatActivity() {
                     }
 
                     override fun onNoConnection() {
+                        AppProgressBar.getInstance().cancelProgress()
                         showDialog(resources.getString(R.string.something_wrong_try_again_later))
                     }
                 })
