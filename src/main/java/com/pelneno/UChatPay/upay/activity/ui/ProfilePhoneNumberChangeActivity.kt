@@ -88,8 +88,8 @@ class ProfilePhoneNumberChangeActivity : AppCompatActivity() {
 
                 Log.i("profilePhoneNumber", "check full phone::$fullPhoneNumber")
                 // The number is checked for an existing registration first, and a TAC is requested
-                // only if it is free. Failures here leave the loader spinning until the OK button
-                // in callBackFail hides it.
+                // only if it is free. A failure leaves the loader spinning until the OK button in
+                // callBackFail hides it; no connection hides it at once and shows the TAC button.
                 VerifyPhoneNumberAsyntask().execute(fullPhoneNumber, object : SignUpHttpCallBack {
                     override fun onSuccess(data: String) {
                         Log.i("profilePhoneNumber", "check phone verify status::$data")
@@ -147,6 +147,9 @@ class ProfilePhoneNumberChangeActivity : AppCompatActivity() {
                             "onNoConnection",
                             Toast.LENGTH_LONG
                         ).show()
+                        findViewById<ImageView>(R.id.img_loader_tac).visibility = View.GONE
+                        findViewById<ImageView>(R.id.img_loader_tac).clearAnimation()
+                        findViewById<Button>(R.id.btn_tac).visibility = View.VISIBLE
                     }
                 })
 
@@ -159,10 +162,9 @@ class ProfilePhoneNumberChangeActivity : AppCompatActivity() {
         findViewById<Button>(R.id.profile_phone_next_button).setOnClickListener {
 
             // Only a successful TAC confirmation sets this flag, and a failed or offline
-            // confirmation clears it. Until then, pressing Next just moves focus back to the new
-            // number field.
+            // confirmation or an edit of the new number clears it. Until then, pressing Next just
+            // moves focus back to the new number field.
             if (isNextClickable) {
-                AppProgressBar.getInstance().showProgress(this@ProfilePhoneNumberChangeActivity)
 
                 var currentPassword =
                     findViewById<TextInputEditText>(R.id.profile_phone_current_password)
@@ -170,6 +172,7 @@ class ProfilePhoneNumberChangeActivity : AppCompatActivity() {
                 str_currentPassword = currentPassword.text.toString()
 
                 if (validatePhoneNumberInput()) {
+                    AppProgressBar.getInstance().showProgress(this@ProfilePhoneNumberChangeActivity)
                     PostPhoneChangeAsyntask().execute(
                         fullOldPhoneNumber,
                         fullPhoneNumber,
@@ -225,6 +228,7 @@ class ProfilePhoneNumberChangeActivity : AppCompatActivity() {
                 before: Int,
                 count: Int
             ) {
+                isNextClickable = false
                 // The TAC button appears once the new number has at least 3 characters and hides
                 // again below that.
                 if (s.length >= 3) {

@@ -1,6 +1,7 @@
 package com.pelneno.UChatPay.upay.activity.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,20 +113,22 @@ public class MyAccountChangesTest {
     public void changesPhoneNumberWithTheTacSentToIt() throws Exception {
         ProfilePhoneNumberChangeActivity screen = fromMyAccount(R.id.profile_phoneNumberEdit, ProfilePhoneNumberChangeActivity.class);
         String newPhone = "6018" + phone.substring(4);
-        type(screen, R.id.profile_old_phone, phone);
-        type(screen, R.id.profile_new_phone, newPhone);
-        type(screen, R.id.profile_phone_current_password, "secret123");
-        screen.findViewById(R.id.btn_tac).performClick();
-        assertTrue(WalletScreens.waitFor(() -> screen.findViewById(R.id.layout_tac).getVisibility() == android.view.View.VISIBLE));
-        assertEquals(1, inbox(newPhone).length());
-        String text = inbox(newPhone).getJSONObject(0).getString("text");
-        String tac = text.replaceAll(".*\\b(\\d{6})\\b.*", "$1");
-        type(screen, R.id.txt_pin_entry, tac);
-        assertTrue(WalletScreens.waitFor(() -> screen.findViewById(R.id.layout_tac).getVisibility() == android.view.View.GONE));
+        confirmsTacOfNewNumber(screen, newPhone);
         screen.findViewById(R.id.profile_phone_next_button).performClick();
 
         assertChangeSuccessful();
         assertEquals(newPhone, WalletScreens.account().getString("mobile_number"));
+    }
+
+    @Test
+    public void aNewNumberEditedAfterItsTacIsNotTaken() throws Exception {
+        ProfilePhoneNumberChangeActivity screen = fromMyAccount(R.id.profile_phoneNumberEdit, ProfilePhoneNumberChangeActivity.class);
+        confirmsTacOfNewNumber(screen, "6018" + phone.substring(4));
+        type(screen, R.id.profile_new_phone, "6019" + phone.substring(4)); // a number no TAC went to
+        screen.findViewById(R.id.profile_phone_next_button).performClick();
+
+        assertFalse(WalletScreens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.successTvStatus) != null));
+        assertEquals(phone, WalletScreens.account().getString("mobile_number"));
     }
 
     @Test
@@ -171,6 +174,20 @@ public class MyAccountChangesTest {
         Intent next = shadowOf(account).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return WalletScreens.start(screen, next);
+    }
+
+    /** Fills the phone form, asks for the TAC and types the one texted to the new number. */
+    private void confirmsTacOfNewNumber(ProfilePhoneNumberChangeActivity screen, String newPhone) throws Exception {
+        type(screen, R.id.profile_old_phone, phone);
+        type(screen, R.id.profile_new_phone, newPhone);
+        type(screen, R.id.profile_phone_current_password, "secret123");
+        screen.findViewById(R.id.btn_tac).performClick();
+        assertTrue(WalletScreens.waitFor(() -> screen.findViewById(R.id.layout_tac).getVisibility() == android.view.View.VISIBLE));
+        assertEquals(1, inbox(newPhone).length());
+        String text = inbox(newPhone).getJSONObject(0).getString("text");
+        String tac = text.replaceAll(".*\\b(\\d{6})\\b.*", "$1");
+        type(screen, R.id.txt_pin_entry, tac);
+        assertTrue(WalletScreens.waitFor(() -> screen.findViewById(R.id.layout_tac).getVisibility() == android.view.View.GONE));
     }
 
     private static void type(Activity screen, int field, String text) {
