@@ -49,8 +49,10 @@ class BillPaymentBaseActivity : BaseActivity() {
             arg.putString(AppConstants.serviceCategoryType, ServiceCallBack.API_FAV_LIST_BILLS_CAT)
             recentDiscountsFragment.arguments = arg
             // Added without a back stack entry, so pressing back on the menu closes the activity.
-            fragmentTransaction.add(R.id.container, recentDiscountsFragment, PostMainActivity.FRAG_TAG)
-            fragmentTransaction.commit()
+            if (fragmentManager.findFragmentById(R.id.container) == null) {
+                fragmentTransaction.add(R.id.container, recentDiscountsFragment, PostMainActivity.FRAG_TAG)
+                fragmentTransaction.commit()
+            }
 
             // header icon that opens the favourite accounts manager
             val toolbarSearchIcon  =  findViewById(R.id.img_home) as ImageView
