@@ -24,7 +24,7 @@ class CharityServiceBaseActivity : AppCompatActivity() {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = Color.parseColor("#f23836")
         }
-        initUI()
+        if (savedInstanceState == null) initUI()
     }
 
     private fun initUI() {
