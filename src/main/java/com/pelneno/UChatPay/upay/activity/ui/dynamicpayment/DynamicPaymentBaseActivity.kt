@@ -38,6 +38,7 @@ class DynamicPaymentBaseActivity : AppCompatActivity() {
             // fragment's arguments.
             val keyOrderID = intent.getStringExtra(AppConstants.KEY_DYNAMIC_PAYMENT_ORDERID)
             val fragmentManager = supportFragmentManager
+            if (fragmentManager.findFragmentById(R.id.container) != null) return
             val fragmentTransaction = fragmentManager.beginTransaction()
             val args = Bundle()
             args.putString(AppConstants.KEY_DYNAMIC_PAYMENT_ORDERID, keyOrderID)
