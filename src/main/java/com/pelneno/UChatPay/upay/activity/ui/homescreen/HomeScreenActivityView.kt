@@ -201,6 +201,7 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
                 mFirebaseRemoteConfig.activateFetched()
             }
             saveFetchDataFromRC(mFirebaseRemoteConfig)
+            fetchCompleteButton(mFirebaseRemoteConfig)
         }
     }
 
@@ -481,8 +482,9 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
                                     accountDetailsProgress.setTitle(getString(R.string.app_name))
                                     accountDetailsProgress.setMessage("Please wait while we retrieve your location")
                                     accountDetailsProgress.show()
-                                    accountDetailsProgress.setCancelable(false)
+                                    accountDetailsProgress.setCancelable(true)
                                     accountDetailsProgress.setCanceledOnTouchOutside(false)
+                                    accountDetailsProgress.setOnCancelListener { handler.removeCallbacksAndMessages(null) }
 
                                     // poll every 2 seconds until a location has been received
                                     handler.postDelayed(object : Runnable {
@@ -491,7 +493,7 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
                                             // non-empty; otherwise the runnable re-posts itself on
                                             // the same handler with the same 2 second delay, so
                                             // the dialog stays up until gotLocation writes a
-                                            // value.
+                                            // value or the user cancels the dialog.
                                             if (!BaseActivity.mLatitude.isEmpty() || !BaseActivity.mLongitude.isEmpty()) {
                                                 accountDetailsProgress.dismiss()
                                                 callSkipCategoryMethod()
@@ -776,7 +778,7 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
 
                     Picasso.get().load(secure_img).into(navHeaderProfileImage)
                 } catch (e: Exception) {
-
+                    e.printStackTrace()
                 }
 
 
