@@ -452,8 +452,8 @@ class HomeScreenActivityViewModel : Utility.GetUserValidationResponse {
     /**
      * Rebuilds the BaseActivity merchant lists from a merchant response. The lists are parallel:
      * index i in every list describes the same merchant. They are all cleared first so nothing
-     * from an earlier response remains. prefManager is lateinit and is only assigned in success().
-     * If success() has not run on this instance, the read below throws and "failed" is reported.
+     * from an earlier response remains. prefManager is lateinit and is normally assigned in
+     * success(). If success() has not run on this instance, it is created here before the read.
      */
     protected fun success5(getString: String) {
         try {
@@ -471,8 +471,11 @@ class HomeScreenActivityViewModel : Utility.GetUserValidationResponse {
             BaseActivity.ShahriahCategory.clear()
 
             val mainObject = JSONObject(getString).getString("data")
-            val jsonArr = JSONArray(mainObject)
-            sortJsonArray(jsonArr)
+            var jsonArr = JSONArray(mainObject)
+            jsonArr = sortJsonArray(jsonArr)
+            if (!::prefManager.isInitialized) {
+                prefManager = PrefManager(mActivity)
+            }
             // The status is read, but no branch filters the merchants
             when (prefManager.sharihaStatus) {
                 "700" -> {
@@ -535,12 +538,13 @@ class HomeScreenActivityViewModel : Utility.GetUserValidationResponse {
                 override fun compare(a: JSONObject, b: JSONObject): Int {
                     var distanceA = 0.0
                     var distanceB = 0.0
+                    // Both values start at 0.0. A merchant whose "attributes" or "km" is missing
+                    // or not numeric counts as 0.0, so it sorts first.
                     try {
-                        // Both values start at 0.0. If "attributes" or "km" is missing or not
-                        // numeric on a, both sides stay 0.0 and the pair compares equal. If it
-                        // fails only on b, a keeps its parsed distance and b counts as 0.0, so b
-                        // sorts first.
                         distanceA = a.getJSONObject("attributes").getString("km").toDouble()
+                    } catch (e: Exception) {
+                    }
+                    try {
                         distanceB = b.getJSONObject("attributes").getString("km").toDouble()
                     } catch (e: Exception) {
                     }
@@ -647,9 +651,10 @@ class HomeScreenActivityViewModel : Utility.GetUserValidationResponse {
                             resp = body!!.string()
                             Utility.getInstance().onErrorResponse(mActivity, resp)
                         } catch (e1: Exception) {
-                            // Here a failed cast is only logged. No dialog is shown and no
-                            // callback is sent, so the caller is not told about non-HTTP errors.
+                            // Here a failed cast is logged and reported to the caller as failed.
+                            // No dialog is shown.
                             e1.printStackTrace()
+                            serviceCallBack.onError(mActivity.resources.getString(R.string.failed), serviceAPI)
                         }
 
                     }
@@ -1345,9 +1350,10 @@ class HomeScreenActivityViewModel : Utility.GetUserValidationResponse {
                     val getString = jsonObject.getString("error")
                     if (getString.length == 0) {
                         // An empty "error" goes to success(), which updates available_balance and
-                        // the account globals but does not write txtMsg. Only a body that fails
-                        // JSON parsing reaches successBalanceRefresh.
+                        // the account globals, and txtMsg is then set from it. Only a body that
+                        // fails JSON parsing reaches successBalanceRefresh.
                         success(getResult!!)
+                        txtMsg.text = "RM " + available_balance
                     } else {
                         try {
                             val mainMsg = JSONObject(getString).getString("message")
@@ -1592,8 +1598,8 @@ class HomeScreenActivityViewModel : Utility.GetUserValidationResponse {
             BaseActivity.transferFromName = accountHolderName
             BaseActivity.checkLoginType = accountType
             BaseActivity.url_home_bg = wallpaperPath
-            // prefManager is created here. Anything that reads it, success5 for one, depends on
-            // this having run first.
+            // prefManager is created here. Anything that reads it, other than success5 which
+            // creates it when missing, depends on this having run first.
             prefManager = PrefManager(mActivity)
             // "local" equal to "1" marks the user as Malaysian, and any other value as not. When
             // the key is absent, the stored flag is left unchanged.
@@ -1911,7 +1917,7 @@ class HomeScreenActivityViewModel : Utility.GetUserValidationResponse {
         } catch (ie: Exception) {
             ie.message
             serviceCallBack
-                .onError(mActivity.resources.getString(R.string.success), serviceAPI)
+                .onError(mActivity.resources.getString(R.string.failed), serviceAPI)
         }
 
     }
@@ -1998,10 +2004,9 @@ class HomeScreenActivityViewModel : Utility.GetUserValidationResponse {
                             val e1 = e as retrofit2.HttpException
                             val body = e1.response().errorBody()
                             resp = body!!.string()
-                            // HTTP errors from the countries request go through checkResponse, not
-                            // checkResponse1. A success-shaped error body therefore runs
-                            // success(), the account parser.
-                            checkResponse(resp)
+                            // HTTP errors from the countries request are shown through
+                            // onErrorResponse.
+                            Utility.getInstance().onErrorResponse(mActivity, resp)
                         } catch (e1: Exception) {
                             e1.printStackTrace()
                         }
