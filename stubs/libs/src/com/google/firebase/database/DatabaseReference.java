@@ -12,15 +12,19 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DatabaseReference {
 
     private final FirebaseDatabase database;
     private final String path;
+    private final Set<ValueEventListener> listeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
     DatabaseReference(FirebaseDatabase database, String path) {
         this.database = database;
@@ -29,6 +33,7 @@ public class DatabaseReference {
 
     /** The listener hears the current value on the main thread. */
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        listeners.add(listener);
         new Thread(() -> {
             if (!database.file.isFile()) {
                 return;
@@ -39,9 +44,16 @@ public class DatabaseReference {
             } catch (Exception e) {
                 return;
             }
-            new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(new DataSnapshot(value)));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (listeners.contains(listener)) listener.onDataChange(new DataSnapshot(value));
+            });
         }).start();
         return listener;
+    }
+
+    /** The listener hears nothing more from this location. */
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 
     private Object read() throws Exception {

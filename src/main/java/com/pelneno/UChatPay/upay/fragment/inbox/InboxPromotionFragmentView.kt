@@ -232,6 +232,13 @@ public class InboxPromotionFragmentView : Fragment(), View.OnClickListener {
 
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == MY_CAMERA_REQUEST_CODE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivity(Intent(requireActivity(), PostMainActivity::class.java).putExtra(AppConstants.KEY_FRAGMENT, AppConstants.SCAN_QR_CODE))
+        }
+    }
+
     override fun onClick(v: View?) {
 
         when (v!!.id) {
@@ -321,13 +328,10 @@ public class InboxPromotionFragmentView : Fragment(), View.OnClickListener {
                             if (prefManager!!.isMalaysian) {
                                 // Clears any earlier scan result so the scanner starts empty.
                                 BaseActivity.qrCodeResult = ""
-                                ActivityCompat.requestPermissions(
-                                        BaseActivity.getActivecontext(),
-                                        arrayOf(Manifest.permission.CAMERA),
-                                        MY_CAMERA_REQUEST_CODE
-                                )
                                 if (ContextCompat.checkSelfPermission(BaseActivity.getActivecontext(),
-                                                Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED) {
+                                                Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                                    requestPermissions(arrayOf(Manifest.permission.CAMERA), MY_CAMERA_REQUEST_CODE)
+                                } else {
                                     startActivity(Intent(requireActivity(), PostMainActivity::class.java).putExtra(AppConstants.KEY_FRAGMENT, AppConstants.SCAN_QR_CODE))
                                 }
                             } else {

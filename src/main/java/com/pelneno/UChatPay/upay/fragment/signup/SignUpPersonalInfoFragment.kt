@@ -716,7 +716,7 @@ class SignUpPersonalInfoFragment : Fragment(), ServiceCallBack, View.OnClickList
                     val objData_atribute: String = objData.getString("attributes")
                     val objData_attr = JSONObject(objData_atribute)
                     mCOUNTRY_NAME.add(objData_attr.getString("name"))
-                    mCOUNTRY_CODE.add("phonecode")
+                    mCOUNTRY_CODE.add(objData_attr.optString("phonecode"))
                     mCOUNTRY_CODE_NAME.add("code")
                     mCOUNTRY_CODE_ID.add(objData.getString("id"))
                 }

@@ -112,6 +112,10 @@ class HomeScreenActivityViewNew : BaseActivity(), View.OnClickListener, HomeScre
      * selection can close either one.
      */
     private var dialog: Dialog? =null
+    private var popupFlagRef: DatabaseReference? = null
+    private var popupFlagListener: ValueEventListener? = null
+    private var popupDataRef: DatabaseReference? = null
+    private var popupDataListener: ValueEventListener? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home_screen_view_new)
@@ -127,7 +131,7 @@ class HomeScreenActivityViewNew : BaseActivity(), View.OnClickListener, HomeScre
             e.printStackTrace()
         }
         // This activity becomes the active context, which the scan button later uses for its
-        // camera permission request.
+        // camera permission check.
         BaseActivity.setActivecontext(this)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -356,6 +360,19 @@ class HomeScreenActivityViewNew : BaseActivity(), View.OnClickListener, HomeScre
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == MY_CAMERA_REQUEST_CODE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivity(Intent(this, PostMainActivity::class.java).putExtra(AppConstants.KEY_FRAGMENT, AppConstants.SCAN_QR_CODE))
+        }
+    }
+
+    override fun onDestroy() {
+        popupFlagListener?.let { popupFlagRef?.removeEventListener(it) }
+        popupDataListener?.let { popupDataRef?.removeEventListener(it) }
+        super.onDestroy()
+    }
+
     override fun onClick(view: View?) {
         when (view!!.id) {
 
@@ -370,8 +387,8 @@ class HomeScreenActivityViewNew : BaseActivity(), View.OnClickListener, HomeScre
                     }
                     if (prefManager!!.isMalaysian) {
                         BaseActivity.qrCodeResult = ""
-                        ActivityCompat.requestPermissions(BaseActivity.getActivecontext(), arrayOf(Manifest.permission.CAMERA), MY_CAMERA_REQUEST_CODE)
                         if (ContextCompat.checkSelfPermission(BaseActivity.getActivecontext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), MY_CAMERA_REQUEST_CODE)
 
                         } else {
                             startActivity(Intent(this, PostMainActivity::class.java).putExtra(AppConstants.KEY_FRAGMENT, AppConstants.SCAN_QR_CODE))
@@ -707,7 +724,8 @@ class HomeScreenActivityViewNew : BaseActivity(), View.OnClickListener, HomeScre
             myRef = database.getReference("popup_uat")
             mycardRef = database.getReference("popup_data_uat")
         }
-        myRef.addValueEventListener(object : ValueEventListener {
+        popupFlagRef = myRef
+        popupFlagListener = myRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 // This method is called once with the initial value and again
@@ -720,7 +738,9 @@ class HomeScreenActivityViewNew : BaseActivity(), View.OnClickListener, HomeScre
                         // This inner listener stays attached after the first read. Each later
                         // change to the data node dismisses the current dialog and rebuilds the
                         // popup.
-                        mycardRef.addValueEventListener(object : ValueEventListener {
+                        popupDataListener?.let { mycardRef.removeEventListener(it) }
+                        popupDataRef = mycardRef
+                        popupDataListener = mycardRef.addValueEventListener(object : ValueEventListener {
                             override fun onDataChange(dataSnapshot: DataSnapshot) {
                                 try {
                                     // Any dialog already held is closed before new popup data is
@@ -937,7 +957,7 @@ class HomeScreenActivityViewNew : BaseActivity(), View.OnClickListener, HomeScre
                     val jsonObjectAtt = JSONObject(jsonObjectCountry.getString("attributes"))
 
                     mCOUNTRY_NAME.add(jsonObjectAtt.getString("name"))
-                    mCOUNTRY_CODE.add("phonecode")
+                    mCOUNTRY_CODE.add(jsonObjectAtt.optString("phonecode"))
                     mCOUNTRY_CODE_NAME.add("code")
                     mCOUNTRY_CODE_ID.add(jsonObjectCountry.getString("id"))
                 }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.TargetApi
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
@@ -105,6 +106,13 @@ class CampaignInfoStampRayaFragmentView : Fragment(), View.OnClickListener {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == MY_CAMERA_REQUEST_CODE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivity(Intent(requireActivity(), PostMainActivity::class.java).putExtra(AppConstants.KEY_FRAGMENT, AppConstants.SCAN_QR_CODE))
+        }
+    }
+
     override fun onClick(v: View?) {
         when (v!!.id) {
 
@@ -116,21 +124,16 @@ class CampaignInfoStampRayaFragmentView : Fragment(), View.OnClickListener {
                         if (manager.isMalaysian) {
                             BaseActivity.qrCodeResult = ""
                             // Clears any earlier scan result before a new scan can start.
-                            ActivityCompat.requestPermissions(
-                                BaseActivity.getActivecontext(),
-                                arrayOf(Manifest.permission.CAMERA),
-                                MY_CAMERA_REQUEST_CODE
-                            )
                             val permissionCheckCamera = ContextCompat.checkSelfPermission(
                                 BaseActivity.getActivecontext() as Context,
                                 Manifest.permission.CAMERA
                             )
 
-                            // checkSelfPermission returns -1 (PERMISSION_DENIED) when the camera
-                            // is not granted, so any other value opens the scanner.
-                            // requestPermissions above returns before the user answers, so on the
-                            // first tap this check still sees the earlier state.
-                            if (permissionCheckCamera != -1) {
+                            // Without the camera, it is asked for, and onRequestPermissionsResult
+                            // opens the scanner once the user allows it.
+                            if (permissionCheckCamera != PackageManager.PERMISSION_GRANTED) {
+                                requestPermissions(arrayOf(Manifest.permission.CAMERA), MY_CAMERA_REQUEST_CODE)
+                            } else {
 
                                 activity!!.startActivity(
                                     Intent(activity, PostMainActivity::class.java)

@@ -82,6 +82,13 @@ class CampaignInfoPowWowFragmentView : Fragment(), View.OnClickListener {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == MY_CAMERA_REQUEST_CODE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivity(Intent(requireActivity(), PostMainActivity::class.java).putExtra(AppConstants.KEY_FRAGMENT, AppConstants.SCAN_QR_CODE))
+        }
+    }
+
     override fun onClick(v: View?) {
         var i = 0
         when (v!!.id) {
@@ -138,9 +145,9 @@ class CampaignInfoPowWowFragmentView : Fragment(), View.OnClickListener {
                         // Clears any earlier scan result so the scanner screen does not act on a
                         // stale code.
                         BaseActivity.qrCodeResult = ""
-                        ActivityCompat.requestPermissions(BaseActivity.getActivecontext(), arrayOf<String>(Manifest.permission.CAMERA),
-                                MY_CAMERA_REQUEST_CODE)
-                        if (ContextCompat.checkSelfPermission(BaseActivity.getActivecontext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED) {
+                        if (ContextCompat.checkSelfPermission(BaseActivity.getActivecontext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                            requestPermissions(arrayOf<String>(Manifest.permission.CAMERA), MY_CAMERA_REQUEST_CODE)
+                        } else {
                             activity!!.startActivity(Intent(activity, PostMainActivity::class.java).putExtra(AppConstants.KEY_FRAGMENT, AppConstants.SCAN_QR_CODE))
                         }
                     } else {

@@ -1,17 +1,23 @@
 package com.pelneno.UChatPay.upay.activity.ui.homescreen;
 
 import static com.pelneno.UChatPay.upay.WalletScreens.call;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
 import com.pelneno.UChatPay.chat.database.DBOthers;
+import com.pelneno.UChatPay.upay.WalletScreens;
+import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
+import com.pelneno.UChatPay.upay.utility.AppConstants;
 import com.pelneno.UChatPay.upay.utility.PrefManager;
 import com.google.firebase.FirebaseApp;
 import com.squareup.picasso.Picasso;
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.time.Duration;
@@ -66,5 +73,20 @@ public class HomeScreenBalanceTest {
         HomeScreenActivityViewNew home = Robolectric.buildActivity(HomeScreenActivityViewNew.class).setup().get();
         TextView shown = home.findViewById(R.id.txt_balance);
         assertTrue(waitFor(() -> ("RM " + balance).equals(shown.getText().toString())));
+    }
+
+    @Test
+    public void scanButtonOpensTheScannerOnceTheCameraIsAllowed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeScreenActivityViewNew home = WalletScreens.home(app, "alicetan");
+        WalletScreens.readyForTap();
+        home.findViewById(R.id.fab).performClick();
+        // the system asks for the camera and the user allows it
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        Intent scan = WalletScreens.next(app, PostMainActivity.class);
+        assertEquals(AppConstants.Companion.getSCAN_QR_CODE(), scan.getStringExtra(AppConstants.Companion.getKEY_FRAGMENT()));
     }
 }
