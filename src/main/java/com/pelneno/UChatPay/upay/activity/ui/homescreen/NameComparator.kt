@@ -7,9 +7,12 @@ class NameComparator : Comparator<JSONObject> {
     override fun compare(a: JSONObject, b: JSONObject): Int {
         var name1 = ""
         var name2 = ""
-        // Names stay empty from the first one that cannot be read
+        // Each name stays empty if it cannot be read
         try {
             name1 = a.getJSONObject("attributes").getString("name")
+        } catch (e: JSONException) {
+        }
+        try {
             name2 = b.getJSONObject("attributes").getString("name")
         } catch (e: JSONException) {
         }
