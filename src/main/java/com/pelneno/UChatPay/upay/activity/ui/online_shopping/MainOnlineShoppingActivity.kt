@@ -50,6 +50,12 @@ class MainOnlineShoppingActivity : AppCompatActivity(), OnlineShoppingClickListe
                 bundle.putString(AppConstants.KEY_FRAGMENT, "0")
             }
 
+            val restoredListing = supportFragmentManager.findFragmentByTag(AppConstants.ONLINE_SHOPPING_LISTING) as? OnlineShoppingListingFragment
+            if (restoredListing != null) {
+                restoredListing.onlineShoppingClickListener = this
+                return
+            }
+
             var ft: FragmentTransaction = supportFragmentManager.beginTransaction()
             val listingFragment:Fragment = OnlineShoppingListingFragment()
             (listingFragment as OnlineShoppingListingFragment).onlineShoppingClickListener = this
