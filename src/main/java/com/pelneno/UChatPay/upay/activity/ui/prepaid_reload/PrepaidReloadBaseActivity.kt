@@ -43,8 +43,10 @@ class PrepaidReloadBaseActivity : BaseActivity() {
             // The category argument tells the menu to work with the prepaid favourites list.
             bundle.putString(AppConstants.serviceCategoryType, ServiceCallBack.API_FAV_LIST_PREPAID_CAT)
             fragment.arguments = bundle
-            transaction.add(R.id.container, fragment, PostMainActivity.FRAG_TAG)
-            transaction.commit()
+            if (supportFragmentManager.findFragmentById(R.id.container) == null) {
+                transaction.add(R.id.container, fragment, PostMainActivity.FRAG_TAG)
+                transaction.commit()
+            }
             // The toolbar's home icon is reused here as the button that opens favourite account
             // management.
             this.findViewById<ImageView>(R.id.img_home)
