@@ -70,9 +70,9 @@ class SignUpActivityView : AppCompatActivity() {
         Paper.init(this)
 
 
-        // Paper.init must come before this; the stored book is wiped on every creation, so sign-up
+        // Paper.init must come before this; the stored book is wiped on every fresh start, so sign-up
         // data never carries over from an earlier session.
-        clearPaperDB()
+        if (savedInstanceState == null) clearPaperDB()
 
         initView()
     }
@@ -94,7 +94,7 @@ class SignUpActivityView : AppCompatActivity() {
                    }else{
                        val startIndex =
                            deepLink.toString().indexOf("=") + 1
-                       val endIndex = deepLink.toString().indexOf("&")
+                       val endIndex = deepLink.toString().indexOf("&").let { if (it < 0) deepLink.toString().length else it }
                        receivedCode =
                            deepLink.toString().substring(startIndex, endIndex)
                    }
@@ -117,9 +117,11 @@ class SignUpActivityView : AppCompatActivity() {
         val manager: FragmentManager = supportFragmentManager
         // Pop any earlier root entry, inclusive, so the back stack holds exactly one root entry;
         // onBackPressed relies on a count of 1 meaning only this first fragment is showing.
+        if (manager.findFragmentById(com.jaeger.library.R.id.container) == null) {
         manager.popBackStack(BACK_STACK_ROOT_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         manager.beginTransaction().replace(com.jaeger.library.R.id.container, SignUpPersonalInfoFragment(),"SignUpPersonalInfoFragment")
             .addToBackStack(BACK_STACK_ROOT_TAG).commit()
+        }
 
         val back = findViewById(R.id.imageView3) as ImageView
         back.setOnClickListener(object : View.OnClickListener{
