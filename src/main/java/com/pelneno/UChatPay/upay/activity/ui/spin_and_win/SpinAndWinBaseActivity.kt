@@ -16,7 +16,9 @@ class  SpinAndWinBaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_spin_and_win_base)
-        initUI()
+        if (savedInstanceState == null) {
+            initUI()
+        }
     }
 
 
