@@ -24,7 +24,9 @@ class UpointBaseActivity : AppCompatActivity() {
             window.statusBarColor = Color.parseColor("#f23836")
         }
 
-        initUI()
+        if (savedInstanceState == null) {
+            initUI()
+        }
     }
 
 
