@@ -26,7 +26,7 @@ class UTicketBaseActivity : AppCompatActivity() {
 
 
 
-        initUI()
+        if (savedInstanceState == null) initUI()
     }
 
 
