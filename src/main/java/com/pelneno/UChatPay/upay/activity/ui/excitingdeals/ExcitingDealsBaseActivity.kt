@@ -36,8 +36,10 @@ class ExcitingDealsBaseActivity : AppCompatActivity() {
             val fragmentManager = supportFragmentManager
             val fragmentTransaction = fragmentManager.beginTransaction()
             // Added without a back stack entry, so back closes the activity.
-            fragmentTransaction.add(R.id.container, ExcitingDealsMainFragmentView(), PostMainActivity.FRAG_TAG)
-            fragmentTransaction.commit()
+            if (fragmentManager.findFragmentById(R.id.container) == null) {
+                fragmentTransaction.add(R.id.container, ExcitingDealsMainFragmentView(), PostMainActivity.FRAG_TAG)
+                fragmentTransaction.commit()
+            }
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

@@ -58,8 +58,10 @@ class PowWowBaseActivity : BaseParentActivity() {
             val arg = Bundle()
             arg.putString(whereToGoStr, whereToGo)
             recentDiscountsFragment.arguments = arg
-            fragmentTransaction.add(R.id.container, recentDiscountsFragment, PostMainActivity.FRAG_TAG)
-            fragmentTransaction.commit()
+            if (fragmentManager.findFragmentById(R.id.container) == null) {
+                fragmentTransaction.add(R.id.container, recentDiscountsFragment, PostMainActivity.FRAG_TAG)
+                fragmentTransaction.commit()
+            }
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

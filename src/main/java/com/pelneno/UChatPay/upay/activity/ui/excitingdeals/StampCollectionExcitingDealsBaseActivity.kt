@@ -36,8 +36,10 @@ class StampCollectionExcitingDealsBaseActivity : AppCompatActivity() {
             val fragmentManager = supportFragmentManager
             val fragmentTransaction = fragmentManager.beginTransaction()
             // Added with no arguments and no back stack entry, so back closes the activity.
-            fragmentTransaction.add(R.id.container, StampCollectionRayaExcitingFragmentView(), PostMainActivity.FRAG_TAG)
-            fragmentTransaction.commit()
+            if (fragmentManager.findFragmentById(R.id.container) == null) {
+                fragmentTransaction.add(R.id.container, StampCollectionRayaExcitingFragmentView(), PostMainActivity.FRAG_TAG)
+                fragmentTransaction.commit()
+            }
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

@@ -61,11 +61,13 @@ class VoucherBaseActivity : BaseActivity() {
 
 
             val fm = supportFragmentManager
-            val ft = fm.beginTransaction()
-            val voucherMenuFragmentView = VoucherMenuFragmentView()
-            voucherMenuFragmentView.setArguments(bundle)
-            ft.add(R.id.container, voucherMenuFragmentView, PostMainActivity.FRAG_TAG)
-            ft.commit()
+            if (fm.findFragmentById(R.id.container) == null) {
+                val ft = fm.beginTransaction()
+                val voucherMenuFragmentView = VoucherMenuFragmentView()
+                voucherMenuFragmentView.setArguments(bundle)
+                ft.add(R.id.container, voucherMenuFragmentView, PostMainActivity.FRAG_TAG)
+                ft.commit()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
