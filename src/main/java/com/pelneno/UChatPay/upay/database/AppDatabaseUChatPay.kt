@@ -11,7 +11,9 @@ import com.pelneno.UChatPay.upay.database.entity.ProductEntity
 
 @Database(entities = [ProductEntity::class], version = 1, exportSchema = false)
 abstract class AppDatabaseUChatPay : RoomDatabase() {
-    private var INSTANCE : AppDatabaseUChatPay?= null
+    companion object {
+        private var INSTANCE : AppDatabaseUChatPay?= null
+    }
 
     abstract fun productDao(): ProductDao
 
