@@ -11,8 +11,8 @@ class DatabaseInitializer {
     fun addProductDataWithAsync(db: AppDatabaseUChatPay,
                         productList: List<ProductEntity>,
                         flag : Int) {
-        // Inputs go through companion fields shared by every instance, because PopulateDbAsync
-        // reads them later on a background thread.
+        // Inputs go through companion fields shared by every instance. PopulateDbAsync copies them
+        // when it is created, so each task inserts its own list.
         productsList = productList
         flag_operation = flag
         val task = PopulateDbAsync(db)
@@ -22,11 +22,17 @@ class DatabaseInitializer {
 
 
     private class PopulateDbAsync internal constructor(private val mDb: AppDatabaseUChatPay) : AsyncTask<Void, Void, Void>() {
+        private val mProducts: List<ProductEntity> = productsList
+        private val mFlag: Int = flag_operation
+
         override fun doInBackground(vararg voids: Void): Void? {
 
-            when (flag_operation){
-                // Only flag 1 inserts productsList. Any other value does nothing.
-                1 ->  addProductListData(mDb)
+            when (mFlag){
+                // Only flag 1 inserts the product list. Any other value does nothing.
+                1 ->  {
+                    mDb.productDao().insertAll(mProducts)
+                    mDb.productDao().getAll()
+                }
                 else ->{}
             }
             return null
