@@ -182,6 +182,7 @@ class ActivateWalletSecurityImageFragment : Fragment(), SignupSecurityImageRecyc
     }
 
     fun imageLoadFailed(getString: String) {
+        if (!isAdded) return
         val alertDialog = AlertDialog.Builder(context).setCancelable(false)
             .setTitle(context!!.resources.getString(R.string.app_name))
             .setMessage(getString).setPositiveButton(
@@ -196,6 +197,7 @@ class ActivateWalletSecurityImageFragment : Fragment(), SignupSecurityImageRecyc
     }
 
     fun nointernetConnection() {
+        if (!isAdded) return
         val alertDialog = AlertDialog.Builder(activity).setCancelable(false)
             .setTitle(resources.getString(R.string.app_name))
             .setMessage(resources.getString(R.string.something_wrong_try_again_later))

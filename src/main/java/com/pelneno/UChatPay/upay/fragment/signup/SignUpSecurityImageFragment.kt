@@ -137,6 +137,7 @@ class SignUpSecurityImageFragment : Fragment(), SignupSecurityImageRecyclerAdapt
         mView.findViewById<Button>(R.id.btnSecurityImageNext).setBackgroundResource(R.drawable.button_round)
     }
     fun imageLoadFailed(getString : String){
+        if (!isAdded) return
         AlertDialog.Builder(context).setCancelable(false)
             .setTitle(requireContext().resources.getString(R.string.app_name))
             .setMessage(getString)
@@ -199,6 +200,7 @@ class SignUpSecurityImageFragment : Fragment(), SignupSecurityImageRecyclerAdapt
             .setPositiveButton("BACK") { di, i -> }.show()
     }
     fun nointernetConnection(){
+        if (!isAdded) return
         android.app.AlertDialog.Builder(activity).setCancelable(false)
             .setTitle(resources.getString(R.string.app_name))
             .setMessage(resources.getString(R.string.something_wrong_try_again_later))
