@@ -215,12 +215,12 @@ class ActivateWalletTermsCondition : Fragment(), AdvancedWebView.Listener {
                         }
 
                         override fun onFailure(result: String) {
-                            (activity as SignUpActivityView).removeLoading()
+                            (activity as? SignUpActivityView)?.removeLoading()
                             userfailed(result)
                         }
 
                         override fun onNoConnection() {
-                            (activity as SignUpActivityView).removeLoading()
+                            (activity as? SignUpActivityView)?.removeLoading()
                             nointernetConnection()
                         }
                     })
@@ -266,7 +266,7 @@ class ActivateWalletTermsCondition : Fragment(), AdvancedWebView.Listener {
                     listener.onSuccess(result)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    listener.onSuccess(result)
+                    listener.onFailure(result)
                 }
 
             }
@@ -357,6 +357,8 @@ class ActivateWalletTermsCondition : Fragment(), AdvancedWebView.Listener {
         } catch (e: Exception) {
             e.printStackTrace()
             e.message
+            failure(resources.getString(R.string.something_wrong_try_again_later))
+            return
         }
 
         BaseActivity.checkLogin = redirectPageID
