@@ -2,6 +2,7 @@ package com.pelneno.UChatPay.upay.fragment.campaigns.cny
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -359,12 +360,11 @@ class SendECardRayaTransferFragmentView : Fragment(), RayaTransferGreetingsListA
                             AppConstants.rayagm3 ->
                                 deepLinkUrl = "https://ecard.example/card-3"
 
-                            // The typed message is appended as the msg query value with spaces
-                            // turned into %20, e.g. "Hi there" becomes "?msg=Hi%20there".
+                            // The typed message is appended as the msg query value, escaped by
+                            // Uri.encode, e.g. "Hi there" becomes "?msg=Hi%20there".
                             AppConstants.rayagm4 ->
                                 deepLinkUrl =
-                                    "https://ecard.example/card-4?msg=" + mView.edt_reference.text.toString()
-                                        .replace(" ", "%20")
+                                    "https://ecard.example/card-4?msg=" + Uri.encode(mView.edt_reference.text.toString())
 
                             AppConstants.rayagm5 ->
                                 deepLinkUrl =
@@ -380,8 +380,7 @@ class SendECardRayaTransferFragmentView : Fragment(), RayaTransferGreetingsListA
 
                             AppConstants.rayagm8 ->
                                 deepLinkUrl =
-                                    "https://ecard.example/card-8?msg=" + mView.edt_reference.text.toString()
-                                        .replace(" ", "%20")
+                                    "https://ecard.example/card-8?msg=" + Uri.encode(mView.edt_reference.text.toString())
                         }
 
                         // The link is offered as plain text through the system share chooser.
