@@ -638,7 +638,7 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
                     var str = edtAmount.text.toString()
                     // Commas are stripped the same way as in the focus listener before the value
                     // is compared with zero.
-                    if (str.trim().toString().replace(",", "").toFloat()<0) {
+                    if (str.trim().toString().replace(",", "").isEmpty() || str.trim().toString().replace(",", "").toFloat()<0) {
 
                         mView.findViewById<ConstraintLayout>(R.id.rdfragClAmount)
                             .setBackground(ContextCompat.getDrawable(
@@ -1123,10 +1123,11 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
             var mcnygreetings = mCNYGreetingsArrayList[position]
             BaseActivity.greetings = mcnygreetings.greeting_code
 
-            // The last card opens the free-text popup, filled with any text saved on an earlier
-            // visit. Other cards copy their fixed text into the reference field, which stays
-            // hidden.
+            // The last card puts any text saved on an earlier visit into the reference field and
+            // opens the free-text popup with it. Other cards copy their fixed text into the
+            // reference field, which stays hidden.
             if(position == mCNYGreetingsArrayList.size-1){
+                mView.findViewById<TextInputEditText>(R.id.edt_reference).setText(mcnygreetings.personalised_greeting_text)
                 personalisedGreetingPopup(requireActivity(),mcnygreetings.greeting_gif,mcnygreetings.img_gif_header,mcnygreetings.personalised_greeting_text,"")
             }else{
                 mView.findViewById<TextInputEditText>(R.id.edt_reference).setText("")
