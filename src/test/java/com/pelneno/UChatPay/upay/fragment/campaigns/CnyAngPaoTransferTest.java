@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.pelneno.UChatPay.upay.WalletScreens.*;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -51,6 +52,25 @@ public class CnyAngPaoTransferTest {
         try {
             sendAngPao(new Intent(app, PostMainActivity.class)
                     .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getTRANSFER_CNY_FRAGMENT()));
+        } finally {
+            BaseActivity.SET_RAYA = "1";
+        }
+    }
+
+    @Test
+    public void heldCardPreviewShowsItsGreeting() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        android.app.Activity home = home(app, "alicetan");
+        assertTrue(waitFor(() -> home.findViewById(R.id.img_btn_floating).getVisibility() == android.view.View.VISIBLE));
+        try {
+            PostMainActivity activity = start(PostMainActivity.class, new Intent(app, PostMainActivity.class)
+                    .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getTRANSFER_CNY_FRAGMENT()));
+            RecyclerView cards = activity.findViewById(R.id.recycler_filter_data);
+            assertTrue(waitFor(() -> count(cards) == 6 && cards.getChildCount() > 0));
+            cards.getChildAt(0).performLongClick(); // holding a card opens its preview
+            Dialog preview = ShadowDialog.getLatestDialog();
+            assertEquals("Happy Chinese New Year!", ((TextView) preview.findViewById(R.id.txt_category_name)).getText().toString());
         } finally {
             BaseActivity.SET_RAYA = "1";
         }

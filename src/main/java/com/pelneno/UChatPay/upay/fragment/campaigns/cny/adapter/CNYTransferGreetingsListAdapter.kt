@@ -61,7 +61,7 @@ class CNYTransferGreetingsListAdapter(
                     data[position].greeting_gif,
                     data[position].img_gif_header,
                     data[position].personalised_greeting_text,
-                    "Have a Blessed Ramadan")
+                    data[position].greeting_text)
                 false
             }
 
