@@ -146,9 +146,9 @@ class CNYUserReceiveAngpaoAnimationDialogView : Fragment(), ServiceCallBack, Vie
                             }
                         }
                     } else {
-                        // requireActivity() throws if this fragment is not attached. The catch
-                        // below then dismisses the dialog instead of showing the toast.
-                        Toast.makeText(requireActivity(), "Sorry, this feature is not available to Non-Malaysians", Toast.LENGTH_SHORT).show()
+                        // The toast uses the Activity passed to showTransferAnimationDialog,
+                        // since this fragment is never attached to an activity.
+                        Toast.makeText(mActivity, "Sorry, this feature is not available to Non-Malaysians", Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
