@@ -32,7 +32,7 @@ class CNYUserSenderAngpaoAnimationDialogView : Fragment(), ServiceCallBack, View
     lateinit var thanks_button: Button
     /**
      * Set false once the dialog shows. It goes back to true on a thank-you tap, a thank-you
-     * response or any error.
+     * response, a cancel by back or outside touch, or any error.
      */
     var showPopUp = true
     lateinit var textView188: TextView
@@ -58,9 +58,10 @@ class CNYUserSenderAngpaoAnimationDialogView : Fragment(), ServiceCallBack, View
             mActivity = activity
             dialog = Dialog(activity)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            // Closing with back or an outside touch does not reset showPopUp, so later calls show
-            // nothing until one of the reset paths runs.
+            // Closing with back or an outside touch resets showPopUp, so later calls can show
+            // the dialog again.
             dialog.setCancelable(true)
+            dialog.setOnCancelListener { showPopUp = true }
             dialog.setContentView(R.layout.fragment_transfer_animation_angpao_cny_2022_sender_dialog)
             dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
             dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
