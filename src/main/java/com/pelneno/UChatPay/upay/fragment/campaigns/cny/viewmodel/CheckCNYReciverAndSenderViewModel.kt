@@ -20,6 +20,7 @@ import org.json.JSONObject
 import retrofit2.adapter.rxjava.HttpException
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -30,6 +31,7 @@ import rx.schedulers.Schedulers
 class CheckCNYReciverAndSenderViewModel : ViewModel() {
     private var getResult: String? = null
     private var serviceAPI: Int = 0
+    private var subscription: Subscription? = null
     lateinit var mActivity: Activity
     lateinit var serviceCallBack: ServiceCallBack
 
@@ -53,7 +55,7 @@ class CheckCNYReciverAndSenderViewModel : ViewModel() {
             val response = apiService.callCheckCNYReciverAndSenderAPI("Bearer " + asaAccessToken, "application/json", checkCNYSenderRecieverRequestModel)
             // Network work runs on the io scheduler, and delivery happens on the main thread,
             // where the progress bar and callback run.
-            response
+            subscription = response
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseBody> {
@@ -166,5 +168,15 @@ class CheckCNYReciverAndSenderViewModel : ViewModel() {
     protected fun success1(getString: String) {
         serviceCallBack.onRequestComplete(getString, serviceAPI)
 
+    }
+
+    override fun onCleared() {
+        subscription?.let {
+            if (!it.isUnsubscribed) {
+                it.unsubscribe()
+                AppProgressBar.getInstance().cancelProgress()
+            }
+        }
+        super.onCleared()
     }
 }
