@@ -20,6 +20,7 @@ import org.json.JSONObject
 import retrofit2.adapter.rxjava.HttpException
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -32,6 +33,7 @@ class CheckRayaReciverAndSenderViewModel : ViewModel() {
     lateinit var serviceCallBack: ServiceCallBack
     private var getResult: String? = null
     private var serviceAPI: Int = 0
+    private var subscription: Subscription? = null
 
     /**
      * Activity, callback and serviceAPI are kept in fields so the observer and success1 can use
@@ -64,7 +66,7 @@ class CheckRayaReciverAndSenderViewModel : ViewModel() {
                 )
             // The request runs on the io scheduler and its results arrive on the main thread, so
             // progress and dialogs are touched from the main thread.
-            o.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            subscription = o.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseBody> {
                     // Stays empty if onNext never ran; onCompleted then treats the call as having
                     // no connection.
@@ -187,6 +189,11 @@ class CheckRayaReciverAndSenderViewModel : ViewModel() {
     protected fun success1(getString: String) {
         serviceCallBack.onRequestComplete(getString, serviceAPI)
 
+    }
+
+    override fun onCleared() {
+        subscription?.unsubscribe()
+        super.onCleared()
     }
 
 }
