@@ -21,6 +21,7 @@ import org.json.JSONObject
 import retrofit2.adapter.rxjava.HttpException
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -33,6 +34,7 @@ class GeneralizedCampaignViewModel : ViewModel() {
     lateinit var serviceCallBack: ServiceCallBack
     private var getResult: String? = null
     private var serviceAPI: Int = 0
+    private var subscription: Subscription? = null
 
     /**
      * Only transactionId is set on the request, so userId is sent as its default. The fields are
@@ -60,7 +62,7 @@ class GeneralizedCampaignViewModel : ViewModel() {
                 )
             // The request runs on the io scheduler and its results arrive on the main thread,
             // because the failure paths show dialogs.
-            o.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            subscription = o.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseBody> {
                     // Stays empty if onNext never ran, which leads to the no-internet dialog.
                     var checkMerchanrCodeResponseModel = ""
@@ -68,6 +70,7 @@ class GeneralizedCampaignViewModel : ViewModel() {
                     override fun onCompleted() {
                         if (checkMerchanrCodeResponseModel != null)
                             if (checkMerchanrCodeResponseModel.length != 0) {
+                                var forwarded = false
                                 try {
 
                                     val jsonObject =
@@ -78,6 +81,7 @@ class GeneralizedCampaignViewModel : ViewModel() {
                                     val error = jsonObject.getString("error")
                                     // An empty "error" string means success.
                                     if (error.length == 0) {
+                                        forwarded = true
                                         success1(checkMerchanrCodeResponseModel)
                                     } else {
                                         var errorMsg = ""
@@ -133,7 +137,7 @@ class GeneralizedCampaignViewModel : ViewModel() {
                                 } catch (e: Exception) {
 
                                     // Unparsable bodies are still forwarded as a success.
-                                    success1(checkMerchanrCodeResponseModel)
+                                    if (!forwarded) success1(checkMerchanrCodeResponseModel)
                                 }
 
                             } else {
@@ -187,6 +191,11 @@ class GeneralizedCampaignViewModel : ViewModel() {
     protected fun success1(getString: String) {
         serviceCallBack.onRequestComplete(getString, serviceAPI)
 
+    }
+
+    override fun onCleared() {
+        subscription?.unsubscribe()
+        super.onCleared()
     }
 
 }
