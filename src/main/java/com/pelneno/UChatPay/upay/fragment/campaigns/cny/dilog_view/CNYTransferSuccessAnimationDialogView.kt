@@ -26,8 +26,8 @@ class CNYTransferSuccessAnimationDialogView : Fragment(){
 
     companion object{
         /**
-         * Every caller of getInstance shares this instance, so mActivity and the callback hold the
-         * values from the latest call.
+         * Callers share one instance until it shows a dialog; the shared reference is then cleared,
+         * so no activity or listener stays held here.
          */
         var transferSuccessAnimationDialogView: CNYTransferSuccessAnimationDialogView?=null
 
@@ -47,6 +47,9 @@ fun showTransferAnimationDialog(
 ) {
     this.mActivity=activity
     this.mOnTransferAnimationEnd = mOnTransferAnimationEnd
+    if (transferSuccessAnimationDialogView === this) {
+        transferSuccessAnimationDialogView = null
+    }
     val ratingDialogView = Dialog(activity)
     ratingDialogView!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
     // Not cancelable: back press and outside touches are ignored, so only the animation end closes

@@ -26,6 +26,9 @@ class RayaTransferSuccessAnimationDialogView : Fragment() {
     fun showTransferAnimationDialog(activity: Activity,transferResult:String,listener: onTransferAnimationEnd) {
         mActivity = activity
         mOnTransferAnimationEnd=listener
+        if (transferSuccessAnimationDialogView === this) {
+            transferSuccessAnimationDialogView = null
+        }
         val dialog = Dialog(activity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // The dialog cannot be cancelled, so it closes only when the animation ends and the
@@ -72,7 +75,8 @@ class RayaTransferSuccessAnimationDialogView : Fragment() {
         var transferSuccessAnimationDialogView:RayaTransferSuccessAnimationDialogView?=null
 
         /**
-         * All callers share one instance, so each call replaces mActivity and the listener.
+         * Callers share one instance until it shows a dialog; the shared reference is then cleared,
+         * so no activity or listener stays held here.
          */
         fun getInstance():RayaTransferSuccessAnimationDialogView{
             if(transferSuccessAnimationDialogView==null){
