@@ -46,8 +46,8 @@ class RayaUserReceiveAngpaoAnimationDialogView : Fragment(), ServiceCallBack, Vi
     @Throws(JSONException::class)
     fun showTransferAnimationDialog(activity: Activity) {
         // showPopUp keeps a second dialog from opening while one is up. It is set back to true
-        // only by a send tap, a thank-you reply or onError. Cancelling with back or a request
-        // cancel leaves it false, so later calls show nothing.
+        // by a send tap, a thank-you reply, onError or cancelling the dialog. A request cancel
+        // leaves it false, so later calls show nothing.
         if (showPopUp) {
             mActivity = activity
             dialog = Dialog(activity)
@@ -55,6 +55,7 @@ class RayaUserReceiveAngpaoAnimationDialogView : Fragment(), ServiceCallBack, Vi
             // throws.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setCancelable(true)
+            dialog.setOnCancelListener { showPopUp = true }
             dialog.setContentView(R.layout.fragment_transfer_animation_angpao_dialog)
             dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
             dialog.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
@@ -132,9 +133,9 @@ class RayaUserReceiveAngpaoAnimationDialogView : Fragment(), ServiceCallBack, Vi
                         }
 
                     } else {
-                        // requireActivity throws when the fragment is not attached. The catch
-                        // below then dismisses the dialog.
-                        Toast.makeText(requireActivity(), "Sorry, this feature is not available to Non-Malaysians", Toast.LENGTH_SHORT).show()
+                        // mActivity hosts the dialog, so the message shows even though this
+                        // fragment is not attached.
+                        Toast.makeText(mActivity, "Sorry, this feature is not available to Non-Malaysians", Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
