@@ -37,6 +37,7 @@ class RayaUserSenderAngpaoAnimationDialogView : Fragment(),ServiceCallBack,View.
             dialog = Dialog(activity)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setCancelable(true)
+            dialog.setOnCancelListener { showPopUp=true }
             dialog.setContentView(R.layout.fragment_transfer_animation_angpao_sender_dialog)
             dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
             dialog.window!!.setLayout(
