@@ -248,12 +248,13 @@ class CardsDepositDetailsFragmentView : Fragment(),
                                     .setMessage(resources.getString(R.string.something_wrong_try_again_later))
                                     .setPositiveButton("Okay") { dialog, which ->
                                     }.show()
+                                return
                             }
 
                         }
 
                         // The upgrade check and the confirm dialog run after the try/catch on
-                        // every path, including the one that showed the error alert.
+                        // every path except the one that showed the error alert.
                         if (BaseActivity.accountType == AppConstants.BASIC) {
                             if (
                                 BaseActivity.upgradeStatusType.toInt() == BaseActivity.ActiveStatus ||
@@ -361,7 +362,7 @@ class CardsDepositDetailsFragmentView : Fragment(),
         adapterPosition: Int
     ) {
 
-        if(BaseActivity.FavUsercardScheme[adapterPosition] == "visa" ){
+        if(BaseActivity.FavUsercardScheme[adapterPosition].equals("visa",ignoreCase = true) ){
             txtBankName.text = "Visa"
         }else if(BaseActivity.FavUsercardScheme[adapterPosition].equals("mastercard",ignoreCase = true)){
             txtBankName.text = "MasterCard"
@@ -638,10 +639,14 @@ class CardsDepositDetailsFragmentView : Fragment(),
                         dialog!!, this, false
                     )
                 recyclerView.adapter = popUpDisplayAdapter
+                dialog!!.setOnDismissListener {
+                    mView.findViewById<TextInputLayout>(R.id.rdfragAmountInput).isEnabled = true
+                    mView.findViewById<Button>(R.id.btn_confirm).isClickable = true
+                }
                 dialog!!.show()
 
-                // While a popup is shown, the amount input and confirm button are turned off. Only
-                // the else branch below turns them back on.
+                // While a popup is shown, the amount input and confirm button are turned off.
+                // Dismissing the popup or the else branch below turns them back on.
                 mView.findViewById<TextInputLayout>(R.id.rdfragAmountInput).isEnabled = false
                 mView.findViewById<Button>(R.id.btn_confirm).isClickable = false
 
