@@ -128,8 +128,8 @@ class CreditDebitCardAdapter(
            holder.txt_cardno.visibility = View.VISIBLE
            holder.expirymonth.visibility = View.VISIBLE
            holder.txt_year.visibility = View.VISIBLE
-           // Schemes are matched case-insensitively. With any other scheme, main_holder keeps
-           // whatever image the recycled holder last showed.
+           // Schemes are matched case-insensitively. With any other scheme, main_holder is
+           // cleared so a recycled holder shows no earlier image.
            if(BaseActivity.FavUsercardScheme.get(position).equals("mastercard",ignoreCase = true)){
                Picasso.get().load(R.drawable.master_card_bg).into(holder.main_holder)
            }
@@ -141,6 +141,10 @@ class CreditDebitCardAdapter(
            }
            else if(BaseActivity.FavUsercardScheme.get(position).equals("unionpay",ignoreCase = true)){
                Picasso.get().load(R.drawable.union_pay_bg).into(holder.main_holder)
+           }
+           else{
+               Picasso.get().cancelRequest(holder.main_holder)
+               holder.main_holder.setImageDrawable(null)
            }
           holder.txtcardholdername.text = BaseActivity.FavCardHolderName.get(position)
           holder.txt_cardno.text = BaseActivity.FavUsercardCode.get(position)
