@@ -84,11 +84,15 @@ class ViewHolder(itemView: View,onClickBankDeposit: OnClickCategories) :
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
 
 
-        // An empty URL skips the Picasso load, so no placeholder or error image is set.
+        // An empty URL skips the Picasso load and clears the image, so no placeholder, error or
+        // recycled image is shown.
         if(data.get(position) != ""){
             Picasso.get().load(data.get(position))
                 .placeholder(R.drawable.progress_animation)
                 .error(R.drawable.no_image_available).into(viewHolder.image);
+        } else {
+            Picasso.get().cancelRequest(viewHolder.image)
+            viewHolder.image.setImageDrawable(null)
         }
 
         // Throws IndexOutOfBoundsException if dataName is shorter than data.
