@@ -47,6 +47,9 @@ class CategoryMenuBaseFragmentView : Fragment(), DiscreteScrollView.ScrollListen
     private val INITIAL_REQUEST = 13
 
     private var myLocation: MyLocation? = null
+    private var locationHandler: Handler? = null
+    private var locationPoll: Runnable? = null
+    private var locationProgress: ProgressDialog? = null
     private val INITIAL_PERMS = arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -246,12 +249,12 @@ class CategoryMenuBaseFragmentView : Fragment(), DiscreteScrollView.ScrollListen
                     accountDetailsProgress.setTitle("Zapp")
                     accountDetailsProgress.setMessage("Please wait while we retrieve your location")
                     accountDetailsProgress.show()
-                    accountDetailsProgress.setCancelable(false)
+                    accountDetailsProgress.setCancelable(true)
                     accountDetailsProgress.setCanceledOnTouchOutside(false)
                     // Polls every 2000 ms on the main thread until gotLocation fills in a
-                    // coordinate. The dialog cannot be cancelled, so it stays up until then, and
+                    // coordinate. Back cancels the dialog and stops the polling, and
                     // position is captured for the later call.
-                    handler.postDelayed(object : Runnable {
+                    val poll = object : Runnable {
                         override fun run() {
                             if((BaseActivity.mLatitude.length == 0 && BaseActivity.mLongitude.length == 0)){
                                 handler.postDelayed(this, 2000)
@@ -260,7 +263,12 @@ class CategoryMenuBaseFragmentView : Fragment(), DiscreteScrollView.ScrollListen
                                 callSubcategoryMethod(position)
                             }
                         }
-                    }, 2000)
+                    }
+                    accountDetailsProgress.setOnCancelListener { handler.removeCallbacks(poll) }
+                    locationHandler = handler
+                    locationPoll = poll
+                    locationProgress = accountDetailsProgress
+                    handler.postDelayed(poll, 2000)
                 }else{
                     categoryMenuFragmentViewModel.callSubCategoryWebservice(activity!!,
                         this,
@@ -271,6 +279,12 @@ class CategoryMenuBaseFragmentView : Fragment(), DiscreteScrollView.ScrollListen
                 e.printStackTrace()
             }
         }
+    }
+
+    override fun onDestroyView() {
+        locationPoll?.let { locationHandler?.removeCallbacks(it) }
+        locationProgress?.dismiss()
+        super.onDestroyView()
     }
 
     fun callSubcategoryMethod(position : Int){
