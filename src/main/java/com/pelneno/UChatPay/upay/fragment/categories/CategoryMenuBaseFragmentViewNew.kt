@@ -46,6 +46,9 @@ class CategoryMenuBaseFragmentViewNew : Fragment(), CategoriesMenuAdapterNew.OnC
     lateinit var categoryMenuFragmentViewModel: CategoryMenuFragmentViewModel
 
     private var myLocation: MyLocation? = null
+    private val mPollHandler = Handler()
+    private var mPollRunnable: Runnable? = null
+    private var mPollProgress: ProgressDialog? = null
     private val INITIAL_REQUEST = 13
     private val INITIAL_PERMS = arrayOf(
         Manifest.permission.ACCESS_FINE_LOCATION,
@@ -189,10 +192,10 @@ class CategoryMenuBaseFragmentViewNew : Fragment(), CategoriesMenuAdapterNew.OnC
             try {
                 // No location yet: poll every 2 seconds until one arrives
                 if (BaseActivity.mLatitude.length == 0 && BaseActivity.mLongitude.length == 0) {
-                    // The runnable reschedules itself with no limit and stops only once
-                    // gotLocation fills the BaseActivity coordinates. The progress dialog cannot
+                    // The runnable reschedules itself until gotLocation fills the BaseActivity
+                    // coordinates or the view is destroyed. The progress dialog cannot
                     // be dismissed by the user, so it stays up until then.
-                    val mHandler = Handler()
+                    val mHandler = mPollHandler
                     val accountDetailsProgress = ProgressDialog(activity)
                     accountDetailsProgress.setTitle("Zapp")
                     accountDetailsProgress.setMessage("Please wait while we retrieve your location")
@@ -210,6 +213,8 @@ class CategoryMenuBaseFragmentViewNew : Fragment(), CategoriesMenuAdapterNew.OnC
                             }
                         }
                     }
+                    mPollRunnable = mRunnable
+                    mPollProgress = accountDetailsProgress
                     mHandler.postDelayed(mRunnable, 2000)
                 } else {
                     // A coordinate is already stored, so the merchant request goes out at once.
@@ -229,9 +234,18 @@ class CategoryMenuBaseFragmentViewNew : Fragment(), CategoriesMenuAdapterNew.OnC
 
     }
 
+    override fun onDestroyView() {
+        mPollRunnable?.let { mPollHandler.removeCallbacks(it) }
+        mPollRunnable = null
+        mPollProgress?.dismiss()
+        mPollProgress = null
+        super.onDestroyView()
+    }
+
     fun callSubcategoryMethod(id: Int) {
+        val act = activity ?: return
         categoryMenuFragmentViewModel.callSubCategoryWebservice(
-            activity!!,
+            act,
             this@CategoryMenuBaseFragmentViewNew, ServiceCallBack.API_MERCHANT_LIST,
             BaseActivity.SubCategoryID.get(id)
         )
