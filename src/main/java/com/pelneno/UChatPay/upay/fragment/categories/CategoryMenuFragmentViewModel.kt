@@ -164,10 +164,14 @@ class CategoryMenuFragmentViewModel {
 
                     override fun onError(e: Throwable) {
                         AppProgressBar.getInstance().cancelProgress()
-                        // Assumes an HTTP failure and passes the raw error body text to
+                        // For an HTTP failure, passes the raw error body text to
                         // onErrorResponse.
-                        val error = (e as HttpException).response().errorBody()!!.string()
-                        Utility.getInstance().onErrorResponse(mActivity,error)
+                        val error = (e as? HttpException)?.response()?.errorBody()?.string()
+                        if (error != null) {
+                            Utility.getInstance().onErrorResponse(mActivity,error)
+                        } else {
+                            Utility.getInstance().nointernetConnection(mActivity)
+                        }
                     }
 
                     // Declared on the observer and initialised to "", so the null check in
@@ -484,6 +488,10 @@ class CategoryMenuFragmentViewModel {
 
                     try {
                         valA = a.getJSONObject("attributes").getString("name")
+                    } catch (e: JSONException) {
+                        // a missing name compares as empty
+                    }
+                    try {
                         valB = b.getJSONObject("attributes").getString("name")
                     } catch (e: JSONException) {
                         // a missing name compares as empty
