@@ -31,6 +31,7 @@ class DepositMenuFragmentView : Fragment() {
     private var mPagerAdapter: PagerAdapter? = null
     lateinit var viewPager: CustomViewPager
     lateinit var tabLayout: TabLayout
+    private var pageChangeListener: TabLayout.TabLayoutOnPageChangeListener? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -68,7 +69,10 @@ class DepositMenuFragmentView : Fragment() {
         viewPager.offscreenPageLimit = 0
         // Pager swipes move the selected tab; the tab listener below handles the opposite
         // direction.
-        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
+        pageChangeListener?.let { viewPager.removeOnPageChangeListener(it) }
+        val listener = TabLayout.TabLayoutOnPageChangeListener(tabLayout)
+        pageChangeListener = listener
+        viewPager.addOnPageChangeListener(listener)
         tabLayout.setOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 /**
