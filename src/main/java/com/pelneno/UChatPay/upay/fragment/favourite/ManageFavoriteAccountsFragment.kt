@@ -122,6 +122,7 @@ class ManageFavoriteAccountsFragment : Fragment(), ServiceCallBack,
                     // Cleared before parsing so a repeated response replaces the rows instead of
                     // appending to them. A parse failure after this point leaves the list empty.
                     favAccountList.clear()
+                    favAccountAdapter.notifyAdapter(favAccountList, true)
                     val jArray = JSONObject(response.toString())
                     val data = jArray.getJSONObject("data")
                     val isSuccess = data.getBoolean("success")
@@ -157,8 +158,8 @@ class ManageFavoriteAccountsFragment : Fragment(), ServiceCallBack,
                                 favAccountList.add(mdl)
                             }
                         }
-                        // The adapter is only notified when at least one account follows the
-                        // header entry.
+                        // The adapter is notified again with the parsed rows when at least one
+                        // account follows the header entry.
                         if (favAccountList.size > 0) {
                             favAccountAdapter.notifyAdapter(favAccountList, true)
                         }
@@ -190,14 +191,15 @@ class ManageFavoriteAccountsFragment : Fragment(), ServiceCallBack,
                 )
             }
         } else if (requestType == ServiceCallBack.API_CREATE_FAV) {
+            val jObject = JSONObject(response.toString())
+            val data = jObject.getJSONObject("data")
+            val fav = data.optJSONObject("favorite")
+            if (!data.optBoolean("success", true) || fav == null) return
             val sysMsg = requireActivity().resources.getString(R.string.removed_n_added)
             CustomToast.showCustomToast(
                 sysMsg,
                 Gravity.TOP
             )
-            val jObject = JSONObject(response.toString())
-            val data = jObject.getJSONObject("data")
-            val fav = data.getJSONObject("favorite")
             val mdl =
                 MyFavoriteAccountsModel()
             mdl.id = fav.getInt("id").toString()
