@@ -100,8 +100,7 @@ class ManageMyAllFavAccountsFragment : Fragment(), ServiceCallBack,
     override fun onRequestCancel(message: String, requestId: Int) {}
 
     override fun onRequestComplete(result: Any, requestId: Int) {
-        // Only the list response is parsed inside a try; the two delete responses are parsed
-        // directly.
+        // Each response is parsed inside a try.
         if (requestId == ServiceCallBack.API_ALL_FAV_BILL_ACCOUNT) {
             // An empty result leaves the current list and the empty-state view unchanged.
             if (result != "") {
@@ -109,6 +108,7 @@ class ManageMyAllFavAccountsFragment : Fragment(), ServiceCallBack,
                     // The list is emptied before parsing so a repeated response replaces the
                     // categories instead of appending to them.
                     allFavList.clear()
+                    manageMyAllFavAccountsAdapter.notifyAdapter(allFavList)
 
                     // Expected shape: an outer object whose "data" object holds "success" and a
                     // "data" array of categories, each with its own "services_data" array of
@@ -167,31 +167,42 @@ class ManageMyAllFavAccountsFragment : Fragment(), ServiceCallBack,
                     // A missing key or wrong type throws JSONException; categories parsed before
                     // it stay in allFavList.
                     e.printStackTrace()
+                    manageMyAllFavAccountsAdapter.notifyAdapter(allFavList)
+                    mView.ll_no_record_found.visibility =
+                        if (allFavList.size > 0) View.GONE else View.VISIBLE
                 }
             }
         } else if (requestId == ServiceCallBack.API_FAV_BILL_ACCOUNT_DELETE) {
-            val response = JSONObject(result.toString()).getJSONObject("data")
-            if (response.getBoolean("success")) {
-                // Positions were stored by the confirmation dialog when the account was swiped
-                manageMyAllFavAccountsAdapter.removeAccountFromList(
-                    CustomBottomDialogFragment._swipedPosition,
-                    CustomBottomDialogFragment._swipedParentPosition
-                )
-                // Both stored positions go back to -1 after a successful delete so a later
-                // response doesn't act on this row again.
-                CustomBottomDialogFragment._swipedPosition = -1
-                CustomBottomDialogFragment._swipedParentPosition = -1
+            try {
+                val response = JSONObject(result.toString()).getJSONObject("data")
+                if (response.getBoolean("success")) {
+                    // Positions were stored by the confirmation dialog when the account was swiped
+                    manageMyAllFavAccountsAdapter.removeAccountFromList(
+                        CustomBottomDialogFragment._swipedPosition,
+                        CustomBottomDialogFragment._swipedParentPosition
+                    )
+                    // Both stored positions go back to -1 after a successful delete so a later
+                    // response doesn't act on this row again.
+                    CustomBottomDialogFragment._swipedPosition = -1
+                    CustomBottomDialogFragment._swipedParentPosition = -1
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         } else if (requestId == ServiceCallBack.API_FAV_BILL_ACCOUNT_DELETE_BY_CATEGORY) {
-            val response = JSONObject(result.toString()).getJSONObject("data")
-            if (response.getBoolean("success")) {
-                // The category index comes from the position the confirmation dialog stored
-                // statically, so it must be read before the reset on the next line.
-                allFavList.removeAt(CustomBottomDialogFragment._swipedPosition)
-                CustomBottomDialogFragment._swipedPosition = -1
-                manageMyAllFavAccountsAdapter.notifyAdapter(allFavList)
-                if (allFavList.size == 0)
-                    mView.ll_no_record_found.visibility = View.VISIBLE
+            try {
+                val response = JSONObject(result.toString()).getJSONObject("data")
+                if (response.getBoolean("success")) {
+                    // The category index comes from the position the confirmation dialog stored
+                    // statically, so it must be read before the reset on the next line.
+                    allFavList.removeAt(CustomBottomDialogFragment._swipedPosition)
+                    CustomBottomDialogFragment._swipedPosition = -1
+                    manageMyAllFavAccountsAdapter.notifyAdapter(allFavList)
+                    if (allFavList.size == 0)
+                        mView.ll_no_record_found.visibility = View.VISIBLE
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }
