@@ -235,9 +235,9 @@ class MyFavouriteFragment : Fragment(), ServiceCallBack, MyFavotiteAdapter.OnCli
                 || categoryModel.cat_name == "Game Credits"
         ) {
 
-            // This branch always builds its own transaction from BillPaymentBaseActivity and
+            // This branch always builds its own transaction from the host activity and
             // ignores the one chosen above.
-            val transaction = (activity as BillPaymentBaseActivity).supportFragmentManager.beginTransaction()
+            val transaction = requireActivity().supportFragmentManager.beginTransaction()
             val fragment = BillPaymentPayNewFragmentView()
             val bundle = Bundle()
             // Hands over the whole service model for the tapped entry.

@@ -259,7 +259,7 @@ class BillPaymentPayNewFragmentView : Fragment(), ServiceCallBack,
                         if (value.trim().toFloat() >= finalAmount.toInt()) {
 
                             var transaction =
-                                (activity as BillPaymentBaseActivity).supportFragmentManager.beginTransaction()
+                                requireActivity().supportFragmentManager.beginTransaction()
                             var billPaymentNewHowToRedeemFragmentView =
                                 BillPaymentNewHowToRedeemFragmentView()
                             var bundle = Bundle()
@@ -375,11 +375,11 @@ class BillPaymentPayNewFragmentView : Fragment(), ServiceCallBack,
                     e.printStackTrace()
                 }
 
-                // A null or differently typed host makes the cast throw. The outer catch swallows
-                // it, and the success screen is not shown.
+                // A null host makes this throw. The outer catch swallows it, and the success screen
+                // is not shown.
                 val activity = activity
                 val transaction =
-                    (activity as BillPaymentBaseActivity).supportFragmentManager.beginTransaction()
+                    activity!!.supportFragmentManager.beginTransaction()
 
                 var paymentSuccessFragmentView = BillPaymentSuccessFragmentView()
                 // Reset before the success screen is shown.
