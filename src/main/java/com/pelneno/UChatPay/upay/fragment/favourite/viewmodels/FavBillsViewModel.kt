@@ -105,9 +105,11 @@ lateinit var serviceCallBack: ServiceCallBack
                         }
                         // A body that is not JSON or has no "error" field throws here and is
                         // passed on as a success.
+                        var parsed = false
                         try {
                             val obj = JSONObject(checkMerchanrCodeResponseModel)
                             val str = obj.getString("error")
+                            parsed = true
                             // An empty "error" string marks success.
                             if (str.length == 0) {
                                 success1(checkMerchanrCodeResponseModel)
@@ -151,7 +153,7 @@ lateinit var serviceCallBack: ServiceCallBack
                                 )
                             }
                         } catch (e: Exception) {
-                            success1(checkMerchanrCodeResponseModel)
+                            if (!parsed) success1(checkMerchanrCodeResponseModel) else e.printStackTrace()
                         }
                     }
                 })
