@@ -58,6 +58,7 @@ class StampCollectionExcitingDealsListAdapter : RecyclerView.Adapter<StampCollec
                 .load(data.get(position).stamp_gif)
                 .into(viewHolder.img_caategory_gif)
 
+            viewHolder.img_caategory_img.setOnClickListener(null)
             // Both "on" and "current" show stamp_prize_img in place of stamp_img, and tapping the
             // image replays the animation.
             if (data.get(position).rewards.status.equals("on") ||
@@ -103,14 +104,17 @@ class StampCollectionExcitingDealsListAdapter : RecyclerView.Adapter<StampCollec
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {}
                 override fun onAnimationEnd(animation: Animation) {
-                    Picasso.get()
-                        .load(data.get(position).stamp_prize_img)
-                        .into(viewHolder.img_caategory_img)
+                    val samePosition = viewHolder.adapterPosition == position
+                    if (samePosition) {
+                        Picasso.get()
+                            .load(data.get(position).stamp_prize_img)
+                            .into(viewHolder.img_caategory_img)
+                    }
                     viewHolder.img_caategory_img.visibility = View.VISIBLE
                     viewHolder.img_caategory_gif.visibility = View.GONE
                     // The callback fires only when popup is "0". position is the one captured when
                     // the animation began.
-                    if(data.get(position).rewards.popup.equals("0")){
+                    if(samePosition && data.get(position).rewards.popup.equals("0")){
                         viewHolder.bind(position, onClickStampCollectionItemList)
                     }
                 }
