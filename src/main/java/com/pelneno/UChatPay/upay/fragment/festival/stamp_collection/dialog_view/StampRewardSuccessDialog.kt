@@ -187,6 +187,7 @@ class StampRewardSuccessDialog : Fragment(), View.OnClickListener, ServiceCallBa
                     if (fromPage == AppConstants.FROM_PRIZE_ARRAY) {
                         dialog!!.dismiss()
                     } else if (fromPage == AppConstants.FROM_SCRATCH_PAGE) {
+                        dialog.dismiss()
                         mActivity!!.finish()
                     } else {
                         dialog!!.dismiss()
