@@ -163,7 +163,7 @@ class MyPrizeStampCollectionFragmentView:Fragment(), StampCollectionExcitingDeal
                 8 -> {
                     val model = StampCollectionUserDataModel()
                     model.stamp_gif = R.drawable.stamp_raya_viii_gif
-                    model.stamp_img = R.drawable.stamp_raya_iii
+                    model.stamp_img = R.drawable.stamp_raya_viii
                     model.stamp_prize_img = R.drawable.stamp_raya_viii_viii
                     model.rewards = stampCollectionPromotionResponseModel.stamp_array.get(i)
                     mStampCollectionUserData!!.add(model)
