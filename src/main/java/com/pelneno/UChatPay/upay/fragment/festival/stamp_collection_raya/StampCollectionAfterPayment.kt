@@ -227,7 +227,7 @@ class StampCollectionAfterPayment : OnStampCollectionItemList, StampRewardSucces
                 8 -> {
                     stampCollectionDataModel = StampCollectionUserDataModel()
                     stampCollectionDataModel.stamp_gif = R.drawable.stamp_raya_viii_gif
-                    stampCollectionDataModel.stamp_img = R.drawable.stamp_raya_iii
+                    stampCollectionDataModel.stamp_img = R.drawable.stamp_raya_viii
                     stampCollectionDataModel.stamp_prize_img = R.drawable.stamp_raya_viii_viii
                     stampCollectionDataModel.rewards = mStatusLst.stamp_array.get(i)
                     mStampCollectionUserData.add(stampCollectionDataModel)
