@@ -89,6 +89,8 @@ class StampCollectionRayaExcitingFragmentView : Fragment(), ServiceCallBack,View
         initialisePaging()
         // This listener and the tab listener below keep swipes and tab taps in step in both
         // directions.
+        viewPager.clearOnPageChangeListeners()
+        tabLayout.clearOnTabSelectedListeners()
         viewPager.addOnPageChangeListener(
             TabLayout.TabLayoutOnPageChangeListener(
                 tabLayout
