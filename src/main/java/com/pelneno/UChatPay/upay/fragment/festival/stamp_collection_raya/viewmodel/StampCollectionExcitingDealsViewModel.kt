@@ -36,8 +36,8 @@ class StampCollectionExcitingDealsViewModel : ViewModel() {
     private var serviceAPI: Int = 0
 
     fun callStampCollectionExcitingDealsWebservice(activity: Activity,  serviceCallBack: ServiceCallBack, serviceAPI: Int) {
-        // The observer reads these fields when the response arrives, so a new call before then
-        // redirects the earlier response to the newer callback and activity.
+        // The observer keeps this call's activity, callback and request id, so a later call does
+        // not receive the earlier response.
         this.mActivity = activity
         this.serviceCallBack = serviceCallBack
         this.serviceAPI = serviceAPI
@@ -54,6 +54,7 @@ class StampCollectionExcitingDealsViewModel : ViewModel() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<ResponseBody> {
+                        val mActivity: Activity = activity
                         // Set in onNext and parsed in onCompleted. It stays empty if no body was
                         // emitted.
                         var checkMerchanrCodeResponseModel: String = ""
@@ -69,16 +70,16 @@ class StampCollectionExcitingDealsViewModel : ViewModel() {
                                         // is handled the same way.
                                         val jsonError = jsonObject.getString("error")
                                         if (jsonError.length == 0) {
-                                            success1(checkMerchanrCodeResponseModel)
+                                            serviceCallBack.onRequestComplete(checkMerchanrCodeResponseModel, serviceAPI)
                                         } else {
                                             var errorMsgError: String? = null
                                             try {
                                                 // The error value is nested JSON text. Without a
-                                                // "message" inside it, errorMsgError stays null and
-                                                // the alert text is empty.
+                                                // "message" inside it, the raw error value is used.
                                                 val errorObject = JSONObject(jsonError)
                                                 errorMsgError = errorObject.getString("message")
                                             } catch (e: Exception) {
+                                                errorMsgError = jsonError
                                             }
                                             if (errorMsgError != null) {
                                                 try {
@@ -119,7 +120,7 @@ class StampCollectionExcitingDealsViewModel : ViewModel() {
                                             )
                                         }
                                     } catch (e: Exception) {
-                                        success1(checkMerchanrCodeResponseModel)
+                                        serviceCallBack.onRequestComplete(checkMerchanrCodeResponseModel, serviceAPI)
                                     }
                                 } else {
                                     // An empty body is shown as a connection problem rather than
