@@ -216,7 +216,7 @@ class GiftDetailsPageFragmentView: Fragment(), View.OnClickListener, ServiceCall
             try {
                 // This only works when the host is a PostMainActivity. Any other host fails the
                 // cast, which the catch absorbs.
-                val ft = (mContext as PostMainActivity).supportFragmentManager.beginTransaction()
+                val ft = (requireActivity() as PostMainActivity).supportFragmentManager.beginTransaction()
                 val bundle = Bundle()
                 bundle.putString(AppConstants.KEY_EVENT_ID, jsonResult)
                 bundle.putString(AppConstants.KEY_GIFT_VOUCHER_PAGE, "false")
