@@ -98,11 +98,10 @@ class GiftHistoryDetailFragmentView : Fragment(), View.OnClickListener {
                     txtStatus.setTextColor(activity!!.getColor(R.color.white))
 
 
-                    // optString gives "" when the key is absent, and parsing "" throws
-                    // ParseException, so a redeemed voucher without this date leaves the rest of
-                    // the screen unfilled.
+                    // optString gives "" when the key is absent, and then no redeemed date is
+                    // shown.
                     val date = json.optString("redeemeddate")
-                    expiry = "Redeemed On: " + modifyDateLayout(date)
+                    expiry = if (date.isEmpty()) "" else "Redeemed On: " + modifyDateLayout(date)
 
                 } else if (json.getInt("is_expired_redeem") == VoucherMenuFragmentView.voucher_type_expired) {
                     statusText = VoucherMenuFragmentView.voucher_type_expired_text
@@ -315,6 +314,7 @@ class GiftHistoryDetailFragmentView : Fragment(), View.OnClickListener {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(activity, "Unable to load voucher details", Toast.LENGTH_LONG).show()
         }
     }
 

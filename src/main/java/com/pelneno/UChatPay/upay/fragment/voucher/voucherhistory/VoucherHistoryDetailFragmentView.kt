@@ -69,10 +69,10 @@ class VoucherHistoryDetailFragmentView : Fragment(), View.OnClickListener {
                     mView.findViewById<TextView>(R.id.txt_status).background = activity!!.getDrawable(R.drawable.button_round_green_history)
                     mView.findViewById<TextView>(R.id.txt_status).setTextColor(activity!!.getColor(R.color.white))
 
-                    // optString gives "" for a missing key. modifyDateLayout("") then throws
-                    // ParseException, so everything from here on is skipped.
+                    // optString gives "" when the key is absent, and then no redeemed date is
+                    // shown.
                     val dateRedeem = jsonObj.optString("redeemeddate")
-                    dateStatus = "Redeemed On: " + modifyDateLayout(dateRedeem)
+                    dateStatus = if (dateRedeem.isEmpty()) "" else "Redeemed On: " + modifyDateLayout(dateRedeem)
 
                 }
                 else if(jsonObj.getInt("is_expired_redeem") == VoucherMenuFragmentView.voucher_type_expired ){
