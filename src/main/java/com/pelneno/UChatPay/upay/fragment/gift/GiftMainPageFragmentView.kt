@@ -28,6 +28,7 @@ class GiftMainPageFragmentView : Fragment(), ServiceCallBack {
     lateinit var tabLayout: TabLayout
     lateinit var viewPager: ViewPager
     private var mPagerAdapter: PagerAdapter? = null
+    private var pageChangeListener: TabLayout.TabLayoutOnPageChangeListener? = null
 
     var jsonResult = ""
 
@@ -76,9 +77,9 @@ class GiftMainPageFragmentView : Fragment(), ServiceCallBack {
     private fun tabLayoutSetup() {
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
         initialisePaging()
-        viewPager.addOnPageChangeListener(
-            TabLayout.TabLayoutOnPageChangeListener(tabLayout)
-        )
+        pageChangeListener?.let { viewPager.removeOnPageChangeListener(it) }
+        pageChangeListener = TabLayout.TabLayoutOnPageChangeListener(tabLayout)
+        viewPager.addOnPageChangeListener(pageChangeListener!!)
         tabLayout.setOnTabSelectedListener(object :
             TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
