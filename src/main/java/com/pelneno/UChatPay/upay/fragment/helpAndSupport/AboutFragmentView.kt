@@ -150,7 +150,7 @@ class AboutFragmentView : Fragment() {
 
         mPagerAdapter =
             ScreenSlidePagerAdapter(
-                fragmentManager!!,
+                childFragmentManager,
                 fragments
             )
         viewPager.adapter = mPagerAdapter

@@ -52,7 +52,8 @@ public class AboutFragmentViewTest {
     /** The page the tab's web view loaded (it must be the given address), as the server gives it. */
     private static String page(PostMainActivity about, Class<? extends Fragment> tab, String url) throws Exception {
         Fragment shown = null;
-        for (Fragment f : about.getSupportFragmentManager().getFragments()) if (tab.isInstance(f)) shown = f;
+        for (Fragment host : about.getSupportFragmentManager().getFragments()) // the pages are the About screen's own
+            for (Fragment f : host.getChildFragmentManager().getFragments()) if (tab.isInstance(f)) shown = f;
         assertEquals(url, shadowOf((WebView) shown.getView().findViewById(R.id.webview)).getLastLoadedUrl());
         try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
             return s.next();
