@@ -80,7 +80,7 @@ class ContactUsFragment : Fragment() {
             // it, the call is made later from onRequestPermissionsResult.
             if (checkPermission(Manifest.permission.CALL_PHONE)) startActivity(Intent(
                 Intent.ACTION_CALL, Uri.parse("tel:" + BaseActivityChat.supportConytactPhone)))
-            else  ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.CALL_PHONE)
+            else  requestPermissions(arrayOf(Manifest.permission.CALL_PHONE)
                 , MAKE_CALL_PERMISSION_REQUEST_CODE);
         })
         // Nothing checks for a handler first, so a URI that no app handles makes startActivity
