@@ -39,6 +39,14 @@ public class InfiniteScrollAdapter<T extends RecyclerView.ViewHolder> extends Re
         });
     }
 
+    /** The adapter position, nearest the starting one, that shows the wrapped adapter's item at position. */
+    public int getClosestPosition(int position) {
+        int count = wrapped.getItemCount();
+        if (count == 0) return position;
+        int middle = Integer.MAX_VALUE / 2;
+        return middle - middle % count + position % count;
+    }
+
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         wrapped.onAttachedToRecyclerView(recyclerView);

@@ -51,7 +51,6 @@ class ContactUsFragment_backup : Fragment(), DiscreteScrollView.ScrollListener<G
         itemPicker!!.addScrollListener(this)
         itemPicker!!.addOnItemChangedListener(this)
 
-        itemPicker!!.scrollToPosition(3)
         // Cards away from the centre shrink to 80% of their full size.
         itemPicker!!.setItemTransformer(ScaleTransformer.Builder()
                 .setMinScale(0.8f)
@@ -63,6 +62,7 @@ class ContactUsFragment_backup : Fragment(), DiscreteScrollView.ScrollListener<G
         // Replaces the plain adapter with an endlessly scrolling one
         val adapter = InfiniteScrollAdapter.wrap(GalleryContactUsAdapter(data))
         itemPicker!!.setAdapter(adapter)
+        itemPicker!!.scrollToPosition(adapter.getClosestPosition(3))
         // Tapping the image hides the first panel and shows the second. Nothing in this class
         // switches them back.
         btn_fp_otp_forget.setOnClickListener(View.OnClickListener {
