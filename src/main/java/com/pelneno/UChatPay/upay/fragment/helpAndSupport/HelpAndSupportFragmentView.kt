@@ -137,7 +137,7 @@ class HelpAndSupportFragmentView : Fragment() {
         // mapping depends on this order.
         fragments.add(Fragment.instantiate(mContext, FAQFragment::class.java.name))
         fragments.add(Fragment.instantiate(mContext, ContactUsFragment::class.java.name))
-        this.mPagerAdapter = ScreenSlidePagerAdapter(fragmentManager!!, fragments)
+        this.mPagerAdapter = ScreenSlidePagerAdapter(childFragmentManager, fragments)
         viewPager.setAdapter(mPagerAdapter)
         // This runs after setAdapter so the indicator can read the page count of two.
         indicator!!.setViewPager(viewPager)
