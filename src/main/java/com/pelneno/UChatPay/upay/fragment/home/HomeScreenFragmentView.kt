@@ -140,6 +140,7 @@ class HomeScreenFragmentView : Fragment(),
      * payment screen is opened.
      */
     var paymentOrderID = ""
+    private var dynamicLinkHandled = false
     /**
      * Overwritten only by the "upper_menu" object of a successful account-details response.
      * checkIfUpperMenuActive treats any flag other than 1 as unavailable.
@@ -1038,10 +1039,10 @@ class HomeScreenFragmentView : Fragment(),
                 }
 
                 // Runs for every account-details response, successful or not, so the buttons are
-                // always re-enabled and the dynamic link is always checked.
+                // always re-enabled and the dynamic link is checked until one has been handled.
                 onAccountDetailsApiCall.accountDetailsApiCallUnderProgress(true)
                 makeButtonsEnabledOrDisabled(true)
-                getDynamicLink()
+                if (!dynamicLinkHandled) getDynamicLink()
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1520,6 +1521,7 @@ class HomeScreenFragmentView : Fragment(),
                 // Get deep link from result (may be null if no link is found)
                 paymentOrderID = ""
                 if (pendingDynamicLinkData != null) {
+                    dynamicLinkHandled = true
                     val deepLink = pendingDynamicLinkData.link
                     //Check the payment contains in the link
                     if (deepLink.toString().contains("payment")) {
