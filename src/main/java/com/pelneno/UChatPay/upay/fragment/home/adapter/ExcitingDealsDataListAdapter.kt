@@ -54,8 +54,9 @@ class ExcitingDealsDataListAdapter(
                 // kinds keep the same size.
                 holder.layoutExcitingDeals.visibility = View.INVISIBLE
                 holder.layoutMoreDeals.visibility = View.VISIBLE
-                // bind is not called for this tile, so it gets no deal callback. Only this
+                // bind is not called for this tile, so the row's deal callback is cleared. Only this
                 // container reacts to clicks.
+                holder.itemView.setOnClickListener(null)
                 holder.layoutMoreDeals.setOnClickListener {
                     try {
                         // Only a "clickable" value of exactly 1 opens the list. If the key is
