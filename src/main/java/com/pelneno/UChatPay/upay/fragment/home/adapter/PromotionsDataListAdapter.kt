@@ -80,6 +80,8 @@ class PromotionsDataListAdapter(
                 // Entries without "prefix" need both "descriptions" and "image". If "image" is
                 // missing, the caption is already set but no image load starts. error_image is
                 // shown when Picasso fails to load the URL.
+                holder.layoutExcitingDeals.visibility = View.VISIBLE
+                holder.layoutMoreDeals.visibility = View.GONE
                 holder.txtCategoryName.setText(jsonObj.getString("descriptions"))
                 Picasso.get().load(
                     jsonObj.getString(
