@@ -111,6 +111,7 @@ class DynamicPaymentSuccessFragmentView : Fragment(), View.OnClickListener, Serv
                 mView.findViewById<Button>(R.id.rdcDoneBtn).visibility = View.VISIBLE
 
             } else {
+                layoutBottomSheet.visibility = View.VISIBLE
                 bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
                 mView.findViewById<Button>(R.id.rdcDoneBtn).visibility = View.GONE
 
