@@ -31,6 +31,8 @@ class MakeDynamicPaymentFragmentView : Fragment(), ServiceCallBack {
 
     lateinit var completeDynamicPaymentViewModel: CompleteDynamicPaymentViewModel
 
+    private var requestStarted = false
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -38,8 +40,11 @@ class MakeDynamicPaymentFragmentView : Fragment(), ServiceCallBack {
     ): View? {
         mView = inflater.inflate(R.layout.fragment_make_dynamic_payment_view, container, false)
         completeDynamicPaymentViewModel = CompleteDynamicPaymentViewModel()
-        // The request starts from view creation, so every recreation of this view sends it again.
-        initView()
+        // The request starts from the first creation of this view only; recreations do not send it again.
+        if (savedInstanceState == null && !requestStarted) {
+            requestStarted = true
+            initView()
+        }
         return mView
     }
 

@@ -1,11 +1,13 @@
 package com.pelneno.UChatPay.upay.fragment.home.dynamicpayment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.pelneno.UChatPay.upay.WalletScreens.*;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -50,7 +53,9 @@ public class MakeDynamicPaymentFragmentViewTest {
         assertEquals(SplashScreenChat.class.getName(), opener.activityInfo.name);
         Robolectric.buildActivity(SplashScreenChat.class, link.setClassName(app, opener.activityInfo.name)).setup();
 
-        start(HomeScreenActivityViewNew.class, ChatScreens.started(HomeScreenActivityViewNew.class));
+        ActivityController<HomeScreenActivityViewNew> home = Robolectric.buildActivity(HomeScreenActivityViewNew.class, ChatScreens.started(HomeScreenActivityViewNew.class)).create();
+        com.pelneno.UChatPay.chat.activity.BaseActivityChat.setActiveContext(home.get());
+        home.start().postCreate(null).resume().visible();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) != null));
         enterPin(ShadowDialog.getLatestDialog());
         assertTrue(waitFor(() -> org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null));
@@ -59,6 +64,14 @@ public class MakeDynamicPaymentFragmentViewTest {
         waitFor(() -> activity.findViewById(R.id.rdcTvAmount) != null && "35.00".contentEquals(((TextView) activity.findViewById(R.id.rdcTvAmount)).getText()));
         assertEquals("35.00", ((TextView) activity.findViewById(R.id.rdcTvAmount)).getText().toString());
         assertEquals("M1005", ((TextView) activity.findViewById(R.id.rdcTvPhoneNumber)).getText().toString());
+        assertEquals(before - 35.0, balance(), 0.001);
+
+        // back from the receipt, then back on the wallet home: the paid order is neither sent again nor offered again
+        Dialog last = ShadowDialog.getLatestDialog();
+        activity.onBackPressed();
+        activity.onBackPressed();
+        home.pause().resume();
+        assertFalse(waitFor(() -> ShadowDialog.getLatestDialog() != last));
         assertEquals(before - 35.0, balance(), 0.001);
     }
 }
