@@ -18,6 +18,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 
 import com.pelneno.UChatPay.R
 import com.pelneno.UChatPay.chat.activity.BaseActivityChat
@@ -63,7 +64,7 @@ class OnlineShoppingWebViewFragment : Fragment(), AdvancedWebView.Listener, GetC
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mView = inflater.inflate(R.layout.fragment_online_shopping_web_view, container, false)
         onlineShoppingWebViewFragmentViewModel = OnlineShoppingWebViewFragmentViewModel()
-        completeDynamicPaymentViewModel = CompleteDynamicPaymentViewModel()
+        completeDynamicPaymentViewModel = ViewModelProvider(this).get(CompleteDynamicPaymentViewModel::class.java)
         url_to_load = arguments?.getString(AppConstants.ONLINE_SHOPPING_URL).toString()
         initUI()
         return mView

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 
 import com.pelneno.UChatPay.R
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity
@@ -39,7 +40,7 @@ class MakeDynamicPaymentFragmentView : Fragment(), ServiceCallBack {
         savedInstanceState: Bundle?
     ): View? {
         mView = inflater.inflate(R.layout.fragment_make_dynamic_payment_view, container, false)
-        completeDynamicPaymentViewModel = CompleteDynamicPaymentViewModel()
+        completeDynamicPaymentViewModel = ViewModelProvider(this).get(CompleteDynamicPaymentViewModel::class.java)
         // The request starts from the first creation of this view only; recreations do not send it again.
         if (savedInstanceState == null && !requestStarted) {
             requestStarted = true

@@ -21,6 +21,7 @@ import org.json.JSONObject
 import retrofit2.adapter.rxjava.HttpException
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -33,6 +34,7 @@ class CompleteDynamicPaymentViewModel : ViewModel() {
     lateinit var mActivity: Activity
     private var serviceAPI: Int = 0
     lateinit var serviceCallBack: ServiceCallBack
+    private var subscription: Subscription? = null
 
     /**
      * Activity, callback and id are kept in fields so the observer and success1 can reach them. A
@@ -53,7 +55,7 @@ class CompleteDynamicPaymentViewModel : ViewModel() {
 
             // The request runs on the io scheduler. Callbacks come back on the main thread so they
             // can show dialogs.
-            completeAPICall.subscribeOn(Schedulers.io())
+            subscription = completeAPICall.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<ResponseBody> {
                         // The body is collected in onNext and parsed only in onCompleted. If no
@@ -163,5 +165,10 @@ class CompleteDynamicPaymentViewModel : ViewModel() {
 
     protected fun success1(getString: String) {
         serviceCallBack.onRequestComplete(getString, serviceAPI)
+    }
+
+    override fun onCleared() {
+        subscription?.unsubscribe()
+        super.onCleared()
     }
 }
