@@ -1,5 +1,6 @@
 package com.pelneno.UChatPay.upay.fragment.home.excitingdeals
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -132,7 +133,11 @@ class CampaignInfoExcitingDealsFragment : Fragment(), View.OnClickListener {
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             if (url.contains("mailto:")) {
-                view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                try {
+                    view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
             } else {
                 mWebView.loadUrl(url)
             }
@@ -147,7 +152,11 @@ class CampaignInfoExcitingDealsFragment : Fragment(), View.OnClickListener {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             val url = request!!.url.toString()
             if (url.contains("mailto:")) {
-                view!!.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                try {
+                    view!!.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
             } else {
                 mWebView.loadUrl(url)
             }
