@@ -41,6 +41,8 @@ class VoucherMenuFragmentView : Fragment(), ServiceCallBack {
     lateinit var tabLayout: TabLayout
     lateinit var getVoucherListViewModel: GetVoucherListViewModel
     private var mPagerAdapter: PagerAdapter? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
     var indicator: CircleIndicator? = null
     var jsonResult = ""
 
@@ -90,8 +92,11 @@ class VoucherMenuFragmentView : Fragment(), ServiceCallBack {
     private fun tabLayoutSetup(){
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
         initialisePaging()
-        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
-        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        pageChangeListener?.let { viewPager.removeOnPageChangeListener(it) }
+        pageChangeListener = TabLayout.TabLayoutOnPageChangeListener(tabLayout)
+        viewPager.addOnPageChangeListener(pageChangeListener!!)
+        tabSelectedListener?.let { tabLayout.removeOnTabSelectedListener(it) }
+        tabSelectedListener = object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 viewPager.currentItem = tab.position
 
@@ -112,7 +117,8 @@ class VoucherMenuFragmentView : Fragment(), ServiceCallBack {
         override fun onTabUnselected(tab: TabLayout.Tab) {}
 
         override fun onTabReselected(tab: TabLayout.Tab) {}
-    })
+    }
+        tabLayout.addOnTabSelectedListener(tabSelectedListener!!)
         // KEY_FRAGMENT picks the opening tab as "0", "1" or "2". Any other value opens the first
         // tab.
         if(arguments!= null){

@@ -40,6 +40,9 @@ class ExcitingDealsMainFragmentView : Fragment(),
 
     private var mPagerAdapter: PagerAdapter? = null
 
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
+
     /**
      * Holds the latest response, re-serialized. Both pages receive it as an argument, so it stays
      * empty until a response parses.
@@ -117,8 +120,11 @@ class ExcitingDealsMainFragmentView : Fragment(),
         initialisePaging();
 
         //Adding onTabSelectedListener to swipe views
-        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
-        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        pageChangeListener?.let { viewPager.removeOnPageChangeListener(it) }
+        pageChangeListener = TabLayout.TabLayoutOnPageChangeListener(tabLayout)
+        viewPager.addOnPageChangeListener(pageChangeListener!!)
+        tabSelectedListener?.let { tabLayout.removeOnTabSelectedListener(it) }
+        tabSelectedListener = object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 viewPager.setCurrentItem(tab.position)
 
@@ -141,7 +147,8 @@ class ExcitingDealsMainFragmentView : Fragment(),
 
             override fun onTabReselected(tab: TabLayout.Tab) {
             }
-        })
+        }
+        tabLayout.addOnTabSelectedListener(tabSelectedListener!!)
 
     }
 

@@ -30,6 +30,8 @@ class BillsMenuFragment : Fragment(),
     ServiceCallBack {
 
     private var mPagerAdapter: PagerAdapter? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
     lateinit var tabLayout: TabLayout
     lateinit var viewPager: ViewPager
     lateinit var mView: View
@@ -103,8 +105,11 @@ class BillsMenuFragment : Fragment(),
         initialisePaging()
         // Swipes move the selected tab through this listener, and tab taps move the pager through
         // the one below.
-        viewPager!!.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
-        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        pageChangeListener?.let { viewPager!!.removeOnPageChangeListener(it) }
+        pageChangeListener = TabLayout.TabLayoutOnPageChangeListener(tabLayout)
+        viewPager!!.addOnPageChangeListener(pageChangeListener!!)
+        tabSelectedListener?.let { tabLayout.removeOnTabSelectedListener(it) }
+        tabSelectedListener = object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 viewPager.currentItem = tab.position
                 // Any position other than 0 or 1 falls back to the first page.
@@ -123,7 +128,8 @@ class BillsMenuFragment : Fragment(),
 
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) {}
-        })
+        }
+        tabLayout.addOnTabSelectedListener(tabSelectedListener!!)
     }
 
     private fun initialisePaging() {

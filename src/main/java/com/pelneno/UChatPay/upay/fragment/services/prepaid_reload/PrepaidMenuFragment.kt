@@ -29,6 +29,8 @@ class PrepaidMenuFragment : Fragment(), ServiceCallBack {
     lateinit var mContext: Context
     lateinit var mView: View
     private var mPagerAdapter: PagerAdapter? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
     var jsonResult = ""
 
     var _serviceCategoryType = ""
@@ -100,8 +102,11 @@ class PrepaidMenuFragment : Fragment(), ServiceCallBack {
         initialisePaging()
         // Swiping moves the selected tab, and the listener below moves the pager when a tab is
         // tapped, so the two stay in step.
-        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
-        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        pageChangeListener?.let { viewPager.removeOnPageChangeListener(it) }
+        pageChangeListener = TabLayout.TabLayoutOnPageChangeListener(tabLayout)
+        viewPager.addOnPageChangeListener(pageChangeListener!!)
+        tabSelectedListener?.let { tabLayout.removeOnTabSelectedListener(it) }
+        tabSelectedListener = object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 viewPager.currentItem = tab.position
                 // Positions above 2 fall back to the first page.
@@ -117,7 +122,8 @@ class PrepaidMenuFragment : Fragment(), ServiceCallBack {
 
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) {}
-        })
+        }
+        tabLayout.addOnTabSelectedListener(tabSelectedListener!!)
     }
 
     /**
