@@ -32,16 +32,17 @@ class PrizesMonthPagesFragmentView(var prizesExcitingDealsFragmentThis: GetViewP
     var jsonResult:String=""
     val mRewardsArray = ArrayList<String>()
     lateinit var mContext: Context
+    lateinit var mView: View
 
 
     companion object
     {
-         // Shared by every instance, so it holds the view of whichever page last ran onCreateView,
-         // and setIndication binds the indicator on that page.
-         lateinit var mView: View
+         // Binds the indicator on every page view currently held by the pager.
 
         fun setIndication(viewPager: ViewPager) {
-            mView.indicator.setViewPager(viewPager)
+            for (i in 0 until viewPager.childCount) {
+                viewPager.getChildAt(i).indicator?.setViewPager(viewPager)
+            }
         }
 
 
@@ -54,6 +55,8 @@ class PrizesMonthPagesFragmentView(var prizesExcitingDealsFragmentThis: GetViewP
         mView = inflater.inflate(R.layout.fragment_prizes_month_pages_view, container, false)
 
         initView()
+        // The pager is the container, so this page's indicator is bound as soon as its view exists.
+        (container as? ViewPager)?.let { mView.indicator.setViewPager(it) }
         return mView
     }
 
