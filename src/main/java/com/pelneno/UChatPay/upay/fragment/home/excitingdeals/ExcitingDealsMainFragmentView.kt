@@ -10,6 +10,7 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
@@ -56,7 +57,7 @@ class ExcitingDealsMainFragmentView : Fragment(),
      // Inflate the layout for this fragment
         mView = inflater.inflate(R.layout.fragment_exciting_deals_main_view, container,false)
 
-        excitingDealsViewModel  =ExcitingDealsViewModel()
+        excitingDealsViewModel  =ViewModelProvider(this).get(ExcitingDealsViewModel::class.java)
         initView()
 
         return mView

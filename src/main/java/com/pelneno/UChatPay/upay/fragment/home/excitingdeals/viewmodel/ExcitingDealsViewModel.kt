@@ -22,6 +22,7 @@ import org.json.JSONObject
 import retrofit2.adapter.rxjava.HttpException
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -32,6 +33,7 @@ public class ExcitingDealsViewModel : ViewModel() {
     lateinit var serviceCallBack: ServiceCallBack
     private var getResult: String? = null
     private var serviceAPI: Int = 0
+    private var subscription: Subscription? = null
 
 
     /**
@@ -53,7 +55,7 @@ public class ExcitingDealsViewModel : ViewModel() {
             val api = ApiClient.getApiClient().create(ApiInterface::class.java)
             // Network work runs on the io scheduler; callbacks run on the main thread so alerts
             // can be shown.
-            api.callScratchPromotionAPI("Bearer " + access_token, "application/json", model)
+            subscription = api.callScratchPromotionAPI("Bearer " + access_token, "application/json", model)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseBody> {
@@ -62,11 +64,13 @@ public class ExcitingDealsViewModel : ViewModel() {
                     var checkMerchanrCodeResponseModel = ""
                     override fun onCompleted() {
                         AppProgressBar.getInstance().cancelProgress()
+                        var errorParsed = false
                         // An empty body is reported as a missing connection.
                         if (checkMerchanrCodeResponseModel != null && checkMerchanrCodeResponseModel.length != 0)
                             try {
                                 val o = JSONObject(checkMerchanrCodeResponseModel)
                                 val error = o.getString("error")
+                                errorParsed = true
                                 // An empty error string means success.
                                 if (error.length == 0) {
                                     success1(checkMerchanrCodeResponseModel)
@@ -114,7 +118,7 @@ public class ExcitingDealsViewModel : ViewModel() {
                             } catch (e: Exception) {
                                 // A body that is not JSON or lacks an error key is still passed on
                                 // as success.
-                                success1(checkMerchanrCodeResponseModel)
+                                if (!errorParsed) success1(checkMerchanrCodeResponseModel)
                             }
                         else
                             Utility.getInstance().nointernetConnection(mActivity)
@@ -162,5 +166,10 @@ public class ExcitingDealsViewModel : ViewModel() {
 
         // serviceAPI lets the caller tell which request finished.
         serviceCallBack.onRequestComplete(getString, serviceAPI)
+    }
+
+    override fun onCleared() {
+        subscription?.unsubscribe()
+        super.onCleared()
     }
 }
