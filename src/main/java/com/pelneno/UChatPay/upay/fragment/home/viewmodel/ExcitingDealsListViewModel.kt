@@ -58,9 +58,11 @@ class ExcitingDealsListViewModel {
 							var strmsg = ""
 							AppProgressBar.getInstance().cancelProgress()
 							if (checkMerchanrCodeResponseModel != null && checkMerchanrCodeResponseModel.length != 0) {
+								var parsed = false
 								try {
 									val json = JSONObject(checkMerchanrCodeResponseModel)
 									val error = json.getString("error")
+									parsed = true
 									// An empty "error" string counts as success, and the raw body
 									// goes to the callback with serviceAPI.
 									if (error.length == 0) {
@@ -109,9 +111,9 @@ class ExcitingDealsListViewModel {
 									}
 
 								} catch (e: Exception) {
-									// Any parse failure, including a body with no "error" key, is
-									// passed on as success.
-									success1(checkMerchanrCodeResponseModel)
+									// A parse failure before "error" is read, including a body with
+									// no "error" key, is passed on as success.
+									if (!parsed) success1(checkMerchanrCodeResponseModel)
 								}
 
 							} else {
