@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.TargetApi
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -177,7 +178,11 @@ public class InboxPromotionFragmentView : Fragment(), View.OnClickListener {
             // second time.
             if (url.contains("mailto:")) {
                 //SEND MAIL
-                view!!.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                try {
+                    view!!.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
                 return true
             } else {
                 mWebView.loadUrl(url)
@@ -194,7 +199,11 @@ public class InboxPromotionFragmentView : Fragment(), View.OnClickListener {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             if (url.contains("mailto:")) {
                 //SEND MAIL
-                view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                try {
+                    view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
                 return true
             } else {
                 mWebView.loadUrl(url)

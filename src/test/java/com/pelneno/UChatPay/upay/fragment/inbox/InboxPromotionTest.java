@@ -1,6 +1,7 @@
 package com.pelneno.UChatPay.upay.fragment.inbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static com.pelneno.UChatPay.upay.WalletScreens.*;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -44,10 +47,40 @@ public class InboxPromotionTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
     }
 
+    private Application app;
+
     @Test
     public void readsPromotionFromInbox() throws Exception {
+        String page = "http://" + System.getProperty("uchatpay.server") + "/static/promo-cny";
+        PostMainActivity promotion = openPromotion(page);
+        assertEquals("Start Sending e-Angpao", ((Button) promotion.findViewById(R.id.btn_confirm)).getText().toString());
+        assertEquals(page, shadowOf((WebView) promotion.findViewById(R.id.webview_promotion)).getLastLoadedUrl());
+    }
+
+    /** A mail link tapped on the promotion page of a phone with no mail app: the page stays open instead of the app crashing. */
+    @Test
+    public void mailLinkWithoutMailAppKeepsPromotionOpen() throws Exception {
+        String page = "http://" + System.getProperty("uchatpay.server") + "/static/promo-cny";
+        PostMainActivity promotion = openPromotion(page);
+        shadowOf(app).checkActivities(true); // nothing on this phone handles mailto:
+        WebView web = promotion.findViewById(R.id.webview_promotion);
+        WebResourceRequest tap = new WebResourceRequest() { // what the web view hands its client for the tapped link
+            @Override public Uri getUrl() { return Uri.parse("mailto:promo@uchatpay.example"); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tap));
+        assertFalse(promotion.isFinishing());
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** alice gets a promotion pushed to her wallet inbox, finds it in the Inbox tab and opens it. */
+    private PostMainActivity openPromotion(String page) throws Exception {
         ShadowBuild.setTags("release-keys");
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         AppProcess.fresh();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -62,7 +95,6 @@ public class InboxPromotionTest {
         BaseActivityChat.dBOthers.insertRecord("UserID", "alicetan");
 
         // the promotion arrives as an e-wallet push
-        String page = "http://" + System.getProperty("uchatpay.server") + "/static/promo-cny";
         Robolectric.buildService(MessagePushNew.class).create().get().onMessageReceived(new RemoteMessage.Builder("uchatpay@fcm")
                 .addData("type", "ewallet").addData("data", "Send an e-Angpao this CNY")
                 .addData("title", "CNY e-Angpao").addData("notification", "{\"title\":\"CNY e-Angpao\",\"body\":\"Send an e-Angpao this CNY\"}")
@@ -81,8 +113,6 @@ public class InboxPromotionTest {
         list.getChildAt(0).findViewById(R.id.txt_red_more).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(AppConstants.Companion.getINBOX_PROMOTIONAL_FRAGMENT(), opened.getStringExtra(AppConstants.Companion.getKEY_FRAGMENT()));
-        PostMainActivity promotion = start(PostMainActivity.class, opened);
-        assertEquals("Start Sending e-Angpao", ((Button) promotion.findViewById(R.id.btn_confirm)).getText().toString());
-        assertEquals(page, shadowOf((WebView) promotion.findViewById(R.id.webview_promotion)).getLastLoadedUrl());
+        return start(PostMainActivity.class, opened);
     }
 }

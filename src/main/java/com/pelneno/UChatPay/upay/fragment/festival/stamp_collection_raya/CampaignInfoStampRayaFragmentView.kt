@@ -2,6 +2,7 @@ package com.pelneno.UChatPay.upay.fragment.festival.stamp_collection_raya
 
 import android.Manifest
 import android.annotation.TargetApi
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -238,7 +239,11 @@ class CampaignInfoStampRayaFragmentView : Fragment(), View.OnClickListener {
             // Any URL containing "mailto:" is handed to an outside app through ACTION_VIEW instead
             // of being loaded here.
             if (uri.contains("mailto:")) {
-                view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+                try {
+                    view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
                 return true
             } else {
                 mWebView.loadUrl(uri)
@@ -252,7 +257,11 @@ class CampaignInfoStampRayaFragmentView : Fragment(), View.OnClickListener {
             val valueAfterCut = request!!.url.toString()
 
             if (valueAfterCut.contains("mailto:")) {
-                view!!.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(valueAfterCut)))
+                try {
+                    view!!.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(valueAfterCut)))
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
                 return true
             } else {
                 mWebView.loadUrl(valueAfterCut)

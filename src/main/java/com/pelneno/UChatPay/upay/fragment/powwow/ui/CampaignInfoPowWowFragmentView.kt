@@ -1,6 +1,7 @@
 package com.pelneno.UChatPay.upay.fragment.powwow.ui
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -202,7 +203,11 @@ class CampaignInfoPowWowFragmentView : Fragment(), View.OnClickListener {
             if (url.contains("mailto:")) {
                 val i = Intent(Intent.ACTION_VIEW)
                 i.data = Uri.parse(url)
-                view.context.startActivity(i)
+                try {
+                    view.context.startActivity(i)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
                 return true
             }
             // Every other link is loaded again in the same web view. Returning true stops WebView
@@ -221,7 +226,11 @@ class CampaignInfoPowWowFragmentView : Fragment(), View.OnClickListener {
             if (url.contains("mailto:")) {
                 val i = Intent(Intent.ACTION_VIEW)
                 i.data = Uri.parse(url)
-                view!!.context.startActivity(i)
+                try {
+                    view!!.context.startActivity(i)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
                 return true
             }
 
