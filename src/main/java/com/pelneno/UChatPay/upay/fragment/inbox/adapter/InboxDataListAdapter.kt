@@ -314,9 +314,9 @@ class InboxDataListAdapter(
                         holder.txtReadMore.text = "Scratch Now"
                     }
                     else -> {
-                        // The button is made visible here, but its text is not set, so it keeps
-                        // whatever text the view already holds.
+                        // The button is made visible here with the label the layout gave it.
                         holder.txtReadMore.visibility = View.VISIBLE
+                        holder.txtReadMore.text = holder.defaultReadMoreText
                     }
                 }
 
@@ -468,6 +468,7 @@ class InboxDataListAdapter(
         var txtTime: TextView = itemView.findViewById(R.id.idlaTvTime)
         var txtDate: TextView = itemView.findViewById(R.id.idlaTvDate)
         var txtReadMore: TextView = itemView.findViewById(R.id.txt_red_more)
+        val defaultReadMoreText: CharSequence = txtReadMore.text
         var idlaIvCatergoryIcn: ImageView = itemView.findViewById(R.id.idlaIvCatergoryIcn)
         var data=data
         fun bind(
@@ -481,8 +482,8 @@ class InboxDataListAdapter(
             itemView.setOnClickListener {
                 try {
 
-                    // position is the value given at bind time, not the holder's current adapter
-                    // position.
+                    // position is the holder's current adapter position at tap time.
+                    val position = adapterPosition
                     val isSelectBool = data[position].isSelect
                     if (isSelectBool) {
                         data[position].isSelect = false
