@@ -628,17 +628,10 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
     }
 
     override fun onRequestCancel(paramString: String, paramInt: Int) {
-        // A cancelled LEVEL2 request leads to the same completion screen as a successful one;
-        // cancels of other requests are ignored.
+        // A cancelled LEVEL2 request keeps this screen and tells the user the transfer was not
+        // completed; cancels of other requests are ignored.
         if (paramInt == ServiceCallBack.API_LOCAL_TRANSFER_LEVEL2) {
-            val transaction =
-                (activity as PostMainActivity).supportFragmentManager.beginTransaction()
-            transaction.replace(
-                R.id.container,
-                LocalBankTransferCompleteFragment(), "UPayTransfer"
-            )
-            transaction.addToBackStack(null)
-            transaction.commit()
+            Toast.makeText(mContext, "Transfer was not completed", Toast.LENGTH_SHORT).show()
         }
     }
 
