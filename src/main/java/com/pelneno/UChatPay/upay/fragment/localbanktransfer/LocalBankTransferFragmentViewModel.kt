@@ -123,8 +123,8 @@ class LocalBankTransferFragmentViewModel {
 
             } else {
                 try {
-                    // If "error" is not a JSON object with a "message", allError stays empty and
-                    // the alert gets an empty message.
+                    // If "error" is not a JSON object with a "message", the alert shows the
+                    // "error" text itself.
                     error = JSONObject(error).getString("message")
 
                     // the message is either an object of per-field error arrays or plain text
@@ -153,7 +153,7 @@ class LocalBankTransferFragmentViewModel {
                         allError = error
                     }
                 } catch (ex: Exception) {
-
+                    allError = error
                 }
                 AppProgressBar.getInstance().cancelProgress()
                 // The raw response is passed along with the joined text for failedAlert to use.
@@ -261,7 +261,7 @@ class LocalBankTransferFragmentViewModel {
                                                 allError = error
                                             }
                                         } catch (ex: Exception) {
-
+                                            allError = error
                                         }
                                         AppProgressBar.getInstance().cancelProgress()
                                         BaseActivity.failedAlert(mActivity, allError, productCategoryResponseModel)
@@ -431,7 +431,7 @@ class LocalBankTransferFragmentViewModel {
                         allError = error
                     }
                 } catch (ex: Exception) {
-
+                    allError = error
                 }
                 AppProgressBar.getInstance().cancelProgress()
                 failed(allError)
