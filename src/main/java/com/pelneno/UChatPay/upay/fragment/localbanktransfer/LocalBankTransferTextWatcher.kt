@@ -80,14 +80,14 @@ class LocalBankTransferTextWatcher(private val fragment: LocalBankTransferFragme
                 (fragment!!.mView!!.findViewById<View>(R.id.img_info_button) as ImageView).setOnClickListener(null)
                 return
             }
-            // A zero amount shows the grey state but still enables confirm.
+            // A zero amount shows the grey state and disables confirm.
             if (sendingAmount == 0.0) {
                 fragment!!.mView!!.findViewById<View>(R.id.img_info_button).visibility = View.VISIBLE
                 (fragment!!.mView!!.findViewById<View>(R.id.img_info_button) as ImageView).setImageResource(R.drawable.ic_info_grey)
                 fragment!!.mView!!.findViewById<View>(R.id.layout_amount).setBackgroundResource(R.drawable.button_round_with_border_black)
                 (fragment!!.mView!!.findViewById<View>(R.id.txt_withdrawal_text) as TextView).text = "The withdrawal limit per transaction is RM50.00."
-                fragment!!.btnConfirm!!.background.alpha = 255
-                fragment!!.btnConfirm!!.setOnClickListener(fragment)
+                fragment!!.btnConfirm!!.background.alpha = 100
+                fragment!!.btnConfirm!!.setOnClickListener(null)
                 (fragment!!.mView!!.findViewById<View>(R.id.img_info_button) as ImageView).setOnClickListener(null)
                 return
             }
