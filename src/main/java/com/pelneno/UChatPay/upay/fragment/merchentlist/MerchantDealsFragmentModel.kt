@@ -34,8 +34,8 @@ class MerchantDealsFragmentModel {
 
     lateinit var serviceCallBack: ServiceCallBack
     /**
-     * Both AsyncTasks write this one field, so overlapping requests overwrite each other's
-     * response.
+     * The deals AsyncTask writes this field, so overlapping deals form-posts overwrite each
+     * other's response. The review task keeps its response in its own result.
      */
     private var getResult : String? = null
     private var accountDetailsProgress : ProgressDialog? = null
@@ -51,8 +51,8 @@ class MerchantDealsFragmentModel {
 
 
     /**
-     * These arguments are kept in fields because the callbacks read them later. A second call
-     * before the first ends makes both results go to the newer callback and serviceAPI.
+     * These arguments are kept in fields as well; the response goes to the callback and serviceAPI
+     * of this call even when a later call has replaced the fields.
      */
     fun callMerchantDealWebservice(activity: Activity, company_id : String,
                                    serviceCallBack: ServiceCallBack, serviceAPI: Int) {
@@ -93,7 +93,7 @@ class MerchantDealsFragmentModel {
                                     // a success.
                                     val error = JSONObject(productCategoryResponseModel).getString("error")
                                     if (error.length == 0) {
-                                        success2(productCategoryResponseModel)
+                                        success2(productCategoryResponseModel, serviceCallBack, serviceAPI)
                                     } else {
                                         var error_msg = ""
                                         try {
@@ -132,7 +132,7 @@ class MerchantDealsFragmentModel {
                                         BaseActivity.failedAlert(this@MerchantDealsFragmentModel.mActivity as Context, error_msg, productCategoryResponseModel)
                                     }
                                 } catch (e: Exception) {
-                                    success2(productCategoryResponseModel)
+                                    success2(productCategoryResponseModel, serviceCallBack, serviceAPI)
                                 }
 
                             } else {
@@ -272,6 +272,9 @@ class MerchantDealsFragmentModel {
     }
 
     private inner class MerchantReviewAsyntask : AsyncTask<String, String, String>() {
+        private val callBack = serviceCallBack
+        private val api = serviceAPI
+
         override fun onPreExecute() {
             AppProgressBar.getInstance().showProgress(mActivity)
         }
@@ -326,11 +329,11 @@ class MerchantDealsFragmentModel {
                 e.printStackTrace()
             }
 
-            getResult = client.response
-            return ""
+            return client.response ?: ""
         }
 
         override fun onPostExecute(result: String) {
+            val getResult: String? = result
             AppProgressBar.getInstance().cancelProgress()
             var error_msg = ""
             if (getResult != null && getResult!!.isNotEmpty()) {
@@ -341,7 +344,7 @@ class MerchantDealsFragmentModel {
                     if (error.isEmpty()) {
                         // An empty "error" means success, and the whole response body is passed
                         // on.
-                        success3(getResult!!)
+                        success3(getResult!!, callBack, api)
                     } else {
 
                         try {
@@ -373,7 +376,7 @@ class MerchantDealsFragmentModel {
                         BaseActivity.failedAlert(this@MerchantDealsFragmentModel.mActivity, error_msg, getResult!!)
                     }
                 } catch (e: Exception) {
-                    success3(getResult!!)
+                    success3(getResult!!, callBack, api)
                 }
 
                 super.onPostExecute(result)
@@ -388,24 +391,24 @@ class MerchantDealsFragmentModel {
      * If the callback throws, it is called a second time with the localized "failed" text and the
      * same serviceAPI. An exception from that second call is not caught.
      */
-    protected fun success2(getString: String) {
+    protected fun success2(getString: String, callBack: ServiceCallBack = serviceCallBack, api: Int = serviceAPI) {
         try {
-            serviceCallBack.onRequestComplete(getString, serviceAPI)
+            callBack.onRequestComplete(getString, api)
         } catch (e: Exception) {
             val failed_msg = mActivity.resources.getString(R.string.failed)
-            serviceCallBack.onRequestComplete(failed_msg, serviceAPI)
+            callBack.onRequestComplete(failed_msg, api)
         }
     }
 
     /**
-     * Does the same as success2, for the review request.
+     * Does the same as success2, for the review request, with the callback and API its task kept.
      */
-    protected fun success3(getString: String) {
+    protected fun success3(getString: String, callBack: ServiceCallBack, api: Int) {
         try {
-            serviceCallBack.onRequestComplete(getString, serviceAPI)
+            callBack.onRequestComplete(getString, api)
         } catch (e: Exception) {
             val failed_msg = mActivity.resources.getString(R.string.failed)
-            serviceCallBack.onRequestComplete(failed_msg, serviceAPI)
+            callBack.onRequestComplete(failed_msg, api)
         }
     }
 
