@@ -509,6 +509,7 @@ class MerchantDetailsDispalyFragmentView : Fragment(), View.OnClickListener, Ser
     }
 
     private fun displayMapView(jArrayOutlet: JSONArray) {
+        LIST_LOCATIONS = arrayOf()
         try {
             for (counter in 0 until jArrayOutlet.length()) {
                 val jObject = jArrayOutlet.getJSONObject(counter)
@@ -525,11 +526,10 @@ class MerchantDetailsDispalyFragmentView : Fragment(), View.OnClickListener, Ser
 
 
 
-                    // Each business-hour entry replaces LIST_LOCATIONS with a one-element array,
-                    // so the adapter built after an outlet holds only that outlet's last hour
-                    // entry.
+                    // Each business-hour entry is appended to LIST_LOCATIONS, so every outlet and
+                    // each of its hour entries is kept.
                     LIST_LOCATIONS =
-                        arrayOf(MapLocation(address, day, from, to,contact,mFirstLatitude!!,mFirstLongitude!!))
+                        LIST_LOCATIONS + MapLocation(address, day, from, to,contact,mFirstLatitude!!,mFirstLongitude!!)
 
                 }
                 // A new adapter is built and attached after every outlet, so the list shows
