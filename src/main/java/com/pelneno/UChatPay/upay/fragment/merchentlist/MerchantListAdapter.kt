@@ -72,12 +72,16 @@ class MerchantListAdapter(
         itemHeight = Math.round(size.y * 0.6f)
     }
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.bind(position, onClickBankDeposit)
         try {
-            // An empty URL skips loading, so a recycled holder keeps the image it last showed.
+            // An empty URL skips loading and shows the no-image drawable instead.
             if (data.get(position) != "") {
                 Picasso.get().load(data.get(position))
                     .placeholder(R.drawable.progress_animation)
                     .error(R.drawable.no_image_available).into(holder.image)
+            } else {
+                Picasso.get().cancelRequest(holder.image)
+                holder.image.setImageResource(R.drawable.no_image_available)
             }
             holder.txt_merchant_name.text = MerchantName.get(position).toString()
             // Parsing normalises the rating, so "4" shows as "4.0". A non-numeric rating throws,
