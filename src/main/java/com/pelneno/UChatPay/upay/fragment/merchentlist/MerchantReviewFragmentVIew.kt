@@ -153,8 +153,20 @@ class MerchantReviewFragmentVIew : Fragment(), View.OnClickListener,
                 }
             } catch (ex: java.lang.Exception) {
                 val msg = ex.toString()
+                reviewsNotLoaded()
             }
         }
+    }
+
+    /** Empties the review list and says that the reviews could not be loaded. */
+    private fun reviewsNotLoaded() {
+        UserNameReview.clear()
+        UserMessageReview.clear()
+        UserRatingReview.clear()
+        UserTimeReview.clear()
+        UserImageReview.clear()
+        listMerchantList.adapter?.notifyDataSetChanged()
+        Toast.makeText(activity, "Unable to load reviews", Toast.LENGTH_LONG).show()
     }
 
     override fun onRequestComplete(paramObject: Any, paramInt: Int) {
@@ -189,6 +201,7 @@ class MerchantReviewFragmentVIew : Fragment(), View.OnClickListener,
                     }
                 } catch (ex: java.lang.Exception) {
                     val msg = ex.toString()
+                    reviewsNotLoaded()
                 }
             }
         }else if(paramInt == ServiceCallBack.API_MERCHANT_REVIEW){
