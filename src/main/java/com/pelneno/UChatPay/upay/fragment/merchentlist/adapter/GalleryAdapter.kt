@@ -34,6 +34,9 @@ class GalleryAdapter(private val mContext: Context?, private val images: ArrayLi
                 .placeholder(R.drawable.progress_animation)
                 .error(R.drawable.no_image_available)
                 .into(holder.thumbnail)
+        } else {
+            Picasso.get().cancelRequest(holder.thumbnail)
+            holder.thumbnail.setImageResource(R.drawable.no_image_available)
         }
     }
 
