@@ -31,6 +31,9 @@ class MenuGalleryDetailAdapter(private val mContext: Context, private val images
                 .placeholder(R.drawable.progress_animation)
                 .error(R.drawable.no_image_available)
                 .into(holder.menuImage)
+        } else {
+            Picasso.get().cancelRequest(holder.menuImage)
+            holder.menuImage.setImageResource(R.drawable.no_image_available)
         }
     }
 
