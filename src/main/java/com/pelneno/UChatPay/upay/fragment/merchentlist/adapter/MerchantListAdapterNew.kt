@@ -62,11 +62,11 @@ class MerchantListAdapterNew(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.bind(position, onClickBankDeposit)
-        // An index past the end of a shorter list or a non-numeric rating is caught here. Binding
+        // An index past the end of a shorter list is caught here. Binding
         // stops at that view, so the later views keep the values from the recycled holder.
         try {
 
-            // An empty URL skips loading, so this holder keeps whatever image it showed before.
+            // An empty URL skips loading and shows the no-image drawable instead.
             if (data[position] != "") {
                 // fit() waits until the view is measured and scales the image to its bounds.
                 Picasso.get().load(data[position])
@@ -74,16 +74,19 @@ class MerchantListAdapterNew(
                     .error(R.drawable.ic_no_image)
                     .fit()
                     .into(holder.image)
+            } else {
+                Picasso.get().cancelRequest(holder.image)
+                holder.image.setImageResource(R.drawable.ic_no_image)
             }
 
 
             holder.txt_merchant_name.text= MerchantName[position]
             // Normalises the rating text, e.g. "4" shows as "4.0".
-            holder.txt_rating.text=MerchantRating[position].toFloat().toString()
+            holder.txt_rating.text=MerchantRating[position].toFloatOrNull()?.toString() ?: MerchantRating[position]
 
             if(MerchantDistance[position] !=""){
                 val location_layout =holder.itemView.findViewById<LinearLayout>(R.id.location_layout)
-                location_layout.visibility=View.GONE
+                location_layout.visibility=View.VISIBLE
 
                 holder.txt_location.text=MerchantDistance[position]
             }else{
@@ -92,8 +95,7 @@ class MerchantListAdapterNew(
             }
 
 
-            // Category codes other than 702, 703 and 704 leave islamic_layout as the recycled
-            // holder had it.
+            // Category codes other than 703 hide islamic_layout.
             holder.txt_address.text=BaseActivity.MerchantAddress[position]
             // Only category "703" shows the Islamic layout
             when (ShahriahCategory[position]) {
@@ -107,6 +109,10 @@ class MerchantListAdapterNew(
                 }
 
                 "704" -> {
+                    holder. islamic_layout.visibility=View.GONE
+                }
+
+                else -> {
                     holder. islamic_layout.visibility=View.GONE
                 }
             }
