@@ -50,7 +50,7 @@ class MerchantReviewImageListAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         try {
-            // Empty URLs are not loaded, so a recycled holder keeps its previous image.
+            // Empty URLs are not loaded; the holder shows the no-image drawable instead.
             if (data[position] != "") {
                 // Without fit(), the image decodes at full size and the ImageView does the
                 // scaling.
@@ -58,6 +58,9 @@ class MerchantReviewImageListAdapter(
                     .placeholder(R.drawable.progress_animation)
                     .error(R.drawable.no_image_available)
                     .into(holder.img_review)
+            } else {
+                Picasso.get().cancelRequest(holder.img_review)
+                holder.img_review.setImageResource(R.drawable.no_image_available)
             }
 
 
