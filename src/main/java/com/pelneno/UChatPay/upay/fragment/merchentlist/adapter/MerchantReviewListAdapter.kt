@@ -48,7 +48,7 @@ class MerchantReviewListAdapter(private val data: java.util.ArrayList<String>, p
             holder.txt_location.text = MerchantDistance[position]
             // Throws NumberFormatException if the review text is not numeric.
             holder.rtgRatingBar.rating = MerchantReview[position].toFloat()
-            UserImageReview.clear()
+            UserImageReview = ArrayList()
             // Each ReviewImages entry is JSON array text of objects that each need a "url" string.
             // A missing key throws.
             val JSONArrayList = JSONArray(ReviewImages[position])
