@@ -70,8 +70,8 @@ class MyAccountFragmentView : Fragment() {
 
     private fun initialisePaging() {
         if (viewPager != null) {
-            // Throws if the fragment is not attached, because fragmentManager is null then.
-            val pagerAdapter = ViewPagerAdapter(fragmentManager!!)
+            // Throws if the fragment is not attached, because childFragmentManager is unavailable then.
+            val pagerAdapter = ViewPagerAdapter(childFragmentManager)
             pagerAdapter.addFragment(ProfileFragment(), "Profile")
             pagerAdapter.addFragment(SecurityFragment(), "Security")
             pagerAdapter.addFragment(SettingsFragment(), "Settings")
