@@ -157,7 +157,7 @@ class ProfileFragment : Fragment(), ServiceCallBack {
 
     private fun initView() {
         // Fills the lateinit fields that initTextViews, initButtons and initImageView read later.
-        // When accountDetailsJSON is null, none of them are assigned here.
+        // When accountDetailsJSON is null, they are set to empty strings here.
         if (BaseActivity.accountDetailsJSON != null) {
             val master = JSONObject(BaseActivity.accountDetailsJSON)
             Log.d("accountDetailsJSON", master.toString())
@@ -184,6 +184,12 @@ class ProfileFragment : Fragment(), ServiceCallBack {
                     identification_number = "-"
                 }
             }
+        } else {
+            secret_image = ""
+            account_type = ""
+            username = ""
+            uchat_name = ""
+            identification_number = ""
         }
 
         // Views must be bound before the listener calls below use them. The TextWatcher added in
@@ -562,7 +568,7 @@ class ProfileFragment : Fragment(), ServiceCallBack {
     }
 
     fun checkEmail(email: String): Boolean {
-        val EMAIL_REGEX = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$"
+        val EMAIL_REGEX = "^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$"
         return EMAIL_REGEX.toRegex().matches(email)
     }
 
@@ -888,6 +894,7 @@ class ProfileFragment : Fragment(), ServiceCallBack {
 
         override fun onPostExecute(result: String) {
             AppProgressBar.getInstance().cancelProgress()
+            if (!isAdded) return
             if (getTACResult != null && getTACResult!!.length != 0) {
                 try {
                     val tac_result = JSONObject(getTACResult)
@@ -954,6 +961,7 @@ class ProfileFragment : Fragment(), ServiceCallBack {
 
         override fun onPostExecute(result: String) {
             AppProgressBar.getInstance().cancelProgress()
+            if (!isAdded) return
             // This check only looks at "status". Errors or a missing "status" fall to the else
             // branch and continue to the TAC request.
             if (getPhoneNumberResult != null && getPhoneNumberResult!!.length != 0) {
@@ -1009,6 +1017,7 @@ class ProfileFragment : Fragment(), ServiceCallBack {
 
         override fun onPostExecute(result: String) {
             AppProgressBar.getInstance().cancelProgress()
+            if (!isAdded) return
             if (getResult != null && getResult!!.length != 0) {
                 try {
                     val tac_result = JSONObject(getResult)
@@ -1074,6 +1083,7 @@ class ProfileFragment : Fragment(), ServiceCallBack {
 
         override fun onPostExecute(result: String) {
             AppProgressBar.getInstance().cancelProgress()
+            if (!isAdded) return
             if (getEmailResult != null && getEmailResult!!.length != 0) {
                 try {
                     val edit_email_result = JSONObject(getEmailResult)
@@ -1135,6 +1145,7 @@ class ProfileFragment : Fragment(), ServiceCallBack {
 
         override fun onPostExecute(result: String) {
             AppProgressBar.getInstance().cancelProgress()
+            if (!isAdded) return
             if (getPhoneResult != null && getPhoneResult!!.length != 0) {
                 try {
                     val edit_email_result = JSONObject(getPhoneResult)
