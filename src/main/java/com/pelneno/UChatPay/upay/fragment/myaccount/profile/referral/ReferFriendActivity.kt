@@ -106,8 +106,8 @@ class ReferFriendActivity : AppCompatActivity(), View.OnClickListener, ServiceCa
             .addOnSuccessListener { shortDynamicLink ->
                 val inviteMessageBoby = "Use my Invite Code <" +username + "> to download Zapp wallet and enjoy exciting deals from us! \n" +
                         "Zapp up now at " + shortDynamicLink.shortLink.toString()
-                // The share sheet opens only when shortening succeeds; a failure is just logged
-                // and the user sees nothing.
+                // The share sheet opens only when shortening succeeds; a failure is logged and
+                // shown to the user as a toast.
                 val intent = ShareCompat.IntentBuilder.from(this)
                     .setType("text/plain")
                     .setText(inviteMessageBoby)
@@ -117,6 +117,7 @@ class ReferFriendActivity : AppCompatActivity(), View.OnClickListener, ServiceCa
             .addOnFailureListener{
                 exception ->
                 Log.e("AAA", exception.message.toString())
+                Toast.makeText(this, "Could not create invite link, please try again", Toast.LENGTH_LONG).show()
             }
     }
 
@@ -150,6 +151,7 @@ class ReferFriendActivity : AppCompatActivity(), View.OnClickListener, ServiceCa
     }
 
     override fun onClick(v: View?) {
+        if (!::username.isInitialized) return
 
         when (v!!.id) {
             // Both buttons share the same invite.
