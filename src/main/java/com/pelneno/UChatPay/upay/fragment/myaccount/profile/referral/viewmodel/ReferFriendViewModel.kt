@@ -138,7 +138,8 @@ class ReferFriendViewModel {
 
 
                         // Only an HttpException with an error body reaches onErrorResponse. Any
-                        // other failure is only logged, and the callback is never called.
+                        // other failure is logged and reported as no internet connection, and the
+                        // callback is never called.
                         override fun onError(e: Throwable) {
                             AppProgressBar.getInstance().cancelProgress()
                             try {
@@ -147,6 +148,7 @@ class ReferFriendViewModel {
                                 Utility.getInstance().onErrorResponse(mActivity, errorString)
                             } catch (e1: Exception) {
                                 e1.printStackTrace()
+                                Utility.getInstance().nointernetConnection(mActivity)
                             }
 
                         }
