@@ -53,7 +53,7 @@ class SecurityFragment : Fragment() {
     private var pSecureImageProgress: ProgressDialog? = null
 
     lateinit var main_layout: ConstraintLayout
-    lateinit var account_type: String
+    var account_type: String = ""
     lateinit var new_password: String
     lateinit var old_password: String
     lateinit var retype_password: String
@@ -68,8 +68,8 @@ class SecurityFragment : Fragment() {
     private var getSecureImageResult: String? = null
     lateinit var getImageCode: String
     lateinit var getImagePath: String
-    lateinit var uchat_name: String
-    lateinit var username: String
+    var uchat_name: String = ""
+    var username: String = ""
 
 
     lateinit var mView: View
