@@ -111,19 +111,19 @@ class SettingsFragment : Fragment(), ServiceCallBack {
             var jsonObj = JSONObject(BaseActivity.accountDetailsJSON)
 
             try {
-                // Parsing stops at the first missing or mistyped key, and every field after it
-                // keeps its default. If this line throws, account_type stays unset and the length
-                // check below throws.
-                account_type = jsonObj.getString("account_group_type")
-                wallet_size = jsonObj.getInt("wallet_size")
-                transfer_limit = jsonObj.getInt("per_trans_limit")
-                amount_to_prompt = jsonObj.getInt("tac_threshold")
-                uba_account_size = jsonObj.getInt("uba_account_size")
-                upa_account_size = jsonObj.getInt("upa_account_size")
-                account_notication = jsonObj.getInt("notification")
-                account_fingerprint = jsonObj.getInt("fingerprint")
-                account_tac = jsonObj.getInt("tac")
-                account_language = jsonObj.getInt("language_id")
+                // A missing or mistyped key leaves only that field at its default, and the other
+                // keys are still read. A missing account_type is empty, so the length check below
+                // skips it.
+                account_type = jsonObj.optString("account_group_type")
+                wallet_size = jsonObj.optInt("wallet_size", wallet_size)
+                transfer_limit = jsonObj.optInt("per_trans_limit", transfer_limit)
+                amount_to_prompt = jsonObj.optInt("tac_threshold", amount_to_prompt)
+                uba_account_size = jsonObj.optInt("uba_account_size", uba_account_size)
+                upa_account_size = jsonObj.optInt("upa_account_size", upa_account_size)
+                account_notication = jsonObj.optInt("notification", account_notication)
+                account_fingerprint = jsonObj.optInt("fingerprint", account_fingerprint)
+                account_tac = jsonObj.optInt("tac", account_tac)
+                account_language = jsonObj.optInt("language_id", account_language)
             } catch (e: Exception) {
 
             }
@@ -508,6 +508,10 @@ class SettingsFragment : Fragment(), ServiceCallBack {
 
         override fun onPostExecute(result: String) {
             AppProgressBar.getInstance().cancelProgress()
+
+            if (!isAdded) {
+                return
+            }
 
             // A null or empty response shows the localized generic error.
             if (getSettingsResult == null || getSettingsResult!!.length == 0) {
