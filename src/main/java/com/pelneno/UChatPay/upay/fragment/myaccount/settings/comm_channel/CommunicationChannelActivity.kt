@@ -71,8 +71,12 @@ class CommunicationChannelActivity : AppCompatActivity(), ServiceCallBack, Leavi
         }
 
         // Must run before the first web call, which reads the lateinit username; if
-        // accountDetailsJSON is null, username stays unset and that read throws.
+        // accountDetailsJSON is null, username stays unset and the screen closes.
         getData()
+        if (!::username.isInitialized) {
+            finish()
+            return
+        }
 
         // Views must be bound before setListeners, which touches the lateinit toggles.
         initView()
@@ -319,6 +323,9 @@ class CommunicationChannelActivity : AppCompatActivity(), ServiceCallBack, Leavi
 
                 // Matches case-insensitively; any other status shows nothing.
                 if (status.equals("success",true)) {
+                    response_sms_status = sms_status
+                    response_call_status = call_status
+                    response_email_status = email_status
                     Utility.instance.showSuccessDialog(this, "Upgrade Successful!", "Great! Your account details have been updated.")
                 }
             } catch (e: Exception) {
