@@ -126,12 +126,13 @@ class CommChannelViewModel {
                         AppProgressBar.getInstance().cancelProgress()
                         try {
                             // Only an HttpException carries an error body to show. Other
-                            // throwables fail the cast and are only printed.
+                            // throwables fail the cast and are reported as no connection.
                             val errorBody = (e as HttpException).response().errorBody()
                             val errorMsg = errorBody!!.string()
                             Utility.getInstance().onErrorResponse(mActivity, errorMsg)
                         } catch (e1: Exception) {
                             e1.printStackTrace()
+                            Utility.getInstance().nointernetConnection(mActivity)
                         }
                     }
 
@@ -233,6 +234,7 @@ class CommChannelViewModel {
                                 Utility.getInstance().onErrorResponse(mActivity, errorMsg)
                             } catch (e1: Exception) {
                                 e1.printStackTrace()
+                                Utility.getInstance().nointernetConnection(mActivity)
                             }
                         }
 
