@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -41,7 +42,7 @@ class OnlineShoppingListingFragment : Fragment(), OnlineShoppingClickListener,
         savedInstanceState: Bundle?
     ): View {
         mView = inflater.inflate(R.layout.fragment_online_shopping_listing, container, false)
-        onlineShoppingListViewModel = OnlineShoppingListViewModel()
+        onlineShoppingListViewModel = ViewModelProvider(this).get(OnlineShoppingListViewModel::class.java)
         getInTentData()
         initUI()
         return mView
@@ -58,7 +59,7 @@ class OnlineShoppingListingFragment : Fragment(), OnlineShoppingClickListener,
         ) {
             onlineShoppingList = arguments?.getParcelableArrayList<OnlineShoppingModel>(
                 AppConstants.MORE_IN_APP_ONLINE_MERCHANTS_DATA)!!
-            toolbarTitle = arguments?.getString(AppConstants.PAGE_TITLE).toString()
+            toolbarTitle = arguments?.getString(AppConstants.PAGE_TITLE) ?: ""
         }
     }
 
@@ -93,8 +94,7 @@ class OnlineShoppingListingFragment : Fragment(), OnlineShoppingClickListener,
 
     private fun generateData(jsonObj: JSONObject) {
         // Each entry needs "id" and an "attributes" object with the four fields read below. A
-        // missing key throws and stops the loop, so earlier entries stay added but the adapter is
-        // not notified.
+        // missing key throws and stops the loop, so only earlier entries stay added.
         val dataDetail: JSONArray = jsonObj.getJSONArray("data")
         val len = dataDetail.length()
         for (i in 0 until len) {
@@ -128,6 +128,7 @@ class OnlineShoppingListingFragment : Fragment(), OnlineShoppingClickListener,
                 generateData(JSONObject(response.toString()))
             } catch (e: Exception) {
                 e.printStackTrace()
+                onlineShoppingAdapter.notifyAdapter(onlineShoppingList)
             }
         }
     }
