@@ -21,7 +21,7 @@ class OnErrorBottomDialogWithResponseFragment : BottomSheetDialogFragment(),
     /**
      * These values live in the companion, so every instance shares them. Each newInstance call
      * overwrites them, and they are not kept in the fragment's arguments. The lateinit callbacks
-     * throw if a view is created before newInstance has run.
+     * are unset if a view is created before newInstance has run; a tap then only dismisses.
      */
     companion object {
 
@@ -31,6 +31,9 @@ class OnErrorBottomDialogWithResponseFragment : BottomSheetDialogFragment(),
 
         var mErrorMsg: String = ""
         var mTitleMsg: String = ""
+
+        private fun callbacksReady(): Boolean =
+            ::onClickConfirmButton.isInitialized && ::onClickCancelButton.isInitialized
 
 
         fun newInstance(
@@ -81,13 +84,13 @@ class OnErrorBottomDialogWithResponseFragment : BottomSheetDialogFragment(),
                 // Dismisses before the callback runs. Both buttons always pass true; only which
                 // callback fires tells them apart.
                 dismiss()
-                onClickConfirmButton.onErrorConfirmButtonClick(true)
+                if (callbacksReady()) onClickConfirmButton.onErrorConfirmButtonClick(true)
             }
 
         mView.findViewById<ConstraintLayout>(R.id.btn_close)
             .setOnClickListener {
                 dismiss()
-                onClickCancelButton.onErrorCancelButtonClick(true)
+                if (callbacksReady()) onClickCancelButton.onErrorCancelButtonClick(true)
             }
 
 
