@@ -22,6 +22,7 @@ import org.json.JSONObject
 import retrofit2.adapter.rxjava.HttpException
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -35,6 +36,7 @@ class OnlineShoppingListViewModel: ViewModel() {
     private var serviceAPI = 0
     lateinit var serviceCallBack: ServiceCallBack
     lateinit var mActivity: Activity
+    private var subscription: Subscription? = null
 
     /**
      * The observer callbacks read these fields. A second call before the first finishes overwrites
@@ -57,7 +59,7 @@ class OnlineShoppingListViewModel: ViewModel() {
                             "application/json")
             // The request runs on the IO thread. Results arrive on the main thread because they
             // show dialogs.
-            fileList.subscribeOn(Schedulers.io())
+            subscription = fileList.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseBody> {
 
@@ -96,6 +98,7 @@ class OnlineShoppingListViewModel: ViewModel() {
                         AppProgressBar.getInstance().cancelProgress()
                         // An empty body is reported as no connection, not as an empty list.
                         if (checkMerchanrCodeResponseModel != null && checkMerchanrCodeResponseModel.length != 0) {
+                            var delivered = false
                             try {
                                 val jobj = JSONObject(checkMerchanrCodeResponseModel)
                                 // Throws when the body is not JSON or has no "error" key. The
@@ -104,6 +107,7 @@ class OnlineShoppingListViewModel: ViewModel() {
 
                                 // An empty "error" string means success.
                                 if (error.length == 0) {
+                                    delivered = true
                                     success1(checkMerchanrCodeResponseModel)
 
                                 } else {
@@ -119,9 +123,10 @@ class OnlineShoppingListViewModel: ViewModel() {
                                         val jobj1 = JSONObject(error)
                                         message = jobj1.getString("message")
                                     } catch (e: Exception) {
+                                        message = error
                                     }
 
-                                    // Without a readable message the alert is shown with an empty text
+                                    // Without a readable message the raw error text is shown
                                     if (message != null) {
                                         try {
                                             val `object` = JSONObject(message)
@@ -151,7 +156,7 @@ class OnlineShoppingListViewModel: ViewModel() {
                                     BaseActivity.failedAlert(mActivity as Context,getResult!!,checkMerchanrCodeResponseModel)
                                 }
                             } catch (e: Exception) {
-                                success1(checkMerchanrCodeResponseModel)
+                                if (!delivered) success1(checkMerchanrCodeResponseModel)
                             }
 
                         } else {
@@ -170,5 +175,10 @@ class OnlineShoppingListViewModel: ViewModel() {
      */
     protected fun success1(getString:String) {
         serviceCallBack.onRequestComplete(getString,serviceAPI)
+    }
+
+    override fun onCleared() {
+        subscription?.unsubscribe()
+        super.onCleared()
     }
 }
