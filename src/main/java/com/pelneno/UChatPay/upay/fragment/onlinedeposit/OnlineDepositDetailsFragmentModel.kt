@@ -194,6 +194,14 @@ open class OnlineDepositDetailsFragmentModel {
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
+                    val error = try { JSONObject(errorBody).optString("error") } catch (ex: Exception) { "" }
+                    if (errorBody.isNotEmpty() && error.isEmpty()) {
+                        val text = try { JSONObject(errorBody).optString("message") } catch (ex: Exception) { "" }
+                        val message = if (text.isEmpty()) mActivity.resources.getString(R.string.failed) else text
+                        BaseActivity.failedAlert(mActivity, message, errorBody)
+                        serviceCallBack.onError(message, serviceAPI)
+                        return
+                    }
                     checkResponse(errorBody, onSuccess)
                 }
 
