@@ -56,7 +56,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
     lateinit var btnNext: Button
 
     fun initView() {
-        val itemPicker: DiscreteScrollView = mView.findViewById(R.id.item_picker)
+        itemPicker = mView.findViewById(R.id.item_picker)
         edtAmount = mView.findViewById(R.id.edtAmount)
         edtAmount.Delimiter = false
         edtAmount.Spacing = false
@@ -651,6 +651,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
         else if (paramInt == ServiceCallBack.API_DELETE_BANK) {
             // A successful delete reloads the user bank list so the removed bank leaves the
             // picker.
+            flagFavBank = true
             onlineDepositDetailsFragmentModel.callGetUserListAPI(
                 activity!! as Activity, this,
                 ServiceCallBack.API_USER_BANK_LIST
