@@ -249,7 +249,11 @@ class OnlineDepositDoneFragmentView : Fragment(), View.OnClickListener,
                // This is the only place the sheet is made visible, so the scratch card offer only
                // appears for status code "64".
                layoutBottomSheet.visibility = View.VISIBLE
-           } else if (BaseActivity.depositStatusID.equals("100",true)) {
+           } else if (BaseActivity.depositStatusID == "Top up Successful") {
+               btnDone.text = "Done"
+               layoutSuccessful.visibility = View.VISIBLE
+               layoutFailed.visibility = View.GONE
+           } else if (BaseActivity.depositStatusID.equals("100",true) || BaseActivity.depositStatusID == "Pending") {
                BaseActivity.depositStatusID = "Pending"
                layoutSuccessful.visibility = View.VISIBLE
                layoutFailed.visibility = View.GONE
@@ -344,6 +348,8 @@ class OnlineDepositDoneFragmentView : Fragment(), View.OnClickListener,
                     mView.findViewById<TextView>(R.id.txt_scratch_count).visibility =View.VISIBLE
                     mView.findViewById<ImageView>(R.id.img_loader_tac_login).visibility =View.GONE
                     mView.findViewById<ImageView>(R.id.img_loader_tac_login).clearAnimation()
+                    layoutBottomSheet.visibility = View.GONE
+                    btnDone.visibility = View.VISIBLE
 
                 }
             } catch (e: java.lang.Exception) {
@@ -354,13 +360,14 @@ class OnlineDepositDoneFragmentView : Fragment(), View.OnClickListener,
     }
 
     override fun onError(message: String, apiId: Int) {
-        // After an error the count shows "0" and isScratchNow stays false, so both sheet buttons
-        // keep showing the wait toast.
+        // After an error the count shows "0" and the sheet closes, leaving Done to leave the screen.
         isScratchNow = false
         mView.findViewById<TextView>(R.id.txt_scratch_count).text = "0"
         mView.findViewById<TextView>(R.id.txt_scratch_count).visibility =View.VISIBLE
         mView.findViewById<ImageView>(R.id.img_loader_tac_login).visibility =View.GONE
         mView.findViewById<ImageView>(R.id.img_loader_tac_login).clearAnimation()
+        layoutBottomSheet.visibility = View.GONE
+        btnDone.visibility = View.VISIBLE
 
     }
 

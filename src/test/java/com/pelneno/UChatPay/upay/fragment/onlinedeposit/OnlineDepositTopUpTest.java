@@ -123,11 +123,14 @@ public class OnlineDepositTopUpTest {
         // the receipt offers the card the top-up earned; Scratch Now opens the scratch screen, and wiping the card shows the prize
         String txn = BaseActivity.transactionID;
         int gold = goldCoins();
-        PostMainActivity receipt = start(PostMainActivity.class, done);
+        org.robolectric.android.controller.ActivityController<PostMainActivity> receiptScreen = Robolectric.buildActivity(PostMainActivity.class, done).create();
+        com.pelneno.UChatPay.chat.activity.BaseActivityChat.setActiveContext(receiptScreen.get()); // as start() does
+        PostMainActivity receipt = receiptScreen.start().postCreate(null).resume().visible().get();
         TextView cards = receipt.findViewById(R.id.txt_scratch_count);
         assertTrue(waitFor(() -> cards.getVisibility() == View.VISIBLE));
         assertEquals("1", cards.getText().toString());
         receipt.findViewById(R.id.spin_button).performClick();
+        receiptScreen.pause(); // the scratch screen covers the receipt
         Intent scratchNow = next(app, PostMainActivity.class);
         assertEquals(AppConstants.Companion.getSCRATCH_CARD_FRAGMENT(), scratchNow.getStringExtra(AppConstants.Companion.getKEY_FRAGMENT()));
         PostMainActivity screen = start(PostMainActivity.class, scratchNow);
@@ -145,5 +148,10 @@ public class OnlineDepositTopUpTest {
         assertEquals(before + 50.0 + prize.getJSONObject("prizes").getDouble("amount"), balance(), 0.001);
         assertEquals(gold + prize.getJSONObject("prizes").getInt("gold"), goldCoins());
         assertEquals("0", data("/api/scratchGenerate", "transaction_id=" + txn).getString("status"));
+
+        // back on the receipt, the top-up still reads as successful
+        receiptScreen.resume();
+        assertEquals("Top up Successful", ((TextView) receipt.findViewById(R.id.txt_transfer_status)).getText().toString());
+        assertEquals(View.VISIBLE, receipt.findViewById(R.id.layout_success).getVisibility());
     }
 }
