@@ -90,6 +90,7 @@ class ShareReceiptViewModel {
 
 
                                         } catch (e: Exception) {
+                                            message = errorMessage
                                         }
 
                                         AppProgressBar.getInstance().cancelProgress()
@@ -97,7 +98,11 @@ class ShareReceiptViewModel {
 
                                     }
                                 } catch (e: Exception) {
-                                    success1(checkMerchanrCodeResponseModel)
+                                    try {
+                                        success1(checkMerchanrCodeResponseModel)
+                                    } catch (e1: Exception) {
+                                        e1.printStackTrace()
+                                    }
                                 }
                             } else {
                                 Utility.getInstance().nointernetConnection(mActivity)
@@ -162,27 +167,49 @@ class ShareReceiptViewModel {
             var downloadFolder: File? = null
 
             CoroutineScope(Dispatchers.Default).launch {
-                val connection = URL(downloadPath).openConnection() as HttpURLConnection
-                connection.connect()
+                try {
+                    val connection = URL(downloadPath).openConnection() as HttpURLConnection
+                    try {
+                        connection.connect()
 
-                val dir = Environment.getExternalStorageDirectory()
-                downloadFolder = File(receiptPath, "receipt.pdf")
-                val output = FileOutputStream(downloadFolder)
+                        val dir = Environment.getExternalStorageDirectory()
+                        downloadFolder = File(receiptPath, "receipt.pdf")
+                        val output = FileOutputStream(downloadFolder)
+                        try {
+                            // download the file
+                            val input = connection.inputStream
+                            try {
+                                val data = ByteArray(1024 * 1024)
+                                var count = input.read(data)
+                                while (count > 0) {
+                                    output.write(data, 0, count)
+                                    count = input.read(data)
+                                }
+                            } finally {
+                                input.close()
+                            }
+                        } finally {
+                            output.close()
+                        }
+                    } finally {
+                        connection.disconnect()
+                    }
 
-                // download the file
-                val input = connection.inputStream
-
-                val data = ByteArray(1024 * 1024)
-                var count = input.read(data)
-                while (count > 0) {
-                    output.write(data, 0, count)
-                    count = input.read(data)
-                }
-
-                output.close()
-
-                CoroutineScope(Dispatchers.Main).launch {
-                    serviceCallBack.onRequestComplete(downloadFolder!!.absoluteFile, serviceAPI)
+                    CoroutineScope(Dispatchers.Main).launch {
+                        serviceCallBack.onRequestComplete(downloadFolder!!.absoluteFile, serviceAPI)
+                    }
+                } catch (e: MalformedURLException) {
+                    CoroutineScope(Dispatchers.Main).launch {
+                        CustomToast.showCustomToast("Some error occured. Press back and try again.")
+                    }
+                } catch (e: IOException) {
+                    CoroutineScope(Dispatchers.Main).launch {
+                        CustomToast.showCustomToast("Some error occured. Press back and try again.")
+                    }
+                } catch (e: Exception) {
+                    CoroutineScope(Dispatchers.Main).launch {
+                        CustomToast.showCustomToast("Failed to download image. Please check your internet connection.")
+                    }
                 }
             }
 
