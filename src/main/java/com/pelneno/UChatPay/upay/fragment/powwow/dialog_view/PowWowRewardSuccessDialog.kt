@@ -1,8 +1,10 @@
 package com.pelneno.UChatPay.upay.fragment.powwow.dialog_view
 
 import android.app.Activity
+import android.app.Application
 import android.app.Dialog
 import android.content.Intent
+import android.os.Bundle
 import android.text.Html
 import android.view.View
 import android.view.ViewGroup
@@ -109,6 +111,27 @@ class PowWowRewardSuccessDialog : Fragment(), View.OnClickListener, ServiceCallB
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        val shownDialog = dialog
+        activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityDestroyed(a: Activity) {
+                if (a !== activity) return
+                activity.application.unregisterActivityLifecycleCallbacks(this)
+                try {
+                    if (shownDialog.isShowing) shownDialog.dismiss()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                if (scratchRewardSuccessDialog === this@PowWowRewardSuccessDialog && mActivity === activity) {
+                    scratchRewardSuccessDialog = null
+                }
+            }
+            override fun onActivityCreated(a: Activity, b: Bundle?) {}
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
+        })
         dialog.show()
     }
 
