@@ -99,12 +99,14 @@ class PowWowFragmentView : Fragment(), ServiceCallBack, View.OnClickListener {
         initialisePaging()
         // This listener moves the tab selection when the user swipes. The tab listener below does
         // the reverse, which keeps the two in step.
+        viewPager.clearOnPageChangeListeners()
         viewPager.addOnPageChangeListener(
             TabLayout.TabLayoutOnPageChangeListener(
                 tabLayout
             )
         )
 
+        tabLayout.clearOnTabSelectedListeners()
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 viewPager.currentItem = tab.position
