@@ -78,6 +78,8 @@ class PowWowCollectionExcitingDealsListAdapter(
                 holder.img_caategory_img.setOnClickListener {
                     stampAnimationWithPopUp(holder, position)
                 }
+            } else {
+                holder.img_caategory_img.setOnClickListener(null)
             }
             // The animation runs on every bind, so scrolling a "current" row back into view
             // replays it.
