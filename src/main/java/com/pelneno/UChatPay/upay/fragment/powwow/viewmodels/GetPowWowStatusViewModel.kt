@@ -15,6 +15,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import retrofit2.adapter.rxjava.HttpException
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -27,6 +28,12 @@ class GetPowWowStatusViewModel : ViewModel() {
     lateinit var serviceCallBack: ServiceCallBack
     private var getResult: String? = null
     private var serviceAPI = 0
+    private var subscription: Subscription? = null
+
+    override fun onCleared() {
+        subscription?.unsubscribe()
+        super.onCleared()
+    }
 
     fun callGetPowWowStatusWebservice(
         activity: Activity, transaction_id: String, serviceCallBack: ServiceCallBack,
@@ -46,7 +53,7 @@ class GetPowWowStatusViewModel : ViewModel() {
 
             // Sent with a bearer token. The call runs on the io scheduler and results come back on
             // the main thread, where the alerts are shown.
-            ApiClient.getApiClient().create(ApiInterface::class.java).callPowWowStatusAPI("Bearer " + access_token,"application/json",model).
+            subscription = ApiClient.getApiClient().create(ApiInterface::class.java).callPowWowStatusAPI("Bearer " + access_token,"application/json",model).
             subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseBody> {
@@ -59,9 +66,9 @@ class GetPowWowStatusViewModel : ViewModel() {
                         ) {
                             try {
                                 val isSuccessObject = JSONObject(checkMerchanrCodeResponseModel)
-                                // An empty "error" string marks success. Otherwise it holds a JSON
-                                // object whose "message" is shown to the user.
-                                val isSuccess = isSuccessObject.getString("error")
+                                // An empty or absent "error" marks success. Otherwise it holds a
+                                // JSON object whose "message" is shown to the user.
+                                val isSuccess = isSuccessObject.optString("error")
                                 if (isSuccess.isEmpty()) {
                                     success1(checkMerchanrCodeResponseModel!!)
                                 } else {
@@ -109,7 +116,11 @@ class GetPowWowStatusViewModel : ViewModel() {
                                 }
 
                             } catch (e: Exception) {
-                                success1(checkMerchanrCodeResponseModel!!)
+                                Utility.getInstance().failedAlert(
+                                    mActivity, mActivity.resources.getString(R.string.plz_check_internet_connection),
+                                    mActivity.resources.getString(R.string.plz_check_internet_connection)
+                                )
+                                e.printStackTrace()
                             }
 
                         } else {
