@@ -242,8 +242,9 @@ class ShowQRCodeFragmentView : Fragment(), ServiceCallBack {
             val dataObj = jsonObject.getJSONObject("data")
             val status = dataObj.getString("status")
             if (status == "1") {
-                activity!!.startActivity(Intent(activity, StampCollectionExcitingDealsBaseActivity::class.java))
-                activity!!.finish()
+                val act = activity ?: return
+                act.startActivity(Intent(act, StampCollectionExcitingDealsBaseActivity::class.java))
+                act.finish()
             }
 
         }else if (paramInt == ServiceCallBack.API_WORLD_TIME) {
