@@ -35,7 +35,7 @@ class GenerateQRCodeViewModel {
 
     /**
      * Overwritten on every call and read by the callbacks, so an earlier request still in flight
-     * reports to the latest activity and callback.
+     * shows its alerts on the latest activity.
      */
     lateinit var mActivity: Activity
     lateinit var serviceCallBack: ServiceCallBack
@@ -84,7 +84,7 @@ class GenerateQRCodeViewModel {
                                     val errorMessage =
                                         JSONObject(productCategoryResponseModel).getString("error")
                                     if (errorMessage.length == 0) {
-                                        success1(productCategoryResponseModel)
+                                        serviceCallBack.onRequestComplete(productCategoryResponseModel, serviceAPI)
                                     } else {
                                         var mainMessage = ""
                                         try {
@@ -124,7 +124,7 @@ class GenerateQRCodeViewModel {
                                         )
                                     }
                                 } catch (e: Exception) {
-                                    success1(productCategoryResponseModel)
+                                    serviceCallBack.onRequestComplete(productCategoryResponseModel, serviceAPI)
                                 }
 
                             } else {
@@ -142,7 +142,7 @@ class GenerateQRCodeViewModel {
                                     val body = e.response().errorBody()
                                     var message = body.string()
                                     Log.i("getGiftListView", "check error body:$message")
-                                    fail(message)
+                                    serviceCallBack.onError(message, serviceAPI)
                                 } else {
                                     // Any other failure, such as no network, shows the connection
                                     // alert.
