@@ -33,8 +33,7 @@ class GetQRCodeFromURLViewModel {
     private var serviceAPI: Int = 0
 
     /**
-     * Overwritten on every call and read by the callbacks, so an earlier request still in flight
-     * reports to the latest activity and callback.
+     * Overwritten on every call; each request's callbacks use the values passed with that request.
      */
     lateinit var mActivity: Activity
     lateinit var serviceCallBack: ServiceCallBack
@@ -82,7 +81,7 @@ class GetQRCodeFromURLViewModel {
                                     val errorMessage =
                                         JSONObject(productCategoryResponseModel).getString("error")
                                     if (errorMessage.length == 0) {
-                                        success1(productCategoryResponseModel)
+                                        serviceCallBack.onRequestComplete(productCategoryResponseModel, serviceAPI)
                                     } else {
                                         var mainMessage = ""
                                         try {
@@ -116,17 +115,17 @@ class GetQRCodeFromURLViewModel {
 
                                         AppProgressBar.getInstance().cancelProgress()
                                         BaseActivity.failedAlert(
-                                            this@GetQRCodeFromURLViewModel.mActivity as Context,
+                                            activity as Context,
                                             mainMessage,
                                             productCategoryResponseModel
                                         )
                                     }
                                 } catch (e: Exception) {
-                                    success1(productCategoryResponseModel)
+                                    serviceCallBack.onRequestComplete(productCategoryResponseModel, serviceAPI)
                                 }
 
                             } else {
-                                Utility.getInstance().nointernetConnection(mActivity)
+                                Utility.getInstance().nointernetConnection(activity)
                             }
 
                         }
@@ -140,23 +139,23 @@ class GetQRCodeFromURLViewModel {
                                     val body = e.response().errorBody()
                                     var message = body.string()
                                     Log.i("getGiftListView", "check error body:$message")
-                                    fail(message)
+                                    serviceCallBack.onError(message, serviceAPI)
                                 } else {
                                     // Any other failure, such as no network, shows the connection
                                     // alert.
                                     Utility.getInstance().failedAlert(
-                                        this@GetQRCodeFromURLViewModel.mActivity,
-                                        this@GetQRCodeFromURLViewModel.mActivity.resources.getString(R.string.plz_check_internet_connection),
-                                        this@GetQRCodeFromURLViewModel.mActivity.resources.getString(R.string.plz_check_internet_connection)
+                                        activity,
+                                        activity.resources.getString(R.string.plz_check_internet_connection),
+                                        activity.resources.getString(R.string.plz_check_internet_connection)
                                     )
                                 }
                             } catch (ex: Exception) {
                                 ex.printStackTrace()
                                 // Reached when reading the error body itself fails.
                                 Utility.getInstance().failedAlert(
-                                    this@GetQRCodeFromURLViewModel.mActivity,
-                                    this@GetQRCodeFromURLViewModel.mActivity.resources.getString(R.string.plz_check_internet_connection),
-                                    this@GetQRCodeFromURLViewModel.mActivity.resources.getString(R.string.plz_check_internet_connection)
+                                    activity,
+                                    activity.resources.getString(R.string.plz_check_internet_connection),
+                                    activity.resources.getString(R.string.plz_check_internet_connection)
                                 )
                             }
 
