@@ -125,7 +125,7 @@ class RequestDetailsCompleteFragmentView : Fragment(), View.OnClickListener {
                 "\nSender Upay ID : " + reqDat.getString("requester_upay_id") +
                 " \nSender Phone Number :  " + reqDat.getString("requester_number") +
                 " \nRecipient UChatPay ID : " + reqDat.getString("upay_id") +
-                " \nRecipient Account Number : " + reqDat.getString("recipient_acc_name") +
+                " \nRecipient Account Name : " + reqDat.getString("recipient_acc_name") +
                 " \nReference : " + reference +
                 " \nTransaction Status :" + BaseActivity.checkrequest + " \n"
 
@@ -288,6 +288,7 @@ class RequestDetailsCompleteFragmentView : Fragment(), View.OnClickListener {
 
     }
     fun sharebutton() {
+        if (!this::sharval.isInitialized) return
         // Sends the summary as plain text through the system chooser flow for ACTION_SEND.
         val sendIntent: Intent = Intent().apply {
             action = Intent.ACTION_SEND

@@ -126,6 +126,7 @@ class RequestDetailsCompleteFragmentViewOld : Fragment() {
 
     }
     fun sharebutton() {
+        if (!this::sharval.isInitialized) return
         val shareIntent = Intent()
         shareIntent.action = Intent.ACTION_SEND
         shareIntent.putExtra(Intent.EXTRA_TEXT,sharval)
@@ -221,8 +222,8 @@ class RequestDetailsCompleteFragmentViewOld : Fragment() {
             this. txtDateTime.setText(modifyDateLayout(created_at))
             this.txtTime.setText(gettime(created_at))
 
-            // sharval is only assigned when this whole block succeeds. sharebutton reads it as a
-            // lateinit, so it must not run before that point.
+            // sharval is only assigned when this whole block succeeds; until then sharebutton does
+            // nothing.
             sharval = "REQUEST FUND " + "\n" + "Sender Upay ID : " + amountjson.getString("requester_upay_id") + " " + "\n" + "Sender Phone Number :  " +
                     amountjson.getString("requester_number") + " " + "\n" + "Recipient UChatPay ID : " +
                     amountjson.getString("upay_id") + " " + "\n" + "Recipient Account Number : " +
