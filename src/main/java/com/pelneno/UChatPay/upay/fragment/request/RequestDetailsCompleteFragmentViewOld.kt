@@ -226,7 +226,7 @@ class RequestDetailsCompleteFragmentViewOld : Fragment() {
             // nothing.
             sharval = "REQUEST FUND " + "\n" + "Sender Upay ID : " + amountjson.getString("requester_upay_id") + " " + "\n" + "Sender Phone Number :  " +
                     amountjson.getString("requester_number") + " " + "\n" + "Recipient UChatPay ID : " +
-                    amountjson.getString("upay_id") + " " + "\n" + "Recipient Account Number : " +
+                    amountjson.getString("upay_id") + " " + "\n" + "Recipient Account Name : " +
                     amountjson.getString("recipient_acc_name") + " " + "\n" + "Reference : " + ref + " " + "\n" +
                     "Transaction Status :" + BaseActivity.checkTransfer + " " + "\n"
 
