@@ -296,6 +296,9 @@ class RequestDetailsFragmentView : Fragment(), View.OnClickListener, ServiceCall
         } else if (mView.findViewById<ATMEditText>(R.id.rdfragAmountEdtText).text.toString().trim() == "0.00") {
             Toast.makeText(mContext!!, "Amount cannot be 0", Toast.LENGTH_SHORT).show()
 
+        } else if ((mView.findViewById<ATMEditText>(R.id.rdfragAmountEdtText).text.toString().trim().replace(",", "").toFloatOrNull() ?: 1f) < 1) {
+            Toast.makeText(mContext!!, "Amount should be at least 1", Toast.LENGTH_SHORT).show()
+
         } else if (mView.findViewById<TextInputEditText>(R.id.rdfragReferenceEdtText).text.toString() == "") {
             Toast.makeText(mContext!!, "Please enter a reference", Toast.LENGTH_SHORT).show()
 
@@ -385,6 +388,8 @@ class RequestDetailsFragmentView : Fragment(), View.OnClickListener, ServiceCall
 
     override fun onDestroyView() {
         super.onDestroyView()
+        dialog?.dismiss()
+        dialogSearch?.dismiss()
         // Clears the shared picture path so a later screen does not pick it up from this one.
         BaseActivity.picturePath = ""
     }

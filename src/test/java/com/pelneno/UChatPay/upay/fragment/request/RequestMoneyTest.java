@@ -72,4 +72,37 @@ public class RequestMoneyTest {
         assertEquals("Zapp ID should be between 6 to 20 character", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) == null);
     }
+
+    @Test
+    public void sharedRequestLabelsTheRecipientsAccountName() throws Exception {
+        Intent intent = new Intent(app, PostMainActivity.class).putExtra("key_fragment", "request_fragment");
+        PostMainActivity activity = Robolectric.buildActivity(PostMainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.rdfragPhoneNumberEdtText)).setText("kopimerchant");
+        ((EditText) activity.findViewById(R.id.rdfragAmountEdtText)).setText("7.00");
+        ((EditText) activity.findViewById(R.id.rdfragReferenceEdtText)).setText("Cake");
+        activity.findViewById(R.id.rdfragNextBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        enterPin(ShadowDialog.getLatestDialog());
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RequestDetailsCompleteFragmentView));
+
+        activity.findViewById(R.id.rdcShareBtn).performClick();
+        String text = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        String name = new JSONObject(BaseActivity.requestDoneJSON).getJSONObject("data").getJSONObject("attributes").getString("recipient_acc_name");
+        assertTrue(text, text.contains("Recipient Account Name : " + name));
+    }
+
+    @Test
+    public void amountBelowOneRinggitIsRefusedBeforeAnyPin() throws Exception {
+        Intent intent = new Intent(app, PostMainActivity.class).putExtra("key_fragment", "request_fragment");
+        PostMainActivity activity = Robolectric.buildActivity(PostMainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.rdfragPhoneNumberEdtText)).setText("kopimerchant");
+        ((EditText) activity.findViewById(R.id.rdfragAmountEdtText)).setText("0.50");
+        ((EditText) activity.findViewById(R.id.rdfragReferenceEdtText)).setText("Sweets");
+        activity.findViewById(R.id.rdfragNextBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Amount should be at least 1", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) == null);
+    }
 }
