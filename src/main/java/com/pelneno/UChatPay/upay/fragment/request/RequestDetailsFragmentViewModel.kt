@@ -232,6 +232,7 @@ class RequestDetailsFragmentViewModel {
                             Utility.getInstance().onErrorResponse(mActivity , errorResponse)
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            Utility.getInstance().nointernetConnection(mActivity)
                         }
                     }
 
@@ -289,6 +290,7 @@ class RequestDetailsFragmentViewModel {
                             checkResponse(errorResponse)
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            Utility.getInstance().nointernetConnection(mActivity)
                         }
                     }
 
@@ -583,7 +585,13 @@ class RequestDetailsFragmentViewModel {
             // finished.
             serviceCallBack.onRequestComplete(messgae, serviceAPI)
         } catch (e: Exception) {
-
+            e.printStackTrace()
+            BaseActivity.CategoryID.clear()
+            BaseActivity.CategoryName.clear()
+            BaseActivity.CategoryImage.clear()
+            BaseActivity.CategoryBackgroundImage.clear()
+            BaseActivity.CategorySkipSubCategory.clear()
+            BaseActivity.failedAlert(mActivity, "", getString)
         }
     }
 
