@@ -225,7 +225,16 @@ class ScanAndPayFragmentViewModel {
                                 val httpException = e as HttpException
                                 val errorBody = httpException.response().errorBody()
                                 val errorString = errorBody!!.string()
-                                checkResponseUATMerchant(errorString)
+                                val hasError = try {
+                                    JSONObject(errorString).getString("error").length != 0
+                                } catch (x: Exception) {
+                                    false
+                                }
+                                if (errorString.length == 0 || hasError) {
+                                    checkResponseUATMerchant(errorString)
+                                } else {
+                                    failed("")
+                                }
                             } catch (s: Exception) {
 
                                 checkResponseUATMerchant("")
@@ -466,6 +475,7 @@ class ScanAndPayFragmentViewModel {
 
         } catch (s: Exception) {
             s.printStackTrace()
+            failed("")
         }
 
 
@@ -489,7 +499,7 @@ class ScanAndPayFragmentViewModel {
             onResponseCompleted.onResponseValid(true)
 
         } catch (s: Exception) {
-
+            failed("")
         }
 
 
@@ -511,7 +521,7 @@ class ScanAndPayFragmentViewModel {
             onResponseCompleted.onResponseValid(true)
 
         } catch (s: Exception) {
-
+            failed("")
         }
 
 
