@@ -104,7 +104,7 @@ class ScanAndPayLoanAmountFragment : Fragment(), ServiceCallBack {
                     if (getArguments() != null) {
                         // If the loan data is missing or malformed, the amount falls back to
                         // "0.00" while loanID and type keep whatever they held before, empty by
-                        // default.
+                        // default, and the Next button is disabled.
                         try {
                             val data = arguments!!.getString(AppConstants.KEY_USER_LOAN_DATA)
                             var dataUser = JSONObject(data)
@@ -114,6 +114,8 @@ class ScanAndPayLoanAmountFragment : Fragment(), ServiceCallBack {
                             type = "payment"
                         } catch (e: Exception) {
                             amount.setText("0.00")
+                            nextButton.setEnabled(false)
+                            Toast.makeText(mContext, "Unable to load loan details", Toast.LENGTH_SHORT).show()
                             e.printStackTrace()
 
                         }
