@@ -180,9 +180,9 @@ class ScanAndPayMerchantFragmentView : Fragment(), ScanAndPayFragmentViewModel.O
                         ContextCompat.getDrawable(mContext, R.drawable.button_round_with_border_dark_black)
                     layout.background = drawable
                 } else {
-                    // A blank amount throws NumberFormatException here. The catch below then
-                    // leaves the border as it was.
-                    if (amount.text.toString().trim().replace(",", "").toFloat() < 0) {
+                    // Only a blank amount gets the idle border back; a filled one keeps the
+                    // dark border, as on the other amount screens.
+                    if (amount.text.toString().trim() == "") {
                         val layout: ConstraintLayout = mView.findViewById(R.id.rdfragClAmount)
                         val drawable =
                             ContextCompat.getDrawable(mContext, R.drawable.button_round_with_border_black)
