@@ -51,8 +51,8 @@ class LoanUserListAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         try {
 
-            // A malformed entry or missing key throws here; the catch leaves the row with the text
-            // it already had.
+            // A malformed entry or missing key throws here; the catch clears the row's text and
+            // click listener.
             val data: JSONObject = JSONObject(data[position])
             holder.txt_loan_ref.text = "Agreement Number: " + data.getString("ref")
             holder.txt_amount.text = "RM " + data.getString("amount")
@@ -63,6 +63,9 @@ class LoanUserListAdapter(
 
         } catch (e: Exception) {
             e.printStackTrace()
+            holder.txt_loan_ref.text = ""
+            holder.txt_amount.text = ""
+            holder.itemView.setOnClickListener(null)
         }
     }
 
