@@ -23,6 +23,7 @@ import org.json.JSONObject
 import retrofit2.adapter.rxjava.HttpException
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -33,6 +34,7 @@ class ListOfLoanUserViewModel : ViewModel() {
 
     private var getResult: String? = null
     private var serviceAPI: Int = 0
+    private var loanListSubscription: Subscription? = null
 
     fun callPayLoanAmountWebservice(
         activity: Activity,
@@ -62,7 +64,7 @@ class ListOfLoanUserViewModel : ViewModel() {
             // can touch the progress bar and dialogs.
             val userLoanResponseBody = callUserLoanListing.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
-            userLoanResponseBody.subscribe(object : Observer<ResponseBody> {
+            loanListSubscription = userLoanResponseBody.subscribe(object : Observer<ResponseBody> {
 
                 var checkMerchanrCodeResponseModel: String = ""
 
@@ -115,8 +117,9 @@ class ListOfLoanUserViewModel : ViewModel() {
                                     }
                                 } catch (e: Exception) {
                                     // If "error" is not JSON or lacks "message", the dialog is
-                                    // shown with an empty title and an empty message.
+                                    // shown with an empty title and the raw error text.
                                     title = ""
+                                    message1 = error
                                 }
 
                                 AppProgressBar.getInstance().cancelProgress()
@@ -187,6 +190,11 @@ class ListOfLoanUserViewModel : ViewModel() {
      */
     protected fun success1(getString: String) {
         serviceCallBack.onRequestComplete(getString, serviceAPI)
+    }
+
+    override fun onCleared() {
+        loanListSubscription?.unsubscribe()
+        super.onCleared()
     }
 
 }
