@@ -23,6 +23,7 @@ import org.json.JSONObject
 import retrofit2.adapter.rxjava.HttpException
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -33,6 +34,7 @@ class PayLoanAmountViewModel : ViewModel() {
 
     private var getResult: String? = null
     private var serviceAPI: Int = 0
+    private var subscription: Subscription? = null
 
     fun callPayLoanAmountWebservice(
         activity: Activity,
@@ -69,7 +71,7 @@ class PayLoanAmountViewModel : ViewModel() {
             // The network call runs on io. Results are delivered on the main thread for UI work.
             val userLoanResponseBody = callUserLoanListing.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
-            userLoanResponseBody.subscribe(object : Observer<ResponseBody> {
+            subscription = userLoanResponseBody.subscribe(object : Observer<ResponseBody> {
 
                 var checkMerchanrCodeResponseModel: String = ""
 
@@ -121,9 +123,10 @@ class PayLoanAmountViewModel : ViewModel() {
                                         message1 = message
                                     }
                                 } catch (e: Exception) {
-                                    // If "error" is not JSON or has no "message", both title and
-                                    // message stay empty in the dialog.
+                                    // If "error" is not JSON or has no "message", its raw text
+                                    // is shown with no title.
                                     title = ""
+                                    message1 = error
                                 }
 
                                 AppProgressBar.getInstance().cancelProgress()
@@ -193,6 +196,11 @@ class PayLoanAmountViewModel : ViewModel() {
      */
     protected fun success1(getString: String) {
         serviceCallBack.onRequestComplete(getString, serviceAPI)
+    }
+
+    override fun onCleared() {
+        subscription?.unsubscribe()
+        super.onCleared()
     }
 
 }
