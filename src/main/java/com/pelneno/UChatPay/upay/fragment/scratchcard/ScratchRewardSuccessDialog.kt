@@ -52,6 +52,7 @@ class ScratchRewardSuccessDialog : Fragment(), View.OnClickListener, ServiceCall
         fromPage: String
     ) {
         this.mActivity = activity
+        booleanTapMoreInfo = false
         this.fromPage = fromPage
         this.mOnClickMoreScratchButtonClick = mOnClickMoreScratchButtonClick
         scratchSuccessViewModel = ScratchSuccessViewModel()
@@ -141,8 +142,12 @@ class ScratchRewardSuccessDialog : Fragment(), View.OnClickListener, ServiceCall
                     if (fromPage == AppConstants.FROM_PRIZE_ARRAY) {
                         dialog.dismiss()
                     } else if (fromPage == AppConstants.FROM_SCRATCH_PAGE) {
+                        dialog.dismiss()
+                        scratchRewardSuccessDialog = null
                         mActivity.finish()
                     } else {
+                        dialog.dismiss()
+                        scratchRewardSuccessDialog = null
                         mActivity.finish()
                     }
                 } catch (e: Exception) {
@@ -182,6 +187,8 @@ class ScratchRewardSuccessDialog : Fragment(), View.OnClickListener, ServiceCall
             }
             R.id.later_button -> {
                 try {
+                    dialog.dismiss()
+                    scratchRewardSuccessDialog = null
                     mActivity.finish()
                 } catch (e: Exception) {
                     e.printStackTrace()
