@@ -155,7 +155,7 @@ class GetScratchResultViewModel: ViewModel() {
 
     /**
      * Parses an HTTP error body. An empty body gives the no-connection notice. An absent or empty
-     * "error", or a body that is not JSON, shows nothing.
+     * "error" shows nothing, and a body that is not JSON gets the plain dialog.
      */
     fun onErrorResponse(activity: Activity, getString: String) {
         if (getString.isEmpty()) {
@@ -199,6 +199,7 @@ class GetScratchResultViewModel: ViewModel() {
 
             }
         } catch (e: Exception) {
+            failedAlert(activity, "", getString)
         }
 
 
