@@ -190,9 +190,14 @@ public final class WalletScreens {
 
     /** Starts a screen; like every app screen it is recorded as the active one before it resumes. */
     public static <T extends android.app.Activity> T start(Class<T> cls, Intent intent) {
+        return startKeeping(cls, intent).get();
+    }
+
+    /** As start, keeping the controller so the test can pause and resume the screen. */
+    public static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> startKeeping(Class<T> cls, Intent intent) {
         org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
         com.pelneno.UChatPay.chat.activity.BaseActivityChat.setActiveContext(controller.get());
-        return controller.start().postCreate(null).resume().visible().get();
+        return controller.start().postCreate(null).resume().visible();
     }
 
     /** The next screen the app starts (waited for), checked to be the given one. */

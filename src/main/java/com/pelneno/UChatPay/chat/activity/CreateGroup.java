@@ -66,11 +66,7 @@ public class CreateGroup extends BaseActivityChat {
 
         listView.setAdapter(createGroupNewAdapter);
 
-        // The singular label is used only when exactly one participant is chosen.
-        if(createGroupObject.size() == 1)
-            countParticipant.setText("Participant : "+createGroupObject.size());
-        else
-            countParticipant.setText("Participants : "+createGroupObject.size());
+        showParticipantCount();
 
         // ContactChatAcitivity.flagBroadCast switches this screen between group and broadcast
         // wording and actions.
@@ -301,16 +297,21 @@ public class CreateGroup extends BaseActivityChat {
         }
     }
 
+    /** The singular label is used only when exactly one participant is chosen. */
+    private static void showParticipantCount() {
+        if(createGroupObject.size() == 1)
+            countParticipant.setText("Participant : "+createGroupObject.size());
+        else
+            countParticipant.setText("Participants : "+createGroupObject.size());
+    }
+
     /**
      * Called when the selection changes. It uses the static views of the last CreateGroup and
      * rebuilds jsonArray to match createGroupObject.
      */
     public static void changeCount(){
         createGroupSelectedIAdapter.notifyDataSetChanged();
-        if(createGroupObject.size() == 1)
-            countParticipant.setText("Participant : "+createGroupObject.size());
-        else
-            countParticipant.setText("Participants : "+createGroupObject.size());
+        showParticipantCount();
 
         jsonArray = new JSONArray();
         String contactID;

@@ -1476,8 +1476,6 @@ class LoginActivityChatNew : BaseActivityChat(), View.OnClickListener, ServiceCa
                                             0,
                                             sourceChannel.size()
                                         )
-                                        sourceChannel.close()
-                                        destinationChannel.close()
                                     }
                                 }
                             }

@@ -51,7 +51,7 @@ public class ShareDocument extends BaseActivityChat {
 	public static ArrayList<String> arrayList = new ArrayList<String>();
 	private View header;
 	private ListView listFile;
-	private String outputFile, getResult;
+	private String outputFile;
 	private byte[] fileBytes;
 
 	@Override
@@ -485,6 +485,7 @@ public class ShareDocument extends BaseActivityChat {
 
 		@Override
 		protected String doInBackground(String... params) {
+			String result = null;
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(params[0]);
@@ -508,21 +509,20 @@ public class ShareDocument extends BaseActivityChat {
 				HttpEntity responseentity = response.getEntity();
 				InputStream instream = responseentity.getContent();
 
-				getResult = RestClientChat.convertStreamToString(instream);
+				result = RestClientChat.convertStreamToString(instream);
 
 				instream.close();
 			} catch (Exception e) {
-				getResult = null;
 
 			}
-			return null;
+			return result;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			ChatroomActivityChat.refreshChatRoom();
 			ChatroomActivityChat.makeChatroomListBottom();
-			if (getResult == null || getResult.length() == 0) {
+			if (result == null || result.length() == 0) {
 				nointernetConnection();
 			} else {
 				super.onPostExecute(result);

@@ -436,16 +436,14 @@ public class UpayWalletActivationActivity extends AppCompatActivity {
                 }
             }
 
+            // The four bank lists are parallel: index i in each belongs to the same
+            // payment method. They must be filled together to stay the same length.
+            BaseActivity.USerBankID.clear();
+            BaseActivity.UserBankName.clear();
+            BaseActivity.UserBankImage.clear();
+            BaseActivity.UserBankCode.clear();
             if (object.has("payment_methods")) {
                 try {
-
-                    // The four bank lists are parallel: index i in each belongs to the same
-                    // payment method. They must be filled together to stay the same length.
-                    BaseActivity.USerBankID.clear();
-                    BaseActivity.UserBankName.clear();
-                    BaseActivity.UserBankImage.clear();
-                    BaseActivity.UserBankCode.clear();
-
                     JSONArray tokensObjArray = object.getJSONArray("payment_methods");
                     for (int i = 0; i < tokensObjArray.length(); i++) {
                         JSONObject object1 = tokensObjArray.getJSONObject(i);
@@ -466,11 +464,6 @@ public class UpayWalletActivationActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else {
-                BaseActivity.USerBankID.clear();
-                BaseActivity.UserBankName.clear();
-                BaseActivity.UserBankImage.clear();
-                BaseActivity.UserBankCode.clear();
             }
 
             // This trailing entry is appended on every call, after any payment methods, so it is

@@ -538,11 +538,8 @@ public class ViewDetails extends BaseActivityChat implements MuteDialogFragment.
                 // The reply is kept in the getResult field and doInBackground returns null.
                 // onPostExecute therefore reads the field, not its parameter. When the request
                 // throws, the field is cleared so a connection problem is reported.
-                try {
-                    getResult = RestClientChat.convertStreamToString(inputStream);
-                } finally {
-                    inputStream.close();
-                }
+                getResult = RestClientChat.convertStreamToString(inputStream);
+                inputStream.close();
 
 
             } catch (Exception e) {

@@ -324,11 +324,7 @@ public class WebSocket {
                 time = BaseActivityChat.timeUTC_store_considering_time_diff();
             }
             String text = isVideo ? "Missed video call at " : "Missed voice call at ";
-            BaseActivityChat.dBChatroom.insertRecord(caller, caller, caller, BaseActivityChat.generateUUID(), text, type, time, "", "1");
-            String image = BaseActivityChat.dBChat.getImage(caller);
-            String name = BaseActivityChat.dBContact.getCorrectNameOfUser(caller);
-            BaseActivityChat.dBChat.deleteRecord(caller);
-            BaseActivityChat.dBChat.insertRecord(caller, name.length() > 0 ? name : caller, text, type, caller, time, image, "1", "", BaseActivityChat.privateFriends);
+            storeMessage(caller, caller, BaseActivityChat.generateUUID(), text, type, time, false);
             updateChatAndChatRoom();
             notificationDataManipulate();
         } catch (Exception e) {

@@ -149,7 +149,6 @@ class CreateGroupIAdapterKotlin internal constructor(
                             // matches, ignoring case. Exceptions inside the loop are swallowed.
                             run {
                                 var i = 0
-                                val len = BaseActivityChat.createGroupObject.size
                                 while (i < BaseActivityChat.createGroupObject.size) {
                                     try {
                                         if (BaseActivityChat.createGroupObject[i].contactID.equals(

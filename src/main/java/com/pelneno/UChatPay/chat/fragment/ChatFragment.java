@@ -286,8 +286,8 @@ public class ChatFragment extends Fragment {
                         if (isPrivate.equals(BaseActivityChat.privateFriends) || isPrivate.equals(BaseActivityChat.groupFriends)|| isPrivate.equals(BaseActivityChat.groupBroadcast) || isPrivate.equals(BaseActivityChat.groupFriendsDeleted)) {
                             BaseActivityChat.chatObjectMain.add(0, new ChatObject(chatID, name, chat, type, number, time, image, unReadMessage, isPrivate,group_operation_by,group_operation_to_whom));
                         }
-                        // pendingMessage calls refreshChat again after rewriting a row, so pending
-                        // chats are collected here and handled after the cursor is closed.
+                        // Pending chats are collected here and rewritten after the cursor is closed;
+                        // the list is then built once more from the rewritten rows.
                         if (!pendingRunning && BaseActivityChat.dBChat.pendingMessageUser(chatID)) {
                             pendingIDs.add(chatID);
                         }
@@ -383,8 +383,6 @@ public class ChatFragment extends Fragment {
                             BaseActivityChat.dBChat.deleteRecord(chatID);
                             BaseActivityChat.dBChat.insertRecord(chatID, chatID, msg, type, chatID, time, oldImage, "1", "", BaseActivityChat.privateFriends);
                             BaseActivityChat.dBChatroom.insertRecord(chatID, chatID, chatID, from,msg, type, time, "", "1");
-
-                            refreshChat();
                         }
                     }catch (Exception e){
                     e.getMessage();

@@ -15,7 +15,6 @@ import okhttp3.Callback
 import okhttp3.FormBody
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -127,12 +126,6 @@ class GoogleDriveUpload(userID: String) {
         // A missing zip is logged and reported through onUploadError.
         if (File(zipDestinationPath).exists()) {
             // The whole file is sent in one PUT as the raw request body.
-            val multipartBody: MultipartBody =
-                MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart(
-                    "file",
-                    userID + ".zip",
-                    File(zipDestinationPath).asRequestBody(MEDIA_TYPE_ZIP)
-                ).build()
             val requestBuilder: Request.Builder =
                 Request.Builder()
                     .header("Content-Type", "application/zip")

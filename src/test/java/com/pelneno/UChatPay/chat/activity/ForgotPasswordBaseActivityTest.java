@@ -29,6 +29,25 @@ public class ForgotPasswordBaseActivityTest {
 
     @Test
     public void unknownEmailIsRefusedWithTheRegisteredEmailHint() throws Exception {
+        ForgotPasswordBaseActivity screen = sendsFromLogin("nobody@mail.example");
+
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(screen.getString(R.string.plz_enter_email_registered_with_zapp),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void anEmailWithAHyphenatedDomainLabelIsSentToTheServer() throws Exception {
+        ForgotPasswordBaseActivity screen = sendsFromLogin("nobody@mail.my-domain.example");
+
+        // a valid address reaches the server, which answers that it is not registered
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(screen.getString(R.string.plz_enter_email_registered_with_zapp),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** From the login screen the user opens "Forgot password", types the e-mail and taps Next. */
+    private static ForgotPasswordBaseActivity sendsFromLogin(String email) {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider"); // as Android does at start
@@ -41,34 +60,9 @@ public class ForgotPasswordBaseActivityTest {
 
         ForgotPasswordBaseActivity screen = Robolectric.buildActivity(ForgotPasswordBaseActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) screen.findViewById(R.id.txt_email)).setText("nobody@mail.example");
+        ((EditText) screen.findViewById(R.id.txt_email)).setText(email);
         screen.findViewById(R.id.bnt_next).performClick();
-
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(screen.getString(R.string.plz_enter_email_registered_with_zapp),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
-
-    @Test
-    public void anEmailWithAHyphenatedDomainLabelIsSentToTheServer() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LoginActivityChatNew login = Robolectric.buildActivity(LoginActivityChatNew.class).setup().get();
-        login.findViewById(R.id.txt_forgot_password).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-
-        ForgotPasswordBaseActivity screen = Robolectric.buildActivity(ForgotPasswordBaseActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) screen.findViewById(R.id.txt_email)).setText("nobody@mail.my-domain.example");
-        screen.findViewById(R.id.bnt_next).performClick();
-
-        // a valid address reaches the server, which answers that it is not registered
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(screen.getString(R.string.plz_enter_email_registered_with_zapp),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        return screen;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

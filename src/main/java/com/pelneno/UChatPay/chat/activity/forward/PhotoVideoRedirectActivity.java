@@ -302,12 +302,9 @@ public class PhotoVideoRedirectActivity extends BaseActivityChat implements OnTr
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity resEntity = response.getEntity();
                     InputStream is = resEntity.getContent();
-                    try {
-                        // onPostExecute reads the returned value.
-                        serverResult = RestClientChat.convertStreamToString(is);
-                    } finally {
-                        is.close();
-                    }
+                    // onPostExecute reads the returned value.
+                    serverResult = RestClientChat.convertStreamToString(is);
+                    is.close();
                 } finally {
                     httpClient.getConnectionManager().shutdown();
                 }

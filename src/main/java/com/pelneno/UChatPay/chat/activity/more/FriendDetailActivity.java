@@ -522,11 +522,8 @@ public class FriendDetailActivity extends BaseActivityChat {
                 HttpResponse httpResponse = httpclient.execute(httppost);
                 HttpEntity resEntity = httpResponse.getEntity();
                 InputStream inputStream = resEntity.getContent();
-                try {
-                    response = RestClientChat.convertStreamToString(inputStream);
-                } finally {
-                    inputStream.close();
-                }
+                response = RestClientChat.convertStreamToString(inputStream);
+                inputStream.close();
             } catch (Exception ignored) {
             } finally {
                 httpclient.getConnectionManager().shutdown();

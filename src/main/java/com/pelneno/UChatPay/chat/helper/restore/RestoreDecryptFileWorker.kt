@@ -59,37 +59,31 @@ class RestoreDecryptFileWorker(var context: Context, var params: WorkerParameter
     }
 
     fun decrypt(inputPath: String, outputPath: String, listener: OnDecrypt) {
-        var fis: FileInputStream? = null
-        var fos: FileOutputStream? = null
         try{
             var keyStr = "6ab3e845ab86"
             var passwordStr = "$userId$userId$keyStr"
             passwordStr = passwordStr.plus("$userId$keyStr")
-            fis = FileInputStream(inputPath)
-            fos = FileOutputStream(outputPath)
-            val key = passwordStr.toByteArray(Charset.forName("UTF-8"))
-            val sha: MessageDigest = MessageDigest.getInstance("SHA-1")
-            val hashKeyBytes = sha.digest(key)
-            val finalKeyBytes = Arrays.copyOf(hashKeyBytes, 16)
-            val sks = SecretKeySpec(finalKeyBytes, "AES")
-            val cipher = Cipher.getInstance("AES")
-            cipher.init(Cipher.DECRYPT_MODE, sks)
-            val cis = CipherInputStream(fis, cipher)
-            var b: Int
-            val d = ByteArray(8)
-            cis.use {
-                while (cis.read(d).also { b = it } != -1) {
-                    fos.write(d, 0, b)
+            FileInputStream(inputPath).use { fis ->
+                FileOutputStream(outputPath).use { fos ->
+                    val key = passwordStr.toByteArray(Charset.forName("UTF-8"))
+                    val sha: MessageDigest = MessageDigest.getInstance("SHA-1")
+                    val hashKeyBytes = sha.digest(key)
+                    val finalKeyBytes = Arrays.copyOf(hashKeyBytes, 16)
+                    val sks = SecretKeySpec(finalKeyBytes, "AES")
+                    val cipher = Cipher.getInstance("AES")
+                    cipher.init(Cipher.DECRYPT_MODE, sks)
+                    val cis = CipherInputStream(fis, cipher)
+                    var b: Int
+                    val d = ByteArray(8)
+                    while (cis.read(d).also { b = it } != -1) {
+                        fos.write(d, 0, b)
+                    }
                 }
             }
-            fos.close()
             listener.onDecryptSuccess()
         }catch (e:Exception){
             Log.d("restorefileworker", "decrypt fail :: ${e.message}")
             listener.onDecryptFail()
-        }finally {
-            try { fis?.close() } catch (e: Exception) { }
-            try { fos?.close() } catch (e: Exception) { }
         }
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -167,9 +168,9 @@ public class CompanyAddress extends BaseActivity {
 
         // While the box is ticked the mailing fields are hidden and ignored, but whatever they
         // hold is kept. Unticking shows that text again.
-        checkSame.setOnClickListener(new View.OnClickListener() {
+        checkSame.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onClick(View v) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(checkSame.isChecked()){
                     sameBoolean = true;
                     mailingLayout.setVisibility(View.GONE);
@@ -223,8 +224,6 @@ public class CompanyAddress extends BaseActivity {
     @Override
     protected void onResume() {
         setActivecontext(this);
-        sameBoolean = checkSame.isChecked();
-        mailingLayout.setVisibility(sameBoolean ? View.GONE : View.VISIBLE);
 
         address1.setText(cstreetOLD);
         address2.setText(caddressOLD);

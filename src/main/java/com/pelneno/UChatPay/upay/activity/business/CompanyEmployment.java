@@ -311,7 +311,8 @@ public class CompanyEmployment extends BaseActivity{
         identificationNumber1.setText(cidentification1);
         // The saved passport goes into the panel that matches the nationality; only the
         // non-Malaysian branch also restores the residence type.
-        if (cnationality1.toString().equalsIgnoreCase("Malaysian")) {
+        boolean local1 = cnationality1.toString().equalsIgnoreCase("Malaysian");
+        if (local1) {
             passport_local1.setText(cpassport1);
         } else {
             passport_foreigner1.setText(cpassport1);
@@ -320,7 +321,6 @@ public class CompanyEmployment extends BaseActivity{
         String code1 = findNationalityCode(cnationality1.toString());
         if (code1 != null) {
             getNationality1code = code1;
-            boolean local1 = cnationality1.toString().equalsIgnoreCase("Malaysian");
             ll_local_country1.setVisibility(local1 ? View.VISIBLE : View.GONE);
             ll_foreigner_country1.setVisibility(local1 ? View.GONE : View.VISIBLE);
         }
@@ -331,7 +331,8 @@ public class CompanyEmployment extends BaseActivity{
         identificationNumber2.setText(cidentification2);
         // The saved passport goes into the panel that matches the nationality; only the
         // non-Malaysian branch also restores the residence type.
-        if (cnationality2.toString().equalsIgnoreCase("Malaysian")) {
+        boolean local2 = cnationality2.toString().equalsIgnoreCase("Malaysian");
+        if (local2) {
             passport_local2.setText(cpassport2);
         } else {
             passport_foreigner2.setText(cpassport2);
@@ -340,7 +341,6 @@ public class CompanyEmployment extends BaseActivity{
         String code2 = findNationalityCode(cnationality2.toString());
         if (code2 != null) {
             getNationality2code = code2;
-            boolean local2 = cnationality2.toString().equalsIgnoreCase("Malaysian");
             ll_local_country2.setVisibility(local2 ? View.VISIBLE : View.GONE);
             ll_foreigner_country2.setVisibility(local2 ? View.GONE : View.VISIBLE);
         }

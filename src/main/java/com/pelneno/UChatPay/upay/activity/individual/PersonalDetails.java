@@ -270,11 +270,7 @@ public class PersonalDetails extends BaseActivity {
 
                         // The flag is set here for New NRIC and cleared for any other type. Once
                         // set, it stays set until a date tap consumes it.
-                        if (identificationType.getText().toString().equalsIgnoreCase("New NRIC")) {
-                            flagbirthDate = true;
-                        } else {
-                            flagbirthDate = false;
-                        }
+                        flagbirthDate = identificationType.getText().toString().equalsIgnoreCase("New NRIC");
                     }
                 });
                 builder.show();

@@ -30,13 +30,11 @@ class UpdateSecurityPinActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_upgrade_security_pin)
         BaseActivityChat.setActiveContext(this)
-        if (savedInstanceState == null) {
-            initView()
-        }
         // Init must come before any Paper.book() call. On a fresh start, destroying the default
         // book right after discards values left by an earlier run of this flow.
         Paper.init(this)
         if (savedInstanceState == null) {
+            initView()
             clearPaperDB()
         }
 

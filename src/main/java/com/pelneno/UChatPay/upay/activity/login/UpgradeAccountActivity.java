@@ -232,6 +232,7 @@ public class UpgradeAccountActivity extends BaseActivity implements RadioGroup.O
         @Override
         protected void onPostExecute(String s) {
             if (getFavResult != null && getFavResult.length() != 0) {
+                accountDetailsProgress.dismiss();
                 try {
                     JSONObject error = new JSONObject(getFavResult);
                     // Success is reached through the outer catch: a body with no "error" key makes
@@ -239,7 +240,6 @@ public class UpgradeAccountActivity extends BaseActivity implements RadioGroup.O
                     // is parsed as an object whose "message" is shown.
                     String height = error.getString("error");
                     if (height.length() == 0) {
-                        accountDetailsProgress.dismiss();
 
                         try {
                             JSONObject data = new JSONObject(getFavResult);
@@ -272,12 +272,9 @@ public class UpgradeAccountActivity extends BaseActivity implements RadioGroup.O
                         } catch (Exception e) {
                             UpgradeAccountActivity.this.nointernetConnection();
                         }
-
-                        accountDetailsProgress.dismiss();
                     }
 
                 } catch (Exception e2) {
-                    accountDetailsProgress.dismiss();
                     tranSuccess(getFavResult);
                 }
 

@@ -29,10 +29,7 @@ class DatabaseInitializer {
 
             when (mFlag){
                 // Only flag 1 inserts the product list. Any other value does nothing.
-                1 ->  {
-                    mDb.productDao().insertAll(mProducts)
-                    mDb.productDao().getAll()
-                }
+                1 ->  addProductListData(mDb, mProducts)
                 else ->{}
             }
             return null
@@ -49,8 +46,8 @@ class DatabaseInitializer {
         var flag_operation = 0
 
 
-        fun addProductListData(db: AppDatabaseUChatPay) {
-            db.productDao().insertAll(productsList)
+        fun addProductListData(db: AppDatabaseUChatPay, products: List<ProductEntity>) {
+            db.productDao().insertAll(products)
             db.productDao().getAll()
         }
 

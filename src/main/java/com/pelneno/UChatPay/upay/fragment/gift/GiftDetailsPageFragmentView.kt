@@ -1,7 +1,6 @@
 package com.pelneno.UChatPay.upay.fragment.gift
 
 import android.app.Activity
-import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.text.Html
@@ -30,7 +29,6 @@ import org.json.JSONObject
 class GiftDetailsPageFragmentView: Fragment(), View.OnClickListener, ServiceCallBack, RedeemVoucherBottomDialogFragment.OnClickConfirmButton {
 
     lateinit var mView: View
-    lateinit var mContext: Context
     var jsonResult: String = ""
     lateinit var expansion_header_redeem_at: ExpansionHeader
     lateinit var expansion_header_how_to_redeem: ExpansionHeader

@@ -344,7 +344,7 @@ class MerchantDealsFragmentModel {
                     if (error.isEmpty()) {
                         // An empty "error" means success, and the whole response body is passed
                         // on.
-                        success3(getResult!!, callBack, api)
+                        success2(getResult!!, callBack, api)
                     } else {
 
                         try {
@@ -376,7 +376,7 @@ class MerchantDealsFragmentModel {
                         BaseActivity.failedAlert(this@MerchantDealsFragmentModel.mActivity, error_msg, getResult!!)
                     }
                 } catch (e: Exception) {
-                    success3(getResult!!, callBack, api)
+                    success2(getResult!!, callBack, api)
                 }
 
                 super.onPostExecute(result)
@@ -392,18 +392,6 @@ class MerchantDealsFragmentModel {
      * same serviceAPI. An exception from that second call is not caught.
      */
     protected fun success2(getString: String, callBack: ServiceCallBack = serviceCallBack, api: Int = serviceAPI) {
-        try {
-            callBack.onRequestComplete(getString, api)
-        } catch (e: Exception) {
-            val failed_msg = mActivity.resources.getString(R.string.failed)
-            callBack.onRequestComplete(failed_msg, api)
-        }
-    }
-
-    /**
-     * Does the same as success2, for the review request, with the callback and API its task kept.
-     */
-    protected fun success3(getString: String, callBack: ServiceCallBack, api: Int) {
         try {
             callBack.onRequestComplete(getString, api)
         } catch (e: Exception) {

@@ -194,15 +194,13 @@ open class OnlineDepositDetailsFragmentModel {
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
-                    val error = try { JSONObject(errorBody).optString("error") } catch (ex: Exception) { "" }
-                    if (errorBody.isNotEmpty() && error.isEmpty()) {
-                        val text = try { JSONObject(errorBody).optString("message") } catch (ex: Exception) { "" }
+                    // An error body without "error" is still a failure: it is reported, not passed on.
+                    checkResponse(errorBody) { body ->
+                        val text = try { JSONObject(body).optString("message") } catch (ex: Exception) { "" }
                         val message = if (text.isEmpty()) mActivity.resources.getString(R.string.failed) else text
-                        BaseActivity.failedAlert(mActivity, message, errorBody)
+                        BaseActivity.failedAlert(mActivity, message, body)
                         serviceCallBack.onError(message, serviceAPI)
-                        return
                     }
-                    checkResponse(errorBody, onSuccess)
                 }
 
                 override fun onNext(responseBody: ResponseBody) {

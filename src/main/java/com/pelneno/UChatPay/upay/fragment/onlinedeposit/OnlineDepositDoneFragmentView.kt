@@ -343,14 +343,7 @@ class OnlineDepositDoneFragmentView : Fragment(), View.OnClickListener,
                    mView.findViewById<ImageView>(R.id.img_loader_tac_login).visibility =View.GONE
                     mView.findViewById<ImageView>(R.id.img_loader_tac_login).clearAnimation()
                 } else {
-                    isScratchNow = false
-                    mView.findViewById<TextView>(R.id.txt_scratch_count).text = "0"
-                    mView.findViewById<TextView>(R.id.txt_scratch_count).visibility =View.VISIBLE
-                    mView.findViewById<ImageView>(R.id.img_loader_tac_login).visibility =View.GONE
-                    mView.findViewById<ImageView>(R.id.img_loader_tac_login).clearAnimation()
-                    layoutBottomSheet.visibility = View.GONE
-                    btnDone.visibility = View.VISIBLE
-
+                    onError("", apiId)
                 }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()

@@ -16,7 +16,6 @@ import java.io.FileOutputStream
 import java.io.FileWriter
 import java.io.IOException
 import java.net.HttpURLConnection
-import java.net.MalformedURLException
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -163,62 +162,48 @@ class ShareReceiptViewModel {
         val fileWriter = FileWriter(nomediafile)
         fileWriter.flush()
         fileWriter.close()
-        try {
-            var downloadFolder: File? = null
+        var downloadFolder: File? = null
 
-            CoroutineScope(Dispatchers.Default).launch {
+        CoroutineScope(Dispatchers.Default).launch {
+            try {
+                val connection = URL(downloadPath).openConnection() as HttpURLConnection
                 try {
-                    val connection = URL(downloadPath).openConnection() as HttpURLConnection
-                    try {
-                        connection.connect()
+                    connection.connect()
 
-                        val dir = Environment.getExternalStorageDirectory()
-                        downloadFolder = File(receiptPath, "receipt.pdf")
-                        val output = FileOutputStream(downloadFolder)
+                    downloadFolder = File(receiptPath, "receipt.pdf")
+                    val output = FileOutputStream(downloadFolder)
+                    try {
+                        // download the file
+                        val input = connection.inputStream
                         try {
-                            // download the file
-                            val input = connection.inputStream
-                            try {
-                                val data = ByteArray(1024 * 1024)
-                                var count = input.read(data)
-                                while (count > 0) {
-                                    output.write(data, 0, count)
-                                    count = input.read(data)
-                                }
-                            } finally {
-                                input.close()
+                            val data = ByteArray(1024 * 1024)
+                            var count = input.read(data)
+                            while (count > 0) {
+                                output.write(data, 0, count)
+                                count = input.read(data)
                             }
                         } finally {
-                            output.close()
+                            input.close()
                         }
                     } finally {
-                        connection.disconnect()
+                        output.close()
                     }
+                } finally {
+                    connection.disconnect()
+                }
 
-                    CoroutineScope(Dispatchers.Main).launch {
-                        serviceCallBack.onRequestComplete(downloadFolder!!.absoluteFile, serviceAPI)
-                    }
-                } catch (e: MalformedURLException) {
-                    CoroutineScope(Dispatchers.Main).launch {
-                        CustomToast.showCustomToast("Some error occured. Press back and try again.")
-                    }
-                } catch (e: IOException) {
-                    CoroutineScope(Dispatchers.Main).launch {
-                        CustomToast.showCustomToast("Some error occured. Press back and try again.")
-                    }
-                } catch (e: Exception) {
-                    CoroutineScope(Dispatchers.Main).launch {
-                        CustomToast.showCustomToast("Failed to download image. Please check your internet connection.")
-                    }
+                CoroutineScope(Dispatchers.Main).launch {
+                    serviceCallBack.onRequestComplete(downloadFolder!!.absoluteFile, serviceAPI)
+                }
+            } catch (e: IOException) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    CustomToast.showCustomToast("Some error occured. Press back and try again.")
+                }
+            } catch (e: Exception) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    CustomToast.showCustomToast("Failed to download image. Please check your internet connection.")
                 }
             }
-
-        } catch (e: MalformedURLException) {
-            CustomToast.showCustomToast("Some error occured. Press back and try again.")
-        } catch (e: IOException) {
-            CustomToast.showCustomToast("Some error occured. Press back and try again.")
-        } catch (e: Exception) {
-            CustomToast.showCustomToast("Failed to download image. Please check your internet connection.")
         }
     }
 

@@ -559,11 +559,7 @@ class RequestDetailsFragmentViewModel {
     protected fun success2(getString: String) {
         try {
             // Cleared first so a repeated fetch does not append duplicates to the earlier results.
-            BaseActivity.CategoryID.clear()
-            BaseActivity.CategoryName.clear()
-            BaseActivity.CategoryImage.clear()
-            BaseActivity.CategoryBackgroundImage.clear()
-            BaseActivity.CategorySkipSubCategory.clear()
+            clearCategories()
             val jsonObject = JSONObject(getString)
             val data = jsonObject.getString("data")
             val jsonArray = JSONArray(data)
@@ -572,8 +568,8 @@ class RequestDetailsFragmentViewModel {
                 // non-object element throws.
                 val categoryObject = JSONObject(jsonArray.get(j).toString())
                 BaseActivity.CategoryID.add(categoryObject.getString("id"))
-                // A missing "attributes" object or field ends the loop after some lists have
-                // grown, and onRequestComplete is then not called.
+                // A missing "attributes" object or field ends the loop; the lists are then
+                // emptied and onRequestComplete is not called.
                 val attributesObject = categoryObject.getJSONObject("attributes")
                 BaseActivity.CategoryName.add(attributesObject.getString("name"))
                 BaseActivity.CategoryImage.add(attributesObject.getString("image"))
@@ -586,13 +582,17 @@ class RequestDetailsFragmentViewModel {
             serviceCallBack.onRequestComplete(messgae, serviceAPI)
         } catch (e: Exception) {
             e.printStackTrace()
-            BaseActivity.CategoryID.clear()
-            BaseActivity.CategoryName.clear()
-            BaseActivity.CategoryImage.clear()
-            BaseActivity.CategoryBackgroundImage.clear()
-            BaseActivity.CategorySkipSubCategory.clear()
+            clearCategories()
             BaseActivity.failedAlert(mActivity, "", getString)
         }
+    }
+
+    private fun clearCategories() {
+        BaseActivity.CategoryID.clear()
+        BaseActivity.CategoryName.clear()
+        BaseActivity.CategoryImage.clear()
+        BaseActivity.CategoryBackgroundImage.clear()
+        BaseActivity.CategorySkipSubCategory.clear()
     }
 
     private inner class GetCategoriesDetailsAsyntask : AsyncTask<String?, String?, String?>() {

@@ -119,14 +119,14 @@ class ScanAndPayFragmentViewModel {
 
     }
 
-    private fun checkErrorResponseMerchant(errorString: String) {
+    private fun checkErrorResponseMerchant(errorString: String, check: (String) -> Unit = this::checkResponseMerchant) {
         val hasError = try {
             JSONObject(errorString).getString("error").length != 0
         } catch (s: Exception) {
             false
         }
         if (errorString.length == 0 || hasError) {
-            checkResponseMerchant(errorString)
+            check(errorString)
         } else {
             failed("")
         }
@@ -225,16 +225,7 @@ class ScanAndPayFragmentViewModel {
                                 val httpException = e as HttpException
                                 val errorBody = httpException.response().errorBody()
                                 val errorString = errorBody!!.string()
-                                val hasError = try {
-                                    JSONObject(errorString).getString("error").length != 0
-                                } catch (x: Exception) {
-                                    false
-                                }
-                                if (errorString.length == 0 || hasError) {
-                                    checkResponseUATMerchant(errorString)
-                                } else {
-                                    failed("")
-                                }
+                                checkErrorResponseMerchant(errorString, this@ScanAndPayFragmentViewModel::checkResponseUATMerchant)
                             } catch (s: Exception) {
 
                                 checkResponseUATMerchant("")

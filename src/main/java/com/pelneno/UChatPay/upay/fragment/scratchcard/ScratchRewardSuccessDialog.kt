@@ -141,10 +141,6 @@ class ScratchRewardSuccessDialog : Fragment(), View.OnClickListener, ServiceCall
                     // activity is finished.
                     if (fromPage == AppConstants.FROM_PRIZE_ARRAY) {
                         dialog.dismiss()
-                    } else if (fromPage == AppConstants.FROM_SCRATCH_PAGE) {
-                        dialog.dismiss()
-                        scratchRewardSuccessDialog = null
-                        mActivity.finish()
                     } else {
                         dialog.dismiss()
                         scratchRewardSuccessDialog = null

@@ -123,9 +123,8 @@ public class OnlineDepositTopUpTest {
         // the receipt offers the card the top-up earned; Scratch Now opens the scratch screen, and wiping the card shows the prize
         String txn = BaseActivity.transactionID;
         int gold = goldCoins();
-        org.robolectric.android.controller.ActivityController<PostMainActivity> receiptScreen = Robolectric.buildActivity(PostMainActivity.class, done).create();
-        com.pelneno.UChatPay.chat.activity.BaseActivityChat.setActiveContext(receiptScreen.get()); // as start() does
-        PostMainActivity receipt = receiptScreen.start().postCreate(null).resume().visible().get();
+        org.robolectric.android.controller.ActivityController<PostMainActivity> receiptScreen = startKeeping(PostMainActivity.class, done);
+        PostMainActivity receipt = receiptScreen.get();
         TextView cards = receipt.findViewById(R.id.txt_scratch_count);
         assertTrue(waitFor(() -> cards.getVisibility() == View.VISIBLE));
         assertEquals("1", cards.getText().toString());

@@ -41,14 +41,7 @@ public class RequestMoneyTest {
 
     @Test
     public void requestMoneyByZappIdWithPin() throws Exception {
-        Intent intent = new Intent(app, PostMainActivity.class).putExtra("key_fragment", "request_fragment");
-        PostMainActivity activity = Robolectric.buildActivity(PostMainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) activity.findViewById(R.id.rdfragPhoneNumberEdtText)).setText("kopimerchant");
-        ((EditText) activity.findViewById(R.id.rdfragAmountEdtText)).setText("18.00");
-        ((EditText) activity.findViewById(R.id.rdfragReferenceEdtText)).setText("Team lunch");
-        activity.findViewById(R.id.rdfragNextBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PostMainActivity activity = requests("kopimerchant", "18.00", "Team lunch");
 
         enterPin(ShadowDialog.getLatestDialog());
 
@@ -61,28 +54,14 @@ public class RequestMoneyTest {
 
     @Test
     public void shortZappIdIsRefusedBeforeAnyPinOrCall() throws Exception {
-        Intent intent = new Intent(app, PostMainActivity.class).putExtra("key_fragment", "request_fragment");
-        PostMainActivity activity = Robolectric.buildActivity(PostMainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) activity.findViewById(R.id.rdfragPhoneNumberEdtText)).setText("bob");
-        ((EditText) activity.findViewById(R.id.rdfragAmountEdtText)).setText("5.00");
-        ((EditText) activity.findViewById(R.id.rdfragReferenceEdtText)).setText("Coffee");
-        activity.findViewById(R.id.rdfragNextBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PostMainActivity activity = requests("bob", "5.00", "Coffee");
         assertEquals("Zapp ID should be between 6 to 20 character", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) == null);
     }
 
     @Test
     public void sharedRequestLabelsTheRecipientsAccountName() throws Exception {
-        Intent intent = new Intent(app, PostMainActivity.class).putExtra("key_fragment", "request_fragment");
-        PostMainActivity activity = Robolectric.buildActivity(PostMainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) activity.findViewById(R.id.rdfragPhoneNumberEdtText)).setText("kopimerchant");
-        ((EditText) activity.findViewById(R.id.rdfragAmountEdtText)).setText("7.00");
-        ((EditText) activity.findViewById(R.id.rdfragReferenceEdtText)).setText("Cake");
-        activity.findViewById(R.id.rdfragNextBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PostMainActivity activity = requests("kopimerchant", "7.00", "Cake");
         enterPin(ShadowDialog.getLatestDialog());
         assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RequestDetailsCompleteFragmentView));
 
@@ -94,15 +73,21 @@ public class RequestMoneyTest {
 
     @Test
     public void amountBelowOneRinggitIsRefusedBeforeAnyPin() throws Exception {
+        PostMainActivity activity = requests("kopimerchant", "0.50", "Sweets");
+        assertEquals("Amount should be at least 1", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) == null);
+    }
+
+    /** The request screen opened, filled in with the Zapp ID, amount and reference, and Next tapped. */
+    private PostMainActivity requests(String zappId, String amount, String reference) {
         Intent intent = new Intent(app, PostMainActivity.class).putExtra("key_fragment", "request_fragment");
         PostMainActivity activity = Robolectric.buildActivity(PostMainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) activity.findViewById(R.id.rdfragPhoneNumberEdtText)).setText("kopimerchant");
-        ((EditText) activity.findViewById(R.id.rdfragAmountEdtText)).setText("0.50");
-        ((EditText) activity.findViewById(R.id.rdfragReferenceEdtText)).setText("Sweets");
+        ((EditText) activity.findViewById(R.id.rdfragPhoneNumberEdtText)).setText(zappId);
+        ((EditText) activity.findViewById(R.id.rdfragAmountEdtText)).setText(amount);
+        ((EditText) activity.findViewById(R.id.rdfragReferenceEdtText)).setText(reference);
         activity.findViewById(R.id.rdfragNextBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Amount should be at least 1", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) == null);
+        return activity;
     }
 }

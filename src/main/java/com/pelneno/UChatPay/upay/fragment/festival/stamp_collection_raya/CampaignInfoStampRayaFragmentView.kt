@@ -22,7 +22,6 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.Toast
 
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 

@@ -441,7 +441,7 @@ class InboxDataListAdapter(
                 holder.viewForeground!!.setBackground(ColorDrawable(ContextCompat.getColor(holder.itemView.context, R.color.white)))
             }
 
-            holder.bind(position, onClickDateEventList)
+            holder.bind(onClickDateEventList)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -472,7 +472,6 @@ class InboxDataListAdapter(
         var idlaIvCatergoryIcn: ImageView = itemView.findViewById(R.id.idlaIvCatergoryIcn)
         var data=data
         fun bind(
-            position: Int,
             onContactRemoveClick: OnClickInboxDataList
         ) {
 

@@ -95,27 +95,9 @@ class MerchantListAdapterNew(
             }
 
 
-            // Category codes other than 703 hide islamic_layout.
             holder.txt_address.text=BaseActivity.MerchantAddress[position]
             // Only category "703" shows the Islamic layout
-            when (ShahriahCategory[position]) {
-                "702" -> {
-
-                    holder. islamic_layout.visibility=View.GONE
-                }
-
-                "703" -> {
-                    holder. islamic_layout.visibility=View.VISIBLE
-                }
-
-                "704" -> {
-                    holder. islamic_layout.visibility=View.GONE
-                }
-
-                else -> {
-                    holder. islamic_layout.visibility=View.GONE
-                }
-            }
+            holder. islamic_layout.visibility = if (ShahriahCategory[position] == "703") View.VISIBLE else View.GONE
 
 
         } catch (e: Exception) {

@@ -110,23 +110,19 @@ class SettingsFragment : Fragment(), ServiceCallBack {
         if (BaseActivity.accountDetailsJSON != null) {
             var jsonObj = JSONObject(BaseActivity.accountDetailsJSON)
 
-            try {
-                // A missing or mistyped key leaves only that field at its default, and the other
-                // keys are still read. A missing account_type is empty, so the length check below
-                // skips it.
-                account_type = jsonObj.optString("account_group_type")
-                wallet_size = jsonObj.optInt("wallet_size", wallet_size)
-                transfer_limit = jsonObj.optInt("per_trans_limit", transfer_limit)
-                amount_to_prompt = jsonObj.optInt("tac_threshold", amount_to_prompt)
-                uba_account_size = jsonObj.optInt("uba_account_size", uba_account_size)
-                upa_account_size = jsonObj.optInt("upa_account_size", upa_account_size)
-                account_notication = jsonObj.optInt("notification", account_notication)
-                account_fingerprint = jsonObj.optInt("fingerprint", account_fingerprint)
-                account_tac = jsonObj.optInt("tac", account_tac)
-                account_language = jsonObj.optInt("language_id", account_language)
-            } catch (e: Exception) {
-
-            }
+            // A missing or mistyped key leaves only that field at its default, and the other
+            // keys are still read. A missing account_type is empty, so the length check below
+            // skips it.
+            account_type = jsonObj.optString("account_group_type")
+            wallet_size = jsonObj.optInt("wallet_size", wallet_size)
+            transfer_limit = jsonObj.optInt("per_trans_limit", transfer_limit)
+            amount_to_prompt = jsonObj.optInt("tac_threshold", amount_to_prompt)
+            uba_account_size = jsonObj.optInt("uba_account_size", uba_account_size)
+            upa_account_size = jsonObj.optInt("upa_account_size", upa_account_size)
+            account_notication = jsonObj.optInt("notification", account_notication)
+            account_fingerprint = jsonObj.optInt("fingerprint", account_fingerprint)
+            account_tac = jsonObj.optInt("tac", account_tac)
+            account_language = jsonObj.optInt("language_id", account_language)
 
             if (account_type.length != 0) {
                 // Only an exact, case-sensitive "Basic" selects uba_account_size. Any other

@@ -1,10 +1,8 @@
 package com.pelneno.UChatPay.upay.fragment.powwow.dialog_view
 
 import android.app.Activity
-import android.app.Application
 import android.app.Dialog
 import android.content.Intent
-import android.os.Bundle
 import android.text.Html
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +13,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 
 import com.pelneno.UChatPay.R
 import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityViewNew
@@ -112,10 +113,9 @@ class PowWowRewardSuccessDialog : Fragment(), View.OnClickListener, ServiceCallB
             e.printStackTrace()
         }
         val shownDialog = dialog
-        activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityDestroyed(a: Activity) {
-                if (a !== activity) return
-                activity.application.unregisterActivityLifecycleCallbacks(this)
+        (activity as? LifecycleOwner)?.lifecycle?.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                if (event != Lifecycle.Event.ON_DESTROY) return
                 try {
                     if (shownDialog.isShowing) shownDialog.dismiss()
                 } catch (e: Exception) {
@@ -125,12 +125,6 @@ class PowWowRewardSuccessDialog : Fragment(), View.OnClickListener, ServiceCallB
                     scratchRewardSuccessDialog = null
                 }
             }
-            override fun onActivityCreated(a: Activity, b: Bundle?) {}
-            override fun onActivityStarted(a: Activity) {}
-            override fun onActivityResumed(a: Activity) {}
-            override fun onActivityPaused(a: Activity) {}
-            override fun onActivityStopped(a: Activity) {}
-            override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
         })
         dialog.show()
     }

@@ -31,14 +31,12 @@ import rx.schedulers.Schedulers
  */
 class GenerateQRCodeViewModel {
     private var getResult: String? = null
-    private var serviceAPI: Int = 0
 
     /**
      * Overwritten on every call and read by the callbacks, so an earlier request still in flight
      * shows its alerts on the latest activity.
      */
     lateinit var mActivity: Activity
-    lateinit var serviceCallBack: ServiceCallBack
 
 
     /**
@@ -48,9 +46,6 @@ class GenerateQRCodeViewModel {
     fun callGetQRCodeWebservice(activity: Activity, serviceCallBack: ServiceCallBack, serviceAPI: Int) {
         try {
             this.mActivity = activity
-
-            this.serviceCallBack = serviceCallBack
-            this.serviceAPI = serviceAPI
 
             try {
                 AppProgressBar.getInstance().showProgress(this.mActivity as Context)
@@ -179,14 +174,6 @@ class GenerateQRCodeViewModel {
         }
     }
 
-    protected fun success1(getString: String) {
-        // serviceAPI is echoed back so a single callback can tell requests apart.
-        serviceCallBack.onRequestComplete(getString, serviceAPI)
-    }
-
-    protected fun fail(getString: String) {
-        serviceCallBack.onError(getString, serviceAPI)
-    }
 
 
 }

@@ -30,13 +30,11 @@ import rx.schedulers.Schedulers
  */
 class GetQRCodeFromURLViewModel {
     private var getResult: String? = null
-    private var serviceAPI: Int = 0
 
     /**
      * Overwritten on every call; each request's callbacks use the values passed with that request.
      */
     lateinit var mActivity: Activity
-    lateinit var serviceCallBack: ServiceCallBack
     /**
      * Shows a progress dialog, loads the given full URL and hands the body to serviceCallBack
      * tagged with serviceAPI. No access token is passed to this request.
@@ -49,9 +47,6 @@ class GetQRCodeFromURLViewModel {
     ) {
         try {
             this.mActivity = activity
-
-            this.serviceCallBack = serviceCallBack
-            this.serviceAPI = serviceAPI
 
             try {
                 AppProgressBar.getInstance().showProgress(this.mActivity as Context)
@@ -176,14 +171,6 @@ class GetQRCodeFromURLViewModel {
         }
     }
 
-    protected fun success1(getString: String) {
-        // serviceAPI is echoed back so a single callback can tell requests apart.
-        serviceCallBack.onRequestComplete(getString, serviceAPI)
-    }
-
-    protected fun fail(getString: String) {
-        serviceCallBack.onError(getString, serviceAPI)
-    }
 
 
 }

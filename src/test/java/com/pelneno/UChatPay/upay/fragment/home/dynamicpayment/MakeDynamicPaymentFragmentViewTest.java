@@ -53,9 +53,7 @@ public class MakeDynamicPaymentFragmentViewTest {
         assertEquals(SplashScreenChat.class.getName(), opener.activityInfo.name);
         Robolectric.buildActivity(SplashScreenChat.class, link.setClassName(app, opener.activityInfo.name)).setup();
 
-        ActivityController<HomeScreenActivityViewNew> home = Robolectric.buildActivity(HomeScreenActivityViewNew.class, ChatScreens.started(HomeScreenActivityViewNew.class)).create();
-        com.pelneno.UChatPay.chat.activity.BaseActivityChat.setActiveContext(home.get());
-        home.start().postCreate(null).resume().visible();
+        ActivityController<HomeScreenActivityViewNew> home = startKeeping(HomeScreenActivityViewNew.class, ChatScreens.started(HomeScreenActivityViewNew.class));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) != null));
         enterPin(ShadowDialog.getLatestDialog());
         assertTrue(waitFor(() -> org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null));

@@ -32,15 +32,11 @@ class StampCollectionExcitingDealsViewModel : ViewModel() {
 
     lateinit var mActivity: Activity
     private var getResult: String? = null
-    lateinit var serviceCallBack: ServiceCallBack
-    private var serviceAPI: Int = 0
 
     fun callStampCollectionExcitingDealsWebservice(activity: Activity,  serviceCallBack: ServiceCallBack, serviceAPI: Int) {
         // The observer keeps this call's activity, callback and request id, so a later call does
         // not receive the earlier response.
         this.mActivity = activity
-        this.serviceCallBack = serviceCallBack
-        this.serviceAPI = serviceAPI
         try {
 
             // Shown before subscribing. onCompleted and onError both cancel it, so every callback
@@ -171,12 +167,6 @@ class StampCollectionExcitingDealsViewModel : ViewModel() {
         }
     }
 
-    /**
-     * serviceAPI comes back unchanged so that a shared callback can tell which request completed.
-     */
-    protected fun success1(getString: String) {
-        serviceCallBack.onRequestComplete(getString, serviceAPI)
-    }
 
 
 }
