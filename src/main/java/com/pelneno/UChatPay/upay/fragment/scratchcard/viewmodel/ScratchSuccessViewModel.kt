@@ -20,6 +20,7 @@ import org.json.JSONObject
 
 import retrofit2.adapter.rxjava.HttpException
 
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -34,6 +35,7 @@ class ScratchSuccessViewModel: ViewModel() {
     private var serviceAPI: Int = 0
     private var getResult: String? = null
     lateinit var mActivity: Activity
+    private var subscription: Subscription? = null
 
     fun callGenerateScratchCardWebservice(activity: Activity, uuid4: String, serviceCallBack: ServiceCallBack, serviceAPI: Int) {
         mActivity = activity
@@ -45,7 +47,7 @@ class ScratchSuccessViewModel: ViewModel() {
             var accessToken = PrefManager.getPassaccessToken()
             val apiService = ApiClient.getApiClient().create(ApiInterface::class.java)
             val checkMerchanrCodeResponseModelObservable = apiService.callScratchSuccessAPI("Bearer $accessToken", "application/json", modle)
-            checkMerchanrCodeResponseModelObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : rx.Observer<ResponseBody> {
+            subscription = checkMerchanrCodeResponseModelObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : rx.Observer<ResponseBody> {
                 // Filled by onNext. If it is still empty at completion, no body arrived, and that
                 // is reported as no connection.
                 var checkMerchanrCodeResponseModel = ""
@@ -55,13 +57,15 @@ class ScratchSuccessViewModel: ViewModel() {
 
                 override fun onCompleted() {
                     var displyResponse = ""
+                    var handled = false
                     if (checkMerchanrCodeResponseModel.isNotEmpty()) {
                         try {
-                            // Success means an empty "error" string. A body that is not JSON or
-                            // lacks "error" throws, and the outer catch passes it on as success.
+                            // Success means a missing or empty "error". A body that is not JSON
+                            // throws, and the outer catch reports it as a failure.
                             val errorObj = JSONObject(checkMerchanrCodeResponseModel)
-                            val error = errorObj.getString("error")
+                            val error = errorObj.optString("error")
                             if (error.isEmpty()) {
+                                handled = true
                                 success1(checkMerchanrCodeResponseModel)
                             } else {
                                 try {
@@ -98,7 +102,9 @@ class ScratchSuccessViewModel: ViewModel() {
 
                             }
                         } catch (e: Exception) {
-                            success1(checkMerchanrCodeResponseModel)
+                            if (!handled) {
+                                BaseActivity.failedAlert(mActivity, displyResponse, checkMerchanrCodeResponseModel)
+                            }
                         }
                     } else {
                         Utility.getInstance().nointernetConnection(mActivity)
@@ -137,6 +143,11 @@ class ScratchSuccessViewModel: ViewModel() {
             e.printStackTrace()
         }
 
+    }
+
+    override fun onCleared() {
+        subscription?.unsubscribe()
+        super.onCleared()
     }
 
     protected fun success1(getString: String) {
