@@ -63,6 +63,7 @@ class BillPaymentPayFragmentView : Fragment(),
 
     var merchantCode:String = ""
     var isAccountCodeValid = false
+    private var checkedAccountNumber = ""
     /**
      * This minimum amount in RM is used until the biller's min_amount is parsed.
      */
@@ -195,6 +196,7 @@ class BillPaymentPayFragmentView : Fragment(),
     }
 
     fun checkAccountStatus(s: CharSequence, merchantCode: String) {
+        checkedAccountNumber = s.toString()
         checkAccountNumberViewModel.callCheckAccountNumberWebservice(
             requireActivity() as Activity,
             merchantCode,
@@ -419,7 +421,7 @@ class BillPaymentPayFragmentView : Fragment(),
                 val success = dataJSON.getBoolean("success")
                 // When success is false the account stays unverified, and the confirm button keeps
                 // its grey style.
-                if (success) {
+                if (success && mView.rdfragAccountText.text.toString() == checkedAccountNumber) {
                     mView.txt_account_holder_name.text = dataJSON.getString("name")
                     mView.txt_account_holder_name.visibility = View.VISIBLE
                     // Dark text for a verified name, as opposed to the red used for error messages
@@ -496,6 +498,9 @@ class BillPaymentPayFragmentView : Fragment(),
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                CustomToast.showCustomToast(
+                    "Your payment was successful. Please check your transaction history for the details."
+                )
             }
         }
     }

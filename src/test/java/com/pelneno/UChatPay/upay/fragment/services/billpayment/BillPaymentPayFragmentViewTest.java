@@ -2,6 +2,7 @@ package com.pelneno.UChatPay.upay.fragment.services.billpayment;
 
 import static com.pelneno.UChatPay.upay.WalletScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +74,17 @@ public class BillPaymentPayFragmentViewTest {
         activity.findViewById(R.id.btn_confirm).performClick(); // still unchecked: asks the biller again, no payment
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BillPaymentPayFragmentView);
+    }
+
+    @Test
+    public void editedAccountIsNotVerifiedByTheEarlierCheck() throws Exception {
+        BillPaymentBaseActivity activity = openTenagaNasional();
+        TextView account = activity.findViewById(R.id.rdfragAccountText);
+        account.setText("210012345678");
+        activity.findViewById(R.id.btn_confirm).performClick(); // the account is checked with the biller
+        account.setText("2100123"); // and corrected before the biller answers
+        TextView holder = activity.findViewById(R.id.txt_account_holder_name);
+        // the answer about the first number verifies nothing: no holder name for the new one
+        assertFalse(waitFor(() -> holder.getVisibility() == View.VISIBLE));
     }
 }
