@@ -144,7 +144,7 @@ class BillPaymentSuccessFragmentView : Fragment(
 
         // A null status shows the Done button. "0" and "" do the same. The stamp flag hides the
         // scratch area. Any other value hides Done and spins the loader until a stamp-status
-        // response or error arrives.
+        // response or error arrives; without a transaction id Done is shown at once.
         if (BaseActivity.spinAndWinStatus != null) {
             if (BaseActivity.spinAndWinStatus == "0") {
                 mView.findViewById<Button>(R.id.rdcDoneBtn).visibility = View.VISIBLE
@@ -172,6 +172,10 @@ class BillPaymentSuccessFragmentView : Fragment(
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
+                } else {
+                    mView.findViewById<ImageView>(R.id.img_loader_tac_login).visibility = View.GONE
+                    mView.findViewById<ImageView>(R.id.img_loader_tac_login).clearAnimation()
+                    mView.findViewById<Button>(R.id.rdcDoneBtn).visibility = View.VISIBLE
                 }
             }
             // Resetting to "" means a later recreation of this view takes the "" branch and shows
