@@ -126,6 +126,7 @@ class SelectAccountPayBillsFragmentView : Fragment(), ServiceCallBack,
                     mView.findViewById<RecyclerView>(R.id.recycler_all_list_of_billings).visibility = View.GONE
                     mView.findViewById<RecyclerView>(R.id.recycler_list_of_billings).visibility = View.VISIBLE
                     mView.findViewById<ConstraintLayout>(R.id.constraint_cat_container).visibility = View.VISIBLE
+                    mView.findViewById<LinearLayout>(R.id.ll_no_record_found).visibility = View.GONE
 
                 }
             }

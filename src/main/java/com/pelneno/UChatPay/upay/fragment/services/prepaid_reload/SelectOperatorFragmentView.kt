@@ -112,6 +112,7 @@ class SelectOperatorFragmentView : Fragment(), ServiceCallBack, View.OnClickList
                 } else {
                     mView.findViewById<RecyclerView>(R.id.recycler_all_list_of_billings).visibility = View.GONE
                     mView.findViewById<RecyclerView>(R.id.recycler_list_of_billings).visibility = View.VISIBLE
+                    mView.findViewById<LinearLayout>(R.id.ll_no_record_found).visibility = View.GONE
 
                 }
             }
