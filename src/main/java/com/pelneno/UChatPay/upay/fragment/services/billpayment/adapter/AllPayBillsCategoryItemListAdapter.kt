@@ -49,10 +49,8 @@ class AllPayBillsCategoryItemListAdapter(
              */
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val filterQuery: String = charSequence.toString()
-                suggestions!!.clear()
                 val filteredList = ArrayList<BillServicesResponseModel>()
                 if (filterQuery.isEmpty()) {
-                    suggestions!!.addAll(contactListFiltered)
                     filteredList.addAll(contactListFiltered)
                 } else {
 
@@ -63,9 +61,6 @@ class AllPayBillsCategoryItemListAdapter(
                             filteredList.add(model)
                         }
                     }
-
-                    suggestions!!.clear()
-                    suggestions!!.addAll(filteredList)
                 }
 
                 val filterResults = FilterResults()
@@ -140,7 +135,7 @@ class AllPayBillsCategoryItemListAdapter(
         // Any failure while binding a row is printed and the row keeps its previous content.
         try {
             holder.txtCategoryName.text = suggestions!![position].services_name
-            Picasso.get().load(suggestions!![position].image).into(holder.imgCompanyLogo)
+            Picasso.get().load(suggestions!![position].image?.takeIf { it.isNotBlank() }).into(holder.imgCompanyLogo)
             holder.bind(position, suggestions!![position], onClickAllPayBillsCategoryItemList)
         } catch (ex: Exception) {
             ex.printStackTrace()
