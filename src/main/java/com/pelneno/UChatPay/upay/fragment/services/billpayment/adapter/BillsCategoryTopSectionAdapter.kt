@@ -71,7 +71,7 @@ class BillsCategoryTopSectionAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         try {
             val imagePath = data[position].image
-            Picasso.get().load(imagePath).into(holder.iv)
+            Picasso.get().load(imagePath?.ifEmpty { null }).into(holder.iv)
 
             holder.txtCategoryName.text = data[position].category_name
             holder.bind(position, onClickPayBillsCategoryList)
