@@ -53,7 +53,7 @@ class PayBillsCategoryItemListAdapter(
             holder.txtCategoryName.text = (data.services_data[position] as BillServicesResponseModel).services_name
 
             Picasso.get()
-                .load((data.services_data[position] as BillServicesResponseModel).image)
+                .load((data.services_data[position] as BillServicesResponseModel).image?.takeIf { it.isNotBlank() })
                 .into(holder.imgCompanyLogo)
 
             // Captured at bind time. The click listener installed below always sends the service
