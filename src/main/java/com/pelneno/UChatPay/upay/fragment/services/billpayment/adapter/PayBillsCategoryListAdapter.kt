@@ -49,7 +49,7 @@ class PayBillsCategoryListAdapter(
             holder.txtCategoryName.text = data[position].category_name
 
             // A new nested adapter is created only when the category has services. Empty
-            // categories get no adapter assigned here.
+            // categories have any previous adapter cleared here.
             if (data[position].services_data.size > 0) {
                 val payBillsCategoryItemListAdapter = PayBillsCategoryItemListAdapter(
                     activity,
@@ -58,7 +58,17 @@ class PayBillsCategoryListAdapter(
                 )
 
                 holder.recyclerItemCategory.adapter = payBillsCategoryItemListAdapter
+            } else {
+                holder.recyclerItemCategory.adapter = null
             }
+
+            holder.recyclerItemCategory.visibility = View.VISIBLE
+            holder.txtCategoryName.setCompoundDrawablesWithIntrinsicBounds(
+                0,
+                0,
+                R.drawable.ic_up_down,
+                0
+            )
 
             // toggles the category's item list
             holder.txtCategoryName.setOnClickListener() {
