@@ -17,6 +17,8 @@ class CustomBottomDialogFragment : BottomSheetDialogFragment(), View.OnClickList
 
     lateinit var mView: View
 
+    private lateinit var onClickConfirmButton: OnClickConfirmButton
+
     // Inflates the layout and fills its text before onViewCreated attaches the click listeners to
     // mView.
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -52,6 +54,8 @@ class CustomBottomDialogFragment : BottomSheetDialogFragment(), View.OnClickList
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog the system recreates has no screen to report to, so it closes.
+        if (!this::onClickConfirmButton.isInitialized) { dismissAllowingStateLoss(); return }
 
         mView.btn_confirm!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -96,7 +100,6 @@ class CustomBottomDialogFragment : BottomSheetDialogFragment(), View.OnClickList
     // These values live in the companion, so every instance shares them and the latest newInstance
     // call wins.
     companion object {
-        private lateinit var onClickConfirmButton: OnClickConfirmButton
 
         val TAG: String = CustomBottomDialogFragment::class.java.simpleName!!
         private var titleTxt = ""
@@ -119,7 +122,7 @@ class CustomBottomDialogFragment : BottomSheetDialogFragment(), View.OnClickList
                         swipedParentPosition: Int = -1) =
                 CustomBottomDialogFragment().apply {
 
-                    CustomBottomDialogFragment.onClickConfirmButton = onClickConfirmButton
+                    this.onClickConfirmButton = onClickConfirmButton
 
                     titleTxt = title
 
