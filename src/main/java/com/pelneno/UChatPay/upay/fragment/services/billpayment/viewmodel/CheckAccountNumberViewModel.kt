@@ -21,6 +21,7 @@ import org.json.JSONObject
 import retrofit2.adapter.rxjava.HttpException
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -33,6 +34,7 @@ class CheckAccountNumberViewModel : ViewModel() {
     private var getResult: String? = null
     lateinit var serviceCallBack: ServiceCallBack
     private var serviceAPI: Int = 0
+    private var subscription: Subscription? = null
 
     fun callCheckAccountNumberWebservice(
         activity: Activity,
@@ -57,7 +59,7 @@ class CheckAccountNumberViewModel : ViewModel() {
             // The token last saved in PrefManager is sent as "Bearer <token>".
             var accessToken = PrefManager.getPassaccessToken()
 
-            ApiClient.getApiClient().create(ApiInterface::class.java)
+            subscription = ApiClient.getApiClient().create(ApiInterface::class.java)
                 .callCheckAccountAPI(
                     "Bearer $accessToken",
                     "application/json",
@@ -78,6 +80,7 @@ class CheckAccountNumberViewModel : ViewModel() {
                             Utility.getInstance().nointernetConnection(mActivity)
                         } else {
                             var errorMsgs = ""
+                            var handled = false
                             try {
                                 var jsonObject =
                                     JSONObject(checkMerchanrCodeResponseModel)
@@ -85,6 +88,7 @@ class CheckAccountNumberViewModel : ViewModel() {
                                 // "error" key, and the outer catch then passes the body on as a
                                 // success.
                                 var errorMsg = jsonObject.getString("error")
+                                handled = true
                                 // Only an empty "error" string counts as success on this branch.
                                 if (errorMsg.length == 0) {
                                     success1(
@@ -132,7 +136,7 @@ class CheckAccountNumberViewModel : ViewModel() {
                                     )
                                 }
                             } catch (e: Exception) {
-                                success1(
+                                if (!handled) success1(
                                     checkMerchanrCodeResponseModel
                                 )
                             }
@@ -192,5 +196,10 @@ class CheckAccountNumberViewModel : ViewModel() {
 
     protected fun success1(getString: String) {
         serviceCallBack.onRequestComplete(getString, serviceAPI)
+    }
+
+    override fun onCleared() {
+        subscription?.unsubscribe()
+        super.onCleared()
     }
 }
