@@ -26,8 +26,8 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 /**
- * Holds the activity, callback and API id of the latest call. The response handler reads these
- * fields, so a second call made before the first finishes sends both results to the second caller.
+ * Holds the activity, callback and API id of the latest call. Each response handler keeps the
+ * values of its own call, so every result goes back to the caller that made that call.
  */
 class MakePaymentBillViewModel : ViewModel() {
     private var getResult: String? = null
@@ -65,6 +65,13 @@ class MakePaymentBillViewModel : ViewModel() {
                     // The body is kept here and judged in onCompleted. It starts empty, so a
                     // stream that completes with no item is reported as no connection.
                     var checkMerchanrCodeResponseModel: String? = ""
+
+                    // The activity, callback and API id of this call, used by the handlers below.
+                    val mActivity: Activity = activity
+
+                    private fun success1(result: String) {
+                        serviceCallBack.onRequestComplete(result, serviceAPI)
+                    }
 
                     override fun onCompleted() {
                         AppProgressBar.getInstance().cancelProgress()
