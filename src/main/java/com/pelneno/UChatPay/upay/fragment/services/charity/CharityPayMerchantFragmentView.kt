@@ -209,7 +209,7 @@ if(isMultipleChoice=="0")
 
     /**
      * Focus gives the amount box the dark border. On leaving focus, the plain border comes back
-     * only when the parsed value is below zero. Empty input throws in toFloat, the exception is
+     * only when the parsed value is zero or below. Empty input throws in toFloat, the exception is
      * caught, and the dark border stays.
      */
     private fun addFocusChange() {
@@ -226,7 +226,7 @@ if(isMultipleChoice=="0")
                             var string = amount!!.text.toString().trim().replace(",", "")
                             val finalString = string
                             val amountVAl = finalString!!.toFloat()
-                            if (amountVAl < 0) {
+                            if (amountVAl <= 0) {
                                 val mainLayout:ConstraintLayout=mView.findViewById(R.id.rdfragClAmount)
                                 mainLayout.background=
                                     ContextCompat.getDrawable(mContext, R.drawable.button_round_with_border_black)
