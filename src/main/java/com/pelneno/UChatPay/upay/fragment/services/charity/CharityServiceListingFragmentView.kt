@@ -85,7 +85,7 @@ class CharityServiceListingFragmentView : Fragment(), ServiceCallBack,
             ) {
                 // The adapter exists only after a non-empty list has loaded. Typing earlier throws
                 // on the lateinit field, and the exception is caught here.
-                if (s.isNotEmpty()) {
+                if (s.isNotEmpty() || before > 0) {
                     try {
                         onlineShoppingAdapter.filter.filter(s)
                     } catch (ex: Exception) {

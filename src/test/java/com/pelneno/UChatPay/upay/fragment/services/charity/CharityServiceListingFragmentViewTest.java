@@ -86,4 +86,22 @@ public class CharityServiceListingFragmentViewTest {
         assertNotNull(findText(root, "RM 10.00"));
         assertEquals(before - 10.0, account().getDouble("available_balance"), 0.001);
     }
+
+    @Test
+    public void clearedSearchListsEveryCharityAgain() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app, "alicetan");
+
+        Intent intent = new Intent(app, CharityServiceBaseActivity.class)
+                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getCHARITY_SERVICE_LISTING());
+        CharityServiceBaseActivity activity = start(CharityServiceBaseActivity.class, intent);
+        RecyclerView list = activity.findViewById(R.id.rv_charity_service);
+        assertTrue(waitFor(() -> count(list) == 2));
+        TextView search = activity.findViewById(R.id.rdfragReferenceEdtText);
+        search.setText("Food");
+        assertTrue(waitFor(() -> count(list) == 1));
+        search.setText("");
+        assertTrue(waitFor(() -> count(list) == 2));
+    }
 }
