@@ -45,6 +45,7 @@ class SelectCharityPackageFragmentView : Fragment(), ServiceCallBack, CharityPac
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mView = inflater.inflate(R.layout.fragment_select_charity_package_view, container, false)
         charityServiceDetailPackageViewModel = CharityServiceDetailPackageViewModel()
+        isExpandView = false
         initView();
         return mView
     }
