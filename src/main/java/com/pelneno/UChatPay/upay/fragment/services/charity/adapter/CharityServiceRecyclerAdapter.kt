@@ -39,10 +39,10 @@ class CharityServiceRecyclerAdapter(_list: ArrayList<CharityServicesModel>) :
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
-                suggestions!!.clear()
+                val filtered = ArrayList<CharityServicesModel>()
                 // An empty query restores every item from contactListFiltered.
                 if (charString.isEmpty()) {
-                    suggestions!!.addAll(contactListFiltered)
+                    filtered.addAll(contactListFiltered)
                 } else {
                     val newModelArrayList = ArrayList<CharityServicesModel>()
                     for (model in contactListFiltered) {
@@ -54,14 +54,13 @@ class CharityServiceRecyclerAdapter(_list: ArrayList<CharityServicesModel>) :
                             newModelArrayList.add(model)
                         }
                     }
-                    suggestions!!.clear()
-                    suggestions!!.addAll(newModelArrayList)
+                    filtered.addAll(newModelArrayList)
                 }
 
                 val filterResults = FilterResults()
-                // The results hold the same list object as suggestions, so publishResults assigns
-                // it back to itself before refreshing.
-                filterResults.values = suggestions
+                // The results hold a new list, which publishResults assigns to suggestions
+                // before refreshing.
+                filterResults.values = filtered
                 return filterResults
             }
 
