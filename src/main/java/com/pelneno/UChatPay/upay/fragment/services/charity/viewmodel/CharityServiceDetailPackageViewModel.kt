@@ -21,6 +21,7 @@ import org.json.JSONObject
 import retrofit2.adapter.rxjava.HttpException
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -33,6 +34,7 @@ class CharityServiceDetailPackageViewModel : ViewModel() {
     lateinit var serviceCallBack: ServiceCallBack
     private var serviceAPI: Int = 0
     private var getResult: String? = null
+    private var subscription: Subscription? = null
 
     fun callCharityServiceDetailPackageWebservice(
         activity: Activity,
@@ -51,7 +53,7 @@ class CharityServiceDetailPackageViewModel : ViewModel() {
             val apiService = ApiClient.getApiClient().create(ApiInterface::class.java)
             // The bearer token is read from preferences at call time, and the path is built from
             // the charity id.
-            apiService.callShoppingListAPI("api/charity/$id", "Bearer $token", "application/json")
+            subscription = apiService.callShoppingListAPI("api/charity/$id", "Bearer $token", "application/json")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseBody> {
 
@@ -177,5 +179,10 @@ class CharityServiceDetailPackageViewModel : ViewModel() {
     protected fun success1(getString: String) {
 
         serviceCallBack.onRequestComplete(getString, serviceAPI)
+    }
+
+    override fun onCleared() {
+        subscription?.unsubscribe()
+        super.onCleared()
     }
 }
