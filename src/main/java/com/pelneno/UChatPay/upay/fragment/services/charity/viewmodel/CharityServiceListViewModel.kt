@@ -1,6 +1,9 @@
 package com.pelneno.UChatPay.upay.fragment.services.charity.viewmodel
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import android.app.Activity
 
 import com.pelneno.UChatPay.R
@@ -38,8 +41,8 @@ class CharityServiceListViewModel : ViewModel() {
         serviceCallBack: ServiceCallBack,
         serviceAPI: Int
     ) {
-        // These are kept in fields because the observer callbacks below run later and read them. A
-        // newer call replaces them for any request still in flight.
+        // These are kept in fields; the observer callbacks below read mActivity from here, while
+        // the callback and tag reported on success are taken from this call's parameters.
         this.mActivity = activity
         this.serviceCallBack = serviceCallBack
         this.serviceAPI = serviceAPI
@@ -58,7 +61,7 @@ class CharityServiceListViewModel : ViewModel() {
 
             // The request runs on the IO scheduler and callbacks return to the main thread,
             // because they show dialogs on mActivity.
-            requestCall.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            val subscription = requestCall.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :
                     Observer<ResponseBody> {
                     // Holds the body captured in onNext. It stays empty if the server sent none,
@@ -79,7 +82,7 @@ class CharityServiceListViewModel : ViewModel() {
                                 // again below. An empty value means success.
                                 val error = jsonObject.getString("error")
                                 if (error.length == 0) {
-                                    success1(checkMerchanrCodeResponseModel)
+                                    serviceCallBack.onRequestComplete(checkMerchanrCodeResponseModel, serviceAPI)
                                 } else {
                                     var messageString = ""
                                     try {
@@ -128,7 +131,7 @@ class CharityServiceListViewModel : ViewModel() {
                             } catch (je: Exception) {
                                 // A body that is not a JSON object, or has no "error" key, is
                                 // treated as success and forwarded unchanged.
-                                success1(checkMerchanrCodeResponseModel)
+                                serviceCallBack.onRequestComplete(checkMerchanrCodeResponseModel, serviceAPI)
                             }
 
 
@@ -170,6 +173,9 @@ class CharityServiceListViewModel : ViewModel() {
 
 
                 })
+            (activity as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) subscription.unsubscribe()
+            })
 
         } catch (e: Exception) {
             e.printStackTrace()
