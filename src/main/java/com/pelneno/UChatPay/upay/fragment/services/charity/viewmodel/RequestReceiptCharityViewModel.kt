@@ -16,6 +16,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import retrofit2.adapter.rxjava.HttpException
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -24,6 +25,7 @@ class RequestReceiptCharityViewModel : ViewModel() {
     private var getResult: String? = null
     lateinit var serviceCallBack: ServiceCallBack
     private var serviceAPI: Int = 0
+    private var subscription: Subscription? = null
 
     /**
      * Posts the receipt request with the stored bearer token and shows a progress dialog while it
@@ -65,7 +67,7 @@ class RequestReceiptCharityViewModel : ViewModel() {
             )
             // Work runs on the io scheduler, but the callbacks run on the main thread because they
             // dismiss the dialog and show alerts.
-            requestCall
+            subscription = requestCall
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
                     object : Observer<ResponseBody> {
@@ -193,6 +195,11 @@ class RequestReceiptCharityViewModel : ViewModel() {
      */
     protected fun success1(getString: String) {
         serviceCallBack.onRequestComplete(getString, serviceAPI)
+    }
+
+    override fun onCleared() {
+        subscription?.unsubscribe()
+        super.onCleared()
     }
 
 }
