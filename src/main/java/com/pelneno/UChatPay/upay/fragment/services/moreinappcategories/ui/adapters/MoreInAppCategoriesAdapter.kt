@@ -55,6 +55,8 @@ class MoreInAppCategoriesAdapter(private val activity: Activity, private var dat
                     this
                 )
                 holder.recyclerItemCategory.adapter = adapter
+            } else {
+                holder.recyclerItemCategory.adapter = null
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -86,10 +88,10 @@ class MoreInAppCategoriesAdapter(private val activity: Activity, private var dat
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
-                suggestions.clear()
+                val results = ArrayList<MoreInAppCategoryModel>()
                 // An empty query shows every category again.
                 if (charString.length == 0) {
-                    suggestions.addAll(data)
+                    results.addAll(data)
                 } else {
                     val filteredList = java.util.ArrayList<MoreInAppCategoryModel>()
                     // A matching category keeps all its services; otherwise only matching services are kept
@@ -130,11 +132,10 @@ class MoreInAppCategoriesAdapter(private val activity: Activity, private var dat
                             filteredList.add(filteredData)
                         }
                     }
-                    suggestions.clear()
-                    suggestions.addAll(filteredList)
+                    results.addAll(filteredList)
                 }
                 val filterResults = FilterResults()
-                filterResults.values = suggestions
+                filterResults.values = results
                 return filterResults
             }
 
