@@ -40,7 +40,7 @@ class MoreInAppCategoriesItemAdapter(private val activity: Activity, private val
             holder.txtCategoryName.text = data.services_data[position].name
             // Picasso loads the logo in the background. A new load into the same ImageView
             // replaces the one still pending from an earlier bind.
-            Picasso.get().load(data.services_data[position].image).into(holder.imgCompanyLogo)
+            Picasso.get().load(data.services_data[position].image.takeIf { !it.isNullOrEmpty() }).into(holder.imgCompanyLogo)
             // The click listener is set on every bind, so a recycled row reports the service it
             // now shows.
             holder.bind(position, onClickInAppCategoryItemList, data.services_data[position])

@@ -43,7 +43,7 @@ class MoreInAppCategoriesSearchItemAdapter(
 
             // Picasso loads asynchronously. A new load into the same ImageView replaces any
             // earlier request, so a recycled row does not get the old logo.
-            Picasso.get().load(services_data!![position].image)
+            Picasso.get().load(services_data!![position].image.takeIf { !it.isNullOrEmpty() })
                 .into(holder.imgCompanyLogo)
 
             // The click listener is set again on every bind so a recycled view reports the model
