@@ -70,6 +70,7 @@ class MoreInAppCategoriesFragmentView : Fragment(), MoreInAppCategoriesAdapter.O
     var data_search_items: ArrayList<MoreInAppCategoriesItemModel> = ArrayList<MoreInAppCategoriesItemModel>()
     var recentSearchData: JSONArray = JSONArray()
     var onOnlineMerchantCategoryClickListener: OnOnlineMerchantCategoryClickListener? = null
+    private var merchantRequestPending = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -214,6 +215,10 @@ class MoreInAppCategoriesFragmentView : Fragment(), MoreInAppCategoriesAdapter.O
         // screen.
         viewModel.apiResponseOnlineMerchantLiveData.observe(viewLifecycleOwner, object : Observer<MoreInAppCategegoryOnlineMerchantsModel> {
             override fun onChanged(t: MoreInAppCategegoryOnlineMerchantsModel?) {
+                if (!merchantRequestPending) {
+                    return
+                }
+                merchantRequestPending = false
 
                 // An empty merchant list shows the coming-soon dialog instead of navigating. When
                 // no listener is set, a non-empty result does nothing.
@@ -269,8 +274,8 @@ class MoreInAppCategoriesFragmentView : Fragment(), MoreInAppCategoriesAdapter.O
             cl_recent_search.visibility = View.GONE
             iv_close.visibility = View.VISIBLE
             img_search.visibility = View.GONE
-            // The previous results are replaced only when something matched. With no match,
-            // data_search_items keeps the last results but the grid is hidden.
+            // The previous results are replaced when something matched. With no match,
+            // data_search_items is emptied and the grid is hidden.
             if (data_filterd_items.size > 0) {
                 rv_more_in_app_cat.visibility = View.GONE
                 rv_more_in_app_cat_filtered.visibility = View.VISIBLE
@@ -282,6 +287,8 @@ class MoreInAppCategoriesFragmentView : Fragment(), MoreInAppCategoriesAdapter.O
                 rv_more_in_app_cat.visibility = View.GONE
                 rv_more_in_app_cat_filtered.visibility = View.GONE
                 cl_no_records.visibility = View.VISIBLE
+                data_search_items.clear()
+                searchAdapter.notifyAdapter(data_search_items)
             }
         } else {
             data_search_items.clear()
@@ -378,6 +385,7 @@ class MoreInAppCategoriesFragmentView : Fragment(), MoreInAppCategoriesAdapter.O
                     // The call's result arrives through apiResponseOnlineMerchantLiveData, not
                     // here.
                     if (model.apihit == 1) {
+                        merchantRequestPending = true
                         viewModel.callShoppingListWebservice(
                             requireActivity(),
                             ServiceCallBack.API_MORE_IN_APP_CATEGORIES_ONLINE_MERCHANT, model
