@@ -341,9 +341,13 @@ class MoreInAppCategoriesViewModel : ViewModel() {
                                 }
                         } catch (key: Exception) {
                             // If generateData throws inside the success branch above, this runs it
-                            // a second time on the same body. An exception from this call leaves
-                            // onCompleted uncaught.
-                            generateData(checkMerchanrCodeResponseModel, merchantModel)
+                            // a second time on the same body. An exception from this call is
+                            // logged and nothing is published.
+                            try {
+                                generateData(checkMerchanrCodeResponseModel, merchantModel)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
                     }
 
