@@ -168,14 +168,13 @@ class IDDPaymentHowToRedeemFragmentView : androidx.fragment.app.Fragment(), View
                 try {
 
                     // accountDetailsJSON must hold available_balance. If it does not, getString
-                    // throws and the tap is ignored.
+                    // throws and the catch below shows an error message.
                     val json= JSONObject(BaseActivity.accountDetailsJSON)
                     val availableBalance = json.getString("available_balance")
 
-                    // The balance is parsed as a float and the amount as a whole number, so
-                    // "12.50" available against "10" passes. A non-numeric or empty amount throws,
-                    // the catch below swallows it, and the tap does nothing.
-                    if (availableBalance.trim().toFloat() >= finalAmount.toInt()){
+                    // Both are parsed as floats, so "12.50" available against "10" passes. A
+                    // non-numeric or empty amount throws and the catch below shows an error message.
+                    if (availableBalance.trim().toFloat() >= finalAmount.trim().toFloat()){
 
                         // Passing the balance check only starts user validation. The payment is
                         // sent from onValidUserResponse.
@@ -191,6 +190,7 @@ class IDDPaymentHowToRedeemFragmentView : androidx.fragment.app.Fragment(), View
 
                 }catch ( e : Exception){
                     e.printStackTrace()
+                    CustomToast.showCustomToast("Unable to proceed right now. Please try again.")
                 }
 
             }
@@ -274,7 +274,7 @@ class IDDPaymentHowToRedeemFragmentView : androidx.fragment.app.Fragment(), View
                     }
 
                     // Only works when hosted by PrepaidReloadBaseActivity; any other host throws
-                    // here, the catch swallows it, and no success screen is shown.
+                    // here, and the catch shows a message instead of the success screen.
                     val ft = (activity as PrepaidReloadBaseActivity).supportFragmentManager.beginTransaction()
                     val uPayRequestFragment = PrepaidPaymentSuccessFragmentView()
                     // Cleared before the success screen opens, so the favourite option there
@@ -294,6 +294,7 @@ class IDDPaymentHowToRedeemFragmentView : androidx.fragment.app.Fragment(), View
                     ft.commit()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    CustomToast.showCustomToast("Your payment request was sent. Please check your transaction history for its status.")
                 }
             }
         }

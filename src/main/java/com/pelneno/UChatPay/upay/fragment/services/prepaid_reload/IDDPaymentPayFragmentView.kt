@@ -166,7 +166,7 @@ class IDDPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter.OnS
 
             }
             prepaidReloadAmountListAdapter.notifyDataSetChanged()
-            // prefix carries the amount string, and later code parses it with toInt.
+            // prefix carries the amount string, and later code parses it with toFloat.
             finalAmount = prefix
             setBtnClickable()
         }
@@ -231,13 +231,13 @@ class IDDPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter.OnS
                 if (isValid(true)) {
 
                     try {
-                        // A null cached account JSON, a missing key, or a non-integer amount such
-                        // as "5.00" throws. The catch below then swallows it and nothing happens.
+                        // A null cached account JSON or a missing key throws. The catch below
+                        // then shows an error message.
                         // Example: balance "10.50" with amount "10" gives 10.5 >= 10, so the flow
                         // proceeds.
                         var jsonObject=JSONObject(BaseActivity.accountDetailsJSON!!)
                         var available_balance=jsonObject.getString("available_balance")
-                        if (available_balance.trim().toFloat() >= finalAmount.toInt()) {
+                        if (available_balance.trim().toFloat() >= finalAmount.trim().toFloat()) {
 
                             // This cast requires the fragment to be hosted by
                             // PrepaidReloadBaseActivity.
@@ -273,6 +273,7 @@ class IDDPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter.OnS
                     }
                     catch (e:Exception){
                         e.printStackTrace()
+                        CustomToast.showCustomToast("Unable to proceed right now. Please try again.")
                     }
 
 
@@ -365,6 +366,7 @@ class IDDPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter.OnS
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                CustomToast.showCustomToast("Your payment request was sent. Please check your transaction history for its status.")
             }
 
     }
