@@ -88,6 +88,7 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
      */
     var handler : Handler = Handler()
     var isAccountCodeValid = false
+    private var lastCheckedAccount = ""
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         mView = inflater.inflate(R.layout.fragment_prepaid_payment_pay_view, container, false)
         checkAccountNumberViewModel = CheckAccountNumberViewModel()
@@ -104,7 +105,7 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
     fun initView() {
         // Clears state carried over when the view is recreated, so a previous selection or
         // verification is not reused.
-        mAmountList.clear()
+        mAmountList = arrayListOf()
         finalAmount = ""
         isAccountCodeValid = false
         mAllContact = arrayListOf()
@@ -251,6 +252,7 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
     }
 
     fun checkAccountStatus(s: CharSequence, merchantCode: String) {
+        lastCheckedAccount = s.toString()
         checkAccountNumberViewModel.callCheckAccountNumberWebservice(
             requireActivity() as Activity,
             merchantCode,
@@ -478,10 +480,9 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
                     try {
                         val userInfo = JSONObject(BaseActivity.accountDetailsJSON!!)
                         val balance = userInfo.getString("available_balance")
-                        // The balance is parsed as a float and the amount as an integer, e.g.
-                        // balance "12.30" against amount "10" passes. A non-integer amount or a
-                        // missing balance throws, is caught, and nothing further happens.
-                        if(balance.trim().toFloat() >= finalAmount.toInt()){
+                        // Both are parsed as floats, e.g. balance "12.30" against amount "10"
+                        // passes. A missing balance throws and the catch shows an error message.
+                        if(balance.trim().toFloat() >= finalAmount.trim().toFloat()){
                             // Validation of the user runs there. A positive result comes back
                             // through onValidUserResponse, which then submits the payment.
                             Utility.instance.callShowBalanceMethod(requireActivity() as Activity,this)
@@ -490,6 +491,7 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        CustomToast.showCustomToast("Unable to proceed right now. Please try again.")
                     }
                 }
 
@@ -514,7 +516,7 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
                 val jsonObject = JSONObject(paramObject.toString()).getJSONObject("data")
                 // Only a true "success" marks the number valid. A false value leaves it invalid
                 // with no message shown.
-                if(jsonObject.getBoolean("success")){
+                if(jsonObject.getBoolean("success") && lastCheckedAccount == "+60" + mView.rdfragAccountText.text.toString()){
                     mView.rdfragAccountText.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_baseline_check_active,0)
                     mView.txt_account_holder_name.text = ""
                     mView.txt_account_holder_name.visibility = View.GONE
@@ -591,6 +593,7 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                CustomToast.showCustomToast("Your payment request was sent. Please check your transaction history for its status.")
             }
         }
     }

@@ -3,11 +3,13 @@ package com.pelneno.UChatPay.upay.fragment.services.prepaid_reload;
 import static com.pelneno.UChatPay.upay.WalletScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** J20: the reload screen lists local and international (IDD) operators; a prepaid line is reloaded with the PIN, an IDD reload PIN is bought. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +91,24 @@ public class PrepaidPaymentPayFragmentViewTest {
         enterPin(ShadowDialog.getLatestDialog());
         assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PrepaidPaymentSuccessFragmentView));
         assertEquals(before - 10.0, balance(), 0.001);
+    }
+
+    @Test
+    public void numberChangedWhileItsCheckIsOnTheWayIsNotMarkedChecked() throws Exception {
+        PrepaidReloadBaseActivity activity = start(PrepaidReloadBaseActivity.class, new Intent(app, PrepaidReloadBaseActivity.class));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> findText(root, "Hotlink") != null));
+        clickable(findText(root, "Hotlink")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView phone = activity.findViewById(R.id.rdfragAccountText);
+        phone.setText("123456789");
+        // she types on, past the operator's length, just as this number goes to the operator
+        new Handler(Looper.getMainLooper()).postDelayed(() -> phone.setText("1234567890123"), 1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        for (int i = 0; i < 60; i++) { // the answer for the first number arrives
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNull(phone.getCompoundDrawables()[2]);
     }
 }
