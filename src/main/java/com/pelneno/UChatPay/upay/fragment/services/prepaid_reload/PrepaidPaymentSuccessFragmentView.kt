@@ -334,6 +334,7 @@ class PrepaidPaymentSuccessFragmentView : Fragment(), View.OnClickListener, Serv
         // listeners.
         when (view!!.id) {
             R.id.toolbarBackBtn -> {
+                BaseActivity.checkPowStatus=""
                 requireActivity().finish()
             }
             R.id.rdcDoneBtn -> {
