@@ -69,6 +69,8 @@ class PayPrepaidCategoryListAdapter(
             // The nested adapter is attached only when the category has at least one service.
             if(data[position].services_data.size >0){
                 holder.recyclerItemCategory.adapter = PayPrepaidCategoryItemListAdapter(activity,data[position],this)
+            } else {
+                holder.recyclerItemCategory.adapter = null
             }
 
             // Tapping the category title expands or collapses its item list
