@@ -129,7 +129,8 @@ class ListOfOperatorReloadViewModel : ViewModel() {
                                                     errorMsg = message
                                                 }
                                             } catch (e: Exception) {
-                                                // no message available, the alert is shown with empty text
+                                                // "error" is not JSON with a message, so it is shown as it stands
+                                                errorMsg = error
                                             }
 
                                             AppProgressBar.getInstance().cancelProgress()
