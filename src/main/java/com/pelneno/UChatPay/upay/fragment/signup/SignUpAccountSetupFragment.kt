@@ -193,6 +193,7 @@ class SignUpAccountSetupFragment : Fragment(), View.OnClickListener ,ServiceCall
 
         btnNext.setOnClickListener(this)
         btnTac.setOnClickListener(this)
+        txtCountryCode.setOnClickListener(this)
         setTextWatcher()
     }
 
@@ -384,7 +385,7 @@ class SignUpAccountSetupFragment : Fragment(), View.OnClickListener ,ServiceCall
                     var layout1 = mView.findViewById<TextInputLayout>(R.id.til_zapp_email)
                     setPadding(layout1)
                 } else {
-                    if (txt_email_id.text.toString() == "") {
+                    if (edtEmail.text.toString() == "") {
 
                         var constraintlayout = mView.findViewById<TextInputLayout>(R.id.til_zapp_email)
                         savePadding(constraintlayout)
@@ -1288,6 +1289,9 @@ class SignUpAccountSetupFragment : Fragment(), View.OnClickListener ,ServiceCall
         override fun onPostExecute(s: String?) {
             if (s == null || s.length==0) {
                 nointernetConnection()
+                imgLoaderTac.clearAnimation()
+                imgLoaderTac.visibility = View.GONE
+                btnTac!!.visibility = View.VISIBLE
                 btnTac!!.isClickable = true
             } else {
                 try {

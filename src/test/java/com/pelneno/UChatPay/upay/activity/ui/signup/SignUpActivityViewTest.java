@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
@@ -117,6 +118,39 @@ public class SignUpActivityViewTest {
         assertEquals("60" + phone, user.getString("phone_number"));
         assertEquals("true", user.getString("wallet_activated"));
         assertEquals("Yes", new JSONObject(call("/api/confirmpin", "transaction_pin=123456", token)).getJSONObject("data").getString("transaction_pin_confirm"));
+    }
+
+    @Test
+    public void newUserPicksTheCountryOfTheirPhone() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60719");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BaseActivityChat.intenetConnectionOn = true;
+        BaseActivityChat.dBOthers = new DBOthers(app);
+        String id = "sari" + String.format("%06d", System.nanoTime() % 1000000);
+
+        SignUpActivityView signUp = WalletScreens.start(SignUpActivityView.class, new Intent(app, SignUpActivityView.class));
+        View step = shown(signUp, "SignUpPersonalInfoFragment");
+        ((EditText) step.findViewById(R.id.txt_name)).setText("Sari Wulandari");
+        ((EditText) step.findViewById(R.id.txt_email_id)).setText(id + "@mail.example");
+        ((CheckBox) step.findViewById(R.id.chk_terms)).setChecked(true);
+        step.findViewById(R.id.btn_next).performClick();
+
+        // her phone is Singaporean: she taps the country code ("MY + 60") and picks Singapore
+        View account = shown(signUp, "SignUpAccountSetupFragment");
+        for (int i = 0; i < 20; i++) { // she reads the screen while its country list loads
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        TextView code = account.findViewById(R.id.txt_country_code);
+        code.performClick();
+        RecyclerView countries = ShadowDialog.getLatestDialog().findViewById(R.id.reclycle_country_code);
+        assertTrue(WalletScreens.waitFor(() -> WalletScreens.findText(countries, "65 Singapore (SG)") != null));
+        countries.findContainingItemView(WalletScreens.findText(countries, "65 Singapore (SG)")).performClick();
+        assertEquals("SG 65", code.getText().toString());
     }
 
     /** The sign-up step now showing, once its view is up. */
