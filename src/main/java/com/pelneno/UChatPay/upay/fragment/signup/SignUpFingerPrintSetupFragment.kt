@@ -84,7 +84,7 @@ class SignUpFingerPrintSetupFragment : Fragment(), KFingerprintManager.Authentic
     }
 
     override fun onSuccessWithManualPassword(password: String) {
-        Toast.makeText(context!!, "Manual password: $password", Toast.LENGTH_SHORT).show()
+        Toast.makeText(context!!, "Manual password entered", Toast.LENGTH_SHORT).show()
     }
 
     override fun onFingerprintNotRecognized() {
