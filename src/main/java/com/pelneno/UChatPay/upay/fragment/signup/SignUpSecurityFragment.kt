@@ -38,6 +38,8 @@ class SignUpSecurityFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         mView = inflater.inflate(R.layout.fragment_sign_up_security, container, false);
+        securityPin = ""
+        confirmSecurityPin = ""
 
         initView()
         return mView
