@@ -262,6 +262,7 @@ class SignUpTermsAndConditionFragment : Fragment(), AdvancedWebView.Listener, Se
                         }
                     })
                 } else {
+                    (activity as SignUpActivityView).removeLoading()
                     Toast.makeText(requireContext(), "No Connection", Toast.LENGTH_SHORT).show()
                 }
             }
@@ -446,13 +447,15 @@ class SignUpTermsAndConditionFragment : Fragment(), AdvancedWebView.Listener, Se
         } catch (e: Exception) {
             (activity as SignUpActivityView).removeLoading()
             e.printStackTrace()
+            userfailed(getString)
+            return
         }
 
 
         //// ChatSignup
         BaseActivityChat.dBOthers!!.deleteRecord("userName")
-        // This block is outside the try, so it runs even when parsing failed. Display name and
-        // status are then written as "".
+        // This block is outside the try and runs only when parsing succeeded. Display name and
+        // status are written as "" when their keys are missing.
         BaseActivityChat.dBOthers!!.insertRecord("userName", BaseActivity.loginUsername)
         BaseActivityChat.userID = (activity as SignUpActivityView).readDataFromPaperDb("zappId")
         BaseActivityChat.phoneNumberID =
