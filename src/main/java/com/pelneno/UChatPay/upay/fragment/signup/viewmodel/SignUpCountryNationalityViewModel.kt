@@ -62,9 +62,13 @@ class SignUpCountryNationalityViewModel {
                     override fun onError(e: Throwable) {
                         try {
                             // Only HTTP errors reach checkResponse, which runs the error body
-                            // through the same envelope rules. Any other Throwable fails the cast
-                            // and is only printed.
-                            val body = (e as HttpException).response().errorBody()
+                            // through the same envelope rules. Any other Throwable is reported as
+                            // a connection problem.
+                            if (e !is HttpException) {
+                                Utility.getInstance().nointernetConnection(mActivity)
+                                return
+                            }
+                            val body = e.response().errorBody()
                             val getErrorData = body!!.string()
 
                             checkResponse(getErrorData)
