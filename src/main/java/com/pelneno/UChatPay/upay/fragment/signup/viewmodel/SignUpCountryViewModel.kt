@@ -62,8 +62,8 @@ class SignUpCountryViewModel {
 
                     override fun onError(e: Throwable) {
                         try {
-                            // A non-HTTP Throwable throws ClassCastException here and is only
-                            // printed. An HTTP error body goes through checkResponse like a normal
+                            // A non-HTTP Throwable throws ClassCastException here and raises the
+                            // no-connection alert. An HTTP error body goes through checkResponse like a normal
                             // response.
                             val body = (e as HttpException).response().errorBody()
                             val getErrorData = body!!.string()
@@ -71,6 +71,7 @@ class SignUpCountryViewModel {
                             checkResponse(getErrorData)
                         } catch (exception: Exception) {
                             exception.printStackTrace()
+                            Utility.getInstance().nointernetConnection(mActivity)
 
                         }
 
