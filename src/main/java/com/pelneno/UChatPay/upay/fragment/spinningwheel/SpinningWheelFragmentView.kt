@@ -553,9 +553,9 @@ class SpinningWheelFragmentView : Fragment(), View.OnClickListener{
                 "You have won '" + string +
                         "' and it has been transferred into your wallet!"
         )
-        // Fixed offsets 14 to 19 colour five characters after the quote, for example all of "RM
-        // 10". Longer or shorter labels get a colour span that does not match their length.
-        Ss1.setSpan(ForegroundColorSpan(Color.parseColor("#52D267")), 14, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // The span starts at offset 14 and covers the whole label, for example all of "RM
+        // 10", whatever its length.
+        Ss1.setSpan(ForegroundColorSpan(Color.parseColor("#52D267")), 14, 14 + string.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         prize_won.setText(Ss1)
         if(BaseActivity.promotionalStatus){
             // The extra dialog only appears in promotional mode. Pressing its Done button closes
@@ -622,6 +622,7 @@ class SpinningWheelFragmentView : Fragment(), View.OnClickListener{
         }
 
         override fun onPostExecute(response: String) {
+            if (!isAdded) return
             // A null or empty body shows a generic error, and its Okay button closes the activity.
             if (getResult == null || getResult!!.length == 0) {
                 requestMessage(resources.getString(R.string.something_wrong_try_again_later))
@@ -687,6 +688,7 @@ class SpinningWheelFragmentView : Fragment(), View.OnClickListener{
                                 // Index is set to 2 here, but the play button stays hidden, so no
                                 // spin starts from this path.
                                 index = 2
+                                displayErrorMessage()
                             }
 
                         } else {
