@@ -86,12 +86,12 @@ class SpinningWheelHariRayaFragmentView : Fragment(), View.OnClickListener {
         }
         spinAndWheelSentNotificationViewModel = SpinAndWheelSentNotificationViewModel()
 
-        // The spin request starts before initView() runs. onPostExecute is delivered on the main
-        // thread, so it cannot run until onCreateView returns. By then initView has assigned
-        // rotate, which onPostExecute makes visible.
-        getSpinScoreAsyntask().execute()
-
+        // The spin request starts after initView() has read uchat_id. onPostExecute is delivered
+        // on the main thread, so it cannot run until onCreateView returns. By then initView has
+        // assigned rotate, which onPostExecute makes visible.
         initView()
+
+        getSpinScoreAsyntask().execute()
         return mView
     }
 
@@ -602,9 +602,10 @@ class SpinningWheelHariRayaFragmentView : Fragment(), View.OnClickListener {
 
         var str = SpannableString("You have won '" + prize_won_string + "' and it has been transferred into your UReward!")
 
-        // "10 Gold Coin" is 12 characters, so the span ends at 26. The 25 in the else branch fits
-        // 11-character prizes such as "1 Gold Coin", starting at index 14 after the quoted prefix.
-        if (prize_won_string == "10 Gold Coin") {
+        // "10 Gold Coin" and "20 Gold Coin" are 12 characters, so the span ends at 26. The 25 in
+        // the else branch fits 11-character prizes such as "1 Gold Coin", starting at index 14
+        // after the quoted prefix.
+        if (prize_won_string == "10 Gold Coin" || prize_won_string == "20 Gold Coin") {
             str.setSpan(
                 ForegroundColorSpan(Color.parseColor("#52D267")),
                 14,
@@ -764,6 +765,7 @@ class SpinningWheelHariRayaFragmentView : Fragment(), View.OnClickListener {
         }
 
         override fun onPostExecute(result: String) {
+            if (!isAdded) return
 
             // No response shows the generic message and finishes the activity on Okay.
             if (getResult.isNullOrEmpty()) {
