@@ -39,6 +39,7 @@ import com.pelneno.UChatPay.upay.utility.Utility
 import kotlinx.android.synthetic.main.fragment_split_bill_details_screen_new.view.*
 
 import java.util.ArrayList
+import java.util.Locale
 
 class SplitBillDetailsScreenFragment : Fragment(), View.OnClickListener, SplitBillShowContactAdapter.OnClickContactNumber,
     SplitBillSelectedContactAdapter.OnClickRemoveContactNumber, ServiceCallBack,
@@ -316,7 +317,7 @@ class SplitBillDetailsScreenFragment : Fragment(), View.OnClickListener, SplitBi
                             // included, and rounded to two decimals.
                             val calculatedAmount = Utility.getInstance().roundTwoDecimals(java.lang.Double.parseDouble(mView.sbdAmountEdtText.text.toString().trim().replace(",","")) / mSelectedContact.size)
                             for (i in mSelectedContact.indices) {
-                                mSelectedContact.get(i).contactAmount = String.format("%.2f", calculatedAmount)
+                                mSelectedContact.get(i).contactAmount = String.format(Locale.US, "%.2f", calculatedAmount)
 
                             }
 
@@ -327,7 +328,7 @@ class SplitBillDetailsScreenFragment : Fragment(), View.OnClickListener, SplitBi
                             if (mSelectedContact.size * calculatedAmount != java.lang.Double.parseDouble(mView.sbdAmountEdtText.text.toString().trim().replace(",","")) && mSelectedContact.size > 1) {
                                 // first person takes the rounding difference so the parts add up to the total
                                 val difference = mSelectedContact.size * calculatedAmount - mView.sbdAmountEdtText.text.toString().trim().replace(",","").toFloat()
-                                mSelectedContact[0].contactAmount = String.format("%.2f", Utility.getInstance().roundTwoDecimals(calculatedAmount - difference))
+                                mSelectedContact[0].contactAmount = String.format(Locale.US, "%.2f", Utility.getInstance().roundTwoDecimals(calculatedAmount - difference))
                             }
 
 
@@ -458,7 +459,8 @@ class SplitBillDetailsScreenFragment : Fragment(), View.OnClickListener, SplitBi
             // Because findRowInList falls back to index 0, an empty list would make get(0) throw.
             // This guard avoids that.
             if (!mAllContact.isEmpty()) {
-                mAllContact.get(findRowInList(mAllContact, bankId)).contactSelect = false
+                val row = findRowInList(mAllContact, bankId)
+                if (mAllContact[row].contactID == bankId) mAllContact[row].contactSelect = false
                 splitBillShowContactAdapter.notifyDataSetChanged()
             }
             setBtnClickable()
@@ -509,14 +511,14 @@ class SplitBillDetailsScreenFragment : Fragment(), View.OnClickListener, SplitBi
         try {
             val calculatedAmount = Utility.getInstance().roundTwoDecimals((mView.sbdAmountEdtText.text.toString().trim().replace(",","").toFloat() / mSelectedContact.size).toDouble()).toFloat()
             for (i in mSelectedContact.indices) {
-                mSelectedContact.get(i).contactAmount = String.format("%.2f", calculatedAmount)
+                mSelectedContact.get(i).contactAmount = String.format(Locale.US, "%.2f", calculatedAmount)
 
             }
 
             if (mSelectedContact.size * calculatedAmount != mView.sbdAmountEdtText.text.toString().trim().replace(",","").toFloat() && mSelectedContact.size > 1) {
                 // first person takes the rounding difference so the parts add up to the total
                 val difference = Utility.getInstance().roundTwoDecimals((mSelectedContact.size * calculatedAmount - mView.sbdAmountEdtText.text.toString().trim().replace(",","").toFloat()).toDouble()).toFloat()
-                mSelectedContact[0].contactAmount = String.format("%.2f", calculatedAmount - difference)
+                mSelectedContact[0].contactAmount = String.format(Locale.US, "%.2f", calculatedAmount - difference)
             }
 
 
@@ -539,7 +541,8 @@ class SplitBillDetailsScreenFragment : Fragment(), View.OnClickListener, SplitBi
 
             splitBillSelectContactAdapter.notifyDataSetChanged()
 
-            mAllContact[findRowInList(mAllContact, contactId)].contactSelect = false
+            val row = findRowInList(mAllContact, contactId)
+            if (mAllContact[row].contactID == contactId) mAllContact[row].contactSelect = false
             splitBillShowContactAdapter.notifyDataSetChanged()
             setBtnClickable()
         } catch (e: Exception) {
@@ -696,7 +699,7 @@ class SplitBillDetailsScreenFragment : Fragment(), View.OnClickListener, SplitBi
     /**
      * Adds the shares one at a time, rounding the running sum to two decimals, and stops at the
      * first point where it goes over the total. For example, a total of 10 with shares 4, 4 and 3
-     * fails on the third share, since 11 > 10. An empty list or an unparsable amount returns true.
+     * fails on the third share, since 11 > 10. An empty list returns true; an unparsable amount returns false.
      */
     private fun checkCalculationList(mSelectedContact: java.util.ArrayList<SelectedContactObject>): Boolean {
         var contactAmount = ""
@@ -718,9 +721,10 @@ class SplitBillDetailsScreenFragment : Fragment(), View.OnClickListener, SplitBi
             }
             return check
         } catch (ex: Exception) {
-
+            ex.printStackTrace()
+            Toast.makeText(activity, "Please enter a valid amount.", Toast.LENGTH_LONG).show()
         }
-        return true
+        return false
     }
 
     /**
