@@ -51,7 +51,6 @@ class SplitBillDetailsScreenFragmentModel {
         // These fields are kept so the callbacks and success() can reach the activity, description
         // and amounts after this method returns.
         mActivity = activity
-        Companion.mSelectedContact.clear()
         Companion.mSelectedContact = mSelectedContact
         this.encodedFile = encodedFile
         mDescription = categoryID
