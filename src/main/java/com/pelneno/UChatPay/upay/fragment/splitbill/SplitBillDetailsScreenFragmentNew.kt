@@ -41,6 +41,7 @@ import com.pelneno.UChatPay.upay.utility.Utility
 
 import java.io.ByteArrayOutputStream
 import java.io.IOException
+import java.util.Locale
 
 class SplitBillDetailsScreenFragmentNew : Fragment(), View.OnClickListener, SplitBillShowContactAdapter.OnClickContactNumber,
     SplitBillSelectedContactAdapter.OnClickRemoveContactNumber, ServiceCallBack, SplitBillEnterAmountAdapter.OnChangeAmountInterface,
@@ -198,7 +199,7 @@ class SplitBillDetailsScreenFragmentNew : Fragment(), View.OnClickListener, Spli
                             var dividedAmount = Utility.getInstance().roundTwoDecimals(mTotalAmount / mSelectedContact.size)
 
                             for (i in mSelectedContact.indices) {
-                                mSelectedContact[i].contactAmount = String.format("%.2f", dividedAmount)
+                                mSelectedContact[i].contactAmount = String.format(Locale.US, "%.2f", dividedAmount)
                             }
 
                             // The rounding remainder goes to the first share
@@ -220,7 +221,7 @@ class SplitBillDetailsScreenFragmentNew : Fragment(), View.OnClickListener, Spli
                                     val mPlusAmount = Utility.getInstance().roundTwoDecimals(dividedAmount - diffAmount)
 
                                     val mLatestElement = mSelectedContact[Integer.parseInt("0")]
-                                    mLatestElement.contactAmount = (String.format("%.2f", mPlusAmount)).toString()
+                                    mLatestElement.contactAmount = (String.format(Locale.US, "%.2f", mPlusAmount)).toString()
                                 }
 
                             }
@@ -399,7 +400,8 @@ class SplitBillDetailsScreenFragmentNew : Fragment(), View.OnClickListener, Spli
             splitBillSelectContactAdapter!!.notifyDataSetChanged()
 
             if (!mAllContact!!.isEmpty()) {
-                mAllContact!![findRowInList(mAllContact!!, bankId)].contactSelect = false
+                val row = findRowInList(mAllContact!!, bankId)
+                if (mAllContact!![row].contactID == bankId) mAllContact!![row].contactSelect = false
                 splitBillShowContactAdapter!!.notifyDataSetChanged()
             }
 
@@ -424,7 +426,8 @@ class SplitBillDetailsScreenFragmentNew : Fragment(), View.OnClickListener, Spli
             splitBillSelectContactAdapter!!.notifyDataSetChanged()
             // mainAmount is looked up as a contactID so that contact can be unticked in the full
             // list.
-            mAllContact!![findRowInList(mAllContact!!, mainAmount)].contactSelect = false
+            val row = findRowInList(mAllContact!!, mainAmount)
+            if (mAllContact!![row].contactID == mainAmount) mAllContact!![row].contactSelect = false
             splitBillShowContactAdapter!!.notifyDataSetChanged()
 
 
@@ -544,7 +547,7 @@ class SplitBillDetailsScreenFragmentNew : Fragment(), View.OnClickListener, Spli
         `is`!!.close()
         val `is2` = activity!!.contentResolver.openInputStream(selectedImage)
         options.inJustDecodeBounds = false
-        return BitmapFactory.decodeStream(`is2`, null, options)
+        return `is2`.use { BitmapFactory.decodeStream(it, null, options) }
     }
 
     /**
@@ -623,7 +626,8 @@ class SplitBillDetailsScreenFragmentNew : Fragment(), View.OnClickListener, Spli
 
 
         } catch (e: Exception) {
-
+            Toast.makeText(activity, "Please enter a valid amount.", Toast.LENGTH_LONG).show()
+            return false
         }
 
         return true
@@ -661,7 +665,7 @@ class SplitBillDetailsScreenFragmentNew : Fragment(), View.OnClickListener, Spli
             val dividedAmount1 = Utility.getInstance().roundTwoDecimals(dividedAmount.toDouble()).toFloat()
 
             for (i in mSelectedContact.indices) {
-                mSelectedContact[i].contactAmount = String.format("%.2f", dividedAmount1)
+                mSelectedContact[i].contactAmount = String.format(Locale.US, "%.2f", dividedAmount1)
             }
 
             val mTotalOfAmount = dividedAmount1 * mSelectedContact.size
@@ -677,7 +681,7 @@ class SplitBillDetailsScreenFragmentNew : Fragment(), View.OnClickListener, Spli
                     val mPlusAmount = dividedAmount1 - diffAmount
 
                     val mLatestElement = mSelectedContact[0]
-                    mLatestElement.contactAmount = String.format("%.2f", mPlusAmount)
+                    mLatestElement.contactAmount = String.format(Locale.US, "%.2f", mPlusAmount)
                 }
             }
 
