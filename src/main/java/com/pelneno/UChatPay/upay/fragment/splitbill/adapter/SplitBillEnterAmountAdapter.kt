@@ -39,6 +39,7 @@ class SplitBillEnterAmountAdapter(
         val txtAmount: ATMEditText = itemView.findViewById(R.id.edt_amount)
         val txtClose: RelativeLayout = itemView.findViewById(R.id.radio_contact)
         val image: CircleImageView = itemView.findViewById(R.id.img_contact_icon)
+        var amountWatcher: TextWatcher? = null
 
         init {
             txtAmount.Delimiter = false
@@ -69,11 +70,12 @@ class SplitBillEnterAmountAdapter(
         holder.apply {
             txtContactName.text = data[position].contactName
             txtContactID.text = data[position].contactID
+            amountWatcher?.let { txtAmount.removeTextChangedListener(it) }
             txtAmount.setText(data[position].contactAmount)
 
             // Text is filled from the list before this watcher is attached, so this watcher does
             // not fire for the loaded value.
-            txtAmount.addTextChangedListener(object : TextWatcher {
+            val watcher = object : TextWatcher {
 
                 override fun afterTextChanged(s: Editable?) {}
 
@@ -87,7 +89,9 @@ class SplitBillEnterAmountAdapter(
                     // change.
                     onChangeInAmountInterface.onAmountChange(true, data)
                 }
-            })
+            }
+            txtAmount.addTextChangedListener(watcher)
+            amountWatcher = watcher
 
             ///show Profile Picture
             if (data[position].contactImage != "") {
