@@ -38,10 +38,11 @@ class SplitBillShowContactAdapter(private val data: ArrayList<ContactObject>, pr
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
 
                 val charString = charSequence.toString()
+                val resultList: List<ContactObject>
                 if (charString.isEmpty()) {
                     // An empty query shows the full list again; it points at the same data object
                     // rather than a copy.
-                    contactListFiltered = data
+                    resultList = data
                 } else {
                     val filteredList = ArrayList<ContactObject>()
 
@@ -53,11 +54,11 @@ class SplitBillShowContactAdapter(private val data: ArrayList<ContactObject>, pr
                         }
                     }
 
-                    contactListFiltered = filteredList
+                    resultList = filteredList
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = contactListFiltered
+                filterResults.values = resultList
                 return filterResults
             }
 
@@ -143,9 +144,12 @@ class SplitBillShowContactAdapter(private val data: ArrayList<ContactObject>, pr
 
 
                 } catch (e: Exception) {
-                    // If decoding fails, the error is logged and no image load is started for this
+                    // If decoding fails, the error is logged and the default image is shown for this
                     // row.
                     e.printStackTrace()
+                    Glide.with(holder.itemView.context)
+                        .load(R.drawable.defalut_image_split_bill)
+                        .into(holder.image)
                 }
             } else {
                 Glide.with(holder.itemView.context)
