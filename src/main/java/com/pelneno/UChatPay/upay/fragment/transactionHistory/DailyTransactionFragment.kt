@@ -40,6 +40,7 @@ class DailyTransactionFragment : Fragment(), OnDateSelectListener,
     var rv_days: RecyclerView? = null
     var id_ll_no_record_found: LinearLayout? = null
     var txt_transaction_date: TextView? = null
+    private var selectedDate: String? = null
     lateinit var transactionistoryFragmentViewModel: TransactionistoryFragmentViewModel
 
     override fun onCreateView(
@@ -61,11 +62,11 @@ class DailyTransactionFragment : Fragment(), OnDateSelectListener,
     override fun onResume() {
         super.onResume()
         val cal = Calendar.getInstance()
-        val df = SimpleDateFormat("yyyy-MM-dd")
-        val formatted = df.format(cal.time)
-        val date = df.format(cal.time)
+        val df = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+        val formatted = selectedDate ?: df.format(cal.time)
+        val date = selectedDate ?: df.format(cal.time)
         setTextSelectedDate(date)
-        // Fetches today's history on every resume. Throws ClassCastException if the host context
+        // Fetches the selected day's history (today until one is picked) on every resume. Throws ClassCastException if the host context
         // is not an Activity.
         transactionistoryFragmentViewModel.callDailyTransactionHistoryAPI(
             mContext as Activity,
@@ -119,6 +120,8 @@ class DailyTransactionFragment : Fragment(), OnDateSelectListener,
     private fun setDayVals() {
         // This is 28 to 31, depending on the current month.
         numDays = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH)
+        daysList.clear()
+        selectedDate = null
         val cal = Calendar.getInstance()
         var dateFormat = SimpleDateFormat("dd", Locale.ENGLISH)
         // This is today's day of month as two digits, for example "07", which toInt turns into 7.
@@ -209,6 +212,7 @@ class DailyTransactionFragment : Fragment(), OnDateSelectListener,
      * request.
      */
     override fun onDateSelectCallBack(pos: Int) {
+        selectedDate = daysList[pos].date
         setTextSelectedDate(daysList[pos].date)
 //      call api
         transactionistoryFragmentViewModel.callDailyTransactionHistoryAPI(
