@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelneno.UChatPay.R
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 /**
  * Shows transaction history for one month at a time. A horizontal row of month chips picks the
@@ -42,11 +43,11 @@ class MonthlyTransactionFragment() : Fragment(),
     var dateSelection: ArrayList<DateModel> = ArrayList()
 
     /**
-     * dateInt is the current month formatted as "MMM" in the default locale. It only matches an
-     * entry of monthList when that locale produces these English abbreviations.
+     * dateInt is the current month formatted as "MMM" in English, so it matches the abbreviations
+     * in monthList.
      */
     val c = Calendar.getInstance()
-    val curFormater = SimpleDateFormat("MMM")
+    val curFormater = SimpleDateFormat("MMM", Locale.ENGLISH)
     val dateInt: String = curFormater.format(c.time)
 
 
@@ -89,7 +90,9 @@ class MonthlyTransactionFragment() : Fragment(),
         adapter = null
         adapter = MonthlyHistoryAdapter(mContext, monthlyHistoryList)
 
-        rv_history!!.addItemDecoration(SimpleDividerItemDecoration(mContext))
+        if (rv_history!!.itemDecorationCount == 0) {
+            rv_history!!.addItemDecoration(SimpleDividerItemDecoration(mContext))
+        }
         rv_history!!.layoutManager = LinearLayoutManager(mContext)
 
         rv_history!!.adapter = adapter
@@ -112,6 +115,8 @@ class MonthlyTransactionFragment() : Fragment(),
 
 
     fun setupForMothSelection() {
+        monthList.clear()
+        dateSelection.clear()
         monthList.add("Jan")
         monthList.add("Feb")
         monthList.add("Mar")
