@@ -231,8 +231,8 @@ class TransactionistoryFragmentViewModel {
 
 
 
-        // The path ends in "?sk" as it stands. The AsyncTask variant appends loginPassKey directly
-        // after it.
+        // The path ends in "?sk", and loginPassKey is appended directly after it, as the AsyncTask
+        // variant does.
         val URL_Extraction: String
         if (!PrefManager.getRoleId().equals("2", ignoreCase = true)) {
             URL_Extraction = "/api/merchant/hism?sk"
@@ -246,7 +246,7 @@ class TransactionistoryFragmentViewModel {
             val apiService = ApiClient.getApiClient().create(ApiInterface::class.java)
 
             // No body is sent. The request carries only the bearer token and the Accept header.
-            apiService.callMonthlyTransactionHistoryAPI(BaseActivity.getMainURL()+URL_Extraction, "Bearer " + access_token,"application/json")
+            apiService.callMonthlyTransactionHistoryAPI(BaseActivity.getMainURL()+URL_Extraction + BaseActivity.loginPassKey, "Bearer " + access_token,"application/json")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : rx.Observer<ResponseBody> {
