@@ -89,11 +89,12 @@ class TransferRewardHariRayaFragmentView : Fragment(), View.OnClickListener {
 
         spinAndWheelTransferSentNotificationViewModel = SpinAndWheelTransferSentNotificationViewModel()
 
-        // onPostExecute runs on the main thread after onCreateView returns, so the field resets in
-        // initView cannot overwrite the values it fills in.
-        getSpinScoreAsyntask().execute()
-
+        // initView runs first so uchat_id is set before the request reads it. onPostExecute runs on
+        // the main thread after onCreateView returns, so the field resets in initView cannot
+        // overwrite the values it fills in.
         initView()
+
+        getSpinScoreAsyntask().execute()
 
         return mView
     }
@@ -109,6 +110,9 @@ class TransferRewardHariRayaFragmentView : Fragment(), View.OnClickListener {
         rotate.visibility = View.GONE
         txtTitle.visibility = View.GONE
         viewToolbar.visibility = View.GONE
+
+        mView.findViewById<View>(R.id.img_back1)?.setOnClickListener(this)
+        mView.findViewById<View>(R.id.img_home1)?.setOnClickListener(this)
 
         mAmount = ""
         spinLimit = ""
@@ -220,6 +224,7 @@ class TransferRewardHariRayaFragmentView : Fragment(), View.OnClickListener {
         }
 
         override fun onPostExecute(result: String) {
+            if (!isAdded) return
             // No response shows the generic error. Okay finishes the activity.
             if (getResult == null || getResult!!.isEmpty()) {
                 requestMessage(resources.getString(R.string.something_wrong_try_again_later))
