@@ -36,9 +36,10 @@ class TransferShowContactAdapter(var isUchatID: Boolean, private val data: Array
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
+                val result: List<ContactObject>
                 // An empty query restores the full list instead of filtering.
                 if (charString.isEmpty()) {
-                    contactListFiltered = data
+                    result = data
                 } else {
                     val filteredList = ArrayList<ContactObject>()
                     for (item in data) {
@@ -58,11 +59,11 @@ class TransferShowContactAdapter(var isUchatID: Boolean, private val data: Array
                         }
                     }
 
-                    contactListFiltered = filteredList
+                    result = filteredList
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = contactListFiltered
+                filterResults.values = result
                 return filterResults
             }
 
@@ -119,6 +120,7 @@ class TransferShowContactAdapter(var isUchatID: Boolean, private val data: Array
                 }
 
             } else {
+                Glide.with(holder.itemView.context).clear(holder.image)
                 // OFFLINE is enough because the source is a bundled drawable.
                 Picasso.get().load(R.drawable.contactnew).networkPolicy(NetworkPolicy.OFFLINE)
                     .into(holder.image)
@@ -162,6 +164,7 @@ class TransferShowContactAdapter(var isUchatID: Boolean, private val data: Array
 
 
         if (isSplitBill) {
+            holder.contactListFiltered = contactListFiltered
             holder.selectedContact(
                 contactListFiltered!![position].contactNumber,
                 contactListFiltered!![position].contactName,
@@ -211,7 +214,7 @@ class TransferShowContactAdapter(var isUchatID: Boolean, private val data: Array
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
                     // Taps on an already-selected contact are ignored. The lookup uses the row's
-                    // position at click time against the list this holder was built with.
+                    // position at click time against the list this holder was last bound with.
                     if (!contactListFiltered!![position].contactSelect) {
                         // The interface takes contactID before contactImage, the reverse of this
                         // method's parameters.
