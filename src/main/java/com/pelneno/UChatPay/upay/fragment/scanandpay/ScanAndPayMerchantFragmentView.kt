@@ -108,15 +108,18 @@ class ScanAndPayMerchantFragmentView : Fragment(), ScanAndPayFragmentViewModel.O
                             BaseActivity.transferRef = "QR Scan"
 
                             val accountDetailsJson =
-                                JSONObject(BaseActivity.accountDetailsJSON)
+                                try { JSONObject(BaseActivity.accountDetailsJSON) } catch (e: Exception) { JSONObject() }
                             val available_balance =
-                                accountDetailsJson.getString("available_balance")
+                                accountDetailsJson.optString("available_balance").trim().toBigDecimalOrNull()
+                            val requestedAmount = BaseActivity.transferAmount.toBigDecimalOrNull()
 
-                            // The balance and amount are both parsed as Float, and an amount equal
+                            // The balance and amount are both parsed as BigDecimal, and an amount equal
                             // to the balance proceeds. For example, a balance of "50.00" with an
                             // amount of "50.00" opens the confirmation, while "50.01" opens the
-                            // top-up sheet.
-                            if (available_balance.trim().toFloat() >= BaseActivity.transferAmount.toFloat()) {
+                            // top-up sheet. A missing or unreadable balance stops here with a message.
+                            if (available_balance == null || requestedAmount == null) {
+                                BaseActivity.showToast(requireContext(), "Please fill in the required information")
+                            } else if (available_balance >= requestedAmount) {
                                 alertConfirm("To proceed, please confirm the details.")
                             } else {
                                 // INSUFFICIENT BALANCE HERE

@@ -370,8 +370,8 @@ class UpayTransferFragmentMenuView : Fragment(),
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 try {
-                    // An empty or non-numeric amount throws here. The border and setBtnClickable
-                    // are then skipped, and the button keeps its last look.
+                    // An empty or non-numeric amount throws here. The border is then skipped and
+                    // keeps its last look.
                     if (edtAmount.text.toString().trim().replace(",", "").toFloat() < 0) {
                         mView.findViewById<ConstraintLayout>(R.id.rdfragClAmount).background =
                             ContextCompat.getDrawable(
@@ -385,9 +385,10 @@ class UpayTransferFragmentMenuView : Fragment(),
                                 R.drawable.button_round_with_border_dark_black
                             )
                     }
-                    this@UpayTransferFragmentMenuView.setBtnClickable()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                } finally {
+                    this@UpayTransferFragmentMenuView.setBtnClickable()
                 }
             }
 
@@ -606,14 +607,16 @@ class UpayTransferFragmentMenuView : Fragment(),
                 if (BaseActivity.transferAmount.length != 0 && BaseActivity.transferUpayID.length != 0 && BaseActivity.transferRef.length != 0) {
                     BaseActivity.coming_from = ""
                     BaseActivity.greetings = ""
-                    val jsonObject = JSONObject(BaseActivity.accountDetailsJSON)
-                    // getString throws JSONException if "available_balance" is missing. Nothing
-                    // here catches it.
-                    val availableBalance = jsonObject.getString("available_balance").trim().toFloat()
-                    val requestedAmount = BaseActivity.transferAmount.toFloat()
+                    val jsonObject = try { JSONObject(BaseActivity.accountDetailsJSON) } catch (e: Exception) { JSONObject() }
+                    // A missing or unreadable balance or amount gives null and stops here with a
+                    // message.
+                    val availableBalance = jsonObject.optString("available_balance").trim().replace(",", "").toBigDecimalOrNull()
+                    val requestedAmount = BaseActivity.transferAmount.toBigDecimalOrNull()
                     // An equal balance is enough, e.g. balance 100.00 and amount 100 goes ahead.
-                    // Both values are Float.
-                    if (availableBalance >= requestedAmount) {
+                    // Both values are BigDecimal.
+                    if (availableBalance == null || requestedAmount == null) {
+                        BaseActivity.showToast(mContext, "Please fill in the required information")
+                    } else if (availableBalance >= requestedAmount) {
                         mUpayTransferFragmentMenuViewModel.callTransferDetailsAPI(
                             requireActivity(),
                             radioId, this@UpayTransferFragmentMenuView

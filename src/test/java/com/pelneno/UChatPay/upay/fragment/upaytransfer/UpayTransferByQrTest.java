@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -127,5 +128,16 @@ public class UpayTransferByQrTest {
         assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals("The recipient is not a UChatPay user.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) == null); // no PIN asked
+    }
+
+    /** Issue 42: the home's account call has not come back, so no balance is known; confirm answers with a message instead of closing the app. */
+    @Test
+    public void confirmBeforeTheAccountIsReadDoesNotCrash() throws Exception {
+        double before = balance();
+        PostMainActivity activity = scanBobsQr();
+        BaseActivity.accountDetailsJSON = "";
+        typeAndConfirm(activity, "5.00");
+        assertEquals("Please fill in the required information", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, balance(), 0.001);
     }
 }
