@@ -417,6 +417,8 @@ class UpayTransferFragmentMenuViewModel {
             BaseActivity.checkTransfer = ""
             onResponseCompleted.onResponseValid(true)
         } catch (e: Exception) {
+            e.printStackTrace()
+            nointernetConnection()
         }
     }
 
