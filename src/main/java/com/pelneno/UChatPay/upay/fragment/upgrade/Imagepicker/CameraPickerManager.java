@@ -35,6 +35,8 @@ public class CameraPickerManager extends PickerManager {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                Toast.makeText(activity, "Camera error", Toast.LENGTH_LONG).show();
+                activity.finish();
                 return;
             }
             // The authority is the package name, so the manifest's FileProvider must use that same
