@@ -78,15 +78,14 @@ public abstract class PickerManager {
     public void startCropActivity(boolean isFromProfile) {
         try {
             cropFile = new File(activity.getCacheDir(), "picked_" + System.currentTimeMillis() + ".jpg");
-            InputStream in = activity.getContentResolver().openInputStream(mProcessingPhotoUri);
-            OutputStream out = new FileOutputStream(cropFile);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            try (InputStream in = activity.getContentResolver().openInputStream(mProcessingPhotoUri);
+                 OutputStream out = new FileOutputStream(cropFile)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
             }
-            in.close();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
             activity.finish();
