@@ -115,6 +115,8 @@ public class TempActivity extends AppCompatActivity {
 
                             @Override
                             public void onFail() {
+                                videoComplete[0].dismiss();
+                                finish();
 
 
                             }
