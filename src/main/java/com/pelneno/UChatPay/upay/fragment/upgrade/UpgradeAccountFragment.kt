@@ -174,7 +174,7 @@ class UpgradeAccountFragment : Fragment(),View.OnClickListener,ServiceCallBack {
                 } else {
                     // On losing focus, the unfocused padding is restored only when the checked
                     // field is empty; otherwise the focused padding stays.
-                    if (upgradeAccPassNameEdtText.text.toString() == "") {
+                    if (icNumberEdtText.text.toString() == "") {
                         upgradeAccTvName.background = activity?.let {
                             ContextCompat.getDrawable(
                                 it,
@@ -208,7 +208,7 @@ class UpgradeAccountFragment : Fragment(),View.OnClickListener,ServiceCallBack {
                     )
                 } else {
 
-                    if (upgradeAccPassPassportNumberEdtText.text.toString() == "") {
+                    if (contactNumberEdtText.text.toString() == "") {
 
                         upgradeAccTvIcNumber.background = activity?.let {
                             ContextCompat.getDrawable(
@@ -884,7 +884,7 @@ class UpgradeAccountFragment : Fragment(),View.OnClickListener,ServiceCallBack {
         imageStream!!.close()
         imageStream = requireActivity().contentResolver.openInputStream(selectedImage)
         options.inJustDecodeBounds = false
-        return BitmapFactory.decodeStream(imageStream, null, options)
+        return imageStream.use { BitmapFactory.decodeStream(it, null, options) }
     }
     fun calculateInSampleSize(options: BitmapFactory.Options, reqWidth: Int, reqHeight: Int): Int {
         // Raw height and width of image
@@ -1205,8 +1205,8 @@ class UpgradeAccountFragment : Fragment(),View.OnClickListener,ServiceCallBack {
     fun formatDate(inDate: String): String {
 
         var date: Date? = null
-        val inFormat = SimpleDateFormat("yymmdd", Locale.getDefault())
-        val outFormat = SimpleDateFormat("yyyy-mm-dd", Locale.getDefault())
+        val inFormat = SimpleDateFormat("yyMMdd", Locale.getDefault())
+        val outFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         var resultDate = ""
         try {
 
