@@ -30,6 +30,7 @@ class UpgradeAccountFragmentView : Fragment() {
     lateinit var mContext: Context
     var doesMyKadHasValue : Boolean = false
     var doesPassportHasValue : Boolean = false
+    private var revertingTab : Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mView = inflater.inflate(R.layout.fragment_upgrade_account_fragment_view, container, false)
@@ -75,7 +76,8 @@ class UpgradeAccountFragmentView : Fragment() {
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
                 // The position passed in is the tab being left, not the one being entered.
-                switchFragmentAlert(tab.position)
+                if (!revertingTab)
+                    switchFragmentAlert(tab.position)
             }
 
             override fun onTabReselected(tab: TabLayout.Tab) {
@@ -106,7 +108,7 @@ class UpgradeAccountFragmentView : Fragment() {
         fragments.add(Fragment.instantiate(mContext, MyKadUpgradeFragmentView::class.java!!.getName()))
         fragments.add(Fragment.instantiate(mContext, PassportUpgradeFragmentView::class.java!!.getName()))
 
-        this.mPagerAdapter = ScreenSlidePagerAdapter(fragmentManager!!, fragments)
+        this.mPagerAdapter = ScreenSlidePagerAdapter(childFragmentManager, fragments)
         viewPager.adapter = mPagerAdapter
         indicator!!.setViewPager(viewPager)
     }
@@ -143,7 +145,12 @@ class UpgradeAccountFragmentView : Fragment() {
                         viewPager.setCurrentItem(position - 1)
                     dialog.dismiss()
                 }
-                DialogInterface.BUTTON_NEGATIVE -> { dialog.dismiss() }
+                DialogInterface.BUTTON_NEGATIVE -> {
+                    revertingTab = true
+                    viewPager.setCurrentItem(position)
+                    revertingTab = false
+                    dialog.dismiss()
+                }
             }
         }
         builder.setPositiveButton("YES", dialogClickListener)
