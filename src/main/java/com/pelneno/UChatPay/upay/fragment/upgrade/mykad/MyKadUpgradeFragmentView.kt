@@ -321,15 +321,21 @@ open class MyKadUpgradeFragmentView : Fragment(), View.OnClickListener, ServiceC
                         File(folder.absolutePath).absolutePath + "/" + System.currentTimeMillis() + ".jpg"
                     )
                     val input = this.activity!!.contentResolver.openInputStream(photoURI)
-                    val output = FileOutputStream(file)
-                    val buf = ByteArray(1024)
-                    var len: Int = 0
-                    // Copies in 1 KB chunks until read returns -1 at end of stream.
-                    while (input!!.read(buf).also { len = it } > 0) {
-                        output.write(buf, 0, len)
+                    try {
+                        val output = FileOutputStream(file)
+                        try {
+                            val buf = ByteArray(1024)
+                            var len: Int = 0
+                            // Copies in 1 KB chunks until read returns -1 at end of stream.
+                            while (input!!.read(buf).also { len = it } > 0) {
+                                output.write(buf, 0, len)
+                            }
+                        } finally {
+                            output.close()
+                        }
+                    } finally {
+                        input?.close()
                     }
-                    output.close()
-                    input.close()
 
                     var intent = Intent(activity, CropImageActivity::class.java)
                     intent.putExtra("fromActivity", "upgradeAccount")
@@ -423,7 +429,11 @@ open class MyKadUpgradeFragmentView : Fragment(), View.OnClickListener, ServiceC
         imageStream = activity!!.contentResolver.openInputStream(selectedImage)
         // This must be reset, or the second decode would also return only bounds and no bitmap.
         options.inJustDecodeBounds = false
-        bitmap = BitmapFactory.decodeStream(imageStream, null, options)
+        try {
+            bitmap = BitmapFactory.decodeStream(imageStream, null, options)
+        } finally {
+            imageStream?.close()
+        }
         return bitmap
     }
 
