@@ -106,7 +106,7 @@ class MyKadUpgradeFragmentViewModel {
                     jsnobject.put("upfile", "data:image/jpeg;base64,${mEncodedFile.trim { it <= ' ' }}")
                     jsnobject.put("uaati", "188")
 
-                    // Rear image entry is built but only the front one is sent
+                    // Rear image entry is sent after the front one
                     val jsnobject1 = JSONObject()
                     jsnobject1.put("upfile", "data:image/jpeg;base64,${mEncodedRearFile.trim { it <= ' ' }}")
                     jsnobject1.put("uaati", "188")
@@ -114,6 +114,7 @@ class MyKadUpgradeFragmentViewModel {
                     val jsn = JSONArray()
 
                     jsn.put(jsnobject)
+                    jsn.put(jsnobject1)
 
                     client.AddParam("file", jsn.toString())
 
@@ -136,6 +137,7 @@ class MyKadUpgradeFragmentViewModel {
         }
 
         override fun onPostExecute(result: String) {
+            AppProgressBar.getInstance().cancelProgress()
             // A null or empty response is reported as a connection problem, not a server error.
             if (getFavResult != null && getFavResult!!.isNotEmpty()) {
                 try {
