@@ -60,6 +60,7 @@ class PassportUpgradeFragmentView : Fragment(), View.OnClickListener, ServiceCal
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         mView = inflater.inflate(R.layout.fragment_passport_upgrade_fragment_view, container, false)
+        flagFrontRear = savedInstanceState?.getBoolean("flagFrontRear", flagFrontRear) ?: flagFrontRear
         // The model is built directly, not through a ViewModelProvider, so a new one is made each
         // time the view is created.
         myKadUpgradeFragmentViewModel = MyKadUpgradeFragmentViewModel()
@@ -115,6 +116,11 @@ class PassportUpgradeFragmentView : Fragment(), View.OnClickListener, ServiceCal
             passportFragmentListener?.getPassportFormStatus(checkIfHaveValue())
         }
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("flagFrontRear", flagFrontRear)
     }
 
     override fun onStart() {
