@@ -68,12 +68,12 @@ class UpointCashConvertionCalFragment : Fragment(), View.OnClickListener, Servic
         mView.findViewById<ImageView>(R.id.img_back).setOnClickListener(this)
 
         if (arguments != null) {
-            mUpoints = arguments!!.getString(AppConstants.KEY_UPOINT)
-            mProductID = arguments!!.getString(AppConstants.KEY_PRODUCT_ID)
-            mConvertionRate = arguments!!.getString(AppConstants.KEY_PRODUCT_CONVERTION_RATE)
-            mMinimumAmount = arguments!!.getString(AppConstants.KEY_PRODUCT_MINIMUM_AMOUNT)
-            mIncrementalAmount = arguments!!.getString(AppConstants.KEY_PRODUCT_INCREMENTAL_AMOUNT)
-            mUpoints = arguments!!.getString(AppConstants.KEY_UPOINT)
+            mUpoints = arguments!!.getString(AppConstants.KEY_UPOINT) ?: ""
+            mProductID = arguments!!.getString(AppConstants.KEY_PRODUCT_ID) ?: ""
+            mConvertionRate = arguments!!.getString(AppConstants.KEY_PRODUCT_CONVERTION_RATE) ?: ""
+            mMinimumAmount = arguments!!.getString(AppConstants.KEY_PRODUCT_MINIMUM_AMOUNT) ?: ""
+            mIncrementalAmount = arguments!!.getString(AppConstants.KEY_PRODUCT_INCREMENTAL_AMOUNT) ?: ""
+            mUpoints = arguments!!.getString(AppConstants.KEY_UPOINT) ?: ""
             txtUpoint.text = mUpoints + " Gold Coins"
             mView.findViewById<TextView>(R.id.txt_sliver_coin).text = arguments!!.getString(AppConstants.KEY_SILVER_POINT) + " Silver Coins"
             // Compared as floats, so decimal strings compare by value rather than as text.
@@ -177,18 +177,23 @@ class UpointCashConvertionCalFragment : Fragment(), View.OnClickListener, Servic
     protected fun alertConfirm(getString: String) {
         val builder = AlertDialog.Builder(activity).setCancelable(false).setTitle("Cash Converter").setMessage(getString)
                 .setPositiveButton("Proceed") { dialog: DialogInterface, which: Int ->
-                    upointInformationScreenFragmentViewModel.callUpointRedeemPointWebservice(
-                            activity!!,
-                            mProductID,
-                            "",
-                            "",
-                            "",
-                            "",
-                            "",
-                            "1",
-                            mCashAmount.toString(), edtUpointInput.text.toString(),
-                            this@UpointCashConvertionCalFragment,
-                            ServiceCallBack.API_UPOINT_REDEEM_POINTS)
+                    val amount = edtUpointInput.text.toString().toLongOrNull()
+                    if (amount != null && isValidAmount(amount)) {
+                        mCashAmount = amount / mConvertionRate.toLong()
+                        edtCashAmount.setText("RM " + mCashAmount)
+                        upointInformationScreenFragmentViewModel.callUpointRedeemPointWebservice(
+                                activity!!,
+                                mProductID,
+                                "",
+                                "",
+                                "",
+                                "",
+                                "",
+                                "1",
+                                mCashAmount.toString(), edtUpointInput.text.toString(),
+                                this@UpointCashConvertionCalFragment,
+                                ServiceCallBack.API_UPOINT_REDEEM_POINTS)
+                    }
                 }.setNegativeButton("Back") { dialog: DialogInterface, which: Int -> }
         builder.show()
     }
