@@ -102,13 +102,19 @@ class UpointInformationScreenFragmentViewModel {
                                 if (e is HttpException) {
                                     // For an HTTP error status, the error body goes through the
                                     // same checkResponse. A server error with an "error" field is
-                                    // shown as an alert, while a body without one is passed to
-                                    // success.
+                                    // shown as an alert, while a body without one gets the
+                                    // generic alert.
                                     val body = e.response()!!.errorBody()
                                     // A null error body throws here and falls through to the
                                     // generic alert below.
                                     val responseString = body!!.string()
-                                    checkResponse(responseString)
+                                    if (JSONObject(responseString).optString("error").length != 0) {
+                                        checkResponse(responseString)
+                                    } else {
+                                        Utility.getInstance().failedAlert(mActivity,
+                                                mActivity.resources.getString(R.string.plz_check_internet_connection),
+                                                mActivity.resources.getString(R.string.plz_check_internet_connection))
+                                    }
                                 } else {
                                     // Any non-HTTP failure, such as a connection failure, shows
                                     // the same string as both title and message.
@@ -461,11 +467,14 @@ class UpointInformationScreenFragmentViewModel {
                                 if (e is retrofit2.HttpException) {
                                     val body = e.response()!!.errorBody()
                                     val responseString = body!!.string()
-                                    checkResponse1(responseString)
+                                    // An error body without an "error" field is not passed on as
+                                    // a success.
+                                    checkResponse1(if (JSONObject(responseString).optString("error").length != 0) responseString else "")
                                 }
-                            } catch (e1: IOException) {
-                                // A failure reading the error body is passed on as an empty
-                                // string, which checkResponse1 reports as no internet connection.
+                            } catch (e1: Exception) {
+                                // A failure reading or parsing the error body is passed on as an
+                                // empty string, which checkResponse1 reports as no internet
+                                // connection.
                                 checkResponse1("")
                                 e1.printStackTrace()
                             }
