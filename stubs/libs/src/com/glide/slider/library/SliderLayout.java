@@ -19,7 +19,7 @@ import com.glide.slider.library.slidertypes.BaseSliderView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Moves to the next slide every duration (four seconds unless set) while attached, until stopAutoCycle. */
+/** Moves to the next slide every duration (four seconds unless set) while attached, from startAutoCycle until stopAutoCycle. */
 public class SliderLayout extends RelativeLayout {
 
     public enum Transformer {
@@ -109,6 +109,12 @@ public class SliderLayout extends RelativeLayout {
     public void stopAutoCycle() {
         cycling = false;
         handler.removeCallbacks(advance);
+    }
+
+    public void startAutoCycle() {
+        cycling = true;
+        handler.removeCallbacks(advance);
+        if (isAttachedToWindow()) handler.postDelayed(advance, duration);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.pelneno.UChatPay.upay.fragment.upoint
 
 import android.content.Context
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -91,9 +92,8 @@ class UpointProductDetailsFragmentView : Fragment(), View.OnClickListener {
                 while (keys.hasNext()) {
                     val key = keys.next()
                     val url = jsnobject.getString(key)
-                    // Read again on every pass, so a JSON object without key "0" throws here. The
-                    // catch below then skips the rest of the setup, and the slider gets no images.
-                    firstImgurl = jsnobject.getString("0").toString()
+                    // The first image URL is taken from key "0" when present; otherwise it stays empty.
+                    if (key.toString() == "0") firstImgurl = url
                     file_maps[key.toString()] = url
                 }
                 val requestOptions = RequestOptions()
@@ -129,12 +129,11 @@ class UpointProductDetailsFragmentView : Fragment(), View.OnClickListener {
         when (v!!.id) {
             R.id.btn_redeem_now -> {
                 try {
-                    // Strictly greater: a balance of 500 against a 500-point product shows the
-                    // toast. A non-numeric string throws, the empty catch below absorbs it, and
-                    // the tap does nothing.
-                    if (mUpoints.toDouble() > mProductUpoint.toDouble()) {
+                    // A balance equal to the product's points is enough. A non-numeric string
+                    // throws, and the catch below logs it and shows a message.
+                    if (mUpoints.toDouble() >= mProductUpoint.toDouble()) {
                         // Needs the host activity to be UpointBaseActivity. Otherwise the cast
-                        // throws and the catch below swallows it.
+                        // throws and the catch below reports it.
                         val activity = mContext as UpointBaseActivity
                         val activityFragmentManager = activity.supportFragmentManager
                         val iTransaction = activityFragmentManager.beginTransaction()
@@ -157,6 +156,8 @@ class UpointProductDetailsFragmentView : Fragment(), View.OnClickListener {
                         Toast.makeText(mContext, "You don't have sufficient Gold Coins.", Toast.LENGTH_LONG).show()
                     }
                 } catch (ex: Exception) {
+                    Log.e("UpointProductDetails", "Unable to open shipping information", ex)
+                    Toast.makeText(mContext, "Unable to redeem this product.", Toast.LENGTH_LONG).show()
                 }
             }
 
@@ -169,6 +170,12 @@ class UpointProductDetailsFragmentView : Fragment(), View.OnClickListener {
             }
 
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Resumes the slider's auto-cycling when the fragment becomes visible again.
+        mDemoSlider.startAutoCycle()
     }
 
     override fun onStop() {

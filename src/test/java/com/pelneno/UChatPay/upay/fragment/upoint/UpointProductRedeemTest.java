@@ -90,4 +90,19 @@ public class UpointProductRedeemTest {
         assertEquals("You don't have sufficient Gold Coins.", ShadowToast.getTextOfLatestToast());
         assertEquals(gold, goldCoins());
     }
+
+    @Test
+    public void productAtExactlyTheCoinsOpensShipping() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        walletHome(app, "boblim"); // 400 gold coins
+        int gold = goldCoins();
+        // bob converts the coins above 300 to cash (the cash converter's steps are 100), so he holds the tote bag's price
+        if (gold > 300) call("/api/loyalty-points/redeem", "product_id=1&gold_coins=" + (gold - 300), BaseActivity.passAccessToken);
+        assertEquals(300, goldCoins());
+
+        FragmentActivity activity = productDetails(app, "Tote bag"); // 300 gold coins
+        activity.findViewById(R.id.btn_redeem_now).performClick();
+        assertTrue(waitFor(() -> shown(activity) instanceof UpointShippingInformationFragment));
+    }
 }
