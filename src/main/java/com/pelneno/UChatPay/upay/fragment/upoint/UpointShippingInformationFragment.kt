@@ -213,7 +213,7 @@ class UpointShippingInformationFragment : Fragment(), ServiceCallBack, View.OnCl
         upointInformationScreenFragmentViewModel.callUpointGetStateWebservice(activity!!, this@UpointShippingInformationFragment,
                 ServiceCallBack.API_UPOINT_GET_STATE)
         edtStateName.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 // pos indexes BaseActivity.StateID because the state spinner's adapter is built
                 // from StateName, which is filled in the same loop. mStateID stays "" until a
                 // selection is reported.
@@ -377,9 +377,9 @@ class UpointShippingInformationFragment : Fragment(), ServiceCallBack, View.OnCl
                     bundle.putString(AppConstants.KEY_SHIP_STATE_ID, mStateID)
                     // The state name comes from the spinner and the state id from mStateID. Both
                     // follow the same selection.
-                    bundle.putString(AppConstants.KEY_SHIP_STATE, edtStateName.selectedItem.toString())
+                    bundle.putString(AppConstants.KEY_SHIP_STATE, edtStateName.selectedItem?.toString().orEmpty())
                     bundle.putString(AppConstants.KEY_SHIP_PHONE_NUMBER, edtShipPhoneNumber.text.toString())
-                    bundle.putString(AppConstants.KEY_SHIP_COUNTRY_CODE, spCountry.selectedItem.toString())
+                    bundle.putString(AppConstants.KEY_SHIP_COUNTRY_CODE, spCountry.selectedItem?.toString().orEmpty())
                     upointShippingFragment.arguments = bundle
 
                     transaction.replace(R.id.container, upointShippingFragment,
