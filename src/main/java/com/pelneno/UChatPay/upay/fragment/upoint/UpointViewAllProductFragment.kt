@@ -634,10 +634,11 @@ class UpointViewAllProductFragment : Fragment(), ServiceCallBack,
                     BaseActivity.ProductPromo.add(itemAll.getString("promo"))
                 }
 
-                // With no products, only the empty-state layout changes; the grid's adapter is not
-                // reassigned.
+                // With no products, the empty-state layout is shown and the current adapter is
+                // told its lists are now empty; the grid's adapter is not reassigned.
                 if (array.length() == 0) {
                     layoutNoProduct.visibility = View.VISIBLE
+                    listDeposit.adapter?.notifyDataSetChanged()
                 } else {
                     layoutNoProduct.visibility = View.GONE
                 }
