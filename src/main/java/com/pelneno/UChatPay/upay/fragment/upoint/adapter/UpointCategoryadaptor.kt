@@ -66,6 +66,7 @@ class UpointCategoryadaptor(
             // The loaded bitmap becomes the view background, not its image source. Failure and
             // prepare do nothing, so a recycled row keeps its old background until the load
             // completes.
+            holder.target?.let { Picasso.get().cancelRequest(it) }
             Picasso.get()
                 .load(
                     mUPointsThmbImage.get(position)
@@ -83,7 +84,7 @@ class UpointCategoryadaptor(
                     override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
 
                     }
-                });
+                }.also { holder.target = it })
 
             // The product id and status are read at the same position as the display lists.
             var productId: String = mUPointId.get(position)
@@ -105,6 +106,7 @@ class UpointCategoryadaptor(
         val txtTitle: TextView = itemView.findViewById(R.id.txt_title)
         val btnUpoint: TextView = itemView.findViewById(R.id.txt_coin)
         val txtCashTitle: TextView = itemView.findViewById(R.id.txt_cash_title)
+        var target: Target? = null
         /**
          * The status is compared as the exact string "1". Any other value, including an empty one,
          * attaches no listener.
@@ -119,6 +121,8 @@ class UpointCategoryadaptor(
                         onClickProductInter.OnClickProduct(ProductId, position)
                     }
                 })
+            } else {
+                itemView.setOnClickListener(null)
             }
         }
         fun setOverlayColor(color: Int) {
