@@ -45,7 +45,9 @@ class UpointMonthlyHistoryAdapter(
         //Pass dailies to their own adapter
         val adapter = UpointItemHistoryAdapter(c!!, dailies)
 
-        holder.rv_month_daily_history!!.addItemDecoration(SimpleDividerItemDecoration(c!!))
+        if (holder.rv_month_daily_history!!.itemDecorationCount == 0) {
+            holder.rv_month_daily_history!!.addItemDecoration(SimpleDividerItemDecoration(c!!))
+        }
         holder.rv_month_daily_history!!.layoutManager = LinearLayoutManager(c)
 
         holder.rv_month_daily_history!!.adapter = adapter
