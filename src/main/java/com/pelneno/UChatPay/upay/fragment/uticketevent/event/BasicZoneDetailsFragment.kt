@@ -611,6 +611,8 @@ class BasicZoneDetailsFragment : Fragment(), View.OnClickListener, ServiceCallBa
             // Only status "1" with message "success" stores discounted fees. Any other reply
             // leaves selectedDiscountAmount at 0, so Next falls back to the regular unit prices.
             selectedDiscountAmount = 0
+            if (edtDiscountCode.text.toString() == "") return
+            try {
             val jsonObject = JSONObject(response.toString())
             val mobjectData = jsonObject.getJSONObject("data")
             if (mobjectData.getString("status") == "1"){
@@ -622,9 +624,11 @@ class BasicZoneDetailsFragment : Fragment(), View.OnClickListener, ServiceCallBa
                     val amtOriKid = mobjectData.getString("kid_discounted_fee")
                     selectedKidDiscountAmount = amtOriKid.toFloat().toInt()
                     txtErrorUchatMsg.text = "Discount code is valid"
+                } else {
+                    txtErrorUchatMsg.text = uchatErrorMsg
                 }
-                // Green marks status "1" and red marks any other status.
-                txtErrorUchatMsg.setTextColor(Color.parseColor("#19C130"))
+                // Green marks a valid code and red marks any other reply.
+                txtErrorUchatMsg.setTextColor(Color.parseColor(if (uchatErrorMsg == "success") "#19C130" else "#FD3A17"))
             } else {
                 txtErrorUchatMsg.visibility = View.VISIBLE
                 uchatErrorMsg = mobjectData.getString("message").toString()
@@ -632,6 +636,10 @@ class BasicZoneDetailsFragment : Fragment(), View.OnClickListener, ServiceCallBa
                 txtErrorUchatMsg.setTextColor(Color.parseColor("#FD3A17"))
                 selectedDiscountAmount = 0
                 selectedKidDiscountAmount = 0
+            }
+            } catch (e: Exception) {
+                selectedDiscountAmount = 0
+                e.printStackTrace()
             }
         }
     }
