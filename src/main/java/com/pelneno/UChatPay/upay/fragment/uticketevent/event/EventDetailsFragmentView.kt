@@ -461,7 +461,7 @@ class EventDetailsFragmentView : Fragment(), View.OnClickListener , DiscreteScro
 
             val data_object = mainJsonObject.getJSONObject("data")
 
-            val file_maps = HashMap<String, String>()
+            val file_maps = LinkedHashMap<String, String>()
 
             val data_Gallery_array = data_object.getJSONArray("images")
 
