@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -95,6 +96,7 @@ class EventMenuListFragmentView : Fragment(),  EventMenuListAdapter.OnClickEvent
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(mContext, "Unable to load events", Toast.LENGTH_SHORT).show()
             }
         }
     }
