@@ -302,6 +302,7 @@ class EventSpinningWheelFragmentView : Fragment(), View.OnClickListener {
         }
 
         override fun onPostExecute(result: String) {
+            if (!isAdded) return
             // A null or empty body means the request produced nothing to parse.
             if (getResult == null || getResult!!.length == 0) {
                 requestMessage(resources.getString(R.string.something_wrong_try_again_later))
@@ -341,7 +342,7 @@ class EventSpinningWheelFragmentView : Fragment(), View.OnClickListener {
                                         5 -> index = 5
                                         10 -> index = 6
                                         20 -> index = 9
-                                        50 -> index = 0
+                                        50 -> index = 13
                                     }
                                 }
 
@@ -349,6 +350,7 @@ class EventSpinningWheelFragmentView : Fragment(), View.OnClickListener {
                                 // Any status other than "1" targets segment 2 and leaves the play
                                 // button hidden.
                                 index = 2
+                                displayErrorMessage()
                             }
                         } else {
                             requestMessage("Something went wrong")
