@@ -28,6 +28,8 @@ import com.pelneno.UChatPay.upay.utility.AppConstants
 
 import org.json.JSONObject
 
+import java.math.BigDecimal
+
 /**
  * Shows a ticket receipt built from the JSON string passed in the fragment arguments, and offers
  * Facebook link sharing and a jump to the spin-the-wheel screen.
@@ -219,18 +221,18 @@ class ReceiptPageEventFragment : Fragment(), View.OnClickListener {
                 txtTime.text = "10:00 AM -\n5:30 PM"
 
                 try {
-                    // Each value is parsed as a float and then truncated, so the fractional part
-                    // is dropped before multiplying. For example, 2 tickets at "12.50" give RM 24.
+                    // Each count is parsed as a float and then truncated, while prices are kept
+                    // exact. For example, 2 tickets at "12.50" give RM 25.00.
                     val kidTickets =
                         resultJson.getString("num_of_kid_tickets").toFloat().toInt()
                     val kidPrice =
-                        resultJson.getString("kids_pax_price").toFloat().toInt()
-                    val kidTotal = kidTickets * kidPrice
+                        BigDecimal(resultJson.getString("kids_pax_price"))
+                    val kidTotal = kidPrice * BigDecimal(kidTickets)
                     val adultPrice =
-                        resultJson.getString("adults_pax_price").toFloat().toInt()
+                        BigDecimal(resultJson.getString("adults_pax_price"))
                     val adultTicket =
                         resultJson.getString("num_of_adult_tickets").toFloat().toInt()
-                    val adultTotal = adultPrice * adultTicket
+                    val adultTotal = adultPrice * BigDecimal(adultTicket)
                     val kids =
                         resultJson.getString("num_of_kid_tickets").toFloat().toInt()
                     val adults =
