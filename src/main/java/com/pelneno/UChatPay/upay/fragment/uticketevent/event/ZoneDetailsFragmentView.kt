@@ -525,14 +525,14 @@ class ZoneDetailsFragmentView : Fragment(), EventDateListAdapter.OnClickDateEven
                     }
                 }
                  // Filled only when an entry named "2 Days Deal" exists. The deal label shows
-                 // selectedAmount, which is the first entry's price. The full fee is shown only
+                 // the deal entry's own price. The full fee is shown only
                  // when a reduction flag is set.
                  if(m2DayDealString.length >0){
                      val dealsZone = JSONObject(m2DayDealString)
                      val early_bird = dealsZone.getString("early_bird").toString()
                      val pc = dealsZone.getString("pc").toString()
                      val prices =  dealsZone.getJSONObject("prices")
-                     txt2DayDealsDiscount.setText(selectedAmount.toString())
+                     txt2DayDealsDiscount.setText((if (early_bird.equals("0") && pc.equals("0")) prices.getString("adults_fee") else prices.getString("adults_discounted_fee")).toFloat().toInt().toString())
                      if( early_bird.equals("0") &&  pc.equals("0")  ) {
                          txt2DayDealsTotal.visibility = View.GONE
                      } else{
@@ -546,11 +546,13 @@ class ZoneDetailsFragmentView : Fragment(), EventDateListAdapter.OnClickDateEven
         }else if (requestCode == ServiceCallBack.API_VALIDATE_DISCOUNT ) {
                 // Reset first so a rejected code never leaves an earlier discount in place.
                 selectedDiscountAmount = 0
+                // A response that arrives after the field was cleared is ignored.
+                if (edtDiscountCode.text.toString() == "") return
+                try {
                 val resultJson = JSONObject(`object`.toString())
                 val dataObject = resultJson.getJSONObject("data")
                 // Only status "1" with message "success" sets a discount. Any other message under
-                // status "1" leaves the amount at 0 and the text unchanged, but still turns it
-                // green.
+                // status "1" leaves the amount at 0 and is shown in red.
                 if(dataObject.getString("status").equals("1")){
                     txtErrorUchatMsg.visibility = View.VISIBLE
                     uchatErrorMsg = dataObject!!.getString("message").toString()
@@ -558,13 +560,18 @@ class ZoneDetailsFragmentView : Fragment(), EventDateListAdapter.OnClickDateEven
                          val stringToFloat= dataObject!!.getString("adult_discounted_fee").toFloat()
                          selectedDiscountAmount =  stringToFloat.toInt()
                         txtErrorUchatMsg.setText("Discount code is valid")
+                    } else {
+                        txtErrorUchatMsg.setText(uchatErrorMsg)
                     }
-                    txtErrorUchatMsg.setTextColor(Color.parseColor("#19C130"))
+                    txtErrorUchatMsg.setTextColor(Color.parseColor(if (uchatErrorMsg == "success") "#19C130" else "#FD3A17"))
                 } else{
                     txtErrorUchatMsg.visibility = View.VISIBLE
                     uchatErrorMsg = dataObject!!.getString("message").toString()
                     txtErrorUchatMsg.setText(dataObject!!.getString("message").toString())
                     txtErrorUchatMsg.setTextColor(Color.parseColor("#FD3A17"))
+                }
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
                 }
 
         }
