@@ -35,12 +35,12 @@ class EventMenuListAdapter(private val data: ArrayList<String>, private val data
         // the try, so the click is always wired.
         try {
             holder.txtContactName.text = data.get(position)
-            // This needs at least three ':'-separated parts, and any extra parts are dropped. For
+            // Up to three ':'-separated parts are shown, and any extra parts are dropped. For
             // example, "Hall A:10:00:Main" shows "Hall A" and then "10:00".
             val fontyDescription= dataDescription.get(position).toString().split(":")
             // first part on its own line, the next two rejoined with ':'
             holder.txtContactID.text =  fontyDescription[0].toString()+"\n"+
-                    fontyDescription[1].toString() + ":" + fontyDescription[2].toString()
+                    fontyDescription.drop(1).take(2).joinToString(":")
 
 
             // The placeholder image shows until the logo loads.
