@@ -84,6 +84,8 @@ class EventZoneDetailsAdapter(
                         holder.itemView.resources.getString(R.string.adult)
                 }
             } else {
+                holder.txt_discount_code.visibility = View.VISIBLE
+                holder.tv_original_price.visibility = View.VISIBLE
                 // Early bird is checked first, so if both flags are "1" the early-bird label wins.
                 if (early_bird.equals("1")) {
                     //Early Bird
@@ -134,6 +136,7 @@ class EventZoneDetailsAdapter(
                         holder.tv_original_price_kid.visibility = View.GONE
                     } else{
                         //Early Bird//PC Member
+                        holder.tv_original_price_kid.visibility = View.VISIBLE
                         holder.tv_discount_price_kid.setText(
                             price_object.getString("kids_discounted_fee").toFloat().toInt().toString()
                         )
