@@ -64,19 +64,23 @@ class EventZoneItemAdapter(private val data: ArrayList<String>,
                 // When both flags are "1", early_bird wins and the ten_off label is shown.
                 if(early_bird == "1"){
                     holder.txtDiscountCode.text = holder.itemView.resources.getString(R.string.ten_off)
+                    holder.txtDiscountCode.visibility = View.VISIBLE
                     holder.imgDiscountCode.visibility = View.VISIBLE
                 }
                 else if(pc == "1"){
                     holder.txtDiscountCode.text = holder.itemView.resources.getString(R.string.t_off)
+                    holder.txtDiscountCode.visibility = View.VISIBLE
                     holder.imgDiscountCode.visibility = View.VISIBLE
                 }
                 holder.txtAmount.text = priceObject.getString("adults_discounted_fee").toFloat().toInt().toString()
                 holder.txtOriAmount.text = "RM" +priceObject.getString("adults_fee").toFloat().toInt().toString()
+                holder.txtOriAmount.visibility = View.VISIBLE
 
             }
 
-            // Only ids "2" and "3" set the kids layout's visibility. Other ids keep the visibility
-            // left by an earlier binding.
+            // Holders are recycled, so the kids layout is hidden by default and only id "3" shows
+            // it again.
+            holder.constraintLayout.visibility = View.GONE
             if(jsonObject.getString("id") == "2"){
                 holder.txtClose.setBackgroundResource(R.drawable.ic_premium_ticket)
                 holder.constraintLayout.visibility = View.GONE
@@ -88,6 +92,7 @@ class EventZoneItemAdapter(private val data: ArrayList<String>,
                 }else{
                     holder.txtKidsAmount.text = priceObject.getString("kids_discounted_fee").toFloat().toInt().toString()
                     holder.txtKidsOriAmount.text = "RM" +priceObject.getString("kids_fee").toFloat().toInt().toString()
+                    holder.txtKidsOriAmount.visibility = View.VISIBLE
                 }
                 holder.txtClose.setBackgroundResource(R.drawable.ic_basic_ticket_zone)
                 holder.constraintLayout.visibility = View.VISIBLE
