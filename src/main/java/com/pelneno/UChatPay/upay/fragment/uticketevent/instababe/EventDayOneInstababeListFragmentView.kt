@@ -10,6 +10,7 @@ import android.view.Window
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -130,6 +131,7 @@ class EventDayOneInstababeListFragmentView : Fragment(), InstababeSlotListAdapte
             // The entry is read again at click time, so a list changed since the dialog opened
             // supplies a different id.
             val jObject: JSONObject = JSONObject(InstababeMainViewFragment.mInstaBabeAllData[position])
+            dd.dismiss()
             eventDetailsModelView.callInstaBabeSlotConfirmWebservice(activity!!,
                 jObject.getString("id"), this, API_CONFIRM_INSTABABE)
         }
@@ -141,7 +143,6 @@ class EventDayOneInstababeListFragmentView : Fragment(), InstababeSlotListAdapte
             // The response must hold data.success; a parse failure is caught and only logged.
             API_CONFIRM_INSTABABE -> {
                 try {
-                    fragmentManager!!.popBackStack();
                     val jsonObject = JSONObject(paramObject.toString())
                     val data_main = jsonObject.getJSONObject("data")
                     if (data_main.getString("success").equals("1")) {
@@ -157,7 +158,9 @@ class EventDayOneInstababeListFragmentView : Fragment(), InstababeSlotListAdapte
     override fun onError(paramString: String, paramInt: Int) {
         when (paramInt) {
             API_CONFIRM_INSTABABE -> {
-
+                // paramString is the raw error body; its error.message is shown when present.
+                val message = try { JSONObject(paramString).getJSONObject("error").getString("message") } catch (e: Exception) { paramString }
+                Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show()
             }
         }
     }
