@@ -10,6 +10,7 @@ import android.view.Window
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
@@ -129,6 +130,7 @@ class EventDayTwoInstababeListFragmentView : Fragment(), OnClickInstaBabe14Slot,
             // The slot is read again at tap time, and its "id" goes to the confirm call, whose
             // reply returns here tagged API_CONFIRM_INSTABABE.
             val data = JSONObject(mInstaBabe14Data.get(paramInt))
+            dialog.dismiss()
             eventDetailsModelView.callInstaBabeSlotConfirmWebservice(activity!!,
                 data.getString("id"), this, ServiceCallBack.API_CONFIRM_INSTABABE)
 
@@ -169,7 +171,11 @@ class EventDayTwoInstababeListFragmentView : Fragment(), OnClickInstaBabe14Slot,
 
 
     override fun onError(paramString: String, paramInt: Int) {
-        ServiceCallBack.API_CONFIRM_INSTABABE
+        if (paramInt == ServiceCallBack.API_CONFIRM_INSTABABE) {
+            // paramString is the raw error body; its error.message is shown when present.
+            val message = try { JSONObject(paramString).getJSONObject("error").getString("message") } catch (e: Exception) { paramString }
+            Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show()
+        }
     }
 
     override fun onRequestCancel(paramString: String, paramInt: Int) {
