@@ -193,9 +193,9 @@ class InstababeMainViewFragment : Fragment(), View.OnClickListener, ServiceCallB
     }
 
     override fun onError(paramString: String, paramInt: Int) {
-        // Only the first-day request gets a dialog. Errors from the second-day request fall
-        // through with no message shown.
-        if (paramInt == ServiceCallBack.API_GET_INSTABABE_API) {
+        // Both the first-day and the second-day requests get a dialog.
+        if (paramInt == ServiceCallBack.API_GET_INSTABABE_API ||
+                paramInt == ServiceCallBack.API_GET_INSTABABE14_API) {
             // An empty error string is treated as no connection rather than a server error.
             if (paramString.isEmpty()) {
                 Utility.getInstance().nointernetConnection(activity!!)
@@ -216,7 +216,8 @@ class InstababeMainViewFragment : Fragment(), View.OnClickListener, ServiceCallB
                             message = jsonData.getString("message")
 
                         } catch (w: Exception) {
-
+                            // A plain-text "error" field is used as the message itself.
+                            message = error
                         }
 
                         try {
