@@ -46,6 +46,7 @@ class InstababeSlot14DateListAdapter(private val data: ArrayList<String>,
             }else{
                 holder.layoutBlack.setVisibility(View.VISIBLE)
                 //disabled here - not show tap button
+                holder.itemView.setOnClickListener(null)
             }
 
             val artistsArray = data.getJSONArray("artists")
@@ -53,7 +54,7 @@ class InstababeSlot14DateListAdapter(private val data: ArrayList<String>,
                 val artistsData = artistsArray.getJSONObject(index)
                 // Indexes 0 and 1 fill the first two slots, and every later index writes into the
                 // third. With four artists, the third slot ends up showing the fourth. Slots past
-                // the array length are not cleared.
+                // the array length are cleared after the loop.
                 if(index == 0){
                     Picasso.get().load(artistsData.getString("image_url")).placeholder(R.drawable.contactnew).into(holder.imgContactIcon1)
                     holder.txtContact1.setText(artistsData.getString("name"))
@@ -66,12 +67,21 @@ class InstababeSlot14DateListAdapter(private val data: ArrayList<String>,
                 }
 
             }
+            if (artistsArray.length() < 1) clearSlot(holder.imgContactIcon1, holder.txtContact1)
+            if (artistsArray.length() < 2) clearSlot(holder.imgContactIcon2, holder.txtContact2)
+            if (artistsArray.length() < 3) clearSlot(holder.imgContactIcon3, holder.txtContact3)
 
             holder.txtTouramentText.setText(data.getString("name"))
             holder.txtTimeSlot.setText(data.getString("datetime"))
         }catch (e: Exception){
             e.printStackTrace()
         }
+    }
+
+    private fun clearSlot(img: ImageView, txt: TextView) {
+        Picasso.get().cancelRequest(img)
+        img.setImageDrawable(null)
+        txt.setText("")
     }
 
     override fun getItemCount(): Int {
