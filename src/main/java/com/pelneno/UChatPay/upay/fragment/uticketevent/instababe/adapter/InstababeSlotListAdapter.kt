@@ -46,15 +46,23 @@ class InstababeSlotListAdapter(private val data: ArrayList<String>,
             }else{
                 //Black slot if the slot is used
                 holder.layoutBlack.setVisibility(View.VISIBLE)
+                holder.itemView.setOnClickListener(null)
                 //disabled here - not show tap button
             }
 
             val artistsArray = data.getJSONArray("artists")
+            for (img in arrayOf(holder.imgContactIcon1, holder.imgContactIcon2, holder.imgContactIcon3)) {
+                Picasso.get().cancelRequest(img)
+                img.setImageDrawable(null)
+            }
+            holder.txtContact1.setText("")
+            holder.txtContact2.setText("")
+            holder.txtContact3.setText("")
             for (index in 0 until artistsArray.length()) {
                 val artistsData = artistsArray.getJSONObject(index)
                 // There are three artist slots. Index 0 goes to the first, index 1 to the second,
-                // and every index from 2 up to the third, so the last artist wins there. A shorter
-                // array leaves the unused slots unchanged.
+                // and every index from 2 up to the third, so the last artist wins there. Slots
+                // without an artist are cleared before this loop.
                 if(index == 0){
                     Picasso.get().load(artistsData.getString("image_url")).placeholder(R.drawable.contactnew).into(holder.imgContactIcon1)
                     holder.txtContact1.setText(artistsData.getString("name"))
