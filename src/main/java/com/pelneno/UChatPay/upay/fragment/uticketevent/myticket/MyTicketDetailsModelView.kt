@@ -152,7 +152,7 @@ class MyTicketDetailsModelView {
 
     /**
      * Parses the error body the same way as onCompleted, but a body without "error" or that fails
-     * to parse shows nothing.
+     * to parse shows a general failure alert.
      */
     fun onErrorResponse(activity: Activity, responseBody: String) {
         if (responseBody.isEmpty()) {
@@ -198,6 +198,9 @@ class MyTicketDetailsModelView {
 
             }
         } catch (e: Exception) {
+            Utility.getInstance().failedAlert(activity,
+                    activity.resources.getString(R.string.plz_check_internet_connection),
+                    activity.resources.getString(R.string.plz_check_internet_connection))
         }
     }
 }
