@@ -45,7 +45,7 @@ class InstaBabeUserListAdapter (
         val strProPic = jsonObject!!.getString("pic_profile")
 
         // Invalid Base64 makes decode throw IllegalArgumentException, which is caught here. The
-        // image view is then left unchanged for this bind.
+        // image view is then cleared for this bind.
         try {
             val imageAsBytes: ByteArray = Base64.decode(strProPic, Base64.DEFAULT)
             // Returns null for bytes that are not a decodable image, and setImageBitmap(null)
@@ -55,6 +55,7 @@ class InstaBabeUserListAdapter (
 
         }catch (e:Exception){
             e.printStackTrace()
+            holder.imgProfilePic!!.setImageBitmap(null)
         }
 
 
