@@ -59,8 +59,9 @@ class GetVoucherListAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val jsonObject: JSONObject
+        holder.bind(position,onClickGetVoucher)
         // If the string is not JSON or lacks any of these four keys, the rest of the row is not
-        // bound, including the click listener.
+        // bound.
         try {
             jsonObject =  JSONObject(data[position])
             Picasso.get().load(jsonObject.getString("logo")).error(R.drawable.ic_no_image).into(holder.img_caategory_img);
@@ -75,7 +76,7 @@ class GetVoucherListAdapter(
         }
 
         // This block has its own try, so a missing percentage, color or progress value does not
-        // block voucher_left and the click listener below.
+        // block voucher_left below.
         try {
             holder.txt_discount_percent.text=jsonObject.getString("discount_percentage")+"%"
 
@@ -86,21 +87,25 @@ class GetVoucherListAdapter(
                     // Progress is set before hiding, so a non-integer "progressive_bar" throws
                     // here and leaves every bar's visibility unchanged.
                     holder.customProgressRed.progress =   jsonObject.getString("progressive_bar").toInt()
+                    holder.customProgressRed.visibility = View.VISIBLE
                     holder.customProgress.visibility = View.INVISIBLE
                     holder.customProgressYellow.visibility = View.INVISIBLE
                 }
                 "yellow" -> {
                     holder.customProgressYellow.progress =   jsonObject.getString("progressive_bar").toInt()
+                    holder.customProgressYellow.visibility = View.VISIBLE
                     holder.customProgressRed.visibility = View.INVISIBLE
                     holder.customProgress.visibility = View.INVISIBLE
                 }
                 "green" -> {
                     holder.customProgress.progress =   jsonObject.getString("progressive_bar").toInt()
+                    holder.customProgress.visibility = View.VISIBLE
                     holder.customProgressRed.visibility = View.INVISIBLE
                     holder.customProgressYellow.visibility = View.INVISIBLE
                 }
                 else -> {
                     holder.customProgress.progress =   jsonObject.getString("progressive_bar").toInt()
+                    holder.customProgress.visibility = View.VISIBLE
                     holder.customProgressRed.visibility = View.INVISIBLE
                     holder.customProgressYellow.visibility = View.INVISIBLE
                 }
@@ -113,9 +118,6 @@ class GetVoucherListAdapter(
 
         try {
             holder.txt_voucher_left.text=jsonObject.getString("voucher_left")
-            // Binding comes after the voucher_left lookup, so a row without "voucher_left" gets no
-            // click listener.
-            holder.bind(position,onClickGetVoucher)
         } catch (e: Exception) {
             e.printStackTrace()
         }
