@@ -44,6 +44,7 @@ class MustHaveVoucherListAdapter (
         val jsonObjectData: JSONObject
         // If the JSON or any of these keys fails, the method returns. The percentage, progress
         // bar, remaining count and click listener are then never set for this row.
+        holder.itemView.setOnClickListener(null)
         try {
             jsonObjectData = JSONObject(data[position])
 
@@ -69,16 +70,19 @@ class MustHaveVoucherListAdapter (
             when (color) {
                 "yellow" -> {
                     holder.customProgressYellow.setProgress(progressive)
+                    holder.customProgressYellow.visibility = View.VISIBLE
                     holder.customProgressRed.visibility = View.INVISIBLE
                     holder.customProgress.visibility = View.INVISIBLE
                 }
                 "red" -> {
                     holder.customProgressRed.setProgress(progressive)
+                    holder.customProgressRed.visibility = View.VISIBLE
                     holder.customProgress.visibility = View.INVISIBLE
                     holder.customProgressYellow.visibility = View.INVISIBLE
                 }
                 else -> {
                     holder.customProgress.setProgress(progressive)
+                    holder.customProgress.visibility = View.VISIBLE
                     holder.customProgressRed.visibility = View.INVISIBLE
                     holder.customProgressYellow.visibility = View.INVISIBLE
                 }
