@@ -28,18 +28,18 @@ class MyVouchersDataListAdapter(private val data: ArrayList<String>,
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // One try covers the whole row. A bad entry or any missing key stops binding at that
-        // point, and the click listener is attached only if every field above succeeded.
+        // One try covers the whole row. A bad entry stops binding at that point, a missing key
+        // leaves that field empty, and the click listener is attached before any parsing.
+        holder.bind(position, this.onClickDateVoucherList)
         try {
             val jsonObjectData = JSONObject(data[position])
-            holder.txtCategoryName.text=jsonObjectData.getString("campaignName")
-            holder.txtDescription.text=jsonObjectData.getString("description1")
-            holder.txtDiscountAmount.text= "RM "+jsonObjectData.getString("discounted_amount")
-            holder.txtActualAmount.text=jsonObjectData.getString("actual_amount")
-            holder.txtDiscountPercentage.text=jsonObjectData.getString("discount_percentage")+"%"
+            holder.txtCategoryName.text=jsonObjectData.optString("campaignName")
+            holder.txtDescription.text=jsonObjectData.optString("description1")
+            holder.txtDiscountAmount.text= "RM "+jsonObjectData.optString("discounted_amount")
+            holder.txtActualAmount.text=jsonObjectData.optString("actual_amount")
+            holder.txtDiscountPercentage.text=jsonObjectData.optString("discount_percentage")+"%"
             // If the image fails to load, the ic_no_image_voucher drawable is shown instead.
-            Picasso.get().load(jsonObjectData.getString("image")).error(R.drawable.ic_no_image_voucher).into(holder.imgBanner)
-            holder.bind(position, this.onClickDateVoucherList)
+            Picasso.get().load(jsonObjectData.optString("image", null)).error(R.drawable.ic_no_image_voucher).into(holder.imgBanner)
         } catch (e: Exception) {
             e.printStackTrace()
         }
