@@ -41,6 +41,7 @@ class SeletedFilterListAdapter  (
             if(data[position]==""){
                 holder.constraintLayout_filter.visibility= View.GONE
             }else {
+                holder.constraintLayout_filter.visibility= View.VISIBLE
                 // Any non-empty entry must be a JSON object with "category_name". Otherwise the
                 // exception skips bind and the row gets no click listener.
                 val jsonObjectData = JSONObject(data[position])
