@@ -66,17 +66,28 @@ class RedeemVoucherBottomDialogFragment : BottomSheetDialogFragment(), View.OnCl
          */
         lateinit var onClickConfirmButton: OnClickConfirmButton
         var redeemText: String = ""
+        private var owner: RedeemVoucherBottomDialogFragment? = null
 
         fun newInstance(onClickConfirmButton : OnClickConfirmButton, redeemText: String) : RedeemVoucherBottomDialogFragment {
             this.onClickConfirmButton = onClickConfirmButton
             this.redeemText = redeemText
-            return RedeemVoucherBottomDialogFragment()
+            return RedeemVoucherBottomDialogFragment().also { owner = it }
         }
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (owner === this) {
+            owner = null
+            onClickConfirmButton = object : OnClickConfirmButton {
+                override fun onConfirmButtonClick(confirmed: Boolean) {}
+            }
+        }
     }
 
     override fun onClick(v: View?) {
