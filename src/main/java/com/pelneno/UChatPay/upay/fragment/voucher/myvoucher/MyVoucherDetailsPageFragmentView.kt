@@ -266,7 +266,7 @@ class MyVoucherDetailsPageFragmentView : Fragment(), RedeemVoucherBottomDialogFr
     override fun onClick(v: View?) {
         when(v!!.id){
             R.id.toolbarBackBtn->{
-                fragmentManager!!.popBackStack()
+                fragmentManager?.popBackStack()
             }
         }
     }
