@@ -21,6 +21,7 @@ import org.json.JSONObject
 import retrofit2.adapter.rxjava.HttpException
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -33,6 +34,7 @@ class GetVoucherCategoryListViewModel : ViewModel() {
     private var getResult: String?=null
     lateinit var serviceCallBack : ServiceCallBack
     private var serviceAPI : Int = 0
+    private var subscription : Subscription? = null
 
     /**
      * The fields set here are read when the response arrives. Overlapping calls therefore all
@@ -52,7 +54,7 @@ class GetVoucherCategoryListViewModel : ViewModel() {
             val productcategoryresponse = apiInterface.callVoucherCategoryAPI("Bearer $passaccessToken","application/json")
             // Network work runs on an IO thread and the result is delivered on the main thread so
             // alerts can be shown.
-            productcategoryresponse
+            subscription = productcategoryresponse
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseBody> {
@@ -92,10 +94,12 @@ class GetVoucherCategoryListViewModel : ViewModel() {
                             return
                         }
 
+                        var parsed = false
                         try {
                             // A non-object body, or one without "error", throws here. The outer
                             // catch then passes it on as success.
                             val error: String? = JSONObject(checkMerchanrCodeResponseModel!!).getString("error")
+                            parsed = true
                             if (error!!.length == 0) {
                                 success1(checkMerchanrCodeResponseModel!!)
                             } else {
@@ -139,9 +143,9 @@ class GetVoucherCategoryListViewModel : ViewModel() {
                                 BaseActivity.failedAlert(mActivity, message, checkMerchanrCodeResponseModel!!)
                             }
                         } catch (e: Exception) {
-                            // Any exception above forwards the raw body to the callback as a
-                            // success.
-                            success1(checkMerchanrCodeResponseModel!!)
+                            // An exception while reading "error" forwards the raw body to the
+                            // callback as a success.
+                            if (!parsed) success1(checkMerchanrCodeResponseModel!!)
                         }
                     }
 
@@ -162,5 +166,10 @@ class GetVoucherCategoryListViewModel : ViewModel() {
     protected fun success1(getString: String) {
         // The raw body and serviceAPI go to the callback unparsed.
         serviceCallBack.onRequestComplete(getString,serviceAPI)
+    }
+
+    override fun onCleared() {
+        subscription?.unsubscribe()
+        super.onCleared()
     }
 }
