@@ -22,6 +22,7 @@ import org.json.JSONObject
 import retrofit2.adapter.rxjava.HttpException
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -36,6 +37,8 @@ class GetVoucherListViewModel : ViewModel() {
 
 
     private var getResult: String? = null
+
+    private var subscription: Subscription? = null
 
 
     /**
@@ -59,7 +62,7 @@ class GetVoucherListViewModel : ViewModel() {
                     model)
             // The request runs on the IO scheduler. Results are handled on the main thread because
             // they open dialogs.
-            call.subscribeOn(Schedulers.io())
+            subscription = call.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<ResponseBody> {
 
@@ -163,6 +166,11 @@ class GetVoucherListViewModel : ViewModel() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    override fun onCleared() {
+        subscription?.unsubscribe()
+        super.onCleared()
     }
 
     protected fun success1(getString: String) {
