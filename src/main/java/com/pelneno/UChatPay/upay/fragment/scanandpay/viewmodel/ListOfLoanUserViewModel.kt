@@ -125,10 +125,14 @@ class ListOfLoanUserViewModel : ViewModel() {
                                 AppProgressBar.getInstance().cancelProgress()
                                 val actionBottomDialogFragment =
                                     OnErrorBottomDialogFragment.newInstance(title, message1)!!
-                                actionBottomDialogFragment.show(
-                                    mFragmentManager,
-                                    "ActionBottomDialogFragment.TAG"
-                                )
+                                try {
+                                    actionBottomDialogFragment.show(
+                                        mFragmentManager,
+                                        "ActionBottomDialogFragment.TAG"
+                                    )
+                                } catch (s: Exception) {
+                                    s.printStackTrace()
+                                }
                             }
                         } catch (e: Exception) {
                             // A body that is not JSON, or has no "error" key, lands here and is

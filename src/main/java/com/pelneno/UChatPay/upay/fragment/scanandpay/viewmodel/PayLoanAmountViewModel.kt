@@ -132,10 +132,14 @@ class PayLoanAmountViewModel : ViewModel() {
                                 AppProgressBar.getInstance().cancelProgress()
                                 val actionBottomDialogFragment =
                                     OnErrorBottomDialogFragment.newInstance(title, message1)!!
-                                actionBottomDialogFragment.show(
-                                    mFragmentManager,
-                                    "ActionBottomDialogFragment.TAG"
-                                )
+                                try {
+                                    actionBottomDialogFragment.show(
+                                        mFragmentManager,
+                                        "ActionBottomDialogFragment.TAG"
+                                    )
+                                } catch (s: Exception) {
+                                    s.printStackTrace()
+                                }
                             }
                         } catch (e: Exception) {
                             // Bodies that are not JSON, or that have no "error" key, fall through

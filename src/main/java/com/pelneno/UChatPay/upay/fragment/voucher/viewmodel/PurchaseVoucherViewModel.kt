@@ -84,7 +84,7 @@ class PurchaseVoucherViewModel : ViewModel() {
                                     try {
                                         // The "error" value is itself JSON with "message" and
                                         // "title". If it fails to parse, title stays empty and msg
-                                        // keeps whatever was read.
+                                        // keeps whatever was read, or else the raw error text.
                                         val err = JSONObject(error)
                                         msg = err.getString("message")
                                         title=err.getString("title")
@@ -118,10 +118,14 @@ class PurchaseVoucherViewModel : ViewModel() {
                                         }
                                     }
                                     catch (e:java.lang.Exception){
-
+                                        if (msg.isEmpty()) msg = error
                                     }
                                     AppProgressBar.getInstance().cancelProgress()
-                                    OnErrorBottomDialogFragment.newInstance(title,msg)!!.show(mFragmentManager, "ActionBottomDialogFragment.TAG")
+                                    try {
+                                        OnErrorBottomDialogFragment.newInstance(title,msg)!!.show(mFragmentManager, "ActionBottomDialogFragment.TAG")
+                                    } catch (s: Exception) {
+                                        s.printStackTrace()
+                                    }
                                 }
                             } catch (e: Exception) {
                                 success1(checkMerchanrCodeResponseModel)
