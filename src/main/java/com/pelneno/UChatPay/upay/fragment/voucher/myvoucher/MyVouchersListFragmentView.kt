@@ -104,10 +104,9 @@ class MyVouchersListFragmentView : Fragment(), MyVouchersDataListAdapter.OnClick
     override fun onRequestComplete(result: Any, serviceAPI: Int) {
         if (serviceAPI == ServiceCallBack.API_MY_VOUCHER_LIST) {
             try {
-                // Cleared first so a repeated response replaces the list rather than appending to
-                // it.
-                mMyVoucherList!!.clear()
-
+                // Read into a new list that replaces the old one only once the whole response is
+                // parsed, so a repeated response replaces the list rather than appending to it.
+                val newMyVoucherList = ArrayList<String>()
                 val   mData = JSONObject(result.toString()).getJSONArray("data")
 
                 // Keep only ongoing vouchers
@@ -116,10 +115,12 @@ class MyVouchersListFragmentView : Fragment(), MyVouchersDataListAdapter.OnClick
                     // Keeps only entries whose is_expired_redeem equals one of the two ongoing
                     // values. A missing field throws and ends this update in the catch below.
                     if(regionObject.getInt("is_expired_redeem") == VoucherMenuFragmentView.voucher_type_ongoing || regionObject.getInt("is_expired_redeem") == VoucherMenuFragmentView.voucher_type_ongoing_replace){
-                        mMyVoucherList!!.add(regionObject.toString())
+                        newMyVoucherList.add(regionObject.toString())
                     }
 
                 }
+                mMyVoucherList!!.clear()
+                mMyVoucherList!!.addAll(newMyVoucherList)
             // An empty result shows the no-record layout instead of a list.
             if (mMyVoucherList!!.size != 0) {
                 val mAdapter = MyVouchersDataListAdapter(mMyVoucherList!!, this)

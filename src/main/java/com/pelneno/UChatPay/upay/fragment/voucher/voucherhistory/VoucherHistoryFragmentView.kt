@@ -42,9 +42,9 @@ class VoucherHistoryFragmentView : Fragment(),
 
         if (paramInt == ServiceCallBack.API_MY_VOUCHER_LIST) {
             try {
-                // Cleared first because every onResume reloads the list; otherwise entries would
-                // repeat.
-                mVoucherHistoryList.clear()
+                // Read into a new list that replaces the old one only once the whole response is
+                // parsed; every onResume reloads the list, so entries must not repeat.
+                val newVoucherHistoryList = ArrayList<String>()
                 val jsonObject = JSONObject(paramObject.toString())
                 val jsonArray = jsonObject.getJSONArray("data")
                 for (i in 0 until jsonArray.length()) {
@@ -57,9 +57,11 @@ class VoucherHistoryFragmentView : Fragment(),
                     ) {
                         // Each entry is kept as its JSON text and passed unchanged to the detail
                         // screen.
-                        mVoucherHistoryList.add(getJsonObject.toString())
+                        newVoucherHistoryList.add(getJsonObject.toString())
                     }
                 }
+                mVoucherHistoryList.clear()
+                mVoucherHistoryList.addAll(newVoucherHistoryList)
                 if (mVoucherHistoryList.size != 0) {
                     val adapter =
                         VoucherHIstoryListAdapter(
