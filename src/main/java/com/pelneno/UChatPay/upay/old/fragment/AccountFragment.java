@@ -124,9 +124,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
                                 // Cleared before each scan or generate so the next screen starts
                                 // with no result carried over from before.
                                 BaseActivity.qrCodeResult = "";
-                                ActivityCompat.requestPermissions(BaseActivity.getActivecontext(), new String[]{Manifest.permission.CAMERA}, MY_CAMERA_REQUEST_CODE);
-
-                                ActivityCompat.requestPermissions(BaseActivity.getActivecontext(), new String[]{Manifest.permission.CAMERA}, MY_CAMERA_REQUEST_CODE);
+                                if (!isPermissionGranted()) requestPermissions(new String[]{Manifest.permission.CAMERA}, MY_CAMERA_REQUEST_CODE);
 
                                 // The request above is asynchronous, so this check sees the
                                 // permission state from before the user answers. The scanner opens
@@ -158,7 +156,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 
                     BaseActivity.qrCodeResult = "";
 
-                    ActivityCompat.requestPermissions(BaseActivity.getActivecontext(), new String[]{Manifest.permission.CAMERA}, MY_CAMERA_REQUEST_CODE);
+                    if (!isPermissionGranted()) requestPermissions(new String[]{Manifest.permission.CAMERA}, MY_CAMERA_REQUEST_CODE);
 
                     if (ContextCompat.checkSelfPermission(BaseActivity.getActivecontext(), Manifest.permission.CAMERA) != -1) {
 
