@@ -43,6 +43,7 @@ public class DepositFragment extends Fragment {
     private LinearLayout mainBackground;
     private Button nextButton;
     private ScrollView scrollView;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 
     private String getAmount,getType,getRef;
 
@@ -165,6 +166,8 @@ public class DepositFragment extends Fragment {
                 }
                 catch (Exception error){
                     // data error
+                    BaseActivity.failedAlert(BaseActivity.getActivecontext(),"Something wrong, please report to UPay support team.","");
+                    return;
                 }
 
                 // This check runs after the static fields were written, so they change even when
@@ -181,16 +184,23 @@ public class DepositFragment extends Fragment {
         });
 
         // manage the keyboard
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
 
                 hideSoftKeyboard();
             }
-        });
+        };
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        super.onDestroyView();
     }
 
 
