@@ -37,6 +37,7 @@ public class TransferFragment extends Fragment {
     private LinearLayout mainBackground;
     private Button nextButton, interbankButton;
     private ScrollView scrollView;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,16 +94,23 @@ public class TransferFragment extends Fragment {
 
 
         // manage the keyboard
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
 
                 hideSoftKeyboard();
             }
-        });
+        };
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        super.onDestroyView();
     }
 
 
