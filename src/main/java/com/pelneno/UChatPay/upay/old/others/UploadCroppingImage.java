@@ -96,6 +96,8 @@ public class UploadCroppingImage extends AppCompatActivity implements CropImageV
                         tempFile = createTemporaryFile(getResources().getString(R.string.app_folder_name), ".jpg");
                         tempFile.delete();
                     } catch (Exception e) {
+                        onBackPressed();
+                        return;
                     }
                     mImageUri = Uri.fromFile(tempFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
@@ -122,7 +124,7 @@ public class UploadCroppingImage extends AppCompatActivity implements CropImageV
         FileOutputStream fos = null;
         File file = null;
         try {
-            String extr = Environment.getExternalStorageDirectory().toString();
+            String extr = getFilesDir().toString();
             File mFolder = new File(extr, getResources().getString(R.string.app_folder_name));
             mFolder.mkdir();
             File mFolderUpload = new File(mFolder, "Upload");
@@ -137,6 +139,7 @@ public class UploadCroppingImage extends AppCompatActivity implements CropImageV
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 if (fos != null) {
@@ -144,14 +147,14 @@ public class UploadCroppingImage extends AppCompatActivity implements CropImageV
                 }
                 // The saved path is handed back through static fields, and every attachment screen
                 // whose marker field is non-null receives it, so more than one can be set. This
-                // runs in finally, so it happens even when writing the file threw.
-                if (PersonalAttachment.checkAttachment != null) {
+                // runs in finally, but only hands the path on when writing the file succeeded.
+                if (file != null && PersonalAttachment.checkAttachment != null) {
                     PersonalAttachment.picturePath = file.toString();
                 }
-                if (CompanyAttachment1.attachment1 != null) {
+                if (file != null && CompanyAttachment1.attachment1 != null) {
                     CompanyAttachment1.picturePath = file.toString();
                 }
-                if (CompanyAttachment2.attachment1 != null) {
+                if (file != null && CompanyAttachment2.attachment1 != null) {
                     CompanyAttachment2.picturePath = file.toString();
                 }
                 onBackPressed();
@@ -298,9 +301,10 @@ public class UploadCroppingImage extends AppCompatActivity implements CropImageV
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case CAMERA_REQUEST:
-                // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE in both
-                // request arrays.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // The first result, WRITE_EXTERNAL_STORAGE in both request arrays, is checked,
+                // and the camera permission must also be granted.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.checkSelfPermission(UploadCroppingImage.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -1,7 +1,6 @@
 package com.pelneno.UChatPay.upay.old.others;
 
 import android.graphics.Bitmap;
-import android.os.Environment;
 
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
@@ -21,7 +20,7 @@ public class UploadCroppingImageUpgrade extends UploadCroppingImage {
     public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
         try {
             Bitmap bitmap = result.getBitmap();
-            File mFolder = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_folder_name));
+            File mFolder = new File(getFilesDir(), getResources().getString(R.string.app_folder_name));
             File mFolderUpload = new File(mFolder, "Upload");
             mFolderUpload.mkdirs();
             File file = new File(mFolderUpload, "uploadupgrade.jpg");
