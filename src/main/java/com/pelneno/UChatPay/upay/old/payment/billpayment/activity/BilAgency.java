@@ -260,7 +260,7 @@ public class BilAgency extends BaseActivity {
         protected void onPostExecute(String result) {
             listAgencyProgress.dismiss();
 
-            if (bSuccess == true) {
+            if (bSuccess == true && getResult != null) {
                 //success
                 successSOAP(getResult);
             } else {
