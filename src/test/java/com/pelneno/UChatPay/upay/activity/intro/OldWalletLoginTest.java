@@ -9,12 +9,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
+import com.google.android.material.tabs.TabLayout;
 import com.pelneno.UChatPay.upay.WalletScreens;
+import com.pelneno.UChatPay.upay.activity.login.MainActivity;
 import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityView;
+import com.pelneno.UChatPay.upay.old.payment.billpayment.activity.BilAgency;
+import com.pelneno.UChatPay.upay.old.payment.billpayment.activity.BilDetails;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
@@ -27,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** The old wallet's start: maintenance and version checks, then its login; an account signed up there logs in once activated. */
@@ -77,6 +84,30 @@ public class OldWalletLoginTest {
                 assertTrue(!shadowOf((AlertDialog) d).getMessage().toString().contains("newer version"));
             }
         }
+    }
+
+    /** The old wallet's home (a finished application opens it), Others, bill payment: an amount typed with a decimal comma is refused, not a crash. */
+    @Test
+    public void billAmountWithADecimalCommaIsRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppProcess.fresh();
+        ShadowBuild.setTags("release-keys");
+        WalletScreens.signIn(app, "alicetan");
+        MainActivity home = WalletScreens.start(MainActivity.class, null);
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(3).select(); // Others
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.mybilButton).performClick();
+        BilAgency agencies = WalletScreens.start(BilAgency.class, WalletScreens.next(app, BilAgency.class));
+        GridView grid = agencies.findViewById(R.id.gridView);
+        assertTrue(WalletScreens.waitFor(() -> grid.getAdapter().getCount() > 0));
+        grid.performItemClick(null, 0, 0);
+        BilDetails details = WalletScreens.start(BilDetails.class, WalletScreens.next(app, BilDetails.class));
+        ((EditText) details.findViewById(R.id.accountNo)).setText("1234567890");
+        ((EditText) details.findViewById(R.id.phoneNumber)).setText("0123456789");
+        ((EditText) details.findViewById(R.id.bilNumber)).setText("1234567890"); // the fields the agency shows are filled
+        ((EditText) details.findViewById(R.id.amount)).setText("12,50");
+        details.findViewById(R.id.nextButton).performClick();
+        assertEquals("Invalid amount", ShadowToast.getTextOfLatestToast());
     }
 
     /** The latest dialog that is not a progress dialog. */

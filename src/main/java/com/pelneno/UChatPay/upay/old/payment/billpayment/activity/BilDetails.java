@@ -128,7 +128,16 @@ public class BilDetails extends BaseActivity
                     // Bil Number
                     bilNo = getBilNumber;
 
-                    Double d = Double.parseDouble(bilAmount);
+                    Double d;
+                    try
+                    {
+                        d = Double.parseDouble(bilAmount);
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        showToast(BilDetails.this,"Invalid amount");
+                        return;
+                    }
 
                     if (!(d <= 30000 && d >= 1))
                     {
@@ -452,7 +461,7 @@ public class BilDetails extends BaseActivity
 
     private void successSOAP(String getResult)
     {
-        if (getResult.equalsIgnoreCase("true"))
+        if ("true".equalsIgnoreCase(getResult))
         {
 
             // Next intent
