@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 
@@ -53,12 +55,17 @@ public class BilFee extends BaseActivity {
         titleName.setText(Html.fromHtml("<font color=\"#000000\"></font><font color=\"#FF0000\">CONVENIENCE</font></font><font color=\"#000000\"> FEE</font>"));
 
         // No convenience fee is added, so the total is the bill amount
-        bilTotalFee = Double.valueOf(Double.parseDouble(bilAmount.toString()) + Double.parseDouble("0")) + "0";
-        // The total above throws NumberFormatException, before any text is set, if bilAmount is
-        // empty or not a number.
+        try {
+            bilTotalFee = String.format(Locale.US, "%.2f", Double.parseDouble(bilAmount.toString()) + Double.parseDouble("0"));
+        } catch (NumberFormatException e) {
+            // If bilAmount is empty or not a number, go back to the order screen before any text
+            // is set.
+            onBackPressed();
+            return;
+        }
         convenienceFee.setText("You will be charged RM0.00 convenience fee to use our service.");
-        // bilTotalFee is the amount as a double with "0" appended, e.g. bilAmount "50" gives 50.0
-        // and then "RM50.00".
+        // bilTotalFee is the amount with two decimals, e.g. bilAmount "50" gives "50.00" and then
+        // "RM50.00".
         totalAmount.setText("Your total will be RM" + bilTotalFee + " with GST being zero-rated(0%) starting from 1st June 2018.");
 
         mainBackground.setOnClickListener(new View.OnClickListener() {
