@@ -178,11 +178,6 @@ public class BilSummary extends BaseActivity {
                 break;
         }
 
-        accountNo.setVisibility(View.VISIBLE);
-        amount.setVisibility(View.VISIBLE);
-        phoneNumber.setVisibility(View.VISIBLE);
-        bilNumber.setVisibility(View.VISIBLE);
-
         String AccBil = bilAccount;
         String AmountBil = bilAmount;
         String PhoneNoBil = bilPhone;
