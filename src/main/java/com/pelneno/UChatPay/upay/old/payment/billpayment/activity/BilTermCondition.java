@@ -323,7 +323,7 @@ public class BilTermCondition extends BaseActivity {
         protected void onPostExecute(String file_url){
             bilTermConditionProgress.dismiss();
 
-            if(bSuccess){
+            if(bSuccess && getResult != null){
                 successSOAP(getResult);
             } else {
                 failedSOAP(getResult);
