@@ -43,6 +43,7 @@ import im.delight.android.webview.AdvancedWebView;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Iterator;
@@ -206,12 +207,20 @@ public class UpayDeposit extends BaseActivity implements View.OnClickListener, S
     }
 
 
+    private static String formEncode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     public void  callUpayWebservice(){
 
         PARAM_UPAYGATEWAY = "MERCHANT_IDENTIFIER=" + MERCHANT_IDENTIFIER + "&AMOUNT=" +
-                AMOUNT + "&TXN_DESC=" + TXN_DESC + "&CUSTOMER_ID=" + CUSTOMER_ID + "&ORDER_ID=" +
-                ORDER_ID + "&INSTALLMENT=" + INSTALLMENT + "&CUSTOMER_NAME=" + CUSTOMER_NAME +
-                "&CUSTOMER_EMAIL=" + CUSTOMER_EMAIL + "&CUSTOMER_MOBILE=" + CUSTOMER_MOBILE +
+                AMOUNT + "&TXN_DESC=" + formEncode(TXN_DESC) + "&CUSTOMER_ID=" + CUSTOMER_ID + "&ORDER_ID=" +
+                ORDER_ID + "&INSTALLMENT=" + INSTALLMENT + "&CUSTOMER_NAME=" + formEncode(CUSTOMER_NAME) +
+                "&CUSTOMER_EMAIL=" + formEncode(CUSTOMER_EMAIL) + "&CUSTOMER_MOBILE=" + CUSTOMER_MOBILE +
                 "&CUSTOMER_COUNTRY=" + CUSTOMER_COUNTRY + "&CUSTOMER_BILLING_ADDRESS=" + CUSTOMER_BILLING_ADDRESS +
                 "&CUSTOMER_SHIPPING_ADDRESS=" + CUSTOMER_SHIPPING_ADDRESS + "&CUSTOMER_SHIPPING_COST=" +
                 CUSTOMER_SHIPPING_COST + "&CUSTOMER_IP=" + CUSTOMER_IP + "&CALLBACK_URL=" +
@@ -508,6 +517,8 @@ public class UpayDeposit extends BaseActivity implements View.OnClickListener, S
             finish();
 
         } catch (Exception e) {
+            e.printStackTrace();
+            failed("");
         }
     }
 
