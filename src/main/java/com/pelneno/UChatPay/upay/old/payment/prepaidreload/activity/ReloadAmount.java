@@ -507,9 +507,10 @@ public class ReloadAmount extends BaseActivity {
                         // through to mark the attempt failed, and the loop tries again.
                         httpTransportSE.call(SOAP_ACTION, envelope, headerList);
                         Object response = null;
+                        getResult = null;
 
-                        // A null response leaves getResult holding whatever it had from an earlier
-                        // run.
+                        // A null response leaves getResult null, so no answer from an earlier run
+                        // is reused.
                         if (envelope.getResponse() != null) {
                             response = (Object) envelope.getResponse();
                             getResult = response.toString();
@@ -555,7 +556,7 @@ public class ReloadAmount extends BaseActivity {
     private void successSOAP(String response) {
         // A reply of "false", in any letter case, lets the reload continue. Any other reply shows
         // "Out of Stock" and keeps the user on this screen.
-        if (response.equalsIgnoreCase("false")) {
+        if ("false".equalsIgnoreCase(response)) {
             Intent intent = new Intent(ReloadAmount.this, ReloadDetails.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
