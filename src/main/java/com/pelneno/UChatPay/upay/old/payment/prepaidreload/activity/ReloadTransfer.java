@@ -389,7 +389,7 @@ private class pContactsTACAsyntask extends AsyncTask<String, String, String> {
 					JSONArray jsonArray;
 					String error,errorDesc="";
 					jsonChild = new JSONObject(getTACResult);
-					error = jsonChild.getString("error");
+					error = jsonChild.optString("error");
 					if (error.length() == 0) {
 						TACsuccess(getTACResult);
 					}else{
@@ -425,7 +425,7 @@ private class pContactsTACAsyntask extends AsyncTask<String, String, String> {
 					
 					}
 				} catch (Exception e) {
-					TACsuccess(getTACResult);
+					TACfailed("");
 				}
 				super.onPostExecute(result);
 			}else{
@@ -508,7 +508,7 @@ private class pContactsTACAsyntask extends AsyncTask<String, String, String> {
 						JSONArray jsonArray;
 						String error,errorDesc="";
 						jsonChild = new JSONObject(getResult);
-						error = jsonChild.getString("error");
+						error = jsonChild.optString("error");
 						if (error.length() == 0) {
 							success(getResult);
 						}else{
@@ -538,13 +538,13 @@ private class pContactsTACAsyntask extends AsyncTask<String, String, String> {
 									errorDesc = error;
 								}
 								} catch (Exception e) {
-								
+									errorDesc = error;
 							}
 							failed(errorDesc);
 						
 						}
 					} catch (Exception e) {
-						success(getResult);
+						failed("");
 					}
 					super.onPostExecute(result);
 				}else{
