@@ -206,8 +206,8 @@ public class NotificationSettingActivity extends BaseActivityChat implements Vie
                 prefManager.setShowNotificationGroup(true);
                 prefManager.setNotificationToneUriPrivate(String.valueOf(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)));
                 prefManager.setNotificationToneUriGroup(String.valueOf(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)));
-                prefManager.setNotificationToneTitlePrivate(RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).getTitle(this));
-                prefManager.setNotificationToneTitleGroup(RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).getTitle(this));
+                prefManager.setNotificationToneTitlePrivate(prefManager.getDefaultNotificationToneTitle());
+                prefManager.setNotificationToneTitleGroup(prefManager.getDefaultNotificationToneTitle());
                 prefManager.setShowNotificationInApp(true);
                 // Refreshes the widgets from the reset values.
                 setVals();

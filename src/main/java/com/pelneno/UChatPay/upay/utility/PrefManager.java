@@ -2,6 +2,7 @@ package com.pelneno.UChatPay.upay.utility;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 
 import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
@@ -447,9 +448,9 @@ public class PrefManager {
     }
 
     public String getNotificationToneTitlePrivate() {
-        // Java evaluates the default argument first, so the ringtone title is looked up on every
-        // call, even when a title is already stored.
-        return pref.getString(NOTIFICATION_TONE_TITLE_PRIVATE, RingtoneManager.getRingtone(_context, (RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))).getTitle(_context));
+        // The ringtone title is looked up only when no title is stored yet.
+        String title = pref.getString(NOTIFICATION_TONE_TITLE_PRIVATE, null);
+        return title != null ? title : getDefaultNotificationToneTitle();
     }
 
     public void setNotificationToneTitlePrivate(String notificationToneTitlePrivate) {
@@ -458,7 +459,13 @@ public class PrefManager {
     }
 
     public String getNotificationToneTitleGroup() {
-        return pref.getString(NOTIFICATION_TONE_TITLE_GROUP, RingtoneManager.getRingtone(_context, (RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))).getTitle(_context));
+        String title = pref.getString(NOTIFICATION_TONE_TITLE_GROUP, null);
+        return title != null ? title : getDefaultNotificationToneTitle();
+    }
+
+    public String getDefaultNotificationToneTitle() {
+        Ringtone ringtone = RingtoneManager.getRingtone(_context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        return ringtone != null ? ringtone.getTitle(_context) : "";
     }
 
     public void setNotificationToneTitleGroup(String notificationToneTitleGroup) {
