@@ -93,7 +93,9 @@ import java.security.NoSuchProviderException
 import java.security.UnrecoverableKeyException
 import java.security.cert.CertificateException
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.ArrayList
+import java.util.Locale
 import java.util.regex.Pattern
 
 import javax.crypto.Cipher
@@ -221,12 +223,12 @@ class Utility : FingerprintHandler.GetFingerprintResult {
                     val cancelButton = dialog.findViewById<View>(R.id.btn_cancel) as Button
                     usePinButton.setOnClickListener {
                         dialog.dismiss()
-                        helper.stopListening()
+                        if (::helper.isInitialized) helper.stopListening()
                         callPinNumberMethod()
                     }
                     cancelButton.setOnClickListener {
                         dialog.dismiss()
-                        helper.stopListening()
+                        if (::helper.isInitialized) helper.stopListening()
                     }
                     dialog.show()
                     // Key generation failures are only logged; initCipher then works with whatever
@@ -607,9 +609,10 @@ class Utility : FingerprintHandler.GetFingerprintResult {
                 val fileOutputStream: FileOutputStream
                 try {
                     fileOutputStream = FileOutputStream(imageFile, true)
-                    bitmap!!.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)
-                    fileOutputStream.flush()
-                    fileOutputStream.close()
+                    fileOutputStream.use {
+                        bitmap!!.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)
+                        fileOutputStream.flush()
+                    }
                     Toast.makeText(context, "Capture Screen: $filenameImage.jpg", Toast.LENGTH_SHORT).show()
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -893,7 +896,7 @@ class Utility : FingerprintHandler.GetFingerprintResult {
         imageStream1!!.close()
         val imageStream = mActivity.contentResolver.openInputStream(selectedImage)
         options.inJustDecodeBounds = false
-        return BitmapFactory.decodeStream(imageStream, null, options)
+        return imageStream?.use { BitmapFactory.decodeStream(it, null, options) }
     }
 
     fun calculateInSampleSize(options: BitmapFactory.Options, reqWidth: Int, reqHeight: Int): Int {
@@ -934,7 +937,7 @@ class Utility : FingerprintHandler.GetFingerprintResult {
 
     fun roundTwoDecimals(d: Double): Double {
         // DecimalFormat rounds HALF_EVEN by default, so 3.14159 gives 3.14 and 2.125 gives 2.12.
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         return java.lang.Double.valueOf(df.format(d))
     }
 
@@ -959,7 +962,7 @@ class Utility : FingerprintHandler.GetFingerprintResult {
         // degrees. Multiplying by 60 gives nautical miles, and by 1.1515 gives statute miles.
         // Example: points one degree of latitude apart give 60 × 1.1515 = 69.09 miles.
         var dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(lon1 - lon2))
-        dist = Math.acos(dist)
+        dist = Math.acos(Math.min(1.0, Math.max(-1.0, dist)))
         dist = rad2deg(dist)
         dist = dist * 60 * 1.1515
         return dist.toFloat()
@@ -1442,7 +1445,7 @@ class Utility : FingerprintHandler.GetFingerprintResult {
         val  button: Button = dialog.findViewById(R.id.btn_go_to)
         val webView: PDFView = dialog.findViewById(R.id.web_view)
 
-        webView.fromUri(Uri.parse(url))
+        webView.fromUri(Uri.parse(url)).load()
         webView.loadPages()
         button.setOnClickListener { dialog.dismiss() }
         imageView.setOnClickListener { dialog.dismiss() }
