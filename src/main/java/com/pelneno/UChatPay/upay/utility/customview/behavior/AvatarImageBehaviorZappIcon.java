@@ -37,10 +37,10 @@ public class AvatarImageBehaviorZappIcon extends CoordinatorLayout.Behavior<Imag
             float heightSquareImage = context.getResources().getDimension(R.dimen._350sdp);
             heightSquareImage = heightSquareImage / context.getResources().getDisplayMetrics().density;
 
-            int defaultHeight = (int)(context.getResources().getDimension(R.dimen._100sdp) / context.getResources().getDisplayMetrics().density);
-            // The default final width is the _60sdp dimension in pixels, divided by density and
-            // truncated. For example, 120 px at density 2 gives 60.
-            finalWidth = (int)(context.getResources().getDimension(R.dimen._60sdp) / context.getResources().getDisplayMetrics().density);
+            int defaultHeight = (int) context.getResources().getDimension(R.dimen._100sdp);
+            // The default final width is the _60sdp dimension in pixels, truncated. For example,
+            // 120.5 px gives 120.
+            finalWidth = (int) context.getResources().getDimension(R.dimen._60sdp);
 
             TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.AvatarImageBehavior);
             // Unset attributes fall back to these literal numbers, used as pixels. Set attributes
