@@ -86,9 +86,9 @@ public class AvatarTextBottomBehavior extends CoordinatorLayout.Behavior<TextVie
         if (sizeText < 60){
             child.setAlpha(0);
         }else {
-            // Values from 60 to 100 are passed to setAlpha unchanged. At exactly 40 percent
+            // Values from 60 to 100 are mapped to an alpha of 0 to 1. At exactly 40 percent
             // collapse, sizeText is 60 and lands here.
-            child.setAlpha(sizeText);
+            child.setAlpha((sizeText - 60) / 40f);
         }
 
         return true;
