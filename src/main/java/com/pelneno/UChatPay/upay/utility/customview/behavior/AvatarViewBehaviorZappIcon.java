@@ -37,10 +37,10 @@ public class AvatarViewBehaviorZappIcon extends CoordinatorLayout.Behavior<Const
             float heightSquareImage = context.getResources().getDimension(R.dimen._350sdp);
             heightSquareImage = heightSquareImage / context.getResources().getDisplayMetrics().density;
 
-            int defaultHeight = (int)(context.getResources().getDimension(R.dimen._100sdp) / context.getResources().getDisplayMetrics().density);
-            // The default final width is the _20sdp dimension in pixels, divided by density and
-            // truncated. For example, 40 px at density 2 gives 20.
-            finalWidth = (int)(context.getResources().getDimension(R.dimen._20sdp) / context.getResources().getDisplayMetrics().density);
+            int defaultHeight = (int) context.getResources().getDimension(R.dimen._100sdp);
+            // The default final width is the _20sdp dimension in pixels, truncated. For example,
+            // 40.5 px gives 40.
+            finalWidth = (int) context.getResources().getDimension(R.dimen._20sdp);
 
             TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.AvatarImageBehavior);
             finalXPosition = styledAttributes.getDimension(R.styleable.AvatarImageBehavior_finalXPosition, 750);
@@ -97,9 +97,9 @@ public class AvatarViewBehaviorZappIcon extends CoordinatorLayout.Behavior<Const
         if (sizeText < 60){
             viewById.setAlpha(0);
         }else {
-            // At exactly 40 percent collapse, sizeText is 60 and takes this branch. Values up to
-            // 100 go to setAlpha unchanged.
-            viewById.setAlpha(sizeText);
+            // At exactly 40 percent collapse, sizeText is 60 and takes this branch. Values from
+            // 60 to 100 map to alpha 0 to 1.
+            viewById.setAlpha((sizeText - 60) / 40f);
         }
         return true;
     }
