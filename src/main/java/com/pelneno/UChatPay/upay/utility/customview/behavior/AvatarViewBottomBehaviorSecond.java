@@ -74,18 +74,18 @@ public class AvatarViewBottomBehaviorSecond extends CoordinatorLayout.Behavior<F
         View view_top1 = child.findViewById(R.id.view_top1);
 
         float sizeText = 100-percentage;
-        // view_top1 stays visible until the bar is 40 percent collapsed.
+        // view_top1 fades out as the bar collapses to 40 percent, and stays hidden beyond.
         if (sizeText < 60){
             view_top1.setAlpha(0);
         }else {
-            view_top1.setAlpha(sizeText);
+            view_top1.setAlpha((sizeText - 60) / 40f);
         }
         // view_top goes transparent as soon as collapse passes 1 percent, well before view_top1
         // does.
         if (percentage > 1){
             view_top.setAlpha(0);
         }else {
-            view_top.setAlpha(sizeText);
+            view_top.setAlpha(sizeText / 100);
         }
 
         return true;
