@@ -74,8 +74,9 @@ public class LuckyWheelView extends View {
     public void startLuckyWheelWithTargetIndex(final int index) {
         if (mData.isEmpty()) return;
         float sweep = 360f / mData.size();
-        float target = 360f * mRound + 270f - index * sweep - sweep / 2f;
-        ValueAnimator animator = ValueAnimator.ofFloat(mAngle % 360f, target);
+        float start = mAngle % 360f;
+        float target = start + 360f * mRound + (((270f - index * sweep - sweep / 2f - start) % 360f) + 360f) % 360f;
+        ValueAnimator animator = ValueAnimator.ofFloat(start, target);
         animator.setDuration(mRound * 1000L + 900L);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
