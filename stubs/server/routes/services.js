@@ -267,7 +267,7 @@ module.exports = function (app, { open, auth, wallet }) {
     const d = disc(req.f.discount_code), a = cents(req.f.adult_fee) || 0, k = cents(req.f.kid_fee) || 0;
     if (!d) return ok(res, { status: '0', message: 'The discount code is not valid.', discount_code: req.f.discount_code || '' });
     const off = (c) => money(Math.max(0, Math.round(c * (100 - d.percent) / 100)));
-    ok(res, { status: '1', message: `${d.percent}% off`, discount_code: d.code, adult_discounted_fee: off(a), adults_discounted_fee: off(a), kid_discounted_fee: off(k), kids_discounted_fee: off(k) });
+    ok(res, { status: '1', message: 'success', discount_code: d.code, adult_discounted_fee: off(a), adults_discounted_fee: off(a), kid_discounted_fee: off(k), kids_discounted_fee: off(k) });
   });
   auth('/api/event-referral-validate', (req, res) => {
     const u = C.findUser(req.f.uchat_id);
