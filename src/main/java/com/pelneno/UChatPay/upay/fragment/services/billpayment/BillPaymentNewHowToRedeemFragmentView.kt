@@ -145,7 +145,7 @@ class BillPaymentNewHowToRedeemFragmentView : Fragment(), View.OnClickListener, 
                     val balance = JSONObject(BaseActivity.accountDetailsJSON).getString("available_balance")
                     // The stored balance is compared as a float with the amount as an int, so "50"
                     // needs a balance of at least 50.0. A missing balance key or a non-integer
-                    // amount throws here and is caught, so the tap does nothing.
+                    // amount throws here and is caught, and the user is shown a message.
                     if (balance.trim().toFloat() >= finalAmount.toInt()){
                         // Payment does not start here; it waits for onValidUserResponse to report
                         // a validated user.
@@ -158,6 +158,7 @@ class BillPaymentNewHowToRedeemFragmentView : Fragment(), View.OnClickListener, 
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    showCustomBottomSheetDialog("Unable to proceed right now. Please try again.")
                 }
             }
             R.id.toolbarBackBtn -> {
@@ -219,7 +220,7 @@ class BillPaymentNewHowToRedeemFragmentView : Fragment(), View.OnClickListener, 
                         e.printStackTrace()
                     }
                     // The host must be a BillPaymentBaseActivity. Any other host throws, the outer
-                    // catch swallows it, and no success screen is shown.
+                    // catch tells the user, and no success screen is shown.
                     val transaction = (activity as BillPaymentBaseActivity).supportFragmentManager
                         .beginTransaction()
                     val fragment: Fragment = BillPaymentPayNewPaymentSuccessFragmentView()
@@ -237,6 +238,9 @@ class BillPaymentNewHowToRedeemFragmentView : Fragment(), View.OnClickListener, 
                     transaction.commit()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    CustomToast.showCustomToast(
+                        "Your payment was successful. Please check your transaction history for the details."
+                    )
                 }
             }
         }

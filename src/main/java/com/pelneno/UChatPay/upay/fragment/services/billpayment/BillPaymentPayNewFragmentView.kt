@@ -254,8 +254,8 @@ class BillPaymentPayNewFragmentView : Fragment(), ServiceCallBack,
 
                         // The balance is parsed as a float and the amount as an int, so a balance
                         // of "12.50" against an amount of "10" goes ahead. Any parse error, or a
-                        // missing "available_balance", lands in the catch below, and the tap then
-                        // does nothing.
+                        // missing "available_balance", lands in the catch below, which then shows
+                        // the user a message.
                         if (value.trim().toFloat() >= finalAmount.toInt()) {
 
                             var transaction =
@@ -295,6 +295,7 @@ class BillPaymentPayNewFragmentView : Fragment(), ServiceCallBack,
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        showCustomBottomSheetDialog("Unable to proceed right now. Please try again.")
                     }
                 }
             }
@@ -375,8 +376,8 @@ class BillPaymentPayNewFragmentView : Fragment(), ServiceCallBack,
                     e.printStackTrace()
                 }
 
-                // A null host makes this throw. The outer catch swallows it, and the success screen
-                // is not shown.
+                // A null host makes this throw. The outer catch then tells the user, and the
+                // success screen is not shown.
                 val activity = activity
                 val transaction =
                     activity!!.supportFragmentManager.beginTransaction()
@@ -403,6 +404,9 @@ class BillPaymentPayNewFragmentView : Fragment(), ServiceCallBack,
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                CustomToast.showCustomToast(
+                    "Your payment was successful. Please check your transaction history for the details."
+                )
             }
         }
     }
