@@ -192,9 +192,10 @@ class SignUpPersonalInfoFragment : Fragment(), ServiceCallBack, View.OnClickList
                     val endcode = txtCountryCode!!.text.length
                     // Keeps only the digits after '+' and puts the phone number after them.
                     // Example: "MY +60" with phone "123456789" gives "60123456789". Without a '+',
-                    // indexOf returns -1, so the whole label is kept.
+                    // indexOf returns -1, so the whole label is kept. With no country picked, the
+                    // "60" the TAC was requested with is used.
                     val code = txtCountryCode.text.subSequence(startcode + 1, endcode)
-                    val countrycode = code.toString() + txtPhoneNunmber.text
+                    val countrycode = (if (countryCode == "") "60" else code.toString()) + txtPhoneNunmber.text
                     Log.d("asdhahsdkhakshdkahsd", "country code :: $countrycode")
                     // Arguments are the number, then the PIN, matching arg0[0] and arg0[1] in
                     // ConfirmTacAsyntask.
@@ -717,7 +718,7 @@ class SignUpPersonalInfoFragment : Fragment(), ServiceCallBack, View.OnClickList
                     val objData_attr = JSONObject(objData_atribute)
                     mCOUNTRY_NAME.add(objData_attr.getString("name"))
                     mCOUNTRY_CODE.add(objData_attr.optString("phonecode"))
-                    mCOUNTRY_CODE_NAME.add("code")
+                    mCOUNTRY_CODE_NAME.add(objData_attr.optString("code"))
                     mCOUNTRY_CODE_ID.add(objData.getString("id"))
                 }
             } catch (e: JSONException) {
@@ -847,9 +848,9 @@ class SignUpPersonalInfoFragment : Fragment(), ServiceCallBack, View.OnClickList
     }
 
     /**
-     * This task POSTs sk and pn to /api/reqtac/tacr. pn is countryCode plus the trimmed phone
-     * number, e.g. "+60" and "123456789" give "+60123456789". Execution errors are caught so that
-     * the response is still read.
+     * This task POSTs sk and pn to /api/reqtac/tacr. pn is countryCode, or "+60" when none is
+     * picked, plus the trimmed phone number, e.g. "+60" and "123456789" give "+60123456789".
+     * Execution errors are caught so that the response is still read.
      */
     private inner class getTACAsyntask : AsyncTask<String, String, String>() {
 
@@ -868,7 +869,7 @@ class SignUpPersonalInfoFragment : Fragment(), ServiceCallBack, View.OnClickList
             client.AddHeader("Authorization", "Bearer " + PrefManager.getPassaccessToken())
             client.AddHeader("Accept", "application/json")
             client.AddParam("sk", BaseActivity.getSK("reqtac"))
-            client.AddParam("pn", countryCode + txtPhoneNunmber.text.toString().trim())
+            client.AddParam("pn", (if (countryCode == "") "+60" else countryCode) + txtPhoneNunmber.text.toString().trim())
             try {
                 client.Execute1(RestClient.RequestMethod.POST)
             } catch (ex: Exception) {
