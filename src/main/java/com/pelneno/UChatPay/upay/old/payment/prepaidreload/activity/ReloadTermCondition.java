@@ -289,6 +289,8 @@ public class ReloadTermCondition extends BaseActivity {
             }
 
 
+        } else {
+            failedSOAP("Failed request the service. Please try again.");
         }
 
 
