@@ -387,9 +387,9 @@ module.exports = function (app, { open, auth, wallet }) {
   // ---------------------------------------------------------------- older SOAP payment hosts (fixed IPs in the old screens)
   app.post(/\.asmx$/i, require('express').text({ type: () => true, limit: '1mb' }), (req, res) => {
     const body = typeof req.body === 'string' ? req.body : '';
-    const m = /<(?:\w+:)?Body[^>]*>\s*<(?:(\w+):)?(\w+)([^>]*)>([\s\S]*?)<\/(?:\w+:)?\2>/i.exec(body);
+    const m = /<(?:\w+:)?Body[^>]*>\s*<(?:(\w+):)?(\w+)([^>]*?)(?:\/>|>([\s\S]*?)<\/(?:\w+:)?\2>)/i.exec(body); // a call without arguments is one empty element
     const method = m ? m[2] : 'Unknown', ns = (/xmlns(?::\w+)?="([^"]+)"/.exec(m ? m[3] : '') || [])[1] || 'http://tempuri.org/';
-    const arg = (name) => ((new RegExp(`<(?:\\w+:)?${name}[^>]*>([^<]*)<`, 'i')).exec(m ? m[4] : '') || [])[1] || '';
+    const arg = (name) => ((new RegExp(`<(?:\\w+:)?${name}[^>]*>([^<]*)<`, 'i')).exec((m && m[4]) || '') || [])[1] || '';
     let result;
     if (/^ValidateAccNo$/i.test(method)) { const s = serviceByCode(arg('AgencyCode')); result = String(s ? !!checkAccount(s, arg('AccNo')) : C.digits(arg('AccNo')).length >= 6); }
     else if (/^GetOrderID/i.test(method)) result = 'OD' + C.nextId();
