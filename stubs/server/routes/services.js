@@ -394,7 +394,7 @@ module.exports = function (app, { open, auth, wallet }) {
     if (/^ValidateAccNo$/i.test(method)) { const s = serviceByCode(arg('AgencyCode')); result = String(s ? !!checkAccount(s, arg('AccNo')) : C.digits(arg('AccNo')).length >= 6); }
     else if (/^GetOrderID/i.test(method)) result = 'OD' + C.nextId();
     else if (/^CheckAgency$/i.test(method)) result = seed.soap_bill_agencies.join(',');
-    else if (/^checkMaxisBal$/i.test(method)) result = String(Number(arg('deno')) <= 100);
+    else if (/^checkMaxisBal$/i.test(method)) result = String(Number(arg('deno')) > 100); // "false": the limit isn't reached, the reload goes on
     else if (/^LockAStock$/i.test(method)) result = 'true';
     else result = 'false';
     res.type('text/xml').send(`<?xml version="1.0" encoding="utf-8"?><soap:Envelope xmlns:soap="http://schemas.xmlsoap.org/soap/envelope/"><soap:Body><${method}Response xmlns="${ns}"><${method}Result>${result.replace(/&/g, '&amp;').replace(/</g, '&lt;')}</${method}Result></${method}Response></soap:Body></soap:Envelope>`);
