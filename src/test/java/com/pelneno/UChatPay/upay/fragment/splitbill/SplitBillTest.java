@@ -36,21 +36,7 @@ public class SplitBillTest {
 
     @Test
     public void splitADinnerWithBob() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        Application app = RuntimeEnvironment.getApplication();
-        WalletScreens.signIn(app, "alicetan");
-        // what the chat login and the contact sync leave behind: the user, the wallet id and one friend
-        BaseActivityChat.dBOthers = new DBOthers(app);
-        BaseActivityChat.dBOthers.insertRecord("UserID", "alicetan");
-        BaseActivityChat.dBContact = new DBContact(app);
-        BaseActivityChat.dBContact.insertRecord("boblim", "Bob Lim", "Chat", "60198765432", "", "boblim", "",
-                "", "Bob Lim", "k1", "", true, "contact", "0");
-        BaseActivity.upayID = "alicetan";
-
-        PostMainActivity activity = WalletScreens.start(PostMainActivity.class, new Intent(app, PostMainActivity.class)
-                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getSPLIT_BILL_FRAGMENT()));
-        ((EditText) activity.findViewById(R.id.sbdDescriptionEdtText)).setText("Dinner");
-        ((EditText) activity.findViewById(R.id.sbdAmountEdtText)).setText("30.00");
+        PostMainActivity activity = dinner(false);
         RecyclerView friends = activity.findViewById(R.id.sbdRvContactList);
         WalletScreens.waitFor(() -> friends.getChildCount() > 0);
         friends.getChildAt(0).findViewById(R.id.isc_main).performClick(); // Bob Lim
@@ -67,22 +53,7 @@ public class SplitBillTest {
     /** Issue 42: the server refuses a share for a friend who has no wallet; alice removes him and sends again, and the bill goes out to Bob. */
     @Test
     public void splitSentAgainAfterRemovingAFriendWithoutWallet() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        Application app = RuntimeEnvironment.getApplication();
-        WalletScreens.signIn(app, "alicetan");
-        BaseActivityChat.dBOthers = new DBOthers(app);
-        BaseActivityChat.dBOthers.insertRecord("UserID", "alicetan");
-        BaseActivityChat.dBContact = new DBContact(app);
-        BaseActivityChat.dBContact.insertRecord("boblim", "Bob Lim", "Chat", "60198765432", "", "boblim", "",
-                "", "Bob Lim", "k1", "", true, "contact", "0");
-        BaseActivityChat.dBContact.insertRecord("zackfoo", "Zack Foo", "Chat", "60111111111", "", "zackfoo", "",
-                "", "Zack Foo", "k2", "", true, "contact", "0");
-        BaseActivity.upayID = "alicetan";
-
-        PostMainActivity activity = WalletScreens.start(PostMainActivity.class, new Intent(app, PostMainActivity.class)
-                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getSPLIT_BILL_FRAGMENT()));
-        ((EditText) activity.findViewById(R.id.sbdDescriptionEdtText)).setText("Dinner");
-        ((EditText) activity.findViewById(R.id.sbdAmountEdtText)).setText("30.00");
+        PostMainActivity activity = dinner(true);
         RecyclerView friends = activity.findViewById(R.id.sbdRvContactList);
         WalletScreens.waitFor(() -> friends.getChildCount() > 1);
         friends.getChildAt(0).findViewById(R.id.isc_main).performClick();
@@ -108,5 +79,27 @@ public class SplitBillTest {
                 && "Split Bill Request Successful".contentEquals(((TextView) activity.findViewById(R.id.sbddTvStatus)).getText()));
         assertEquals("Split Bill Request Successful", ((TextView) activity.findViewById(R.id.sbddTvStatus)).getText().toString());
         assertEquals("RM 30.00", ((TextView) activity.findViewById(R.id.sbddTvAmount)).getText().toString());
+    }
+
+    /** Alice signed in, on the split bill screen with a dinner of 30.00 typed; her friend Bob, and with zack, also Zack, who has no wallet. */
+    private static PostMainActivity dinner(boolean zack) throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        WalletScreens.signIn(app, "alicetan");
+        // what the chat login and the contact sync leave behind: the user, the wallet id and the friends
+        BaseActivityChat.dBOthers = new DBOthers(app);
+        BaseActivityChat.dBOthers.insertRecord("UserID", "alicetan");
+        BaseActivityChat.dBContact = new DBContact(app);
+        BaseActivityChat.dBContact.insertRecord("boblim", "Bob Lim", "Chat", "60198765432", "", "boblim", "",
+                "", "Bob Lim", "k1", "", true, "contact", "0");
+        if (zack) BaseActivityChat.dBContact.insertRecord("zackfoo", "Zack Foo", "Chat", "60111111111", "", "zackfoo", "",
+                "", "Zack Foo", "k2", "", true, "contact", "0");
+        BaseActivity.upayID = "alicetan";
+
+        PostMainActivity activity = WalletScreens.start(PostMainActivity.class, new Intent(app, PostMainActivity.class)
+                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getSPLIT_BILL_FRAGMENT()));
+        ((EditText) activity.findViewById(R.id.sbdDescriptionEdtText)).setText("Dinner");
+        ((EditText) activity.findViewById(R.id.sbdAmountEdtText)).setText("30.00");
+        return activity;
     }
 }

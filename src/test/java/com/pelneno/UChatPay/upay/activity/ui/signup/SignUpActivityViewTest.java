@@ -54,24 +54,10 @@ public class SignUpActivityViewTest {
 
     @Test
     public void newUserSignsUpAndLandsOnTheWalletHome() throws Exception {
-        ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60719");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        BaseActivityChat.intenetConnectionOn = true; // what the launcher's network receiver learnt at start
-        BaseActivityChat.dBOthers = new DBOthers(app); // opened by the launcher
         long n = System.nanoTime();
         String id = "dewi" + String.format("%06d", n % 1000000), phone = "1" + String.format("%08d", n / 7 % 100000000);
-
-        SignUpActivityView signUp = WalletScreens.start(SignUpActivityView.class, new Intent(app, SignUpActivityView.class));
-        // 1. personal info: the server checks that the e-mail is new
-        View step = shown(signUp, "SignUpPersonalInfoFragment");
-        ((EditText) step.findViewById(R.id.txt_name)).setText("Dewi Lestari");
-        ((EditText) step.findViewById(R.id.txt_email_id)).setText(id + "@mail.example");
-        ((CheckBox) step.findViewById(R.id.chk_terms)).setChecked(true);
-        step.findViewById(R.id.btn_next).performClick();
+        SignUpActivityView signUp = pastPersonalInfo("Dewi Lestari", id);
 
         // 2. account setup: UChat ID and phone, confirmed with the TAC texted to the phone, then the password
         View account = shown(signUp, "SignUpAccountSetupFragment");
@@ -122,22 +108,7 @@ public class SignUpActivityViewTest {
 
     @Test
     public void newUserPicksTheCountryOfTheirPhone() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60719");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        BaseActivityChat.intenetConnectionOn = true;
-        BaseActivityChat.dBOthers = new DBOthers(app);
-        String id = "sari" + String.format("%06d", System.nanoTime() % 1000000);
-
-        SignUpActivityView signUp = WalletScreens.start(SignUpActivityView.class, new Intent(app, SignUpActivityView.class));
-        View step = shown(signUp, "SignUpPersonalInfoFragment");
-        ((EditText) step.findViewById(R.id.txt_name)).setText("Sari Wulandari");
-        ((EditText) step.findViewById(R.id.txt_email_id)).setText(id + "@mail.example");
-        ((CheckBox) step.findViewById(R.id.chk_terms)).setChecked(true);
-        step.findViewById(R.id.btn_next).performClick();
+        SignUpActivityView signUp = pastPersonalInfo("Sari Wulandari", "sari" + String.format("%06d", System.nanoTime() % 1000000));
 
         // her phone is Singaporean: she taps the country code ("MY + 60") and picks Singapore
         View account = shown(signUp, "SignUpAccountSetupFragment");
@@ -170,5 +141,26 @@ public class SignUpActivityViewTest {
         Matcher m = Pattern.compile("\\d{6}").matcher(inbox.getJSONArray("data").getJSONObject(inbox.getJSONArray("data").length() - 1).getString("text"));
         assertTrue(m.find());
         return m.group();
+    }
+
+    /** The launcher's start on this device, then the sign-up screen's first step done. */
+    private static SignUpActivityView pastPersonalInfo(String name, String id) {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60719");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BaseActivityChat.intenetConnectionOn = true; // what the launcher's network receiver learnt at start
+        BaseActivityChat.dBOthers = new DBOthers(app); // opened by the launcher
+
+        SignUpActivityView signUp = WalletScreens.start(SignUpActivityView.class, new Intent(app, SignUpActivityView.class));
+        // 1. personal info: the server checks that the e-mail is new
+        View step = shown(signUp, "SignUpPersonalInfoFragment");
+        ((EditText) step.findViewById(R.id.txt_name)).setText(name);
+        ((EditText) step.findViewById(R.id.txt_email_id)).setText(id + "@mail.example");
+        ((CheckBox) step.findViewById(R.id.chk_terms)).setChecked(true);
+        step.findViewById(R.id.btn_next).performClick();
+        return signUp;
     }
 }

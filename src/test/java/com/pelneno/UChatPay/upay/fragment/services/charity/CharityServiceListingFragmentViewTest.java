@@ -31,13 +31,7 @@ public class CharityServiceListingFragmentViewTest {
 
     @Test
     public void listsCharitiesAndOpensPackages() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alicetan");
-
-        Intent intent = new Intent(app, CharityServiceBaseActivity.class)
-                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getCHARITY_SERVICE_LISTING());
-        CharityServiceBaseActivity activity = start(CharityServiceBaseActivity.class, intent);
+        CharityServiceBaseActivity activity = charities();
         View root = activity.getWindow().getDecorView();
         waitFor(() -> findText(root, "Mosque Building Fund") != null);
         RecyclerView list = activity.findViewById(R.id.rv_charity_service);
@@ -89,13 +83,7 @@ public class CharityServiceListingFragmentViewTest {
 
     @Test
     public void clearedSearchListsEveryCharityAgain() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alicetan");
-
-        Intent intent = new Intent(app, CharityServiceBaseActivity.class)
-                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getCHARITY_SERVICE_LISTING());
-        CharityServiceBaseActivity activity = start(CharityServiceBaseActivity.class, intent);
+        CharityServiceBaseActivity activity = charities();
         RecyclerView list = activity.findViewById(R.id.rv_charity_service);
         assertTrue(waitFor(() -> count(list) == 2));
         TextView search = activity.findViewById(R.id.rdfragReferenceEdtText);
@@ -103,5 +91,16 @@ public class CharityServiceListingFragmentViewTest {
         assertTrue(waitFor(() -> count(list) == 1));
         search.setText("");
         assertTrue(waitFor(() -> count(list) == 2));
+    }
+
+    /** Alice signed in, on the charity listing. */
+    private static CharityServiceBaseActivity charities() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app, "alicetan");
+
+        Intent intent = new Intent(app, CharityServiceBaseActivity.class)
+                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getCHARITY_SERVICE_LISTING());
+        return start(CharityServiceBaseActivity.class, intent);
     }
 }
