@@ -282,7 +282,8 @@ module.exports = function (app, { open, auth, wallet }) {
     const na = Math.max(0, parseInt(f.num_of_adult_tickets, 10) || 0), nk = Math.max(0, parseInt(f.num_of_kid_tickets, 10) || 0);
     if (na + nk < 1) throw { message: { num_of_adult_tickets: ['Choose at least one ticket.'] } };
     const d = disc(f.discount_code), pct = d ? d.percent : 0;
-    const ap = Math.round((o.adult_discounted || o.adult) * 100 * (100 - pct) / 100), kp = Math.round((o.kid_discounted || o.kid) * 100 * (100 - pct) / 100);
+    // a code takes its percent off the full fee, as the zone screens have it checked against adults_fee; without one the early-bird price stands
+    const ap = Math.round((d ? o.adult : o.adult_discounted || o.adult) * 100 * (100 - pct) / 100), kp = Math.round((d ? o.kid : o.kid_discounted || o.kid) * 100 * (100 - pct) / 100);
     const total = ap * na + kp * nk;
     if (f.amount && Math.abs(cents(f.amount) - total) > 1) throw { message: `The amount should be RM${money(total)}.` };
     const referrer = f.referral_id ? C.findUser(f.referral_id) : null;
