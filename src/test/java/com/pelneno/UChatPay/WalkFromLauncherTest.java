@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.internal.FacebookInitProvider;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.pelneno.UChatPay.chat.activity.ChatScreens;
 import com.pelneno.UChatPay.chat.activity.LoginActivityChatNew;
 import com.pelneno.UChatPay.chat.activity.MainActivityChatNew;
@@ -35,7 +33,6 @@ import com.pelneno.UChatPay.upay.fragment.gift.GiftMainPageFragmentView;
 import com.pelneno.UChatPay.upay.fragment.home.HomeScreenFragmentView;
 import com.pelneno.UChatPay.upay.fragment.inbox.InboxFragmentView;
 import com.pelneno.UChatPay.upay.fragment.transactionHistory.TransactionHistoryFragmentView;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -70,12 +66,8 @@ public class WalkFromLauncherTest {
 
     @Test
     public void newUserWalksFromLauncherThroughLoginToWalletTabs() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        AppProcess.fresh();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
+        ChatScreens.newPhone(app);
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.pelneno.UChatPay.FacebookInitProvider");
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.pelneno.UChatPay.com.squareup.picasso");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = start(launcher);
@@ -95,9 +87,9 @@ public class WalkFromLauncherTest {
         allow(home); // the phone's own permission dialog: the user allows
         Object[][] tabs = {{R.id.txt_history, TransactionHistoryFragmentView.class}, {R.id.txt_inbox, InboxFragmentView.class},
                 {R.id.txt_gifts, GiftMainPageFragmentView.class}, {R.id.txt_home, HomeScreenFragmentView.class}};
+        FragmentManager fragments = ((FragmentActivity) home).getSupportFragmentManager();
         for (Object[] tab : tabs) {
             tap(home.findViewById((Integer) tab[0]));
-            FragmentManager fragments = ((FragmentActivity) home).getSupportFragmentManager();
             ChatScreens.waitFor(() -> tab[1].equals(fragments.findFragmentById(R.id.fragment_container).getClass()));
             settle();
             controlsShow(home.getWindow().getDecorView());

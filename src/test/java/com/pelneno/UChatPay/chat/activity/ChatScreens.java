@@ -44,12 +44,7 @@ public final class ChatScreens {
      * logged in earlier: what LoginActivityChatNew stored. The test adds her contacts and chats, then {@link #launch}.
      */
     public static DBOthers aliceLoggedIn(Application app, String... permissions) {
-        ShadowBuild.setTags("release-keys");
-        AppProcess.fresh();
-        // what Android does at start: the manifest's init providers
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.pelneno.UChatPay.com.squareup.picasso");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
+        newPhone(app);
         deviceTones(app);
         shadowOf(app).grantPermissions(permissions);
         DBOthers others = new DBOthers(app);
@@ -62,6 +57,16 @@ public final class ChatScreens {
         prefs.setRoleId("2");
         prefs.setRedirectPageId("3");
         return others;
+    }
+
+    /** A new app process on a release phone that has its device id, with the manifest's init providers created. */
+    public static void newPhone(Application app) {
+        ShadowBuild.setTags("release-keys");
+        AppProcess.fresh();
+        // what Android does at start: the manifest's init providers
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelneno.UChatPay.firebaseinitprovider");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.pelneno.UChatPay.com.squareup.picasso");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
     }
 
     /** A phone has a default ringtone and notification tone: the settings name them, the media player can play them. */
