@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J23: Settings > Account > Privacy: last seen, profile photo, status and read receipts; read receipts turned off are sent to no one. */
+/** Settings > Account > Privacy: last seen, profile photo, status and read receipts; read receipts turned off are sent to no one. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPrivacyActivityTest {
 

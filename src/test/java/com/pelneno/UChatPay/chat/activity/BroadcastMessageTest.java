@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import tgio.rncryptor.RNCryptorNative;
 
-/** J16: Contacts > New broadcast: pick recipients, then one text typed in the broadcast room reaches each of them, encrypted for each. */
+/** Contacts > New broadcast: pick recipients, then one text typed in the broadcast room reaches each of them, encrypted for each. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp") // a tall screen: every contact of the picker is on it
 public class BroadcastMessageTest {

@@ -31,7 +31,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
-/** J22: Settings > Profile > Change password, against the stand-in server. */
+/** Settings > Profile > Change password, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 

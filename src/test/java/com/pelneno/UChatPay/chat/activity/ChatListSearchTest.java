@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J30 (chat search): the search in the chat list header narrows the conversations to those whose name matches. */
+/** The search in the chat list header narrows the conversations to those whose name matches. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListSearchTest {
 

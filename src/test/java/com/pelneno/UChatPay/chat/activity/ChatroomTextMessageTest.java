@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tgio.rncryptor.RNCryptorNative;
 
-/** J9: a text message typed in a one-to-one chat reaches the other user encrypted, and the other user's answer lands in the open chat; a chat muted in its details doesn't notify. */
+/** A text message typed in a one-to-one chat reaches the other user encrypted, and the other user's answer lands in the open chat; a chat muted in its details doesn't notify. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatroomTextMessageTest {
 
@@ -129,7 +129,7 @@ public class ChatroomTextMessageTest {
         return n;
     }
 
-    /** J10: the login brought the sticker catalogue; alice downloads a pack in the chat's sticker panel, its two stickers show and she sends the second. */
+    /** The login brought the sticker catalogue; alice downloads a pack in the chat's sticker panel, its two stickers show and she sends the second. */
     @Test
     public void aStickerFromThePanelReachesThePeer() throws Exception {
         runDownloads(app, 3); // the catalogue's thumbnails and standard packs

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32 / J33: the chat's attachment panel "UPay" button opens the wallet to pay the chat partner. */
+/** The chat's attachment panel "UPay" button opens the wallet to pay the chat partner. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatroomUpayTransferTest {
 

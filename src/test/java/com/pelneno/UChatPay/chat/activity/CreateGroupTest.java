@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J14: Contacts > New group: pick members, name the group and create it; the server makes it, the members hear of it and the app opens its room. */
+/** Contacts > New group: pick members, name the group and create it; the server makes it, the members hear of it and the app opens its room. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp") // a tall screen: every contact of the picker is on it
 public class CreateGroupTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.util.function.BooleanSupplier;
 
-/** J3: forgot password (login > "Forgot password"). An e-mail the server does not know is refused with the registered-e-mail hint. */
+/** Forgot password (login > "Forgot password"). An e-mail the server does not know is refused with the registered-e-mail hint. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordBaseActivityTest {
 

@@ -40,7 +40,7 @@ import java.time.Duration;
 
 import tgio.rncryptor.RNCryptorNative;
 
-/** J17: long-press a message in a chat, Forward, pick another contact: the text reaches that contact, encrypted for it. */
+/** Long-press a message in a chat, Forward, pick another contact: the text reaches that contact, encrypted for it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp") // a tall screen: the messages and contacts are all on it
 public class ForwardMessageTest {

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J20: Make new friends > Friends nearby lists the UChat users whose phones are near, by their UChat names. */
+/** Make new friends > Friends nearby lists the UChat users whose phones are near, by their UChat names. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsNearbyTest {
 

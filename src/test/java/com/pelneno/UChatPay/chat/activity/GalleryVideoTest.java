@@ -43,7 +43,7 @@ import java.util.Arrays;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** J10 (video): a video picked from the gallery in a one-to-one chat is copied, uploaded, and the other user can fetch it. */
+/** A video picked from the gallery in a one-to-one chat is copied, uploaded, and the other user can fetch it. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryVideoTest {
 

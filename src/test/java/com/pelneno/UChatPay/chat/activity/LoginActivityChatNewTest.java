@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.util.function.BooleanSupplier;
 
-/** J1: log in with a UChat/Zapp ID and password; the app then logs the chat socket in and opens the wallet home. */
+/** Log in with a UChat/Zapp ID and password; the app then logs the chat socket in and opens the wallet home. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityChatNewTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: the chat list (home) shows the conversations the server brings in; tapping one opens its chat room. */
+/** The chat list (home) shows the conversations the server brings in; tapping one opens its chat room. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityChatNewTest {
 

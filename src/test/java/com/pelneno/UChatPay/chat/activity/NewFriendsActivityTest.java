@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.util.function.BooleanSupplier;
 
-/** J19: Contacts > New friends: find a user by UChat ID over the chat socket and add them. */
+/** Contacts > New friends: find a user by UChat ID over the chat socket and add them. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFriendsActivityTest {
 

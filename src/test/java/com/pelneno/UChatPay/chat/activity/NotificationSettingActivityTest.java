@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J25: Settings > Notifications: switches and tones are kept in PrefManager; the in-app style shows the one picked; a private message sounds the private tone. */
+/** Settings > Notifications: switches and tones are kept in PrefManager; the in-app style shows the one picked; a private message sounds the private tone. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingActivityTest {
 

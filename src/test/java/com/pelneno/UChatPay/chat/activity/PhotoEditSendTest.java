@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-/** J18 (and J10 photo): a photo taken from the chat's camera button opens the photo editor; with a caption added it is uploaded and the other user is told. */
+/** A photo taken from the chat's camera button opens the photo editor; with a caption added it is uploaded and the other user is told. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditSendTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: Settings > Profile: a new display name and status go to the device and, over the chat socket, to the server. */
+/** Settings > Profile: a new display name and status go to the device and, over the chat socket, to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileNewTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24 change phone number (UI only): Settings > Account > Change number > confirm > the TAC screen. */
+/** Change phone number (UI only): Settings > Account > Change number > confirm > the TAC screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingChangeNumberTest {
 

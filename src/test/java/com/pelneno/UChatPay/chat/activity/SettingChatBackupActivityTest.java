@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J27: Chats settings > Chat backup > Back up now: the app's workers zip the chats (password-protected) and put the zip on the user's Drive. */
+/** Chats settings > Chat backup > Back up now: the app's workers zip the chats (password-protected) and put the zip on the user's Drive. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingChatBackupActivityTest {
 

@@ -29,7 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.Permission;
 
-/** J28: Settings > sign out: the server session ends, the device data is wiped and the app restarts. */
+/** Settings > sign out: the server session ends, the device data is wiped and the app restarts. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingNewLogoutTest {
 

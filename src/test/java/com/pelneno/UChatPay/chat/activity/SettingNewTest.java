@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** The settings home (Main > More > Settings): my name and status, and J34 Help / About pages. */
+/** The settings home (Main > More > Settings): my name and status, and the Help / About pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingNewTest {
 

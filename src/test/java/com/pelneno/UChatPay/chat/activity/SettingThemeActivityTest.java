@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26: Settings > Theme: pick a downloaded theme, and the automatic-theme switch. */
+/** Settings > Theme: pick a downloaded theme, and the automatic-theme switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingThemeActivityTest {
 

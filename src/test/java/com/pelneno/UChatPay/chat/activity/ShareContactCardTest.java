@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J12: share a contact card from the phone's address book in a one-to-one chat; the other user's phone gets it. */
+/** Share a contact card from the phone's address book in a one-to-one chat; the other user's phone gets it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareContactCardTest {
 

@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J10: send a document (a PDF found on the phone's storage) in a one-to-one chat; the file is uploaded and the other user is told. */
+/** Send a document (a PDF found on the phone's storage) in a one-to-one chat; the file is uploaded and the other user is told. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDocumentTest {
 

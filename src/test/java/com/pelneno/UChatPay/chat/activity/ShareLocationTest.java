@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: share my current location, or a place near it, in a one-to-one chat; the other user's phone gets the location message. */
+/** Share my current location, or a place near it, in a one-to-one chat; the other user's phone gets the location message. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLocationTest {
 

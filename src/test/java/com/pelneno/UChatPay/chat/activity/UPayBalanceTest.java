@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.util.function.BooleanSupplier;
 
-/** J32 (in-chat UPay balance): the legacy UPayBalance screen signs in to the wallet in two steps and shows the balance and history. */
+/** In-chat UPay balance: the legacy UPayBalance screen signs in to the wallet in two steps and shows the balance and history. */
 @RunWith(RobolectricTestRunner.class)
 public class UPayBalanceTest {
 

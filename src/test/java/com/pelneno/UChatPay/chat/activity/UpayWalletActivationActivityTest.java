@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33 / J9: a chat user with an inactive wallet activates it from the chat (PIN, security image); the wallet home it opens reads the account. */
+/** A chat user with an inactive wallet activates it from the chat (PIN, security image); the wallet home it opens reads the account. */
 @RunWith(RobolectricTestRunner.class)
 public class UpayWalletActivationActivityTest {
 

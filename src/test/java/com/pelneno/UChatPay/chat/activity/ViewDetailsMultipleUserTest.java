@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J15: manage a group from its info screen: an admin renames it, adds, promotes and leaves; the server tells the members. */
+/** Manage a group from its info screen: an admin renames it, adds, promotes and leaves; the server tells the members. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewDetailsMultipleUserTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: a private chat's header opens the contact's details: profile, mute and block. */
+/** A private chat's header opens the contact's details: profile, mute and block. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewDetailsTest {
 

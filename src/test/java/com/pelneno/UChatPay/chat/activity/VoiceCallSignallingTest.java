@@ -28,7 +28,7 @@ import org.webrtc.VideoRendererGui;
 
 import java.lang.reflect.Field;
 
-/** J13: the call icon in a one-to-one chat opens the call screen, and the other user's phone gets the call offer (m11); an incoming call accepted is answered. */
+/** The call icon in a one-to-one chat opens the call screen, and the other user's phone gets the call offer (m11); an incoming call accepted is answered. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCallSignallingTest {
 

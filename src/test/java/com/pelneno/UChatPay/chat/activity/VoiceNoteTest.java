@@ -37,7 +37,7 @@ import java.util.Arrays;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** J10: hold the mic in a one-to-one chat to record a voice note, send it; the recording is uploaded and the other user is told. */
+/** Hold the mic in a one-to-one chat to record a voice note, send it; the recording is uploaded and the other user is told. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceNoteTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-/** J7 sync the phone's contacts into the UChat contact list; J8 invite a phone contact who is not on UChat. */
+/** Sync the phone's contacts into the UChat contact list; invite a phone contact who is not on UChat. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactsTest {
 
@@ -129,7 +129,7 @@ public class PhoneContactsTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.pelneno.UChatPay"));
     }
 
-    /** J8: YES in the invite list's dialog texts the contact's phone, a local-form number in its full international form. */
+    /** YES in the invite list's dialog texts the contact's phone, a local-form number in its full international form. */
     @Test
     public void inviteTextsEachPhoneContactWithoutAnAccount() throws Exception {
         ChatScreens.launch(ChatScreens.aliceLoggedIn(app)); // her stored number is Malaysian

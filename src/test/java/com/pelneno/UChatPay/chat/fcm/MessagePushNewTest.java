@@ -38,7 +38,7 @@ import java.util.List;
 
 import tgio.rncryptor.RNCryptorNative;
 
-/** J31: an e-wallet push in the background is kept in the transaction inbox and notified; chat messages to a phone whose app is gone come as a push and notify. */
+/** An e-wallet push in the background is kept in the transaction inbox and notified; chat messages to a phone whose app is gone come as a push and notify. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagePushNewTest {
 

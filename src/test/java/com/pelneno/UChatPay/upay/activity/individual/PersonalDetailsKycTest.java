@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
 
 
 /**
- * J5: a user without a KYC profile logs in and is taken to the application: picks "individual" and sends the personal details, the
+ * A user without a KYC profile logs in and is taken to the application: picks "individual" and sends the personal details, the
  * first form; a business owner goes through every company form (details, contact with TAC, address, two directors, their ICs, the
  * company documents, the declaration).
  */

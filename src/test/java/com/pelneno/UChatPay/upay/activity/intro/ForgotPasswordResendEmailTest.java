@@ -23,7 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J3 (old wallet login): reset a forgotten password (resending the activation e-mail: OldWalletLoginTest). */
+/** Old wallet login: reset a forgotten password (resending the activation e-mail: OldWalletLoginTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordResendEmailTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** J4: a signed-up user with an inactive wallet activates it (transaction PIN twice, security image, terms). */
+/** A signed-up user with an inactive wallet activates it (transaction PIN twice, security image, terms). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateSecurityPinActivityTest {
 

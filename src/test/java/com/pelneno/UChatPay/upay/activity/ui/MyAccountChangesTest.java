@@ -41,7 +41,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * J33: from the wallet's account menu (PostMainActivity my_account_fragment: Profile, Security, Settings tabs) the user
+ * From the wallet's account menu (PostMainActivity my_account_fragment: Profile, Security, Settings tabs) the user
  * changes the password, e-mail, phone number (with the TAC texted to the new number), security image and settings.
  * Each test signs up its own user, so the changes touch no account that other tests sign in with.
  */

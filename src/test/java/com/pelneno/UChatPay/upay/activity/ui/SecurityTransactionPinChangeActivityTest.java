@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** J33: change the transaction PIN on the keypad (current, new, confirm); a wrong current PIN is refused by the server. */
+/** Change the transaction PIN on the keypad (current, new, confirm); a wrong current PIN is refused by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTransactionPinChangeActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J6: a Basic Malaysian user upgrades to Premium with the MyKad number and photos of both sides of the card. */
+/** A Basic Malaysian user upgrades to Premium with the MyKad number and photos of both sides of the card. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeAccountTest {
 

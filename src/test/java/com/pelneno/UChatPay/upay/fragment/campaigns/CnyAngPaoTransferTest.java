@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J40: the wallet home shows the festive e-card button; an ang-pao sent from the CNY screen with a greeting e-card is shown to the receiver once. */
+/** The wallet home shows the festive e-card button; an ang-pao sent from the CNY screen with a greeting e-card is shown to the receiver once. */
 @RunWith(RobolectricTestRunner.class)
 public class CnyAngPaoTransferTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J27: a paid bill account kept as a favourite is listed under "manage favourites" and removed from there. */
+/** A paid bill account kept as a favourite is listed under "manage favourites" and removed from there. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageMyAllFavAccountsFragmentTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J37: the stamp deal on the wallet home opens the Raya stamp card: its nine slots and the stamps collected; a RM10 payment adds a stamp. */
+/** The stamp deal on the wallet home opens the Raya stamp card: its nine slots and the stamps collected; a RM10 payment adds a stamp. */
 @RunWith(RobolectricTestRunner.class)
 public class StampCollectionRayaTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 
-/** J28: the home screen's Gifts tab lists the user's gifts; a gift opens its details page. */
+/** The home screen's Gifts tab lists the user's gifts; a gift opens its details page. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftMainPageFragmentViewTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.net.URL;
 import java.util.Scanner;
 
-/** J35: the About pages (chat settings' "About"): the app's version, then the privacy policy and terms tabs open the server's pages. */
+/** The About pages (chat settings' "About"): the app's version, then the privacy policy and terms tabs open the server's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFragmentViewTest {
 

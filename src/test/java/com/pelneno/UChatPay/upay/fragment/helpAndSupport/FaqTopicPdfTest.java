@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J35: help and support opened on the FAQ page; a tapped topic shows its PDF page in the viewer. */
+/** Help and support opened on the FAQ page; a tapped topic shows its PDF page in the viewer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, so the shown page can be read back
 public class FaqTopicPdfTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J35: help and support opened on the contact page; the call row dials the support line. */
+/** Help and support opened on the contact page; the call row dials the support line. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndSupportFragmentViewTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 
-/** J41: the exciting deals list from the server; a deal with a link opens the promotion page. */
+/** The exciting deals list from the server; a deal with a link opens the promotion page. */
 @RunWith(RobolectricTestRunner.class)
 public class ExcitingDealsListFragmentViewTest {
 

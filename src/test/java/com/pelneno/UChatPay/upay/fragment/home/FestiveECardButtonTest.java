@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J40: the festive e-card button the wallet home shows (pow_btn of the account details) opens the CNY transfer screen. */
+/** The festive e-card button the wallet home shows (pow_btn of the account details) opens the CNY transfer screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FestiveECardButtonTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J31: a promotion pushed to the wallet inbox is listed in the Inbox tab and opens its promotion page. */
+/** A promotion pushed to the wallet inbox is listed in the Inbox tab and opens its promotion page. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxPromotionTest {
 

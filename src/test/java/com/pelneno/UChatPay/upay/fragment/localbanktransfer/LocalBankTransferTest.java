@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: transfer to a local bank account from the transfer screen's bank tab, checked by the server, confirmed with the PIN. */
+/** Transfer to a local bank account from the transfer screen's bank tab, checked by the server, confirmed with the PIN. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a tall screen, so the bank list dialog lays its banks out
 public class LocalBankTransferTest {

@@ -42,7 +42,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J32: the home category grid -> "Shopping" -> its merchant list -> a merchant's details page (name, rating, reviews). */
+/** The home category grid -> "Shopping" -> its merchant list -> a merchant's details page (name, rating, reviews). */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantDetailsFromHomeTest {
 
@@ -92,7 +92,7 @@ public class MerchantDetailsFromHomeTest {
         showsPageAndOutlet(list, "Phones and accessories.", "Shah Alam, Selangor", "10:00 AM - 9:00 PM");
     }
 
-    /** J32: the home grid -> "Food & Beverage" -> its sub-category "Cafe" (at the phone's position) -> Kopi Corner's page. */
+    /** The home grid -> "Food & Beverage" -> its sub-category "Cafe" (at the phone's position) -> Kopi Corner's page. */
     @Test
     public void cafeMerchantShowsItsOutlet() throws Exception {
         AppProcess.fresh();

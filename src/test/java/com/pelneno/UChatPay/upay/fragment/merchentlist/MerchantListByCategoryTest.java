@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J32: a home category that skips its sub-categories lists the merchants of that category, nearest first. */
+/** A home category that skips its sub-categories lists the merchants of that category, nearest first. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantListByCategoryTest {
 

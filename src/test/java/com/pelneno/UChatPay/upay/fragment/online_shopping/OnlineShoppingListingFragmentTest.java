@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** J22: online shopping - the web shops from the server; a shop opens in the in-app web view and its order is paid with the PIN. */
+/** Online shopping - the web shops from the server; a shop opens in the in-app web view and its order is paid with the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineShoppingListingFragmentTest {
 

@@ -44,7 +44,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * J10: top up by online banking - choose a bank, enter the amount, pay on the gateway page in the web view,
+ * Top up by online banking - choose a bank, enter the amount, pay on the gateway page in the web view,
  * and the app reads the top-up status when the page returns to the callback address it watches; the receipt offers the
  * scratch card the top-up earned, and scratching it shows the prize, credited once.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J38: the pow-wow deal on the wallet home opens the Pow-Wow campaign; it counts the user's qualifying payments, a new RM20 payment adds one pow. */
+/** The pow-wow deal on the wallet home opens the Pow-Wow campaign; it counts the user's qualifying payments, a new RM20 payment adds one pow. */
 @RunWith(RobolectricTestRunner.class)
 public class PowWowCollectionTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J15: a merchant shows the shop's QR code to be paid: the QR on screen is the one a customer's scan pays the shop with. */
+/** A merchant shows the shop's QR code to be paid: the QR on screen is the one a customer's scan pays the shop with. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, so the shown QR can be read back
 public class MerchantQRCodeTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J16: request money from another Zapp user, confirmed with the transaction PIN. */
+/** Request money from another Zapp user, confirmed with the transaction PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestMoneyTest {
 

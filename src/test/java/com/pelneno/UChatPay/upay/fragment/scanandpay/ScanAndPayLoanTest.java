@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J13: pay a loan by the lender's QR: "AF" pays the application fee, "RP" lists the loans to repay. */
+/** Pay a loan by the lender's QR: "AF" pays the application fee, "RP" lists the loans to repay. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanAndPayLoanTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J12: scan a merchant's QR, enter an amount, confirm with the transaction PIN and get the receipt. */
+/** Scan a merchant's QR, enter an amount, confirm with the transaction PIN and get the receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanAndPayMerchantTest {
 

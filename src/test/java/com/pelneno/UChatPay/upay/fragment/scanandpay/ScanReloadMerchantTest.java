@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.util.function.BooleanSupplier;
 
-/** J14: scanning a reload merchant's "UMA" QR moves its cash value into the wallet and shows the receipt. */
+/** Scanning a reload merchant's "UMA" QR moves its cash value into the wallet and shows the receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanReloadMerchantTest {
 

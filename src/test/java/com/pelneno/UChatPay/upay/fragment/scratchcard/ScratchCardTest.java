@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J36: a payment earns a scratch card; the scratch deal on the wallet home opens the campaign page, it opens the scratch screen, scratching shows the prize, and it is claimed once. */
+/** A payment earns a scratch card; the scratch deal on the wallet home opens the campaign page, it opens the scratch screen, scratching shows the prize, and it is claimed once. */
 @RunWith(RobolectricTestRunner.class)
 public class ScratchCardTest {
 

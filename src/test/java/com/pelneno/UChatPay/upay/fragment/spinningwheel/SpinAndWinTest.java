@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 
-/** J39: a RM50 payment earns a spin, offered in the wallet inbox; the wheel spins to the prize the server drew, credited once; the ticket receipt's wheel opens too. */
+/** A RM50 payment earns a spin, offered in the wallet inbox; the wheel spins to the prize the server drew, credited once; the ticket receipt's wheel opens too. */
 @RunWith(RobolectricTestRunner.class)
 public class SpinAndWinTest {
 
@@ -41,7 +41,7 @@ public class SpinAndWinTest {
     public void spinsFromTheInboxAfterPayment() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HomeScreenActivityViewNew home = home(app, "alicetan");
-        // RM200 cash reloaded at a merchant's counter (the scan of J14), so the four payments don't depend on what she spent before
+        // RM200 cash reloaded at a merchant's counter (by scanning its reload QR), so the four payments don't depend on what she spent before
         call("/api/user/top-up", "qr_id=M1001-200-" + System.nanoTime(), BaseActivity.passAccessToken);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Dialog shown = null;

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17: split a bill with a chat friend: the server records a share for each person and the done screen shows the bill. */
+/** Split a bill with a chat friend: the server records a share for each person and the done screen shows the bill. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a tall screen, so the friends list is laid out
 public class SplitBillTest {
@@ -50,7 +50,7 @@ public class SplitBillTest {
         assertEquals("RM 30.00", ((TextView) activity.findViewById(R.id.sbddTvAmount)).getText().toString());
     }
 
-    /** Issue 42: the server refuses a share for a friend who has no wallet; alice removes him and sends again, and the bill goes out to Bob. */
+    /** The server refuses a share for a friend who has no wallet; alice removes him and sends again, and the bill goes out to Bob. */
     @Test
     public void splitSentAgainAfterRemovingAFriendWithoutWallet() throws Exception {
         PostMainActivity activity = dinner(true);

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 
-/** J30: transaction history - the daily tab lists today's wallet transactions from the server, the monthly tab this month's. */
+/** Transaction history - the daily tab lists today's wallet transactions from the server, the monthly tab this month's. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "h2000dp") // a tall screen, so the day's whole list is laid out
 public class TransactionHistoryFragmentViewTest {

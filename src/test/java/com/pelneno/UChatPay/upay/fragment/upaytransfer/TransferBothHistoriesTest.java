@@ -43,7 +43,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Issue 19 (J11 + J30): alice transfers to bob in the app; her history shows the debit to bob, his the credit from alice. */
+/** Alice transfers to bob in the app; her history shows the debit to bob, his the credit from alice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a tall screen, so the day's list is laid out
 public class TransferBothHistoriesTest {
@@ -122,7 +122,7 @@ public class TransferBothHistoriesTest {
         assertTrue(historyShows(bobs, "From: alicetan", "RM 7.31"));
     }
 
-    /** J31: alice logs in on her phone; money bob sends her comes as a push and is listed in her wallet inbox. */
+    /** Alice logs in on her phone; money bob sends her comes as a push and is listed in her wallet inbox. */
     @Test
     public void moneyReceivedShowsInTheWalletInbox() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J11: transfer to another user found by scanning their QR or by phone number, confirmed with the transaction PIN; its refusals. */
+/** Transfer to another user found by scanning their QR or by phone number, confirmed with the transaction PIN; its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class UpayTransferByQrTest {
 
@@ -130,7 +130,7 @@ public class UpayTransferByQrTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) == null); // no PIN asked
     }
 
-    /** Issue 42: the home's account call has not come back, so no balance is known; confirm answers with a message instead of closing the app. */
+    /** The home's account call has not come back, so no balance is known; confirm answers with a message instead of closing the app. */
     @Test
     public void confirmBeforeTheAccountIsReadDoesNotCrash() throws Exception {
         double before = balance();

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J29: converting gold coins to wallet cash on the U-Point screen, then seeing it in the U-Point history. */
+/** Converting gold coins to wallet cash on the U-Point screen, then seeing it in the U-Point history. */
 @RunWith(RobolectricTestRunner.class)
 public class UpointCashConversionTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.text.DecimalFormat;
 
-/** J29: the U-Point screen shows the user's gold and silver coin balances from the loyalty server. */
+/** The U-Point screen shows the user's gold and silver coin balances from the loyalty server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpointMainScreenViewTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: redeeming a U-Point product for gold coins with a shipping address; a product above the user's coins is refused. */
+/** Redeeming a U-Point product for gold coins with a shipping address; a product above the user's coins is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class UpointProductRedeemTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25: buy an event ticket with the wallet - event, zone, first date at its early-bird price, review, PIN, receipt. */
+/** Buy an event ticket with the wallet - event, zone, first date at its early-bird price, review, PIN, receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyEventTicketTest {
 

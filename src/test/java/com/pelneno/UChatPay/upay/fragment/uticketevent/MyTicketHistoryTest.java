@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25: a bought ticket is listed under "My Ticket" and opens its pass details. */
+/** A bought ticket is listed under "My Ticket" and opens its pass details. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTicketHistoryTest {
 
@@ -63,7 +63,7 @@ public class MyTicketHistoryTest {
         assertEquals("RM 135.00", ((TextView) activity.findViewById(R.id.txt_total_amount)).getText().toString());
     }
 
-    /** J25: a ticket whose group is full (five tickets bought with its holder's UChat ID as referral) selects its Insta Babe slot from two day tabs. */
+    /** A ticket whose group is full (five tickets bought with its holder's UChat ID as referral) selects its Insta Babe slot from two day tabs. */
     @Test
     public void fullGroupSelectsInstaBabeSlot() throws Exception {
         // carol bought five day passes by card, alice's UChat ID as referral; then alice bought one (the purchase, then Pay on the gateway's page)

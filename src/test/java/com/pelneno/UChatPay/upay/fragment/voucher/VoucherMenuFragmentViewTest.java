@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 
-/** J26: the voucher menu lists the vouchers on sale with their prices. */
+/** The voucher menu lists the vouchers on sale with their prices. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherMenuFragmentViewTest {
 

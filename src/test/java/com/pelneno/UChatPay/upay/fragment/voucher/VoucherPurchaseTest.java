@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26: buy two vouchers with the PIN, find both in "My vouchers", claim the second there for its code and redeem it with the merchant's code. */
+/** Buy two vouchers with the PIN, find both in "My vouchers", claim the second there for its code and redeem it with the merchant's code. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "h800dp") // a phone tall enough for both rows of "My vouchers"
 public class VoucherPurchaseTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J9: the wallet home shows the account's balance from the server. */
+/** The wallet home shows the account's balance from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenBalanceTest {
 

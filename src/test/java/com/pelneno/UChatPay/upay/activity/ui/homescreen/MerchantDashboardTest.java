@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J8: a merchant account logs in, gets the merchant dashboard, opens its QR screen and logs out. */
+/** A merchant account logs in, gets the merchant dashboard, opens its QR screen and logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantDashboardTest {
 

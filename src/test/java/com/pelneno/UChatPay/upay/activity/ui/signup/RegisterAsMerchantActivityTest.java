@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7: a wallet user asks to join as a merchant; the sales team is notified and the screen says so. */
+/** A wallet user asks to join as a merchant; the sales team is notified and the screen says so. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAsMerchantActivityTest {
 

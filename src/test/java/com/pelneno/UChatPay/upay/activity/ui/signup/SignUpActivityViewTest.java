@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J1: a new user signs up (personal info, UChat ID and phone with a TAC, password, transaction PIN, security image, terms) and gets a wallet. */
+/** A new user signs up (personal info, UChat ID and phone with a TAC, password, transaction PIN, security image, terms) and gets a wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityViewTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** J24: an e-commerce payment link opened from outside the app asks for the PIN, pays the order and shows its merchant and amount. */
+/** An e-commerce payment link opened from outside the app asks for the PIN, pays the order and shows its merchant and amount. */
 @RunWith(RobolectricTestRunner.class)
 public class MakeDynamicPaymentFragmentViewTest {
 

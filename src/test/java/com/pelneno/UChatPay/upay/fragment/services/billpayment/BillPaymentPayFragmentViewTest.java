@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: pay an electricity bill - pick the biller, the account is checked with the biller, pay with the PIN. */
+/** Pay an electricity bill - pick the biller, the account is checked with the biller, pay with the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class BillPaymentPayFragmentViewTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 
-/** J21: the charity listing from the server; a multiple-choice charity opens its package choice; a donation confirmed with the PIN. */
+/** The charity listing from the server; a multiple-choice charity opens its package choice; a donation confirmed with the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class CharityServiceListingFragmentViewTest {
 

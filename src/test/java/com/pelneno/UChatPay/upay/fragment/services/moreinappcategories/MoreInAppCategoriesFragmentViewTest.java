@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23: "More" on the wallet home opens the in-app services by category; tapping a service opens its screen. */
+/** "More" on the wallet home opens the in-app services by category; tapping a service opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreInAppCategoriesFragmentViewTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J20: the reload screen lists local and international (IDD) operators; a prepaid line is reloaded with the PIN, an IDD reload PIN is bought. */
+/** The reload screen lists local and international (IDD) operators; a prepaid line is reloaded with the PIN, an IDD reload PIN is bought. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepaidPaymentPayFragmentViewTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 
-/** J34: refer a friend - the invite campaign comes from /api/referral, the invite code is copied and shared with a short link. */
+/** Refer a friend - the invite campaign comes from /api/referral, the invite code is copied and shared with a short link. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferFriendActivityTest {
 
