@@ -2,7 +2,7 @@ package com.pelneno.UChatPay.chat.activity.more
 
 import androidx.recyclerview.widget.RecyclerView
 
-class UChatPhotoEditorActivityInitData12 internal constructor() : RecyclerView.OnScrollListener() {
+class UChatPhotoEditorActivityFilterScroll internal constructor() : RecyclerView.OnScrollListener() {
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 

@@ -11,7 +11,7 @@ import com.pelneno.UChatPay.R
 import com.pelneno.UChatPay.chat.activity.BaseActivityChat
 import com.pelneno.UChatPay.chat.customWidget.photoeditor.TextInputDialog
 
-internal class UChatPhotoEditorActivityInitData6(internal val activity: UChatPhotoEditorActivity) : View.OnClickListener {
+internal class UChatPhotoEditorActivityAddTextClick(internal val activity: UChatPhotoEditorActivity) : View.OnClickListener {
 
     override fun onClick(v: View) {
 
@@ -55,7 +55,7 @@ internal class UChatPhotoEditorActivityInitData6(internal val activity: UChatPho
         // The activity is told when the dialog closes; the text reaches the editor only through
         // onDone.
         textInputDialog.setOnTextInputCloseListener(activity)
-        textInputDialog.setOnTextEditorListener(UChatPhotoEditorActivityInitData61(this))
+        textInputDialog.setOnTextEditorListener(UChatPhotoEditorActivityAddTextEditor(this))
 
 
     }

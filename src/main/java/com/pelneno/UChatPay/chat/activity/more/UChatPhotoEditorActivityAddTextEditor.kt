@@ -4,7 +4,7 @@ import android.graphics.Typeface
 
 import com.pelneno.UChatPay.chat.customWidget.photoeditor.TextInputDialog
 
-class UChatPhotoEditorActivityInitData61 internal constructor(private val outer: UChatPhotoEditorActivityInitData6) : TextInputDialog.TextEditor {
+class UChatPhotoEditorActivityAddTextEditor internal constructor(private val outer: UChatPhotoEditorActivityAddTextClick) : TextInputDialog.TextEditor {
     /**
      * Passes the finished dialog input, with its colours and typeface, to the activity's photo
      * editor.

@@ -2,8 +2,8 @@ package com.pelneno.UChatPay.chat.activity
 
 import io.reactivex.functions.Consumer
 
-class LoginActivityChatNewOnCreate1Consumer(listener: LoginActivityChatNewOnCreate1Click) : Consumer<Boolean> {
-    private val listener: LoginActivityChatNewOnCreate1Click
+class LoginActivityChatNewPermissionsResultConsumer(listener: LoginActivityChatNewRequestPermissionsClick) : Consumer<Boolean> {
+    private val listener: LoginActivityChatNewRequestPermissionsClick
 
     init {
         this.listener = listener
