@@ -1181,7 +1181,7 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
                                 // Request code 21 identifies this request in the permission result
                                 // callback. The gesture that triggered it is not replayed, so the
                                 // user must press again.
-                                ActivityCompat.requestPermissions(ChatroomActivityChat.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, 21);
+                                ActivityCompat.requestPermissions(ChatroomActivityChat.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, REQUEST_PERMISSION_AUDIO);
                             }
                         }
                     }
@@ -1752,7 +1752,7 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
                     // Request code 100 tags this camera request in onRequestPermissionsResult.
                     // Unlike the other options, this one leaves the attachment panel open.
                     ActivityCompat.requestPermissions(ChatroomActivityChat.this, new String[]{Manifest.permission.CAMERA},
-                            100);
+                            MY_CAMERA_REQUEST_CODE);
 
                     ContextCompat.checkSelfPermission(ChatroomActivityChat.this, Manifest.permission.CAMERA);
                 }
@@ -1791,7 +1791,7 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
                 Intent locationOptions = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 // Request code 22 marks the return from the location settings screen in
                 // onActivityResult.
-                startActivityForResult(locationOptions, 22);
+                startActivityForResult(locationOptions, REQUEST_GPS_SETTINGS);
             });
             builder.setNegativeButton(android.R.string.no, (dialog, which) -> {
                 Log.d("locationdebug", "coarse location not enabled");
@@ -2686,7 +2686,7 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request 20 needs both fine and coarse location. A denial, or either one still missing,
         // leaves the screen.
-        if (requestCode == 20) {
+        if (requestCode == REQUEST_PERMISSION) {
             // Only the first result is checked. An empty array, as when the request is cancelled,
             // counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -2708,7 +2708,7 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
         }
         // Request 20 also reaches this check. The toast shows only when write storage, read
         // storage and record audio are all still missing.
-        if (requestCode == 20 || requestCode == 21) {
+        if (requestCode == REQUEST_PERMISSION || requestCode == REQUEST_PERMISSION_AUDIO) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -2725,7 +2725,7 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
         }
 
         // Request 100 opens the video chooser once the first permission is granted.
-        if (requestCode == 100) {
+        if (requestCode == MY_CAMERA_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showVideoChooserDialog();
             } else {
@@ -3341,7 +3341,7 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 22) {
+        if (requestCode == REQUEST_GPS_SETTINGS) {
             Log.d("locationdebug", "REQUEST_GPS_SETTINGS");
             isGpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             isNetworkProviderEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -3929,7 +3929,7 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
             {
                 if(ContextCompat.checkSelfPermission(getActiveContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED){
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.RECORD_AUDIO},
-                            21);
+                            REQUEST_PERMISSION_AUDIO);
                 }else {
                     // The flag is cleared and videoCallSender set before startActivity, so they
                     // are already in place when the call activity starts.
@@ -3942,7 +3942,7 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
 
             }  else {
                 ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},
-                        123);
+                        REQUEST_CODE_ASK_PERMISSIONS);
 
             }
 
@@ -3958,7 +3958,7 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
                 // video calls use for audio.
                 if(ContextCompat.checkSelfPermission(getActiveContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED){
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.RECORD_AUDIO},
-                            21);
+                            REQUEST_PERMISSION_AUDIO);
                 }else {
                     VoiceCallActivityChat.clearFlagAudio();
                     videoCallSender=true;
