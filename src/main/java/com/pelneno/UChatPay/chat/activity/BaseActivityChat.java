@@ -1052,7 +1052,7 @@ public class BaseActivityChat extends BaseParentActivity implements SensorEventL
     public static boolean isTimeAutomatic(Context c) {
         // Settings.Global exists from API 17. Older devices read the same flag from
         // Settings.System, and an unset value counts as manual.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             return Settings.Global.getInt(c.getContentResolver(), Settings.Global.AUTO_TIME, 0) == 1;
         else
             return android.provider.Settings.System.getInt(c.getContentResolver(), Settings.System.AUTO_TIME, 0) == 1;

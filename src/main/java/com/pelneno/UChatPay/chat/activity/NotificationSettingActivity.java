@@ -228,9 +228,8 @@ public class NotificationSettingActivity extends BaseActivityChat implements Vie
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled picker returns another code, so the stored tones
-        // stay as they were.
-        if (resultCode == -1) {
+        // A cancelled picker returns another code, so the stored tones stay as they were.
+        if (resultCode == RESULT_OK) {
 
            if (requestCode == ringtone_select_for_private) {
                 // The picker returns a null picked URI when the user chooses silence.

@@ -20,6 +20,7 @@ import android.text.TextWatcher;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -657,10 +658,9 @@ public class ProfileNew extends BaseActivityChat {
         }
 
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // 66 is KeyEvent.KEYCODE_ENTER and 6 is EditorInfo.IME_ACTION_DONE. Either one
-            // triggers the update, but only when the text has at least 2 characters. Returning
+            // Enter or Done triggers the update, but only when the text has at least 2 characters. Returning
             // false leaves the action unconsumed, so the default IME handling still runs.
-            if (((event == null || event.getKeyCode() != 66) && actionId != 6) || et_dispname.getText().toString().length() < 2) {
+            if (((event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER) && actionId != EditorInfo.IME_ACTION_DONE) || et_dispname.getText().toString().length() < 2) {
                 return false;
             }
             updatedisplayName();
@@ -675,7 +675,7 @@ public class ProfileNew extends BaseActivityChat {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             // Same rule as for the display name: Enter or Done, and at least 2 characters in the
             // status.
-            if (((event == null || event.getKeyCode() != 66) && actionId != 6) || et_status.getText().toString().length() < 2) {
+            if (((event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER) && actionId != EditorInfo.IME_ACTION_DONE) || et_status.getText().toString().length() < 2) {
                 return false;
             }
             updatedisplayName();

@@ -78,7 +78,7 @@ public class SplashScreenChat extends AppCompatActivity {
         if(AppConfig.Companion.getRootCheckEnabled() && isDeviceRooted()){
             showRootAlertDialog();
         } else {
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#f23836"));

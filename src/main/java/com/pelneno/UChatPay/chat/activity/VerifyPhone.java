@@ -98,7 +98,7 @@ public class VerifyPhone extends BaseActivityChat {
                     try {
                         // The picked country is saved before the number is validated, so it is
                         // stored even when the number is then rejected.
-                        SharedPreferences pref = getSharedPreferences("FACECHAT", 0);
+                        SharedPreferences pref = getSharedPreferences("FACECHAT", MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("countryCodePlusLocal", ccp.getSelectedCountryCodeWithPlus().toString());
                         editor.putString("countryCodeLocal", ccp.getSelectedCountryNameCode().toString());

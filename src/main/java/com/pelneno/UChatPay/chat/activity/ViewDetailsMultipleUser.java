@@ -1601,8 +1601,7 @@ class ViewDetailsMultipleUser extends BaseActivityChat implements MuteDialogFrag
         void onPostExecute(String result) {
             if(result.equals("")){
                 dismissLoadingDialog();
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(getActiveContext(),"There is no profile picture to view.",1).show();
+                Toast.makeText(getActiveContext(),"There is no profile picture to view.",Toast.LENGTH_LONG).show();
 
             }else {
                 File imgFile = new File(result);

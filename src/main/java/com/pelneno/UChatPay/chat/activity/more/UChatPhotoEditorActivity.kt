@@ -286,8 +286,7 @@ class UChatPhotoEditorActivity : BaseActivityChat(), EmojiBSFragment.CloseListen
             findViewById<EditText>(R.id.edMessage).requestFocus()
             val keyboard: InputMethodManager =
                 getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-            keyboard.showSoftInput(findViewById<EditText>(R.id.edMessage), 1)
+            keyboard.showSoftInput(findViewById<EditText>(R.id.edMessage), InputMethodManager.SHOW_IMPLICIT)
 
         })
         // Confirm commits the previewed filter, copying the preview values into photoFilter and
