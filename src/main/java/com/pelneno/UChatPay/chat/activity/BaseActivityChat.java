@@ -675,8 +675,7 @@ public class BaseActivityChat extends BaseParentActivity implements SensorEventL
         // Uses a 12-hour "hh" with no AM/PM marker, e.g. 14:05 UTC gives "02:05".
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         df.setTimeZone(tz);
-        String finalTime = df.format(new Date());
-        return finalTime;
+        return df.format(new Date());
 
     }
 

@@ -523,8 +523,7 @@ public class MainActivityChatNew extends BaseActivityChat implements View.OnClic
                     prefManager.setSpinTutorialStatus(false);
                     dialog.dismiss();
                 } else {
-                    boolean b = prefManager.getActiveWallet();
-                    if (b) {
+                    if (prefManager.getActiveWallet()) {
                         prefManager.setSpinTutorialStatus(true);
                         Intent intent = new Intent(MainActivityChatNew.this, UTicketBaseActivity.class);
                         startActivity(intent);
@@ -821,8 +820,7 @@ public class MainActivityChatNew extends BaseActivityChat implements View.OnClic
      */
     private void gotoScanActivity() {
         try {
-            boolean b = prefManager.getActiveWallet();
-            if (b) {
+            if (prefManager.getActiveWallet()) {
                 if (PrefManager.getRoleId().equalsIgnoreCase("2")) {
                     // Clears any earlier scan result so the scanner does not act on stale data.
                     BaseActivity.qrCodeResult = "";

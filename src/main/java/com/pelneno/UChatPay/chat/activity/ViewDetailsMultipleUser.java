@@ -1,6 +1,5 @@
 package com.pelneno.UChatPay.chat.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -188,7 +187,7 @@ class ViewDetailsMultipleUser extends BaseActivityChat implements MuteDialogFrag
 
         detailHeaderSetup();
 
-        LayoutInflater inflater = (LayoutInflater) ((Activity) this)
+        LayoutInflater inflater = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         headerSpace = inflater.inflate(R.layout.listview_header, null, false);
         headerSpace = headerSpace.findViewById(R.id.header_space);

@@ -321,7 +321,7 @@ public class PhotoVideoRedirectActivity extends BaseActivityChat implements OnTr
             if (result != null && result.length() != 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String blockedRecipients = (String) jsonObject.getString("blockedRecipients");
+                    String blockedRecipients = jsonObject.getString("blockedRecipients");
 
                     // A non-empty blockedRecipients counts as success. An empty one is reported as
                     // a connectivity failure.

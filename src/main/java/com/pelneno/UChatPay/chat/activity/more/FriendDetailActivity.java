@@ -567,8 +567,7 @@ public class FriendDetailActivity extends BaseActivityChat {
                                     JSONArray jsonArray = new JSONArray(value);
                                     int length = jsonArray.length();
                                     for (int i = 0; i < length; i++) {
-                                        Object arrayObject = jsonArray.getString(i);
-                                        String messageText = (String) arrayObject;
+                                        String messageText = jsonArray.getString(i);
                                         // Entries are joined with a blank line between them, with
                                         // no leading separator.
                                         if (message.length() == 0) {
