@@ -46,8 +46,8 @@ class ForgotPasswordBaseActivity : AppCompatActivity(),View.OnClickListener{
     /**
      * Both header icons only finish this activity. The view is assumed non-null.
      */
-    override fun onClick(p0: View?) {
-        when(p0!!.id){
+    override fun onClick(view: View?) {
+        when(view!!.id){
             R.id.loadingView->{
                 finish()
             }

@@ -821,7 +821,7 @@ class LoginActivityChatNew : BaseActivityChat(), View.OnClickListener, ServiceCa
                         img_loader_tacid_login.visibility = View.GONE
                         var s: String = ""
 
-                        var m = getResources()
+                        var errorMessage = getResources()
                             .getString(R.string.connection_problem_try_again_later)
 
                         try {
@@ -834,7 +834,7 @@ class LoginActivityChatNew : BaseActivityChat(), View.OnClickListener, ServiceCa
 
                                 message = JSONObject(getMsg)
                                 val iter = message.keys()
-                                m = ""
+                                errorMessage = ""
 
                                 while (iter.hasNext()) {
                                     val key = iter.next()
@@ -842,22 +842,22 @@ class LoginActivityChatNew : BaseActivityChat(), View.OnClickListener, ServiceCa
                                     val getArray = JSONArray(value)
                                     for (i in 0 until getArray.length()) {
                                         val getElements = getArray.getString(i)
-                                        if (m.isEmpty()) {
-                                            m += getElements
+                                        if (errorMessage.isEmpty()) {
+                                            errorMessage += getElements
                                         } else {
-                                            m += "\n\n$getElements"
+                                            errorMessage += "\n\n$getElements"
                                         }
                                     }
                                 }
 
                             } catch (e: Exception) {
-                                m = getMsg
+                                errorMessage = getMsg
                             }
 
                         } catch (e: Exception) {
-                            m = s
+                            errorMessage = s
                         }
-                        failed(m)
+                        failed(errorMessage)
                     }
                 } catch (e: Exception) {
                     usersuccess(getUserResult)

@@ -497,8 +497,8 @@ class NewFriendsActivity : BaseActivityChat() {
         iconRight.visibility = View.GONE
 
         iconLeft.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
-                BaseActivityChat.singleClickOnly(p0)
+            override fun onClick(view: View?) {
+                BaseActivityChat.singleClickOnly(view)
                 onBackPressed()
             }
         })

@@ -119,8 +119,8 @@ public class VoiceCallActivityChat extends BaseActivityChat implements WebRtcCli
 
         // The extras must be present and carry "mobileNumber"; the rest of the screen keys
         // everything on this number.
-        Bundle intent = getIntent().getExtras();
-        callerId = intent.getString("mobileNumber");
+        Bundle extras = getIntent().getExtras();
+        callerId = extras.getString("mobileNumber");
         // Marks this number as the current caller; onDestroy clears it back to "".
         MessagePushNew.last_caller_id = callerId;
         mListener = this;
@@ -178,9 +178,9 @@ public class VoiceCallActivityChat extends BaseActivityChat implements WebRtcCli
         remoteRender = VideoRendererGui.create(REMOTE_X, REMOTE_Y, REMOTE_WIDTH, REMOTE_HEIGHT, scalingType, false);
         localRender = VideoRendererGui.create(LOCAL_X_CONNECTING, LOCAL_Y_CONNECTING, LOCAL_WIDTH_CONNECTING, LOCAL_HEIGHT_CONNECTING, scalingType, true);
 
-        Intent intent1 = getIntent();
-        String action = intent1.getAction();
-        Uri data = intent1.getData();
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        Uri data = intent.getData();
         if (Intent.ACTION_VIEW.equals(action)) {
             List<String> segments = data.getPathSegments();
 

@@ -279,12 +279,12 @@ public class FriendsNearByListActivity extends BaseActivityChat implements Frien
             data.put("to", contact_id);
             data.put("msg", displayNameRegister);
 
-            JSONObject obj2 = new JSONObject();
-            obj2.put("code", "1");
-            obj2.put("type", newBuddiesTypeDownload);
-            obj2.put("data", data);
+            JSONObject payload = new JSONObject();
+            payload.put("code", "1");
+            payload.put("type", newBuddiesTypeDownload);
+            payload.put("data", data);
 
-            WebSocket.sendWebsocket(obj2.toString());
+            WebSocket.sendWebsocket(payload.toString());
 
         } catch (JSONException e1) {
 
