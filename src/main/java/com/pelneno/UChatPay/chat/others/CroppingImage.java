@@ -526,7 +526,7 @@ public class CroppingImage extends BaseActivityChat implements CropImageView.OnC
 
 		try {
 			ExifInterface exif = new ExifInterface(imagePath);
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			final int rotationInDegrees = exifToDegrees(orientation);
 			Matrix matrix = new Matrix();
 			if (orientation != 0f) {

@@ -251,7 +251,7 @@ class TextInputDialog : DialogFragment() {
                         // at white. White text is changed to the default text color so it stays
                         // readable.
                         isTextBackground = true
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             getView()!!.findViewById<ImageView>(R.id.ivTextColor).foreground =
                                     null
                             getView()!!.findViewById<FrameLayout>(R.id.frmTextBackground).setForeground(
@@ -288,7 +288,7 @@ class TextInputDialog : DialogFragment() {
                 // swatch frame is still painted white as a preview.
                 isTextBackground = false;
                 getView()!!.findViewById<FrameLayout>(R.id.frmTextBackground).setForeground(null)
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     getView()!!.findViewById<ImageView>(R.id.ivTextColor).setForeground(
                             ContextCompat.getDrawable(
                                     context!!,
