@@ -147,7 +147,7 @@ public class LinkShowAdapter extends RecyclerView.Adapter<LinkShowAdapter.MyView
                         // Only the first image URL is loaded. With no images, the image is hidden
                         // and the text column widens.
                         if(sourceContent.getImages().size()>0){
-                            UrlImageViewHelper.setUrlDrawable(image, (String) sourceContent.getImages().get(0), new UrlImageViewCallback() {
+                            UrlImageViewHelper.setUrlDrawable(image, sourceContent.getImages().get(0), new UrlImageViewCallback() {
                                 @Override
                                 public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
                                     // A null bitmap leaves currentImage and the array unchanged.

@@ -63,9 +63,9 @@ class SettingChatWallpaperImageGifInnerFragment : Fragment() {
 
     fun init(view: View) {
         recycler_view = view.findViewById<View>(R.id.recycler_view) as RecyclerView
-        // GridLayoutManager extends LinearLayoutManager, so this cast always succeeds. It lays the
+        // GridLayoutManager extends LinearLayoutManager, so it fits this field. It lays the
         // wallpapers out in two columns.
-        layoutManager  =   GridLayoutManager(BaseActivityChat.getActiveContext(),2) as LinearLayoutManager
+        layoutManager  =   GridLayoutManager(BaseActivityChat.getActiveContext(),2)
         recycler_view?.layoutManager = layoutManager
 
     }

@@ -230,8 +230,7 @@ class ViewDetailDocumentFragment : Fragment(), OnMediaChildItemClick {
     @SuppressLint("SimpleDateFormat")
     private fun convertDateToLong(date: String): Long {
         val df = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        val x = df.parse(date)
-        return x.time
+        return df.parse(date).time
     }
 
 

@@ -438,7 +438,7 @@ public class CroppingImage extends BaseActivityChat implements CropImageView.OnC
 							while(keys.hasNext())
 							{
 
-								String key = (String) keys.next();
+								String key = keys.next();
 
 								JSONArray jsonArray = new JSONArray(jsoneError.getString(key));
 
