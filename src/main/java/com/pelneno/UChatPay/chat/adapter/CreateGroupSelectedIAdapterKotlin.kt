@@ -134,12 +134,12 @@ class CreateGroupSelectedIAdapterKotlin(
                 }
                 val contactObjectTemp = BaseActivityChat.contactObjectTemp
                 val len = contactObjectTemp.size
-                var i2 = 0
-                while (i2 < len) {
-                    if (BaseActivityChat.contactObjectTemp[i2].contactID == contactObjectFromList.contactID) {
-                        indexFromContactObjectTemp = i2
+                var j = 0
+                while (j < len) {
+                    if (BaseActivityChat.contactObjectTemp[j].contactID == contactObjectFromList.contactID) {
+                        indexFromContactObjectTemp = j
                     }
-                    i2++
+                    j++
                 }
                 BaseActivityChat.contactObjectMain[indexFromContactObjectMain] = mContactObjectMain
                 if (indexFromContactObjectTemp != -1)

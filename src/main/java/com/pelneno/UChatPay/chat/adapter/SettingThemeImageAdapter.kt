@@ -38,9 +38,9 @@ class SettingThemeImageAdapter(
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         // The RecyclerView's context must be an Activity, or this cast throws ClassCastException.
-        val of = recyclerView.context as Activity
+        val activity = recyclerView.context as Activity
         val currentSize = Point()
-        of.windowManager.defaultDisplay.getSize(currentSize)
+        activity.windowManager.defaultDisplay.getSize(currentSize)
         // 60% of the screen height
         val offset = currentSize.y * .6f
         // For example, a 1920 px tall display gives 1920 * 0.6 = 1152 px.

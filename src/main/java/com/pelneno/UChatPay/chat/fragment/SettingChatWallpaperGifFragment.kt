@@ -70,42 +70,42 @@ class SettingChatWallpaperGifFragment : Fragment() {
                     // Only "gif" rows are kept, so list positions count gif rows only, not cursor
                     // rows.
                     if (item.contentEquals("gif")) {
-                        val i0 = imagePack!!.getString(imagePack!!.getColumnIndex("id")).toString()
-                        val i1 =
+                        val id = imagePack!!.getString(imagePack!!.getColumnIndex("id")).toString()
+                        val name =
                             imagePack!!.getString(imagePack!!.getColumnIndex("name")).toString()
-                        val i2 =
+                        val pack_id =
                             imagePack!!.getString(imagePack!!.getColumnIndex("pack_id")).toString()
-                        val i3 =
+                        val pack_name =
                             imagePack!!.getString(imagePack!!.getColumnIndex("pack_name")).toString()
-                        val i4 =
+                        val version =
                             imagePack!!.getString(imagePack!!.getColumnIndex("version")).toString()
-                        val i5 =
+                        val tags =
                             imagePack!!.getString(imagePack!!.getColumnIndex("tags")).toString()
-                        val i6 =
+                        val is_thumbnail =
                             imagePack!!.getString(imagePack!!.getColumnIndex("is_thumbnail"))
                                 .toString()
-                        val i7 =
+                        val res_type =
                             imagePack!!.getString(imagePack!!.getColumnIndex("res_type")).toString()
 
-                        val i8 =
+                        val is_gif =
                             imagePack!!.getString(imagePack!!.getColumnIndex("is_gif")).toString()
-                        val i9 =
+                        val is_standard =
                             imagePack!!.getString(imagePack!!.getColumnIndex("is_standard"))
                                 .toString()
-                        val i10 =
+                        val is_downloaded =
                             imagePack!!.getString(imagePack!!.getColumnIndex("is_downloaded"))
                                 .toString()
-                        val i11 =
+                        val used_count =
                             imagePack!!.getString(imagePack!!.getColumnIndex("used_count")).toString()
 
-                        // Arguments are positional, so i0..i11 must stay in the constructor's
+                        // Arguments are positional, so they must stay in the constructor's
                         // parameter order.
                         themeWallpaperModel.add(
                             ThemeWallpaperModel(
-                                i0, i1, i2,
-                                i3, i4, i5,
-                                i6, i7, i8,
-                                i9, i10, i11
+                                id, name, pack_id,
+                                pack_name, version, tags,
+                                is_thumbnail, res_type, is_gif,
+                                is_standard, is_downloaded, used_count
                             )
                         )
                     }

@@ -39,9 +39,9 @@ class ViewDetailDocumentFragment : Fragment(), OnMediaChildItemClick {
     private var isLongClickMode = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val inflate = inflater.inflate(R.layout.fragment_view_detail_document, container, false)
-        initData(inflate)
-        return inflate
+        val view = inflater.inflate(R.layout.fragment_view_detail_document, container, false)
+        initData(view)
+        return view
     }
 
     private fun initData(view: View) {

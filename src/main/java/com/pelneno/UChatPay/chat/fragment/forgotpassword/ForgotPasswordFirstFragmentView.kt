@@ -175,16 +175,16 @@ class ForgotPasswordFirstFragmentView:Fragment(),ServiceCallBack {
     /**
      * mContext holds the attaching context until the fragment is detached.
      */
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_FORGOT_PASSWORD){
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_FORGOT_PASSWORD){
             // The request succeeded only when the result equals the success string resource; any
             // other result leaves the user on this screen to try again.
-            if (paramObject == requireActivity().resources.getString(R.string.success)) {
+            if (result == requireActivity().resources.getString(R.string.success)) {
                 displayDialog()
             } else {
                 // Re-attaching the listener keeps the next button sending requests after a failed
@@ -194,18 +194,18 @@ class ForgotPasswordFirstFragmentView:Fragment(),ServiceCallBack {
         }
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_FORGOT_PASSWORD){
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_FORGOT_PASSWORD){
             bnt_next.setOnClickListener(nextClickListener())
-            if (paramString == requireActivity().resources.getString(R.string.error_api)) {
+            if (errorMessage == requireActivity().resources.getString(R.string.error_api)) {
             }
         }
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_FORGOT_PASSWORD){
+    override fun onError(errorMessage: String, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_FORGOT_PASSWORD){
             bnt_next.setOnClickListener(nextClickListener())
-            if (paramString == requireActivity().resources.getString(R.string.error_api)) {
+            if (errorMessage == requireActivity().resources.getString(R.string.error_api)) {
 
             }
         }
