@@ -84,7 +84,7 @@ public class SplashScreen extends BaseActivity {
             @Override
             public void run() {
                 Intent intent = new Intent(SplashScreen.this, BilAgency.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
             }
@@ -142,7 +142,7 @@ public class SplashScreen extends BaseActivity {
                         @Override
                         public void run() {
                             Intent intent = new Intent(SplashScreen.this, MainLogin.class);
-                            intent.addFlags(67108864);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                             finish();
                         }
@@ -206,7 +206,7 @@ public class SplashScreen extends BaseActivity {
                 @Override
                 public void run() {
                     Intent intent = new Intent(SplashScreen.this, PasswordLogin.class);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                 }
@@ -226,7 +226,7 @@ public class SplashScreen extends BaseActivity {
             @Override
             public void run() {
                 Intent intent = new Intent(SplashScreen.this, MainLogin.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
             }
@@ -249,7 +249,7 @@ public class SplashScreen extends BaseActivity {
                             @Override
                             public void run() {
                                 Intent intent = new Intent(SplashScreen.this, MainLogin.class);
-                                intent.addFlags(67108864);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 finish();
                             }
