@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.view.Window
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -235,7 +236,7 @@ class ProfilePasswordChangeActivity : AppCompatActivity() {
 
     fun showSuccessDialog(message: String) {
         val dialogPin = Dialog(this, android.R.style.Theme_Light_NoTitleBar_Fullscreen)
-        dialogPin.requestWindowFeature(1)
+        dialogPin.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialogPin.setContentView(R.layout.success_dialog)
         val btnConfirm = dialogPin.findViewById<Button>(R.id.succesDoneBtn)
         val tvMessage = dialogPin.findViewById<TextView>(R.id.successMessage)
