@@ -1728,7 +1728,7 @@ class Utility : FingerprintHandler.GetFingerprintResult {
             try {
                 // View.setBackground exists from API 16, so older levels use the deprecated
                 // setter.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     backView.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.scratch_dialog_christmas_background))
                     titleImageView.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_scratch_rewarded_christmas_text_two))
                 } else {
