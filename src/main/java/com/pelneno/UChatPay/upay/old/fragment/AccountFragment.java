@@ -128,9 +128,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 
                                 // The request above is asynchronous, so this check sees the
                                 // permission state from before the user answers. The scanner opens
-                                // here only if camera access was already granted. -1 is
-                                // PackageManager.PERMISSION_DENIED.
-                                if (ContextCompat.checkSelfPermission(BaseActivity.getActivecontext(), Manifest.permission.CAMERA) != -1) {
+                                // here only if camera access was already granted.
+                                if (ContextCompat.checkSelfPermission(BaseActivity.getActivecontext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED) {
 
                                     Intent intent = new Intent(getContext(), QRScan.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -158,7 +157,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 
                     if (!isPermissionGranted()) requestPermissions(new String[]{Manifest.permission.CAMERA}, MY_CAMERA_REQUEST_CODE);
 
-                    if (ContextCompat.checkSelfPermission(BaseActivity.getActivecontext(), Manifest.permission.CAMERA) != -1) {
+                    if (ContextCompat.checkSelfPermission(BaseActivity.getActivecontext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED) {
 
                         Intent intent = new Intent(getContext(), QRScan.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
