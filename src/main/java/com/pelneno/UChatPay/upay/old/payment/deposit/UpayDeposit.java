@@ -202,7 +202,7 @@ public class UpayDeposit extends BaseActivity implements View.OnClickListener, S
         }
 
         // the public IP is fetched first; the gateway request is sent from onRequestComplete
-        onlineDepositDetailsFragmentModel.callGetPublicAPI(this, this, 43);
+        onlineDepositDetailsFragmentModel.callGetPublicAPI(this, this, ServiceCallBack.Companion.getAPI_GET_PUBLIC_IP());
 
     }
 
@@ -328,7 +328,7 @@ public class UpayDeposit extends BaseActivity implements View.OnClickListener, S
     @Override
     public void onRequestComplete(Object result, int requestCode) {
 
-        if (requestCode == 43) {
+        if (requestCode == ServiceCallBack.Companion.getAPI_GET_PUBLIC_IP()) {
             if (result != null) {
                 if (result.toString().equals("Error")) {
                     CUSTOMER_IP = "111.111.111.111";
