@@ -683,12 +683,12 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
         AlertDialog.Builder(this).setCancelable(false).setTitle(getString(R.string.app_name)).setMessage("Please login back for security purpose").setPositiveButton("OK", ErrorAppFinishClickListener).show()
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_ACCOUNT_DETAILS) {
-            if (paramObject.toString() == resources.getString(R.string.success)) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_ACCOUNT_DETAILS) {
+            if (result.toString() == resources.getString(R.string.success)) {
                 try {
                     // Reads the account data from the shared accountDetailsJSON field, not from
-                    // paramObject, which only carries the success marker.
+                    // result, which only carries the success marker.
                     val accountJson = JSONObject(accountDetailsJSON)
                     val secure_img = accountJson.getString("secure_image")
                     user_name = accountJson.getString("username")
@@ -798,8 +798,8 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
                 }
             }
 
-        } else if (paramInt == ServiceCallBack.API_CATEGORIES_LIST) {
-            if (paramObject.toString() == resources.getString(R.string.success)) {
+        } else if (apiNumber == ServiceCallBack.API_CATEGORIES_LIST) {
+            if (result.toString() == resources.getString(R.string.success)) {
                 try {
                     // Clearing first keeps a repeated categories response from adding a second set
                     // of icons.
@@ -842,12 +842,12 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
                 } catch (e: Exception) {
                 }
             }
-        } else if (paramInt == ServiceCallBack.API_SUB_CATEGORIES_DETAILS) {
-            if (paramObject.toString() == resources.getString(R.string.success)) {
+        } else if (apiNumber == ServiceCallBack.API_SUB_CATEGORIES_DETAILS) {
+            if (result.toString() == resources.getString(R.string.success)) {
                 startActivity(Intent(this, PostMainActivity::class.java).putExtra(AppConstants.KEY_FRAGMENT, AppConstants.SUB_CATEGORY_FRAGMENT))
             }
-        } else if (paramInt == ServiceCallBack.API_SKIP_CATEGORY_API) {
-            if (paramObject.toString() == resources.getString(R.string.success)) {
+        } else if (apiNumber == ServiceCallBack.API_SKIP_CATEGORY_API) {
+            if (result.toString() == resources.getString(R.string.success)) {
                 // A successful response with no merchant ids shows the no-merchant dialog instead
                 // of opening the list.
                 if (BaseActivity.MerchantID.isNotEmpty()) {
@@ -857,8 +857,8 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
                 }
 
             }
-        } else if (paramInt == ServiceCallBack.API_NEAR_BY) {
-            if (paramObject.toString() == resources.getString(R.string.success)) {
+        } else if (apiNumber == ServiceCallBack.API_NEAR_BY) {
+            if (result.toString() == resources.getString(R.string.success)) {
                 if (BaseActivity.MerchantID.isNotEmpty()) {
                     startActivity(Intent(this, PostMainActivity::class.java).putExtra(AppConstants.KEY_FRAGMENT, AppConstants.MERCHANT_LIST_FRAGMENT))
                 } else {
@@ -866,8 +866,8 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
                 }
 
             }
-        } else if (paramInt == ServiceCallBack.API_WHATS_NEW) {
-            if (paramObject.toString() == resources.getString(R.string.success)) {
+        } else if (apiNumber == ServiceCallBack.API_WHATS_NEW) {
+            if (result.toString() == resources.getString(R.string.success)) {
                 if (BaseActivity.MerchantID.isNotEmpty()) {
                     startActivity(Intent(this, PostMainActivity::class.java).putExtra(AppConstants.KEY_FRAGMENT, AppConstants.WHATS_NEW_FRAGMENT_DASHBOARD))
                 } else {
@@ -875,12 +875,12 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
                 }
 
             }
-        } else if (paramInt == ServiceCallBack.API_REGISTER_NEW_MERCHANT) {
+        } else if (apiNumber == ServiceCallBack.API_REGISTER_NEW_MERCHANT) {
             try {
-                // For this request paramObject is the raw response, parsed here as JSON. Only
+                // For this request result is the raw response, parsed here as JSON. Only
                 // data.status equal to "success" shows the server message; any other status, or a
                 // parse failure, shows the connection-problem dialog.
-                val jsonObject = JSONObject(paramObject.toString())
+                val jsonObject = JSONObject(result.toString())
                 val jsonData = jsonObject.getJSONObject("data")
                 if (jsonData.getString("status").equals("success")) {
                     Utility.getInstance().ShowNewMerchantMsgDialogError(this, jsonData.getString("message"))
@@ -923,11 +923,11 @@ class HomeScreenActivityView : BaseActivity(), CircleLayout.OnItemClickListener,
     }
 
     // Errors and cancellations produce no visible response on this screen.
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 }

@@ -77,9 +77,9 @@ class MerchantDashboardActvityView : AppCompatActivity(), ServiceCallBack {
         )
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
 
-        when (paramInt) {
+        when (apiNumber) {
 
             ServiceCallBack.API_USER_DETAILS -> try {
             } catch (e: Exception) {
@@ -89,8 +89,8 @@ class MerchantDashboardActvityView : AppCompatActivity(), ServiceCallBack {
 
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
-        when (paramInt) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
+        when (apiNumber) {
 
             ServiceCallBack.API_USER_DETAILS -> try {
 
@@ -102,8 +102,8 @@ class MerchantDashboardActvityView : AppCompatActivity(), ServiceCallBack {
 
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
-        when (paramInt) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
+        when (apiNumber) {
 
             // Only user-details failures are shown. The dialog can be closed only by its BACK
             // button, which does nothing else.

@@ -67,13 +67,13 @@ class RegisterAsMerchantActivity : AppCompatActivity(), View.OnClickListener, Se
         }
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
         // Other request codes are ignored. The reply must be JSON with a "data" object holding
         // "status", plus "message" on success.
-        if (paramInt == ServiceCallBack.API_REGISTER_NEW_MERCHANT) {
+        if (apiNumber == ServiceCallBack.API_REGISTER_NEW_MERCHANT) {
             try {
                 var message: String?
-                val jResponse = JSONObject(paramObject.toString())
+                val jResponse = JSONObject(result.toString())
                 val jData = jResponse.getJSONObject("data")
                 if (jData.getString("status") == "success") {
                     message = jData.getString("message")
@@ -102,8 +102,8 @@ class RegisterAsMerchantActivity : AppCompatActivity(), View.OnClickListener, Se
     /**
      * No dialog or toast is shown on cancel or error.
      */
-    override fun onRequestCancel(paramString: String, paramInt: Int) {}
-    override fun onError(paramString: String, paramInt: Int) {}
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {}
+    override fun onError(errorMessage: String, apiNumber: Int) {}
     /**
      * This dialog cannot be cancelled with Back or an outside tap. Only its two buttons close it.
      */
