@@ -11,20 +11,20 @@ open class BaseActivityPost : BaseParentActivity(), View.OnClickListener {
     internal lateinit var imgBack: ImageView
     internal lateinit var imgHome: ImageView
 
-    override fun onCreate(paramBundle: Bundle?) {
-        super.onCreate(paramBundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
     }
 
-    override fun setContentView(paramInt: Int) {
-        super.setContentView(paramInt)
+    override fun setContentView(layoutResID: Int) {
+        super.setContentView(layoutResID)
         // Every layout passed here must contain R.id.imgBack, or the cast of the null lookup
         // result throws.
         imgBack = findViewById<View>(R.id.imgBack) as ImageView
         imgBack.setOnClickListener(this)
     }
 
-    override fun onClick(paramView: View) {
-        when (paramView.id) {
+    override fun onClick(v: View) {
+        when (v.id) {
             R.id.imgBack -> {
                 // Closes this activity directly, without going through onBackPressed.
                 finish()
