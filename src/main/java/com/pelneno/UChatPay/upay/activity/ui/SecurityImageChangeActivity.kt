@@ -254,9 +254,9 @@ class SecurityImageChangeActivity : AppCompatActivity(), SignupSecurityImageRecy
 
         private lateinit var httpListener: SignUpHttpCallBack
 
-        override fun doInBackground(vararg p0: Any?): String? {
-            val secureImageId = p0[0] as String
-            httpListener = p0[1] as SignUpHttpCallBack
+        override fun doInBackground(vararg params: Any?): String? {
+            val secureImageId = params[0] as String
+            httpListener = params[1] as SignUpHttpCallBack
             val client = RestClient(BaseActivity.getMainURL() + "/api/users/edit-secure-image")
             client.AddHeader("Authorization", "Bearer " + PrefManager.getPassaccessToken())
             client.AddHeader("Accept", "application/json")
