@@ -879,7 +879,7 @@ public class InterbankDetails extends BaseActivity {
             String fa = jsonObject.getString("data");
             interbankfavouriteListJSON = fa;
 
-        }catch(Exception s2){
+        }catch(Exception e){
 
         }
     }
