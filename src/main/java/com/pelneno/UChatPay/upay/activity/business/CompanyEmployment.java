@@ -482,7 +482,7 @@ public class CompanyEmployment extends BaseActivity{
                                 Iterator<String> keys = json1.keys();
                                 getShorMessage = "";
                                 while (keys.hasNext()) {
-                                    String keyValue = (String) keys.next();
+                                    String keyValue = keys.next();
                                     String valueString = json1.getString(keyValue);
                                     JSONArray jsonArray = new JSONArray(valueString);
                                     for (int a = 0, lengthOfData = jsonArray.length(); a < lengthOfData; a++) {

@@ -512,7 +512,7 @@ public class ReloadAmount extends BaseActivity {
                         // A null response leaves getResult null, so no answer from an earlier run
                         // is reused.
                         if (envelope.getResponse() != null) {
-                            response = (Object) envelope.getResponse();
+                            response = envelope.getResponse();
                             getResult = response.toString();
                         }
                         bSuccess = true;
