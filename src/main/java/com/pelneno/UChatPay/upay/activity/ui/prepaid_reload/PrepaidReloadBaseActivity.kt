@@ -51,7 +51,7 @@ class PrepaidReloadBaseActivity : BaseActivity() {
             // management.
             this.findViewById<ImageView>(R.id.img_home)
                     .setImageDrawable(ContextCompat.getDrawable(this@PrepaidReloadBaseActivity, R.drawable.ic_manage_fav_menu))
-            val img = (this as BaseActivity).findViewById<ImageView>(R.id.img_home)
+            val img = this.findViewById<ImageView>(R.id.img_home)
             img.visibility = View.VISIBLE
             this.findViewById<ImageView>(R.id.img_home).setOnClickListener {
                 val fragmentTransaction = supportFragmentManager.beginTransaction()

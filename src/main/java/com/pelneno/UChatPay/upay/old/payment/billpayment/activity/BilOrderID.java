@@ -164,7 +164,7 @@ public class BilOrderID extends BaseActivity {
 
     private void headerSetup() {
         headerHeader = (FrameLayout) findViewById(R.id.header);
-        header = (View) headerHeader.findViewById(R.id.header);
+        header = headerHeader.findViewById(R.id.header);
 
         centerTitle = (ImageView) header.findViewById(R.id.centerTitle);
         iconleft = (ImageView) header.findViewById(R.id.leftIcon);
