@@ -194,8 +194,7 @@ public class FavouriteList extends BaseActivity {
             {
                 realJ = JSonAry.getString(i);
 
-                JSONObject jobject1 = new JSONObject(realJ);
-                jobject = jobject1;
+                jobject = new JSONObject(realJ);
 
                 tag = jobject.getString("attributes");
 

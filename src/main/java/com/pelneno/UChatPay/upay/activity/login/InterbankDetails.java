@@ -876,8 +876,7 @@ public class InterbankDetails extends BaseActivity {
     protected void favsuccess(String getResult){
         try{
             JSONObject jsonObject = new JSONObject(getResult);
-            String fa = jsonObject.getString("data");
-            interbankfavouriteListJSON = fa;
+            interbankfavouriteListJSON = jsonObject.getString("data");
 
         }catch(Exception e){
 
