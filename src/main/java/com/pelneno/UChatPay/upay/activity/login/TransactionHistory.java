@@ -220,8 +220,8 @@ public class TransactionHistory extends BaseActivity {
                                 JSONObject childrenObj = new JSONObject(jsonMessage);
                                 Iterator<String> iterator = childrenObj.keys();
                                 while (iterator.hasNext()) {
-                                    String object1 = iterator.next();
-                                    String jsonLabel = childrenObj.getString(object1);
+                                    String key = iterator.next();
+                                    String jsonLabel = childrenObj.getString(key);
                                     JSONArray jLabel = new JSONArray(jsonLabel);
                                     for (int l = 0, lenLabel = jLabel.length(); l < lenLabel; l++) {
                                         String stringError = jLabel.getString(l);
