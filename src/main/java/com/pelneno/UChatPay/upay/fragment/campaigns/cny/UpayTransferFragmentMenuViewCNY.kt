@@ -203,7 +203,7 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
         // radio buttons below split the same way. The status bar call that follows casts the host
         // to PostMainActivity and throws under any other activity.
         requireActivity().findViewById<Toolbar>(R.id.toolbar).apply {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 setBackgroundDrawable(ContextCompat.getDrawable(requireContext(),
                     R.drawable.tablayout_background_red_cny))
             } else {
@@ -312,7 +312,7 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
                 edt_search_upay_id.setText("")
                 edtPhoneUpayId.setText("")
                 mView.rdfragPhoneNumberInput.hint = "Zapp ID"
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mView.findViewById<RadioButton>(R.id.coupons).setBackgroundDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.button_round_red_gradient_cny))
                     mView.findViewById<RadioButton>(R.id.deals).setBackgroundColor(Color.parseColor("#ffffff"))
                 } else {
@@ -330,7 +330,7 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
                 edtPhoneUpayId.setText("")
                 edt_search_upay_id.setText("")
                 mView.rdfragPhoneNumberInput.hint = "Phone Number"
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mView.findViewById<RadioButton>(R.id.deals).setBackgroundDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.button_round_red_gradient_cny))
                     mView.findViewById<RadioButton>(R.id.coupons).setBackgroundColor(Color.parseColor("#ffffff"))
                 } else {

@@ -162,10 +162,10 @@ class TicketHistoryDetailsFragmentView : Fragment(), View.OnClickListener, Insta
                     mQRCodeString = jsonObject.getString("qr_code")
                     // Drop the data URI prefix before decoding the base64 image
                     mQRCodeString = mQRCodeString.substring(mQRCodeString.indexOf(",") + 1)
-                    // Flag 0 is Base64.DEFAULT. Bad base64 throws IllegalArgumentException, which
+                    // Bad base64 throws IllegalArgumentException, which
                     // is caught below. Bytes that are not an image make decodeByteArray return
                     // null, which clears the image view.
-                    decodedByte = BitmapFactory.decodeByteArray(Base64.decode(mQRCodeString, 0), 0, Base64.decode(mQRCodeString, 0).size)
+                    decodedByte = BitmapFactory.decodeByteArray(Base64.decode(mQRCodeString, Base64.DEFAULT), 0, Base64.decode(mQRCodeString, Base64.DEFAULT).size)
                     imgQRCode.setImageBitmap(decodedByte)
                 } catch (e: Exception) {
                     BaseActivity.showToast(activity, "Invalid QR Code")

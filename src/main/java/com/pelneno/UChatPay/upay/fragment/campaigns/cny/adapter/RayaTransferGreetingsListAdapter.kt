@@ -147,9 +147,9 @@ class RayaTransferGreetingsListAdapter(activity: Activity,
             // activity.
             builder.getWindow()!!.setBackgroundDrawable(ColorDrawable(0))
             builder.setContentView(view)
-            // -1 is MATCH_PARENT in both dimensions, making the dialog fill the window.
+            // MATCH_PARENT in both dimensions makes the dialog fill the window.
             builder.getWindow()!!
-                .setLayout(-1, -1)
+                .setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             builder.show()
         } catch (th: Exception) {
             th.printStackTrace()

@@ -3,6 +3,7 @@ package com.pelneno.UChatPay.upay.fragment.campaigns.cny.dilog_view
 import android.app.Activity
 import android.app.Dialog
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
@@ -57,7 +58,7 @@ fun showTransferAnimationDialog(
     ratingDialogView!!.setCancelable(false)
     ratingDialogView!!.setContentView(R.layout.fragment_transfer_animation_success_dialog)
     ratingDialogView!!.getWindow()!!.setBackgroundDrawableResource(android.R.color.transparent)
-    ratingDialogView!!.getWindow()!!.setLayout(-1, -1)
+    ratingDialogView!!.getWindow()!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     val img_gif = ratingDialogView!!.findViewById<View>(R.id.img_transfer_animation) as ImageView
     val txt_dummy = ratingDialogView!!.findViewById<View>(R.id.txt_dummy) as TextView
 
