@@ -1,6 +1,5 @@
 package com.pelneno.UChatPay.upay.fragment.upoint
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -124,7 +123,7 @@ class UpointShippingConfirmFragment : Fragment(), View.OnClickListener , Service
             R.id.btn_redeem_now -> {
                 //call web service
                 upointInformationScreenFragmentViewModel.callUpointRedeemPointWebservice(
-                        activity!! as Activity,
+                        activity!!,
                         mProductID,
                         edtShipName.text.toString(),
                         edtShipPhoneNumber.text.toString(),

@@ -81,7 +81,7 @@ class BillPaymentNewHowToRedeemFragmentView : Fragment(), View.OnClickListener, 
         isAccountCodeValid = false
         mAllContact = java.util.ArrayList()
         mAllContact.clear()
-        prefManager = PrefManager(this.activity as Context?)
+        prefManager = PrefManager(this.activity)
         try {
             // Device contacts are loaded only when the shared list is empty. They are merged only
             // when loading produced entries, and any failure leaves mAllContact empty.

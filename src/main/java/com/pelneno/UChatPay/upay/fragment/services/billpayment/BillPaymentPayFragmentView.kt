@@ -1,7 +1,6 @@
 package com.pelneno.UChatPay.upay.fragment.services.billpayment
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -198,10 +197,10 @@ class BillPaymentPayFragmentView : Fragment(),
     fun checkAccountStatus(s: CharSequence, merchantCode: String) {
         checkedAccountNumber = s.toString()
         checkAccountNumberViewModel.callCheckAccountNumberWebservice(
-            requireActivity() as Activity,
+            requireActivity(),
             merchantCode,
             s.toString(),
-            this as ServiceCallBack,
+            this,
             ServiceCallBack.API_CHECK_ACCOUNT_BILLS
         )
     }
@@ -276,7 +275,7 @@ class BillPaymentPayFragmentView : Fragment(),
                         R.drawable.button_round_with_border_dark_black
                     )
                     Utility.getInstance().setPaddingWhenFoucs(
-                        requireActivity() as Activity,
+                        requireActivity(),
                         mView.rdfragAccount
                     )
                 } else {
@@ -286,7 +285,7 @@ class BillPaymentPayFragmentView : Fragment(),
                             R.drawable.button_round_with_border_black
                         )
                         Utility.getInstance().setPaddingWhenNotFoucs(
-                            requireActivity() as Activity,
+                            requireActivity(),
                             mView.rdfragAccount
                         )
                     } else {
@@ -308,7 +307,7 @@ class BillPaymentPayFragmentView : Fragment(),
                             R.drawable.button_round_with_border_dark_black
                         )
                         Utility.getInstance().setPaddingWhenFoucs(
-                            requireActivity() as Activity,
+                            requireActivity(),
                             mView.rdfragAmountInput
                         )
                     } else {
@@ -318,7 +317,7 @@ class BillPaymentPayFragmentView : Fragment(),
                                 R.drawable.button_round_with_border_black
                             )
                             Utility.getInstance().setPaddingWhenNotFoucs(
-                                requireActivity() as Activity,
+                                requireActivity(),
                                 mView.rdfragAmountInput
                             )
                         } else {
@@ -331,7 +330,7 @@ class BillPaymentPayFragmentView : Fragment(),
                                 )
                                 mView.edtAmount.setText("")
                                 Utility.getInstance().setPaddingWhenNotFoucs(
-                                    requireActivity() as Activity,
+                                    requireActivity(),
                                     mView.rdfragAmountInput
                                 )
                             }
@@ -371,7 +370,7 @@ class BillPaymentPayFragmentView : Fragment(),
                             // The user check reports back through onValidUserResponse, which is
                             // where the payment request is actually sent.
                             Utility.getInstance().callShowBalanceMethod(
-                                requireActivity() as Activity,
+                                requireActivity(),
                                 this
                             )
                         } else {
@@ -403,11 +402,11 @@ class BillPaymentPayFragmentView : Fragment(),
     override fun onValidUserResponse(z: Boolean) {
         if (z) {
             makePaymentBillViewModel.callMakePaymentBillsWebservice(
-                requireActivity() as Activity,
+                requireActivity(),
                 merchantCode,
                 mView.rdfragAccountText.text.toString(),
                 mView.edtAmount.text.toString().trim().replace(",", ""),
-                this as ServiceCallBack,
+                this,
                 ServiceCallBack.API_MAKE_PAYMENT_BILLS
             )
         }
@@ -559,7 +558,7 @@ class BillPaymentPayFragmentView : Fragment(),
         // Top-up needs a connection and a Malaysian user. If the double-click guard rejects the
         // tap or the wallet is inactive, nothing happens and no message is shown.
         if (ConnectionChecker.getInstance()
-                .isConnected(requireActivity() as Context)
+                .isConnected(requireActivity())
         ) {
 
             if (prefManager!!.isMalaysian) {
@@ -567,7 +566,7 @@ class BillPaymentPayFragmentView : Fragment(),
                     if (prefManager!!.activeWallet) {
                         startActivity(
                             Intent(
-                                requireActivity() as Context,
+                                requireActivity(),
                                 PostMainActivity::class.java
                             )
                                 .putExtra(

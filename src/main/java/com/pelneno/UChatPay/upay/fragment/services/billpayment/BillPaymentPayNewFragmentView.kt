@@ -1,6 +1,5 @@
 package com.pelneno.UChatPay.upay.fragment.services.billpayment
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
@@ -313,7 +312,7 @@ class BillPaymentPayNewFragmentView : Fragment(), ServiceCallBack,
     override fun onValidUserResponse(validated: Boolean) {
         if (validated) {
             makePaymentBillViewModel.callMakePaymentBillsWebservice(
-                (requireActivity() as Activity),
+                requireActivity(),
                 merchantCode,
                 "",
                 finalAmount,

@@ -1,6 +1,5 @@
 package com.pelneno.UChatPay.upay.fragment.services.charity
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -124,7 +123,7 @@ class CharityServicePayDoneFragmentView : Fragment(), ServiceCallBack, Utility.J
         // The transaction id argument must be present or the !! throws. The sheet is expanded
         // right away, before the status response fills in its text.
         if (BaseActivity.checkPowStatus == "1") {
-            getPowWowStatusViewModel.callGetPowWowStatusWebservice(requireActivity() as Activity, requireArguments().getString(AppConstants.KEY_TRANSACTION_ID)!!, this, ServiceCallBack.API_GET_POW_STATUS)
+            getPowWowStatusViewModel.callGetPowWowStatusWebservice(requireActivity(), requireArguments().getString(AppConstants.KEY_TRANSACTION_ID)!!, this, ServiceCallBack.API_GET_POW_STATUS)
             behavior_cny.state = BottomSheetBehavior.STATE_EXPANDED
         } else {
             behavior_cny.state = BottomSheetBehavior.STATE_HIDDEN

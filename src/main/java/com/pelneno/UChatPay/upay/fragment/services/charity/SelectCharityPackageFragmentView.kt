@@ -1,6 +1,5 @@
 package com.pelneno.UChatPay.upay.fragment.services.charity
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -55,10 +54,10 @@ class SelectCharityPackageFragmentView : Fragment(), ServiceCallBack, CharityPac
             // The host must pass a CharityServicesModel under this key; a missing bundle or a
             // wrong type throws and is caught below.
             val charityServicesModel: CharityServicesModel = arguments!!.getSerializable(AppConstants.KEY_CHARITY_PACKAGE_LIST_DATA) as CharityServicesModel
-            val mLayoutManager = LinearLayoutManager(activity as Context?, RecyclerView.VERTICAL, false)
+            val mLayoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
             mView.recycle_package_data.layoutManager = mLayoutManager
             mView.recycle_package_data.itemAnimator = DefaultItemAnimator()
-            charityServiceDetailPackageViewModel.callCharityServiceDetailPackageWebservice(activity!! as Activity,
+            charityServiceDetailPackageViewModel.callCharityServiceDetailPackageWebservice(activity!!,
                     charityServicesModel.id,
                     this,
                     ServiceCallBack.API_CHARITY_DETAILS_PACKAGE)
@@ -112,7 +111,7 @@ class SelectCharityPackageFragmentView : Fragment(), ServiceCallBack, CharityPac
                 // Details must be attached before the adapter is built, since the adapter receives
                 // the whole package model.
                 charityPackageModel.details = charityPackageDetailsArray
-                charityPackageItemListAdapter = CharityPackageItemListAdapter(activity!! as Activity, charityPackageModel, this)
+                charityPackageItemListAdapter = CharityPackageItemListAdapter(activity!!, charityPackageModel, this)
                 mView.recycle_package_data.adapter = charityPackageItemListAdapter
             } catch (e : Exception) {
                 e.printStackTrace()

@@ -105,7 +105,7 @@ class IDDPaymentHowToRedeemFragmentView : androidx.fragment.app.Fragment(), View
         mAllContact.clear()
 
 
-        prefManager = PrefManager(activity as Context?)
+        prefManager = PrefManager(activity)
 
 
         // Fetch Contacts

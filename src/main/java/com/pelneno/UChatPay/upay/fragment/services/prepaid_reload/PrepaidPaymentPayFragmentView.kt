@@ -1,6 +1,5 @@
 package com.pelneno.UChatPay.upay.fragment.services.prepaid_reload
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -159,7 +158,7 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
                     mView.txt_account_holder_name.text = ""
                     mView.txt_account_holder_name.visibility = View.GONE
                     mView.rdfragAccountText.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_baseline_check_active,0)
-                    Utility.instance.setPaddingWhenFoucs(requireActivity() as Activity,mView.rdfragAccount)
+                    Utility.instance.setPaddingWhenFoucs(requireActivity(),mView.rdfragAccount)
                     // A favourite account counts as valid without a server check. The field is
                     // disabled and the phone book is blocked so the number cannot change.
                     isAccountCodeValid = true
@@ -198,13 +197,13 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
                 if (b) {
                     cglXX.background =
                         ContextCompat.getDrawable(mContext, R.drawable.button_round_with_border_dark_black)
-                    Utility.instance.setPaddingWhenFoucs(requireActivity() as Activity,mView.rdfragAccount)
+                    Utility.instance.setPaddingWhenFoucs(requireActivity(),mView.rdfragAccount)
                 } else {
                     // On blur, only an empty field returns to the unfocused style. A filled field
                     // keeps the focused border and padding.
                     if (etAccount.text.toString() == "") {
                         cglXX.background = ContextCompat.getDrawable(mContext, R.drawable.button_round_with_border_black)
-                        Utility.instance.setPaddingWhenNotFoucs(requireActivity() as Activity,mView.rdfragAccount)
+                        Utility.instance.setPaddingWhenNotFoucs(requireActivity(),mView.rdfragAccount)
                     }
                 }
             }
@@ -245,7 +244,7 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
                     mView.txt_account_holder_name.visibility = View.GONE
                     mView.rdfragClAccount.background =
                         ContextCompat.getDrawable(mContext, R.drawable.button_round_with_border_dark_black)
-                    Utility.instance.setPaddingWhenFoucs(requireActivity() as Activity,mView.rdfragAccount)
+                    Utility.instance.setPaddingWhenFoucs(requireActivity(),mView.rdfragAccount)
                 }
             }
         })
@@ -254,7 +253,7 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
     fun checkAccountStatus(s: CharSequence, merchantCode: String) {
         lastCheckedAccount = s.toString()
         checkAccountNumberViewModel.callCheckAccountNumberWebservice(
-            requireActivity() as Activity,
+            requireActivity(),
             merchantCode,
             s.toString(),
             this,
@@ -485,7 +484,7 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
                         if(balance.trim().toFloat() >= finalAmount.trim().toFloat()){
                             // Validation of the user runs there. A positive result comes back
                             // through onValidUserResponse, which then submits the payment.
-                            Utility.instance.callShowBalanceMethod(requireActivity() as Activity,this)
+                            Utility.instance.callShowBalanceMethod(requireActivity(),this)
                         }else{
                             InsufficientBalanceBottomDialogFragment.newInstance(this,resources.getString(R.string.insufficient_balance_bottom_popup_text))!!.show(requireFragmentManager(), "ActionBottomDialogFragment.TAG")
                         }
@@ -505,7 +504,7 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
         if (flag) {
             // The payment uses the current field text with "+60" prepended, plus the selected
             // amount from finalAmount.
-            makePaymentBillViewModel.callMakePaymentBillsWebservice(requireActivity() as Activity,
+            makePaymentBillViewModel.callMakePaymentBillsWebservice(requireActivity(),
                 merchantCode,"+60" + mView.rdfragAccountText.text.toString(),finalAmount, this, ServiceCallBack.API_MAKE_PAYMENT_BILLS)
         }
     }
@@ -523,7 +522,7 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
                     isAccountCodeValid = true
                     mView.rdfragClAccount.background =
                         ContextCompat.getDrawable(mContext, R.drawable.button_round_with_border_dark_black)
-                    Utility.instance.setPaddingWhenFoucs(requireActivity() as Activity,mView.rdfragAccount)
+                    Utility.instance.setPaddingWhenFoucs(requireActivity(),mView.rdfragAccount)
                     setBtnClickable()
                 }
             }catch (e: Exception){
@@ -614,7 +613,7 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
                 mView.txt_account_holder_name.setTextColor(Color.parseColor("#c2001d"))
                 mView.rdfragClAccount.background =
                     ContextCompat.getDrawable(mContext, R.drawable.button_round_with_border_red)
-                Utility.instance.setPaddingWhenFoucs(requireActivity() as Activity,mView.rdfragAccount)
+                Utility.instance.setPaddingWhenFoucs(requireActivity(),mView.rdfragAccount)
             }catch (e : Exception){
                 e.printStackTrace()
             }

@@ -1,6 +1,5 @@
 package com.pelneno.UChatPay.upay.fragment.services.moreinappcategories.ui.fragment
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
@@ -129,7 +128,7 @@ class MoreInAppCategoriesFragmentView : Fragment(), MoreInAppCategoriesAdapter.O
         img_search = mView.findViewById(R.id.img_search)
         iv_close = mView.findViewById(R.id.iv_close)
         viewModel.callCharityServiceListWebservice(
-            getActivity()!! as Activity,
+            getActivity()!!,
             ServiceCallBack.API_MORE_IN_APP_CATEGORIES
         )
 
