@@ -119,10 +119,10 @@ class UpointProductDetailsFragmentView : Fragment(), View.OnClickListener {
         }
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // onAttach runs before onCreateView, so mContext is set before any click can arrive.
-        mContext = paramContext
+        mContext = context
     }
 
     override fun onClick(v: View?) {

@@ -243,9 +243,9 @@ class SendECardCNYTransferFragmentView : Fragment , CNYTransferGreetingsListAdap
      * onAttach runs before onCreateView, so mContext is set before any listener that reads it is
      * installed.
      */
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        this.mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        this.mContext = context
 
     }
 

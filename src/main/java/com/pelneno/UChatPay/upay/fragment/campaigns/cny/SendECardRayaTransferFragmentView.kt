@@ -234,9 +234,9 @@ class SendECardRayaTransferFragmentView : Fragment(), RayaTransferGreetingsListA
 
 
     // mContext is set here, before onCreateView, and the listeners added in initView rely on it.
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
     private fun addFocusChange() {

@@ -818,9 +818,9 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
      * mContext is set here, before onCreateView, and every listener, Toast and drawable lookup in
      * this class reads it.
      */
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
     override fun onScroll(
@@ -1084,12 +1084,12 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
      * Only the QR user lookup is handled, and the username from data.username becomes the
      * recipient.
      */
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if(paramInt == ServiceCallBack.USER_DETAILS_FROM_QR)
+    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
+        if(requestCode == ServiceCallBack.USER_DETAILS_FROM_QR)
         {
             // A malformed reply or a missing key throws and is caught, leaving the form unchanged.
             try {
-                var jsonObjectMain = JSONObject(paramObject.toString())
+                var jsonObjectMain = JSONObject(responseObject.toString())
                 var jsonObject = jsonObjectMain.getJSONObject("data")
                 var username = jsonObject.getString("username")
                 username = username.trim().toString()
@@ -1149,11 +1149,11 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
     }
 
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, requestCode: Int) {
 
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
 
     }
 

@@ -245,9 +245,9 @@ class BillPaymentPayFragmentView : Fragment(),
      * mContext is set here before onCreateView runs, so the focus and button styling code can use
      * it.
      */
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
     /**
@@ -412,10 +412,10 @@ class BillPaymentPayFragmentView : Fragment(),
         }
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
+    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
+        if (requestCode == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
             try {
-                val responseJSON = JSONObject(paramObject.toString())
+                val responseJSON = JSONObject(responseObject.toString())
                 val dataJSON = responseJSON.getJSONObject("data")
                 val success = dataJSON.getBoolean("success")
                 // When success is false the account stays unverified, and the confirm button keeps
@@ -432,10 +432,10 @@ class BillPaymentPayFragmentView : Fragment(),
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (paramInt == ServiceCallBack.API_MAKE_PAYMENT_BILLS) {
+        } else if (requestCode == ServiceCallBack.API_MAKE_PAYMENT_BILLS) {
             try {
                 var fav_product_id=""
-                val responseJSON = JSONObject(paramObject.toString())
+                val responseJSON = JSONObject(responseObject.toString())
                 val dataJson = responseJSON.getJSONObject("data")
                 // These shared fields on BaseActivity hand the payment result to the success
                 // screen and the later popups.
@@ -504,12 +504,12 @@ class BillPaymentPayFragmentView : Fragment(),
         }
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
+    override fun onError(errorMessage: String, requestCode: Int) {
+        if (requestCode == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
             try {
                 // An error body is expected to hold error.message. It is shown in red under the
                 // account field, and the account stays unverified.
-                val responseJSON = JSONObject(paramString.toString())
+                val responseJSON = JSONObject(errorMessage.toString())
                 val dataJSON = responseJSON.getJSONObject("error")
                 mView.txt_account_holder_name.text = dataJSON.getString("message")
                 mView.txt_account_holder_name.visibility = View.VISIBLE
@@ -521,7 +521,7 @@ class BillPaymentPayFragmentView : Fragment(),
         }
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
     }
 
     private fun displayActivateDialog() {

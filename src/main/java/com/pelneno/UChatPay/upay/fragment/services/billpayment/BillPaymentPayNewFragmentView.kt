@@ -167,11 +167,11 @@ class BillPaymentPayNewFragmentView : Fragment(), ServiceCallBack,
     }
 
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // Set in onAttach, which runs before onCreateView, so setBtnClickable can use mContext
         // during initView.
-        this.mContext = paramContext
+        this.mContext = context
     }
 
     fun isValid(isSubmit: Boolean): Boolean {
@@ -323,10 +323,10 @@ class BillPaymentPayNewFragmentView : Fragment(), ServiceCallBack,
     }
 
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_MAKE_PAYMENT_BILLS) {
+    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
+        if (requestCode == ServiceCallBack.API_MAKE_PAYMENT_BILLS) {
             try {
-                val jsonObj = JSONObject(paramObject.toString())
+                val jsonObj = JSONObject(responseObject.toString())
                 val dataObject = jsonObj.getJSONObject("data")
 
                 // These are set before the nested transaction is parsed, so a later parse failure
@@ -410,13 +410,13 @@ class BillPaymentPayNewFragmentView : Fragment(), ServiceCallBack,
         }
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
 
     }
 
 
-    override fun onError(paramString: String, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
+    override fun onError(errorMessage: String, requestCode: Int) {
+        if (requestCode == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
 
         }
     }

@@ -184,13 +184,13 @@ class BillsMenuFragment : Fragment(),
         }
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_GET_VOUCHER) {
+    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
+        if (requestCode == ServiceCallBack.API_GET_VOUCHER) {
             // jsonResult is reset first, so it stays "" when the response cannot be parsed as a
             // JSON object.
             jsonResult = ""
             try {
-                val jsonReq = JSONObject(paramObject.toString())
+                val jsonReq = JSONObject(responseObject.toString())
                 jsonResult = jsonReq.toString()
                 tabLayoutSetup()
             } catch (e: Exception) {
@@ -199,6 +199,6 @@ class BillsMenuFragment : Fragment(),
         }
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {}
-    override fun onError(paramString: String, paramInt: Int) {}
+    override fun onRequestCancel(errorMessage: String, requestCode: Int) {}
+    override fun onError(errorMessage: String, requestCode: Int) {}
 }

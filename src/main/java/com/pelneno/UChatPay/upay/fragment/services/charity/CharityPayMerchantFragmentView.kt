@@ -142,9 +142,9 @@ override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
         checkResult()
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
     private var getQRKey: String = ""

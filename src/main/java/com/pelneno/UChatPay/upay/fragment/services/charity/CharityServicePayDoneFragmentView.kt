@@ -209,9 +209,9 @@ class CharityServicePayDoneFragmentView : Fragment(), ServiceCallBack, Utility.J
         startActivity(sendIntent)
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
     override fun onResume() {
@@ -335,13 +335,13 @@ class CharityServicePayDoneFragmentView : Fragment(), ServiceCallBack, Utility.J
     }
 
     /**
-     * paramInt selects the service. The scratch card and stamp responses only set isScratchNow, to
+     * requestCode selects the service. The scratch card and stamp responses only set isScratchNow, to
      * true when data.status is "1".
      */
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_GENERATE_SCRATCH_CARD) {
+    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
+        if (requestCode == ServiceCallBack.API_GENERATE_SCRATCH_CARD) {
             try {
-                val json: JSONObject = JSONObject(paramObject.toString())
+                val json: JSONObject = JSONObject(responseObject.toString())
                 val jsonObject: JSONObject = json.getJSONObject("data")
                 val status: String = jsonObject.getString("status")
 
@@ -353,9 +353,9 @@ class CharityServicePayDoneFragmentView : Fragment(), ServiceCallBack, Utility.J
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (paramInt == ServiceCallBack.API_GET_STAMP_STATUS) {
+        } else if (requestCode == ServiceCallBack.API_GET_STAMP_STATUS) {
             try {
-                val json: JSONObject = JSONObject(paramObject.toString())
+                val json: JSONObject = JSONObject(responseObject.toString())
                 var jsonObject: JSONObject = json.getJSONObject("data")
                 var status: String = jsonObject.getString("status")
                 if (status == "1") {
@@ -367,9 +367,9 @@ class CharityServicePayDoneFragmentView : Fragment(), ServiceCallBack, Utility.J
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (paramInt == ServiceCallBack.API_GET_POW_STATUS) {
+        } else if (requestCode == ServiceCallBack.API_GET_POW_STATUS) {
             try {
-                val json: JSONObject = JSONObject(paramObject.toString())
+                val json: JSONObject = JSONObject(responseObject.toString())
                 val jsonObject: JSONObject = json.getJSONObject("data")
                 val status: String = jsonObject.getString("status")
 
@@ -411,11 +411,11 @@ class CharityServicePayDoneFragmentView : Fragment(), ServiceCallBack, Utility.J
         }
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
 
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, requestCode: Int) {
         // Any service error resets isScratchNow to false.
         isScratchNow = false
     }

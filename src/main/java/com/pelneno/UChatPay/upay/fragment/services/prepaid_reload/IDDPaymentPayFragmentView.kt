@@ -136,9 +136,9 @@ class IDDPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter.OnS
 
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        this.mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        this.mContext = context
     }
 
     /**
@@ -305,13 +305,13 @@ class IDDPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter.OnS
         }
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
+    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
         // Only the make-payment response is handled; other request codes fall through silently.
-        if (paramInt == ServiceCallBack.API_MAKE_PAYMENT_BILLS)
+        if (requestCode == ServiceCallBack.API_MAKE_PAYMENT_BILLS)
             try {
 
                 var jsonObject =
-                    JSONObject(paramObject.toString()).getJSONObject("data")
+                    JSONObject(responseObject.toString()).getJSONObject("data")
 
 
                 BaseActivity.requestDoneJSON = jsonObject.toString()
@@ -371,13 +371,13 @@ class IDDPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter.OnS
 
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_CHECK_ACCOUNT_BILLS){
+    override fun onError(errorMessage: String, requestCode: Int) {
+        if (requestCode == ServiceCallBack.API_CHECK_ACCOUNT_BILLS){
 
         }
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
     }
 
     lateinit var makePaymentBillViewModel: MakePaymentBillViewModel

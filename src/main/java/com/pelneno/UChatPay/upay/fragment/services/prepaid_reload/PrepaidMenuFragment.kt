@@ -190,13 +190,13 @@ class PrepaidMenuFragment : Fragment(), ServiceCallBack {
         }
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_GET_VOUCHER) {
+    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
+        if (requestCode == ServiceCallBack.API_GET_VOUCHER) {
             // The result is cleared first, so invalid JSON leaves it empty and the tabs are not
             // rebuilt.
             jsonResult = ""
             try {
-                jsonResult = JSONObject(paramObject.toString()).toString()
+                jsonResult = JSONObject(responseObject.toString()).toString()
                 tabLayoutSetup()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -204,6 +204,6 @@ class PrepaidMenuFragment : Fragment(), ServiceCallBack {
         }
     }
 
-    override fun onError(paramString: String, paramInt: Int) {}
-    override fun onRequestCancel(paramString: String, paramInt: Int) {}
+    override fun onError(errorMessage: String, requestCode: Int) {}
+    override fun onRequestCancel(errorMessage: String, requestCode: Int) {}
 }

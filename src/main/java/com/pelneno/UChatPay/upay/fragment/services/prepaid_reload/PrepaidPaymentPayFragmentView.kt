@@ -184,9 +184,9 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
         }
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
     private fun addFocusChange() {
@@ -509,10 +509,10 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
         }
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
+    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
+        if (requestCode == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
             try {
-                val jsonObject = JSONObject(paramObject.toString()).getJSONObject("data")
+                val jsonObject = JSONObject(responseObject.toString()).getJSONObject("data")
                 // Only a true "success" marks the number valid. A false value leaves it invalid
                 // with no message shown.
                 if(jsonObject.getBoolean("success") && lastCheckedAccount == "+60" + mView.rdfragAccountText.text.toString()){
@@ -528,9 +528,9 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
             }catch (e: Exception){
                 e.printStackTrace()
             }
-        }else if (paramInt == ServiceCallBack.API_MAKE_PAYMENT_BILLS) {
+        }else if (requestCode == ServiceCallBack.API_MAKE_PAYMENT_BILLS) {
             try {
-                val jsonObject = JSONObject(paramObject.toString()).getJSONObject("data")
+                val jsonObject = JSONObject(responseObject.toString()).getJSONObject("data")
                 // The response is stored in BaseActivity statics before navigating to the success
                 // screen.
                 BaseActivity.requestDoneJSON = jsonObject.toString()
@@ -597,17 +597,17 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
         }
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
 
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
+    override fun onError(errorMessage: String, requestCode: Int) {
+        if (requestCode == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
             try {
                 mView.rdfragAccountText.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0)
                 // The error body must be JSON with error.message. If it is not, the exception is
                 // caught after the check icon is already cleared, and no message appears.
-                val jsonObject = JSONObject(paramString.toString()).getJSONObject("error")
+                val jsonObject = JSONObject(errorMessage.toString()).getJSONObject("error")
                 mView.txt_account_holder_name.text = jsonObject.getString("message")
                 mView.txt_account_holder_name.visibility = View.VISIBLE
                 mView.txt_account_holder_name.setTextColor(Color.parseColor("#c2001d"))
@@ -625,14 +625,14 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
      * Each phone contact is wrapped with its name used twice and a fixed "Chat" label. A failure
      * stops the merge and keeps the contacts added so far.
      */
-    private fun mergeContactIntoArray(paramArrayList: ArrayList<PhoneContactModel>) {
+    private fun mergeContactIntoArray(contactList: ArrayList<PhoneContactModel>) {
         try {
-            for (i in paramArrayList.indices) {
+            for (i in contactList.indices) {
                 val item = ContactObject(
-                    paramArrayList[i].name,
-                    paramArrayList[i].name,
+                    contactList[i].name,
+                    contactList[i].name,
                     "Chat",
-                    paramArrayList[i].number,
+                    contactList[i].number,
                     "",
                     "",
                     false

@@ -527,12 +527,12 @@ class PrepaidPaymentSuccessFragmentView : Fragment(), View.OnClickListener, Serv
      * This dispatches on the request code passed when each call was made. Responses for codes not
      * listed here are ignored.
      */
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
+    override fun onRequestComplete(response: Any, requestCode: Int) {
 
-        if (paramInt == ServiceCallBack.API_GENERATE_SCRATCH_CARD) {
+        if (requestCode == ServiceCallBack.API_GENERATE_SCRATCH_CARD) {
 
             try {
-                val responseObject = JSONObject(paramObject.toString())
+                val responseObject = JSONObject(response.toString())
                 val dataObject = responseObject.getJSONObject("data")
                 // org.json getString turns a numeric 1 into "1", so the status may arrive as a
                 // number or a string.
@@ -549,10 +549,10 @@ class PrepaidPaymentSuccessFragmentView : Fragment(), View.OnClickListener, Serv
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (paramInt == ServiceCallBack.API_GET_STAMP_STATUS) {
+        } else if (requestCode == ServiceCallBack.API_GET_STAMP_STATUS) {
 
             try {
-                val responseObject = JSONObject(paramObject.toString())
+                val responseObject = JSONObject(response.toString())
                 val dataObject = responseObject.getJSONObject("data")
                 if (dataObject.getString("status") == "1") {
                     isScratchNow = true
@@ -567,10 +567,10 @@ class PrepaidPaymentSuccessFragmentView : Fragment(), View.OnClickListener, Serv
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (paramInt == ServiceCallBack.API_GET_POW_STATUS) {
+        } else if (requestCode == ServiceCallBack.API_GET_POW_STATUS) {
 
             try {
-                val responseObject = JSONObject(paramObject.toString())
+                val responseObject = JSONObject(response.toString())
                 val dataObject = responseObject.getJSONObject("data")
                 if (dataObject.getString("status") == "1") {
                     var title1 = dataObject.getString("title1");
@@ -607,10 +607,10 @@ class PrepaidPaymentSuccessFragmentView : Fragment(), View.OnClickListener, Serv
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (paramInt == ServiceCallBack.API_CREATE_FAV) {
+        } else if (requestCode == ServiceCallBack.API_CREATE_FAV) {
 
             try {
-                val responseObject = JSONObject(paramObject.toString())
+                val responseObject = JSONObject(response.toString())
                 val dataObject = responseObject.getJSONObject("data")
                 // On failure nothing is shown, and the favourite row and add sheet stay available.
                 if (dataObject.getBoolean("success")) {
@@ -623,17 +623,17 @@ class PrepaidPaymentSuccessFragmentView : Fragment(), View.OnClickListener, Serv
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (paramInt == ServiceCallBack.API_SHARE_RECEIPT) {
+        } else if (requestCode == ServiceCallBack.API_SHARE_RECEIPT) {
 
             try {
                 val sharingIntent = Intent(Intent.ACTION_SEND)
                 // For the share request, the result is a file path. The authority must match the
                 // provider declared as packageName + ".provider". A file outside its configured
                 // paths throws and is caught.
-                val path = paramObject.toString()
+                val path = response.toString()
                 val mFile = File(path)
                 val photoURI = FileProvider.getUriForFile(requireContext(), requireActivity().applicationContext.packageName + ".provider", mFile)
-                val yourFileExist = File(paramObject.toString()).exists()
+                val yourFileExist = File(response.toString()).exists()
                 // The URI is built before the existence check. A missing file means no chooser
                 // opens.
                 if (yourFileExist) {
@@ -649,7 +649,7 @@ class PrepaidPaymentSuccessFragmentView : Fragment(), View.OnClickListener, Serv
     }
 
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
 
     }
 
@@ -657,7 +657,7 @@ class PrepaidPaymentSuccessFragmentView : Fragment(), View.OnClickListener, Serv
      * This handles errors for every request code the same way. Only the scratch flag and loader
      * are reset, and favourite or share failures give the user no message.
      */
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, requestCode: Int) {
         isScratchNow = false
         mView.findViewById<ImageView>(R.id.img_loader_tac_login).visibility = View.GONE
         mView.findViewById<ImageView>(R.id.img_loader_tac_login).clearAnimation()

@@ -316,15 +316,15 @@ class EventDetailsFragmentView : Fragment(), View.OnClickListener , DiscreteScro
         // This adds a separate listener. The card-highlighting listener from getAllWidgets still
         // runs as well.
         allTabs!!.setOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(paramAnonymousTab: TabLayout.Tab) {
-                setCurrentTabFragment(paramAnonymousTab.position)
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                setCurrentTabFragment(tab.position)
             }
 
-            override fun onTabReselected(paramAnonymousTab: TabLayout.Tab) {
+            override fun onTabReselected(tab: TabLayout.Tab) {
 
             }
 
-            override fun onTabUnselected(paramAnonymousTab: TabLayout.Tab) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
 
             }
         })

@@ -56,9 +56,9 @@ class EventMenuListFragmentView : Fragment(),  EventMenuListAdapter.OnClickEvent
         eventDetailsModelView.callEventListWebservice(activity!!, this, ServiceCallBack.Companion.API_EVENT_LIST)
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
     override fun onEventListClick(z: Boolean, position: Int) {
@@ -75,12 +75,12 @@ class EventMenuListFragmentView : Fragment(),  EventMenuListAdapter.OnClickEvent
     }
 
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_EVENT_LIST) {
+    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
+        if (requestCode == ServiceCallBack.API_EVENT_LIST) {
             try {
                 // A missing key throws and skips the adapter, but rows added before it stay in the
                 // lists.
-                val listArray = JSONObject(paramObject.toString()).getJSONArray("data")
+                val listArray = JSONObject(responseObject.toString()).getJSONArray("data")
                 for (i in 0 until listArray.length()) {
                     val jsonObject = listArray.getJSONObject(i)
                     EventName.add(jsonObject.getString("name"))
@@ -101,9 +101,9 @@ class EventMenuListFragmentView : Fragment(),  EventMenuListAdapter.OnClickEvent
         }
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, requestCode: Int) {
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
     }
 }

@@ -109,9 +109,9 @@ class SelectZoneDetailsFragment : Fragment(), EventZoneItemAdapter.OnClickZoneEv
                 ServiceCallBack.API_EVENT_ZONE_LIST)
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
     override fun onClick(p0: View?) {
@@ -172,14 +172,14 @@ class SelectZoneDetailsFragment : Fragment(), EventZoneItemAdapter.OnClickZoneEv
         }
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
+    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
 
-        if (paramInt == ServiceCallBack.API_EVENT_ZONE_LIST) {
+        if (requestCode == ServiceCallBack.API_EVENT_ZONE_LIST) {
 
             // If any zone lacks "id", "name" or "shot_description", the exception is caught and no
             // adapter is set, but the zones added before it stay in the lists.
             try {
-                val obj = JSONObject(paramObject.toString())
+                val obj = JSONObject(responseObject.toString())
                 val data = obj.getJSONArray("data")
 
                 // An empty "data" array skips the loop and sets an adapter with no rows.
@@ -202,10 +202,10 @@ class SelectZoneDetailsFragment : Fragment(), EventZoneItemAdapter.OnClickZoneEv
         }
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, requestCode: Int) {
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
     }
 
 }

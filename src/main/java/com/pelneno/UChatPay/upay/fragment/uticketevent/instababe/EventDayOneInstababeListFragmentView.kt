@@ -63,9 +63,9 @@ class EventDayOneInstababeListFragmentView : Fragment(), InstababeSlotListAdapte
         }
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        this.mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        this.mContext = context
     }
 
     /**
@@ -138,12 +138,12 @@ class EventDayOneInstababeListFragmentView : Fragment(), InstababeSlotListAdapte
         dd.show()
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        when (paramInt) {
+    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
+        when (requestCode) {
             // The response must hold data.success; a parse failure is caught and only logged.
             API_CONFIRM_INSTABABE -> {
                 try {
-                    val jsonObject = JSONObject(paramObject.toString())
+                    val jsonObject = JSONObject(responseObject.toString())
                     val data_main = jsonObject.getJSONObject("data")
                     if (data_main.getString("success").equals("1")) {
                         fragmentManager!!.popBackStack();
@@ -155,16 +155,16 @@ class EventDayOneInstababeListFragmentView : Fragment(), InstababeSlotListAdapte
         }
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
-        when (paramInt) {
+    override fun onError(errorMessage: String, requestCode: Int) {
+        when (requestCode) {
             API_CONFIRM_INSTABABE -> {
-                // paramString is the raw error body; its error.message is shown when present.
-                val message = try { JSONObject(paramString).getJSONObject("error").getString("message") } catch (e: Exception) { paramString }
+                // errorMessage is the raw error body; its error.message is shown when present.
+                val message = try { JSONObject(errorMessage).getJSONObject("error").getString("message") } catch (e: Exception) { errorMessage }
                 Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show()
             }
         }
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
     }
 }

@@ -66,13 +66,13 @@ class EventDayTwoInstababeListFragmentView : Fragment(), OnClickInstaBabe14Slot,
     }
 
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
 
-    override fun onInstaBabe14Click(paramBoolean: Boolean, paramInt: Int) {
+    override fun onInstaBabe14Click(isChecked: Boolean, position: Int) {
 
         val dialog = Dialog(activity as Context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -89,7 +89,7 @@ class EventDayTwoInstababeListFragmentView : Fragment(), OnClickInstaBabe14Slot,
         val txtTimeSlot = dialog.findViewById(R.id.txt_time_slot) as TextView
 
         // A missing "name" or "datetime" key throws.
-        val dataObject = JSONObject(mInstaBabe14Data.get(paramInt))
+        val dataObject = JSONObject(mInstaBabe14Data.get(position))
         txtTourament.text = dataObject.getString("name")
         txtTimeSlot.text = dataObject.getString("datetime")
 
@@ -129,7 +129,7 @@ class EventDayTwoInstababeListFragmentView : Fragment(), OnClickInstaBabe14Slot,
 
             // The slot is read again at tap time, and its "id" goes to the confirm call, whose
             // reply returns here tagged API_CONFIRM_INSTABABE.
-            val data = JSONObject(mInstaBabe14Data.get(paramInt))
+            val data = JSONObject(mInstaBabe14Data.get(position))
             dialog.dismiss()
             eventDetailsModelView.callInstaBabeSlotConfirmWebservice(activity!!,
                 data.getString("id"), this, ServiceCallBack.API_CONFIRM_INSTABABE)
@@ -142,16 +142,16 @@ class EventDayTwoInstababeListFragmentView : Fragment(), OnClickInstaBabe14Slot,
     }
 
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_GET_INSTABABE_API){
+    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
+        if (requestCode == ServiceCallBack.API_GET_INSTABABE_API){
 
-        }else if (paramInt == ServiceCallBack.API_CONFIRM_INSTABABE){
+        }else if (requestCode == ServiceCallBack.API_CONFIRM_INSTABABE){
             try {
                 // One pop happens for any confirm reply, before parsing, so a malformed body still
                 // leaves this screen.
                 fragmentManager!!.popBackStack()
 
-                val dataobj = JSONObject(paramObject.toString())
+                val dataobj = JSONObject(responseObject.toString())
                 val jobj = dataobj.getJSONObject("data")
 
                 val successCode = jobj.getString("success")
@@ -170,15 +170,15 @@ class EventDayTwoInstababeListFragmentView : Fragment(), OnClickInstaBabe14Slot,
     }
 
 
-    override fun onError(paramString: String, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_CONFIRM_INSTABABE) {
-            // paramString is the raw error body; its error.message is shown when present.
-            val message = try { JSONObject(paramString).getJSONObject("error").getString("message") } catch (e: Exception) { paramString }
+    override fun onError(errorMessage: String, requestCode: Int) {
+        if (requestCode == ServiceCallBack.API_CONFIRM_INSTABABE) {
+            // errorMessage is the raw error body; its error.message is shown when present.
+            val message = try { JSONObject(errorMessage).getJSONObject("error").getString("message") } catch (e: Exception) { errorMessage }
             Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show()
         }
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
 
     }
 

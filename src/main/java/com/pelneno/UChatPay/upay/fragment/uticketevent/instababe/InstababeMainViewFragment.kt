@@ -154,13 +154,13 @@ class InstababeMainViewFragment : Fragment(), View.OnClickListener, ServiceCallB
 
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_GET_INSTABABE_API) {
+    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
+        if (requestCode == ServiceCallBack.API_GET_INSTABABE_API) {
             // Cleared first, so if parsing throws partway, the list holds only the entries read
             // before the failure.
             mInstaBabeAllData.clear()
             try {
-                val mDataArray: JSONArray = JSONObject(paramObject.toString()).getJSONArray("data")
+                val mDataArray: JSONArray = JSONObject(responseObject.toString()).getJSONArray("data")
                 for (i in 0 until mDataArray.length()) {
                     mInstaBabeAllData.add(mDataArray.getJSONObject(i).toString())
                 }
@@ -174,10 +174,10 @@ class InstababeMainViewFragment : Fragment(), View.OnClickListener, ServiceCallB
                 e.printStackTrace()
             }
 
-        } else if (paramInt == ServiceCallBack.API_GET_INSTABABE14_API) {
+        } else if (requestCode == ServiceCallBack.API_GET_INSTABABE14_API) {
             mInstaBabe14Data.clear()
             try {
-                val mDataArray: JSONArray = JSONObject(paramObject.toString()).getJSONArray("data")
+                val mDataArray: JSONArray = JSONObject(responseObject.toString()).getJSONArray("data")
                 for (i in 0 until mDataArray.length()) {
                     mInstaBabe14Data.add(mDataArray.getJSONObject(i).toString())
                 }
@@ -192,17 +192,17 @@ class InstababeMainViewFragment : Fragment(), View.OnClickListener, ServiceCallB
         }
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorResponse: String, requestCode: Int) {
         // Both the first-day and the second-day requests get a dialog.
-        if (paramInt == ServiceCallBack.API_GET_INSTABABE_API ||
-                paramInt == ServiceCallBack.API_GET_INSTABABE14_API) {
+        if (requestCode == ServiceCallBack.API_GET_INSTABABE_API ||
+                requestCode == ServiceCallBack.API_GET_INSTABABE14_API) {
             // An empty error string is treated as no connection rather than a server error.
-            if (paramString.isEmpty()) {
+            if (errorResponse.isEmpty()) {
                 Utility.getInstance().nointernetConnection(activity!!)
             } else {
 
                 try {
-                    val jsonob = JSONObject(paramString)
+                    val jsonob = JSONObject(errorResponse)
                     val error = jsonob.getString("error")
                     var message = ""
                     var errorMessage = ""
@@ -261,7 +261,7 @@ class InstababeMainViewFragment : Fragment(), View.OnClickListener, ServiceCallB
                 } catch (e: Exception) {
                     // Reached when the body is not JSON or has no "error" key; the raw body is
                     // shown instead.
-                    Utility.getInstance().callErrorDialog(activity!!, "UChatPay", paramString, "Ok")
+                    Utility.getInstance().callErrorDialog(activity!!, "UChatPay", errorResponse, "Ok")
 
 
                 }
@@ -273,7 +273,7 @@ class InstababeMainViewFragment : Fragment(), View.OnClickListener, ServiceCallB
 
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
 
     }
 

@@ -79,18 +79,18 @@ class MyTicketHistoryFragmentView : Fragment(), EventHistoryListAdapter.OnClickE
         myTicketDetailsModelView.callMyTicketHIstoryWebservice(activity!!, this, ServiceCallBack.API_MY_TICKET_HISTROY_API)
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, requestCode: Int) {
 
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
+    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
         // Ignores results for any other request id.
-        if (paramInt == ServiceCallBack.API_MY_TICKET_HISTROY_API) {
+        if (requestCode == ServiceCallBack.API_MY_TICKET_HISTROY_API) {
             try {
-                val jsonobject: JSONObject = JSONObject(paramObject.toString())
+                val jsonobject: JSONObject = JSONObject(responseObject.toString())
                 // A missing "data" key throws before an adapter is set, leaving the list empty.
                 val jsonArray = jsonobject.getJSONArray("data")
                 for (i in 0 until jsonArray.length()) {
@@ -106,10 +106,10 @@ class MyTicketHistoryFragmentView : Fragment(), EventHistoryListAdapter.OnClickE
         }
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // Kept for the cast in onEventHistoryListClick.
-        this.mContext = paramContext
+        this.mContext = context
     }
 
 }
