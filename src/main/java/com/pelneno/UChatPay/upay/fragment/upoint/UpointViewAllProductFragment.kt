@@ -111,8 +111,8 @@ class UpointViewAllProductFragment : Fragment(), ServiceCallBack,
         constraintLayoutCLSelectionContainer.setOnClickListener(this)
 
         layoutNoProduct.visibility = View.GONE
-        val view5: TextView = mView.findViewById(R.id.toolbarTvTitle)
-        view5.text = "All Rewards"
+        val toolbarTitle: TextView = mView.findViewById(R.id.toolbarTvTitle)
+        toolbarTitle.text = "All Rewards"
 
         // The first load requests the list with all three filter arguments empty. The response is
         // handled in onRequestComplete under API_UPOINT_VIEW_ALL_PAGE. The fragment must be

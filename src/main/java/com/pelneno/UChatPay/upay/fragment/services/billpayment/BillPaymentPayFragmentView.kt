@@ -399,8 +399,8 @@ class BillPaymentPayFragmentView : Fragment(),
     /**
      * A false result does nothing, so no payment request is made.
      */
-    override fun onValidUserResponse(z: Boolean) {
-        if (z) {
+    override fun onValidUserResponse(isValidUser: Boolean) {
+        if (isValidUser) {
             makePaymentBillViewModel.callMakePaymentBillsWebservice(
                 requireActivity(),
                 merchantCode,
@@ -554,7 +554,7 @@ class BillPaymentPayFragmentView : Fragment(),
     }
 
     // insufficient balance bottom sheet dialog
-    override fun onTopupButtonClick(z: Boolean) {
+    override fun onTopupButtonClick(confirmed: Boolean) {
         // Top-up needs a connection and a Malaysian user. If the double-click guard rejects the
         // tap or the wallet is inactive, nothing happens and no message is shown.
         if (ConnectionChecker.getInstance()

@@ -420,8 +420,8 @@ class BillPaymentSuccessFragmentView : Fragment(
             // the server nests it as an object or as a JSON-encoded string; org.json turns a
             // nested object into its text here.
             var jsonObj = JSONObject(jsonStr)
-            var jsonObj1 = jsonObj.getString("transaction")
-            jsonObj = JSONObject(jsonObj1)
+            var transactionJson = jsonObj.getString("transaction")
+            jsonObj = JSONObject(transactionJson)
             val transactionId = jsonObj.getInt("id")
             company_reference = jsonObj.getString("company_reference")
             val amount = jsonObj.getString("amount")
@@ -485,8 +485,8 @@ class BillPaymentSuccessFragmentView : Fragment(
             val jsonStr = BaseActivity.requestDoneJSON
 
             var jsonObj = JSONObject(jsonStr)
-            var jsonObj1 = jsonObj.getString("transaction")
-            jsonObj = JSONObject(jsonObj1)
+            var transactionJson = jsonObj.getString("transaction")
+            jsonObj = JSONObject(transactionJson)
             // These are locals, so company_reference and reference stay empty on this path and the
             // favourite prompt built from them shows blanks.
             val companyReference = jsonObj.getString("company_reference")

@@ -142,13 +142,13 @@ class IDDPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter.OnS
     }
 
     /**
-     * Single selection: only the tapped position stays checked. A call with z false is ignored and
-     * leaves finalAmount unchanged.
+     * Single selection: only the tapped position stays checked. A call with isSelected false is ignored
+     * and leaves finalAmount unchanged.
      */
-    override fun onServiceMenuClick(z: Boolean, prefix: String, position: Int) {
+    override fun onServiceMenuClick(isSelected: Boolean, prefix: String, position: Int) {
 
 
-        if (z) {
+        if (isSelected) {
 
             for (i in 0 until mAmountList.size) {
                 if (i == position) {
@@ -381,10 +381,10 @@ class IDDPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter.OnS
     }
 
     lateinit var makePaymentBillViewModel: MakePaymentBillViewModel
-    override fun onValidUserResponse(z: Boolean) {
+    override fun onValidUserResponse(isValidUser: Boolean) {
         // Payment is only sent after the user validation succeeds. The account number argument is
         // passed empty.
-        if (z) {
+        if (isValidUser) {
             makePaymentBillViewModel.callMakePaymentBillsWebservice(
                 requireActivity(),
                 merchantCode,
@@ -419,7 +419,7 @@ class IDDPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter.OnS
      * Top-up requires a connection, a Malaysian user, the double-click guard, and an active
      * wallet. An inactive wallet does nothing.
      */
-    override fun onTopupButtonClick(z: Boolean) {
+    override fun onTopupButtonClick(confirmed: Boolean) {
         if (ConnectionChecker.getInstance().isConnected(requireActivity())) {
             // prefManager is assigned in initView, so the !! relies on the view having been
             // created.

@@ -140,7 +140,7 @@ class SelectZoneDetailsFragment : Fragment(), EventZoneItemAdapter.OnClickZoneEv
         }
     }
 
-    override fun onZoneEventListClick(z: Boolean, position: Int) {
+    override fun onZoneEventListClick(isRemoved: Boolean, position: Int) {
         // Zone id "3" opens BasicZoneDetailsFragment and every other zone opens
         // ZoneDetailsFragmentView, both with event id "1".
         if(ZoneId[position].equals("3")){

@@ -94,21 +94,21 @@ class MakePaymentBillViewModel : ViewModel() {
                                         // gives both texts joined with a blank line between them.
                                         val message = JSONObject(status_code).getString("message")
                                         try {
-                                            val object1 = JSONObject(message)
-                                            val keys: Iterator<String> = object1.keys()
+                                            val messageJson = JSONObject(message)
+                                            val keys: Iterator<String> = messageJson.keys()
                                             while (keys.hasNext()) {
-                                                val parent = object1.getString(keys.next())
+                                                val parent = messageJson.getString(keys.next())
                                                 val jsonArray = JSONArray(parent)
-                                                var i1 = 0
+                                                var i = 0
                                                 val length = jsonArray.length()
-                                                while (i1 < length) {
-                                                    val childstring = jsonArray.getString(i1)
+                                                while (i < length) {
+                                                    val childstring = jsonArray.getString(i)
                                                     if (failed_message.length == 0) {
                                                         failed_message = failed_message + childstring
                                                     } else {
                                                         failed_message = failed_message + "\n\n" + childstring
                                                     }
-                                                    i1++
+                                                    i++
                                                 }
                                             }
                                         } catch (ex: Exception) {
