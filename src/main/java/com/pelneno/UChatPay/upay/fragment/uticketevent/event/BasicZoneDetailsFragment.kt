@@ -225,14 +225,14 @@ class BasicZoneDetailsFragment : Fragment(), View.OnClickListener, ServiceCallBa
         // selectedDiscountAmount is zeroed first so a stale discount cannot reach Next before the
         // reply arrives.
         edtDiscountCode.addTextChangedListener(object : TextWatcher {
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 uchatErrorMsg = ""
                 selectedDiscountAmount = 0
-                if(p0.toString() == "") {
+                if(s.toString() == "") {
                     txtErrorUchatMsg.visibility = View.GONE
                 } else {
                     txtErrorUchatMsg.visibility = View.GONE
-                    eventDetailsModelView.callValidateDiscountCodeWebservice(requireActivity(), p0.toString(), oriAdultFee, oriKidFee, this@BasicZoneDetailsFragment, ServiceCallBack.API_VALIDATE_DISCOUNT)
+                    eventDetailsModelView.callValidateDiscountCodeWebservice(requireActivity(), s.toString(), oriAdultFee, oriKidFee, this@BasicZoneDetailsFragment, ServiceCallBack.API_VALIDATE_DISCOUNT)
                 }
             }
 

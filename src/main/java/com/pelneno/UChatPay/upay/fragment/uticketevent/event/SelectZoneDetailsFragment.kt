@@ -114,8 +114,8 @@ class SelectZoneDetailsFragment : Fragment(), EventZoneItemAdapter.OnClickZoneEv
         mContext = context
     }
 
-    override fun onClick(p0: View?) {
-        when(p0!!.id){
+    override fun onClick(v: View?) {
+        when(v!!.id){
 
             R.id.img_back->{
                 fragmentManager!!.popBackStack()

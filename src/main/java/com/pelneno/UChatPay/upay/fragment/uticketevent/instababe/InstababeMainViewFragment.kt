@@ -76,9 +76,9 @@ class InstababeMainViewFragment : Fragment(), View.OnClickListener, ServiceCallB
         mContext = context
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
 
-        when (p0!!.id) {
+        when (v!!.id) {
             R.id.img_back -> {
                 activity!!.finish()
             }
