@@ -802,7 +802,7 @@ class SignUpAccountSetupFragment : Fragment(), View.OnClickListener ,ServiceCall
     private fun validate(): Boolean {
         val str = "Please enter zapp id"
         if (txtZappId.text.toString() == "") {
-            Toast.makeText(mContext, str, 1).show()
+            Toast.makeText(mContext, str, Toast.LENGTH_LONG).show()
             var constraintlayout = mView.findViewById<TextInputLayout>(R.id.til_zapp_id)
             savePadding(constraintlayout)
             mView.findViewById<TextInputLayout>(R.id.til_zapp_id).background = requireActivity().getDrawable(R.drawable.button_round_with_border)
@@ -810,7 +810,7 @@ class SignUpAccountSetupFragment : Fragment(), View.OnClickListener ,ServiceCall
             var layout1 = mView.findViewById<TextInputLayout>(R.id.til_zapp_id)
             setPadding(layout1)
         } else if (txtZappId.text.toString().length < 6) {
-            Toast.makeText(mContext, "Zapp ID shouldn't be less than 6 characters", 1).show()
+            Toast.makeText(mContext, "Zapp ID shouldn't be less than 6 characters", Toast.LENGTH_LONG).show()
             var constraintlayout = mView.findViewById<TextInputLayout>(R.id.til_zapp_id)
             savePadding(constraintlayout)
             mView.findViewById<TextInputLayout>(R.id.til_zapp_id).background = requireActivity().getDrawable(R.drawable.button_round_with_border)
@@ -818,7 +818,7 @@ class SignUpAccountSetupFragment : Fragment(), View.OnClickListener ,ServiceCall
             var layout1 = mView.findViewById<TextInputLayout>(R.id.til_zapp_id)
             setPadding(layout1)
         } else if (txtZappId.text.toString().length > 12) {
-            Toast.makeText(mContext, "Zapp ID should be less than 12 characters", 1).show()
+            Toast.makeText(mContext, "Zapp ID should be less than 12 characters", Toast.LENGTH_LONG).show()
             var constraintlayout = mView.findViewById<TextInputLayout>(R.id.til_zapp_id)
             savePadding(constraintlayout)
             mView.findViewById<TextInputLayout>(R.id.til_zapp_id).background = requireActivity().getDrawable(R.drawable.button_round_with_border)
@@ -829,7 +829,7 @@ class SignUpAccountSetupFragment : Fragment(), View.OnClickListener ,ServiceCall
 
         //Phone
         else if (txtPhoneNunmber.text.trim().length < 7) {
-            Toast.makeText(mContext, "Please enter valid phone number", 1).show()
+            Toast.makeText(mContext, "Please enter valid phone number", Toast.LENGTH_LONG).show()
             var constraintlayout = mView.findViewById<ConstraintLayout>(R.id.constraintLayout12)
             savePadding(constraintlayout)
             mView.findViewById<ConstraintLayout>(R.id.constraintLayout12).background = requireActivity().getDrawable(R.drawable.button_round_with_border)
@@ -839,7 +839,7 @@ class SignUpAccountSetupFragment : Fragment(), View.OnClickListener ,ServiceCall
             setPadding(layout1)
 
         } else if (txtPhoneNunmber.text.toString() == "") {
-            Toast.makeText(mContext, "Please enter phone number", 1).show()
+            Toast.makeText(mContext, "Please enter phone number", Toast.LENGTH_LONG).show()
             var constraintlayout = mView.findViewById<ConstraintLayout>(R.id.constraintLayout12)
             savePadding(constraintlayout)
             mView.findViewById<ConstraintLayout>(R.id.constraintLayout12).background = requireActivity().getDrawable(R.drawable.button_round_with_border)
@@ -858,7 +858,7 @@ class SignUpAccountSetupFragment : Fragment(), View.OnClickListener ,ServiceCall
             //set padding
             var layout1 = mView.findViewById<TextInputLayout>(R.id.txt_zapp_password)
             setPadding(layout1)
-            Toast.makeText(mContext, "Please enter Password", 1).show()
+            Toast.makeText(mContext, "Please enter Password", Toast.LENGTH_LONG).show()
         } else if (requireView().findViewById<TextInputEditText>(R.id.txt_confirm_password).text.toString() == "") {
             var constraintlayout = mView.findViewById<TextInputLayout>(R.id.txt_confirm_layout)
             savePadding(constraintlayout)
@@ -867,7 +867,7 @@ class SignUpAccountSetupFragment : Fragment(), View.OnClickListener ,ServiceCall
             //set padding
             var layout1 = mView.findViewById<TextInputLayout>(R.id.txt_confirm_layout)
             setPadding(layout1)
-            Toast.makeText(mContext, "Please enter Confirm Password", 1).show()
+            Toast.makeText(mContext, "Please enter Confirm Password", Toast.LENGTH_LONG).show()
         } else if (!isValidPassword(requireView().findViewById<TextInputEditText>(R.id.txt_password).text.toString(),requireView().findViewById<TextInputEditText>(R.id.txt_confirm_password).text.toString())) {
             var constraintlayout = mView.findViewById<TextInputLayout>(R.id.txt_confirm_layout)
             savePadding(constraintlayout)
@@ -882,7 +882,7 @@ class SignUpAccountSetupFragment : Fragment(), View.OnClickListener ,ServiceCall
         else if (isNextClickable) {
             return true
         }else{
-            Toast.makeText(mContext, "Enter TAC to proceed further", 1).show()
+            Toast.makeText(mContext, "Enter TAC to proceed further", Toast.LENGTH_LONG).show()
         }
 
         return false
@@ -943,7 +943,7 @@ class SignUpAccountSetupFragment : Fragment(), View.OnClickListener ,ServiceCall
           }
 
         }else{
-            Toast.makeText(requireContext(), "password not match",0).show()
+            Toast.makeText(requireContext(), "password not match",Toast.LENGTH_SHORT).show()
         }
         return retData
     }
