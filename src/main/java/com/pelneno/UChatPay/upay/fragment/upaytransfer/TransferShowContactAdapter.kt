@@ -112,7 +112,7 @@ class TransferShowContactAdapter(var isUchatID: Boolean, private val data: Array
             // bundled placeholder is used.
             if (base64String != "") {
                 try {
-                    val decodedString = Base64.decode(base64String, 0)
+                    val decodedString = Base64.decode(base64String, Base64.DEFAULT)
                     Glide.with(holder.itemView.context).load(decodedString)
                         .error(R.drawable.defalut_image_split_bill).into(holder.image)
                 } catch (e: Exception) {

@@ -695,7 +695,7 @@ class UpgradeAccountFragment : Fragment(),View.OnClickListener,ServiceCallBack {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bao)
                 // Flag 0 is Base64.DEFAULT, which inserts line breaks. This string is what the
                 // upload sends, and an empty string means no image has been taken for that side.
-                encodedFrontImage = Base64.encodeToString(bao.toByteArray(), 0)
+                encodedFrontImage = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT)
 
                 if (isMyKad) {
                     mView.findViewById<ConstraintLayout>(R.id.clImageView1).visibility = View.VISIBLE
@@ -748,7 +748,7 @@ class UpgradeAccountFragment : Fragment(),View.OnClickListener,ServiceCallBack {
 
                 val bao = ByteArrayOutputStream()
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bao)
-                encodedRearImage = Base64.encodeToString(bao.toByteArray(), 0)
+                encodedRearImage = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT)
                 val requestBuilder: RequestBuilder<Drawable> = Glide.with(mView.context)
                     .load(bitmap)
                     .apply(

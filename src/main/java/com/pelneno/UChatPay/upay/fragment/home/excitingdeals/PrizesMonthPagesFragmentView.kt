@@ -135,7 +135,7 @@ class PrizesMonthPagesFragmentView(var prizesExcitingDealsFragmentThis: GetViewP
             try {
                 // The background property setter needs API 16, so older versions use
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mView.layout_border_count_scratch.setBackgroundDrawable(ContextCompat.getDrawable(activity!!, R.drawable.rectangle_circular_scratch_background_golden))
                     mView.img_scratch_no_reward.setBackgroundDrawable(ContextCompat.getDrawable(activity!!, R.drawable.all_voucher_scratch_christmas))
 

@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import android.text.InputFilter
+import android.text.InputType
 import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
@@ -109,7 +110,7 @@ open class MyKadUpgradeFragmentView : Fragment(), View.OnClickListener, ServiceC
 
     fun initView() {
         mView.findViewById<Button>(R.id.upgradeAccProceedBtn).visibility = View.VISIBLE
-        mView.findViewById<MaskedEditText>(R.id.upgradeAccIcNumberEdtText).apply { this.inputType = 2 }
+        mView.findViewById<MaskedEditText>(R.id.upgradeAccIcNumberEdtText).apply { this.inputType = InputType.TYPE_CLASS_NUMBER }
         // Moves the cursor to the end of any existing text.
         mView.findViewById<MaskedEditText>(R.id.upgradeAccIcNumberEdtText).apply { this.setSelection(mView.findViewById<MaskedEditText>(R.id.upgradeAccIcNumberEdtText).text!!.length) }
 
