@@ -80,9 +80,9 @@ class MyFavouriteFragment : Fragment(), ServiceCallBack, MyFavotiteAdapter.OnCli
 
     private fun initViews() {
 
-        myFavotiteAdapter = MyFavotiteAdapter(requireActivity() as Activity, myFavBills, this)
+        myFavotiteAdapter = MyFavotiteAdapter(requireActivity(), myFavBills, this)
         val recyclerView = mView.findViewById<RecyclerView>(R.id.rv_fav_bills)
-        val layoutManager = LinearLayoutManager(activity as Context?, LinearLayoutManager.VERTICAL, false)
+        val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
         recyclerView.itemAnimator = DefaultItemAnimator()
         recyclerView.adapter = myFavotiteAdapter
@@ -95,7 +95,7 @@ class MyFavouriteFragment : Fragment(), ServiceCallBack, MyFavotiteAdapter.OnCli
 
         // The response comes back through onRequestComplete tagged API_FAV_BILLS; any other tag is
         // ignored there.
-        favBillsViewModel.callFavBillListWebservice((requireActivity() as Activity), this, API_FAV_BILLS, _serviceCategoryType)
+        favBillsViewModel.callFavBillListWebservice(requireActivity(), this, API_FAV_BILLS, _serviceCategoryType)
     }
 
     override fun onRequestComplete(paramObject: Any, paramInt: Int) {

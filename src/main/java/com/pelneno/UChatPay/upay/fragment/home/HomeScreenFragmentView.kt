@@ -258,41 +258,41 @@ class HomeScreenFragmentView : Fragment(),
             // Top-up and the balance text both open the deposit fragment. Only top-up is subject
             // to the upper-menu flag.
             R.id.txt_top_up_title -> if (checkIfUpperMenuActive(v)) {
-                if (ConnectionChecker.getInstance().isConnected(requireActivity() as Context)) {
+                if (ConnectionChecker.getInstance().isConnected(requireActivity())) {
                     if (prefManager!!.getIsMalaysian()) {
                         if (Utility.getInstance().doubleClickPrevent()) {
                             if (!prefManager!!.getActiveWallet()) {
                                 displayActivateDialog()
                             } else {
-                                startActivity(Intent(requireActivity() as Context, PostMainActivity::class.java)
+                                startActivity(Intent(requireActivity(), PostMainActivity::class.java)
                                     .putExtra(AppConstants.KEY_FRAGMENT, AppConstants.DEPOSIT_FRAGMENT))
                             }
                         }
                     } else {
-                        Toast.makeText(requireActivity() as Context, "Sorry, this feature is not available to Non-Malaysians", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(requireActivity(), "Sorry, this feature is not available to Non-Malaysians", Toast.LENGTH_SHORT).show()
                     }
                 } else
-                    Toast.makeText(requireActivity() as Context,
+                    Toast.makeText(requireActivity(),
                         requireActivity().resources
                             .getString(R.string.plz_check_internet_connection),
                         Toast.LENGTH_LONG).show()
             }
 
-            R.id.txt_balance -> if (ConnectionChecker.getInstance().isConnected(requireActivity() as Context)) {
+            R.id.txt_balance -> if (ConnectionChecker.getInstance().isConnected(requireActivity())) {
                 if (prefManager!!.getIsMalaysian()) {
                     if (Utility.getInstance().doubleClickPrevent()) {
                         if (!prefManager!!.getActiveWallet()) {
                             displayActivateDialog()
                         } else {
-                            startActivity(Intent(requireActivity() as Context, PostMainActivity::class.java)
+                            startActivity(Intent(requireActivity(), PostMainActivity::class.java)
                                 .putExtra(AppConstants.KEY_FRAGMENT, AppConstants.DEPOSIT_FRAGMENT))
                         }
                     }
                 } else {
-                    Toast.makeText(requireActivity() as Context, "Sorry, this feature is not available to Non-Malaysians", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(requireActivity(), "Sorry, this feature is not available to Non-Malaysians", Toast.LENGTH_SHORT).show()
                 }
             } else
-                Toast.makeText(requireActivity() as Context,
+                Toast.makeText(requireActivity(),
                     requireActivity().resources
                         .getString(R.string.plz_check_internet_connection),
                     Toast.LENGTH_LONG).show()
@@ -348,33 +348,33 @@ class HomeScreenFragmentView : Fragment(),
                                     Utility.getInstance().ShowUpgradeMsgDialog(requireActivity())
                             } else {
                                 startActivity(
-                                    Intent(requireActivity() as Context, PostMainActivity::class.java)
+                                    Intent(requireActivity(), PostMainActivity::class.java)
                                         .putExtra(AppConstants.KEY_FRAGMENT, AppConstants.TRANSFER_FRAGMENT)
                                 )
                             }
                         }
                     }
                 } else {
-                    Toast.makeText(requireActivity() as Context, "Sorry, this feature is not available to Non-Malaysians", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(requireActivity(), "Sorry, this feature is not available to Non-Malaysians", Toast.LENGTH_SHORT).show()
                 }
             }
 
             R.id.txt_request_title -> if (checkIfUpperMenuActive(v)) {
-                if (ConnectionChecker.getInstance().isConnected(requireActivity() as Context)) {
+                if (ConnectionChecker.getInstance().isConnected(requireActivity())) {
                     if (Utility.getInstance().doubleClickPrevent()) {
                         if (prefManager!!.getIsMalaysian()) {
                             if (!prefManager!!.getActiveWallet()) {
                                 displayActivateDialog()
                             } else {
-                                startActivity(Intent(requireActivity() as Context, PostMainActivity::class.java)
+                                startActivity(Intent(requireActivity(), PostMainActivity::class.java)
                                     .putExtra(AppConstants.KEY_FRAGMENT, AppConstants.REQUEST_FRAGMENT))
                             }
                         } else {
-                            Toast.makeText(requireActivity() as Context, "Sorry, this feature is not available to Non-Malaysians", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(requireActivity(), "Sorry, this feature is not available to Non-Malaysians", Toast.LENGTH_SHORT).show()
                         }
                     }
                 } else {
-                    Toast.makeText(requireActivity() as Context,
+                    Toast.makeText(requireActivity(),
                         requireActivity().resources
                             .getString(R.string.plz_check_internet_connection),
                         Toast.LENGTH_LONG).show()
@@ -382,21 +382,21 @@ class HomeScreenFragmentView : Fragment(),
             }
 
             R.id.txt_split_bill_title -> if (checkIfUpperMenuActive(v)) {
-                if (ConnectionChecker.getInstance().isConnected(requireActivity() as Context)) {
+                if (ConnectionChecker.getInstance().isConnected(requireActivity())) {
                     if (Utility.getInstance().doubleClickPrevent()) {
                         if (prefManager!!.getIsMalaysian()) {
                             if (!prefManager!!.getActiveWallet()) {
                                 displayActivateDialog()
                             } else {
-                                startActivity(Intent(requireActivity() as Context, PostMainActivity::class.java)
+                                startActivity(Intent(requireActivity(), PostMainActivity::class.java)
                                     .putExtra(AppConstants.KEY_FRAGMENT, AppConstants.SPLIT_BILL_FRAGMENT))
                             }
                         } else {
-                            Toast.makeText(requireActivity() as Context, "Sorry, this feature is not available to Non-Malaysians", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(requireActivity(), "Sorry, this feature is not available to Non-Malaysians", Toast.LENGTH_SHORT).show()
                         }
                     }
                 } else {
-                    Toast.makeText(requireActivity() as Context,
+                    Toast.makeText(requireActivity(),
                         requireActivity().resources
                             .getString(R.string.plz_check_internet_connection),
                         Toast.LENGTH_LONG).show()
@@ -425,7 +425,7 @@ class HomeScreenFragmentView : Fragment(),
             R.id.imageView58 -> {
                 requireActivity().startActivity(
                     Intent(
-                        requireActivity() as Context,
+                        requireActivity(),
                         PostMainActivity::class.java
                     )
                         .putExtra(
@@ -442,7 +442,7 @@ class HomeScreenFragmentView : Fragment(),
             R.id.img_right_arrow -> {
                 requireActivity().startActivity(
                     Intent(
-                        requireActivity() as Context,
+                        requireActivity(),
                         PostMainActivity::class.java
                     )
                         .putExtra(
@@ -498,7 +498,7 @@ class HomeScreenFragmentView : Fragment(),
         super.onAttach(context)
         // The host must be HomeScreenActivityViewNew and must implement OnAccountDetailsApiCall;
         // any other host throws ClassCastException at attach time.
-        onAccountDetailsApiCall = (context as HomeScreenActivityViewNew) as OnAccountDetailsApiCall
+        onAccountDetailsApiCall = context as HomeScreenActivityViewNew
     }
 
     lateinit var onAccountDetailsApiCall: OnAccountDetailsApiCall
@@ -516,7 +516,7 @@ class HomeScreenFragmentView : Fragment(),
      * nationality and wallet checks before opening the points screen.
      */
     fun goToRewardPage() {
-        if (ConnectionChecker.getInstance().isConnected(requireActivity() as Context)) {
+        if (ConnectionChecker.getInstance().isConnected(requireActivity())) {
             if (Utility.getInstance().doubleClickPrevent()) {
                 // Handle clicks for rewards
                 if (prefManager!!.getIsMalaysian()) {
@@ -525,7 +525,7 @@ class HomeScreenFragmentView : Fragment(),
                     } else {
                         startActivity(
                             Intent(
-                                requireActivity() as Context,
+                                requireActivity(),
                                 UpointBaseActivity::class.java
                             )
                                 .putExtra(
@@ -536,7 +536,7 @@ class HomeScreenFragmentView : Fragment(),
                     }
                 } else {
                     Toast.makeText(
-                        requireActivity() as Context,
+                        requireActivity(),
                         "Sorry, this feature is not available to Non-Malaysians",
                         Toast.LENGTH_SHORT
                     ).show()
@@ -544,7 +544,7 @@ class HomeScreenFragmentView : Fragment(),
             }
         } else {
             Toast.makeText(
-                requireActivity() as Context,
+                requireActivity(),
                 requireActivity().resources
                     .getString(R.string.plz_check_internet_connection),
                 Toast.LENGTH_LONG
@@ -726,11 +726,11 @@ class HomeScreenFragmentView : Fragment(),
                 val myFab = requireActivity().findViewById<FloatingActionButton>(R.id.txt_scan_pay)
                 myFab.backgroundTintList = ColorStateList.valueOf(
                     ContextCompat.getColor(
-                        requireActivity() as Context,
+                        requireActivity(),
                         R.color.scanner_shahriah_color
                     )
                 )
-                myFab.rippleColor = ContextCompat.getColor(requireActivity() as Context, R.color.scanner_shahriah_color)
+                myFab.rippleColor = ContextCompat.getColor(requireActivity(), R.color.scanner_shahriah_color)
             }
             "701" -> {
                 txtTopUpTitle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_top_up_logo, 0, 0)
@@ -854,7 +854,7 @@ class HomeScreenFragmentView : Fragment(),
                             }
 
                             val excitingDealsDataListAdapter = ExcitingDealsDataListAdapter(
-                                requireActivity() as Context,
+                                requireActivity(),
                                 excitingDealsList,
                                 this as ExcitingDealsDataListAdapter.OnClickExcitingDealsList
                             )
@@ -899,7 +899,7 @@ class HomeScreenFragmentView : Fragment(),
                             }
 
                             val whatsNewDataListAdapter = WhatsNewDataListAdapter(
-                                requireActivity() as Context,
+                                requireActivity(),
                                 whatsNewList,
                                 this as WhatsNewDataListAdapter.OnClickWhatsNewList
                             )
@@ -920,7 +920,7 @@ class HomeScreenFragmentView : Fragment(),
                             }
 
                             val promotionsDataListAdapter = PromotionsDataListAdapter(
-                                requireActivity() as Context,
+                                requireActivity(),
                                 promotionList,
                                 this as PromotionsDataListAdapter.OnClickPromotionList
                             )
@@ -1162,7 +1162,7 @@ class HomeScreenFragmentView : Fragment(),
      * here.
      */
     override fun onCategoryClick(flag: Boolean, position: Int) {
-        if (ConnectionChecker.getInstance().isConnected(requireActivity() as Context)) {
+        if (ConnectionChecker.getInstance().isConnected(requireActivity())) {
             if (Utility.getInstance().doubleClickPrevent()) {
 
                 if (!prefManager!!.getActiveWallet()) {
@@ -1191,7 +1191,7 @@ class HomeScreenFragmentView : Fragment(),
                 }
             }
         } else {
-            Toast.makeText(requireActivity() as Context,
+            Toast.makeText(requireActivity(),
                 requireActivity().resources
                     .getString(R.string.plz_check_internet_connection),
                 Toast.LENGTH_LONG).show()
@@ -1207,7 +1207,7 @@ class HomeScreenFragmentView : Fragment(),
      * save response restarts the activity.
      */
     private fun displaySharihaDialogToChoose() {
-        val dialog = Dialog(requireActivity() as Context)
+        val dialog = Dialog(requireActivity())
         dialog.setContentView(R.layout.dialog_choose_islamic_zapp)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.window!!
@@ -1372,7 +1372,7 @@ class HomeScreenFragmentView : Fragment(),
                 when (prefix) {
                     "reload" -> {
                         if (Utility.getInstance().doubleClickPrevent()) {
-                            startActivity(Intent(requireActivity() as Context, PrepaidReloadBaseActivity::class.java)
+                            startActivity(Intent(requireActivity(), PrepaidReloadBaseActivity::class.java)
                                 .putExtra(AppConstants.KEY_FRAGMENT, AppConstants.ONLINE_SHOPPING_LISTING)
                             )
                         }
@@ -1381,7 +1381,7 @@ class HomeScreenFragmentView : Fragment(),
                     "shopping" -> {
                         if (Utility.getInstance().doubleClickPrevent()) {
                             startActivity(
-                                Intent(requireActivity() as Context, MainOnlineShoppingActivity::class.java)
+                                Intent(requireActivity(), MainOnlineShoppingActivity::class.java)
                                     .putExtra(AppConstants.KEY_FRAGMENT, AppConstants.ONLINE_SHOPPING_LISTING)
                             )
                         }
@@ -1389,7 +1389,7 @@ class HomeScreenFragmentView : Fragment(),
 
                     "bills" -> {
                         if (Utility.getInstance().doubleClickPrevent()) {
-                            startActivity(Intent(requireActivity() as Context, BillPaymentBaseActivity::class.java)
+                            startActivity(Intent(requireActivity(), BillPaymentBaseActivity::class.java)
                                 .putExtra(AppConstants.KEY_FRAGMENT, AppConstants.ONLINE_SHOPPING_LISTING)
                             )
                         }
@@ -1397,7 +1397,7 @@ class HomeScreenFragmentView : Fragment(),
 
                     "voucher" -> {
                         if (Utility.getInstance().doubleClickPrevent()) {
-                            startActivity(Intent(requireActivity() as Context,
+                            startActivity(Intent(requireActivity(),
                                 VoucherBaseActivity::class.java)
                                 .putExtra(
                                     AppConstants.KEY_FRAGMENT,
@@ -1409,14 +1409,14 @@ class HomeScreenFragmentView : Fragment(),
 
                     "charity" -> {
                         if (Utility.getInstance().doubleClickPrevent()) {
-                            startActivity(Intent(requireActivity() as Context, CharityServiceBaseActivity::class.java)
+                            startActivity(Intent(requireActivity(), CharityServiceBaseActivity::class.java)
                                 .putExtra(AppConstants.KEY_FRAGMENT, AppConstants.CHARITY_SERVICE_LISTING))
                         }
                     }
 
                     "viewmore" -> {
                         if (Utility.getInstance().doubleClickPrevent()) {
-                            startActivity(Intent(requireActivity() as Context, MoreInAppCategoriesBaseActivity::class.java)
+                            startActivity(Intent(requireActivity(), MoreInAppCategoriesBaseActivity::class.java)
                                 .putExtra(AppConstants.KEY_FRAGMENT, AppConstants.MORE_IN_APP_CATEGORIES))
                         }
                     }
@@ -1485,7 +1485,7 @@ class HomeScreenFragmentView : Fragment(),
                 override fun onClick(v: View) {
 
                     startActivity(
-                        Intent(requireActivity() as Context, UpdateSecurityPinActivity::class.java)
+                        Intent(requireActivity(), UpdateSecurityPinActivity::class.java)
                     )
                     dialog.dismiss()
                 }
@@ -1547,7 +1547,7 @@ class HomeScreenFragmentView : Fragment(),
      */
     override fun onValidUserResponse(data: Boolean) {
         startActivity(
-            Intent(requireActivity() as Context, DynamicPaymentBaseActivity::class.java)
+            Intent(requireActivity(), DynamicPaymentBaseActivity::class.java)
                 .putExtra(AppConstants.KEY_DYNAMIC_PAYMENT_ORDERID, paymentOrderID)
         )
     }
@@ -1648,14 +1648,14 @@ class HomeScreenFragmentView : Fragment(),
                             Utility.getInstance().ShowUpgradeMsgDialog(requireActivity())
                     } else {
 
-                        startActivity(Intent(requireActivity() as Context, PostMainActivity::class.java)
+                        startActivity(Intent(requireActivity(), PostMainActivity::class.java)
                             .putExtra(AppConstants.KEY_FRAGMENT, AppConstants.TRANSFER_CNY_FRAGMENT)
                         )
                     }
                 }
             }
         } else {
-            Toast.makeText(requireActivity() as Context, "Sorry, this feature is not available to Non-Malaysians", Toast.LENGTH_SHORT).show()
+            Toast.makeText(requireActivity(), "Sorry, this feature is not available to Non-Malaysians", Toast.LENGTH_SHORT).show()
         }
     }
 }

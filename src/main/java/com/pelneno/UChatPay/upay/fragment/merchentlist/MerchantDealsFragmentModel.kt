@@ -71,7 +71,7 @@ class MerchantDealsFragmentModel {
 
         try {
             val appProgressBar = AppProgressBar.getInstance()
-            appProgressBar.showProgress(this.mActivity as Context)
+            appProgressBar.showProgress(this.mActivity)
             val apiService = ApiClient.getApiClient().create(ApiInterface::class.java)
             val responseModelObservable = apiService.callMerchantDealWebserviceAPI("Bearer ${PrefManager.getPassaccessToken()}",
                     "application/json", credentialsRequest)
@@ -129,7 +129,7 @@ class MerchantDealsFragmentModel {
                                         }
 
                                         AppProgressBar.getInstance().cancelProgress()
-                                        BaseActivity.failedAlert(this@MerchantDealsFragmentModel.mActivity as Context, error_msg, productCategoryResponseModel)
+                                        BaseActivity.failedAlert(this@MerchantDealsFragmentModel.mActivity, error_msg, productCategoryResponseModel)
                                     }
                                 } catch (e: Exception) {
                                     success2(productCategoryResponseModel, serviceCallBack, serviceAPI)

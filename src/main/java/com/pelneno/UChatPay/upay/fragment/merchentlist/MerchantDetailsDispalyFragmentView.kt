@@ -208,7 +208,7 @@ class MerchantDetailsDispalyFragmentView : Fragment(), View.OnClickListener, Ser
 
         //call merchant detail webService
         merchantDealsFragmentModel.callMerchantDealWebservice(
-            activity!! as Activity,
+            activity!!,
             mPosition,
             this@MerchantDetailsDispalyFragmentView, ServiceCallBack.API_MERCHANT_DEAL)
 

@@ -31,7 +31,7 @@ class MerchantListFragmentViewNew : Fragment(), MerchantListAdapterNew.OnClickMe
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         mView = inflater.inflate(R.layout.fragment_merchent_list_fragment_view, container, false)
         // Created again on every onCreateView, from the host activity.
-        prefManager = PrefManager((activity) as Context?)
+        prefManager = PrefManager(activity)
 
         initView()
         return mView!!

@@ -76,7 +76,7 @@ class VoucherMenuFragmentView : Fragment(), ServiceCallBack {
             BaseActivity.user_name = JSONObject(BaseActivity.accountDetailsJSON).getString("username")
             // This runs on every resume, so each return to this screen fetches the list again and
             // rebuilds the pages.
-            getVoucherListViewModel.callCheckMerchantCodeWebservice(requireActivity() as Activity, this@VoucherMenuFragmentView, BaseActivity.user_name,"",API_GET_VOUCHER)
+            getVoucherListViewModel.callCheckMerchantCodeWebservice(requireActivity(), this@VoucherMenuFragmentView, BaseActivity.user_name,"",API_GET_VOUCHER)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -73,7 +73,7 @@ class MakeDynamicPaymentFragmentView : Fragment(), ServiceCallBack {
                 if (accessCode == AppConstants.paymentAccessCodeLive) {
                     if (AppConfig.mProductionEnable) {
                         completeDynamicPaymentViewModel.callPurchaseVoucherWebservice(
-                            activity!! as Activity,
+                            activity!!,
                             this, orderIdNew,
                             API_COMPLETE_DYNAMIC_PAYMENT
                         )
@@ -93,7 +93,7 @@ class MakeDynamicPaymentFragmentView : Fragment(), ServiceCallBack {
                         fragment!!.show(fragmentManager!!, "ActionBottomDialogFragment.TAG")
                     } else {
                         completeDynamicPaymentViewModel.callPurchaseVoucherWebservice(
-                            activity!! as Activity,
+                            activity!!,
                             this, orderIdNew,
                             API_COMPLETE_DYNAMIC_PAYMENT
                         )
