@@ -129,12 +129,12 @@ class ManageFavoriteAccountsFragment : Fragment(), ServiceCallBack,
                     if (isSuccess) {
                         val productsjsonArray = data.getJSONArray("data")
                         val length = productsjsonArray.length()
-                        for (i1 in 0 until length) {
-                            val product = productsjsonArray.getJSONObject(i1)
+                        for (i in 0 until length) {
+                            val product = productsjsonArray.getJSONObject(i)
                             // The first element of the response array is not an account: it only
                             // fills the header name and image. Accounts start at index 1, so an
                             // array of 4 gives 3 list rows.
-                            if (i1 == 0) {
+                            if (i == 0) {
                                 mView.findViewById<TextView>(R.id.tv_name).text =
                                     product.getString("services_name")
                                 Picasso.get().load(product.getString("image"))

@@ -197,7 +197,7 @@ class SignUpPersonalInfoFragment : Fragment(), ServiceCallBack, View.OnClickList
                     val code = txtCountryCode.text.subSequence(startcode + 1, endcode)
                     val countrycode = (if (countryCode == "") "60" else code.toString()) + txtPhoneNunmber.text
                     Log.d("asdhahsdkhakshdkahsd", "country code :: $countrycode")
-                    // Arguments are the number, then the PIN, matching arg0[0] and arg0[1] in
+                    // Arguments are the number, then the PIN, matching params[0] and params[1] in
                     // ConfirmTacAsyntask.
                     ConfirmTacAsyntask().execute(countrycode, str.toString())
                 }
@@ -933,10 +933,10 @@ class SignUpPersonalInfoFragment : Fragment(), ServiceCallBack, View.OnClickList
             btnTac.visibility = View.GONE
         }
 
-        override fun doInBackground(vararg arg0: String): String {
+        override fun doInBackground(vararg params: String): String {
             var client = RestClient(BaseActivity.getMainURL() + "/api/confirmtacr")
-            val number = arg0[0]
-            val pin = arg0[1]
+            val number = params[0]
+            val pin = params[1]
             client.AddHeader("Authorization", "Bearer " + PrefManager.getPassaccessToken())
             client.AddHeader("Accept", "application/json")
             client.AddParam("sk", BaseActivity.getSK("confirmtacr"))

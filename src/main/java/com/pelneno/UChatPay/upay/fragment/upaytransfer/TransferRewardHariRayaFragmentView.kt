@@ -305,8 +305,8 @@ class TransferRewardHariRayaFragmentView : Fragment(), View.OnClickListener {
         }
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(v: View?) {
+        when (v!!.id) {
 
             R.id.img_back1 -> {
                 requireActivity().onBackPressed()
