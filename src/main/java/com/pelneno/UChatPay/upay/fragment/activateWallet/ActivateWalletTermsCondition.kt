@@ -137,7 +137,7 @@ class ActivateWalletTermsCondition : Fragment(), AdvancedWebView.Listener {
             securityPin = readDataFromPaperDb("securityPin")
             fingerPrint = readDataFromPaperDb("isFingerPrintAvailable")
             Log.i("tag", "check param ::" + imageCode + "," + "****" + "," + fingerPrint)
-            client.AddParam("sk", getSK("confirmtacr") as String)
+            client.AddParam("sk", getSK("confirmtacr"))
             client.AddParam("usi", imageCode)
             client.AddParam("utp", securityPin)
             client.AddParam("ufid", "false")

@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -80,7 +79,7 @@ class GiftOnGoingListFragmentView : Fragment(), GiftOnGoingDataListAdapter.OnCli
                         // The cast assumes the host is HomeScreenActivityViewNew. Any other host
                         // throws, and the catch below logs it.
                         val fragmentManager = (mContext as HomeScreenActivityViewNew).supportFragmentManager
-                        val fragmentTransaction = fragmentManager.beginTransaction() as FragmentTransaction
+                        val fragmentTransaction = fragmentManager.beginTransaction()
                         val args = Bundle()
                         args.putString(AppConstants.KEY_EVENT_ID, CategoryName[position])
                         val gift_details_page = GiftDetailsPageFragmentView()

@@ -446,7 +446,7 @@ class RequestDetailsFragmentView : Fragment(), View.OnClickListener, ServiceCall
 
         val rc = dialogSearch!!.findViewById<RecyclerView>(R.id.reclycle_contact_list)
         rc.layoutManager = GridLayoutManager(mContext, 1)
-        rc.itemAnimator = androidx.recyclerview.widget.DefaultItemAnimator() as RecyclerView.ItemAnimator?
+        rc.itemAnimator = androidx.recyclerview.widget.DefaultItemAnimator()
 
         transferShowContactAdapter = TransferShowContactAdapter(mView.findViewById<RadioButton>(R.id.rdfragZappIDBtn).isChecked, mAllContact, this)
         // Replaces the adapter made in displayDialog, so later filtering acts on this dialog's
@@ -503,7 +503,7 @@ class RequestDetailsFragmentView : Fragment(), View.OnClickListener, ServiceCall
 
         val rc = dialog!!.findViewById<RecyclerView>(R.id.reclycle_contact_list)
         rc.layoutManager = GridLayoutManager(mContext, 1)
-        rc.itemAnimator = DefaultItemAnimator() as RecyclerView.ItemAnimator?
+        rc.itemAnimator = DefaultItemAnimator()
 
         transferShowContactAdapter = TransferShowContactAdapter(mView.findViewById<RadioButton>(R.id.rdfragZappIDBtn).isChecked, mAllContact, this)
         rc.setAdapter(transferShowContactAdapter)

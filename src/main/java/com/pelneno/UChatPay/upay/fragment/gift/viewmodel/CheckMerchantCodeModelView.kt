@@ -149,7 +149,7 @@ class CheckMerchantCodeModelView {
                                 // which lands in the catch below.
                                 if (e is HttpException) {
 
-                                    val errorBody = (e as HttpException).response()!!.errorBody()!!.string()
+                                    val errorBody = e.response()!!.errorBody()!!.string()
                                     Utility.getInstance().onErrorResponse(mActivity, errorBody)
                                 } else {
                                     // Any non-HTTP failure, such as an IO error, shows the

@@ -137,7 +137,7 @@ class CoupenUseMerchantViewModel {
                             // Other failures show the internet-connection text.
                             if (e is HttpException) {
 
-                                val errorBody = (e as HttpException).response()!!.errorBody()!!.string()
+                                val errorBody = e.response()!!.errorBody()!!.string()
                                 Utility.getInstance().onErrorResponse(mActivity, errorBody)
                             } else {
                                 Utility.getInstance().failedAlert(mActivity, mActivity.resources.getString(R.string.plz_check_internet_connection), mActivity.resources.getString(R.string.plz_check_internet_connection))

@@ -123,7 +123,7 @@ class GetGiftListViewModel {
                             // other failures show an internet alert and leave the callback
                             // uncalled.
                             if (e is HttpException) {
-                                val responseBody = (e as HttpException).response()!!.errorBody()
+                                val responseBody = e.response()!!.errorBody()
                                 errorMessage = responseBody!!.string()
                                 Log.i("getGiftListView", "check error body:$errorMessage")
                                 fail(errorMessage)

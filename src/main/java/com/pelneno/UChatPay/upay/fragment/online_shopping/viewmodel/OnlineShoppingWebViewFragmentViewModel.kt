@@ -103,7 +103,7 @@ class OnlineShoppingWebViewFragmentViewModel {
                             // Throwable shows the internet alert.
                             if (e is HttpException) {
                                 val text =
-                                    (e as HttpException).response()!!.errorBody()!!.string()
+                                    e.response()!!.errorBody()!!.string()
                                 checkResponseMerchant(text)
                             } else {
                                 Utility.getInstance().failedAlert(

@@ -135,7 +135,7 @@ class GetPowWowStatusViewModel : ViewModel() {
                             // check-connection alert.
                             if (e is HttpException) {
 
-                                val response = (e as HttpException).response()!!.errorBody()
+                                val response = e.response()!!.errorBody()
                                 val responseString = response!!.string()
                                 Utility.getInstance().onErrorResponse(mActivity, responseString)
 

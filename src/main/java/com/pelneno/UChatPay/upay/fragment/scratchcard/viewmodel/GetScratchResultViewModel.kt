@@ -81,7 +81,7 @@ class GetScratchResultViewModel: ViewModel() {
                                         val object1 = JSONObject(message)
                                         val iterator: Iterator<String> = object1.keys()
                                         while (iterator.hasNext()) {
-                                            val key = iterator.next() as String
+                                            val key = iterator.next()
                                             val stringValue = object1.getString(key)
                                             val stringgArray = JSONArray(stringValue)
 
@@ -176,7 +176,7 @@ class GetScratchResultViewModel: ViewModel() {
                         val object1 = JSONObject(message)
                         val iterator: Iterator<String> = object1.keys()
                         while (iterator.hasNext()) {
-                            val key = iterator.next() as String
+                            val key = iterator.next()
                             val stringValue = object1.getString(key)
                             val stringgArray = JSONArray(stringValue)
 

@@ -75,7 +75,7 @@ class ScratchSuccessViewModel: ViewModel() {
                                         val object1 = JSONObject(message)
                                         val iterator: Iterator<String> = object1.keys()
                                         while (iterator.hasNext()) {
-                                            val key = iterator.next() as String
+                                            val key = iterator.next()
                                             val stringValue = object1.getString(key)
                                             val stringgArray = JSONArray(stringValue)
 
