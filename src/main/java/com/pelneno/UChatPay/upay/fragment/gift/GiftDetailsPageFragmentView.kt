@@ -1,6 +1,5 @@
 package com.pelneno.UChatPay.upay.fragment.gift
 
-import android.app.Activity
 import android.os.Build
 import android.os.Bundle
 import android.text.Html
@@ -195,7 +194,7 @@ class GiftDetailsPageFragmentView: Fragment(), View.OnClickListener, ServiceCall
         try {
             val jsonObject = JSONObject(jsonResult)
             claimVoucherViewModel.callClaimVoucherWebservice(
-                requireActivity() as Activity, this,
+                requireActivity(), this,
                     jsonObject.getString("coupon_id"), ServiceCallBack.API_USE_COUPEN
             )
         } catch (e: Exception) {

@@ -1,6 +1,5 @@
 package com.pelneno.UChatPay.upay.fragment.gift
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
@@ -141,7 +140,7 @@ class GiftMainPageFragmentView : Fragment(), ServiceCallBack {
                 JSONObject(BaseActivity.accountDetailsJSON).getString("username")
 
             getGiftListViewModel.callGiftListWebservice(
-                requireActivity() as Activity, this, BaseActivity.user_name,
+                requireActivity(), this, BaseActivity.user_name,
                 ServiceCallBack.API_GIFT_LIST
             )
 
@@ -189,15 +188,15 @@ class GiftMainPageFragmentView : Fragment(), ServiceCallBack {
                     } else {
                         // Any other error is reported, and the tabs are rebuilt with an empty
                         // jsonResult.
-                        Utility.getInstance().onErrorResponse(requireActivity() as Activity, response)
+                        Utility.getInstance().onErrorResponse(requireActivity(), response)
                         tabLayoutSetup()
                     }
                 } else {
-                    Utility.getInstance().onErrorResponse(requireActivity() as Activity, response)
+                    Utility.getInstance().onErrorResponse(requireActivity(), response)
                     tabLayoutSetup()
                 }
             } else {
-                Utility.getInstance().onErrorResponse(requireActivity() as Activity, response)
+                Utility.getInstance().onErrorResponse(requireActivity(), response)
                 tabLayoutSetup()
             }
         }

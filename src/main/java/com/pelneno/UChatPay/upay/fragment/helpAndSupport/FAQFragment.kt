@@ -171,12 +171,12 @@ class FAQFragment : Fragment(), UpayTransferFragmentMenuViewModel.OnResponseComp
      * the most recent dialog.
      */
     private fun displayDialog(pdfFilename: String) {
-        dialogPdf = Dialog(activity as Context?, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+        dialogPdf = Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
         dialogPdf.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialogPdf.setCancelable(true)
         // Handler() binds to the calling thread's looper, which is the main thread because this
         // runs from a click.
-        copyAsset = CopyAssetThreadImpl(activity as Context?, Handler(), this)
+        copyAsset = CopyAssetThreadImpl(activity, Handler(), this)
 
         // An empty or unknown key starts no copy, and the dialog still opens with no content.
         if (pdfFilename.isNotEmpty()) {
@@ -246,14 +246,14 @@ class FAQFragment : Fragment(), UpayTransferFragmentMenuViewModel.OnResponseComp
     ) {
         // This opens the PDF by ASSET_FILENAME, which holds the last selection, and ignores the
         // callback's assetName and destinationPath.
-        pdfViewPager = PDFViewPager(activity as Context?, ASSET_FILENAME)
+        pdfViewPager = PDFViewPager(activity, ASSET_FILENAME)
         dialogPdf.setContentView(pdfViewPager)
 
     }
 
     override fun failure(e: java.lang.Exception?) {
         // If e is null, the message ends with the text "null".
-        Toast.makeText(activity as Context?, "Error opening PDF: " + e?.message, Toast.LENGTH_SHORT)
+        Toast.makeText(activity, "Error opening PDF: " + e?.message, Toast.LENGTH_SHORT)
             .show()
     }
 

@@ -1,6 +1,5 @@
 package com.pelneno.UChatPay.upay.fragment.localbanktransfer
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -160,7 +159,7 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
                                     R.drawable.button_round_with_border_dark_black
                                 )
                             )
-                        Utility.getInstance().setPaddingWhenFoucs(requireActivity() as Activity,mAmountLayout)
+                        Utility.getInstance().setPaddingWhenFoucs(requireActivity(),mAmountLayout)
                     } else {
 
                         // Losing focus restores the light border only when the amount is blank or
@@ -177,7 +176,7 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
                                         R.drawable.button_round_with_border_black
                                     )
                                 )
-                            Utility.getInstance().setPaddingWhenNotFoucs(requireActivity() as Activity,mAmountLayout)
+                            Utility.getInstance().setPaddingWhenNotFoucs(requireActivity(),mAmountLayout)
                         }
                         else if (mView.findViewById<ATMEditText>(R.id.edtAmount).text.toString().trim().replace(",","").toFloat() <= 0)
                         {
@@ -190,7 +189,7 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
                                     )
                                 )
                             mView.findViewById<ATMEditText>(R.id.edtAmount).setText("")
-                            Utility.getInstance().setPaddingWhenNotFoucs(requireActivity() as Activity,mAmountLayout)
+                            Utility.getInstance().setPaddingWhenNotFoucs(requireActivity(),mAmountLayout)
                         }
 
                     }
@@ -212,7 +211,7 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
                                     R.drawable.button_round_with_border_dark_black
                                 )
                             )
-                        Utility.getInstance().setPaddingWhenFoucs(requireActivity() as Activity,mView.findViewById<TextInputLayout>(R.id.input_account))
+                        Utility.getInstance().setPaddingWhenFoucs(requireActivity(),mView.findViewById<TextInputLayout>(R.id.input_account))
                     } else {
 
                         // Only a blank field goes back to the light border on losing focus; a
@@ -225,7 +224,7 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
                                         R.drawable.button_round_with_border_black
                                     )
                                 )
-                            Utility.getInstance().setPaddingWhenNotFoucs(requireActivity() as Activity,mView.findViewById<TextInputLayout>(R.id.input_account))
+                            Utility.getInstance().setPaddingWhenNotFoucs(requireActivity(),mView.findViewById<TextInputLayout>(R.id.input_account))
                         }
 
                     }
@@ -243,7 +242,7 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
                                     R.drawable.button_round_with_border_dark_black
                                 )
                             )
-                        Utility.getInstance().setPaddingWhenFoucs(requireActivity() as Activity,mView.findViewById<TextInputLayout>(R.id.input_reference))
+                        Utility.getInstance().setPaddingWhenFoucs(requireActivity(),mView.findViewById<TextInputLayout>(R.id.input_reference))
                     } else {
 
                         // Same rule as the account field: a filled reference keeps the dark border
@@ -256,7 +255,7 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
                                         R.drawable.button_round_with_border_black
                                     )
                                 )
-                            Utility.getInstance().setPaddingWhenNotFoucs(requireActivity() as Activity,mView.findViewById<TextInputLayout>(R.id.input_reference))
+                            Utility.getInstance().setPaddingWhenNotFoucs(requireActivity(),mView.findViewById<TextInputLayout>(R.id.input_reference))
                         }
 
                     }
@@ -399,7 +398,7 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
         when (v!!.id) {
             R.id.edt_select_bank -> {
                 localBankTransferFragmentViewModel.callBankDetailsAPI(
-                    requireActivity() as Activity,
+                    requireActivity(),
                     this,
                     ServiceCallBack.API_GET_BANK_LIST
                 )
@@ -411,7 +410,7 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
                     // `this` is passed as the GetUserValidationResponse, so the second step
                     // continues in onValidUserResponse, which sends LEVEL2 only for a valid user.
                     Utility.getInstance().callShowBalanceMethod(
-                        requireActivity() as Activity,
+                        requireActivity(),
                         this
                     )
                 } else {
@@ -428,7 +427,7 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
                         BaseActivity.intertransferRef = edtReference.text.toString()
 
                         localBankTransferFragmentViewModel.callTransferDetailsAPI(
-                            requireActivity() as Activity,
+                            requireActivity(),
                             mBankID,
                             this,
                             ServiceCallBack.API_LOCAL_TRANSFER_LEVEL1
@@ -664,7 +663,7 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
     override fun onValidUserResponse(isValidUser: Boolean) {
         if (isValidUser) {
             localBankTransferFragmentViewModel.callLocalBankTransferConfirmAPI(
-                requireActivity() as Activity,
+                requireActivity(),
                 this,
                 ServiceCallBack.API_LOCAL_TRANSFER_LEVEL2
             )

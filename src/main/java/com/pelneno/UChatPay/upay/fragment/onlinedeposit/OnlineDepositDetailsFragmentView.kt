@@ -1,6 +1,5 @@
 package com.pelneno.UChatPay.upay.fragment.onlinedeposit
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -106,7 +105,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
         // Initial load of the user's banks. The picker is rebuilt when the response reaches
         // onRequestComplete.
         onlineDepositDetailsFragmentModel.callGetUserListAPI(
-            activity!! as Activity,
+            activity!!,
             this,
             ServiceCallBack.API_USER_BANK_LIST
         )   //Get logged user bank list API.
@@ -152,12 +151,12 @@ class OnlineDepositDetailsFragmentView : Fragment(),
                         if (BaseActivity.accountType.equals(AppConstants.BASIC) && (statusType.toInt() == BaseActivity.ActiveStatus || statusType.toInt() == BaseActivity.RejectStatus)) {
                             if (edtAmount.text.toString().toDouble() > BaseActivity.uba_account_size.toDouble()) {
                                 Utility.getInstance()
-                                    .displayUpgradeDialog(activity!! as Activity)
+                                    .displayUpgradeDialog(activity!!)
                                 return
                             }
                         }
                         onlineDepositDetailsFragmentModel.callDepositBankAmountAPI(
-                            requireActivity() as Activity,
+                            requireActivity(),
                             mBankId, this, ServiceCallBack.API_DEPOSIT_BANK_LIST
                         )
                     } catch (e: Exception) {
@@ -186,7 +185,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
                                 R.drawable.button_round_with_border_dark_black
                             )
                         Utility.getInstance().setPaddingWhenFoucs(
-                            activity!! as Activity,
+                            activity!!,
                             this.mView.findViewById<TextInputLayout>(R.id.rdfragAmountInput)
                         )
                     } else {
@@ -331,7 +330,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
                 .setMessage(getString)
                 .setPositiveButton("Proceed") { dialog, whichButton ->
                     onlineDepositDetailsFragmentModel.callDepositBankAmountAPI(
-                        activity!! as Activity,
+                        activity!!,
                         mBankId,
                         this,
                         ServiceCallBack.API_DEPOSIT_BANK_LIST
@@ -349,7 +348,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
     override fun onValidUserResponse(response: Boolean) {
         if (response) {
             onlineDepositDetailsFragmentModel.callDepositBankAmountAPI(
-                activity!! as Activity, mBankId, this,
+                activity!!, mBankId, this,
                 ServiceCallBack.API_DEPOSIT_BANK_LIST
             )
         }
@@ -369,7 +368,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
                 // The add tile opens the full bank list. Its dialog is built when
                 // API_GET_BANK_LIST succeeds.
                 onlineDepositDetailsFragmentModel.callBankDetailsAPI(
-                    activity!! as Activity,
+                    activity!!,
                     this, ServiceCallBack.API_GET_BANK_LIST
                 )
             } else {
@@ -393,7 +392,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
             // onConfirmBankRemove, which sends the delete; its result comes back through
             // onRequestComplete or onError.
             onConfirmBankRemoveCallback = this
-            Utility.getInstance().confirm_bank_or_card_remove_dialog(activity!!  as Activity, bankId, activity!!.resources.getString(R.string.confirm_remove_bank), onConfirmBankRemoveCallback)
+            Utility.getInstance().confirm_bank_or_card_remove_dialog(activity!!, bankId, activity!!.resources.getString(R.string.confirm_remove_bank), onConfirmBankRemoveCallback)
         }
 
     }
@@ -408,7 +407,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
             .setPositiveButton("YES") { dialog, which ->
                 dialog.dismiss()
                 onlineDepositDetailsFragmentModel.callSaveBankDetailsAPI(
-                    activity!! as Activity,
+                    activity!!,
                     paramString, this, ServiceCallBack.API_SAVE_BANK_LIST
                 )
                 // Set after the save call so the reload that follows a successful save replaces
@@ -434,7 +433,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
                 // instead of clearing it.
                 flagFavBank = false
                 onlineDepositDetailsFragmentModel.callGetUserListAPI(
-                    activity!! as Activity, this,
+                    activity!!, this,
                     ServiceCallBack.API_USER_BANK_LIST
                 )
             }.show()
@@ -529,7 +528,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
             if (paramObject.equals(activity!!.resources.getString(R.string.success))) {
                 // dialog is only assigned here. The save and reload paths dismiss it if it is
                 // showing.
-                dialog = Dialog(activity!! as Context)
+                dialog = Dialog(activity!!)
                 dialog.setContentView(R.layout.item_show_bank_list_deposit)
                 dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
                 dialog.setCancelable(true)
@@ -542,7 +541,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
                 val cancel = dialog.findViewById<ImageView>(R.id.close_button)
                 title.setText("Select Bank")
                 val mAdapter = BankListAdapter(
-                    activity!! as Context,
+                    activity!!,
                     BaseActivity.BankName,
                     BaseActivity.BankID,
                     BaseActivity.BankImage, this
@@ -563,7 +562,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
                         dialog.dismiss()
                 }
                 onlineDepositDetailsFragmentModel.callGetUserListAPI(
-                    activity!! as Activity, this,
+                    activity!!, this,
                     ServiceCallBack.API_USER_BANK_LIST
                 )
             }
@@ -653,7 +652,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
             // picker.
             flagFavBank = true
             onlineDepositDetailsFragmentModel.callGetUserListAPI(
-                activity!! as Activity, this,
+                activity!!, this,
                 ServiceCallBack.API_USER_BANK_LIST
             )
         }
@@ -672,7 +671,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
             // rather than append.
             flagFavBank = true
             onlineDepositDetailsFragmentModel.callGetUserListAPI(
-                activity!! as Activity, this,
+                activity!!, this,
                 ServiceCallBack.API_USER_BANK_LIST
             )
         }
@@ -683,7 +682,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
         // A null id from the dialog sends no request.
         if (bankId != null) {
             deleteBankViewModel.callDeleteBankAPI(
-                activity!! as Activity, bankId,
+                activity!!, bankId,
                 this, ServiceCallBack.API_DELETE_BANK
             )
         }

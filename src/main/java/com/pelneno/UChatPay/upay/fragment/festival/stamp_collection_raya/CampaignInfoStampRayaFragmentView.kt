@@ -219,7 +219,7 @@ class CampaignInfoStampRayaFragmentView : Fragment(), View.OnClickListener {
                     }
                 } else {
                     Toast.makeText(
-                        activity!! as Context,
+                        activity!!,
                         "Sorry, this feature is not available to Non-Malaysians",
                         Toast.LENGTH_SHORT
                     ).show()

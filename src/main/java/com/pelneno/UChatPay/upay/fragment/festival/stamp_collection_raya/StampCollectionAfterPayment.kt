@@ -1,7 +1,6 @@
 package com.pelneno.UChatPay.upay.fragment.festival.stamp_collection_raya
 
 import android.app.Activity
-import android.content.Context
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -86,7 +85,7 @@ class StampCollectionAfterPayment : OnStampCollectionItemList, StampRewardSucces
                 // this gives a 3 x 3 grid.
                 if (mStampCollectionUserData.size == 9) {
                     recycle_stamp_collection.layoutManager =
-                        GridLayoutManager(mActivity as Context, 3)
+                        GridLayoutManager(mActivity, 3)
                     recycle_stamp_collection.adapter = StampCollectionExcitingDealsListAdapter(mActivity, mStampCollectionUserData, onStampCollectionItemList)
                 }
             }
@@ -132,7 +131,7 @@ class StampCollectionAfterPayment : OnStampCollectionItemList, StampRewardSucces
                 generateData(getStampStatusResponseModel)
                 if (mStampCollectionUserData.size == 9) {
                     recycle_stamp_collection.layoutManager =
-                        GridLayoutManager(mActivity as Context, 3)
+                        GridLayoutManager(mActivity, 3)
                     recycle_stamp_collection.adapter = StampCollectionExcitingDealsListAdapter(mActivity, mStampCollectionUserData, onStampCollectionItemList)
                 }
             }

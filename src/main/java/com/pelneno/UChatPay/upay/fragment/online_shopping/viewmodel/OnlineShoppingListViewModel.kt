@@ -1,7 +1,6 @@
 package com.pelneno.UChatPay.upay.fragment.online_shopping.viewmodel
 
 import android.app.Activity
-import android.content.Context
 
 import androidx.lifecycle.ViewModel
 
@@ -49,7 +48,7 @@ class OnlineShoppingListViewModel: ViewModel() {
         this.serviceAPI = serviceAPI
         try {
             // Both onError and onCompleted dismiss this progress.
-            AppProgressBar.getInstance().showProgress(mActivity as Context?)
+            AppProgressBar.getInstance().showProgress(mActivity)
             val accesToken = PrefManager.getPassaccessToken()
             val fileList = ApiClient
                     .getApiClient()
@@ -153,7 +152,7 @@ class OnlineShoppingListViewModel: ViewModel() {
                                     }
 
                                     AppProgressBar.getInstance().cancelProgress()
-                                    BaseActivity.failedAlert(mActivity as Context,getResult!!,checkMerchanrCodeResponseModel)
+                                    BaseActivity.failedAlert(mActivity,getResult!!,checkMerchanrCodeResponseModel)
                                 }
                             } catch (e: Exception) {
                                 if (!delivered) success1(checkMerchanrCodeResponseModel)

@@ -1,6 +1,5 @@
 package com.pelneno.UChatPay.upay.fragment.powwow.ui
 
-import android.app.Activity
 import android.os.Build
 import android.os.Bundle
 import android.text.Html
@@ -59,7 +58,7 @@ class ViewCountsPowWowFragmentView : Fragment(), PowWowCollectionExcitingDealsLi
         val scratchSuccessDialog = PowWowRewardSuccessDialog.instance
         // The position indexes mStampCollectionUserData, so that list must hold the adapter's
         // items in the same order.
-        scratchSuccessDialog.showScratchSuccessDialog(requireActivity() as Activity, mStampCollectionUserData[position], this, "")
+        scratchSuccessDialog.showScratchSuccessDialog(requireActivity(), mStampCollectionUserData[position], this, "")
     }
 
     /**

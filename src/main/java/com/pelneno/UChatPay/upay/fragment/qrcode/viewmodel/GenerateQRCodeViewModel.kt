@@ -1,7 +1,6 @@
 package com.pelneno.UChatPay.upay.fragment.qrcode.viewmodel
 
 import android.app.Activity
-import android.content.Context
 import android.util.Log
 
 import com.pelneno.UChatPay.R
@@ -48,7 +47,7 @@ class GenerateQRCodeViewModel {
             this.mActivity = activity
 
             try {
-                AppProgressBar.getInstance().showProgress(this.mActivity as Context)
+                AppProgressBar.getInstance().showProgress(this.mActivity)
                 val token = PrefManager.getPassaccessToken()
 
                 // The full URL is AppConfig.PRODUCTION_URL plus the path. Network work runs on the
@@ -113,7 +112,7 @@ class GenerateQRCodeViewModel {
 
                                         AppProgressBar.getInstance().cancelProgress()
                                         BaseActivity.failedAlert(
-                                            this@GenerateQRCodeViewModel.mActivity as Context,
+                                            this@GenerateQRCodeViewModel.mActivity,
                                             mainMessage,
                                             productCategoryResponseModel
                                         )

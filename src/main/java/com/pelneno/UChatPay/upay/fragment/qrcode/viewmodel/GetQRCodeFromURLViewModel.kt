@@ -1,7 +1,6 @@
 package com.pelneno.UChatPay.upay.fragment.qrcode.viewmodel
 
 import android.app.Activity
-import android.content.Context
 import android.util.Log
 
 import com.pelneno.UChatPay.R
@@ -49,7 +48,7 @@ class GetQRCodeFromURLViewModel {
             this.mActivity = activity
 
             try {
-                AppProgressBar.getInstance().showProgress(this.mActivity as Context)
+                AppProgressBar.getInstance().showProgress(this.mActivity)
                 PrefManager.getPassaccessToken()
 
                 // Network work runs on the io scheduler and callbacks on the main thread, where
@@ -110,7 +109,7 @@ class GetQRCodeFromURLViewModel {
 
                                         AppProgressBar.getInstance().cancelProgress()
                                         BaseActivity.failedAlert(
-                                            activity as Context,
+                                            activity,
                                             mainMessage,
                                             productCategoryResponseModel
                                         )
