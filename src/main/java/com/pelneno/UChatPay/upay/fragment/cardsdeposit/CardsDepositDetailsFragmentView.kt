@@ -181,9 +181,9 @@ class CardsDepositDetailsFragmentView : Fragment(),
     }
 
     // mContext is set here and used by the focus and text listeners for drawables and colours.
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
 
 }
     override fun onClick(v: View?) {
@@ -347,11 +347,11 @@ class CardsDepositDetailsFragmentView : Fragment(),
 
 
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 
@@ -450,9 +450,9 @@ class CardsDepositDetailsFragmentView : Fragment(),
         }
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
 
-        if(paramInt == ServiceCallBack.API_USER_FAV_CARD_LIST){
+        if(apiNumber == ServiceCallBack.API_USER_FAV_CARD_LIST){
             try {
                 // The lists cleared here are parallel and indexed by card. Each one gets exactly
                 // one trailing entry below, so they keep equal lengths.
@@ -464,7 +464,7 @@ class CardsDepositDetailsFragmentView : Fragment(),
                 BaseActivity.FavUsercardExpYear.clear()
                 BaseActivity.FavUsercardSelected.clear()
 
-                val jsonObj2 = JSONObject(paramObject.toString())
+                val jsonObj2 = JSONObject(result.toString())
                 val bankList = jsonObj2.getString("card_list")
                 val jsonarray_bank = JSONArray(bankList)
 
@@ -559,7 +559,7 @@ class CardsDepositDetailsFragmentView : Fragment(),
                 e.printStackTrace()
             }
 
-        }else if(paramInt == ServiceCallBack.API_DELETE_BANK){
+        }else if(apiNumber == ServiceCallBack.API_DELETE_BANK){
             // After a delete, the list is reloaded. The reload resets the selection to the first
             // remaining card.
             cardDepositDetailsFragmentModel.callGetUserListAPI(requireActivity(), this, ServiceCallBack.API_USER_FAV_CARD_LIST)

@@ -89,9 +89,9 @@ class CategoryMenuBaseFragmentView : Fragment(), DiscreteScrollView.ScrollListen
     /**
      * mContext is set here, before onCreateView, and is used by the permission checks and dialogs.
      */
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
     private fun tabLayoutSetup() {
@@ -294,10 +294,10 @@ class CategoryMenuBaseFragmentView : Fragment(), DiscreteScrollView.ScrollListen
             BaseActivity.SubCategoryID[position])
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_MERCHANT_LIST) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_MERCHANT_LIST) {
             // Get response here
-            if (paramObject.toString() == resources.getString(R.string.success)) {
+            if (result.toString() == resources.getString(R.string.success)) {
                 // An empty BaseActivity.MerchantID after a success response shows the no-merchant
                 // dialog instead of navigating.
                 if(!BaseActivity.MerchantID.isEmpty()) {
@@ -319,9 +319,9 @@ class CategoryMenuBaseFragmentView : Fragment(), DiscreteScrollView.ScrollListen
                 }
             }
         }
-        else if(paramInt == ServiceCallBack.API_WHATS_NEW){
+        else if(apiNumber == ServiceCallBack.API_WHATS_NEW){
             // The "What's new" result is handled the same way as the merchant list result.
-            if (paramObject.toString() == resources.getString(R.string.success)) {
+            if (result.toString() == resources.getString(R.string.success)) {
                 if(!BaseActivity.MerchantID.isEmpty()) {
                     val merchentListFragment = MerchantListFragmentView()
                     val transaction = (mContext as PostMainActivity).supportFragmentManager.beginTransaction()
@@ -340,11 +340,11 @@ class CategoryMenuBaseFragmentView : Fragment(), DiscreteScrollView.ScrollListen
         }
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 

@@ -208,8 +208,8 @@ class GiftDetailsPageFragmentView: Fragment(), View.OnClickListener, ServiceCall
      * Only the use-coupon result is handled. The same gift JSON goes to the QR screen, and the
      * back stack entry returns here.
      */
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_USE_COUPEN) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_USE_COUPEN) {
             try {
                 // This only works when the host is a PostMainActivity. Any other host fails the
                 // cast, which the catch absorbs.
@@ -228,11 +228,11 @@ class GiftDetailsPageFragmentView: Fragment(), View.OnClickListener, ServiceCall
         }
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 

@@ -100,9 +100,9 @@ class GiftHistoryFragmentView : Fragment(), GiftHIstoryListAdapter.OnClickGiftHi
         }
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
     override fun onGiftHistoryListClick(isClicked: Boolean, pos: Int) {

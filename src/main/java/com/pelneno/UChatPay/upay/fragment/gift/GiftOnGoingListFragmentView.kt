@@ -57,9 +57,9 @@ class GiftOnGoingListFragmentView : Fragment(), GiftOnGoingDataListAdapter.OnCli
 
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        this.mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        this.mContext = context
     }
 
     override fun onGiftListClick(z: Boolean, position: Int) {
@@ -97,13 +97,13 @@ class GiftOnGoingListFragmentView : Fragment(), GiftOnGoingDataListAdapter.OnCli
         }
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_GIFT_LIST) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_GIFT_LIST) {
             jsonResult = ""
             try {
                 // Text that is not a JSON object jumps to the catch. In that case no adapter is
                 // set and the empty-state check below still runs.
-                jsonResult = JSONObject(paramObject.toString()).toString()
+                jsonResult = JSONObject(result.toString()).toString()
                 val mJsonResponse = JSONObject(jsonResult)
                 val mCategoryList = mJsonResponse.getJSONArray("data")
                 val listSize = mCategoryList.length()
@@ -134,12 +134,12 @@ class GiftOnGoingListFragmentView : Fragment(), GiftOnGoingDataListAdapter.OnCli
 
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_GIFT_LIST) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_GIFT_LIST) {
             var ErrorMessage = ""
             jsonResult = ""
             // The "error" field itself holds a JSON object string, which is parsed again below.
-            val mError = JSONObject(paramString)
+            val mError = JSONObject(errorMessage)
             if (mError.has("error")) {
                 ErrorMessage = mError.getString("error")
             }
@@ -149,21 +149,21 @@ class GiftOnGoingListFragmentView : Fragment(), GiftOnGoingDataListAdapter.OnCli
                     // "No data found." is treated as an empty result rather than an error. Every
                     // other error shape goes to the shared error handler.
                     if (errorVoucherList.get("message") == "No data found.") {
-                        jsonResult = paramString
+                        jsonResult = errorMessage
                     } else {
-                        Utility.getInstance().onErrorResponse(requireActivity(), paramString)
+                        Utility.getInstance().onErrorResponse(requireActivity(), errorMessage)
                     }
                 } else {
-                    Utility.getInstance().onErrorResponse(requireActivity(), paramString)
+                    Utility.getInstance().onErrorResponse(requireActivity(), errorMessage)
                 }
             } else {
-                Utility.getInstance().onErrorResponse(requireActivity(), paramString)
+                Utility.getInstance().onErrorResponse(requireActivity(), errorMessage)
             }
 
         }
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 

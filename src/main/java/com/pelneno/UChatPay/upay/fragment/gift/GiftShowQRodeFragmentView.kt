@@ -200,9 +200,9 @@ class GiftShowQRodeFragmentView : Fragment(), View.OnClickListener, ServiceCallB
         }
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        this.mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        this.mContext = context
     }
 
     /**
@@ -444,10 +444,10 @@ class GiftShowQRodeFragmentView : Fragment(), View.OnClickListener, ServiceCallB
         return flagIsValid
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_CHECK_MERCHANT_CODE) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_CHECK_MERCHANT_CODE) {
             try {
-                val mRootObj = JSONObject(paramObject.toString())
+                val mRootObj = JSONObject(result.toString())
                 val jsonObject = mRootObj.getJSONObject("data")
 
                 // The match is exact and case-sensitive on the server's spelling "succesful". Any
@@ -490,7 +490,7 @@ class GiftShowQRodeFragmentView : Fragment(), View.OnClickListener, ServiceCallB
      * Network errors and cancels give no feedback, and the merchant-code dialog is already
      * dismissed.
      */
-    override fun onError(paramString: String, paramInt: Int) {}
+    override fun onError(errorMessage: String, apiNumber: Int) {}
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {}
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {}
 }

@@ -107,9 +107,9 @@ class ContactUsFragment : Fragment() {
                 .show()
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        this.mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        this.mContext = context
     }
 
     private fun checkPermission(permission: String): Boolean {

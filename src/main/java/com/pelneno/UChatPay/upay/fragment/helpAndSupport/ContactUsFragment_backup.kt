@@ -81,10 +81,10 @@ class ContactUsFragment_backup : Fragment(), DiscreteScrollView.ScrollListener<G
 
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // Held so the fragment's context is available after attach; it stays null before then.
-        mContext = paramContext
+        mContext = context
     }
 
 

@@ -257,9 +257,9 @@ class FAQFragment : Fragment(), UpayTransferFragmentMenuViewModel.OnResponseComp
             .show()
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
 

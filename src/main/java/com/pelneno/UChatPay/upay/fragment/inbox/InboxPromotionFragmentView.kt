@@ -155,11 +155,11 @@ public class InboxPromotionFragmentView : Fragment(), View.OnClickListener {
         super.onDestroy()
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // Kept as the host activity. The gift branch casts it to PostMainActivity and fails under
         // any other host.
-        mContext = paramContext
+        mContext = context
     }
 
     /**

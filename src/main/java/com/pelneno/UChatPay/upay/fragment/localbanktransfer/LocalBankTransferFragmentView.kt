@@ -554,10 +554,10 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
 
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_GET_BANK_LIST) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_GET_BANK_LIST) {
             // Only the success string counts; any other result for this request is ignored.
-            if (paramObject == requireActivity().resources.getString(R.string.success)) {
+            if (result == requireActivity().resources.getString(R.string.success)) {
                 // Kept in the field so onBankListClick can dismiss it. Each tap on the bank field
                 // fetches the list again and builds a new dialog.
                 dialog = Dialog(requireActivity())
@@ -583,8 +583,8 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
                 dialog.show()
             }
         }
-        else if (paramInt == ServiceCallBack.API_LOCAL_TRANSFER_LEVEL1) {
-            if (paramObject == requireActivity().resources.getString(R.string.success)) {
+        else if (apiNumber == ServiceCallBack.API_LOCAL_TRANSFER_LEVEL1) {
+            if (result == requireActivity().resources.getString(R.string.success)) {
 
                 // A check icon at the end of the account number marks it as verified.
                 edtAccountNumber.setCompoundDrawablesWithIntrinsicBounds(
@@ -603,8 +603,8 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
                 edtReference.isEnabled = false
             }
         }
-        else if (paramInt == ServiceCallBack.API_LOCAL_TRANSFER_LEVEL2) {
-            if (paramObject == requireActivity().resources.getString(R.string.success)) {
+        else if (apiNumber == ServiceCallBack.API_LOCAL_TRANSFER_LEVEL2) {
+            if (result == requireActivity().resources.getString(R.string.success)) {
                 // Replaces this screen with the completion fragment and keeps this one on the back
                 // stack.
                 val transaction =
@@ -622,14 +622,14 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
     /**
      * Errors from every request are dropped here, so a failed call leaves the screen unchanged.
      */
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
         // A cancelled LEVEL2 request keeps this screen and tells the user the transfer was not
         // completed; cancels of other requests are ignored.
-        if (paramInt == ServiceCallBack.API_LOCAL_TRANSFER_LEVEL2) {
+        if (apiNumber == ServiceCallBack.API_LOCAL_TRANSFER_LEVEL2) {
             Toast.makeText(mContext, "Transfer was not completed", Toast.LENGTH_SHORT).show()
         }
     }
@@ -654,10 +654,10 @@ class LocalBankTransferFragmentView : Fragment(), View.OnClickListener,
             setPadding(mView.findViewById(R.id.edt_select_bank))
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // onAttach runs before onCreateView, so mContext is set by the time initView uses it.
-        mContext = paramContext
+        mContext = context
     }
 
     override fun onValidUserResponse(isValidUser: Boolean) {

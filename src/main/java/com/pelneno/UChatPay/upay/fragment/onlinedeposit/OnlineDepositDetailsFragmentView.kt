@@ -397,7 +397,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
 
     }
 
-    override fun onBankListClick(paramString: String, position: Int) {
+    override fun onBankListClick(bankId: String, position: Int) {
         //=================================================================
         //SaveBank
         //=================================================================
@@ -408,7 +408,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
                 dialog.dismiss()
                 onlineDepositDetailsFragmentModel.callSaveBankDetailsAPI(
                     activity!!,
-                    paramString, this, ServiceCallBack.API_SAVE_BANK_LIST
+                    bankId, this, ServiceCallBack.API_SAVE_BANK_LIST
                 )
                 // Set after the save call so the reload that follows a successful save replaces
                 // the lists instead of appending to the one-bank list.
@@ -521,11 +521,11 @@ class OnlineDepositDetailsFragmentView : Fragment(),
 
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_GET_BANK_LIST) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_GET_BANK_LIST) {
             // For these two requests the payload is compared with the success string. For
             // API_USER_BANK_LIST it is parsed as JSON instead.
-            if (paramObject.equals(activity!!.resources.getString(R.string.success))) {
+            if (result.equals(activity!!.resources.getString(R.string.success))) {
                 // dialog is only assigned here. The save and reload paths dismiss it if it is
                 // showing.
                 dialog = Dialog(activity!!)
@@ -554,8 +554,8 @@ class OnlineDepositDetailsFragmentView : Fragment(),
                 cancel.setOnClickListener { dialog.dismiss() }
                 dialog.show()
             }
-        } else if (paramInt == ServiceCallBack.API_SAVE_BANK_LIST) {
-            if (paramObject.equals(activity!!.resources.getString(R.string.success))) {
+        } else if (apiNumber == ServiceCallBack.API_SAVE_BANK_LIST) {
+            if (result.equals(activity!!.resources.getString(R.string.success))) {
                 // Closes the bank chooser before reloading so the updated picker is visible.
                 if(dialog!=null){
                     if (dialog.isShowing())
@@ -566,7 +566,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
                     ServiceCallBack.API_USER_BANK_LIST
                 )
             }
-        } else if (paramInt == ServiceCallBack.API_USER_BANK_LIST) {
+        } else if (apiNumber == ServiceCallBack.API_USER_BANK_LIST) {
             try {
                 // Positions can shift after a reload, so any earlier selection is dropped.
                 mBankId = ""
@@ -594,7 +594,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
 
                 // Expected shape: {"data":[{"bank":{"id","name","image","code"}}, ...]}. A missing
                 // key throws into the catch below and stops the rebuild partway through.
-                var jsonObjectUserBank = JSONObject(paramObject.toString())
+                var jsonObjectUserBank = JSONObject(result.toString())
                 val strJsonArray: String = jsonObjectUserBank.getString("data")
                 var jsonArrayBank: JSONArray = JSONArray(strJsonArray)
                 var listSize: Int = jsonArrayBank.length()
@@ -647,7 +647,7 @@ class OnlineDepositDetailsFragmentView : Fragment(),
                 e.printStackTrace()
             }
         }
-        else if (paramInt == ServiceCallBack.API_DELETE_BANK) {
+        else if (apiNumber == ServiceCallBack.API_DELETE_BANK) {
             // A successful delete reloads the user bank list so the removed bank leaves the
             // picker.
             flagFavBank = true
@@ -661,12 +661,12 @@ class OnlineDepositDetailsFragmentView : Fragment(),
     /**
      * Cancelled requests leave the screen as it is.
      */
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_DELETE_BANK) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_DELETE_BANK) {
             // A failed delete still reloads the list. Setting true first makes that reload rebuild
             // rather than append.
             flagFavBank = true

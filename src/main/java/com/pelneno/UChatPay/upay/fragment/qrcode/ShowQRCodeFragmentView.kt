@@ -145,9 +145,9 @@ class ShowQRCodeFragmentView : Fragment(), ServiceCallBack {
         }
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
         mActivity = activity!!
     }
 
@@ -209,11 +209,11 @@ class ShowQRCodeFragmentView : Fragment(), ServiceCallBack {
     }
 
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.GENERATE_QR_CODE) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.GENERATE_QR_CODE) {
 
             try {
-                val jsonObject = JSONObject(paramObject.toString())
+                val jsonObject = JSONObject(result.toString())
                 val dataObj = jsonObject.getJSONObject("data")
                 val qr_code = dataObj.getString("qrcode")
                 imgQrImage.setImageBitmap(encodeAsBitmap(qr_code))
@@ -221,12 +221,12 @@ class ShowQRCodeFragmentView : Fragment(), ServiceCallBack {
                 e.printStackTrace()
             }
 
-        } else if (paramInt == ServiceCallBack.GET_QR_FROM_URL) {
+        } else if (apiNumber == ServiceCallBack.GET_QR_FROM_URL) {
             // This response is not handled
 
-        }else if (paramInt == ServiceCallBack.API_GENERATE_SCRATCH_CARD) {
+        }else if (apiNumber == ServiceCallBack.API_GENERATE_SCRATCH_CARD) {
             try {
-                val jsonObject = JSONObject(paramObject.toString())
+                val jsonObject = JSONObject(result.toString())
                 val dataObj = jsonObject.getJSONObject("data")
                 val status = dataObj.getString("status")
                 if (status == "1") {
@@ -237,8 +237,8 @@ class ShowQRCodeFragmentView : Fragment(), ServiceCallBack {
                 e.printStackTrace()
             }
 
-        }else if (paramInt == ServiceCallBack.API_GET_STAMP_STATUS) {
-            val jsonObject = JSONObject(paramObject.toString())
+        }else if (apiNumber == ServiceCallBack.API_GET_STAMP_STATUS) {
+            val jsonObject = JSONObject(result.toString())
             val dataObj = jsonObject.getJSONObject("data")
             val status = dataObj.getString("status")
             if (status == "1") {
@@ -247,9 +247,9 @@ class ShowQRCodeFragmentView : Fragment(), ServiceCallBack {
                 act.finish()
             }
 
-        }else if (paramInt == ServiceCallBack.API_WORLD_TIME) {
+        }else if (apiNumber == ServiceCallBack.API_WORLD_TIME) {
             try {
-                val jsonObject = JSONObject(paramObject.toString())
+                val jsonObject = JSONObject(result.toString())
                 getWorldTimeResponseModel = GetWorldTimeResponseModel()
                 getWorldTimeResponseModel.datetime = jsonObject.getString("datetime")
 
@@ -267,7 +267,7 @@ class ShowQRCodeFragmentView : Fragment(), ServiceCallBack {
         }
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
 
         activity!!.startActivity(Intent(activity, StampCollectionExcitingDealsBaseActivity::class.java))
         activity!!.finish()
@@ -365,7 +365,7 @@ class ShowQRCodeFragmentView : Fragment(), ServiceCallBack {
 
      }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 

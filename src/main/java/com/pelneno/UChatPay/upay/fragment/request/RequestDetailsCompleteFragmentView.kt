@@ -267,9 +267,9 @@ class RequestDetailsCompleteFragmentView : Fragment(), View.OnClickListener {
 
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
     /**

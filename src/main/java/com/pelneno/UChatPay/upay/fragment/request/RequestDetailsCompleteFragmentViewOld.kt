@@ -134,9 +134,9 @@ class RequestDetailsCompleteFragmentViewOld : Fragment() {
         startActivity(shareIntent)
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
     override fun onResume() {

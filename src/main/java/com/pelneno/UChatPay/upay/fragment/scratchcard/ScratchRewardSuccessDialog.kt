@@ -194,12 +194,12 @@ class ScratchRewardSuccessDialog : Fragment(), View.OnClickListener, ServiceCall
     }
 
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
         // Failed or cancelled requests change nothing, so the more info link keeps showing the
         // wait message.
-        if (paramInt == ServiceCallBack.API_SCRATCH_SUCCESS) {
+        if (apiNumber == ServiceCallBack.API_SCRATCH_SUCCESS) {
             try {
-                var mainObject=JSONObject(paramObject.toString())
+                var mainObject=JSONObject(result.toString())
                 var dataObject=mainObject.getJSONObject("data")
                 // Set before "prizes" is read, so a response without "prizes" still enables the
                 // grand prize dialog but leaves txtWalletFull untouched.
@@ -227,10 +227,10 @@ class ScratchRewardSuccessDialog : Fragment(), View.OnClickListener, ServiceCall
         }
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
     }
 
 

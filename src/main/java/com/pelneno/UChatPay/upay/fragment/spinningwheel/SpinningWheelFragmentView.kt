@@ -337,15 +337,15 @@ class SpinningWheelFragmentView : Fragment(), View.OnClickListener{
 
             }
 
-            override fun onError(paramString: String, paramInt: Int) {
+            override fun onError(errorMessage: String, apiNumber: Int) {
 
             }
 
-            override fun onRequestComplete(paramObject: Any, paramInt: Int) {
+            override fun onRequestComplete(result: Any, apiNumber: Int) {
 
             }
 
-            override fun onRequestCancel(paramString: String, paramInt: Int) {
+            override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
             }
 

@@ -234,9 +234,9 @@ class SplitBillDetailsScreenFragment : Fragment(), View.OnClickListener, SplitBi
      * onAttach runs before onCreateView, so mContext is already set when the focus listeners and
      * toasts use it.
      */
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
 
@@ -379,15 +379,15 @@ class SplitBillDetailsScreenFragment : Fragment(), View.OnClickListener, SplitBi
         }
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
 
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
 
     }
 

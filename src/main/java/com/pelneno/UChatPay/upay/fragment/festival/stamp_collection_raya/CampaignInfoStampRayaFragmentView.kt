@@ -315,9 +315,9 @@ class CampaignInfoStampRayaFragmentView : Fragment(), View.OnClickListener {
         super.onDestroy()
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
 }

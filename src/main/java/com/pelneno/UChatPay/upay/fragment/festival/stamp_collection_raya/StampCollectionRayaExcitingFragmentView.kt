@@ -165,14 +165,14 @@ class StampCollectionRayaExcitingFragmentView : Fragment(), ServiceCallBack,View
 
         }
     }
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
 
-        if(paramInt==ServiceCallBack.API_STAMP_COLLECTION_PROMOTION){
+        if(apiNumber==ServiceCallBack.API_STAMP_COLLECTION_PROMOTION){
             // Cleared first and set again only after every top-level field and the rewards array
             // parse, so a failed parse leaves it empty.
             jsonResult = ""
             try {
-                val parent = JSONObject(paramObject.toString())
+                val parent = JSONObject(result.toString())
 
                 val data = parent.getJSONObject("data")
                 // A new model is built for every response, so stamp_array starts empty each time
@@ -238,10 +238,10 @@ class StampCollectionRayaExcitingFragmentView : Fragment(), ServiceCallBack,View
     /**
      * Errors and cancels leave the screen as it is.
      */
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
     }
 }

@@ -534,7 +534,7 @@ class InboxDataListAdapter(
      * The response object and request code are ignored, so any completed request leads to the same
      * screen.
      */
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
         AppProgressBar.getInstance().cancelProgress()
 
                 c.startActivity(Intent(c, ExcitingDealsBaseActivity::class.java))
@@ -542,12 +542,12 @@ class InboxDataListAdapter(
 
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
         AppProgressBar.getInstance().cancelProgress()
         c.startActivity(Intent(c, ExcitingDealsBaseActivity::class.java))
 
     }
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
     }
     /**
      * This restyles the host's inbox and gift tabs and then swaps in the gift page. The host

@@ -164,12 +164,12 @@ class PowWowRewardSuccessDialog : Fragment(), View.OnClickListener, ServiceCallB
         }
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
         val paramInt2 = ServiceCallBack.API_SCRATCH_SUCCESS
     }
 
-    override fun onError(paramString: String, paramInt: Int) {}
-    override fun onRequestCancel(paramString: String, paramInt: Int) {}
+    override fun onError(errorMessage: String, apiNumber: Int) {}
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {}
 
     interface onClickMoreScratchButtonClick {
         fun onMoreScratchButtonClick(tapMoreInfo: Boolean)

@@ -177,9 +177,9 @@ class CampaignInfoPowWowFragmentView : Fragment(), View.OnClickListener {
         super.onDestroy()
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
     private class MyWebViewClient1(var mWebView: AdvancedWebView, var mProgressBar: RelativeLayout) : WebViewClient() {

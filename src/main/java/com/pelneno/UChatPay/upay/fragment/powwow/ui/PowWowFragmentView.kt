@@ -218,18 +218,18 @@ class PowWowFragmentView : Fragment(), ServiceCallBack, View.OnClickListener {
 
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_GET_POW_PROMOTIONS) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_GET_POW_PROMOTIONS) {
             // Cleared first so jsonResult holds data only after a reply has been fully parsed.
             jsonResult = ""
             try {
                 // Any missing field in data throws here and ends the parse, so no pager is built
                 // and jsonResult stays empty.
-                val data = JSONObject(paramObject.toString()).getJSONObject("data")
+                val data = JSONObject(result.toString()).getJSONObject("data")
                 powWowCollectionPromotionResponseModel = PowWowCollectionPromotionResponseModel()
                 powWowCollectionPromotionResponseModel.status = data.getString("status")
                 powWowCollectionPromotionResponseModel.scratch_image =
@@ -270,7 +270,7 @@ class PowWowFragmentView : Fragment(), ServiceCallBack, View.OnClickListener {
         }
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
 
     }
 

@@ -242,7 +242,7 @@ class StampRewardSuccessDialog : Fragment(), View.OnClickListener, ServiceCallBa
 
     override fun onError(mId: String, mServiceId: Int) {}
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {}
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {}
 
     lateinit var mOnClickMoreScratchButtonClick: onClickMoreScratchButtonClick
     interface onClickMoreScratchButtonClick {
