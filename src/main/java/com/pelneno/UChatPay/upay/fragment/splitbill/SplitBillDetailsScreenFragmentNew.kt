@@ -411,7 +411,7 @@ class SplitBillDetailsScreenFragmentNew : Fragment(), View.OnClickListener, Spli
 
     }
 
-    override fun onRemoveAmount(isRemove: Boolean, mainAmount: String, mPosition: Int) {
+    override fun onRemoveAmount(isRemove: Boolean, contactId: String, mPosition: Int) {
         try {
             // After a share is removed, the remaining people get a fresh equal split, which
             // discards any manual amounts. The adapter is rebuilt so the list shows the new
@@ -424,10 +424,10 @@ class SplitBillDetailsScreenFragmentNew : Fragment(), View.OnClickListener, Spli
             listEnterContact.adapter = splitBillEnterAmountAdapter
 
             splitBillSelectContactAdapter!!.notifyDataSetChanged()
-            // mainAmount is looked up as a contactID so that contact can be unticked in the full
-            // list.
-            val row = findRowInList(mAllContact!!, mainAmount)
-            if (mAllContact!![row].contactID == mainAmount) mAllContact!![row].contactSelect = false
+            // contactId is looked up among the contactIDs so that contact can be unticked in the
+            // full list.
+            val row = findRowInList(mAllContact!!, contactId)
+            if (mAllContact!![row].contactID == contactId) mAllContact!![row].contactSelect = false
             splitBillShowContactAdapter!!.notifyDataSetChanged()
 
 

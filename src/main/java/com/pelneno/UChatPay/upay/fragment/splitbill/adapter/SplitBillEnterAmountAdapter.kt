@@ -54,9 +54,9 @@ class SplitBillEnterAmountAdapter(
          * The remove click reports the contact ID and the position captured at bind time, always
          * with true as the flag.
          */
-        fun bind(bankId: String, position: Int, onContactRemoveClick: OnRemoveEnterAmountInterface) {
+        fun bind(contactId: String, position: Int, onContactRemoveClick: OnRemoveEnterAmountInterface) {
             txtClose.setOnClickListener {
-                onContactRemoveClick.onRemoveAmount(true, bankId, position)
+                onContactRemoveClick.onRemoveAmount(true, contactId, position)
             }
         }
     }

@@ -240,7 +240,7 @@ class StampRewardSuccessDialog : Fragment(), View.OnClickListener, ServiceCallBa
         }
     }
 
-    override fun onError(mId: String, mServiceId: Int) {}
+    override fun onError(errorMessage: String, mServiceId: Int) {}
 
     override fun onRequestCancel(errorMessage: String, apiNumber: Int) {}
 
