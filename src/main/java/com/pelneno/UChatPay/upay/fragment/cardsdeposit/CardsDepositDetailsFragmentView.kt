@@ -156,9 +156,9 @@ class CardsDepositDetailsFragmentView : Fragment(),
             }
             // The border only changes for non-empty text. setBtnClickable still runs on empty
             // text, so clearing the field greys the button.
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 try {
-                    if (p0!!.isNotEmpty()) {
+                    if (s!!.isNotEmpty()) {
                         val amountStr: String = edtAmount.getText().toString()
                         if (amountStr.trim().replace(",", "").toFloat() < 0) {
                             val ll_et_payee: ConstraintLayout =mView.findViewById(R.id.rdfragClAmount)

@@ -233,7 +233,7 @@ class CategoryMenuBaseFragmentView : Fragment(), DiscreteScrollView.ScrollListen
         Log.e("test_item", "" + adapterPosition)
     }
 
-    override fun onCategoryClick(z: Boolean, position: Int) {
+    override fun onCategoryClick(isSelected: Boolean, position: Int) {
         BaseActivity.SubCategoryBackgroundImagePath = BaseActivity.SubCategoryBackgroundImage[position]
         // A false result from getLocation leads to the settings prompt. A true result does not
         // mean a fix has arrived yet; that comes later through gotLocation.

@@ -190,7 +190,7 @@ class GiftDetailsPageFragmentView: Fragment(), View.OnClickListener, ServiceCall
     /**
      * The flag is not read. A missing "coupon_id" throws before the request, so no call is made.
      */
-    override fun onConfirmButtonClick(b: Boolean) {
+    override fun onConfirmButtonClick(confirmed: Boolean) {
         try {
             val jsonObject = JSONObject(jsonResult)
             claimVoucherViewModel.callClaimVoucherWebservice(

@@ -505,8 +505,8 @@ class LocalBankTransferFragmentViewModel {
         }
         val build = AlertDialog.Builder(mActivity).setCancelable(false).setTitle("Zapp").setMessage(jsonArray)
                 .setPositiveButton("BACK", object : DialogInterface.OnClickListener {
-                    override fun onClick(arg0: DialogInterface, arg1: Int) {
-                        arg0.dismiss()
+                    override fun onClick(dialog: DialogInterface, which: Int) {
+                        dialog.dismiss()
                         // checkTransfer becomes "FAILED" only once the user taps BACK, not while
                         // the dialog is showing.
                         BaseActivity.checkTransfer = "FAILED"

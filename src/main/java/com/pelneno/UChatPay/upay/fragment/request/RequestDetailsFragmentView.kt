@@ -144,10 +144,10 @@ class RequestDetailsFragmentView : Fragment(), View.OnClickListener, ServiceCall
     private fun addFocusChange() {
 
         mView.findViewById<ATMEditText>(R.id.rdfragAmountEdtText).onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, p1: Boolean) {
+            override fun onFocusChange(p0: View?, focus: Boolean) {
 
                 try {
-                    if (p1) {
+                    if (focus) {
                         mView.findViewById<ConstraintLayout>(R.id.rdfragClAmount).background = ContextCompat.getDrawable(mContext!!, R.drawable.button_round_with_border_dark_black)
                         Utility.getInstance().setPaddingWhenFoucs(activity!!, mView.findViewById(R.id.rdfragAmountInput))
 
