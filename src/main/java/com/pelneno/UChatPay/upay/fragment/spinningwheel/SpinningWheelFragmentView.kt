@@ -378,8 +378,8 @@ class SpinningWheelFragmentView : Fragment(), View.OnClickListener{
             dialog.setCancelable(true)
             dialog.setContentView(R.layout.dialog_spin_win_success)
             dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-            // -1 is MATCH_PARENT, so the dialog fills the window in both directions.
-            dialog.window!!.setLayout(-1, -1)
+            // The dialog fills the window in both directions.
+            dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
             var cardView1: CardView = dialog.findViewById(R.id.cardView2)
             var imgSuccess: ImageView = dialog.findViewById(R.id.img_spin_back)
@@ -483,7 +483,7 @@ class SpinningWheelFragmentView : Fragment(), View.OnClickListener{
                     dialog.setCancelable(true)
                     dialog.setContentView(R.layout.dialog_spin_win_more_chance)
                     dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-                    dialog.window!!.setLayout(-1, -1)
+                    dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     val btnClose: Button = dialog.findViewById(R.id.btn_close)
                     btnClose.setOnClickListener(object : View.OnClickListener{
                         override fun onClick(view: View?) {
@@ -767,7 +767,7 @@ class SpinningWheelFragmentView : Fragment(), View.OnClickListener{
         val dialog = Dialog(requireActivity())
         dialog.setContentView(R.layout.dialog_spin_and_win_succ)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-        dialog.window!!.setLayout(-1, -1)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val btnDone = dialog.findViewById<Button>(R.id.btn_done)
         val txt_descr = dialog.findViewById<TextView>(R.id.txt_spin_descr)
         val txt_price = dialog.findViewById<TextView>(R.id.txt_amount)
