@@ -355,16 +355,16 @@ public class FriendDetailActivity extends BaseActivityChat {
     /**
      * On create dialog for the contact details
      *
-     * @param paramNumber = DIALOG_NEARBY = for nearBy Type message sending
+     * @param id = DIALOG_NEARBY = for nearBy Type message sending
      *                    DIALOG_REPORT = for report sending as fraud or harassment
      */
     @Override
-    protected Dialog onCreateDialog(final int paramNumber) {
+    protected Dialog onCreateDialog(final int id) {
         // An id other than the two handled returns null.
         Dialog dialog = null;
         View view;
         AlertDialog.Builder builder;
-        switch (paramNumber) {
+        switch (id) {
             case DIALOG_NEARBY:
                 // Inflated with a null parent, so the root's layout params from the XML are not
                 // applied.
@@ -506,17 +506,17 @@ public class FriendDetailActivity extends BaseActivityChat {
         }
 
         @Override
-        protected String doInBackground(String... paramVarArgs) {
+        protected String doInBackground(String... params) {
             String response = null;
             HttpClient httpclient = new DefaultHttpClient();
             try {
-                HttpPost httppost = new HttpPost(paramVarArgs[0]);
+                HttpPost httppost = new HttpPost(params[0]);
                 MultipartEntity reqEntity = new MultipartEntity(
                         HttpMultipartMode.BROWSER_COMPATIBLE);
-                reqEntity.addPart("id", new StringBody(paramVarArgs[1]));
-                reqEntity.addPart("pw", new StringBody(paramVarArgs[2]));
-                reqEntity.addPart("friendId", new StringBody(paramVarArgs[3]));
-                reqEntity.addPart("msg", new StringBody(paramVarArgs[4]));
+                reqEntity.addPart("id", new StringBody(params[1]));
+                reqEntity.addPart("pw", new StringBody(params[2]));
+                reqEntity.addPart("friendId", new StringBody(params[3]));
+                reqEntity.addPart("msg", new StringBody(params[4]));
 
                 httppost.setEntity(reqEntity);
                 HttpResponse httpResponse = httpclient.execute(httppost);
@@ -597,11 +597,11 @@ public class FriendDetailActivity extends BaseActivityChat {
         }
     }
 
-    protected void failed(String paramString) {
+    protected void failed(String message) {
         String str;
         // Empty input falls back to the generic server message.
-        if ((paramString.length() != 0) && (!paramString.equalsIgnoreCase(""))) {
-            str = paramString;
+        if ((message.length() != 0) && (!message.equalsIgnoreCase(""))) {
+            str = message;
         } else {
             str = "Something wrong with Zapp server, please report this to the support team.";
         }
@@ -612,8 +612,8 @@ public class FriendDetailActivity extends BaseActivityChat {
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(str)
                 .setPositiveButton("BACK", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface,
-                                        int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog,
+                                        int which) {
                     }
                 }).show();
     }
@@ -624,8 +624,8 @@ public class FriendDetailActivity extends BaseActivityChat {
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage("Something wrong with internet connection.")
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface,
-                                        int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog,
+                                        int which) {
                     }
                 }).show();
     }
@@ -639,11 +639,11 @@ public class FriendDetailActivity extends BaseActivityChat {
      * Static entry point: reads "username" from the JSON, opens the chat room for it, then
      * finishes the active activity. If "username" is missing, only the stack trace is printed.
      */
-    public static void receivedFriendRequest(String paramString) {
-        showLOG("received friend :: " + paramString);
+    public static void receivedFriendRequest(String user) {
+        showLOG("received friend :: " + user);
         String chatID = "";
         try {
-            chatID = new JSONObject(paramString).getString("username");
+            chatID = new JSONObject(user).getString("username");
 
             Intent intent = new Intent(getActiveContext(), ChatroomActivityChat.class);
             // If ChatroomActivityChat is already in the task, the activities above it are cleared
