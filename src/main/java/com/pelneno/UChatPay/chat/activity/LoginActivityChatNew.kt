@@ -931,20 +931,20 @@ class LoginActivityChatNew : BaseActivityChat(), View.OnClickListener, ServiceCa
         }
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_GET_COUNTRIES) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_GET_COUNTRIES) {
             COUNTRY_NAME.clear()
             COUNTRY_CODE.clear()
             COUNTRY_CODE_NAME.clear()
             try {
-                val obj = JSONObject(paramObject as String)
+                val obj = JSONObject(result as String)
                 val getData = obj.getString("data")
                 val jsonArr = JSONArray(getData)
                 val getLength = jsonArr.length() - 1

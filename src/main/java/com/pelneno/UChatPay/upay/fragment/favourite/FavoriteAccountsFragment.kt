@@ -109,14 +109,14 @@ class FavoriteAccountsFragment : Fragment(),
       }
    }
 
-   override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-      if (paramInt == ServiceCallBack.API_FAV_BILL_ACCOUNTS) {
-         if (paramObject != "") {
+   override fun onRequestComplete(result: Any, apiNumber: Int) {
+      if (apiNumber == ServiceCallBack.API_FAV_BILL_ACCOUNTS) {
+         if (result != "") {
             try {
                // Cleared first so that a repeated response replaces the accounts instead of
                // appending to them.
                favAccountList.clear()
-               val response = JSONObject(paramObject.toString()).getJSONObject("data")
+               val response = JSONObject(result.toString()).getJSONObject("data")
                if (response.getBoolean("success")) {
                   val jsonArray = response.getJSONArray("data")
                   val prepaidAllowAmountList = arrayListOf<PrepaidAllowAmountListModel>()
@@ -169,8 +169,8 @@ class FavoriteAccountsFragment : Fragment(),
                e.printStackTrace()
             }
          }
-      } else if (paramInt == ServiceCallBack.API_FAV_BILL_ACCOUNT_DELETE) {
-         val response = JSONObject(paramObject.toString()).getJSONObject("data")
+      } else if (apiNumber == ServiceCallBack.API_FAV_BILL_ACCOUNT_DELETE) {
+         val response = JSONObject(result.toString()).getJSONObject("data")
          if (response.getBoolean("success")) {
             // The row to remove is read from the dialog's shared swipedPosition, not passed with
             // the response. It is then reset to -1 so the next delete cannot reuse it.
@@ -183,11 +183,11 @@ class FavoriteAccountsFragment : Fragment(),
    /**
     * Errors leave the list as it was.
     */
-   override fun onError(paramString: String, paramInt: Int) {
+   override fun onError(errorMessage: String, apiNumber: Int) {
 
    }
 
-   override fun onRequestCancel(paramString: String, paramInt: Int) {
+   override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
    }
 
    override fun onFavAccountClick(appOpen: Boolean, pos: Int) {

@@ -98,11 +98,11 @@ class MyFavouriteFragment : Fragment(), ServiceCallBack, MyFavotiteAdapter.OnCli
         favBillsViewModel.callFavBillListWebservice(requireActivity(), this, API_FAV_BILLS, _serviceCategoryType)
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
+    override fun onRequestComplete(responseObject: Any, apiNumber: Int) {
 
-        if (paramInt == API_FAV_BILLS) {
+        if (apiNumber == API_FAV_BILLS) {
             // An empty response leaves the lists and the screen as they were.
-            if (paramObject != "") {
+            if (responseObject != "") {
                 try {
                     // Both lists are emptied before parsing, so a reload replaces entries rather
                     // than appending them.
@@ -111,7 +111,7 @@ class MyFavouriteFragment : Fragment(), ServiceCallBack, MyFavotiteAdapter.OnCli
                     // Expected shape: an outer "data" object holding a "success" flag and an inner
                     // "data" array. When success is false, the lists stay cleared but the adapter
                     // and visibility are not updated.
-                    val _dataObj = JSONObject(paramObject.toString()).getJSONObject("data")
+                    val _dataObj = JSONObject(responseObject.toString()).getJSONObject("data")
                     if (_dataObj.getBoolean("success")) {
                         val result = _dataObj.getJSONArray("data")
                         for (i in 0 until result.length()) {
@@ -207,11 +207,11 @@ class MyFavouriteFragment : Fragment(), ServiceCallBack, MyFavotiteAdapter.OnCli
     /**
      * Cancelled or failed requests change nothing on screen.
      */
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
 
     }
 

@@ -68,12 +68,12 @@ class ExcitingDealsListFragmentView : Fragment(), ServiceCallBack, ExcitingDealM
      * Both responses carry a "data" array and use the same adapter, which gets each item as its
      * JSON string.
      */
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_EXCITING_DEALS) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_EXCITING_DEALS) {
             try {
                 val feedBackList = ArrayList<String>()
                 feedBackList.clear()
-                val mData = paramObject.toString()
+                val mData = result.toString()
                 val mainObject = JSONObject(mData)
                 val mList: JSONArray = mainObject.getJSONArray("data")
                 // An empty array leaves any earlier adapter in place, and parse errors are only
@@ -88,11 +88,11 @@ class ExcitingDealsListFragmentView : Fragment(), ServiceCallBack, ExcitingDealM
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (paramInt == ServiceCallBack.API_PROMOTIONS_HOME) {
+        } else if (apiNumber == ServiceCallBack.API_PROMOTIONS_HOME) {
             try {
                 val feedBackList = ArrayList<String>()
                 feedBackList.clear()
-                val mData = paramObject.toString()
+                val mData = result.toString()
                 val mainObject = JSONObject(mData)
                 val mList: JSONArray = mainObject.getJSONArray("data")
                 if (mList.length() > 0) {
@@ -126,11 +126,11 @@ class ExcitingDealsListFragmentView : Fragment(), ServiceCallBack, ExcitingDealM
     /**
      * Errors and cancellations are ignored, so the list stays as it was.
      */
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 

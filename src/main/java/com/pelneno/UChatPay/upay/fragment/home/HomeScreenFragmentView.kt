@@ -765,8 +765,8 @@ class HomeScreenFragmentView : Fragment(),
      * Dispatches on the request code. Only API_ACCOUNT_DETAILS re-enables the buttons and starts
      * the dynamic-link check.
      */
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_ACCOUNT_DETAILS) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_ACCOUNT_DETAILS) {
             try {
                 // The placeholders are hidden whatever the outcome, before the success check.
                 if (shimmerLayoutPromotion != null) {
@@ -776,9 +776,9 @@ class HomeScreenFragmentView : Fragment(),
                 mView.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout_money).hideShimmer()
                 mView.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout_money).visibility = View.GONE
 
-                // paramObject must be a String here. The account data itself is read from
-                // BaseActivity.accountDetailsJSON, not from paramObject.
-                if (paramObject as String == requireActivity().resources.getString(R.string.success)) {
+                // result must be a String here. The account data itself is read from
+                // BaseActivity.accountDetailsJSON, not from result.
+                if (result as String == requireActivity().resources.getString(R.string.success)) {
 
                     var up_status_type = 0
                     try {
@@ -1048,8 +1048,8 @@ class HomeScreenFragmentView : Fragment(),
                 e.printStackTrace()
             }
 
-        } else if (paramInt == ServiceCallBack.API_CATEGORIES_LIST) {
-            if (paramObject.toString() == resources.getString(R.string.success)) {
+        } else if (apiNumber == ServiceCallBack.API_CATEGORIES_LIST) {
+            if (result.toString() == resources.getString(R.string.success)) {
                 try {
 
                     // The adapter reads the parallel BaseActivity category lists, CategoryName and
@@ -1080,8 +1080,8 @@ class HomeScreenFragmentView : Fragment(),
                 }
             }
 
-        } else if (paramInt == ServiceCallBack.API_SUB_CATEGORIES_DETAILS) {
-            if (paramObject.toString() == resources.getString(R.string.success)) {
+        } else if (apiNumber == ServiceCallBack.API_SUB_CATEGORIES_DETAILS) {
+            if (result.toString() == resources.getString(R.string.success)) {
 
                 //Loading Sub Category Fragment
                 startActivity(
@@ -1090,9 +1090,9 @@ class HomeScreenFragmentView : Fragment(),
                 )
 
             }
-        } else if (paramInt == ServiceCallBack.API_SKIP_CATEGORY_API) {
+        } else if (apiNumber == ServiceCallBack.API_SKIP_CATEGORY_API) {
 
-            if (paramObject.toString() == resources.getString(R.string.success)) {
+            if (result.toString() == resources.getString(R.string.success)) {
 
                 // An empty MerchantID means the skip-category request found no merchant, so a
                 // notice is shown instead of opening the screen.
@@ -1114,13 +1114,13 @@ class HomeScreenFragmentView : Fragment(),
                 }
 
             }
-        } else if (paramInt == ServiceCallBack.API_SAVE_SHARIHA_STATUS) {
+        } else if (apiNumber == ServiceCallBack.API_SAVE_SHARIHA_STATUS) {
 
             // The save response nests the value as data.shahriah_status, spelled differently from
             // the "shariha_status" key in account details. The home activity is restarted so that
             // setSharihaUI applies the new value.
             try {
-                val jsonObj = JSONObject(paramObject.toString())
+                val jsonObj = JSONObject(result.toString())
                 val dataObj = jsonObj.getJSONObject("data")
                 val sharihaStatus = dataObj.getString("shahriah_status")
 
@@ -1138,22 +1138,22 @@ class HomeScreenFragmentView : Fragment(),
      * Only account-details errors are handled. An error text other than R.string.failed leaves the
      * buttons disabled.
      */
-    override fun onError(paramString: String, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_ACCOUNT_DETAILS) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_ACCOUNT_DETAILS) {
             if (shimmerLayoutPromotion != null) {
                 shimmerLayoutPromotion!!.hideShimmer()
             }
             shimmerLayoutPromotion?.visibility = View.GONE
             mView.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout_money).hideShimmer()
             mView.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout_money).visibility = View.GONE
-            if (paramString == resources.getString(R.string.failed)) {
+            if (errorMessage == resources.getString(R.string.failed)) {
                 onAccountDetailsApiCall.accountDetailsApiCallUnderProgress(true)
                 makeButtonsEnabledOrDisabled(true)
             }
         }
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
     }
 
     /**

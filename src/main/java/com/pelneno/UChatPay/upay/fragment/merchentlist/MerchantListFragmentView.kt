@@ -45,10 +45,10 @@ class MerchantListFragmentView : Fragment(), MerchantListAdapter.OnClickMerchant
         listMerchantList!!.adapter = merchantListAdapter
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // onMerchantClick casts this to PostMainActivity, so any other host makes the click throw.
-        this!!.mContext = paramContext
+        this!!.mContext = context
     }
 
     override fun onMerchantClick(flag: Boolean, position: Int) {

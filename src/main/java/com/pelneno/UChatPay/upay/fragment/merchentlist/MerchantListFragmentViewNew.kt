@@ -51,11 +51,11 @@ class MerchantListFragmentViewNew : Fragment(), MerchantListAdapterNew.OnClickMe
         listMerchantList!!.adapter = mlan
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // Kept for onMerchantClick, which casts it to PostMainActivity; another host activity
         // makes the cast throw.
-        mContext = paramContext
+        mContext = context
     }
 
     override fun onClick(view: View?) {

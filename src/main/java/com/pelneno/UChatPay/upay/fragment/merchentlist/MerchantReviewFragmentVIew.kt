@@ -169,18 +169,18 @@ class MerchantReviewFragmentVIew : Fragment(), View.OnClickListener,
         Toast.makeText(activity, "Unable to load reviews", Toast.LENGTH_LONG).show()
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
         // The deal response carries reviews under data.reviews, the same shape as the cached
         // merchant JSON.
-        if(paramInt == ServiceCallBack.API_MERCHANT_DEAL){
-            if (paramObject.toString().length > 0) {
+        if(apiNumber == ServiceCallBack.API_MERCHANT_DEAL){
+            if (result.toString().length > 0) {
                 try {
                     UserNameReview.clear()
                     UserMessageReview.clear()
                     UserRatingReview.clear()
                     UserTimeReview.clear()
                     UserImageReview.clear()
-                    val json = JSONObject(paramObject.toString())
+                    val json = JSONObject(result.toString())
                     val dataJson = json.getString("data")
                     val dataObj = JSONObject(dataJson)
                     val customer_reviews = dataObj.getJSONArray("reviews")
@@ -204,7 +204,7 @@ class MerchantReviewFragmentVIew : Fragment(), View.OnClickListener,
                     reviewsNotLoaded()
                 }
             }
-        }else if(paramInt == ServiceCallBack.API_MERCHANT_REVIEW){
+        }else if(apiNumber == ServiceCallBack.API_MERCHANT_REVIEW){
             // After a review is posted, the deal request runs again. Its response, handled above,
             // rebuilds the review list.
             merchantDealsFragmentModel.callMerchantDealWebservice(activity!!, BaseActivity.MerchantCompanyID,this,
@@ -212,10 +212,10 @@ class MerchantReviewFragmentVIew : Fragment(), View.OnClickListener,
         }
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
     }
 
 }

@@ -164,12 +164,12 @@ class UserLoanListFragmentView : Fragment(), ServiceCallBack, OnClickLoanUserLis
     /**
      * A cancelled request leaves the current list unchanged.
      */
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        when (paramInt) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        when (apiNumber) {
             ServiceCallBack.API_LOAN_USER_LIST -> {
                 // Cleared first so that a repeated response replaces the list instead of appending
                 // to it.
@@ -177,7 +177,7 @@ class UserLoanListFragmentView : Fragment(), ServiceCallBack, OnClickLoanUserLis
 
                 // The response must hold a "data" array. If it is missing, org.json's getJSONArray
                 // throws a JSONException.
-                val obj = JSONObject(paramObject.toString())
+                val obj = JSONObject(result.toString())
                 val jsonArray = obj.getJSONArray("data")
                 val arrLen = jsonArray.length()
 
@@ -203,7 +203,7 @@ class UserLoanListFragmentView : Fragment(), ServiceCallBack, OnClickLoanUserLis
     /**
      * An error also leaves the current list unchanged.
      */
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
     }
 
 

@@ -612,9 +612,9 @@ class SignUpAccountSetupFragment : Fragment(), View.OnClickListener ,ServiceCall
         })
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
     override fun onClick(v: View?) {

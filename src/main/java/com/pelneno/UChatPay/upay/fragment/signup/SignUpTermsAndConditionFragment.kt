@@ -725,17 +725,17 @@ class SignUpTermsAndConditionFragment : Fragment(), AdvancedWebView.Listener, Se
     }
 
     override fun onExternalPageRequest(url: String?) {}
-    override fun onError(paramString: String, paramInt: Int) {}
+    override fun onError(errorMessage: String, apiNumber: Int) {}
 
     /**
      * Only a completed verify-invite request continues sign-up. The returned uchat_id, not the
      * typed code, becomes agency_user_id.
      */
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        when(paramInt){
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        when(apiNumber){
             ServiceCallBack.API_VERIFY_INVITE_CODE ->{
                 try {
-                    val data = JSONObject(paramObject.toString())
+                    val data = JSONObject(result.toString())
                     val dataObject = data.getJSONObject("data")
                     val uchatId = dataObject.getString("uchat_id")
 
@@ -754,6 +754,6 @@ class SignUpTermsAndConditionFragment : Fragment(), AdvancedWebView.Listener, Se
         }
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {}
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {}
 
 }

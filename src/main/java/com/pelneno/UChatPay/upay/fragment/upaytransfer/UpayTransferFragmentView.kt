@@ -202,9 +202,9 @@ class UpayTransferFragmentView : Fragment(), ServiceCallBack {
 
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 
 
@@ -522,14 +522,14 @@ class UpayTransferFragmentView : Fragment(), ServiceCallBack {
     }
 
     /**
-     * Replies are routed by paramInt. Parse failures are printed and ignored, which leaves the
+     * Replies are routed by apiNumber. Parse failures are printed and ignored, which leaves the
      * screen as it was.
      */
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_GET_STAMP_STATUS) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_GET_STAMP_STATUS) {
             try {
                 val dataObj =
-                    JSONObject(paramObject.toString()).getJSONObject("data")
+                    JSONObject(result.toString()).getJSONObject("data")
                 // Status "1" marks the scratch flow as available and renders the stamps. Any other
                 // status only stops the loader.
                 if (dataObj.getString("status").equals("1")) {
@@ -549,11 +549,11 @@ class UpayTransferFragmentView : Fragment(), ServiceCallBack {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (paramInt == ServiceCallBack.API_GET_POW_STATUS) {
+        } else if (apiNumber == ServiceCallBack.API_GET_POW_STATUS) {
             try {
 
                 val dataObj =
-                    JSONObject(paramObject.toString()).getJSONObject("data")
+                    JSONObject(result.toString()).getJSONObject("data")
                 if (dataObj.getString("status").equals("1")) {
 
                     var title1 = dataObj.getString("title1")
@@ -590,16 +590,16 @@ class UpayTransferFragmentView : Fragment(), ServiceCallBack {
     }
 
     /**
-     * This runs for any failed call, whatever paramInt is. It always clears the scratch flag and
+     * This runs for any failed call, whatever apiNumber is. It always clears the scratch flag and
      * stops the loader.
      */
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
         isScratchNow = false
         mView.findViewById<ImageView>(R.id.img_loader_tac_login).visibility = View.GONE
         mView.findViewById<ImageView>(R.id.img_loader_tac_login).clearAnimation()
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
     }
 
 }

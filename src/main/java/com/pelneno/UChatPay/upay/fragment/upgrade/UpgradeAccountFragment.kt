@@ -653,13 +653,13 @@ class UpgradeAccountFragment : Fragment(),View.OnClickListener,ServiceCallBack {
         }
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
     }
     private fun useGalleryFunction() {
         // These flags live on BaseActivity as statics, and picturePath is emptied before each new

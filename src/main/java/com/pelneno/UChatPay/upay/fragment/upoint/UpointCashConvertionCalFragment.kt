@@ -238,11 +238,11 @@ class UpointCashConvertionCalFragment : Fragment(), View.OnClickListener, Servic
         }
     }
 
-    override fun onError(errorMessage: String, requestCode: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 
@@ -250,15 +250,15 @@ class UpointCashConvertionCalFragment : Fragment(), View.OnClickListener, Servic
      * Only the redeem response is handled. The response's string form is passed to the done screen
      * under KEY_UPOINT.
      */
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
-        if (requestCode == ServiceCallBack.API_UPOINT_REDEEM_POINTS) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_UPOINT_REDEEM_POINTS) {
             // The shared flag is set before the screen is replaced.
             BaseActivity.checkUpoint = "SUCCESS"
             // The cast requires the host activity to be an UpointBaseActivity.
             val baseActivity = (mContext as UpointBaseActivity).supportFragmentManager.beginTransaction()
             val mFragment = UpointCashConversionDoneFragment()
             val bundle = Bundle()
-            bundle.putString(AppConstants.KEY_UPOINT, responseObject.toString())
+            bundle.putString(AppConstants.KEY_UPOINT, result.toString())
             mFragment.arguments = bundle
             baseActivity.replace(R.id.container, mFragment, "UpointHowItWorkFragment")
             baseActivity.addToBackStack(null)

@@ -179,15 +179,15 @@ class VoucherMenuFragmentView : Fragment(), ServiceCallBack {
         }
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
         // The tabs are built only once the voucher response arrives, so until then the pager has
         // no adapter.
-        if(paramInt== API_GET_VOUCHER){
+        if(apiNumber== API_GET_VOUCHER){
             // Cleared first so that a response that fails to parse leaves no earlier result
             // behind, and the tabs are not rebuilt.
             jsonResult=""
             try {
-                val json = JSONObject(paramObject.toString())
+                val json = JSONObject(result.toString())
                 jsonResult = json.toString()
                 tabLayoutSetup()
             } catch (e: Exception) {
@@ -199,11 +199,11 @@ class VoucherMenuFragmentView : Fragment(), ServiceCallBack {
     /**
      * Failures are ignored here. The pager stays empty until a later resume succeeds.
      */
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 

@@ -1084,12 +1084,12 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
      * Only the QR user lookup is handled, and the username from data.username becomes the
      * recipient.
      */
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
-        if(requestCode == ServiceCallBack.USER_DETAILS_FROM_QR)
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if(apiNumber == ServiceCallBack.USER_DETAILS_FROM_QR)
         {
             // A malformed reply or a missing key throws and is caught, leaving the form unchanged.
             try {
-                var jsonObjectMain = JSONObject(responseObject.toString())
+                var jsonObjectMain = JSONObject(result.toString())
                 var jsonObject = jsonObjectMain.getJSONObject("data")
                 var username = jsonObject.getString("username")
                 username = username.trim().toString()
@@ -1149,11 +1149,11 @@ class UpayTransferFragmentMenuViewCNY: Fragment(), DiscreteScrollView.ScrollList
     }
 
 
-    override fun onError(errorMessage: String, requestCode: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 

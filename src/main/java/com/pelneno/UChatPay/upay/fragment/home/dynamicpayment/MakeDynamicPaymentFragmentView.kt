@@ -116,10 +116,10 @@ class MakeDynamicPaymentFragmentView : Fragment(), ServiceCallBack {
      * Only the complete-payment request id is handled. When "success" is false nothing happens,
      * and a missing field throws, is caught, and leaves the screen unchanged.
      */
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == API_COMPLETE_DYNAMIC_PAYMENT) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == API_COMPLETE_DYNAMIC_PAYMENT) {
             try {
-                val jsonObj = JSONObject(paramObject.toString())
+                val jsonObj = JSONObject(result.toString())
                 val dataObj = jsonObj.getJSONObject("data")
                 val paymentState = dataObj.getBoolean("success")
                 if (paymentState) {
@@ -165,11 +165,11 @@ class MakeDynamicPaymentFragmentView : Fragment(), ServiceCallBack {
     /**
      * Errors and cancellations are ignored, so the user sees no message.
      */
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 

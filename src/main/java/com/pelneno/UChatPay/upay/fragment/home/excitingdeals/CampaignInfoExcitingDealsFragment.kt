@@ -183,8 +183,8 @@ class CampaignInfoExcitingDealsFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    override fun onAttach(paramContext: Context) {
-        super.onAttach(paramContext)
-        mContext = paramContext
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
     }
 }

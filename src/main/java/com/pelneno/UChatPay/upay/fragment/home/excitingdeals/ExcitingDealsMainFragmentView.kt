@@ -219,8 +219,8 @@ class ExcitingDealsMainFragmentView : Fragment(),
         }
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        when(paramInt)
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        when(apiNumber)
         {
             ServiceCallBack.API_GET_SCRATCH_PROMOTION->
             {
@@ -229,7 +229,7 @@ class ExcitingDealsMainFragmentView : Fragment(),
                 jsonResult=""
                 try
                 {
-                    jsonResult= JSONObject(paramObject.toString()).toString()
+                    jsonResult= JSONObject(result.toString()).toString()
 
                     tabLayoutSetup()
 
@@ -244,10 +244,10 @@ class ExcitingDealsMainFragmentView : Fragment(),
     /**
      * Cancellations and errors are ignored, so the pager keeps whatever it last showed.
      */
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
     }
 
 }

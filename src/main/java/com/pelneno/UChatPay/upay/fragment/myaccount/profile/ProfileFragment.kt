@@ -1222,11 +1222,11 @@ class ProfileFragment : Fragment(), ServiceCallBack {
      * cause no action here. The expected shape is {"data":{"status":"success","message":...}}. Any
      * other status, or a parse failure, shows the connection-problem dialog.
      */
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_REGISTER_NEW_MERCHANT)
+    override fun onRequestComplete(responseObject: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_REGISTER_NEW_MERCHANT)
         {
             try {
-                val result = paramObject.toString()
+                val result = responseObject.toString()
                 val response = JSONObject(result)
                 val resData = response.getJSONObject("data")
 
@@ -1257,11 +1257,11 @@ class ProfileFragment : Fragment(), ServiceCallBack {
         }
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
 
     }
 

@@ -412,8 +412,8 @@ class BillPaymentPayFragmentView : Fragment(),
         }
     }
 
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
-        if (requestCode == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
+    override fun onRequestComplete(responseObject: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
             try {
                 val responseJSON = JSONObject(responseObject.toString())
                 val dataJSON = responseJSON.getJSONObject("data")
@@ -432,7 +432,7 @@ class BillPaymentPayFragmentView : Fragment(),
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (requestCode == ServiceCallBack.API_MAKE_PAYMENT_BILLS) {
+        } else if (apiNumber == ServiceCallBack.API_MAKE_PAYMENT_BILLS) {
             try {
                 var fav_product_id=""
                 val responseJSON = JSONObject(responseObject.toString())
@@ -504,8 +504,8 @@ class BillPaymentPayFragmentView : Fragment(),
         }
     }
 
-    override fun onError(errorMessage: String, requestCode: Int) {
-        if (requestCode == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
             try {
                 // An error body is expected to hold error.message. It is shown in red under the
                 // account field, and the account stays unverified.
@@ -521,7 +521,7 @@ class BillPaymentPayFragmentView : Fragment(),
         }
     }
 
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
     }
 
     private fun displayActivateDialog() {

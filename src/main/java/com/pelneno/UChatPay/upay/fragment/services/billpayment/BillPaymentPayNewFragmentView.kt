@@ -323,10 +323,10 @@ class BillPaymentPayNewFragmentView : Fragment(), ServiceCallBack,
     }
 
 
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
-        if (requestCode == ServiceCallBack.API_MAKE_PAYMENT_BILLS) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_MAKE_PAYMENT_BILLS) {
             try {
-                val jsonObj = JSONObject(responseObject.toString())
+                val jsonObj = JSONObject(result.toString())
                 val dataObject = jsonObj.getJSONObject("data")
 
                 // These are set before the nested transaction is parsed, so a later parse failure
@@ -410,13 +410,13 @@ class BillPaymentPayNewFragmentView : Fragment(), ServiceCallBack,
         }
     }
 
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 
 
-    override fun onError(errorMessage: String, requestCode: Int) {
-        if (requestCode == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
 
         }
     }

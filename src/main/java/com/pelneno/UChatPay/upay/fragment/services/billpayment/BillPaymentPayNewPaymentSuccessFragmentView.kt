@@ -536,10 +536,10 @@ class BillPaymentPayNewPaymentSuccessFragmentView : Fragment(), View.OnClickList
      * Responses are dispatched on the request code passed when each call was made. Every branch
      * swallows its own exceptions, so a malformed reply leaves the screen as it was.
      */
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
-        if (requestCode == ServiceCallBack.API_GENERATE_SCRATCH_CARD){
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_GENERATE_SCRATCH_CARD){
             try {
-                val rootObject = JSONObject(responseObject.toString())
+                val rootObject = JSONObject(result.toString())
                 val dataObject = rootObject.getJSONObject("data")
                 // Both outcomes hide and stop the loader; only isScratchNow differs.
                 if (dataObject.getString("status") == "1"){
@@ -556,9 +556,9 @@ class BillPaymentPayNewPaymentSuccessFragmentView : Fragment(), View.OnClickList
                 e.printStackTrace()
             }
 
-        }else if (requestCode == ServiceCallBack.API_GET_STAMP_STATUS){
+        }else if (apiNumber == ServiceCallBack.API_GET_STAMP_STATUS){
             try {
-                val rootObject = JSONObject(responseObject.toString())
+                val rootObject = JSONObject(result.toString())
                 val dataObject = rootObject.getJSONObject("data")
                 if (dataObject.getString("status") == "1"){
                     isScratchNow = true
@@ -574,9 +574,9 @@ class BillPaymentPayNewPaymentSuccessFragmentView : Fragment(), View.OnClickList
                 e.printStackTrace()
             }
 
-        }else if (requestCode == ServiceCallBack.API_GET_POW_STATUS) {
+        }else if (apiNumber == ServiceCallBack.API_GET_POW_STATUS) {
             try {
-                val rootObject = JSONObject(responseObject.toString())
+                val rootObject = JSONObject(result.toString())
                 val dataObject = rootObject.getJSONObject("data")
                 if (dataObject.getString("status") == "1") {
                     val title1 = dataObject.getString("title1")
@@ -614,10 +614,10 @@ class BillPaymentPayNewPaymentSuccessFragmentView : Fragment(), View.OnClickList
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        }else if (requestCode == ServiceCallBack.API_CREATE_FAV){
+        }else if (apiNumber == ServiceCallBack.API_CREATE_FAV){
             try {
                 val jsonObjectData =
-                    JSONObject(responseObject.toString())
+                    JSONObject(result.toString())
                         .getJSONObject("data")
                 val success = jsonObjectData.getBoolean("success")
                 // On success the favourite row and the add sheet are removed; a false success
@@ -635,13 +635,13 @@ class BillPaymentPayNewPaymentSuccessFragmentView : Fragment(), View.OnClickList
             }catch (e: Exception){
                 e.printStackTrace()
             }
-        }else if (requestCode == ServiceCallBack.API_SHARE_RECEIPT){
+        }else if (apiNumber == ServiceCallBack.API_SHARE_RECEIPT){
             try {
                 val intentShareFile =
                     Intent(Intent.ACTION_SEND)
                 // The response object is taken as a local file path to the receipt PDF.
                 val file =
-                    File(responseObject.toString())
+                    File(result.toString())
                 // The authority must equal the FileProvider authority declared for the app, and
                 // the file must lie under that provider's configured paths; otherwise this throws
                 // and the catch swallows it. If the file does not exist, no chooser opens.
@@ -669,14 +669,14 @@ class BillPaymentPayNewPaymentSuccessFragmentView : Fragment(), View.OnClickList
     /**
      * A cancelled request is ignored and leaves the loader in its current state.
      */
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
     }
 
     /**
      * This handles every request, not only the scratch card, so any failed call hides the loader
      * and resets isScratchNow.
      */
-    override fun onError(errorMessage: String, requestCode: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
         isScratchNow = false
         mView.findViewById<ImageView>(R.id.img_loader_tac_login).visibility =View.GONE
         mView.findViewById<ImageView>(R.id.img_loader_tac_login).clearAnimation()

@@ -184,13 +184,13 @@ class BillsMenuFragment : Fragment(),
         }
     }
 
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
-        if (requestCode == ServiceCallBack.API_GET_VOUCHER) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_GET_VOUCHER) {
             // jsonResult is reset first, so it stays "" when the response cannot be parsed as a
             // JSON object.
             jsonResult = ""
             try {
-                val jsonReq = JSONObject(responseObject.toString())
+                val jsonReq = JSONObject(result.toString())
                 jsonResult = jsonReq.toString()
                 tabLayoutSetup()
             } catch (e: Exception) {
@@ -199,6 +199,6 @@ class BillsMenuFragment : Fragment(),
         }
     }
 
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {}
-    override fun onError(errorMessage: String, requestCode: Int) {}
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {}
+    override fun onError(errorMessage: String, apiNumber: Int) {}
 }

@@ -97,12 +97,12 @@ class CharityServiceListingFragmentView : Fragment(), ServiceCallBack,
 
     }
 
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
 
-        if (requestCode == ServiceCallBack.API_CHARITY_SERVICE_LIST) {
+        if (apiNumber == ServiceCallBack.API_CHARITY_SERVICE_LIST) {
             // Cleared first so a repeated response replaces the list instead of adding to it.
             charityServicesModelList.clear()
-            var data = JSONObject(responseObject.toString()).getJSONArray("data")
+            var data = JSONObject(result.toString()).getJSONArray("data")
             // getString throws if any item lacks one of these keys. The exception then leaves this
             // method with no adapter set.
             for (i in 0 until data.length()){
@@ -129,11 +129,11 @@ class CharityServiceListingFragmentView : Fragment(), ServiceCallBack,
 
     }
 
-    override fun onError(errorMessage: String, requestCode: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 

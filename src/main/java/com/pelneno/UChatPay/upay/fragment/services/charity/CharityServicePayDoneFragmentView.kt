@@ -338,10 +338,10 @@ class CharityServicePayDoneFragmentView : Fragment(), ServiceCallBack, Utility.J
      * requestCode selects the service. The scratch card and stamp responses only set isScratchNow, to
      * true when data.status is "1".
      */
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
-        if (requestCode == ServiceCallBack.API_GENERATE_SCRATCH_CARD) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_GENERATE_SCRATCH_CARD) {
             try {
-                val json: JSONObject = JSONObject(responseObject.toString())
+                val json: JSONObject = JSONObject(result.toString())
                 val jsonObject: JSONObject = json.getJSONObject("data")
                 val status: String = jsonObject.getString("status")
 
@@ -353,9 +353,9 @@ class CharityServicePayDoneFragmentView : Fragment(), ServiceCallBack, Utility.J
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (requestCode == ServiceCallBack.API_GET_STAMP_STATUS) {
+        } else if (apiNumber == ServiceCallBack.API_GET_STAMP_STATUS) {
             try {
-                val json: JSONObject = JSONObject(responseObject.toString())
+                val json: JSONObject = JSONObject(result.toString())
                 var jsonObject: JSONObject = json.getJSONObject("data")
                 var status: String = jsonObject.getString("status")
                 if (status == "1") {
@@ -367,9 +367,9 @@ class CharityServicePayDoneFragmentView : Fragment(), ServiceCallBack, Utility.J
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (requestCode == ServiceCallBack.API_GET_POW_STATUS) {
+        } else if (apiNumber == ServiceCallBack.API_GET_POW_STATUS) {
             try {
-                val json: JSONObject = JSONObject(responseObject.toString())
+                val json: JSONObject = JSONObject(result.toString())
                 val jsonObject: JSONObject = json.getJSONObject("data")
                 val status: String = jsonObject.getString("status")
 
@@ -411,11 +411,11 @@ class CharityServicePayDoneFragmentView : Fragment(), ServiceCallBack, Utility.J
         }
     }
 
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onError(errorMessage: String, requestCode: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
         // Any service error resets isScratchNow to false.
         isScratchNow = false
     }

@@ -305,13 +305,13 @@ class IDDPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter.OnS
         }
     }
 
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
         // Only the make-payment response is handled; other request codes fall through silently.
-        if (requestCode == ServiceCallBack.API_MAKE_PAYMENT_BILLS)
+        if (apiNumber == ServiceCallBack.API_MAKE_PAYMENT_BILLS)
             try {
 
                 var jsonObject =
-                    JSONObject(responseObject.toString()).getJSONObject("data")
+                    JSONObject(result.toString()).getJSONObject("data")
 
 
                 BaseActivity.requestDoneJSON = jsonObject.toString()
@@ -371,13 +371,13 @@ class IDDPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter.OnS
 
     }
 
-    override fun onError(errorMessage: String, requestCode: Int) {
-        if (requestCode == ServiceCallBack.API_CHECK_ACCOUNT_BILLS){
+    override fun onError(errorMessage: String, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_CHECK_ACCOUNT_BILLS){
 
         }
     }
 
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
     }
 
     lateinit var makePaymentBillViewModel: MakePaymentBillViewModel

@@ -190,8 +190,8 @@ class PrepaidMenuFragment : Fragment(), ServiceCallBack {
         }
     }
 
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
-        if (requestCode == ServiceCallBack.API_GET_VOUCHER) {
+    override fun onRequestComplete(responseObject: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_GET_VOUCHER) {
             // The result is cleared first, so invalid JSON leaves it empty and the tabs are not
             // rebuilt.
             jsonResult = ""
@@ -204,6 +204,6 @@ class PrepaidMenuFragment : Fragment(), ServiceCallBack {
         }
     }
 
-    override fun onError(errorMessage: String, requestCode: Int) {}
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {}
+    override fun onError(errorMessage: String, apiNumber: Int) {}
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {}
 }

@@ -509,10 +509,10 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
         }
     }
 
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
-        if (requestCode == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
             try {
-                val jsonObject = JSONObject(responseObject.toString()).getJSONObject("data")
+                val jsonObject = JSONObject(result.toString()).getJSONObject("data")
                 // Only a true "success" marks the number valid. A false value leaves it invalid
                 // with no message shown.
                 if(jsonObject.getBoolean("success") && lastCheckedAccount == "+60" + mView.rdfragAccountText.text.toString()){
@@ -528,9 +528,9 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
             }catch (e: Exception){
                 e.printStackTrace()
             }
-        }else if (requestCode == ServiceCallBack.API_MAKE_PAYMENT_BILLS) {
+        }else if (apiNumber == ServiceCallBack.API_MAKE_PAYMENT_BILLS) {
             try {
-                val jsonObject = JSONObject(responseObject.toString()).getJSONObject("data")
+                val jsonObject = JSONObject(result.toString()).getJSONObject("data")
                 // The response is stored in BaseActivity statics before navigating to the success
                 // screen.
                 BaseActivity.requestDoneJSON = jsonObject.toString()
@@ -597,12 +597,12 @@ class PrepaidPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter
         }
     }
 
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onError(errorMessage: String, requestCode: Int) {
-        if (requestCode == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_CHECK_ACCOUNT_BILLS) {
             try {
                 mView.rdfragAccountText.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0)
                 // The error body must be JSON with error.message. If it is not, the exception is

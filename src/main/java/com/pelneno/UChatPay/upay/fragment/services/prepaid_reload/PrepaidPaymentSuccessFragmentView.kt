@@ -527,9 +527,9 @@ class PrepaidPaymentSuccessFragmentView : Fragment(), View.OnClickListener, Serv
      * This dispatches on the request code passed when each call was made. Responses for codes not
      * listed here are ignored.
      */
-    override fun onRequestComplete(response: Any, requestCode: Int) {
+    override fun onRequestComplete(response: Any, apiNumber: Int) {
 
-        if (requestCode == ServiceCallBack.API_GENERATE_SCRATCH_CARD) {
+        if (apiNumber == ServiceCallBack.API_GENERATE_SCRATCH_CARD) {
 
             try {
                 val responseObject = JSONObject(response.toString())
@@ -549,7 +549,7 @@ class PrepaidPaymentSuccessFragmentView : Fragment(), View.OnClickListener, Serv
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (requestCode == ServiceCallBack.API_GET_STAMP_STATUS) {
+        } else if (apiNumber == ServiceCallBack.API_GET_STAMP_STATUS) {
 
             try {
                 val responseObject = JSONObject(response.toString())
@@ -567,7 +567,7 @@ class PrepaidPaymentSuccessFragmentView : Fragment(), View.OnClickListener, Serv
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (requestCode == ServiceCallBack.API_GET_POW_STATUS) {
+        } else if (apiNumber == ServiceCallBack.API_GET_POW_STATUS) {
 
             try {
                 val responseObject = JSONObject(response.toString())
@@ -607,7 +607,7 @@ class PrepaidPaymentSuccessFragmentView : Fragment(), View.OnClickListener, Serv
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (requestCode == ServiceCallBack.API_CREATE_FAV) {
+        } else if (apiNumber == ServiceCallBack.API_CREATE_FAV) {
 
             try {
                 val responseObject = JSONObject(response.toString())
@@ -623,7 +623,7 @@ class PrepaidPaymentSuccessFragmentView : Fragment(), View.OnClickListener, Serv
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (requestCode == ServiceCallBack.API_SHARE_RECEIPT) {
+        } else if (apiNumber == ServiceCallBack.API_SHARE_RECEIPT) {
 
             try {
                 val sharingIntent = Intent(Intent.ACTION_SEND)
@@ -649,7 +649,7 @@ class PrepaidPaymentSuccessFragmentView : Fragment(), View.OnClickListener, Serv
     }
 
 
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 
@@ -657,7 +657,7 @@ class PrepaidPaymentSuccessFragmentView : Fragment(), View.OnClickListener, Serv
      * This handles errors for every request code the same way. Only the scratch flag and loader
      * are reset, and favourite or share failures give the user no message.
      */
-    override fun onError(errorMessage: String, requestCode: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
         isScratchNow = false
         mView.findViewById<ImageView>(R.id.img_loader_tac_login).visibility = View.GONE
         mView.findViewById<ImageView>(R.id.img_loader_tac_login).clearAnimation()

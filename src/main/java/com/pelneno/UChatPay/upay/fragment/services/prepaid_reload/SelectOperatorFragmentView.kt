@@ -140,15 +140,15 @@ class SelectOperatorFragmentView : Fragment(), ServiceCallBack, View.OnClickList
         (activity as BaseActivity).openSoftkeyboard()
     }
 
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
     }
 
-    override fun onError(errorMessage: String, requestCode: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
     }
 
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
         // Only the operator list response is handled; any other request code is ignored.
-        if (requestCode == ServiceCallBack.API_LIST_OPERATOR_RELOAD)
+        if (apiNumber == ServiceCallBack.API_LIST_OPERATOR_RELOAD)
             try {
                 // Fresh lists replace the ones the adapters were built with in initView, so the
                 // adapters only see this response through the notifyAdapter calls below.
@@ -157,7 +157,7 @@ class SelectOperatorFragmentView : Fragment(), ServiceCallBack, View.OnClickList
 
                 mBillingList.clear()
                 mAllBillingList.clear()
-                val jsonObject = JSONObject(responseObject.toString())
+                val jsonObject = JSONObject(result.toString())
                 val jsonArray = jsonObject.getJSONArray("data")
 
                 for (i in 0 until jsonArray.length()) {

@@ -560,17 +560,17 @@ open class MyKadUpgradeFragmentView : Fragment(), View.OnClickListener, ServiceC
         startActivityForResult(intent, REQUEST_CAMERA_CODE)
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_UPGRADE_ACCOUNT) {
-            var jsonObject = JSONObject(paramObject.toString())
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_UPGRADE_ACCOUNT) {
+            var jsonObject = JSONObject(result.toString())
         }
     }
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 

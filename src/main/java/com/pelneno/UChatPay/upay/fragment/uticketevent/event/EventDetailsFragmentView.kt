@@ -392,16 +392,16 @@ class EventDetailsFragmentView : Fragment(), View.OnClickListener , DiscreteScro
     ) {
     }
 
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
 
 
-        if (requestCode == ServiceCallBack.API_EVENT_ZONE_LIST) {
+        if (apiNumber == ServiceCallBack.API_EVENT_ZONE_LIST) {
 
 
             try {
 
 
-                val mainJsonObject = JSONObject(responseObject.toString())
+                val mainJsonObject = JSONObject(result.toString())
 
                 val data_array = mainJsonObject.getJSONArray("data")
 
@@ -453,11 +453,11 @@ class EventDetailsFragmentView : Fragment(), View.OnClickListener , DiscreteScro
 
             }
 
-        } else if (requestCode == ServiceCallBack.API_EVENT_DETAILS) {
+        } else if (apiNumber == ServiceCallBack.API_EVENT_DETAILS) {
 
             // Unlike the zone-list branch, a parse failure here is not caught and propagates to
             // the caller.
-            val mainJsonObject = JSONObject(responseObject.toString())
+            val mainJsonObject = JSONObject(result.toString())
 
             val data_object = mainJsonObject.getJSONObject("data")
 
@@ -485,11 +485,11 @@ class EventDetailsFragmentView : Fragment(), View.OnClickListener , DiscreteScro
         }
     }
 
-    override fun onError(responseObject: String, requestCode: Int) {
+    override fun onError(responseObject: String, apiNumber: Int) {
 
     }
 
-    override fun onRequestCancel(responseObject: String, requestCode: Int) {
+    override fun onRequestCancel(responseObject: String, apiNumber: Int) {
 
     }
 

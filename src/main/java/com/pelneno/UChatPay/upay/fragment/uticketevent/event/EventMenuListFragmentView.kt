@@ -75,12 +75,12 @@ class EventMenuListFragmentView : Fragment(),  EventMenuListAdapter.OnClickEvent
     }
 
 
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
-        if (requestCode == ServiceCallBack.API_EVENT_LIST) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_EVENT_LIST) {
             try {
                 // A missing key throws and skips the adapter, but rows added before it stay in the
                 // lists.
-                val listArray = JSONObject(responseObject.toString()).getJSONArray("data")
+                val listArray = JSONObject(result.toString()).getJSONArray("data")
                 for (i in 0 until listArray.length()) {
                     val jsonObject = listArray.getJSONObject(i)
                     EventName.add(jsonObject.getString("name"))
@@ -101,9 +101,9 @@ class EventMenuListFragmentView : Fragment(),  EventMenuListAdapter.OnClickEvent
         }
     }
 
-    override fun onError(errorMessage: String, requestCode: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
     }
 
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
     }
 }

@@ -172,14 +172,14 @@ class SelectZoneDetailsFragment : Fragment(), EventZoneItemAdapter.OnClickZoneEv
         }
     }
 
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
 
-        if (requestCode == ServiceCallBack.API_EVENT_ZONE_LIST) {
+        if (apiNumber == ServiceCallBack.API_EVENT_ZONE_LIST) {
 
             // If any zone lacks "id", "name" or "shot_description", the exception is caught and no
             // adapter is set, but the zones added before it stay in the lists.
             try {
-                val obj = JSONObject(responseObject.toString())
+                val obj = JSONObject(result.toString())
                 val data = obj.getJSONArray("data")
 
                 // An empty "data" array skips the loop and sets an adapter with no rows.
@@ -202,10 +202,10 @@ class SelectZoneDetailsFragment : Fragment(), EventZoneItemAdapter.OnClickZoneEv
         }
     }
 
-    override fun onError(errorMessage: String, requestCode: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
     }
 
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
     }
 
 }

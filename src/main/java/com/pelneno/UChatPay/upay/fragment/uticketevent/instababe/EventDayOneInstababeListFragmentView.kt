@@ -138,12 +138,12 @@ class EventDayOneInstababeListFragmentView : Fragment(), InstababeSlotListAdapte
         dd.show()
     }
 
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
-        when (requestCode) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        when (apiNumber) {
             // The response must hold data.success; a parse failure is caught and only logged.
             API_CONFIRM_INSTABABE -> {
                 try {
-                    val jsonObject = JSONObject(responseObject.toString())
+                    val jsonObject = JSONObject(result.toString())
                     val data_main = jsonObject.getJSONObject("data")
                     if (data_main.getString("success").equals("1")) {
                         fragmentManager!!.popBackStack();
@@ -155,8 +155,8 @@ class EventDayOneInstababeListFragmentView : Fragment(), InstababeSlotListAdapte
         }
     }
 
-    override fun onError(errorMessage: String, requestCode: Int) {
-        when (requestCode) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
+        when (apiNumber) {
             API_CONFIRM_INSTABABE -> {
                 // errorMessage is the raw error body; its error.message is shown when present.
                 val message = try { JSONObject(errorMessage).getJSONObject("error").getString("message") } catch (e: Exception) { errorMessage }
@@ -165,6 +165,6 @@ class EventDayOneInstababeListFragmentView : Fragment(), InstababeSlotListAdapte
         }
     }
 
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
     }
 }

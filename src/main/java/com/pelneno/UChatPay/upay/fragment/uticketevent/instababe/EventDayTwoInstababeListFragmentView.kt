@@ -142,16 +142,16 @@ class EventDayTwoInstababeListFragmentView : Fragment(), OnClickInstaBabe14Slot,
     }
 
 
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
-        if (requestCode == ServiceCallBack.API_GET_INSTABABE_API){
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_GET_INSTABABE_API){
 
-        }else if (requestCode == ServiceCallBack.API_CONFIRM_INSTABABE){
+        }else if (apiNumber == ServiceCallBack.API_CONFIRM_INSTABABE){
             try {
                 // One pop happens for any confirm reply, before parsing, so a malformed body still
                 // leaves this screen.
                 fragmentManager!!.popBackStack()
 
-                val dataobj = JSONObject(responseObject.toString())
+                val dataobj = JSONObject(result.toString())
                 val jobj = dataobj.getJSONObject("data")
 
                 val successCode = jobj.getString("success")
@@ -170,15 +170,15 @@ class EventDayTwoInstababeListFragmentView : Fragment(), OnClickInstaBabe14Slot,
     }
 
 
-    override fun onError(errorMessage: String, requestCode: Int) {
-        if (requestCode == ServiceCallBack.API_CONFIRM_INSTABABE) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_CONFIRM_INSTABABE) {
             // errorMessage is the raw error body; its error.message is shown when present.
             val message = try { JSONObject(errorMessage).getJSONObject("error").getString("message") } catch (e: Exception) { errorMessage }
             Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show()
         }
     }
 
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 

@@ -154,13 +154,13 @@ class InstababeMainViewFragment : Fragment(), View.OnClickListener, ServiceCallB
 
     }
 
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
-        if (requestCode == ServiceCallBack.API_GET_INSTABABE_API) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_GET_INSTABABE_API) {
             // Cleared first, so if parsing throws partway, the list holds only the entries read
             // before the failure.
             mInstaBabeAllData.clear()
             try {
-                val mDataArray: JSONArray = JSONObject(responseObject.toString()).getJSONArray("data")
+                val mDataArray: JSONArray = JSONObject(result.toString()).getJSONArray("data")
                 for (i in 0 until mDataArray.length()) {
                     mInstaBabeAllData.add(mDataArray.getJSONObject(i).toString())
                 }
@@ -174,10 +174,10 @@ class InstababeMainViewFragment : Fragment(), View.OnClickListener, ServiceCallB
                 e.printStackTrace()
             }
 
-        } else if (requestCode == ServiceCallBack.API_GET_INSTABABE14_API) {
+        } else if (apiNumber == ServiceCallBack.API_GET_INSTABABE14_API) {
             mInstaBabe14Data.clear()
             try {
-                val mDataArray: JSONArray = JSONObject(responseObject.toString()).getJSONArray("data")
+                val mDataArray: JSONArray = JSONObject(result.toString()).getJSONArray("data")
                 for (i in 0 until mDataArray.length()) {
                     mInstaBabe14Data.add(mDataArray.getJSONObject(i).toString())
                 }
@@ -192,10 +192,10 @@ class InstababeMainViewFragment : Fragment(), View.OnClickListener, ServiceCallB
         }
     }
 
-    override fun onError(errorResponse: String, requestCode: Int) {
+    override fun onError(errorResponse: String, apiNumber: Int) {
         // Both the first-day and the second-day requests get a dialog.
-        if (requestCode == ServiceCallBack.API_GET_INSTABABE_API ||
-                requestCode == ServiceCallBack.API_GET_INSTABABE14_API) {
+        if (apiNumber == ServiceCallBack.API_GET_INSTABABE_API ||
+                apiNumber == ServiceCallBack.API_GET_INSTABABE14_API) {
             // An empty error string is treated as no connection rather than a server error.
             if (errorResponse.isEmpty()) {
                 Utility.getInstance().nointernetConnection(activity!!)
@@ -273,7 +273,7 @@ class InstababeMainViewFragment : Fragment(), View.OnClickListener, ServiceCallB
 
     }
 
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 

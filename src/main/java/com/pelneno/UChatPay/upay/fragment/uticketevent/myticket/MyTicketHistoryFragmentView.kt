@@ -79,18 +79,18 @@ class MyTicketHistoryFragmentView : Fragment(), EventHistoryListAdapter.OnClickE
         myTicketDetailsModelView.callMyTicketHIstoryWebservice(activity!!, this, ServiceCallBack.API_MY_TICKET_HISTROY_API)
     }
 
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
     }
 
-    override fun onError(errorMessage: String, requestCode: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
 
     }
 
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
         // Ignores results for any other request id.
-        if (requestCode == ServiceCallBack.API_MY_TICKET_HISTROY_API) {
+        if (apiNumber == ServiceCallBack.API_MY_TICKET_HISTROY_API) {
             try {
-                val jsonobject: JSONObject = JSONObject(responseObject.toString())
+                val jsonobject: JSONObject = JSONObject(result.toString())
                 // A missing "data" key throws before an adapter is set, leaving the list empty.
                 val jsonArray = jsonobject.getJSONArray("data")
                 for (i in 0 until jsonArray.length()) {

@@ -290,10 +290,10 @@ class VoucherPurchaseDoneFragmentView : Fragment(), View.OnClickListener, Servic
      * Responses are routed by the request code passed when the call was made. A body without
      * "data" or "status" is caught and only logged.
      */
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_GENERATE_SCRATCH_CARD) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_GENERATE_SCRATCH_CARD) {
             try {
-                val objJson: JSONObject = JSONObject(paramObject.toString())
+                val objJson: JSONObject = JSONObject(result.toString())
                 val objJsonData = objJson.getJSONObject("data")
                 val status: String = objJsonData.getString("status")
                 // isScratchNow is true only for status "1". The loader is hidden whatever the
@@ -310,9 +310,9 @@ class VoucherPurchaseDoneFragmentView : Fragment(), View.OnClickListener, Servic
             } catch (exception: Exception) {
                 exception.printStackTrace()
             }
-        } else if (paramInt == ServiceCallBack.API_GET_STAMP_STATUS) {
+        } else if (apiNumber == ServiceCallBack.API_GET_STAMP_STATUS) {
             try {
-                val objJson: JSONObject = JSONObject(paramObject.toString())
+                val objJson: JSONObject = JSONObject(result.toString())
                 val objJsonData = objJson.getJSONObject("data")
                 val status: String = objJsonData.getString("status")
                 if (status == "1") {
@@ -327,9 +327,9 @@ class VoucherPurchaseDoneFragmentView : Fragment(), View.OnClickListener, Servic
             } catch (exception: Exception) {
                 exception.printStackTrace()
             }
-        } else if (paramInt == ServiceCallBack.API_GET_POW_STATUS) {
+        } else if (apiNumber == ServiceCallBack.API_GET_POW_STATUS) {
             try {
-                val objJson: JSONObject = JSONObject(paramObject.toString())
+                val objJson: JSONObject = JSONObject(result.toString())
                 val objJsonData = objJson.getJSONObject("data")
                 val status: String = objJsonData.getString("status")
                 // For any status other than "1", the sheet text and visibility are left unchanged.
@@ -386,7 +386,7 @@ class VoucherPurchaseDoneFragmentView : Fragment(), View.OnClickListener, Servic
         }
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 
@@ -394,7 +394,7 @@ class VoucherPurchaseDoneFragmentView : Fragment(), View.OnClickListener, Servic
      * The same cleanup runs for every failed request, including the status call, whose failure
      * leaves the sheet hidden.
      */
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
         isScratchNow = false
         mView.findViewById<ImageView>(R.id.img_loader_tac_login).visibility = View.GONE
         mView.findViewById<ImageView>(R.id.img_loader_tac_login).clearAnimation()

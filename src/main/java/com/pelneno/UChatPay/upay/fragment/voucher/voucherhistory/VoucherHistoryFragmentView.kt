@@ -29,23 +29,23 @@ class VoucherHistoryFragmentView : Fragment(),
     lateinit var mView: View
     lateinit var recyclerGiftList: RecyclerView
     var mVoucherHistoryList = ArrayList<String>()
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
     }
 
     /**
      * Results for any other API id are ignored.
      */
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
 
-        if (paramInt == ServiceCallBack.API_MY_VOUCHER_LIST) {
+        if (apiNumber == ServiceCallBack.API_MY_VOUCHER_LIST) {
             try {
                 // Read into a new list that replaces the old one only once the whole response is
                 // parsed; every onResume reloads the list, so entries must not repeat.
                 val newVoucherHistoryList = ArrayList<String>()
-                val jsonObject = JSONObject(paramObject.toString())
+                val jsonObject = JSONObject(result.toString())
                 val jsonArray = jsonObject.getJSONArray("data")
                 for (i in 0 until jsonArray.length()) {
                     val getJsonObject = jsonArray.getJSONObject(i)

@@ -170,15 +170,15 @@ class CNYUserReceiveAngpaoAnimationDialogView : Fragment(), ServiceCallBack, Vie
     }
 
 
-    override fun onRequestComplete(responseObject: Any, requestCode: Int) {
-        when (requestCode) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        when (apiNumber) {
             ServiceCallBack.API_CHECK_CNY_SENDER_RECEIVER -> {
                 try {
 
                     // The response must hold a "data" object with user_id, amount and greetings. A
                     // missing key stops the rest of this block, so texts set before it stay and no
                     // images load.
-                    val data = JSONObject(responseObject.toString()).getJSONObject("data")
+                    val data = JSONObject(result.toString()).getJSONObject("data")
                     txt_zapp_id.setText(data.getString("user_id") + "\nsent you an e-Angpao!")
                     txt_message.setText("You’ve received RM" + data.getString("amount") + " e-Angpao.\nSend an e-Angpao to your friends on Zapp to be in the running to win exciting prizes.")
                     txt_thank_note.setText("")
@@ -223,7 +223,7 @@ class CNYUserReceiveAngpaoAnimationDialogView : Fragment(), ServiceCallBack, Vie
     /**
      * A failed request from either call closes the dialog and allows it to open again.
      */
-    override fun onError(errorMessage: String, requestCode: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
         try {
                 showPopUp = true
             dialog.dismiss()
@@ -232,7 +232,7 @@ class CNYUserReceiveAngpaoAnimationDialogView : Fragment(), ServiceCallBack, Vie
         }
     }
 
-    override fun onRequestCancel(errorMessage: String, requestCode: Int) {}
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {}
 
      companion object {
 

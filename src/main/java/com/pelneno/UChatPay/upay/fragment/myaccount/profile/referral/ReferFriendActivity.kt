@@ -175,12 +175,12 @@ class ReferFriendActivity : AppCompatActivity(), View.OnClickListener, ServiceCa
 
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
 
         try {
             // getJSONObject throws when "data" is missing; the catch below then leaves username
             // unset and every view untouched.
-            val obj = JSONObject(paramObject.toString())
+            val obj = JSONObject(result.toString())
             val winData = obj.getJSONObject("data")
             // username is assigned before the getString calls, so it survives if "campaign_name"
             // or "image" is missing and the rest of this block is skipped.
@@ -227,10 +227,10 @@ class ReferFriendActivity : AppCompatActivity(), View.OnClickListener, ServiceCa
     /**
      * Errors and cancels leave the layout defaults and username unset.
      */
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
 
     }
 }

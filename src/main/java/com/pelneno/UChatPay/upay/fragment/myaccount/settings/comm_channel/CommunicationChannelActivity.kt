@@ -283,16 +283,16 @@ class CommunicationChannelActivity : AppCompatActivity(), ServiceCallBack, Leavi
     }
 
 
-    override fun onError(paramString: String, paramInt: Int) {
+    override fun onError(errorMessage: String, apiNumber: Int) {
     }
 
-    override fun onRequestCancel(paramString: String, paramInt: Int) {
+    override fun onRequestCancel(errorMessage: String, apiNumber: Int) {
     }
 
-    override fun onRequestComplete(paramObject: Any, paramInt: Int) {
-        if (paramInt == ServiceCallBack.API_COMM_CHANNEL){
+    override fun onRequestComplete(result: Any, apiNumber: Int) {
+        if (apiNumber == ServiceCallBack.API_COMM_CHANNEL){
             try {
-                val jsonObject = JSONObject(paramObject.toString())
+                val jsonObject = JSONObject(result.toString())
                 val data = jsonObject.getJSONObject("data")
                 // optInt yields 0 for a missing key, so absent fields load as off; a missing
                 // "data" object throws and is only logged.
@@ -314,9 +314,9 @@ class CommunicationChannelActivity : AppCompatActivity(), ServiceCallBack, Leavi
             }
 
         }
-        else if (paramInt == ServiceCallBack.API_UPDATE_COMM_CHANNEL) {
+        else if (apiNumber == ServiceCallBack.API_UPDATE_COMM_CHANNEL) {
             try {
-                val jsonObject = JSONObject(paramObject.toString())
+                val jsonObject = JSONObject(result.toString())
                 val data = jsonObject.getJSONObject("data")
                 var status = data.getString("status")
 
