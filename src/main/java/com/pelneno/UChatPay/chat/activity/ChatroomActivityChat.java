@@ -5686,7 +5686,7 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
                     ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream1);
                     byte[] imageInByte = stream1.toByteArray();
-                    String encoded = Base64.encodeToString(imageInByte, 0);
+                    String encoded = Base64.encodeToString(imageInByte, Base64.DEFAULT);
                     JSONObject json = new JSONObject();
                     json.put("body", "");
                     json.put("type", msgType);

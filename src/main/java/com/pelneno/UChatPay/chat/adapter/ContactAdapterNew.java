@@ -106,7 +106,7 @@ public class ContactAdapterNew extends RecyclerView.Adapter<ContactAdapterNew.Vi
 
                 try {
                     // Flag 0 is Base64.DEFAULT.
-                    byte[] decodedByte = Base64.decode(contactImage, 0);
+                    byte[] decodedByte = Base64.decode(contactImage, Base64.DEFAULT);
                     Glide.with(BaseActivityChat.getActiveContext()).load(decodedByte).into(holder.contactImage);
 
                 }catch (Exception e)

@@ -81,7 +81,7 @@ public class CreateGroupAdapter extends ArrayAdapter<CreateGroupObject> {
 
                 try {
                     // Flag 0 is Base64.DEFAULT.
-                    byte[] decodedByte = Base64.decode(contactImage, 0);
+                    byte[] decodedByte = Base64.decode(contactImage, Base64.DEFAULT);
                     Glide.with(BaseActivityChat.getActiveContext()).load(decodedByte).into(this.contactImage);
 
                 } catch (Exception e) {

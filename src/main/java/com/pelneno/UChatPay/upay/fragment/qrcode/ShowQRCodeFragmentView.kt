@@ -94,7 +94,7 @@ class ShowQRCodeFragmentView : Fragment(), ServiceCallBack {
 
                 if (qr_page == AppConstants.FROM_USER_PAGE) {
                     if(BaseActivity.accountQRCode != null){
-                        val imageBytes1 = Base64.decode(BaseActivity.accountQRCode, 0)
+                        val imageBytes1 = Base64.decode(BaseActivity.accountQRCode, Base64.DEFAULT)
                         decodedByte = BitmapFactory.decodeByteArray(imageBytes1, 0, imageBytes1.size)
                         imgQrImage.setImageBitmap(decodedByte)
 
@@ -108,12 +108,12 @@ class ShowQRCodeFragmentView : Fragment(), ServiceCallBack {
 
 
                 }else if (qr_page == AppConstants.FROM_MERCHANT_PAGE) {
-                    val imageBytes1 = Base64.decode(BaseActivity.accountQRCode, 0)
+                    val imageBytes1 = Base64.decode(BaseActivity.accountQRCode, Base64.DEFAULT)
                     decodedByte = BitmapFactory.decodeByteArray(imageBytes1, 0, imageBytes1.size)
                     imgQrImage.setImageBitmap(decodedByte)
                 }
                 else {
-                    val imageBytes1 = Base64.decode(BaseActivity.accountQRCode, 0)
+                    val imageBytes1 = Base64.decode(BaseActivity.accountQRCode, Base64.DEFAULT)
                     decodedByte = BitmapFactory.decodeByteArray(imageBytes1, 0, imageBytes1.size)
                     imgQrImage.setImageBitmap(decodedByte)
                 }

@@ -936,7 +936,7 @@ class SignUpAccountSetupFragment : Fragment(), View.OnClickListener ,ServiceCall
         if(password.equals(rePassword))
         { if(password.length<8)
         {
-            Toast.makeText(requireContext(), "password must be more than 8 character",0).show()
+            Toast.makeText(requireContext(), "password must be more than 8 character",Toast.LENGTH_SHORT).show()
         }
           else{
          retData=true
