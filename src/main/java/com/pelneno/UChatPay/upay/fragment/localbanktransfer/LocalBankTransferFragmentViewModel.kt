@@ -164,14 +164,14 @@ class LocalBankTransferFragmentViewModel {
         }
     }
 
-    protected fun success2(getGiftJsonString: String) {
+    protected fun success2(response: String) {
         try {
             // The three lists are replaced before parsing and filled in step, so index i names the
             // same bank in each. If parsing fails partway, they keep only the banks read so far.
             BaseActivity.BankName = ArrayList<String>()
             BaseActivity.BankImage = ArrayList<String>()
             BaseActivity.BankID = ArrayList<String>()
-            var jsonArray = JSONObject(getGiftJsonString).getString("data")
+            var jsonArray = JSONObject(response).getString("data")
             val jsonArrayInLevel = JSONArray(jsonArray)
 
             val len = jsonArrayInLevel.length()
@@ -448,9 +448,9 @@ class LocalBankTransferFragmentViewModel {
      * the confirm request. Any missing key sends the flow to the generic alert, and the callback
      * is not called.
      */
-    protected fun success(getGiftJsonString: String) {
+    protected fun success(response: String) {
         try {
-            var jsonArray = JSONObject(getGiftJsonString).getString("data")
+            var jsonArray = JSONObject(response).getString("data")
             val itemObject = JSONObject(jsonArray.toString())
             BaseActivity.intertransferAmount = itemObject.getString("amount")
             BaseActivity.intertransferBankName = itemObject.getString("interbank_bank")
@@ -480,10 +480,10 @@ class LocalBankTransferFragmentViewModel {
      * Keeps the full confirm response in transferDoneJSON and marks checkTransfer "SUCCESS" before
      * telling the caller. Exceptions here are swallowed, so the caller may never be called back.
      */
-    protected fun success1(getGiftJsonString: String) {
+    protected fun success1(response: String) {
         try {
 
-            BaseActivity.transferDoneJSON = getGiftJsonString
+            BaseActivity.transferDoneJSON = response
             BaseActivity.checkTransfer = "SUCCESS"
 
             var getString = mActivity.resources.getString(R.string.success)
@@ -498,12 +498,12 @@ class LocalBankTransferFragmentViewModel {
      * Shows a dialog that cannot be cancelled. An empty message is replaced with the
      * connection-problem string.
      */
-    protected fun failed(getGiftJsonString: String) {
-        var jsonArray = getGiftJsonString
-        if (getGiftJsonString.length == 0 || getGiftJsonString.equals("", true)) {
-            jsonArray = mActivity.resources.getString(R.string.connection_problem_try_again_later)
+    protected fun failed(message: String) {
+        var alertMessage = message
+        if (message.length == 0 || message.equals("", true)) {
+            alertMessage = mActivity.resources.getString(R.string.connection_problem_try_again_later)
         }
-        val build = AlertDialog.Builder(mActivity).setCancelable(false).setTitle("Zapp").setMessage(jsonArray)
+        val build = AlertDialog.Builder(mActivity).setCancelable(false).setTitle("Zapp").setMessage(alertMessage)
                 .setPositiveButton("BACK", object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
                         dialog.dismiss()

@@ -165,7 +165,6 @@ class PowWowRewardSuccessDialog : Fragment(), View.OnClickListener, ServiceCallB
     }
 
     override fun onRequestComplete(result: Any, apiNumber: Int) {
-        val paramInt2 = ServiceCallBack.API_SCRATCH_SUCCESS
     }
 
     override fun onError(errorMessage: String, apiNumber: Int) {}
