@@ -219,13 +219,13 @@ public class CreateGroup extends BaseActivityChat {
     }
 
     /**
-     * A broadcast is only written to dBChat; no websocket message is sent. Example: two contacts
-     * give TotalMember "2 " + recipients_broadcast.
+     * A broadcast is only written to dBChat, under the name typed in groupSubject; no websocket
+     * message is sent.
      */
     private void createBroadCast() {
         try {
             String roomName = groupBroadcast + "_" + timeUTC();
-            String TotalMember = jsonArray.length() + " " + recipients_broadcast;
+            String broadcastName = groupSubject.getText().toString();
 
             // member map: each contact as "member", the current user as "creator"
             String mb = "";
@@ -243,7 +243,7 @@ public class CreateGroup extends BaseActivityChat {
             String LeaveTime = timeUTC();
 
             dBChat.insertRecord(roomName
-                    ,TotalMember
+                    ,broadcastName
                     ,NewBroadCastCreated
                     ,"0"
                     ,mb

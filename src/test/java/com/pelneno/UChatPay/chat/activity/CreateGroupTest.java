@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.database.DBChat;
 import com.pelneno.UChatPay.chat.database.DBContact;
 import com.pelneno.UChatPay.chat.database.DBOthers;
 
@@ -91,6 +92,31 @@ public class CreateGroupTest {
         Intent room = started(ChatroomActivityChat.class);
         assertEquals(groupId, room.getStringExtra(BaseActivityChat.uChatID_name));
         assertEquals(BaseActivityChat.groupFriends, room.getStringExtra(BaseActivityChat.privateFriends));
+    }
+
+    @Test
+    public void aBroadcastIsListedUnderTheNameTypedForIt() throws Exception {
+        CreateGroupI pick = openPicker();
+        contactRow(pick, "Bob Lim").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        contactRow(pick, "Carol Wong").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        pick.findViewById(R.id.btn_refresh_assets).performClick();
+        Intent next = started(CreateGroup.class);
+
+        ContactChatAcitivity.flagBroadCast = true; // the subject screen in its broadcast mode
+        try {
+            CreateGroup create = Robolectric.buildActivity(CreateGroup.class, next).setup().get();
+            ((EditText) create.findViewById(R.id.groupSubject)).setText("Family news");
+            create.findViewById(R.id.btnCreate).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            String room = started(ChatroomActivityChat.class).getStringExtra(BaseActivityChat.uChatID_name);
+            assertEquals("Family news", BaseActivityChat.dBChat.getCurrentRecord(DBChat.KEY_NAME, DBChat.KEY_CHAT_ID, room));
+        } finally {
+            ContactChatAcitivity.flagBroadCast = false;
+        }
     }
 
     @Test
