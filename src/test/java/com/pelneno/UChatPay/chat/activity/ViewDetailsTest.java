@@ -1,6 +1,8 @@
 package com.pelneno.UChatPay.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,13 +10,16 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.activity.more.ReportActivity;
 import com.pelneno.UChatPay.chat.database.DBContact;
 import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A private chat's header opens the contact's details: profile, mute and block. */
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** A private chat's header opens the contact's details: profile, mute, block and report. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewDetailsTest {
 
@@ -95,6 +107,38 @@ public class ViewDetailsTest {
         block.performClick();
         assertEquals(true, block.isChecked());
         assertEquals("1", contacts.getKeyValue("boblim", "block"));
+    }
+
+    @Test
+    public void aReportWithTextAndNoPictureIsSent() throws Exception {
+        // the report address, here a recorder of what the app posts to it
+        BlockingQueue<String> posted = new LinkedBlockingQueue<>();
+        HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        recorder.createContext("/", exchange -> {
+            posted.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        recorder.start();
+        String reportAddress = BaseActivityChat.urlUploadReport;
+        try {
+            BaseActivityChat.userPassword = "secret123";
+            BaseActivityChat.urlUploadReport = "http://127.0.0.1:" + recorder.getAddress().getPort() + "/upload/report/";
+            ViewDetails details = Robolectric.buildActivity(ViewDetails.class).setup().get();
+            online(details, true);
+            details.findViewById(R.id.rl_report).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.othersBtn).performClick();
+            ReportActivity report = Robolectric.buildActivity(ReportActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+            ((EditText) report.findViewById(R.id.etText)).setText("He keeps sending me spam");
+            report.findViewById(R.id.reportSubmitBtn).performClick();
+
+            String body = posted.poll(10, TimeUnit.SECONDS);
+            assertNotNull("the report was posted", body);
+            assertTrue(body.contains("He keeps sending me spam"));
+        } finally {
+            BaseActivityChat.urlUploadReport = reportAddress;
+            recorder.stop(0);
+        }
     }
 
     /** The phone's connection state, as the system reports it to the app. */

@@ -39,7 +39,7 @@ public class ReportActivity extends BaseActivityChat {
     public ImageView image3;
     public TextInputEditText reportMessage;
     String imageEncoded;
-    List<String> imagesEncodedList;
+    List<String> imagesEncodedList = new ArrayList<String>();
     int PICK_IMAGE_MULTIPLE = 1;
     /**
      * One client per activity instance, shared by every report task it starts.
@@ -287,7 +287,7 @@ public class ReportActivity extends BaseActivityChat {
 
                 // One media type is chosen from the first path and used for every attached file: a
                 // first path ending in "png" marks all parts image/png, anything else image/jpeg.
-                if (imagesEncodedList.get(0).endsWith("png"))
+                if (!imagesEncodedList.isEmpty() && imagesEncodedList.get(0).endsWith("png"))
                     MEDIA_TYPE = MediaType.parse("image/png");
 
 
@@ -347,6 +347,14 @@ public class ReportActivity extends BaseActivityChat {
                             .addFormDataPart("msg", sendMsg[0].toString())
                             .addFormDataPart("screenshot", file.getName(), RequestBody.create(file, MEDIA_TYPE))
 
+                            .build();
+                } else {
+                    requestBody = new MultipartBody.Builder()
+                            .setType(MultipartBody.FORM)
+                            .addFormDataPart("id", userID)
+                            .addFormDataPart("pw", userPassword)
+                            .addFormDataPart(key_id, pchatID)
+                            .addFormDataPart("msg", sendMsg[0].toString())
                             .build();
                 }
 
