@@ -1,5 +1,6 @@
 package com.pelneno.UChatPay.chat.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -66,7 +67,11 @@ public class LinkShowAdapterNew extends RecyclerView.Adapter<LinkShowAdapterNew.
                     MediaDetailsActivityChat.LinkModel fileLoaction = (MediaDetailsActivityChat.LinkModel) v.getTag();
                     // Hands the raw link text to any app that handles ACTION_VIEW for that Uri.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fileLoaction.getLink()));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } catch (Exception e) {
@@ -148,13 +153,21 @@ public class LinkShowAdapterNew extends RecyclerView.Adapter<LinkShowAdapterNew.
                         MediaDetailsActivityChat.linkDelete.clear();
                         MediaDetailsActivityChat.LinkModel fileLoaction = (MediaDetailsActivityChat.LinkModel) v.getTag();
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fileLoaction.getLink()));
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } else {
                     MediaDetailsActivityChat.linkDelete.clear();
                     MediaDetailsActivityChat.LinkModel fileLoaction = (MediaDetailsActivityChat.LinkModel) v.getTag();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fileLoaction.getLink()));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
 
 
