@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -31,8 +34,10 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -111,6 +116,27 @@ public class ViewDetailsTest {
 
     @Test
     public void aReportWithTextAndNoPictureIsSent() throws Exception {
+        String body = report("He keeps sending me spam");
+        assertNotNull("the report was posted", body);
+        assertTrue(body.contains("He keeps sending me spam"));
+    }
+
+    @Test
+    public void aReportWithMoreThanThreePicturesSendsTheThreeShown() throws Exception {
+        File dir = Files.createTempDirectory("picked").toFile();
+        Uri[] pictures = new Uri[4];
+        for (int i = 0; i < pictures.length; i++) {
+            File picture = new File(dir, "shot" + i + ".jpg");
+            Files.write(picture.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) i});
+            pictures[i] = Uri.fromFile(picture);
+        }
+        String body = report("Screenshots of his messages", pictures);
+        assertNotNull("the report was posted", body);
+        assertEquals(3, body.split("name=\"screenshot\"", -1).length - 1);
+    }
+
+    /** Reports bob through his details' Others, with that text and those pictures picked; returns what the app posted. */
+    private static String report(String text, Uri... pictures) throws Exception {
         // the report address, here a recorder of what the app posts to it
         BlockingQueue<String> posted = new LinkedBlockingQueue<>();
         HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -129,12 +155,17 @@ public class ViewDetailsTest {
             details.findViewById(R.id.rl_report).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.othersBtn).performClick();
             ReportActivity report = Robolectric.buildActivity(ReportActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
-            ((EditText) report.findViewById(R.id.etText)).setText("He keeps sending me spam");
+            if (pictures.length > 0) {
+                report.findViewById(R.id.iv_report_plus_bg).performClick();
+                ClipData picked = ClipData.newRawUri("", pictures[0]);
+                for (int i = 1; i < pictures.length; i++) picked.addItem(new ClipData.Item(pictures[i]));
+                Intent result = new Intent();
+                result.setClipData(picked);
+                shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK, result);
+            }
+            ((EditText) report.findViewById(R.id.etText)).setText(text);
             report.findViewById(R.id.reportSubmitBtn).performClick();
-
-            String body = posted.poll(10, TimeUnit.SECONDS);
-            assertNotNull("the report was posted", body);
-            assertTrue(body.contains("He keeps sending me spam"));
+            return posted.poll(10, TimeUnit.SECONDS);
         } finally {
             BaseActivityChat.urlUploadReport = reportAddress;
             recorder.stop(0);

@@ -296,8 +296,9 @@ public class ReportActivity extends BaseActivityChat {
                 File file3 = null;
 
 
-                // Files are filled in list order, and only for list sizes 1, 2 and 3.
-                if (imagesEncodedList.size() == 3) {
+                // Files are filled in list order; with more than three picked, the first three (the
+                // ones previewed) are sent.
+                if (imagesEncodedList.size() >= 3) {
                     file = new File(imagesEncodedList.get(0));
                     file2 = new File(imagesEncodedList.get(1));
                     file3 = new File(imagesEncodedList.get(2));
