@@ -330,7 +330,11 @@ ${card ? '<p>Card number <input name="CARD_NO" value="4111111111111111"><br>Hold
     ok(res, { base64: Buffer.from(payload).toString('base64'), qr_serial_number: serial, payload });
   });
   auth('/api/qrcode/caqr', (req, res) => ok(res, { user_id: req.user.id, access: (req.user.qrs || []).length ? '1' : '0', qrcodes: req.user.qrs || [] }));
-  auth('/api/qrcode/raqr', (req, res) => { req.user.qr_registered = true; C.save(); ok(res, { user_id: req.user.id, access: '1' }); });
+  // registers the device the app names by its device id (qrmi) for QR payment
+  auth('/api/qrcode/raqr', (req, res) => {
+    if (!req.f.qrmi) throw { message: { qrmi: ['The device id is required.'] } };
+    req.user.qr_registered = true; C.save(); ok(res, { user_id: req.user.id, access: '1' });
+  });
 
   // ---------------------------------------------------------------- merchants: look-up and pay
   auth(['/api/ictf-qrcode/merchant-info', '/api/ictf-qrcode/merchant-info-url'], (req, res) => {

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Html;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -64,6 +65,7 @@ public class QRRegister extends BaseActivity {
         // Reset on every creation so a value left over from an earlier screen does not carry into
         // this registration.
         qrCodeAccount = "";
+        deviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         headerSetup();
         mainBackground = (LinearLayout) findViewById(R.id.mainBackground);
         titleName = (TextView) findViewById(R.id.titleName);

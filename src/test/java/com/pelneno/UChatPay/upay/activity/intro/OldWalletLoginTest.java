@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -18,6 +19,7 @@ import com.pelneno.UChatPay.R;
 import com.google.android.material.tabs.TabLayout;
 import com.pelneno.UChatPay.upay.WalletScreens;
 import com.pelneno.UChatPay.upay.activity.login.MainActivity;
+import com.pelneno.UChatPay.upay.activity.login.QRRegister;
 import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityView;
 import com.pelneno.UChatPay.upay.old.payment.billpayment.activity.BilAgency;
 import com.pelneno.UChatPay.upay.old.payment.billpayment.activity.BilDetails;
@@ -108,6 +110,21 @@ public class OldWalletLoginTest {
         ((EditText) details.findViewById(R.id.amount)).setText("12,50");
         details.findViewById(R.id.nextButton).performClick();
         assertEquals("Invalid amount", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The old wallet's QR device registration: with the terms ticked, Next registers this phone by its device id. */
+    @Test
+    public void qrRegisterSendsTheDeviceId() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppProcess.fresh();
+        ShadowBuild.setTags("release-keys");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has an id
+        WalletScreens.signIn(app, "alicetan");
+        QRRegister register = WalletScreens.start(QRRegister.class, null);
+        register.findViewById(R.id.checkTerm).performClick();
+        register.findViewById(R.id.nextButton).performClick();
+        assertTrue(WalletScreens.waitFor(() -> answer() != null));
+        assertEquals("Success", shadowOf(answer()).getMessage().toString());
     }
 
     /** The latest dialog that is not a progress dialog. */
