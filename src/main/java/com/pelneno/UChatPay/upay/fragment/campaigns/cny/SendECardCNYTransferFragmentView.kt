@@ -363,9 +363,9 @@ class SendECardCNYTransferFragmentView : Fragment , CNYTransferGreetingsListAdap
                         } else if (greetingsCode == AppConstants.rayagm5) {
                             getUrl = "https://cards.example/card-5"
                         } else if (greetingsCode == AppConstants.rayagm6) {
-                            getUrl = "https://cards.example/card-7"
-                        } else if (greetingsCode == AppConstants.rayagm7) {
                             getUrl = "https://cards.example/card-6"
+                        } else if (greetingsCode == AppConstants.rayagm7) {
+                            getUrl = "https://cards.example/card-7"
                         } else if (greetingsCode == AppConstants.rayagm8){
                             getUrl = "https://cards.example/card-8?msg=" + Uri.encode(mView.findViewById<TextInputEditText>(R.id.edt_reference).getText().toString())
 
