@@ -9,19 +9,27 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
+import com.pelneno.UChatPay.upay.fragment.campaigns.cny.SendECardCNYTransferFragmentView;
+import com.pelneno.UChatPay.upay.fragment.campaigns.cny.SendECardRayaTransferFragmentView;
 import com.pelneno.UChatPay.upay.utility.AppConstants;
+import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -29,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The wallet home shows the festive e-card button; an ang-pao sent from the CNY screen with a greeting e-card is shown to the receiver once. */
+/** The wallet home shows the festive e-card button; an ang-pao sent from the CNY screen with a greeting e-card is shown to the receiver once; the e-card screens share each card's own link. */
 @RunWith(RobolectricTestRunner.class)
 public class CnyAngPaoTransferTest {
 
@@ -74,6 +82,48 @@ public class CnyAngPaoTransferTest {
         } finally {
             BaseActivity.SET_RAYA = "1";
         }
+    }
+
+    @Test
+    public void secondSetCardsShareTheirOwnLinks() {
+        BaseActivity.SET_RAYA = "2";
+        try {
+            assertEquals("https://cards.example/card-6", sharedLink(new SendECardCNYTransferFragmentView(), 1));
+            assertEquals("https://cards.example/card-7", sharedLink(new SendECardCNYTransferFragmentView(), 2));
+            assertEquals("https://ecard.example/card-6", sharedLink(new SendECardRayaTransferFragmentView(), 1));
+            assertEquals("https://ecard.example/card-7", sharedLink(new SendECardRayaTransferFragmentView(), 2));
+        } finally {
+            BaseActivity.SET_RAYA = "1";
+        }
+    }
+
+    /** An e-card screen shown on its own. */
+    private static FragmentActivity host(Fragment screen) {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.pelneno.UChatPay.com.squareup.picasso"); // the manifest's, at start
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BaseActivity.setActivecontext(host);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        return host;
+    }
+
+    /** The card at pos as the screen's grid makes and binds its row. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static View card(FragmentActivity host, int pos) {
+        RecyclerView cards = host.findViewById(R.id.recycler_filter_data);
+        RecyclerView.Adapter adapter = cards.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(cards, 0);
+        adapter.bindViewHolder(row, pos);
+        new FrameLayout(host).addView(row.itemView); // a row sits in its grid
+        return row.itemView;
+    }
+
+    /** The user taps the card at pos and confirms; the link handed to the share sheet. */
+    private static String sharedLink(Fragment screen, int pos) {
+        FragmentActivity host = host(screen);
+        card(host, pos).performClick();
+        host.findViewById(R.id.btn_confirm).performClick();
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     private static void sendAngPao(Intent intent) throws Exception {

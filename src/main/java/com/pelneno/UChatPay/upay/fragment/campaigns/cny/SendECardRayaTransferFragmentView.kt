@@ -372,11 +372,11 @@ class SendECardRayaTransferFragmentView : Fragment(), RayaTransferGreetingsListA
 
                             AppConstants.rayagm6 ->
                                 deepLinkUrl =
-                                    "https://ecard.example/card-7"
+                                    "https://ecard.example/card-6"
 
                             AppConstants.rayagm7 ->
                                 deepLinkUrl =
-                                    "https://ecard.example/card-6"
+                                    "https://ecard.example/card-7"
 
                             AppConstants.rayagm8 ->
                                 deepLinkUrl =
