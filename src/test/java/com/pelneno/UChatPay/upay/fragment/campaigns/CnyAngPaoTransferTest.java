@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The wallet home shows the festive e-card button; an ang-pao sent from the CNY screen with a greeting e-card is shown to the receiver once; the e-card screens share each card's own link. */
+/** The wallet home shows the festive e-card button; an ang-pao sent from the CNY screen with a greeting e-card is shown to the receiver once; the e-card screens share each card's own link and preview a held card. */
 @RunWith(RobolectricTestRunner.class)
 public class CnyAngPaoTransferTest {
 
@@ -95,6 +95,14 @@ public class CnyAngPaoTransferTest {
         } finally {
             BaseActivity.SET_RAYA = "1";
         }
+    }
+
+    @Test
+    public void heldRayaCardShowsItsPreview() {
+        card(host(new SendECardRayaTransferFragmentView()), 0).performLongClick();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(preview != null && preview.isShowing());
+        assertEquals("Have a Blessed Ramadan", ((TextView) preview.findViewById(R.id.txt_category_name)).getText().toString());
     }
 
     /** An e-card screen shown on its own. */
