@@ -193,14 +193,14 @@ class CategoryMenuBaseFragmentViewNew : Fragment(), CategoriesMenuAdapterNew.OnC
                 // No location yet: poll every 2 seconds until one arrives
                 if (BaseActivity.mLatitude.length == 0 && BaseActivity.mLongitude.length == 0) {
                     // The runnable reschedules itself until gotLocation fills the BaseActivity
-                    // coordinates or the view is destroyed. The progress dialog cannot
-                    // be dismissed by the user, so it stays up until then.
+                    // coordinates, the view is destroyed, or Back cancels the dialog, which
+                    // stops the polling.
                     val mHandler = mPollHandler
                     val accountDetailsProgress = ProgressDialog(activity)
                     accountDetailsProgress.setTitle("Zapp")
                     accountDetailsProgress.setMessage("Please wait while we retrieve your location")
                     accountDetailsProgress.show()
-                    accountDetailsProgress.setCancelable(false)
+                    accountDetailsProgress.setCancelable(true)
                     accountDetailsProgress.setCanceledOnTouchOutside(false)
                     val mRunnable = object : Runnable {
                         override fun run() {
@@ -213,6 +213,7 @@ class CategoryMenuBaseFragmentViewNew : Fragment(), CategoriesMenuAdapterNew.OnC
                             }
                         }
                     }
+                    accountDetailsProgress.setOnCancelListener { mHandler.removeCallbacks(mRunnable) }
                     mPollRunnable = mRunnable
                     mPollProgress = accountDetailsProgress
                     mHandler.postDelayed(mRunnable, 2000)
