@@ -140,8 +140,8 @@ class ManageMyAllFavAccountsAdapter(
     /**
      * Example: if group 2 holds one account, removing index 0 leaves it empty, so group 2 itself
      * is removed and the outer list is redrawn. If group 2 was the only group,
-     * noDataListener(false) follows. Otherwise only the inner list is refreshed. Indices out of
-     * range throw IndexOutOfBoundsException.
+     * noDataListener(false) follows. Otherwise only group 2's row is redrawn, with its inner list.
+     * Indices out of range throw IndexOutOfBoundsException.
      */
     fun removeAccountFromList(position: Int, parentPosition: Int) {
         data[parentPosition].favAccounts.removeAt(position)
@@ -153,7 +153,7 @@ class ManageMyAllFavAccountsAdapter(
                 onClickFavAccountList.noDataListener(false)
             }
         } else {
-            this.favAccountAdapter.notifyAdapter(data[parentPosition].favAccounts)
+            this.notifyItemChanged(parentPosition)
         }
 
     }
