@@ -92,6 +92,8 @@ class AppConstants {
         val KEY_GET_SCRATCH_PROMOTIONS = "key_get_scratch_promotions"
         val KEY_GET_SCRATCH_PROMOTIONS_PRIZE = "key_get_scratch_promotions_prize"
         val KEY_SCRATCH_PRIZE_DATA = "key_scratch_prize_data"
+        val KEY_SCRATCH_PRIZE_POSITION = "key_scratch_prize_position"
+        val KEY_SCRATCH_PRIZE_COUNT = "key_scratch_prize_count"
         val KEY_TRANSACTION_ID = "key_transaction_id"
         /**
          * Camel-case, unlike the other keys. It matches only the exact text "toFragment".

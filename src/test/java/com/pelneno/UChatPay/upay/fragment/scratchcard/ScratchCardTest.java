@@ -15,16 +15,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.ui.PostMainActivity;
 import com.pelneno.UChatPay.upay.activity.ui.excitingdeals.ExcitingDealsBaseActivity;
+import com.pelneno.UChatPay.upay.fragment.home.excitingdeals.PrizesMonthPagesFragmentView;
 import com.pelneno.UChatPay.upay.utility.AppConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,5 +74,30 @@ public class ScratchCardTest {
         waitFor(() -> "0".equals(cardStatus(txn)));
         assertEquals("0", cardStatus(txn));
         assertEquals("0", data("/api/scratchGenerate", "transaction_id=" + txn).getString("status"));
+    }
+
+    private static PrizesMonthPagesFragmentView prizePage(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            PrizesMonthPagesFragmentView page = f instanceof PrizesMonthPagesFragmentView ? (PrizesMonthPagesFragmentView) f : prizePage(f.getChildFragmentManager());
+            if (page != null && page.getView() != null) return page;
+        }
+        return null;
+    }
+
+    /** The campaign page's prizes tab is shown again when the phone is turned. */
+    @Test
+    public void prizesPageOutlivesRotation() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        com.pelneno.UChatPay.AppProcess.fresh();
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app, "alicetan");
+        ActivityController<ExcitingDealsBaseActivity> deals = startKeeping(ExcitingDealsBaseActivity.class, new Intent(app, ExcitingDealsBaseActivity.class));
+        assertTrue(waitFor(() -> prizePage(deals.get().getSupportFragmentManager()) != null));
+
+        deals.recreate();
+        assertTrue(waitFor(() -> prizePage(deals.get().getSupportFragmentManager()) != null));
+        PrizesMonthPagesFragmentView page = prizePage(deals.get().getSupportFragmentManager());
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.layout_button_next).getVisibility()); // the first of the prize pages
+        page.getView().findViewById(R.id.layout_button_next).performClick();
     }
 }

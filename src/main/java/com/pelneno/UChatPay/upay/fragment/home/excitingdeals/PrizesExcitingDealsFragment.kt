@@ -110,11 +110,13 @@ class PrizesExcitingDealsFragment : Fragment(), GetViewPagerCount {
         {
             for (i in 0 until promorionArray.size)
             {
-                // Each page gets this fragment for its callbacks, plus its index and the total.
-                // Three prizes give (0,3), (1,3) and (2,3).
-                fragment = PrizesMonthPagesFragmentView(this,i,promorionArray.size)
+                // Each page gets its index and the total; this fragment, its parent, takes its
+                // callbacks. Three prizes give (0,3), (1,3) and (2,3).
+                fragment = PrizesMonthPagesFragmentView()
                 bundle=Bundle();
                 bundle.putString(AppConstants.KEY_SCRATCH_PRIZE_DATA, promorionArray.get(i))
+                bundle.putInt(AppConstants.KEY_SCRATCH_PRIZE_POSITION, i)
+                bundle.putInt(AppConstants.KEY_SCRATCH_PRIZE_COUNT, promorionArray.size)
                 fragment.arguments=bundle
                 fragments.add(fragment)
             }

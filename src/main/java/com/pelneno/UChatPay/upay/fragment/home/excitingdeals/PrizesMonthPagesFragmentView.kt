@@ -24,10 +24,15 @@ import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.fragment_prizes_month_pages_view.view.*
 import org.json.JSONObject
 
-class PrizesMonthPagesFragmentView(var prizesExcitingDealsFragmentThis: GetViewPagerCount,
-                                   var position: Int,
-                                   var size: Int) : Fragment(),
+class PrizesMonthPagesFragmentView : Fragment(),
         View.OnClickListener, UserRewardListAdapter.OnUserRewardList, ScratchRewardSuccessDialog.onClickMoreScratchButtonClick {
+
+    // The page's index and the page count come in the arguments; the pages live in the child
+    // fragment manager of PrizesExcitingDealsFragment, which takes their next and previous taps.
+    val prizesExcitingDealsFragmentThis: GetViewPagerCount
+        get() = parentFragment as GetViewPagerCount
+    var position: Int = 0
+    var size: Int = 0
 
     var jsonResult:String=""
     val mRewardsArray = ArrayList<String>()
@@ -70,6 +75,8 @@ class PrizesMonthPagesFragmentView(var prizesExcitingDealsFragmentThis: GetViewP
 
         //init data
         if (arguments != null) {
+            position = arguments!!.getInt(AppConstants.KEY_SCRATCH_PRIZE_POSITION)
+            size = arguments!!.getInt(AppConstants.KEY_SCRATCH_PRIZE_COUNT)
             try {
                 // The argument is a JSON object string. A missing key or bad JSON stops the
                 // remaining fields from being filled, but the next and previous buttons below are
