@@ -147,6 +147,13 @@ public class MyAccountChangesTest {
     }
 
     @Test
+    public void securityImagePickerCancelGoesBackToTheSecurityTab() {
+        PostMainActivity account = myAccount();
+        account.findViewById(R.id.security_image_cancel_button).performClick();
+        assertEquals(android.view.View.VISIBLE, account.findViewById(R.id.main_layout).getVisibility());
+    }
+
+    @Test
     public void changesSettings() throws Exception {
         PostMainActivity account = myAccount();
         ((TabLayout) account.findViewById(R.id.tabs)).getTabAt(2).select();

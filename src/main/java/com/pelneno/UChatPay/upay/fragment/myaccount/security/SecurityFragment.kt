@@ -326,6 +326,7 @@ class SecurityFragment : Fragment() {
 
     private fun initLayout() {
         main_layout = mView!!.findViewById(R.id.main_layout)
+        security_security_image_layout = mView!!.findViewById(R.id.security_security_image_layout)
 
     }
 
