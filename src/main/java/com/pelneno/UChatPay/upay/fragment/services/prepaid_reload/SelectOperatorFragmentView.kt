@@ -157,6 +157,9 @@ class SelectOperatorFragmentView : Fragment(), ServiceCallBack, View.OnClickList
 
                 mBillingList.clear()
                 mAllBillingList.clear()
+                // One shared list gathers every category's extra_service_data entries.
+                val mIDDList = ArrayList<BillServicesResponseModel>()
+                listOfOperatorReloadViewModel._mIDDList.value = mIDDList
                 val jsonObject = JSONObject(result.toString())
                 val jsonArray = jsonObject.getJSONArray("data")
 
@@ -212,10 +215,6 @@ class SelectOperatorFragmentView : Fragment(), ServiceCallBack, View.OnClickList
                     mBillerList.services_data = mServiceList
                     mBillingList.add(mBillerList)
 
-                    // The shared list is reset to empty for each category and reassigned after it.
-                    // After the loop it holds only the last category's extra_service_data entries.
-                    val mIDDList = ArrayList<BillServicesResponseModel>()
-                    listOfOperatorReloadViewModel._mIDDList.value = mIDDList
                     var jsonArrayCustomIDD = customFeeJsonObject.getJSONArray("extra_service_data")
                     for (j in 0 until jsonArrayCustomIDD.length()) {
                         var iddListJsonObject = jsonArrayCustomIDD.getJSONObject(j)

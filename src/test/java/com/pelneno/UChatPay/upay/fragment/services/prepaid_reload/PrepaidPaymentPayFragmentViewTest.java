@@ -14,9 +14,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
 import com.pelneno.UChatPay.upay.activity.ui.prepaid_reload.PrepaidReloadBaseActivity;
+import com.pelneno.UChatPay.upay.net.ServiceCallBack;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +94,23 @@ public class PrepaidPaymentPayFragmentViewTest {
         enterPin(ShadowDialog.getLatestDialog());
         assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PrepaidPaymentSuccessFragmentView));
         assertEquals(before - 10.0, balance(), 0.001);
+    }
+
+    @Test
+    public void listsTheInternationalOperatorsOfEveryCategory() throws Exception {
+        PrepaidReloadBaseActivity activity = start(PrepaidReloadBaseActivity.class, new Intent(app, PrepaidReloadBaseActivity.class));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> findText(root, "Hotlink") != null));
+        String idd = "{\"code\":\"%s\",\"image\":\"\",\"is_active\":\"1\",\"is_check_account\":\"0\",\"services_name\":\"%s\",\"allow_amount\":[\"10\"]}";
+        String category = "{\"category_name\":\"%s\",\"services_data\":[],\"extra_service_data\":[%s]}";
+        String reply = "{\"data\":[" + String.format(category, "Asia", String.format(idd, "IDD-PH", "Smart (Philippines)"))
+                + "," + String.format(category, "Europe", String.format(idd, "IDD-GB", "Vodafone (UK)")) + "]}";
+        Fragment menu = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        for (Fragment page : menu.getChildFragmentManager().getFragments())
+            if (page instanceof SelectOperatorFragmentView) ((SelectOperatorFragmentView) page).onRequestComplete(reply, ServiceCallBack.Companion.getAPI_LIST_OPERATOR_RELOAD());
+
+        assertTrue(waitFor(() -> findText(root, "Vodafone (UK)") != null));
+        assertNotNull(findText(root, "Smart (Philippines)"));
     }
 
     @Test
