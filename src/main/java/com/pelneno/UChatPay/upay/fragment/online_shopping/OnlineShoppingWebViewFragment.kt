@@ -3,6 +3,7 @@ package com.pelneno.UChatPay.upay.fragment.online_shopping
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
 import android.view.KeyEvent
@@ -155,7 +156,7 @@ class OnlineShoppingWebViewFragment : Fragment(), AdvancedWebView.Listener, GetC
                     val fallbackUrl = intent.getStringExtra("browser_fallback_url")
                     if (fallbackUrl != null) {
                         try {
-                            if (fallbackUrl.contains("payment") && fallbackUrl.contains("pay-links.example")) {
+                            if (fallbackUrl.contains("payment") && Uri.parse(fallbackUrl).host == "pay-links.example") {
                                 val splittedorderID = fallbackUrl.split("orderid%3D")
                                 if (splittedorderID.size != 2) return true
                                 paymentOrderID = splittedorderID[1]

@@ -4,12 +4,15 @@ import static com.pelneno.UChatPay.upay.WalletScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -63,5 +66,33 @@ public class OnlineShoppingListingFragmentTest {
         assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("UPayTransfer") instanceof DynamicPaymentSuccessFragmentView));
         assertEquals("49.90", ((TextView) activity.getSupportFragmentManager().findFragmentByTag("UPayTransfer").getView().findViewById(R.id.rdcTvAmount)).getText().toString());
         assertEquals(before - 49.90, balance(), 0.001);
+    }
+
+    @Test
+    public void aShopPageNamingThePaymentHostOpensInTheShop() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app, "alicetan");
+        Intent intent = new Intent(app, MainOnlineShoppingActivity.class)
+                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getONLINE_SHOPPING_LISTING());
+        MainOnlineShoppingActivity activity = start(MainOnlineShoppingActivity.class, intent);
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> findText(root, "Gadget Hub") != null);
+        ((RecyclerView) activity.findViewById(R.id.rv_online_shopping)).findContainingItemView(findText(root, "Gadget Hub")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = ((OnlineShoppingWebViewFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(AppConstants.Companion.getONLINE_SHOPPING_INDIVIDUAL())).getWv_online_shopping();
+
+        // the shop's own payment page, which mentions the payment-link host, opens as a page
+        String page = "https://shop.example/gadgethub/payment?via=pay-links.example";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://shop.example/gadgethub#Intent;scheme=https;S.browser_fallback_url=" + Uri.encode(page) + ";end");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ActionBottomDialogFragment.TAG"));
+
+        // a payment link to an order asks to confirm the payment
+        String order = "https://pay-links.example/?link=" + Uri.encode("https://pay-links.example/payment?orderid=" + AppConstants.Companion.getPaymentAccessCodeLive() + "ORD-1002");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://pay-links.example/#Intent;scheme=https;S.browser_fallback_url=" + Uri.encode(order) + ";end");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ActionBottomDialogFragment.TAG"));
     }
 }
