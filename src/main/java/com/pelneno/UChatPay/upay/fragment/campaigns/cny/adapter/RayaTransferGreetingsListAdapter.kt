@@ -113,7 +113,7 @@ class RayaTransferGreetingsListAdapter(activity: Activity,
 
 
             val txt_date = view.findViewById<View>(R.id.txt_category_name) as TextView
-            val btn_submit = view.findViewById<View>(R.id.btn_skip_invite) as Button
+            val btn_submit = view.findViewById<View>(2131362059) as Button
             txt_date.setText(username)
 
             Glide.with(mActivity)
