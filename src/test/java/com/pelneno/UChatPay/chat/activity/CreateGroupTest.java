@@ -65,13 +65,7 @@ public class CreateGroupTest {
 
     @Test
     public void createdGroupReachesItsMembersAndOpensItsRoom() throws Exception {
-        CreateGroupI pick = openPicker();
-        contactRow(pick, "Bob Lim").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        contactRow(pick, "Carol Wong").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        pick.findViewById(R.id.btn_refresh_assets).performClick();
-        Intent next = started(CreateGroup.class);
+        Intent next = subjectScreenForBobAndCarol();
 
         CreateGroup create = Robolectric.buildActivity(CreateGroup.class, next).setup().get();
         String name = "Lunch " + System.currentTimeMillis();
@@ -96,13 +90,7 @@ public class CreateGroupTest {
 
     @Test
     public void aBroadcastIsListedUnderTheNameTypedForIt() throws Exception {
-        CreateGroupI pick = openPicker();
-        contactRow(pick, "Bob Lim").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        contactRow(pick, "Carol Wong").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        pick.findViewById(R.id.btn_refresh_assets).performClick();
-        Intent next = started(CreateGroup.class);
+        Intent next = subjectScreenForBobAndCarol();
 
         ContactChatAcitivity.flagBroadCast = true; // the subject screen in its broadcast mode
         try {
@@ -141,6 +129,17 @@ public class CreateGroupTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(android.view.View.VISIBLE, pick.findViewById(R.id.listView).getVisibility());
         contactRow(pick, "Bob Lim");
+    }
+
+    // the picker with Bob and Carol ticked, then "Next": the subject screen's intent
+    private static Intent subjectScreenForBobAndCarol() {
+        CreateGroupI pick = openPicker();
+        contactRow(pick, "Bob Lim").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        contactRow(pick, "Carol Wong").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        pick.findViewById(R.id.btn_refresh_assets).performClick();
+        return started(CreateGroup.class);
     }
 
     // Contacts > "New group": the member picker

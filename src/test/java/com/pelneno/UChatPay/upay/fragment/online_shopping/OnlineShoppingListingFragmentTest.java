@@ -38,15 +38,8 @@ public class OnlineShoppingListingFragmentTest {
 
     @Test
     public void listsWebShopsAndPaysAnOrder() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alicetan");
-
-        Intent intent = new Intent(app, MainOnlineShoppingActivity.class)
-                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getONLINE_SHOPPING_LISTING());
-        MainOnlineShoppingActivity activity = start(MainOnlineShoppingActivity.class, intent);
+        MainOnlineShoppingActivity activity = openShopList();
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> findText(root, "Gadget Hub") != null);
         RecyclerView list = activity.findViewById(R.id.rv_online_shopping);
         assertEquals(2, count(list));
         list.findContainingItemView(findText(root, "Gadget Hub")).performClick();
@@ -70,14 +63,8 @@ public class OnlineShoppingListingFragmentTest {
 
     @Test
     public void aShopPageNamingThePaymentHostOpensInTheShop() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alicetan");
-        Intent intent = new Intent(app, MainOnlineShoppingActivity.class)
-                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getONLINE_SHOPPING_LISTING());
-        MainOnlineShoppingActivity activity = start(MainOnlineShoppingActivity.class, intent);
+        MainOnlineShoppingActivity activity = openShopList();
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> findText(root, "Gadget Hub") != null);
         ((RecyclerView) activity.findViewById(R.id.rv_online_shopping)).findContainingItemView(findText(root, "Gadget Hub")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = ((OnlineShoppingWebViewFragment) activity.getSupportFragmentManager()
@@ -94,5 +81,18 @@ public class OnlineShoppingListingFragmentTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://pay-links.example/#Intent;scheme=https;S.browser_fallback_url=" + Uri.encode(order) + ";end");
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ActionBottomDialogFragment.TAG"));
+    }
+
+    // alice signed in, the web shops listed
+    private static MainOnlineShoppingActivity openShopList() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app, "alicetan");
+        Intent intent = new Intent(app, MainOnlineShoppingActivity.class)
+                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getONLINE_SHOPPING_LISTING());
+        MainOnlineShoppingActivity activity = start(MainOnlineShoppingActivity.class, intent);
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> findText(root, "Gadget Hub") != null);
+        return activity;
     }
 }
