@@ -40,6 +40,8 @@ import okhttp3.Request
 import org.json.JSONException
 import org.json.JSONObject
 
+import java.io.IOException
+
 class LocationSendActivity : BaseActivityChat(), OnMapReadyCallback, LocationListener,
     OnLocationClicked {
 
@@ -514,9 +516,15 @@ class LocationSendActivity : BaseActivityChat(), OnMapReadyCallback, LocationLis
             progressBar = params[2] as ProgressBar
             map = params[3] as GoogleMap
 
-            // A missing body becomes the text "null". JSONObject then throws in onPostExecute, and
-            // the exception is caught and logged there.
-            return OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body?.string().toString()
+            // A missing body becomes the text "null", and a failed request (no network, a timeout)
+            // the empty text. JSONObject then throws in onPostExecute, and the exception is caught
+            // and logged there.
+            return try {
+                OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body?.string().toString()
+            } catch (e: IOException) {
+                e.printStackTrace()
+                ""
+            }
         }
 
         override fun onPostExecute(result: String?) {

@@ -24,6 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 
 /** Share my current location, or a place near it, in a one-to-one chat; the other user's phone gets the location message. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +88,28 @@ public class ShareLocationTest {
         assertEquals("Jalan Sultan, Kuala Lumpur", body.getString("others"));
     }
 
+    @Test
+    public void aSearchCutOffByALostConnectionLeavesThePickerWorking() throws Exception {
+        LocationSendActivity picker = openLocationPicker();
+        RecyclerView places = picker.findViewById(R.id.rcvNearByPlaces);
+        waitFor(() -> places.getChildCount() > 0);
+        // the search's background work runs within the tap, so what it lets out (on the phone, the end of the app) reaches here
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ProxySelector network = ProxySelector.getDefault();
+        try {
+            ProxySelector.setDefault(lostConnection()); // the phone loses its connection and the user refreshes
+            picker.findViewById(R.id.ivRefresh).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ProxySelector.setDefault(network); // back online, the user refreshes again
+            picker.findViewById(R.id.ivRefresh).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ProxySelector.setDefault(network);
+            ShadowPausedAsyncTask.reset();
+        }
+        assertEquals(View.GONE, picker.findViewById(R.id.pbNearbyList).getVisibility()); // the places came in
+    }
+
     // her chat with bob, online, the phone's GPS has reported a fix; the attachment panel's Location opens the picker
     private LocationSendActivity openLocationPicker() throws Exception {
         ChatroomActivityChat chat = openChat(app, "boblim");
@@ -87,5 +119,24 @@ public class ShareLocationTest {
         chat.findViewById(R.id.attachmentLocation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return Robolectric.buildActivity(LocationSendActivity.class, started(LocationSendActivity.class)).setup().get();
+    }
+
+    // no web request gets through: each goes by way of a port where nothing listens, and its connection is refused
+    private static ProxySelector lostConnection() throws IOException {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Proxy nowhere = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort));
+        return new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.getScheme().startsWith("http") ? List.of(nowhere) : List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        };
     }
 }
