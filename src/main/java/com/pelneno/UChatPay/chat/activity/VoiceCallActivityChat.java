@@ -66,7 +66,7 @@ public class VoiceCallActivityChat extends BaseActivityChat implements WebRtcCli
     public static ImageView videoCallAcceptSender, videoCallRejectSender, videoCallImage1;
     /**
      * active is true from onStart until onDestroy. Setting isCanceled stops the 30-second ring
-     * timer at its next tick.
+     * timer at its next tick, and its end then leaves the call alone.
      */
     public static boolean active = false, isCanceled = false;
     public static CircleImageView videoCallImage;
@@ -81,6 +81,7 @@ public class VoiceCallActivityChat extends BaseActivityChat implements WebRtcCli
     public String callerId = "";
     private VideoRendererGui.ScalingType scalingType;
     public static Ringtone thePlayer;
+    private CountDownTimer ringTimer;
     /**
      * Set only after init creates the client. Until then voiceCallStop throws, and its catch
      * finishes the active screen instead.
@@ -356,6 +357,9 @@ public class VoiceCallActivityChat extends BaseActivityChat implements WebRtcCli
         if (client != null) {
             client.onDestroy();
         }
+        if (ringTimer != null) {
+            ringTimer.cancel();
+        }
         active = false;
         callDisconnect = false;
         if (videoCallSender && (client == null || !client.callAnswered)) {
@@ -519,12 +523,13 @@ public class VoiceCallActivityChat extends BaseActivityChat implements WebRtcCli
     }
 
     /**
-     * Rings for 30 s and checks isCanceled each second, so accept or reject stops it within about
-     * a second. cancel() skips onFinish.
+     * Rings for 30 s and checks isCanceled each second and at the end, so accept or reject stops
+     * it within about a second, and an accept in the last second is not undone. cancel() skips
+     * onFinish; onDestroy cancels it, as a newer call's startTimer resets the shared flag.
      */
     public void startTimer() {
         isCanceled = false;
-        CountDownTimer countDownTimer = new CountDownTimer(30000, 1000) {
+        ringTimer = new CountDownTimer(30000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -535,6 +540,9 @@ public class VoiceCallActivityChat extends BaseActivityChat implements WebRtcCli
 
             @Override
             public void onFinish() {
+                if (isCanceled) {
+                    return;
+                }
                 // On timeout this behaves like reject: it hides the UI, sends "cancel" to the peer
                 // and stops the call.
                 videoCallerName.setVisibility(View.GONE);

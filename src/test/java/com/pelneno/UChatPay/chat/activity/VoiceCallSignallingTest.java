@@ -2,6 +2,7 @@ package com.pelneno.UChatPay.chat.activity;
 
 import static com.pelneno.UChatPay.chat.activity.ChatScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.webrtc.VideoRendererGui;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** The call icon in a one-to-one chat opens the call screen, and the other user's phone gets the call offer (m11); an incoming call accepted is answered. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,12 +84,7 @@ public class VoiceCallSignallingTest {
 
     @Test
     public void anIncomingCallAcceptedSendsTheAnswerToTheCaller() throws Exception {
-        // bob calls alice: his phone sends the offer
-        bob.send("1", "m11", new JSONObject().put("to", "alicetan").put("request", "offer").put("time", "").put("video", false)
-                .put("payload", new JSONObject().put("type", "offer").put("sdp", "v=0 bob").toString()));
-        waitFor(() -> "boblim".equals(BaseActivityChat.callerNotification));
-        shadowOf(Looper.getMainLooper()).idle();
-        VoiceCallActivityChat screen = Robolectric.buildActivity(VoiceCallActivityChat.class, started(VoiceCallActivityChat.class)).setup().get();
+        VoiceCallActivityChat screen = callFromBob();
         assertEquals("Bob Lim", ((TextView) screen.findViewById(R.id.videoCallerName)).getText().toString());
 
         screen.findViewById(R.id.videoCallAcceptSender).performClick();
@@ -96,6 +93,24 @@ public class VoiceCallSignallingTest {
         do answer = bob.await("m11").getJSONObject("data"); while (answer.getString("request").equals("candidate"));
         assertEquals("answer", answer.getString("request"));
         assertTrue("the answer carries a session description", answer.getString("payload").contains("sdp"));
+    }
+
+    @Test
+    public void aCallAcceptedInItsLastSecondOfRingingGoesOn() throws Exception {
+        VoiceCallActivityChat screen = callFromBob();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(29500)); // it rings for 29.5 of its 30 s
+        screen.findViewById(R.id.videoCallAcceptSender).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse("the accepted call goes on", screen.isFinishing());
+    }
+
+    // bob calls alice: his phone sends the offer, and hers shows the call screen
+    private VoiceCallActivityChat callFromBob() throws Exception {
+        bob.send("1", "m11", new JSONObject().put("to", "alicetan").put("request", "offer").put("time", "").put("video", false)
+                .put("payload", new JSONObject().put("type", "offer").put("sdp", "v=0 bob").toString()));
+        waitFor(() -> "boblim".equals(BaseActivityChat.callerNotification));
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(VoiceCallActivityChat.class, started(VoiceCallActivityChat.class)).setup().get();
     }
 
     /** A call from bob that alice missed: her chat list's row for it carries his saved name. */
