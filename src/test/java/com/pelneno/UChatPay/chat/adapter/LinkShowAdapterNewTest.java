@@ -1,22 +1,34 @@
 package com.pelneno.UChatPay.chat.adapter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
+import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
 import com.pelneno.UChatPay.chat.activity.MediaDetailsActivityChat;
+import com.pelneno.UChatPay.chat.database.DBChatroom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
 
-/** A chat's shared links: a tap hands the link to the app that opens it. */
+/** A chat's shared links: a tap hands the link to the app that opens it; a long press selects it or not. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkShowAdapterNewTest {
 
@@ -33,5 +45,34 @@ public class LinkShowAdapterNewTest {
         row.itemView.findViewById(R.id.itemViewmain).performClick();
         row.itemView.findViewById(R.id.tv).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLongPressOnALinkSelectsIt() {
+        RecyclerView links = linksOfAChatWithTwo();
+        links.getChildAt(0).findViewById(R.id.itemViewmain).performLongClick();
+        assertEquals(1, MediaDetailsActivityChat.linkDelete.size());
+        assertEquals(View.VISIBLE, MediaDetailsActivityChat.imgShare.getVisibility()); // share and delete are offered
+    }
+
+    // alice's chat with bob holds two messages with a link each; its media screen's links page lists them
+    private static RecyclerView linksOfAChatWithTwo() {
+        ShadowBuild.setTags("release-keys");
+        AppProcess.fresh();
+        DBChatroom messages = new DBChatroom(RuntimeEnvironment.getApplication());
+        for (String link : new String[] {"https://example.com/menu", "https://example.com/map"}) {
+            String id = "m-" + System.nanoTime();
+            messages.insertRecord("boblim", "boblim", "boblim", id, BaseActivityChat.createBodyMessage("See " + link, BaseActivityChat.messageTypeDownload, "0", "", "", "", id, ""),
+                    BaseActivityChat.messageTypeDownload, BaseActivityChat.timeUTC(), "", "2");
+        }
+        BaseActivityChat.pchatID = "boblim"; // what opening the chat set
+        BaseActivityChat.pchatPrivate = BaseActivityChat.privateFriends;
+        MediaDetailsActivityChat media = Robolectric.buildActivity(MediaDetailsActivityChat.class).setup().get();
+        ((ViewPager) media.findViewById(R.id.container)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment page : media.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MediaDetailsActivityChat.LinkFragment) return page.getView().findViewById(R.id.lv_media_image);
+        }
+        throw new AssertionError("no links page");
     }
 }
