@@ -15,8 +15,8 @@ public class FileDownloader {
 
     /**
      * Fetches fileUrl with a plain GET and writes the bytes to directory (the destination file).
-     * Runs on the caller's thread, so callers use a background task. Errors are logged and leave
-     * whatever was written so far.
+     * Runs on the caller's thread, so callers use a background task. Errors are logged and delete
+     * the destination file, so no empty or partial file stays to be taken for the document.
      */
     public static void downloadFile(Context context, String fileUrl, File directory) {
         try {
@@ -39,6 +39,7 @@ public class FileDownloader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            directory.delete();
         }
     }
 }

@@ -18,7 +18,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelneno.UChatPay.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,10 +35,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
-/** Send a document (a PDF found on the phone's storage) in a one-to-one chat; the file is uploaded and the other user is told. */
+/** Send a document (a PDF found on the phone's storage) in a one-to-one chat; the file is uploaded and the other user is told. A sent document whose copy is gone is downloaded when opened. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDocumentTest {
 
@@ -93,5 +98,62 @@ public class ShareDocumentTest {
         assertEquals("menu.pdf", new JSONObject(got.getString("body")).getString("comment"));
         // the message is in alice's chat with bob
         assertEquals(BaseActivityChat.fileTypeDownload, BaseActivityChat.dBChatroom.getParticularData(got.getString("msgID"), "type"));
+    }
+
+    @Test
+    public void aSentDocumentWhoseDownloadFailedIsDownloadedWhenOpenedAgain() throws Exception {
+        // alice sent bob menu.pdf earlier (the chat keeps its copy in her app's File folder); that copy is gone since
+        File copy = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_folder_name) + "/File/menu.pdf");
+        String id = "d-" + System.nanoTime();
+        BaseActivityChat.dBChatroom.insertRecord("boblim", "boblim", BaseActivityChat.phoneNumberID, id,
+                BaseActivityChat.createBodyMessage("Share Document", BaseActivityChat.fileTypeDownload, "", "", "menu.pdf", copy.getAbsolutePath(), id, ""),
+                BaseActivityChat.fileTypeDownload, BaseActivityChat.timeUTC(), "", "2");
+        // the download address, here a server that is busy at the first request and sends the file at the next
+        byte[] pdf = "%PDF-1.4 lunch menu".getBytes(StandardCharsets.US_ASCII);
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", exchange -> {
+            if (requests.getAndIncrement() == 0) {
+                exchange.sendResponseHeaders(503, -1);
+            } else {
+                exchange.sendResponseHeaders(200, pdf.length);
+                exchange.getResponseBody().write(pdf);
+            }
+            exchange.close();
+        });
+        files.start();
+        String address = BaseActivityChat.urlDownload;
+        try {
+            BaseActivityChat.urlDownload = "http://127.0.0.1:" + files.getAddress().getPort() + "/download/file/";
+            ChatroomActivityChat chat = openChat(app, "boblim");
+            openSentDocument(chat, "menu.pdf"); // the download fails
+            assertEquals("%PDF-1.4 lunch menu", new String(openSentDocument(chat, "menu.pdf"), StandardCharsets.US_ASCII));
+        } finally {
+            BaseActivityChat.urlDownload = address;
+            files.stop(0);
+        }
+    }
+
+    // taps alice's sent document of that name in the chat; returns the bytes of the file its viewer is handed
+    private byte[] openSentDocument(ChatroomActivityChat chat, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = chat.findViewById(R.id.rv_chatList);
+        View bubble = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.rightDocumentName)).getText().toString())) bubble = row.findViewById(R.id.rightBubble_second);
+        }
+        assertNotNull(name + " is shown", bubble);
+        bubble.performClick();
+        Robolectric.buildActivity(ViewDocument.class, started(ViewDocument.class)).setup();
+        Intent[] viewer = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_VIEW.equals(i.getAction())) viewer[0] = i;
+            }
+            return viewer[0] != null;
+        });
+        File handed = new File(viewer[0].getData().getPath());
+        return handed.exists() ? Files.readAllBytes(handed.toPath()) : new byte[0];
     }
 }
