@@ -64,6 +64,12 @@ public class LinkShowAdapterNew extends RecyclerView.Adapter<LinkShowAdapterNew.
             holder.tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // While links are selected, a tap on the text is a tap on the row, which
+                    // toggles this link's selection.
+                    if (MediaDetailsActivityChat.linkDelete.size() != 0) {
+                        holder.itemViewmain.performClick();
+                        return;
+                    }
                     MediaDetailsActivityChat.LinkModel fileLoaction = (MediaDetailsActivityChat.LinkModel) v.getTag();
                     // Hands the raw link text to any app that handles ACTION_VIEW for that Uri.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fileLoaction.getLink()));

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
 
-/** A chat's shared links: a tap hands the link to the app that opens it; a long press selects it or not. */
+/** A chat's shared links: a tap hands the link to the app that opens it; a long press, or while links are selected any tap, selects it or not. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkShowAdapterNewTest {
 
@@ -53,6 +53,16 @@ public class LinkShowAdapterNewTest {
         links.getChildAt(0).findViewById(R.id.itemViewmain).performLongClick();
         assertEquals(1, MediaDetailsActivityChat.linkDelete.size());
         assertEquals(View.VISIBLE, MediaDetailsActivityChat.imgShare.getVisibility()); // share and delete are offered
+    }
+
+    @Test
+    public void aTapOnALinksTextWhileLinksAreSelectedSelectsItToo() {
+        RecyclerView links = linksOfAChatWithTwo();
+        links.getChildAt(0).findViewById(R.id.itemViewmain).performLongClick(); // she selects the first link
+        shadowOf(Looper.getMainLooper()).idle();
+        links.getChildAt(1).findViewById(R.id.tv).performClick(); // and taps the second one's text
+        assertEquals(2, MediaDetailsActivityChat.linkDelete.size());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     // alice's chat with bob holds two messages with a link each; its media screen's links page lists them
