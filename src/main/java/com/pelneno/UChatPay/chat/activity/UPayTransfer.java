@@ -105,7 +105,7 @@ public class UPayTransfer extends BaseActivityChat {
 
         textReference.setText("Transfer RM0.00 to " + pchatName);
 
-        if (pchatTransaction.equalsIgnoreCase("Proceed")) {
+        if ("Proceed".equalsIgnoreCase(pchatTransaction)) {
             if (!pchatAmount.contains(".")) {
                 textReference.setText("Transfer RM" + pchatAmount + ".00 to " + pchatName);
             } else {
@@ -707,7 +707,7 @@ public class UPayTransfer extends BaseActivityChat {
         loginUPay.setVisibility(View.GONE);
         passwordUPay.setVisibility(View.GONE);
 
-        if (pchatTransaction.equalsIgnoreCase("Proceed")) {
+        if ("Proceed".equalsIgnoreCase(pchatTransaction)) {
             new transferGetDetailsAsyntask().execute();
         }
     }

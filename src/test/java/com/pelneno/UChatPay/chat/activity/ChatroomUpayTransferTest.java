@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.pelneno.UChatPay.AppProcess;
 import com.pelneno.UChatPay.R;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,19 +80,37 @@ public class ChatroomUpayTransferTest {
         assertEquals("Sorry, this feature is not available to Non-Malaysians", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void chatTransferScreenOpensForANewAmountToTheChatPartner() {
+        UPayTransfer transfer = openTransfer().get();
+        assertEquals("Transfer RM0.00 to Bob Lim", ((TextView) transfer.findViewById(R.id.textReference)).getText().toString());
+        assertEquals(View.VISIBLE, transfer.findViewById(R.id.amountLayout).getVisibility());
+    }
+
     private Intent tapUpay() {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatroomActivityChat.class)
-                .putExtra(BaseActivityChat.uChatID_name, "boblim")
-                .putExtra(BaseActivityChat.privateFriends, BaseActivityChat.privateFriends);
-        ChatroomActivityChat chat = Robolectric.buildActivity(ChatroomActivityChat.class, open).setup().get();
-        chat.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        ChatroomActivityChat chat = openChat();
         chat.findViewById(R.id.subIcon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(chat).clearNextStartedActivities();
         chat.findViewById(R.id.imgattachment_upay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(chat).getNextStartedActivity();
+    }
+
+    private ChatroomActivityChat openChat() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatroomActivityChat.class)
+                .putExtra(BaseActivityChat.uChatID_name, "boblim")
+                .putExtra(BaseActivityChat.privateFriends, BaseActivityChat.privateFriends);
+        ChatroomActivityChat chat = Robolectric.buildActivity(ChatroomActivityChat.class, open).setup().get();
+        chat.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        return chat;
+    }
+
+    // the chat's own transfer screen, over the chat with Bob; nothing in the app starts it, the manifest declares it
+    private ActivityController<UPayTransfer> openTransfer() {
+        openChat();
+        return Robolectric.buildActivity(UPayTransfer.class).setup();
     }
 
 }
