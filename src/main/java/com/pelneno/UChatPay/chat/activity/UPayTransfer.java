@@ -153,7 +153,7 @@ public class UPayTransfer extends BaseActivityChat {
                         showToast(UPayTransfer.this, "Not enough balance in your UPay account");
                         return;
                     }
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | NullPointerException e) {
                 }
 
                 transferDetails();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelneno.UChatPay.AppProcess;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +87,14 @@ public class ChatroomUpayTransferTest {
         UPayTransfer transfer = openTransfer().get();
         assertEquals("Transfer RM0.00 to Bob Lim", ((TextView) transfer.findViewById(R.id.textReference)).getText().toString());
         assertEquals(View.VISIBLE, transfer.findViewById(R.id.amountLayout).getVisibility());
+    }
+
+    @Test
+    public void chatTransferNextBeforeTheBalanceIsKnownAsksToConfirm() {
+        UPayTransfer transfer = openTransfer().get(); // no wallet session: no balance loaded
+        ((EditText) transfer.findViewById(R.id.amount)).setText("10");
+        transfer.findViewById(R.id.nextButton).performClick();
+        assertEquals("Are you sure you want transfer money?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private Intent tapUpay() {
