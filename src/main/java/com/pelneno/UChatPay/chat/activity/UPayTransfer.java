@@ -1421,7 +1421,7 @@ public class UPayTransfer extends BaseActivityChat {
 
             try {
                 String errorString = "";
-                String getError = new JSONObject(getTACResult).getString("error");
+                String getError = new JSONObject(getTACResult).optString("error");
                 if (getError.length() == 0) {
                     TACsuccess(getTACResult);
                 } else {
@@ -1454,7 +1454,7 @@ public class UPayTransfer extends BaseActivityChat {
                     TACfailed(errorString);
                 }
             } catch (Exception e) {
-                TACsuccess(getTACResult);
+                TACfailed("");
             }
             super.onPostExecute(result);
         }
@@ -1510,7 +1510,7 @@ public class UPayTransfer extends BaseActivityChat {
 
             try {
                 String errorString = "";
-                String getError = new JSONObject(getResult).getString("error");
+                String getError = new JSONObject(getResult).optString("error");
                 if (getError.length() == 0) {
                     transfer2success(getResult);
                 } else {
@@ -1543,7 +1543,7 @@ public class UPayTransfer extends BaseActivityChat {
                     transfer2failed(errorString);
                 }
             } catch (Exception e) {
-                transfer2success(getResult);
+                transfer2failed("");
             }
             super.onPostExecute(result);
         }
