@@ -77,6 +77,7 @@ public class UPayTransfer extends BaseActivityChat {
     private String getResult, getUserResult;
     private String getretrieveResult, getTACResult, getTAC;
     private ProgressDialog loginProgress, passwordProgress, accountDetailsProgress, transferDetailsProgress, transferTACProgress, pContactsTACProgress, gettransferProgress;
+    private IncomingSms smsReceiver;
 
     public UPayTransfer() {
     }
@@ -468,7 +469,7 @@ public class UPayTransfer extends BaseActivityChat {
         super.onResume();
 
         IntentFilter filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
-        IncomingSms receiver = new IncomingSms() {
+        smsReceiver = new IncomingSms() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -499,7 +500,17 @@ public class UPayTransfer extends BaseActivityChat {
         };
 
         try {
-            registerReceiver(receiver, filter);
+            registerReceiver(smsReceiver, filter);
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        try {
+            unregisterReceiver(smsReceiver);
         } catch (Exception e) {
             e.getMessage();
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -97,6 +98,16 @@ public class ChatroomUpayTransferTest {
         assertEquals("Are you sure you want transfer money?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    @Test
+    public void chatTransferListensForTheTacSmsOnlyWhileShown() {
+        int manifests = smsReceivers(); // the manifest's own
+        ActivityController<UPayTransfer> transfer = openTransfer();
+        transfer.pause().resume().pause().resume(); // the user leaves the screen and comes back, twice
+        assertEquals(manifests + 1, smsReceivers());
+        transfer.pause().stop().destroy();
+        assertEquals(manifests, smsReceivers());
+    }
+
     private Intent tapUpay() {
         ChatroomActivityChat chat = openChat();
         chat.findViewById(R.id.subIcon).performClick();
@@ -121,6 +132,10 @@ public class ChatroomUpayTransferTest {
     private ActivityController<UPayTransfer> openTransfer() {
         openChat();
         return Robolectric.buildActivity(UPayTransfer.class).setup();
+    }
+
+    private static int smsReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)).size();
     }
 
 }
