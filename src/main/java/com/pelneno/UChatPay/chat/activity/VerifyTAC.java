@@ -36,6 +36,7 @@ public class VerifyTAC extends BaseActivityChat {
     private TextView resendTAC;
     private Button nextButton;
     private String getTAC;
+    private IncomingSms mReceiver;
     final int REQUEST_CODE_ASK_PERMISSIONS = 123;
 
     @Override
@@ -114,9 +115,9 @@ public class VerifyTAC extends BaseActivityChat {
     public void onResume() {
         BaseActivityChat.setActiveContext(this);
         super.onResume();
-        // A fresh receiver is registered on each resume.
+        // A fresh receiver is registered on each resume and unregistered on pause.
         IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-        IncomingSms mReceiver = new IncomingSms() {
+        mReceiver = new IncomingSms() {
             public void onReceive(Context context, Intent intent) {
                 Bundle bundle = intent.getExtras();        //---get the SMS message passed in---
                 String msg_from;
@@ -144,6 +145,12 @@ public class VerifyTAC extends BaseActivityChat {
             }
         };
         registerReceiver(mReceiver, intentFilter);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        unregisterReceiver(mReceiver);
     }
 
     public void hideSoftKeyboard() {
