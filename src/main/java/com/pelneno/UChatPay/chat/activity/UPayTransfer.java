@@ -1036,6 +1036,7 @@ public class UPayTransfer extends BaseActivityChat {
         @Override
         protected void onPostExecute(String result) {
             if (getResult == null || getResult.length() == 0) {
+                passwordProgress.dismiss();
                 nointernetConnection();
                 return;
             }
@@ -1187,6 +1188,7 @@ public class UPayTransfer extends BaseActivityChat {
         protected void onPostExecute(String result) {
             showLOG(getResult);
             if (getResult == null || getResult.length() == 0) {
+                accountDetailsProgress.dismiss();
                 nointernetConnection();
                 return;
             }
