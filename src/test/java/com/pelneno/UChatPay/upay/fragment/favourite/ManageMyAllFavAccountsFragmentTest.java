@@ -87,4 +87,57 @@ public class ManageMyAllFavAccountsFragmentTest {
         assertNotNull(findText(list, "220044556677"));
         assertNotNull(findText(list, "3300778899"));
     }
+
+    @Test
+    public void swipedAccountsAreTheOnesRemoved() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        AppProcess.fresh();
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app, "boblim");
+        // bob keeps two electricity and two water accounts as favourites
+        call("/api/favorite/delete/bill_payment", "id=", BaseActivity.passAccessToken);
+        for (String bill : new String[] {"merchant=TNB&account_number=220011223344", "merchant=TNB&account_number=220044556677", "merchant=AIRSEL&account_number=3300778899", "merchant=AIRSEL&account_number=3300445566"}) {
+            JSONObject paid = new JSONObject(call("/api/partner/billing/pay", bill + "&amount=5", BaseActivity.passAccessToken));
+            call("/api/favorite/create", "id=" + paid.getJSONObject("data").getJSONObject("transaction").getString("id"), BaseActivity.passAccessToken);
+        }
+
+        BillPaymentBaseActivity activity = start(BillPaymentBaseActivity.class, new Intent(app, BillPaymentBaseActivity.class));
+        activity.findViewById(R.id.img_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertTrue(waitFor(() -> findText(list, "220044556677") != null && findText(list, "3300445566") != null));
+
+        // bob swipes away one water account, then both electricity accounts, confirming each
+        for (String account : new String[] {"3300778899", "220011223344", "220044556677"}) {
+            swipeLeftAndRemove(activity, list, account);
+            assertTrue(account, waitFor(() -> findText(list, account) == null));
+        }
+        assertNotNull(findText(list, "3300445566"));
+        assertTrue(call("/api/favorite/bill_payment/all", null, BaseActivity.passAccessToken).contains("3300445566"));
+    }
+
+    /** The user drags the account's row leftwards across the screen and taps "Remove" in the dialog that follows. */
+    private static void swipeLeftAndRemove(BillPaymentBaseActivity activity, View list, String account) {
+        RecyclerView categories = list.findViewById(R.id.rv_fav_account);
+        waitFor(() -> !categories.isAnimating());
+        View row = findText(list, account);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        int[] at = new int[2], top = new int[2];
+        row.getLocationInWindow(at);
+        categories.getLocationInWindow(top);
+        categories.scrollBy(0, at[1] - top[1]); // the user scrolls the row up to the top of the list
+        shadowOf(Looper.getMainLooper()).idle();
+        row.getLocationInWindow(at);
+        float y = at[1] + row.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, row.getWidth() - 10, y, 0));
+        for (int x = row.getWidth() - 10; x >= 0; x -= 20) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 10, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 0, y, 0));
+        String tag = com.pelneno.UChatPay.upay.fragment.services.billpayment.customdialogs.CustomBottomDialogFragment.Companion.getTAG();
+        assertTrue(account, waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null));
+        ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(R.id.btn_confirm).performClick(); // "Remove"
+    }
 }

@@ -64,7 +64,8 @@ class ManageMyAllFavAccountsAdapter(
                     it.adapter = favAccountAdapter
                 }
 
-                // Swiping an inner account left reports it together with this row's position
+                // Swiping an inner account left reports it together with this row's position; the
+                // helper of the row's earlier bind is detached so only this position is reported
                 val itemTouchHelperCallback =
                     ManageAllFavsAccountsRecyclerItemTouchHelper(
                         0,
@@ -72,7 +73,9 @@ class ManageMyAllFavAccountsAdapter(
                         this,
                         position
                     )
-                ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(holder.rv_fav_accounts)
+                holder.itemTouchHelper?.attachToRecyclerView(null)
+                holder.itemTouchHelper = ItemTouchHelper(itemTouchHelperCallback)
+                holder.itemTouchHelper!!.attachToRecyclerView(holder.rv_fav_accounts)
                 holder.bind(position, onClickFavAccountList)
             }
         } catch (ex: java.lang.Exception) {
@@ -103,6 +106,7 @@ class ManageMyAllFavAccountsAdapter(
         val tv_name: TextView = itemView.findViewById(R.id.tv_name)
         var iv_delete: ImageView? = itemView.findViewById(R.id.iv_delete)
         var rv_fav_accounts: RecyclerView? = itemView.findViewById(R.id.rv_fav_accounts)
+        var itemTouchHelper: ItemTouchHelper? = null
 
         fun bind(position: Int, onClickFavAccountList: OnClickFavAccountList) {
             iv_delete?.setOnClickListener(object : View.OnClickListener {
