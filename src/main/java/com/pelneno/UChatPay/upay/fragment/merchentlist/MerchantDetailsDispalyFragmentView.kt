@@ -457,8 +457,8 @@ class MerchantDetailsDispalyFragmentView : Fragment(), View.OnClickListener, Ser
                 val jArrayGallery = jObjData.getJSONArray("image_gallery")
                 val jArrayOutlet = jObjData.getJSONArray("outlet")
 
-                // Every step below shares one try block, so a missing key or bad number skips all
-                // later steps, including tag buttons and tabs.
+                // Every step below shares one try block, so a missing key skips all later steps,
+                // including tag buttons and tabs.
                 displayMapView(jArrayOutlet)
                 displayImageSlider(jArrayGallery)
                 tag_category.text = jObject_company.getString("category_name")
@@ -466,14 +466,15 @@ class MerchantDetailsDispalyFragmentView : Fragment(), View.OnClickListener, Ser
 
                 val ratingNum = jObject_company.getString("rating")
                 // Trimmed before parsing so surrounding spaces are ignored, e.g. " 4.5 " gives
-                // 4.5; a non-numeric value throws and skips everything after it.
-                ratingBar.rating = ratingNum.trim().toFloat()
+                // 4.5; a non-numeric value shows no stars.
+                ratingBar.rating = ratingNum.trim().toFloatOrNull() ?: 0f
                 // The count is the number of entries in the reviews array, e.g. 3 entries shows "3
                 // reviews".
                 merchant_review_count.text = jArrayReview.length() .toString() + " reviews"
 
-                Picasso.get().load(jObject_company.getString("image")).placeholder(R.drawable.progress_animation).error(R.drawable.no_image_available).into(img_merchant)
-                Picasso.get().load(jObject_company.getString("category_image"))
+                // A blank image URL loads nothing (Picasso rejects it) and keeps the placeholder
+                Picasso.get().load(jObject_company.getString("image").ifBlank { null }).placeholder(R.drawable.progress_animation).error(R.drawable.no_image_available).into(img_merchant)
+                Picasso.get().load(jObject_company.getString("category_image").ifBlank { null })
                     .placeholder(R.drawable.progress_animation).error(R.drawable.no_image_available)
                     .into(img_category)
 
