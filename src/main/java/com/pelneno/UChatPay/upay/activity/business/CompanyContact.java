@@ -343,7 +343,11 @@ public class CompanyContact extends BaseActivity {
                         failedAlert(getActivecontext(), msg, getResult);
                     }
                 } catch (Exception ex) {
-                    success(getResult);
+                    if (isJsonObject(getResult)) {
+                        success(getResult);
+                    } else {
+                        nointernetConnection();
+                    }
                 }
                 super.onPostExecute(result);
             }
@@ -424,7 +428,11 @@ public class CompanyContact extends BaseActivity {
                         TACfailed(msg);
                     }
                 } catch (Exception ex) {
-                    TACsuccess(getTACResult);
+                    if (isJsonObject(getTACResult)) {
+                        TACsuccess(getTACResult);
+                    } else {
+                        nointernetConnection();
+                    }
                 }
                 super.onPostExecute(result);
             }
