@@ -330,7 +330,11 @@ public class PersonalContact extends BaseActivity {
                         failedAlert(getActivecontext(), errMessage, getResult);
                     }
                 } catch (Exception e) {
-                    success(getResult);
+                    if (isJsonObject(getResult)) {
+                        success(getResult);
+                    } else {
+                        nointernetConnection();
+                    }
                 }
 
                 super.onPostExecute(result);
@@ -441,7 +445,11 @@ public class PersonalContact extends BaseActivity {
                         TACfailed(errMessage);
                     }
                 } catch (Exception e) {
-                    TACsuccess(getTACResult);
+                    if (isJsonObject(getTACResult)) {
+                        TACsuccess(getTACResult);
+                    } else {
+                        nointernetConnection();
+                    }
                 }
 
                 super.onPostExecute(result);
