@@ -699,8 +699,12 @@ public class PersonalAddress extends BaseActivity {
                 }
                 catch (Exception e){
 
-                    //for success
-                    success(getResult);
+                    // a JSON reply without an "error" key is a success; a reply that is not JSON is not
+                    if (isJsonObject(getResult)) {
+                        success(getResult);
+                    } else {
+                        nointernetConnection();
+                    }
 
                 }
                 super.onPostExecute(unused);
