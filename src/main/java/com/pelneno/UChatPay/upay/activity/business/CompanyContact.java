@@ -47,6 +47,7 @@ public class CompanyContact extends BaseActivity {
     private ImageView centerTitle, iconleft, iconRight;
     private TextView rightTitle;
     private View header;
+    private IncomingSms smsReceiver;
     final int REQUEST_CODE_ASK_PERMISSIONS = 123;
 
     @Override
@@ -114,7 +115,7 @@ public class CompanyContact extends BaseActivity {
         setActivecontext(CompanyContact.this);
         super.onResume();
         IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-        IncomingSms sms = new IncomingSms() {
+        smsReceiver = new IncomingSms() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Bundle bundle = intent.getExtras();
@@ -137,7 +138,13 @@ public class CompanyContact extends BaseActivity {
                 }
             }
         };
-        registerReceiver(sms, filter);
+        registerReceiver(smsReceiver, filter);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(smsReceiver);
     }
 
     public void recivedSms(String sms) {

@@ -134,7 +134,10 @@ public class PersonalDetailsKycTest {
         type(details, R.id.natureBusiness, "Cafe");
         details.findViewById(R.id.nextButton).performClick();
 
-        CompanyContact contact = WalletScreens.start(CompanyContact.class, WalletScreens.next(app, CompanyContact.class));
+        ActivityController<CompanyContact> contactScreen = WalletScreens.startKeeping(CompanyContact.class, WalletScreens.next(app, CompanyContact.class));
+        contactScreen.pause().resume(); // the owner leaves the screen and comes back: it listens for the TAC's SMS once
+        assertEquals(1, smsReceivers(contactScreen.get()));
+        CompanyContact contact = contactScreen.get();
         type(contact, R.id.mphoneNumber, "60174445555");
         contact.findViewById(R.id.requestTac).performClick();
         WalletScreens.waitFor(() -> "We have sent a TAC to the mobile number.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -199,6 +202,12 @@ public class PersonalDetailsKycTest {
         screen.pause().resume(); // back on the attachment screen, which asks to upload the picture
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(WalletScreens.waitFor(() -> "Uploaded".equals(((EditText) screen.get().findViewById(field)).getText().toString())));
+    }
+
+    /** The registered SMS receivers that the screen made (the manifest's own receiver aside). */
+    private static long smsReceivers(Activity screen) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("android.provider.Telephony.SMS_RECEIVED")).stream()
+                .filter(r -> r.getClass().getEnclosingClass() == screen.getClass()).count();
     }
 
     private static void type(Activity screen, int field, String text) {
