@@ -49,6 +49,7 @@ public class PersonalContact extends BaseActivity {
     private String getMphoneNumber, getTacNumber, getHphoneNumber, getFNumber, getResult, getTACResult;
 
     private ProgressDialog pContactsProgress, pContactsTACProgress;
+    private IncomingSms smsReceiver;
 
     final int REQUEST_CODE_ASK_PERMISSIONS = 123;
     @Override
@@ -120,7 +121,7 @@ public class PersonalContact extends BaseActivity {
         setActivecontext(this);
         super.onResume();
         IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-        this.registerReceiver(new IncomingSms() {
+        this.registerReceiver(smsReceiver = new IncomingSms() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -152,6 +153,12 @@ public class PersonalContact extends BaseActivity {
                 }
             }
         }, filter);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(smsReceiver);
     }
 
     public void recivedSms(String msgBody) {

@@ -91,7 +91,8 @@ public class PersonalDetailsKycTest {
         details.findViewById(R.id.nextButton).performClick();
 
         WalletScreens.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
-        assertEquals(PersonalContact.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        Intent contactDetails = shadowOf(details).getNextStartedActivity();
+        assertEquals(PersonalContact.class.getName(), contactDetails.getComponent().getClassName());
         JSONObject saved = new JSONObject(call("/api/applicant", null, BaseActivity.passAccessToken)).getJSONObject("data")
                 .getJSONObject("attributes").getJSONObject("personal_details");
         assertEquals("Nur Aisyah binti Ahmad", saved.getString("full_name"));
@@ -101,6 +102,10 @@ public class PersonalDetailsKycTest {
         assertEquals("950314105678", saved.getString("identification"));
         assertEquals("1995-03-14", saved.getString("dob"));
         assertEquals("35", saved.getString("gender"));
+
+        ActivityController<PersonalContact> contact = WalletScreens.startKeeping(PersonalContact.class, contactDetails);
+        contact.pause().resume(); // the user leaves the screen and comes back: it listens for the TAC's SMS once
+        assertEquals(1, smsReceivers(contact.get()));
     }
 
     /** An Old NRIC holds no birth date: after correcting the ID type from New NRIC, the user picks the date on the calendar, shown as picked. */
