@@ -169,10 +169,6 @@ class TicketHistoryDetailsFragmentView : Fragment(), View.OnClickListener, Insta
                     imgQRCode.setImageBitmap(decodedByte)
                 } catch (e: Exception) {
                     BaseActivity.showToast(activity, "Invalid QR Code")
-                    // Returning here also skips the zone-specific layout and the creation of
-                    // callbackManager and shareDialog further down, so both stay null for this
-                    // view.
-                    return
                 }
 
                 // Zone "3" hides the referral and group UI completely. Zone "2" still fills the
@@ -284,8 +280,7 @@ class TicketHistoryDetailsFragmentView : Fragment(), View.OnClickListener, Insta
 
 
         }
-        // This runs only if the QR decode did not return early. The share buttons depend on
-        // shareDialog being set here.
+        // The share buttons depend on shareDialog being set here.
         callbackManager = CallbackManager.Factory.create()
 
         shareDialog = ShareDialog(this)
@@ -500,7 +495,6 @@ class TicketHistoryDetailsFragmentView : Fragment(), View.OnClickListener, Insta
                     .setContentUrl(Uri.parse("https://promo.example/events"))
                     .setQuote("Hey, I’ve just bought tickets for UChat Songkran Day-Out happening this 13-14 Apr at Setia City Oval Lawn. Kpop star Chung Ha, Thai group BNK48, Elizabeth Tan, Bunkface and more will be there too! Who wants to join me on a fun-filled weekend of concerts, waterfun and food? #UChatSongkran #UChat #UChatPay")
                     .build()
-            // This throws if initView returned before creating shareDialog.
             shareDialog!!.show(linkContent)
         }
     }
