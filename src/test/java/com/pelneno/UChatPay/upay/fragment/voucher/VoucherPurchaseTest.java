@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -119,5 +120,27 @@ public class VoucherPurchaseTest {
         ((EditText) merchant.findViewById(R.id.edt_code)).setText("KOPI1");
         merchant.findViewById(R.id.btn_confirm).performClick();
         assertTrue(waitFor(() -> mine.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GiftRedeemSuccessfulFragmentView));
+    }
+
+    /** The phone is turned while the sheet with the price is up: the sheet comes back and its confirm asks for the PIN. */
+    @Test
+    public void confirmSheetAsksForPinAfterThePhoneIsTurned() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        walletHome(app, "boblim");
+        Intent intent = new Intent(app, VoucherBaseActivity.class)
+                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getVOUCHER_MAIN_MENU_FRAGMENT());
+        ActivityController<VoucherBaseActivity> controller = startKeeping(VoucherBaseActivity.class, intent);
+        View root = controller.get().getWindow().getDecorView();
+        assertTrue(waitFor(() -> row(root, "RM10 off at Kopi Corner") != null));
+        readyForTap();
+        row(root, "RM10 off at Kopi Corner").performClick();
+        assertTrue(waitFor(() -> controller.get().findViewById(R.id.btn_redeem) != null));
+        controller.get().findViewById(R.id.btn_redeem).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        VoucherBaseActivity turned = controller.recreate().get(); // the phone is turned
+        confirmSheet(turned);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) != null));
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.pelneno.UChatPay.R
@@ -37,9 +38,10 @@ class ActionBottomDialogFragment : BottomSheetDialogFragment(), View.OnClickList
 
         val txt_amount = mView.findViewById<TextView>(R.id.txt_amount)
         // The amount gets an "RM " prefix, so "12.50" shows as "RM 12.50".
-        txt_amount.text = "RM $mAmountText"
+        txt_amount.text = "RM ${requireArguments().getString("amount")}"
 
         // An empty message keeps the text defined in the layout.
+        val msgText = requireArguments().getString("text", "")
         if(!msgText.equals("")){
             val txtMsg = mView.findViewById<TextView>(R.id.textView171)
             txtMsg.text = msgText
@@ -52,7 +54,7 @@ class ActionBottomDialogFragment : BottomSheetDialogFragment(), View.OnClickList
         val btn_confirm = mView.findViewById<ConstraintLayout>(R.id.btn_confirm)
         btn_confirm.setOnClickListener {
             dismiss()
-            onClickConfirmButton.onConfirmButtonClick(true)
+            (targetFragment as OnClickConfirmButton).onConfirmButtonClick(true)
         }
 
         val btn_cancel = mView.findViewById<ConstraintLayout>(R.id.constraintLayout25)
@@ -64,18 +66,14 @@ class ActionBottomDialogFragment : BottomSheetDialogFragment(), View.OnClickList
     companion object {
 
         /**
-         * Companion values are shared by every instance, and each newInstance call replaces them.
-         * Reading onClickConfirmButton throws if newInstance has not run.
+         * The amount and message go in the arguments and the listener, a fragment, is the target
+         * fragment, so a sheet that the system restores without this call still has them.
          */
-        lateinit var onClickConfirmButton: OnClickConfirmButton
-        var mAmountText: String = ""
-        var msgText: String = ""
-
         fun newInstance(onClickConfirmButton : OnClickConfirmButton, amount: String, text: String = "") : ActionBottomDialogFragment {
-            this.onClickConfirmButton = onClickConfirmButton
-            this.mAmountText = amount
-            this.msgText = text
-            return ActionBottomDialogFragment()
+            val fragment = ActionBottomDialogFragment()
+            fragment.arguments = Bundle().apply { putString("amount", amount); putString("text", text) }
+            fragment.setTargetFragment(onClickConfirmButton as Fragment, 0)
+            return fragment
         }
     }
 
