@@ -143,6 +143,11 @@ class VoucherMenuFragmentView : Fragment(), ServiceCallBack {
     }
 
     private fun initialisePaging(){
+        // The pages of an earlier build are taken off the pager and removed, so the new adapter
+        // makes this build's pages instead of finding the old ones, made with the earlier voucher
+        // JSON, by their tags.
+        viewPager.adapter = null
+        (mPagerAdapter as ScreenSlidePagerAdapter?)?.let { old -> childFragmentManager.beginTransaction().apply { old.fragments.forEach { remove(it) } }.commitNowAllowingStateLoss() }
         mPagerAdapter= null
         val fragments = Vector<Fragment>()
         val mVoucherListView = VouchersListFragmentView()
@@ -161,7 +166,7 @@ class VoucherMenuFragmentView : Fragment(), ServiceCallBack {
 
     }
 
-    inner class ScreenSlidePagerAdapter(fm: FragmentManager, private val fragments: List<Fragment>, val mActivity: Activity) : FragmentPagerAdapter(fm,BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    inner class ScreenSlidePagerAdapter(fm: FragmentManager, val fragments: List<Fragment>, val mActivity: Activity) : FragmentPagerAdapter(fm,BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getItem(position: Int): Fragment {
             return if (position == 1) {
                 val bundle = Bundle()
