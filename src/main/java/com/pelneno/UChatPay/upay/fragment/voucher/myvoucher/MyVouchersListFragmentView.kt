@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -44,7 +45,7 @@ class MyVouchersListFragmentView : Fragment(), MyVouchersDataListAdapter.OnClick
         savedInstanceState: Bundle?
     ): View? {
         mView = inflater.inflate(R.layout.fragment_my_vouchers_list_view, container, false)
-        myVoucherListViewModel = MyVoucherListViewModel()
+        myVoucherListViewModel = ViewModelProvider(this).get(MyVoucherListViewModel::class.java)
 
 
         initView()

@@ -21,6 +21,7 @@ import org.json.JSONObject
 import retrofit2.adapter.rxjava.HttpException
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -33,6 +34,7 @@ class MyVoucherListViewModel : ViewModel() {
     lateinit var serviceCallBack: ServiceCallBack
     private var serviceAPI: Int = 0
     private var getResult: String? = null
+    private var subscription: Subscription? = null
 
 
     /**
@@ -55,7 +57,7 @@ class MyVoucherListViewModel : ViewModel() {
             val call = apiInterface.callMyVoucherListAPI("Bearer $accessToken", "application/json", model)
             // Runs on the IO scheduler and delivers on the main thread, where the dialogs must be
             // shown.
-            call
+            subscription = call
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<ResponseBody> {
@@ -152,6 +154,11 @@ class MyVoucherListViewModel : ViewModel() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    override fun onCleared() {
+        subscription?.unsubscribe()
+        super.onCleared()
     }
 
     protected fun success1(getString: String) {

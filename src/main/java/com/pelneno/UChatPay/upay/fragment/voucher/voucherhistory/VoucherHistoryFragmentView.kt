@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -90,7 +91,7 @@ class VoucherHistoryFragmentView : Fragment(),
         savedInstanceState: Bundle?
     ): View {
         mView = inflater!!.inflate(R.layout.fragment_voucher_history_view, container, false)
-        myVoucherListViewModel = MyVoucherListViewModel()
+        myVoucherListViewModel = ViewModelProvider(this).get(MyVoucherListViewModel::class.java)
         initView()
         return mView
     }
