@@ -128,6 +128,8 @@ class BasicZoneDetailsFragment : Fragment(), View.OnClickListener, ServiceCallBa
         cardView = mView.findViewById(R.id.cardView2)
         txtSelectedDate = mView.findViewById(R.id.txt_selected_date)
         txtTotalAmount = mView.findViewById(R.id.txt_total_amount)
+        txt2DayDealsDiscount = mView.findViewById(R.id.txt_2_deal_text)
+        txt2DayDealsTotal = mView.findViewById(R.id.txt_ori_price)
         txtAdultPax = mView.findViewById(R.id.txt_adult_pax_count)
         txtKidPax = mView.findViewById(R.id.txt_kid_pax_count)
         txtAdd = mView.findViewById(R.id.txt_add)
