@@ -25,6 +25,7 @@ import com.pelneno.UChatPay.upay.fragment.gift.GiftShowQRodeFragmentView;
 import com.pelneno.UChatPay.upay.fragment.voucher.getvoucher.VoucherPurchaseDoneFragmentView;
 import com.pelneno.UChatPay.upay.fragment.voucher.myvoucher.MyVouchersListFragmentView;
 import com.pelneno.UChatPay.upay.utility.AppConstants;
+import com.pelneno.UChatPay.upay.utility.PrefManager;
 
 import java.time.Duration;
 
@@ -142,5 +143,32 @@ public class VoucherPurchaseTest {
         VoucherBaseActivity turned = controller.recreate().get(); // the phone is turned
         confirmSheet(turned);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) != null));
+    }
+
+    /** The phone is turned while the sheet saying the balance is too low is up: its top-up button opens the deposit screen. */
+    @Test
+    public void topUpSheetOpensTheDepositAfterThePhoneIsTurned() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        walletHome(app, "dianalee"); // no balance
+        PrefManager prefs = new PrefManager(app); // as the login keeps it for a Malaysian account with an active wallet
+        prefs.setIsMalaysian(true);
+        prefs.setActiveWallet(true);
+        Intent intent = new Intent(app, VoucherBaseActivity.class)
+                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getVOUCHER_MAIN_MENU_FRAGMENT());
+        ActivityController<VoucherBaseActivity> controller = startKeeping(VoucherBaseActivity.class, intent);
+        View root = controller.get().getWindow().getDecorView();
+        assertTrue(waitFor(() -> row(root, "RM10 off at Kopi Corner") != null));
+        readyForTap();
+        row(root, "RM10 off at Kopi Corner").performClick();
+        assertTrue(waitFor(() -> controller.get().findViewById(R.id.btn_redeem) != null));
+        controller.get().findViewById(R.id.btn_redeem).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        VoucherBaseActivity turned = controller.recreate().get(); // the phone is turned
+        confirmSheet(turned);
+        assertTrue(waitFor(() -> shadowOf(turned).peekNextStartedActivity() != null));
+        Intent deposit = shadowOf(turned).getNextStartedActivity();
+        assertEquals(AppConstants.Companion.getDEPOSIT_FRAGMENT(), deposit.getStringExtra(AppConstants.Companion.getKEY_FRAGMENT()));
     }
 }

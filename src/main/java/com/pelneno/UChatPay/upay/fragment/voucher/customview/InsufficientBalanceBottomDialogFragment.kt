@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.pelneno.UChatPay.R
@@ -36,13 +37,12 @@ class InsufficientBalanceBottomDialogFragment : BottomSheetDialogFragment(), Vie
         super.onViewCreated(view, savedInstanceState)
 
         val txt_msg = mView.findViewById<TextView>(R.id.txt_msg)
-        // msg is lateinit, so this throws unless newInstance set it first.
-        txt_msg.text = msg
+        txt_msg.text = requireArguments().getString("msg")
 
         val btn_confirm = mView.findViewById<ConstraintLayout>(R.id.btn_confirm)
         btn_confirm.setOnClickListener {
             dismiss()
-            OnClickTopUpButton.onTopupButtonClick(true)
+            (targetFragment as OnClickTopUpButton).onTopupButtonClick(true)
         }
 
         val btn_cancel = mView.findViewById<ConstraintLayout>(R.id.constraintLayout25)
@@ -54,17 +54,14 @@ class InsufficientBalanceBottomDialogFragment : BottomSheetDialogFragment(), Vie
     companion object {
 
         /**
-         * Shared by every instance; each newInstance call overwrites both. The property carries
-         * the same name as the interface type.
+         * The message goes in the arguments and the listener, a fragment, is the target fragment,
+         * so a sheet that the system restores without this call still has them.
          */
-        lateinit var OnClickTopUpButton: OnClickTopUpButton
-        lateinit var msg: String
-
-
         fun newInstance(OnClickTopUpButton : OnClickTopUpButton, msg: String) : InsufficientBalanceBottomDialogFragment {
-            this.OnClickTopUpButton = OnClickTopUpButton
-            this.msg = msg
-            return InsufficientBalanceBottomDialogFragment()
+            val fragment = InsufficientBalanceBottomDialogFragment()
+            fragment.arguments = Bundle().apply { putString("msg", msg) }
+            fragment.setTargetFragment(OnClickTopUpButton as Fragment, 0)
+            return fragment
         }
     }
 
