@@ -123,25 +123,28 @@ public class VoucherPurchaseTest {
         assertTrue(waitFor(() -> mine.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GiftRedeemSuccessfulFragmentView));
     }
 
+    /** In the voucher menu the user taps the voucher and buy, which brings up a sheet; then the phone is turned. Returns the screen made again. */
+    private static VoucherBaseActivity sheetUpWhenThePhoneIsTurned(Application app, String voucher) {
+        Intent intent = new Intent(app, VoucherBaseActivity.class)
+                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getVOUCHER_MAIN_MENU_FRAGMENT());
+        ActivityController<VoucherBaseActivity> controller = startKeeping(VoucherBaseActivity.class, intent);
+        View root = controller.get().getWindow().getDecorView();
+        assertTrue(waitFor(() -> row(root, voucher) != null));
+        readyForTap();
+        row(root, voucher).performClick();
+        assertTrue(waitFor(() -> controller.get().findViewById(R.id.btn_redeem) != null));
+        controller.get().findViewById(R.id.btn_redeem).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return controller.recreate().get();
+    }
+
     /** The phone is turned while the sheet with the price is up: the sheet comes back and its confirm asks for the PIN. */
     @Test
     public void confirmSheetAsksForPinAfterThePhoneIsTurned() throws Exception {
         ShadowBuild.setTags("release-keys");
         Application app = RuntimeEnvironment.getApplication();
         walletHome(app, "boblim");
-        Intent intent = new Intent(app, VoucherBaseActivity.class)
-                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getVOUCHER_MAIN_MENU_FRAGMENT());
-        ActivityController<VoucherBaseActivity> controller = startKeeping(VoucherBaseActivity.class, intent);
-        View root = controller.get().getWindow().getDecorView();
-        assertTrue(waitFor(() -> row(root, "RM10 off at Kopi Corner") != null));
-        readyForTap();
-        row(root, "RM10 off at Kopi Corner").performClick();
-        assertTrue(waitFor(() -> controller.get().findViewById(R.id.btn_redeem) != null));
-        controller.get().findViewById(R.id.btn_redeem).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-
-        VoucherBaseActivity turned = controller.recreate().get(); // the phone is turned
-        confirmSheet(turned);
+        confirmSheet(sheetUpWhenThePhoneIsTurned(app, "RM10 off at Kopi Corner"));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.submit_pin) != null));
     }
 
@@ -154,18 +157,7 @@ public class VoucherPurchaseTest {
         PrefManager prefs = new PrefManager(app); // as the login keeps it for a Malaysian account with an active wallet
         prefs.setIsMalaysian(true);
         prefs.setActiveWallet(true);
-        Intent intent = new Intent(app, VoucherBaseActivity.class)
-                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getVOUCHER_MAIN_MENU_FRAGMENT());
-        ActivityController<VoucherBaseActivity> controller = startKeeping(VoucherBaseActivity.class, intent);
-        View root = controller.get().getWindow().getDecorView();
-        assertTrue(waitFor(() -> row(root, "RM10 off at Kopi Corner") != null));
-        readyForTap();
-        row(root, "RM10 off at Kopi Corner").performClick();
-        assertTrue(waitFor(() -> controller.get().findViewById(R.id.btn_redeem) != null));
-        controller.get().findViewById(R.id.btn_redeem).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-
-        VoucherBaseActivity turned = controller.recreate().get(); // the phone is turned
+        VoucherBaseActivity turned = sheetUpWhenThePhoneIsTurned(app, "RM10 off at Kopi Corner");
         confirmSheet(turned);
         assertTrue(waitFor(() -> shadowOf(turned).peekNextStartedActivity() != null));
         Intent deposit = shadowOf(turned).getNextStartedActivity();
