@@ -66,14 +66,7 @@ public class ManageMyAllFavAccountsFragmentTest {
         signIn(app, "boblim");
         // bob keeps two electricity accounts, in this order, and a water account as favourites
         call("/api/favorite/delete/bill_payment", "id=1", BaseActivity.passAccessToken);
-        for (String bill : new String[] {"merchant=TNB&account_number=220011223344", "merchant=TNB&account_number=220044556677", "merchant=AIRSEL&account_number=3300778899"}) {
-            JSONObject paid = new JSONObject(call("/api/partner/billing/pay", bill + "&amount=5", BaseActivity.passAccessToken));
-            call("/api/favorite/create", "id=" + paid.getJSONObject("data").getJSONObject("transaction").getString("id"), BaseActivity.passAccessToken);
-        }
-
-        BillPaymentBaseActivity activity = start(BillPaymentBaseActivity.class, new Intent(app, BillPaymentBaseActivity.class));
-        activity.findViewById(R.id.img_home).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        BillPaymentBaseActivity activity = manageFavouritesOf(app, "merchant=TNB&account_number=220011223344", "merchant=TNB&account_number=220044556677", "merchant=AIRSEL&account_number=3300778899");
         ManageMyAllFavAccountsFragment manage = (ManageMyAllFavAccountsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         View list = manage.getView();
         assertTrue(waitFor(() -> findText(list, "220044556677") != null && findText(list, "3300778899") != null));
@@ -96,14 +89,7 @@ public class ManageMyAllFavAccountsFragmentTest {
         signIn(app, "boblim");
         // bob keeps two electricity and two water accounts as favourites
         call("/api/favorite/delete/bill_payment", "id=", BaseActivity.passAccessToken);
-        for (String bill : new String[] {"merchant=TNB&account_number=220011223344", "merchant=TNB&account_number=220044556677", "merchant=AIRSEL&account_number=3300778899", "merchant=AIRSEL&account_number=3300445566"}) {
-            JSONObject paid = new JSONObject(call("/api/partner/billing/pay", bill + "&amount=5", BaseActivity.passAccessToken));
-            call("/api/favorite/create", "id=" + paid.getJSONObject("data").getJSONObject("transaction").getString("id"), BaseActivity.passAccessToken);
-        }
-
-        BillPaymentBaseActivity activity = start(BillPaymentBaseActivity.class, new Intent(app, BillPaymentBaseActivity.class));
-        activity.findViewById(R.id.img_home).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        BillPaymentBaseActivity activity = manageFavouritesOf(app, "merchant=TNB&account_number=220011223344", "merchant=TNB&account_number=220044556677", "merchant=AIRSEL&account_number=3300778899", "merchant=AIRSEL&account_number=3300445566");
         View list = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         assertTrue(waitFor(() -> findText(list, "220044556677") != null && findText(list, "3300445566") != null));
 
@@ -114,6 +100,18 @@ public class ManageMyAllFavAccountsFragmentTest {
         }
         assertNotNull(findText(list, "3300445566"));
         assertTrue(call("/api/favorite/bill_payment/all", null, BaseActivity.passAccessToken).contains("3300445566"));
+    }
+
+    /** The user pays these bills in this order and keeps each account as a favourite, then opens manage-favourites from the bill payment header. */
+    private static BillPaymentBaseActivity manageFavouritesOf(Application app, String... bills) throws Exception {
+        for (String bill : bills) {
+            JSONObject paid = new JSONObject(call("/api/partner/billing/pay", bill + "&amount=5", BaseActivity.passAccessToken));
+            call("/api/favorite/create", "id=" + paid.getJSONObject("data").getJSONObject("transaction").getString("id"), BaseActivity.passAccessToken);
+        }
+        BillPaymentBaseActivity activity = start(BillPaymentBaseActivity.class, new Intent(app, BillPaymentBaseActivity.class));
+        activity.findViewById(R.id.img_home).performClick(); // the header's manage-favourites icon
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** The user drags the account's row leftwards across the screen and taps "Remove" in the dialog that follows. */

@@ -44,11 +44,7 @@ public class MerchantListByCategoryTest {
         // the home screen's view model: its account request first, then what a tap on the "Shopping" category
         // sends (HomeScreenFragmentView.callSkipCategoryMethod)
         String[] answer = {""};
-        ServiceCallBack callBack = new ServiceCallBack() {
-            @Override public void onRequestComplete(Object result, int api) { answer[0] = result.toString(); }
-            @Override public void onError(String message, int api) { answer[0] = message; }
-            @Override public void onRequestCancel(String message, int api) { }
-        };
+        ServiceCallBack callBack = answerInto(answer);
         HomeScreenActivityViewModel homeModel = new HomeScreenActivityViewModel();
         homeModel.callFirstWebservice(home, callBack, false, 0);
         assertTrue(waitFor(() -> !answer[0].isEmpty()));
@@ -74,11 +70,7 @@ public class MerchantListByCategoryTest {
         Activity home = walletHome(app, "alicetan");
         // what a tap on "Food & Beverage" sends (HomeScreenFragmentView.onCategoryClick): its sub-categories
         String[] answer = {""};
-        new HomeScreenActivityViewModel().callSubCategoryWebservice(home, new ServiceCallBack() {
-            @Override public void onRequestComplete(Object result, int api) { answer[0] = result.toString(); }
-            @Override public void onError(String message, int api) { answer[0] = message; }
-            @Override public void onRequestCancel(String message, int api) { }
-        }, ServiceCallBack.Companion.getAPI_SUB_CATEGORIES_DETAILS(), "1");
+        new HomeScreenActivityViewModel().callSubCategoryWebservice(home, answerInto(answer), ServiceCallBack.Companion.getAPI_SUB_CATEGORIES_DETAILS(), "1");
         assertTrue(waitFor(() -> !answer[0].isEmpty()));
         assertEquals(app.getString(R.string.success), answer[0]);
 
@@ -96,5 +88,14 @@ public class MerchantListByCategoryTest {
         assertTrue(wait.isShowing());
         wait.onBackPressed(); // the user stops waiting
         assertFalse(wait.isShowing());
+    }
+
+    /** A view model's callback that keeps the reply's text (its result, or its error's message) in answer[0]. */
+    private static ServiceCallBack answerInto(String[] answer) {
+        return new ServiceCallBack() {
+            @Override public void onRequestComplete(Object result, int api) { answer[0] = result.toString(); }
+            @Override public void onError(String message, int api) { answer[0] = message; }
+            @Override public void onRequestCancel(String message, int api) { }
+        };
     }
 }

@@ -32,13 +32,7 @@ public class VoucherMenuFragmentViewTest {
 
     @Test
     public void listsVouchersOnSale() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alicetan");
-
-        Intent intent = new Intent(app, VoucherBaseActivity.class)
-                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getVOUCHER_MAIN_MENU_FRAGMENT());
-        VoucherBaseActivity activity = start(VoucherBaseActivity.class, intent);
+        VoucherBaseActivity activity = voucherMenuOfAlice();
         View root = activity.getWindow().getDecorView();
         waitFor(() -> count(activity.findViewById(R.id.reclycle_voucher)) > 0 && findText(root, "RM10 off at Kopi Corner") != null);
         assertEquals(3, count(activity.findViewById(R.id.reclycle_voucher)));
@@ -50,12 +44,7 @@ public class VoucherMenuFragmentViewTest {
     /** Back from a voucher's page, the menu lists the vouchers as they are now: one sold meanwhile shows one fewer left. */
     @Test
     public void backFromAVoucherListsVouchersLeftNow() throws Exception {
-        ShadowBuild.setTags("release-keys");
-        Application app = RuntimeEnvironment.getApplication();
-        signIn(app, "alicetan");
-        Intent intent = new Intent(app, VoucherBaseActivity.class)
-                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getVOUCHER_MAIN_MENU_FRAGMENT());
-        VoucherBaseActivity activity = start(VoucherBaseActivity.class, intent);
+        VoucherBaseActivity activity = voucherMenuOfAlice();
         assertTrue(waitFor(() -> left(activity, "RM20 Gadget Hub voucher") != null));
         int before = Integer.parseInt(left(activity, "RM20 Gadget Hub voucher"));
         tapRow(activity.findViewById(R.id.reclycle_voucher), "RM20 Gadget Hub voucher");
@@ -66,6 +55,16 @@ public class VoucherMenuFragmentViewTest {
         call("/api/voucherpurchase", "coupon_id=2&uchat_id=boblim", bob);
         activity.onBackPressed();
         assertTrue(waitFor(() -> String.valueOf(before - 1).equals(left(activity, "RM20 Gadget Hub voucher"))));
+    }
+
+    /** Alice, signed in, opens the voucher menu. */
+    private static VoucherBaseActivity voucherMenuOfAlice() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app, "alicetan");
+        Intent intent = new Intent(app, VoucherBaseActivity.class)
+                .putExtra(AppConstants.Companion.getKEY_FRAGMENT(), AppConstants.Companion.getVOUCHER_MAIN_MENU_FRAGMENT());
+        return start(VoucherBaseActivity.class, intent);
     }
 
     /** The number left that the menu's list shows on the voucher's row. */
