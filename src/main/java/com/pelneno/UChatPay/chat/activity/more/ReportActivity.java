@@ -18,7 +18,6 @@ import com.pelneno.UChatPay.chat.activity.BaseActivityChat;
 import com.pelneno.UChatPay.chat.others.UriUtil;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -365,9 +364,10 @@ public class ReportActivity extends BaseActivityChat {
                         .post(requestBody)
                         .build();
 
-                // Runs synchronously on the background thread; any exception is printed and leaves
-                // response null.
+                // Runs synchronously on the background thread, and so does reading the body; an
+                // exception in the call is printed and leaves response null.
                 response = client.newCall(request).execute();
+                getResult = response.body().string();
 
 
             } catch (Exception e) {
@@ -383,22 +383,18 @@ public class ReportActivity extends BaseActivityChat {
                 super.onPostExecute(result);
                 return;
             }
-            // Both branches parse the body as JSON and discard the object; read and parse errors
-            // are only printed, and nothing is shown to the user.
+            // Both branches parse the body read in doInBackground as JSON and discard the object;
+            // parse errors are only printed, and nothing is shown to the user.
             if (!response.isSuccessful()) {
                 try {
-                    JSONObject jsn = new JSONObject(response.body().string());
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    JSONObject jsn = new JSONObject(getResult);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    JSONObject jsn = new JSONObject(response.body().string());
+                    JSONObject jsn = new JSONObject(getResult);
                 } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
