@@ -1,6 +1,7 @@
 package com.pelneno.UChatPay.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,7 +117,7 @@ public class ViewDetailsTest {
 
     @Test
     public void aReportWithTextAndNoPictureIsSent() throws Exception {
-        String body = report("He keeps sending me spam");
+        String body = report(200, "He keeps sending me spam");
         assertNotNull("the report was posted", body);
         assertTrue(body.contains("He keeps sending me spam"));
     }
@@ -130,19 +131,31 @@ public class ViewDetailsTest {
             Files.write(picture.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) i});
             pictures[i] = Uri.fromFile(picture);
         }
-        String body = report("Screenshots of his messages", pictures);
+        String body = report(200, "Screenshots of his messages", pictures);
         assertNotNull("the report was posted", body);
         assertEquals(3, body.split("name=\"screenshot\"", -1).length - 1);
     }
 
-    /** Reports bob through his details' Others, with that text and those pictures picked; returns what the app posted. */
-    private static String report(String text, Uri... pictures) throws Exception {
+    @Test
+    public void aReportTheServerTurnsDownIsNotShownAsSent() throws Exception {
+        assertNotNull("the report was posted", report(500, "He keeps sending me spam"));
+        Activity screen = BaseActivityChat.getActiveContext();
+        for (int i = 0; i < 100 && !ShadowDialog.getLatestDialog().isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("the failure is shown", ShadowDialog.getLatestDialog().isShowing());
+        assertFalse("the report screen stays open", screen.isFinishing());
+    }
+
+    /** Reports bob through his details' Others, with that text and those pictures picked, the report address answering with that status; returns what the app posted. */
+    private static String report(int answer, String text, Uri... pictures) throws Exception {
         // the report address, here a recorder of what the app posts to it
         BlockingQueue<String> posted = new LinkedBlockingQueue<>();
         HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         recorder.createContext("/", exchange -> {
             posted.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            exchange.sendResponseHeaders(200, -1);
+            exchange.sendResponseHeaders(answer, -1);
             exchange.close();
         });
         recorder.start();

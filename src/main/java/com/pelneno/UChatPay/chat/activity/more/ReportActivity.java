@@ -81,11 +81,9 @@ public class ReportActivity extends BaseActivityChat {
 
                 } else{
                     if (BaseActivityChat.intenetConnectionOn) {
-                        // The task is only started here; the success toast and finish() run right
-                        // away, before the upload completes and whatever its outcome.
+                        // The task is only started here; the success toast and finish() run in its
+                        // onPostExecute, once the server has accepted the report.
                         new ReportSendAsyntask().execute(reportMessage.getText().toString());
-                        Toast.makeText(ReportActivity.this,"Report successfully",Toast.LENGTH_SHORT).show();
-                        finish();
                     }else{
                         nointernetConnection();
                     }
@@ -380,23 +378,28 @@ public class ReportActivity extends BaseActivityChat {
         protected void onPostExecute(String result) {
             // the request may have failed before a response was received
             if (response == null) {
+                failed("");
                 super.onPostExecute(result);
                 return;
             }
             // Both branches parse the body read in doInBackground as JSON and discard the object;
-            // parse errors are only printed, and nothing is shown to the user.
+            // parse errors are only printed. A refused report shows the failure dialog and keeps
+            // the screen open; an accepted one shows the success toast and closes it.
             if (!response.isSuccessful()) {
                 try {
                     JSONObject jsn = new JSONObject(getResult);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                failed("");
             } else {
                 try {
                     JSONObject jsn = new JSONObject(getResult);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                Toast.makeText(ReportActivity.this,"Report successfully",Toast.LENGTH_SHORT).show();
+                finish();
             }
             super.onPostExecute(result);
         }
