@@ -394,6 +394,11 @@ public class ProfileNew extends BaseActivityChat {
             // One file name per user, so each new picture overwrites the previous one.
             fileF = new File(profileDIR, userID.toString() + ".jpg");
             String files = moveFile(path, fileF, "");
+            // A failed copy leaves no new picture at that path, so nothing is uploaded.
+            if (files == null) {
+                failed("The picture could not be saved. Please try again.");
+                return;
+            }
 
             String profileDate = timeUTC();
 
@@ -415,9 +420,8 @@ public class ProfileNew extends BaseActivityChat {
     }
 
     /**
-     * Moves by copying and then deleting the source. The target path is returned in every case,
-     * including when opening, copying or deleting throws, so the result does not tell the caller
-     * whether the copy happened.
+     * Moves by copying and then deleting the source. The target path is returned once the copy
+     * is written, whether or not the source could be deleted; null when opening or copying throws.
      */
     private String moveFile(String inputPath, File file, String inputFile) {
 
@@ -448,6 +452,7 @@ public class ProfileNew extends BaseActivityChat {
 
         } catch (Exception fnfe1) {
             fnfe1.getMessage();
+            return null;
         } finally {
             try {
                 if (in != null) in.close();
