@@ -5839,14 +5839,14 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
                 File ImageFolder = new File(folder, "Image");
                 ImageFolder.mkdir();
                 File ChatImageFile = new File(ImageFolder, imgName);
-                // A "save_camera" value of "1" for the sender first copies the stream to the same
-                // image file. The copy below then reads what remains of the stream.
+                // A "save_camera" value of "1" for the sender first copies the stream to a file of
+                // the same name in the storage root. The copy below then reads that file.
                 String checkType = dBContact.getParticularData(params[0], "save_camera");
                 if (checkType.equals("1")) {
 
                     try {
                         File SD = new File(extStorageDirectory, imgName);
-                        FileOutputStream f = new FileOutputStream(ChatImageFile);
+                        FileOutputStream f = new FileOutputStream(SD);
                         byte data[] = new byte[1024];
                         int count1;
                         while ((count1 = is.read(data)) != -1) {
@@ -5854,6 +5854,8 @@ public class ChatroomActivityChat extends BaseActivityChat implements Utility.Ge
                         }
 
                         f.close();
+                        is.close();
+                        is = new BufferedInputStream(new FileInputStream(SD), 10240);
 
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -15,10 +15,13 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.pelneno.UChatPay.chat.activity.forward.WhatsappCameraActivity;
 import com.pelneno.UChatPay.chat.activity.more.UChatPhotoEditorActivity;
+import com.pelneno.UChatPay.upay.utility.AppConfig;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import android.app.Application;
 import android.content.Intent;
@@ -39,6 +42,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /** A photo taken from the chat's camera button opens the photo editor; with a caption added it is uploaded and the other user is told. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +116,31 @@ public class PhotoEditSendTest {
         assertEquals(BaseActivityChat.imageTypeDownload, got.getString("type"));
         assertEquals("Our table", new JSONObject(got.getString("body")).getString("comment"));
         assertEquals(BaseActivityChat.imageTypeDownload, BaseActivityChat.dBChatroom.getParticularData(got.getString("msgID"), "type"));
+    }
+
+    /** With "Save to camera roll" on in bob's details, a photo bob sends comes down whole and shows in the chat. */
+    @Test
+    public void aPhotoFromAContactSavedToTheCameraRollArrivesWhole() throws Exception {
+        ChatroomActivityChat chat = openChat(app, "boblim");
+        chat.findViewById(R.id.centerTitle).performClick();
+        ViewDetails details = Robolectric.buildActivity(ViewDetails.class, started(ViewDetails.class)).setup().get();
+        ((Switch) details.findViewById(R.id.sw_save_to_camera)).setChecked(true);
+
+        // bob's phone uploads a photo for alice, as his chat does
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(30, 90, 160));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String id = "m-" + System.nanoTime();
+        RequestBody form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("id", "boblim")
+                .addFormDataPart("pw", "secret123").addFormDataPart("msgID", id).addFormDataPart("type", BaseActivityChat.imageTypeDownload)
+                .addFormDataPart("friends", new JSONObject().put("alicetan", "").toString())
+                .addFormDataPart("file", "lunch.jpg", RequestBody.create(jpeg.toByteArray(), MediaType.get("image/jpeg"))).build();
+        new OkHttpClient().newCall(new Request.Builder().url(AppConfig.Companion.getRestApiAddress() + "/upload/file").post(form).build()).execute().close();
+
+        waitFor(() -> BaseActivityChat.imageTypeDownload.equals(BaseActivityChat.dBChatroom.getParticularData(id, "type")));
+        File image = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_folder_name) + "/Image/sent" + id);
+        assertEquals(jpeg.size(), image.length());
     }
 
     private Intent startedAfter(Class<?> screen) {
