@@ -847,18 +847,17 @@ public class UPayTransfer extends BaseActivityChat {
             chatroomAdapter.notifyDataSetChanged();
             cleanSystemGarbage();
             WebSocket.sendMessage(body, pchatID, timestamp, message_type, pchatPrivate);
-
-            transferDoneJSON = getResult;
-            Intent intent = new Intent(this, TransferDone.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-
-            checkTransfer = "SUCCESS";
-
-            finish();
-
         } catch (Exception e) {
         }
+
+        transferDoneJSON = getResult;
+        Intent intent = new Intent(this, TransferDone.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+
+        checkTransfer = "SUCCESS";
+
+        finish();
     }
 
     protected void transfer2failed(String message) {
