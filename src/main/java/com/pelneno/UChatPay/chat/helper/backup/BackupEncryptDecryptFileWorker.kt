@@ -48,7 +48,7 @@ class BackupEncryptDecryptFileWorker {
         }
     }
 
-    fun decrypt(inputPath: String, outputPath: String, publicKey: String, privateKey: String) {
+    fun decrypt(inputPath: String, outputPath: String, publicKey: String, privateKey: String): Boolean {
         var fis: FileInputStream? = null
         var fos: FileOutputStream? = null
         try {
@@ -67,8 +67,10 @@ class BackupEncryptDecryptFileWorker {
             while (inputStream.read(buffer).also { bytesRead = it } != -1) {
                 fos.write(buffer, 0, bytesRead)
             }
+            return true
         } catch (e: Exception) {
             Log.d("restorefileworker", "decrypt fail :: ${e.message}")
+            return false
         } finally {
             fis?.close()
             fos?.close()
