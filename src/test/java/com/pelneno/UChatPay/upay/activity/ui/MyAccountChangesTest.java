@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -21,6 +23,7 @@ import com.pelneno.UChatPay.chat.database.DBOthers;
 import com.pelneno.UChatPay.upay.WalletScreens;
 import com.pelneno.UChatPay.upay.activity.intro.BaseActivity;
 import com.pelneno.UChatPay.upay.activity.ui.homescreen.HomeScreenActivityViewNew;
+import com.pelneno.UChatPay.upay.fragment.myaccount.settings.comm_channel.CommunicationChannelActivity;
 import com.pelneno.UChatPay.upay.utility.AppConstants;
 import com.pelneno.UChatPay.upay.utility.Utility;
 
@@ -164,6 +167,16 @@ public class MyAccountChangesTest {
         assertTrue(WalletScreens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals("Account settings changed successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, WalletScreens.account().getInt("notification"));
+    }
+
+    /** The settings' communication preferences ask whether to leave: leaving closes the screen. */
+    @Test
+    public void leavesCommunicationPreferences() {
+        CommunicationChannelActivity screen = WalletScreens.start(CommunicationChannelActivity.class, new Intent(app, CommunicationChannelActivity.class));
+        screen.findViewById(R.id.imageView3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("ActionBottomDialogFragment.TAG")).getView().findViewById(R.id.constraintLayout25).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     /** The wallet's account menu: PostMainActivity with my_account_fragment, as the home screen's profile picture opens it. */
