@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -169,14 +170,16 @@ public class MyAccountChangesTest {
         assertEquals(0, WalletScreens.account().getInt("notification"));
     }
 
-    /** The settings' communication preferences ask whether to leave: leaving closes the screen. */
+    /** The settings' communication preferences ask whether to leave and the phone is turned: leaving closes the screen. */
     @Test
-    public void leavesCommunicationPreferences() {
-        CommunicationChannelActivity screen = WalletScreens.start(CommunicationChannelActivity.class, new Intent(app, CommunicationChannelActivity.class));
-        screen.findViewById(R.id.imageView3).performClick();
+    public void leavesCommunicationPreferencesAfterThePhoneIsTurned() {
+        ActivityController<CommunicationChannelActivity> screen = WalletScreens.startKeeping(CommunicationChannelActivity.class, new Intent(app, CommunicationChannelActivity.class));
+        screen.get().findViewById(R.id.imageView3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("ActionBottomDialogFragment.TAG")).getView().findViewById(R.id.constraintLayout25).performClick();
-        assertTrue(screen.isFinishing());
+        CommunicationChannelActivity turned = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("ActionBottomDialogFragment.TAG")).getView().findViewById(R.id.constraintLayout25).performClick();
+        assertTrue(turned.isFinishing());
     }
 
     /** The wallet's account menu: PostMainActivity with my_account_fragment, as the home screen's profile picture opens it. */

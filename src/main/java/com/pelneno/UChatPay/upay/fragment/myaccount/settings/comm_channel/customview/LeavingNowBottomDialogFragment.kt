@@ -16,8 +16,8 @@ class LeavingNowBottomDialogFragment : BottomSheetDialogFragment(), View.OnClick
 
 
     /**
-     * These are shared by every instance. Each newInstance call replaces them, and a fragment used
-     * before newInstance has run throws on access.
+     * These are shared by every instance. Each newInstance call replaces them, and onAttach sets the
+     * listener again to the host activity, so a sheet the system restores reports to the live screen.
      */
     companion object {
         lateinit var onClickLeavingNowButton:OnClickLeavingNowButton
@@ -53,7 +53,7 @@ class LeavingNowBottomDialogFragment : BottomSheetDialogFragment(), View.OnClick
     }
 
     override fun onAttach(context: Context) {
-
+        onClickLeavingNowButton = context as OnClickLeavingNowButton
         super.onAttach(context)
     }
 
