@@ -124,9 +124,7 @@ class OnlineShoppingWebViewFragment : Fragment(), AdvancedWebView.Listener, GetC
     override fun onPageStarted(url: String?, favicon: Bitmap?) {}
 
     override fun onPageFinished(url: String?) {
-        if (url == url_to_load) {
-            hideLoader()
-        }
+        hideLoader()
     }
 
     override fun onPageError(errorCode: Int, description: String?, failingUrl: String?) {

@@ -2,12 +2,14 @@ package com.pelneno.UChatPay.upay.fragment.online_shopping;
 
 import static com.pelneno.UChatPay.upay.WalletScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -64,11 +66,7 @@ public class OnlineShoppingListingFragmentTest {
     @Test
     public void aShopPageNamingThePaymentHostOpensInTheShop() throws Exception {
         MainOnlineShoppingActivity activity = openShopList();
-        View root = activity.getWindow().getDecorView();
-        ((RecyclerView) activity.findViewById(R.id.rv_online_shopping)).findContainingItemView(findText(root, "Gadget Hub")).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView web = ((OnlineShoppingWebViewFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(AppConstants.Companion.getONLINE_SHOPPING_INDIVIDUAL())).getWv_online_shopping();
+        WebView web = openGadgetHub(activity);
 
         // the shop's own payment page, which mentions the payment-link host, opens as a page
         String page = "https://shop.example/gadgethub/payment?via=pay-links.example";
@@ -81,6 +79,26 @@ public class OnlineShoppingListingFragmentTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://pay-links.example/#Intent;scheme=https;S.browser_fallback_url=" + Uri.encode(order) + ";end");
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ActionBottomDialogFragment.TAG"));
+    }
+
+    /** The shop's address redirects to another page: once that page has loaded, the wait indicator is gone. */
+    @Test
+    public void loaderGoesWhenARedirectedShopPageHasLoaded() throws Exception {
+        MainOnlineShoppingActivity activity = openShopList();
+        WebView web = openGadgetHub(activity);
+        Dialog loader = ShadowDialog.getLatestDialog();
+        assertTrue(loader.isShowing());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://shop.example/gadgethub/home");
+        assertFalse(loader.isShowing());
+    }
+
+    // the Gadget Hub shop opened from the list: its web view
+    private static WebView openGadgetHub(MainOnlineShoppingActivity activity) {
+        View root = activity.getWindow().getDecorView();
+        ((RecyclerView) activity.findViewById(R.id.rv_online_shopping)).findContainingItemView(findText(root, "Gadget Hub")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((OnlineShoppingWebViewFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(AppConstants.Companion.getONLINE_SHOPPING_INDIVIDUAL())).getWv_online_shopping();
     }
 
     // alice signed in, the web shops listed
