@@ -179,8 +179,9 @@ class TransferRewardHariRayaFragmentView : Fragment(), View.OnClickListener {
             }
 
             override fun onAnimationEnd(p0: Animation?) {
-                // Always passes 1, so the RM prize branch of the dialog is the one used here.
-                successMessageWhenWin(1)
+                // A coin prize, whose slot onPostExecute set in index, shows the coin message; a cash
+                // prize (index left at 0) the RM prize branch of the dialog.
+                if (index == 0) successMessageWhenWin(1) else coinsCongratulationsMessage("$mAmount Gold Coin")
                 // activity!! throws if the fragment is detached by the time the animation ends.
                 spinAndWheelTransferSentNotificationViewModel.callSentNotificationAPI(activity!!, uuid4, uchat_id, this, ServiceCallBack.API_SPIN_WIN_SENT_NOTIFICATION)
             }
