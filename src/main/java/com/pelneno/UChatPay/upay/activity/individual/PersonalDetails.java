@@ -1030,9 +1030,12 @@ public class PersonalDetails extends BaseActivity {
                         failedAlert(BaseActivity.getActivecontext(), message, getResult);
                     }
                 } catch (Exception e) {
-                    // An unreadable envelope is treated as success and still advances to the next
-                    // step.
-                    success(getResult);
+                    // a JSON reply without an "error" key is a success; a reply that is not JSON is not
+                    if (isJsonObject(getResult)) {
+                        success(getResult);
+                    } else {
+                        nointernetConnection();
+                    }
                 }
             } else {
                 nointernetConnection();
