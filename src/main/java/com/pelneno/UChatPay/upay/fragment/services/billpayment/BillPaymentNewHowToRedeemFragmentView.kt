@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.pelneno.UChatPay.BaseParentActivity
 import com.pelneno.UChatPay.R
 import com.pelneno.UChatPay.chat.Models.PhoneContactModel
@@ -69,8 +70,8 @@ class BillPaymentNewHowToRedeemFragmentView : Fragment(), View.OnClickListener, 
             R.layout.fragment_idd_payment_how_to_redeem_view,
             container, false
         )
-        checkAccountNumberViewModel = CheckAccountNumberViewModel()
-        makePaymentBillViewModel = MakePaymentBillViewModel()
+        checkAccountNumberViewModel = ViewModelProvider(this).get(CheckAccountNumberViewModel::class.java)
+        makePaymentBillViewModel = ViewModelProvider(this).get(MakePaymentBillViewModel::class.java)
         initView()
         return mView
     }

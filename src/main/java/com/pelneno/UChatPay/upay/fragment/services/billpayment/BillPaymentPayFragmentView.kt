@@ -19,6 +19,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toDrawable
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 
 import com.pelneno.UChatPay.BaseParentActivity
 import com.pelneno.UChatPay.R
@@ -72,8 +73,8 @@ class BillPaymentPayFragmentView : Fragment(),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mView = inflater.inflate(R.layout.fragment_bill_payment_pay_view, container, false)
-        checkAccountNumberViewModel = CheckAccountNumberViewModel()
-        makePaymentBillViewModel = MakePaymentBillViewModel()
+        checkAccountNumberViewModel = ViewModelProvider(this).get(CheckAccountNumberViewModel::class.java)
+        makePaymentBillViewModel = ViewModelProvider(this).get(MakePaymentBillViewModel::class.java)
         initView()
         addFocusChange()
         addTextWatcher()

@@ -16,6 +16,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -88,8 +89,8 @@ class BillPaymentPayNewFragmentView : Fragment(), ServiceCallBack,
 
         mView = inflater.inflate(R.layout.fragment_bill_payment_pay_new_view, container, false)
 
-        checkAccountNumberViewModel = CheckAccountNumberViewModel()
-        makePaymentBillViewModel = MakePaymentBillViewModel()
+        checkAccountNumberViewModel = ViewModelProvider(this).get(CheckAccountNumberViewModel::class.java)
+        makePaymentBillViewModel = ViewModelProvider(this).get(MakePaymentBillViewModel::class.java)
 
         initView()
         return mView

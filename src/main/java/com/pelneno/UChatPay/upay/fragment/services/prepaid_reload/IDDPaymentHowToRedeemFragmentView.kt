@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 
 import com.pelneno.UChatPay.BaseParentActivity
 import com.pelneno.UChatPay.R
@@ -86,8 +87,8 @@ class IDDPaymentHowToRedeemFragmentView : androidx.fragment.app.Fragment(), View
     private fun initObject(){
 
 
-        checkAccountNumberViewModel = CheckAccountNumberViewModel()
-        makePaymentBillViewModel = MakePaymentBillViewModel()
+        checkAccountNumberViewModel = ViewModelProvider(this).get(CheckAccountNumberViewModel::class.java)
+        makePaymentBillViewModel = ViewModelProvider(this).get(MakePaymentBillViewModel::class.java)
 
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -64,8 +65,8 @@ class IDDPaymentPayFragmentView : Fragment(), PrepaidReloadAmountListAdapter.OnS
         savedInstanceState: Bundle?
     ): View? {
         mView = inflater.inflate(R.layout.fragment_idd_payment_pay_view, container, false)
-        checkAccountNumberViewModel = CheckAccountNumberViewModel()
-        makePaymentBillViewModel = MakePaymentBillViewModel()
+        checkAccountNumberViewModel = ViewModelProvider(this).get(CheckAccountNumberViewModel::class.java)
+        makePaymentBillViewModel = ViewModelProvider(this).get(MakePaymentBillViewModel::class.java)
         initView()
         return mView
     }

@@ -22,6 +22,7 @@ import org.json.JSONObject
 import retrofit2.adapter.rxjava.HttpException
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -34,6 +35,7 @@ class MakePaymentBillViewModel : ViewModel() {
     lateinit var mActivity: Activity
     lateinit var serviceCallBack: ServiceCallBack
     private var serviceAPI: Int = 0
+    private var subscription: Subscription? = null
 
     fun callMakePaymentBillsWebservice(
         activity: Activity,
@@ -58,7 +60,7 @@ class MakePaymentBillViewModel : ViewModel() {
             val apiService = ApiClient.getApiClient().create(ApiInterface::class.java)
             // Results are observed on the main thread because every handler below shows or
             // dismisses dialogs.
-            apiService.callMakePaymentAPI("Bearer " + access_token, "application/json", makePaymentBillsRequestModel)
+            subscription = apiService.callMakePaymentAPI("Bearer " + access_token, "application/json", makePaymentBillsRequestModel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseBody> {
@@ -187,6 +189,11 @@ class MakePaymentBillViewModel : ViewModel() {
         }
 
 
+    }
+
+    override fun onCleared() {
+        subscription?.unsubscribe()
+        super.onCleared()
     }
 
     protected fun success1(result: String) {
