@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 
 import com.earthling.atminput.ATMEditText
 import com.google.android.material.textfield.TextInputEditText
@@ -84,7 +85,7 @@ class CharityPayMerchantFragmentView : Fragment() ,
 override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         mView = inflater.inflate(R.layout.fragment_charity_pay_merchant_view_new, container, false)
-        makeCharityPaymentViewModel = MakeCharityPaymentViewModel()
+        makeCharityPaymentViewModel = ViewModelProvider(this).get(MakeCharityPaymentViewModel::class.java)
         initView()
         addFocusChange()
         return mView

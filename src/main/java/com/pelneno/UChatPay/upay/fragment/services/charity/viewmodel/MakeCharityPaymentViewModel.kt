@@ -22,6 +22,7 @@ import org.json.JSONObject
 import retrofit2.adapter.rxjava.HttpException
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -34,6 +35,7 @@ class MakeCharityPaymentViewModel : ViewModel() {
     lateinit var serviceCallBack: ServiceCallBack
     private var serviceAPI: Int = 0
     private var getResult: String? = null
+    private var subscription: Subscription? = null
 
     fun callMakeCharityPaymentWebservice(
         activity: Activity,
@@ -70,7 +72,7 @@ class MakeCharityPaymentViewModel : ViewModel() {
 
             // Network work runs on the IO scheduler and results are delivered on the main thread,
             // because the handlers open dialogs.
-            requestCall.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            subscription = requestCall.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :
                     Observer<ResponseBody> {
                     // Set by onNext. If no body arrives it stays empty, and onCompleted shows the
@@ -187,6 +189,10 @@ class MakeCharityPaymentViewModel : ViewModel() {
         }
     }
 
+    override fun onCleared() {
+        subscription?.unsubscribe()
+        super.onCleared()
+    }
 
     /**
      * Delivers the raw reply and the serviceAPI tag the caller passed in.
