@@ -20,6 +20,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import retrofit2.adapter.rxjava.HttpException
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -32,6 +33,8 @@ class MoreInAppCategoriesViewModel : ViewModel() {
     lateinit var mActivity: Activity
     private var getResult: String? = null
     private var serviceAPI: Int = 0
+    private var categoriesSubscription: Subscription? = null
+    private var merchantsSubscription: Subscription? = null
 
     /**
      * Fetches the service categories and publishes them to apiResponseLiveData. Server errors go
@@ -51,7 +54,7 @@ class MoreInAppCategoriesViewModel : ViewModel() {
                 .callMoreInAppCategoriesAPI("api/get-services", "Bearer $passaccessToken","application/json" )
             // The network call runs on the io scheduler. Callbacks return to the main thread,
             // where LiveData.value may be set and dialogs shown.
-            call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            categoriesSubscription = call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseBody> {
                     var checkMerchanrCodeResponseModel = ""
                     override fun onCompleted() {
@@ -281,7 +284,7 @@ class MoreInAppCategoriesViewModel : ViewModel() {
             val passaccessToken: String? = PrefManager.getPassaccessToken()
             val call = ApiClient.getApiClient().create(ApiInterface::class.java)
                 .callShoppingListAPI("/api/online-merchants?category=${merchantModel.id}", "Bearer $passaccessToken","application/json" )
-            call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            merchantsSubscription = call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseBody> {
                     var checkMerchanrCodeResponseModel = ""
                     override fun onCompleted() {
@@ -428,6 +431,12 @@ class MoreInAppCategoriesViewModel : ViewModel() {
 
         _apiResponseOnlineMerchantLiveData.value=comModel
 
+    }
+
+    override fun onCleared() {
+        categoriesSubscription?.unsubscribe()
+        merchantsSubscription?.unsubscribe()
+        super.onCleared()
     }
 
 
