@@ -119,10 +119,7 @@ public class ChatroomUpayTransferTest {
     }
 
     private ChatroomActivityChat openChat() {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatroomActivityChat.class)
-                .putExtra(BaseActivityChat.uChatID_name, "boblim")
-                .putExtra(BaseActivityChat.privateFriends, BaseActivityChat.privateFriends);
-        ChatroomActivityChat chat = Robolectric.buildActivity(ChatroomActivityChat.class, open).setup().get();
+        ChatroomActivityChat chat = ChatScreens.openChat(RuntimeEnvironment.getApplication(), "boblim");
         chat.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         return chat;

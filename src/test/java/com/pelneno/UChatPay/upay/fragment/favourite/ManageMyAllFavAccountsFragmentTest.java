@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowBuild;
 @RunWith(RobolectricTestRunner.class)
 public class ManageMyAllFavAccountsFragmentTest {
 
+    /** The tag of the dialog that asks to confirm a removal. */
+    private static final String REMOVE_DIALOG = com.pelneno.UChatPay.upay.fragment.services.billpayment.customdialogs.CustomBottomDialogFragment.Companion.getTAG();
+
     @Test
     public void listsAndRemovesFavouriteBillAccount() throws Exception {
         ShadowBuild.setTags("release-keys");
@@ -36,13 +39,7 @@ public class ManageMyAllFavAccountsFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         signIn(app, "boblim");
         // bob paid his water bill earlier and kept the account as a favourite
-        JSONObject paid = new JSONObject(call("/api/partner/billing/pay", "merchant=AIRSEL&account_number=3300112233&amount=5", BaseActivity.passAccessToken));
-        String txn = paid.getJSONObject("data").getJSONObject("transaction").getString("id");
-        call("/api/favorite/create", "id=" + txn, BaseActivity.passAccessToken);
-
-        BillPaymentBaseActivity activity = start(BillPaymentBaseActivity.class, new Intent(app, BillPaymentBaseActivity.class));
-        activity.findViewById(R.id.img_home).performClick(); // the header's manage-favourites icon
-        shadowOf(Looper.getMainLooper()).idle();
+        BillPaymentBaseActivity activity = manageFavouritesOf(app, "merchant=AIRSEL&account_number=3300112233");
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ManageMyAllFavAccountsFragment);
         View list = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         assertTrue(waitFor(() -> findText(list, "3300112233") != null));
@@ -51,9 +48,7 @@ public class ManageMyAllFavAccountsFragmentTest {
         RecyclerView categories = list.findViewById(R.id.rv_fav_account);
         categories.findContainingItemView(findText(list, "Water")).findViewById(R.id.iv_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment)
-                activity.getSupportFragmentManager().findFragmentByTag(com.pelneno.UChatPay.upay.fragment.services.billpayment.customdialogs.CustomBottomDialogFragment.Companion.getTAG());
-        confirm.getDialog().findViewById(R.id.btn_confirm).performClick(); // "Remove"
+        tapRemove(activity);
         assertTrue(waitFor(() -> findText(list, "Water") == null && findText(list, "3300112233") == null));
         assertFalse(call("/api/favorite/bill_payment/all", null, BaseActivity.passAccessToken).contains("3300112233")); // gone on the server too
     }
@@ -73,9 +68,7 @@ public class ManageMyAllFavAccountsFragmentTest {
 
         manage.onSwipedAccounts(0, 0); // what a left swipe on the first electricity account reports
         shadowOf(Looper.getMainLooper()).idle();
-        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment)
-                activity.getSupportFragmentManager().findFragmentByTag(com.pelneno.UChatPay.upay.fragment.services.billpayment.customdialogs.CustomBottomDialogFragment.Companion.getTAG());
-        confirm.getDialog().findViewById(R.id.btn_confirm).performClick(); // "Remove"
+        tapRemove(activity);
         assertTrue(waitFor(() -> findText(list, "220011223344") == null));
         assertNotNull(findText(list, "220044556677"));
         assertNotNull(findText(list, "3300778899"));
@@ -134,8 +127,12 @@ public class ManageMyAllFavAccountsFragmentTest {
             window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 10, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
         }
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 0, y, 0));
-        String tag = com.pelneno.UChatPay.upay.fragment.services.billpayment.customdialogs.CustomBottomDialogFragment.Companion.getTAG();
-        assertTrue(account, waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null));
-        ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(R.id.btn_confirm).performClick(); // "Remove"
+        assertTrue(account, waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(REMOVE_DIALOG) != null));
+        tapRemove(activity);
+    }
+
+    /** The user taps "Remove" in the confirm dialog that a delete or a swipe opened. */
+    private static void tapRemove(BillPaymentBaseActivity activity) {
+        ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(REMOVE_DIALOG)).getDialog().findViewById(R.id.btn_confirm).performClick();
     }
 }
